@@ -1,0 +1,176 @@
+package io.aida.plato.activities.agenda;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import io.aida.plato.activities.base.StarterFragment;
+import io.aida.plato.activities.posts.PostEvent;
+import io.aida.plato.util.json.JsonParser;
+import io.aida.plato.util.recycler.RecyclerUtils;
+import io.aida.plato.model.EventList;
+import io.aida.plato.model.LocationList;
+import io.aida.plato.model.Rsvp2;
+import io.aida.plato.model.Session2;
+import io.aida.plato.model.SessionData;
+import io.aida.plato.model.TagList2;
+import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
+import io.aida.plato.repository2.ActivityBoundCallback;
+import io.aida.plato.repository2.SessionRepository;
+import io.aida.plato.repository2.SessionRsvpRepository;
+import io.aida.plato.util.Action;
+import io.aida.plato.util.DateUtils;
+import io.aida.plato.util.LoginGuard;
+
+import java.util.Date;
+
+/**
+ * Displays a list of sessions for the the given date
+ */
+public class SessionsFragment extends StarterFragment {
+    /**
+     * The date of the sessions
+     */
+    private Date date;
+    private LinearLayoutManager layoutManager;
+    private RecyclerView recyclerView;
+    private String featureId7;
+    private SessionRepository sessionLoader;
+    private EventList<Session2> sessions;
+    private View loadingContainer;
+    private SessionsAdapter adapter;
+    private boolean showMySessions = false;
+    private TagList2 selectedTracks = new TagList2();
+    private LocationList selectedLocations = new LocationList();
+    private String searchText = "";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
+        featureId7 = bundle.getString("feature_id");
+        String dateString = bundle.getString("date");
+        if (dateString != null) {
+            date = DateUtils.parseIsoDateTime(dateString);
+        }
+        showMySessions = bundle.getBoolean("my_sessions", false);
+        sessionLoader = new SessionRepository(getActivity(), featureId7, level);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        de.a.a.c_2.a().a(this);
+    }
+
+    public void onEvent(SessionFilterSelection selection) {
+        this.selectedTracks = selection.tracks;
+        this.selectedLocations = selection.locations;
+        refreshAdapter();
+    }
+
+
+    public void onEvent(PostEvent postEvent){
+        if (postEvent.type.equals("Session")){
+            final Session2 session = new Session2(JsonParser.parse(postEvent.data));
+            if (adapter!= null) {
+                adapter.updateSession(session);
+            }
+        }
+    }
+
+    public void onEvent(Label label){
+        this.searchText = label.value;
+        refreshAdapter();
+    }
+
+    @Override
+    public void onDestroyView() {
+        de.a.a.c_2.a().b(this);
+        super.onDestroyView();
+    }
+
+    /**
+     * Configure the layout after loading is completed
+     */
+    @Override
+    public void onProgressHidden() {
+        RecyclerUtils.configure(adapter, layoutManager);
+    }
+
+
+    @Override
+    public void setupViews() {
+        recyclerView = (RecyclerView) getView().findViewById(R.id.list);
+        loadingContainer = getView().findViewById(R.id.loading_container);
+        loadingContainer.setVisibility(View.GONE);
+        RecyclerUtils.configure(recyclerView);
+    }
+
+    @Override
+    public void setupData() {
+    }
+
+    private void loadSessions() {
+        sessionLoader.loadAsync(new ActivityBoundCallback<SessionData>(this) {
+            @Override
+            public void onResult(boolean success, SessionData result) {
+                sessions = result;
+                layoutManager = new LinearLayoutManager(getActivity());
+
+                if (date != null) {
+                    sessions = sessions.filterByDate(date);
+                }
+
+                LoginGuard.runIfLoggedIn(getActivity(), level, new Action() {
+                    @Override
+                    public void execute() {
+                        if (showMySessions){
+                            SessionRsvpRepository sessionRsvpLoader = new SessionRsvpRepository(getActivity(), featureId7, level);
+                            SessionData filtered = new SessionData();
+                            for (Session2 session : sessions) {
+                                Rsvp2 rsvp = sessionRsvpLoader.getRsvp(session.getIdentity());
+                                if (rsvp != null && rsvp.isGoing()) {
+                                    filtered.add(session);
+                                }
+                            }
+                            sessions = filtered;
+                        }
+                    }
+                });
+
+                adapter = new SessionsAdapter(getActivity(), sessions, level, featureId7);
+                recyclerView.setLayoutManager(layoutManager);
+                recyclerView.setHasFixedSize(true);
+                recyclerView.setAdapter(newAdapter(adapter));
+                adapter.updateFilters(selectedTracks, selectedLocations, searchText);
+                hideProgress();
+            }
+        });
+    }
+
+
+
+    @Override
+    public void refresh() {
+        palette.applyGradient(getView());
+    }
+
+    public void refreshAdapter(){
+        if (adapter != null){
+            adapter.updateFilters(selectedTracks, selectedLocations, searchText);
+        }
+    }
+
+    @Override
+    protected void bindContent() {
+        loadSessions();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.sessions;
+    }
+
+}

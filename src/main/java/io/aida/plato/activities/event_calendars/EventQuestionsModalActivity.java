@@ -1,0 +1,77 @@
+package io.aida.plato.activities.event_calendars;
+
+import android.os.Bundle;
+import android.support.v4.app.t;
+
+import io.aida.plato.activities.base.StarterFragment;
+import io.aida.plato.activities.navigation.ModalActivity;
+import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
+
+public class EventQuestionsModalActivity extends ModalActivity {
+    private Bundle extras;
+    private StarterFragment fragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        extras = getIntent().getExtras();
+
+        t fragmentManager = getSupportFragmentManager().a();
+        fragment = createFragment();
+        fragmentManager.b(R.id.fragment_container, fragment).c();
+
+        initialize();
+    }
+
+    private StarterFragment createFragment() {
+        StarterFragment fragment = new EventQuestionsFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("level", level);
+        args.putString("event", extras.getString("event"));
+        args.putString("feature_id", extras.getString("feature_id"));
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void setupViews() {
+
+    }
+
+    @Override
+    public void setupData() {
+
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        fragment.load();
+    }
+
+    @Override
+    protected void close() {
+        finish();
+        overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.feature_modal;
+    }
+
+    @Override
+    protected String getHeaderTitle() {
+        return extras.getString("title");
+    }
+
+    @Override
+    protected void onActionClick() {
+        performAction();
+    }
+}

@@ -1,0 +1,86 @@
+package io.aida.plato.activities.marketplace;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import io.aida.plato.activities.base.StarterFragment;
+import io.aida.plato.activities.navigation.ModalActivity;
+import io.aida.plato.model.Category;
+import io.aida.plato.app.R;
+import io.aida.plato.util.json.JsonParser;
+
+public class CategoryCompaniesModalActivity extends ModalActivity {
+
+    private StarterFragment fragment;
+    private Category category;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        this.category = new Category(JsonParser.parseObject(extras.getString("category")));
+
+        FragmentManager fm = getSupportFragmentManager();
+
+        FragmentTransaction transaction = fm.beginTransaction();
+        fragment = createFragment();
+        transaction.b(R.id.fragment_container, fragment).c();
+
+        hideActionButton();
+    }
+
+    private StarterFragment createFragment() {
+
+        StarterFragment fragment = new CategoryCompaniesFragment();
+
+        Bundle b = new Bundle();
+        b.putParcelable("level", level);
+        b.putString("category", category.toString());
+        fragment.setArguments(b);
+        return fragment;
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        fragment.load();
+    }
+
+    @Override
+    protected String getHeaderTitle() {
+        return this.category.getName();
+    }
+
+    @Override
+    public void setupViews() {
+
+    }
+
+    @Override
+    public void setupData() {
+
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    protected void close() {
+        finish();
+        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+    }
+
+    @Override
+    protected void onActionClick() {
+        enableAction();
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.feature_modal;
+    }
+}

@@ -1,0 +1,87 @@
+package io.aida.plato.activities.marketplace;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import io.aida.plato.activities.base.StarterFragment;
+import io.aida.plato.activities.navigation.ModalActivity;
+import io.aida.plato.model.CompanyMessage;
+import io.aida.plato.app.R;
+import io.aida.plato.util.json.JsonParser;
+
+public class CompanyMessageModalActivity extends ModalActivity {
+
+    private StarterFragment fragment;
+
+    private CompanyMessage companyMessage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        this.companyMessage = new CompanyMessage(JsonParser.parseObject(this.extras.getString("company_message")));
+
+        FragmentManager fm = getSupportFragmentManager();
+
+        FragmentTransaction transaction = fm.beginTransaction();
+        this.fragment = createFragment();
+        transaction.b(R.id.fragment_container, this.fragment).c();
+
+        hideActionButton();
+    }
+
+    private StarterFragment createFragment() {
+
+        StarterFragment fragment = new CompanyMessageFragment();
+
+        Bundle b = new Bundle();
+        b.putParcelable("level", this.level);
+        b.putString("company_message", this.companyMessage.toString());
+        fragment.setArguments(b);
+        return fragment;
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.fragment.load();
+    }
+
+    @Override
+    protected String getHeaderTitle() {
+        return "Message";
+    }
+
+    @Override
+    public void setupViews() {
+
+    }
+
+    @Override
+    public void setupData() {
+
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    protected void close() {
+        finish();
+        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+    }
+
+    @Override
+    protected void onActionClick() {
+        enableAction();
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.feature_modal;
+    }
+}

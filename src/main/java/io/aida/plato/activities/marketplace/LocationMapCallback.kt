@@ -1,0 +1,19 @@
+package io.aida.plato.activities.marketplace
+
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.d_2
+
+internal class LocationMapCallback(private val latitude: Double?, private val longitude: Double?) : OnMapReadyCallback {
+    override fun onMapReady(map: GoogleMap) {
+        map.a(CameraUpdateFactory.newLatLng(LatLng(latitude!!, longitude!!)))
+        map.a(CameraUpdateFactory.a(16f))
+        val uiSettings = map.uiSettings
+        uiSettings.a(false)
+
+        val options = d_2()
+        map.a(options.a(LatLng(latitude, longitude)))
+    }
+}

@@ -1,0 +1,83 @@
+package io.aida.plato.activities.my_calendar;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import io.aida.plato.activities.base.StarterFragment;
+import io.aida.plato.activities.navigation.ModalActivity;
+import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
+
+public class MeetingsWithUserModalActivity extends ModalActivity {
+    private String slotRequests;
+    private String user;
+    private StarterFragment fragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+        this.user = intent.getStringExtra("user");
+        this.slotRequests = intent.getStringExtra("slot_requests");
+
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = supportFragmentManager.beginTransaction();
+        fragment = createFragment();
+        ft.b(R.id.fragment_container, fragment).c();
+        hideActionButton();
+    }
+
+    private StarterFragment createFragment() {
+        StarterFragment fragment = new UserProfileFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("level", level);
+        args.putString("user", user);
+        args.putString("slot_requests", slotRequests);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        fragment.load();
+    }
+
+    @Override
+    protected void close() {
+        finish();
+        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+    }
+
+    @Override
+    protected String getHeaderTitle() {
+        return "My Appointments";
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.feature_modal;
+    }
+
+    @Override
+    protected void onActionClick() {
+        enableAction();
+    }
+
+    @Override
+    public void setupViews() {
+
+    }
+
+    @Override
+    public void setupData() {
+
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+}

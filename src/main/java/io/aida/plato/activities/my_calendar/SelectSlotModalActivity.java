@@ -1,0 +1,78 @@
+package io.aida.plato.activities.my_calendar;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import io.aida.plato.activities.base.StarterFragment;
+import io.aida.plato.activities.navigation.ModalActivity;
+import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
+
+public class SelectSlotModalActivity extends ModalActivity {
+    private String user;
+    private StarterFragment fragment;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getIntent().getExtras();
+        this.user = arguments.getString("user");
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = supportFragmentManager.beginTransaction();
+        fragment = createFragment();
+        ft.b(R.id.fragment_container, fragment).c();
+        hideActionButton();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        fragment.load();
+    }
+
+    private StarterFragment createFragment() {
+        StarterFragment fragment = new SelectSlotsFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("level", level);
+        args.putString("user", user);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected void close() {
+        finish();
+        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+    }
+
+    @Override
+    protected String getHeaderTitle() {
+        return strings.getString("appointment.message.when");
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.feature_modal;
+    }
+
+    @Override
+    protected void onActionClick() {
+        enableAction();
+    }
+
+    @Override
+    public void setupViews() {
+
+    }
+
+    @Override
+    public void setupData() {
+
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+}

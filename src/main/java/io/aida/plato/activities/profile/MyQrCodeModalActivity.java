@@ -1,0 +1,66 @@
+package io.aida.plato.activities.profile;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import io.aida.plato.activities.base.StarterFragment;
+import io.aida.plato.activities.navigation.ModalActivity;
+import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
+
+public class MyQrCodeModalActivity extends ModalActivity {
+
+  private StarterFragment fragment;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    FragmentTransaction transaction = getSupportFragmentManager().a();
+    fragment = createFragment();
+    transaction.b(R.id.fragment_container, fragment).c();
+    hideActionButton();
+  }
+
+  private StarterFragment createFragment() {
+    StarterFragment fragment = new QrCodeFragment();
+    Bundle args = new Bundle();
+    args.putParcelable("level", this.level);
+    fragment.setArguments(args);
+    return fragment;
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    fragment.load();
+  }
+
+  @Override
+  protected void close() {
+    finish();
+    overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+  }
+
+  @Override
+  protected String getHeaderTitle() {
+    return strings.get("profile.labels.tickets");
+  }
+
+  @Override
+  protected void onActionClick() {
+    enableAction();
+  }
+
+  @Override
+  protected int getLayoutResId() {
+    return R.layout.feature_modal;
+  }
+
+  @Override
+  public void initViews() {}
+
+  @Override
+  public void initListeners() {}
+
+  @Override
+  public void applyTheme() {}
+}

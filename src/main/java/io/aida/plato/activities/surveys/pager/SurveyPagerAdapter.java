@@ -1,0 +1,54 @@
+package io.aida.plato.activities.surveys.pager;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.s;
+
+import io.aida.plato.OrganisationLevel;
+import io.aida.plato.activities.surveys.SurveyQuestionFragment;
+import io.aida.plato.model.Survey2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SurveyPagerAdapter extends s {
+
+    private final Survey2 survey;
+    private Map<Integer, SurveyQuestionFragment> fragments = new HashMap<>();
+    private OrganisationLevel level;
+    private String featureId;
+    private int count;
+
+    public SurveyPagerAdapter(FragmentManager fm, OrganisationLevel level, String featureId, Survey2 survey) {
+        super(fm);
+        this.level = level;
+        this.featureId = featureId;
+        this.survey = survey;
+        this.count = survey.getQuestionCount();
+    }
+
+    @Override
+    public int b() {
+        return this.count;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        SurveyQuestionFragment fragment = new SurveyQuestionFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("level", level);
+        args.putString("survey", this.survey.toString());
+        args.putString("question_id", this.survey.getQuestions().get(position).getId());
+        args.putString("feature_id", this.featureId);
+        args.putInt("position", position);
+        fragment.setArguments(args);
+        fragment.prepare();
+        this.fragments.put(position, fragment);
+        return fragment;
+    }
+
+    public SurveyQuestionFragment getFragment(int index) {
+        return this.fragments.get(index);
+    }
+}

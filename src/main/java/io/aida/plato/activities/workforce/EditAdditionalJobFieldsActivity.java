@@ -1,0 +1,89 @@
+package io.aida.plato.activities.workforce;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import io.aida.plato.activities.base.StarterFragment;
+import io.aida.plato.activities.navigation.ModalActivity;
+import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
+
+public class EditAdditionalJobFieldsActivity extends ModalActivity {
+
+    private Bundle extras;
+    private StarterFragment jobFragment;
+    private String title;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        extras = getIntent().getExtras();
+        title = extras.getString("title", "");
+        android.support.v4.app.t transaction = getSupportFragmentManager().a();
+        jobFragment = createFragment();
+        transaction.b(R.id.fragment_container, jobFragment).c();
+        hideActionButton();
+    }
+
+    private StarterFragment createFragment() {
+        StarterFragment fragment = new WorkforceJobFormFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("level", level);
+        args.putString("feature_id", extras.getString("feature_id"));
+        args.putString("job", extras.getString("job"));
+        args.putBoolean("is_customer", extras.getBoolean("is_customer", false));
+        args.putString("job_transition", extras.getString("job_transition"));
+        args.putBoolean("select_store",extras.getBoolean("select_store"));
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        jobFragment.load();
+    }
+
+
+    @Override
+    protected void close() {
+        finish();
+        overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+    }
+
+    @Override
+    protected String getHeaderTitle() {
+        return title;
+    }
+
+    @Override
+    protected void onActionClick() {
+        enableAction();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        jobFragment.onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void setupViews() {
+
+    }
+
+    @Override
+    public void setupData() {
+
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.feature_modal;
+    }
+
+}

@@ -1,0 +1,4 @@
+package io.aida.plato.activities.workforce;
+
+public class JobPlaceholder {
+}

@@ -1,0 +1,8 @@
+package io.aida.plato.activities.workforce
+
+import io.aida.plato.components.dialogpinners.SingleSpinner
+
+object SingleSpinnerSelectionListenerK : SingleSpinner.SingleSelectionListener {
+    override fun onItemSelected(i: Int) {
+    }
+}

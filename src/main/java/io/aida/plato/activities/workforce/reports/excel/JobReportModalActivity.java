@@ -1,0 +1,82 @@
+package io.aida.plato.activities.workforce.reports.excel;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import io.aida.plato.activities.base.StarterFragment;
+import io.aida.plato.activities.navigation.ModalActivity;
+import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
+
+public class JobReportModalActivity extends ModalActivity {
+
+    private StarterFragment fragment;
+    private Bundle extras;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        extras = getIntent().getExtras();
+
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+
+        fragment = createFragment();
+
+        fragmentTransaction.b(R.id.fragment_container, fragment).c();
+
+        hideActionButton();
+    }
+
+    private StarterFragment createFragment() {
+
+        StarterFragment fragment = new JobReportExcelFragment();
+
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("level", level);
+
+        arguments.putString("feature_id", extras.getString("feature_id"));
+        arguments.putString("job_report", extras.getString("job_report"));
+        arguments.putString("job_report_id", extras.getString("job_report_id"));
+
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        fragment.load();
+    }
+
+    @Override
+    protected void close() {
+        finish();
+        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+    }
+
+    @Override
+    protected void onActionClick() {
+        enableAction();
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.feature_modal;
+    }
+
+    @Override
+    protected String getHeaderTitle() {
+        return "Report";
+    }
+
+    @Override
+    public void bindViews() {}
+
+    @Override
+    public void bindData() {}
+
+    @Override
+    public void applyTheme() {}
+
+}

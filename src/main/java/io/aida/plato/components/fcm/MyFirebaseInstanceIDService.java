@@ -1,0 +1,23 @@
+package io.aida.plato.components.fcm;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
+    private static final String TAG = "MyFirebaseIIDService";
+
+
+    @Override
+    public void a() {
+        // The refreshed token is fetched but its value is kept out of the log
+        FirebaseInstanceId.a().d();
+        Log.d(TAG, "Refreshed token received");
+
+        Intent intent = new Intent(this, RegistrationIntentService.class);
+        RegistrationIntentService.enqueue(this, intent);
+    }
+
+}

@@ -1,0 +1,14 @@
+package io.aida.plato.components.feed;
+
+import java.util.Date;
+
+public interface ListItem {
+    public String getName();
+    public Date getDate();
+    public String getLocation();
+    public Date getUpdatedDate();
+    public String getId2();
+    public int getStatus();
+    public String getImageUrl();
+    public String getId();
+}

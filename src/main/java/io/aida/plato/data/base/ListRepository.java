@@ -1,0 +1,159 @@
+package io.aida.plato.data.base;
+
+import android.content.Context;
+
+import com.google.b.o;
+import com.google.b.q;
+
+import io.aida.plato.AppPreferences;
+import io.aida.plato.OrganisationLevel;
+import io.aida.plato.model.TrackedItem;
+import io.aida.plato.model.User;
+import io.aida.plato.repository.FeatureUserItemListRepository;
+import io.aida.plato.repository2.ActivityBoundCallback;
+import io.aida.plato.repository2.ResultCallback;
+import io.aida.plato.repository2.UserApiClient;
+import io.aida.plato.util.JsonResponseHandler;
+import io.aida.plato.util.RequestFactory;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class ListRepository<I extends TrackedItem, T extends ArrayList<I>> {
+
+    protected final Context context;
+    protected final UserApiClient session;
+    protected final String endpoint;
+    protected final FeatureUserItemListRepository<I, T> cache;
+    protected final OrganisationLevel config;
+    protected boolean enabled = false;
+    private boolean useJsonBody;
+
+    public ListRepository(Context context, String path,
+                          OrganisationLevel config,
+                          FeatureUserItemListRepository<I, T> cache,
+                          boolean enableSync, boolean useJsonBody) {
+        this.context = context;
+        this.endpoint = path;
+        this.config = config;
+        this.cache = cache;
+        this.useJsonBody = useJsonBody;
+        this.session = new UserApiClient(context, config);
+        this.enabled = enableSync;
+    }
+
+    public void stageAndCreate(final I item, final ResultCallback<String> callback) {
+        cache.saveEntity(item, false);
+        create(item, callback);
+    }
+
+    public void cacheItem(final I item, boolean isSynced) {
+        cache.saveEntity(item, isSynced);
+    }
+
+    public void cacheItemAt(final I item, long timeStamp, boolean isSynced) {
+        cache.updateEntity(item, timeStamp, isSynced);
+    }
+
+    public T getItem(String key) {
+        T t = cache.loadForItem(key);
+        return t;
+    }
+
+    public T getAllItems() {
+        T t = cache.loadAll();
+        return t;
+    }
+
+
+    public void loadAsync(final ActivityBoundCallback<T> callback) {
+        new com.a.a.a_2.b_2<T>().a(new com.a.a.a_2.a_3<T>() {
+            @Override
+            public T a() {
+                return loadAllItems();
+            }
+
+            public T loadAllItems() {
+                T t = getAllItems();
+                return t;
+            }
+        }).a(new com.a.a.a_2.c_2<T>() {
+            @Override
+            public void a(T result) {
+                callback.dispatch(true, result);
+            }
+        }).a().a();
+    }
+
+    public void cacheWithTimestamp(final I item) {
+        cache.deleteEntity(item, item.getTimestamp());
+    }
+
+    public void syncAll() {
+        if (!enabled) return;
+        ArrayList<I> cached = cache.loadDirty();
+        for (I item : cached) {
+            create(item, null);
+        }
+    }
+
+
+    public void create(final I item, final ResultCallback<String> callback) {
+        // Nothing is sent while syncing is disabled
+        if (!enabled) return;
+        User user = session.getCurrentUser();
+
+        if (!useJsonBody) {
+            com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context.getApplicationContext(), config, user).request(buildPath(item.getKey()));
+            try {
+                JSONObject object = new JSONObject(item.toString());
+                Iterator i = object.keys();
+                while (i.hasNext()) {
+                    String key = (String) i.next();
+                    request.h(key, object.getString(key));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            request.h("device_id", AppPreferences.getDeviceId(context));
+            request.a().l().a(new JsonResponseHandler(config) {
+                @Override
+                protected void onError(int statusCode, String responseString) {
+                    if (callback != null) callback.onResult(false, null);
+                }
+
+                @Override
+                protected void onSuccess(String responseString) {
+                    cache.markClean(item);
+                    if (callback != null) callback.onResult(true, responseString);
+                }
+            });
+
+        } else {
+            o body =  (o) new q().a(item.toString());
+            body.a("device_id", AppPreferences.getDeviceId(context));
+            com.c.b.b.c_2.a_2.c_3 request = (com.c.b.b.c_2.a_2.c_3) RequestFactory.of(context.getApplicationContext(), config, user).post(buildPath(item.getKey())).b(body);
+
+            request.a().l().a(new JsonResponseHandler(config) {
+                @Override
+                protected void onError(int statusCode, String responseString) {
+                    if (callback != null) callback.onResult(false, null);
+                }
+
+                @Override
+                protected void onSuccess(String responseString) {
+                    cache.markClean(item);
+                    if (callback != null) callback.onResult(true, responseString);
+                }
+            });
+        }
+
+    }
+
+    public abstract String buildPath(String key);
+
+
+}

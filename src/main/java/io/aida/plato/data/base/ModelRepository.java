@@ -1,0 +1,265 @@
+package io.aida.plato.data.base;
+
+import android.content.Context;
+
+import com.google.b.o;
+import com.google.b.q;
+
+import io.aida.plato.AppPreferences;
+import io.aida.plato.OrganisationLevel;
+import io.aida.plato.model.TrackedItem;
+import io.aida.plato.model.User;
+import io.aida.plato.repository.UserItemRepository;
+import io.aida.plato.repository2.ActivityBoundCallback;
+import io.aida.plato.repository2.ResultCallback;
+import io.aida.plato.repository2.UserApiClient;
+import io.aida.plato.util.JsonResponseHandler;
+import io.aida.plato.util.RequestFactory;
+import io.aida.plato.util.json.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class ModelRepository<T extends TrackedItem> {
+
+    protected final Context context;
+    protected final UserApiClient session;
+    protected final UserItemRepository<T> cache;
+    protected final OrganisationLevel config;
+    private final boolean useJsonBody;
+
+    public ModelRepository(Context context, OrganisationLevel config, UserItemRepository<T> cache) {
+        this.context = context;
+        this.config = config;
+        this.cache = cache;
+        this.session = new UserApiClient(context, config);
+        this.useJsonBody = false;
+    }
+
+    public ModelRepository(Context context, OrganisationLevel config, UserItemRepository<T> cache, boolean useJsonBody) {
+        this.context = context;
+        this.config = config;
+        this.cache = cache;
+        this.useJsonBody = useJsonBody;
+        this.session = new UserApiClient(context, config);
+    }
+
+    public void createAndCache(final T item, final ResultCallback<String> callback) {
+        ResultCallback<String> itemCallback = new ResultCallback<String>() {
+            @Override
+            public void onResult(boolean success, String userId) {
+                if (success) {
+                    cache.saveEntity(item, true);
+                }
+                callback.onResult(success, userId);
+            }
+        };
+        create(item, itemCallback);
+    }
+
+    public void stageAndCreate(final T item, final ResultCallback<String> callback) {
+        cache.saveEntity(item, false);
+        create(item, callback);
+    }
+
+    public void saveAndSync(final T item) {
+        markUnsynced(item);
+        create(item, null);
+    }
+
+    public void markUnsynced(final T item) {
+        cache.saveEntity(item, false);
+    }
+
+    public void cacheItem(final T item, boolean synced) {
+        cache.saveEntity(item, synced);
+    }
+
+    public void updateAndCache(final T item, final ResultCallback<String> callback) {
+        ResultCallback<String> itemCallback = new ResultCallback<String>() {
+            @Override
+            public void onResult(boolean success, String userId) {
+                if (success) {
+                    storeItem(item);
+                }
+                callback.onResult(success, userId);
+            }
+        };
+        update(item, itemCallback);
+    }
+
+    public void storeItem(T t) {
+        cache.deleteEntity(t);
+    }
+
+    public T getItem(String key) {
+        T t = cache.findByItemId(key);
+        return t;
+    }
+
+    public String buildItemUrl(String params) {
+        return buildPath(params);
+    }
+
+    public abstract String buildPath(String params);
+
+    public void syncAll() {
+        ArrayList<T> cached = cache.loadDirty();
+        for (T item : cached) {
+            create(item, null);
+        }
+    }
+
+    public void notifyAll(final ResultCallback<T> callback) {
+        ArrayList<T> cached = cache.loadDirty();
+        for (final T item : cached) {
+            this.create(item, new ResultCallback<String>() {
+                @Override
+                public void onResult(boolean success, String result) {
+                    callback.onResult(true, item);
+                }
+            });
+        }
+    }
+
+    public void importJson(JSONArray arr) {
+        for (int i=0; i < arr.length(); i++) {
+            JSONObject data = JsonParser.getObject(arr, i);
+            if (data != null) {
+                T entity = cache.createEntity(-1L, 0, data.toString());
+                cache.saveEntity(entity, true);
+            }
+        }
+    }
+
+    public ArrayList<T> getCachedList() {
+        ArrayList<T> cached = cache.loadAll();
+        return cached;
+    }
+
+    public void loadAsync(final ActivityBoundCallback<ArrayList<T>> callback) {
+        new com.a.a.a_2.b_2<ArrayList<T>>().a(new com.a.a.a_2.a_3<ArrayList<T>>() {
+            @Override
+            public ArrayList<T> a() {
+                return loadCachedList();
+            }
+
+            public ArrayList<T> loadCachedList() {
+                ArrayList<T> cached = getCachedList();
+                return cached;
+            }
+        }).a(new com.a.a.a_2.c_2<ArrayList<T>>() {
+            @Override
+            public void a(final ArrayList<T> result) {
+                callback.dispatch(true, result);
+            }
+        }).a().a();
+    }
+
+    public void create(final T item, final ResultCallback<String> callback) {
+        User user = session.getCurrentUser();
+        // Items are sent either as form parameters or as a JSON body
+        if (!useJsonBody) {
+            com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context.getApplicationContext(), config, user).request(buildPath(item.getKey()));
+            try {
+                JSONObject object = new JSONObject(item.toString());
+                Iterator i = object.keys();
+                while (i.hasNext()) {
+                    String key = (String) i.next();
+                    request.h(key, object.getString(key));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            request.h("device_id", AppPreferences.getDeviceId(context));
+
+            request.a().l().a(new JsonResponseHandler(config) {
+                @Override
+                protected void onError(int statusCode, String responseString) {
+                    if (callback != null) callback.onResult(false, null);
+                }
+
+                @Override
+                protected void onSuccess(String responseString) {
+                    cache.markClean(item);
+                    if (callback != null) callback.onResult(true, responseString);
+                }
+            });
+        } else {
+            o body = (o) new q().a(item.toString());
+            body.a("device_id", AppPreferences.getDeviceId(context));
+            com.c.b.b.c_2.a_2.c_3 request = (com.c.b.b.c_2.a_2.c_3) RequestFactory.of(context.getApplicationContext(), config, user).post(buildPath(item.getKey())).b(body);
+            request.a().l().a(new JsonResponseHandler(config) {
+                @Override
+                protected void onError(int statusCode, String responseString) {
+                    if (callback != null) callback.onResult(false, null);
+                }
+
+                @Override
+                protected void onSuccess(String responseString) {
+                    cache.markClean(item);
+                    if (callback != null) callback.onResult(true, responseString);
+                }
+            });
+        }
+
+    }
+
+
+    public void update(final T item, final ResultCallback<String> callback) {
+        User user = session.getCurrentUser();
+        if (!useJsonBody) {
+            com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context.getApplicationContext(), config, user).delete(buildItemUrl(item.getKey()));
+            try {
+                JSONObject object = new JSONObject(item.toString());
+                Iterator i = object.keys();
+                while (i.hasNext()) {
+                    String key = (String) i.next();
+                    request.h(key, object.getString(key));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            request.h("device_id", AppPreferences.getDeviceId(context));
+            request.a().l().a(new JsonResponseHandler(config) {
+                @Override
+                protected void onError(int statusCode, String responseString) {
+                    if (callback != null) callback.onResult(false, null);
+                }
+
+                @Override
+                protected void onSuccess(String responseString) {
+                    cache.markClean(item);
+                    if (callback != null) callback.onResult(true, responseString);
+                }
+            });
+        } else {
+
+
+            o body = (o) new q().a(item.toString());
+            body.a("device_id", AppPreferences.getDeviceId(context));
+            com.c.b.b.c_2.a_2.c_3 request = (com.c.b.b.c_2.a_2.c_3) RequestFactory.of(context.getApplicationContext(), config, user).delete(buildItemUrl(item.getKey())).b(body);
+            request.a().l().a(new JsonResponseHandler(config) {
+                @Override
+                protected void onError(int statusCode, String responseString) {
+                    if (callback != null) callback.onResult(false, null);
+                }
+
+                @Override
+                protected void onSuccess(String responseString) {
+                    cache.markClean(item);
+                    if (callback != null) callback.onResult(true, responseString);
+                }
+            });
+        }
+
+    }
+
+
+
+
+}

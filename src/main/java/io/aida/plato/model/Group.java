@@ -1,0 +1,15 @@
+package io.aida.plato.model;
+
+public interface Group {
+
+    public User findMember(String memberId);
+
+    public String getId();
+
+    public int getMemberCount();
+
+    public String getName();
+
+    public UserList getMembers();
+
+}

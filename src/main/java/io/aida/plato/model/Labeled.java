@@ -1,0 +1,6 @@
+package io.aida.plato.model;
+
+public interface  Labeled {
+
+    public abstract String getLabel();
+}

@@ -1,0 +1,5 @@
+package io.aida.plato.model;
+
+public interface Ranked<T> extends Comparable<T> {
+    int getRank();
+}

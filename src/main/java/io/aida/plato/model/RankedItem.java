@@ -1,0 +1,18 @@
+package io.aida.plato.model;
+
+public abstract class RankedItem<T extends Ranked<T>> extends JsonModel implements Ranked {
+
+    @Override
+    public int compareTo(Object another) {
+        return compareRank((T) another);
+    }
+
+    public RankedItem(String jsonStr) {
+        super(jsonStr);
+    }
+
+    public int compareRank(T o) {
+        return this.getRank() - o.getRank();
+    }
+
+}

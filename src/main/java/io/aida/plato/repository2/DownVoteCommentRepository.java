@@ -1,0 +1,33 @@
+package io.aida.plato.repository2;
+
+import android.content.Context;
+
+import io.aida.plato.AppPreferences;
+import io.aida.plato.OrganisationLevel;
+import io.aida.plato.store.UserCommentDownvoteRepository;
+
+public class DownVoteCommentRepository extends ScopedVoteRepository {
+    private final Context context;
+    private final OrganisationLevel config;
+
+    public DownVoteCommentRepository(Context c, OrganisationLevel config, String scope) {
+        super(c, config, scope, new UserCommentDownvoteRepository(c, config, AppPreferences.getAttendeeIdentity(c, config), scope));
+        this.context = c;
+        this.config = config;
+    }
+
+    @Override
+    protected String buildUnvoteUrl(String id) {
+        return config.toJsonUrl(scope, String.format("comments/%s/un_down_vote", id));
+    }
+
+    @Override
+    public String buildItemUrl(String id) {
+        return null;
+    }
+
+    @Override
+    protected String buildVoteUrl(String id) {
+        return config.toJsonUrl(scope, String.format("comments/%s/down_vote", id));
+    }
+}

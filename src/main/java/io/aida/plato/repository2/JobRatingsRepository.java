@@ -1,0 +1,20 @@
+package io.aida.plato.repository2;
+
+import android.content.Context;
+
+import io.aida.plato.AppPreferences;
+import io.aida.plato.OrganisationLevel;
+import io.aida.plato.model.JobFeedback;
+import io.aida.plato.data.base.ItemRepository;
+import io.aida.plato.store.UserJobCustomerRatingRepository;
+
+public class JobRatingsRepository extends ItemRepository<JobFeedback> {
+    public JobRatingsRepository(Context context, String userId, OrganisationLevel config) {
+        super(context, userId, config, new UserJobCustomerRatingRepository(context, config, AppPreferences.getOrganisationDeviceId(context, config), userId));
+    }
+
+    @Override
+    public String buildPath(String path) {
+        return config.toJsonUrl(endpoint, String.format("/jobs/%s/job_ratings", path));
+    }
+}

@@ -1,0 +1,138 @@
+package io.aida.plato.repository2;
+
+import android.content.Context;
+
+import io.aida.plato.OrganisationLevel;
+import io.aida.plato.model.Job;
+import io.aida.plato.model.JobList;
+import io.aida.plato.model.NamedId;
+import io.aida.plato.model.User;
+import io.aida.plato.data.base.BaseRepository;
+import io.aida.plato.store.JobStateStore;
+import io.aida.plato.util.JsonResponseHandler;
+import io.aida.plato.util.RequestFactory;
+import io.aida.plato.util.json.JsonParser;
+
+import org.json.JSONObject;
+
+public class JobsRepository extends BaseRepository<JobList> {
+    public JobsRepository(Context context, String userId, OrganisationLevel config) {
+        super(context, userId, config, new JobStateStore(context, userId, config, ""));
+    }
+
+    @Override
+    protected String getPath() {
+        return "jobs";
+    }
+
+    public void submit(Job entity, final ResultCallback<Job> callback) {
+        final User user = session.getCurrentUser();
+        if (user == null) {
+            callback.onResult(false, null);
+            return;
+        }
+        String path = config.toJsonUrl(endpoint, getPath());
+        com.c.b.b.c_2.a_2.c_3 request = (com.c.b.b.c_2.a_2.c_3) RequestFactory.of(context.getApplicationContext(), config, user)
+                .d(path)
+                .b((com.google.b.o) new com.google.b.q().a(entity.toString()));
+        request.a().l()
+                .a(new JsonResponseHandler(config) {
+                    @Override
+                    protected void onSuccess(String response) {
+                        callback.onResult(true, new Job(JsonParser.parseObject(response)));
+                    }
+
+                    @Override
+                    protected void onError(int status, String response) {
+                        callback.onResult(false, null);
+                    }
+                });
+    }
+
+    public void addNote(Job job, String notes, ResultCallback<Job> callback) {
+        final User user = session.getCurrentUser();
+        if (user == null) {
+            callback.onResult(false, null);
+            return;
+        }
+        String path = config.toJsonUrl(endpoint, getPath() + "/" + job.getJobKey() + "/notes");
+        com.c.b.b.c_2.a_2.d_2 params = (com.c.b.b.c_2.a_2.d_2) RequestFactory.of(context.getApplicationContext(), config, user).d(path)
+                .h("notes", notes);
+        params.a().l()
+                .a(new JsonResponseHandler(config) {
+                    @Override
+                    protected void onSuccess(String response) {
+                        callback.onResult(true, new Job(JsonParser.parseObject(response)));
+                    }
+
+                    @Override
+                    protected void onError(int status, String response) {
+                        callback.onResult(false, null);
+                    }
+                });
+    }
+
+    public void fetchJob(String jobKey, final ResultCallback<Job> callback) {
+        final User user = session.getCurrentUser();
+        if (user == null) {
+            callback.onResult(false, null);
+            return;
+        }
+        String url = config.buildFeatureUrl(endpoint, "jobs/" + jobKey + ".json?service_provider=true");
+        RequestFactory.of(context.getApplicationContext(), config, user).a(url).a().l().a(new JsonResponseHandler(config) {
+            @Override
+            protected void onSuccess(String response) {
+                callback.onResult(true, new Job(JsonParser.parseObject(response)));
+            }
+
+            @Override
+            protected void onError(int status, String response) {
+                callback.onResult(false, null);
+            }
+        });
+    }
+
+    public void validateStore(String storeId, final ResultCallback<JSONObject> callback) {
+        final User user = session.getCurrentUser();
+        if (user == null) {
+            callback.onResult(false, null);
+            return;
+        }
+        String url = config.buildFeatureUrl(endpoint, "jobs/validate_store.json");
+        com.c.b.b.c_2.a_2.d_2 request = (com.c.b.b.c_2.a_2.d_2) RequestFactory.of(context.getApplicationContext(), config, user).d(url)
+                .h("store_id", storeId);
+        request.a().l().a(new JsonResponseHandler(config) {
+            @Override
+            protected void onSuccess(String response) {
+                callback.onResult(true, JsonParser.parseObject(response));
+            }
+
+            @Override
+            protected void onError(int status, String response) {
+                callback.onResult(false, null);
+            }
+        });
+    }
+
+    public void fetchWorkforceStore(String storeId, final ResultCallback<NamedId> callback) {
+        final User user = session.getCurrentUser();
+        if (user == null) {
+            callback.onResult(false, null);
+            return;
+        }
+        String url = config.buildFeatureUrl(null, "workforce_stores/" + storeId + ".json");
+        RequestFactory.of(context.getApplicationContext(), config, user).a(url).a().l().a(new JsonResponseHandler(config) {
+            @Override
+            protected void onSuccess(String response) {
+                callback.onResult(true, new NamedId(JsonParser.parseObject(response)));
+            }
+
+            @Override
+            protected void onError(int status, String response) {
+                callback.onResult(false, null);
+            }
+        });
+
+    }
+
+}

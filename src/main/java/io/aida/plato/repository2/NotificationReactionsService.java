@@ -1,0 +1,40 @@
+package io.aida.plato.repository2;
+
+import android.content.Context;
+
+import io.aida.plato.AppPreferences;
+import io.aida.plato.OrganisationLevel;
+import io.aida.plato.store.UserNotificationLikeRepository;
+
+public class NotificationReactionsService extends UserRepository {
+
+
+    public NotificationReactionsService(Context context, OrganisationLevel level) {
+        super(context, level, new UserNotificationLikeRepository(context,level,AppPreferences.getAttendeeIdentity(context, level)));
+    }
+
+    @Override
+    protected String likeEndpoint(String s) {
+        return config.toJsonUrlForId(String.format("notifications/%s/like", s));
+    }
+
+    @Override
+    protected String undoEndpoint(String s) {
+        return config.toJsonUrlForId(String.format("notifications/%s/unlike", s));
+    }
+
+    @Override
+    protected String commentEndpoint(String s) {
+        return config.toJsonUrlForId(String.format("notifications/%s/comment", s));
+    }
+
+    @Override
+    protected String commentsEndpoint(String s) {
+        return config.toJsonUrlForId(String.format("notifications/%s/comments", s));
+    }
+
+    @Override
+    protected String likesEndpoint(String s) {
+        return config.toJsonUrlForId(String.format("notifications/%s/likes", s));
+    }
+}

@@ -1,0 +1,73 @@
+package io.aida.plato.repository2;
+
+import android.content.Context;
+
+import io.aida.plato.AppPreferences;
+import io.aida.plato.OrganisationLevel;
+import io.aida.plato.data.base.ListRepository;
+import io.aida.plato.model.SurveyAnswers;
+import io.aida.plato.model.SurveyResponse;
+import io.aida.plato.model.User;
+import io.aida.plato.store.UserSurveyAnswerRepository;
+import io.aida.plato.util.JsonResponseHandler;
+import io.aida.plato.util.RequestFactory;
+
+import org.json.JSONObject;
+
+public class SurveyResultRepository extends ListRepository<SurveyResponse, SurveyAnswers> {
+
+    public SurveyResultRepository(Context context, String endpoint, OrganisationLevel config) {
+        super(context, endpoint, config,
+                new UserSurveyAnswerRepository(context, config, AppPreferences.getAttendeeIdentity(context, config) == null ?AppPreferences.getDeviceId(context) : AppPreferences.getAttendeeIdentity(context, config), endpoint),
+                true,
+                true );
+    }
+
+    @Override
+    public String buildPath(String surveyId) {
+        return config.toJsonUrl(endpoint, String.format("/surveys/%s/survey_results", surveyId));
+    }
+
+    @Override
+    public void submitSurveyAnswers(final SurveyResponse answers, final ResultCallback<String> callback) {
+
+        final User user = session.getCurrentUser();
+
+        if (answers.isComplete()) {
+
+            com.c.b.b.c_2.a_2.a_3 builder = RequestFactory.of(context.getApplicationContext(),config, user)
+                    .request(buildPath(answers.getKey()));
+
+            com.google.b.o jsonObject = new com.google.b.o();
+            jsonObject.a("survey_id", new com.google.b.r(answers.getKey()));
+
+            JSONObject surveyAnswers = answers.getSurveyAnswers();
+
+            jsonObject.a("survey_answers", (com.google.b.o) new com.google.b.q().a(surveyAnswers.toString()));
+
+            //add the device id
+            jsonObject.a("device_id", new com.google.b.r(AppPreferences.getDeviceId(context)));
+
+            builder.b(jsonObject);
+
+            builder.a().l().a(new JsonResponseHandler(config) {
+                @Override
+                protected void onError(int statusCode, String responseError) {
+                    if (callback != null) {
+                        callback.onResult(false, null);
+                    }
+                }
+
+                @Override
+                protected void onSuccess(final String responseBody) {
+                    cache.markSynced(answers);
+
+                    if (callback != null) {
+                        callback.onResult(true, responseBody);
+                    }
+                }
+            });
+
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package io.aida.plato.store;
+
+import android.content.Context;
+
+import io.aida.plato.OrganisationLevel;
+import io.aida.plato.model.JobWorkerCall;
+import io.aida.plato.model.TrackedItem;
+import io.aida.plato.repository.FeatureUserItemRepository;
+import io.aida.plato.util.json.JsonParser;
+
+public class UserJobWorkerCallRepository extends FeatureUserItemRepository {
+
+    public UserJobWorkerCallRepository(Context context, OrganisationLevel organisationLevel, String featureType, String userId) {
+        super(context, organisationLevel, featureType, userId);
+    }
+
+    @Override
+    protected String getEntityName() {
+        return organisationLevel.prefixedId("user_job_worker_calls");
+    }
+
+    @Override
+    public TrackedItem parseEntity(String value) {
+        return existsItem(value);
+    }
+
+    public JobWorkerCall existsItem(String response) {
+        if (response == null) {
+            return null;
+        }
+        JobWorkerCall workerCall = new JobWorkerCall(JsonParser.parseObject(response));
+        return workerCall;
+    }
+
+}

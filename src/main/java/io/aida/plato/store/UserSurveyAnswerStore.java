@@ -1,0 +1,34 @@
+package io.aida.plato.store;
+
+import android.content.Context;
+
+import io.aida.plato.OrganisationLevel;
+import io.aida.plato.model.SurveyResponse;
+import io.aida.plato.model.TrackedItem;
+import io.aida.plato.repository.FeatureUserItemRepository;
+import io.aida.plato.util.json.JsonParser;
+
+public class UserSurveyAnswerStore extends FeatureUserItemRepository {
+
+    public UserSurveyAnswerStore(Context context, OrganisationLevel orgLevel, String userId, String featureId) {
+        super(context, orgLevel, userId, featureId);
+    }
+
+    @Override
+    protected String getEntityName() {
+        return this.orgLevel.getTableName("user_survey_answers");
+    }
+
+    public SurveyResponse existsItem(String json) {
+        if (json == null) {
+            return null;
+        } else {
+            return new SurveyResponse(JsonParser.parseObject(json));
+        }
+    }
+
+    @Override
+    public TrackedItem parseEntity(String json) {
+        return existsItem(json);
+    }
+}
