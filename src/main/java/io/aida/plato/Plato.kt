@@ -239,7 +239,7 @@ class Plato : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
         Crashlytics.setUserIdentifier(null)
 
         val organisation = OrganisationService(this, level).current()
-        val loginType = organisation.navigation.loginType
+        val loginType = organisation.loginConfig.loginActivityName
         val intent = Intent(this, AppConfig.getLoginActivity(organisation, loginType))
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         IntentBuilder(intent).putParcelable("level", level).apply()

@@ -43,7 +43,7 @@ import io.aida.plato.util.SafeExecutor;
 import io.aida.plato.util.Toasts;
 import io.aida.plato.util.json.JsonArrayBuilder;
 import io.aida.plato.util.json.JsonBuilder;
-import io.nlopez.smartlocation.f_2;
+import io.nlopez.smartlocation.SmartLocation;
 
 import java.util.Date;
 import java.util.List;
@@ -65,47 +65,47 @@ public class AttendanceWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.Result k() {
+    public ListenableWorker.Result doWork() {
 
-        String jobId = c().a("job_id");
-        String pastDateStr = c().a("date");
-        String platformId = c().a("platform_id");
-        String domainId = c().a("domain_id");
-        String orgId = c().a("organisation_id");
-        String featureId = c().a("feature_id");
+        String jobId = getInputData().getString("job_id");
+        String pastDateStr = getInputData().getString("date");
+        String platformId = getInputData().getString("platform_id");
+        String domainId = getInputData().getString("domain_id");
+        String orgId = getInputData().getString("organisation_id");
+        String featureId = getInputData().getString("feature_id");
 
         OrganisationLevel organisation = OrganisationLevel.create(platformId, domainId, orgId);
 
         String todayStr = DateUtils.formatIsoDate(new Date());
 
         if(!todayStr.equals(pastDateStr)) {
-            WorkManager.getInstance().a(jobId);
-            return ListenableWorker.Result.a();
+            WorkManager.getInstance().cancelAllWorkByTag(jobId);
+            return ListenableWorker.Result.success();
         }
 
-        AttendanceRepository repository = new AttendanceRepository(a(), featureId, organisation);
+        AttendanceRepository repository = new AttendanceRepository(getApplicationContext(), featureId, organisation);
         final RouteVisit visit = repository.getItem(DateUtils.formatIsoDate(new Date()));
 
         if(visit == null || visit.getPunchOutTime() != null) {
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.success();
         }
 
-        if (ActivityCompat.checkSelfPermission(a(),
+        if (ActivityCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(a(),
+                ActivityCompat.checkSelfPermission(getApplicationContext(),
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
           showPermissionNotification(organisation);
           recordStatus(featureId, organisation, "PERMISSIONS DENIED");
 
-          return ListenableWorker.Result.a();
+          return ListenableWorker.Result.success();
         }
 
-        if(!f_2.a(a()).a().b().a()) {
+        if(!SmartLocation.with(getApplicationContext()).location().state().locationServicesEnabled()) {
             showGpsNotification(organisation);
             recordStatus(featureId, organisation, "GPS OFF");
 
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.success();
         }
 
         locationThread = new HandlerThread("Location Fetch Thread", Process.THREAD_PRIORITY_BACKGROUND);
@@ -113,11 +113,11 @@ public class AttendanceWorker extends Worker {
 
         looper = locationThread.getLooper();
 
-        locationClient = LocationServices.a(a());
+        locationClient = LocationServices.getFusedLocationProviderClient(getApplicationContext());
 
-        locationRequest = LocationRequest.a();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.a(20000L);
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(20000L);
 
         locationCallback = new LocationCallback() {
             @Override
@@ -127,7 +127,7 @@ public class AttendanceWorker extends Worker {
                     return;
                 }
 
-                List<Location> locations = result.a();
+                List<Location> locations = result.getLocations();
 
                 for(Location location : locations) {
                     if(location != null) {
@@ -135,7 +135,7 @@ public class AttendanceWorker extends Worker {
                         SafeExecutor.runSafely(new Action() {
                             @Override
                             public void execute() {
-                                Toasts.showAltToast(AttendanceWorker.this.a(), "Got Location");
+                                Toasts.showAltToast(AttendanceWorker.this.getApplicationContext(), "Got Location");
                             }
                         });
 
@@ -186,7 +186,7 @@ public class AttendanceWorker extends Worker {
             Crashlytics.logException(ex);
         }
 
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.success();
     }
 
     private void recordLocation(Location location, RouteVisit visit, AttendanceRepository repository) {
@@ -211,7 +211,7 @@ public class AttendanceWorker extends Worker {
 
     private void recordStatus(String featureId, OrganisationLevel organisation, String status) {
         AttendanceTelemetryRepository repository =
-                new AttendanceTelemetryRepository(a(), featureId, organisation);
+                new AttendanceTelemetryRepository(getApplicationContext(), featureId, organisation);
 
         DataRecord todaysData = repository.getItem(DateUtils.formatIsoDate(new Date()));
 
@@ -240,49 +240,49 @@ public class AttendanceWorker extends Worker {
     private void showGpsNotification(OrganisationLevel organisation) {
         Intent notificationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 
-        PendingIntent pendingIntent = TaskStackBuilder.create(a())
+        PendingIntent pendingIntent = TaskStackBuilder.create(getApplicationContext())
                 .addNextIntent(notificationIntent)
                 .getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationManager notificationManager =
-                (NotificationManager)  a().getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager)  getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-        String channelId = a().getPackageName() + "_default";
+        String channelId = getApplicationContext().getPackageName() + "_default";
 
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(a(), channelId)
-                        .a((CharSequence) "Turn On GPS")
-                        .b((CharSequence) new StringResolver(a(), organisation).getString("global.message.enable_gps"))
-                        .a(R.drawable.ic_stat_ic_notification)
-                        .a(pendingIntent);
+                new NotificationCompat.Builder(getApplicationContext(), channelId)
+                        .setContentTitle((CharSequence) "Turn On GPS")
+                        .setContentText((CharSequence) new StringResolver(getApplicationContext(), organisation).getString("global.message.enable_gps"))
+                        .setSmallIcon(R.drawable.ic_stat_ic_notification)
+                        .setContentIntent(pendingIntent);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify((int) new Date().getTime(), notification);
     }
 
     private void showPermissionNotification(OrganisationLevel organisation) {
         Intent notificationIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", a().getPackageName(), null);
+        Uri uri = Uri.fromParts("package", getApplicationContext().getPackageName(), null);
         notificationIntent.setData(uri);
 
-        PendingIntent pendingIntent = TaskStackBuilder.create(a())
+        PendingIntent pendingIntent = TaskStackBuilder.create(getApplicationContext())
                 .addNextIntent(notificationIntent)
                 .getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationManager notificationManager =
-                (NotificationManager)  a().getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager)  getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-        String channelId = a().getPackageName() + "_default";
+        String channelId = getApplicationContext().getPackageName() + "_default";
 
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(a(), channelId)
-                        .a((CharSequence) "Need permission to access location")
-                        .b((CharSequence) new StringResolver(a(), organisation).getString("global.message.give_location_permission"))
-                        .a(R.drawable.ic_stat_ic_notification)
-                        .a(pendingIntent);
+                new NotificationCompat.Builder(getApplicationContext(), channelId)
+                        .setContentTitle((CharSequence) "Need permission to access location")
+                        .setContentText((CharSequence) new StringResolver(getApplicationContext(), organisation).getString("global.message.give_location_permission"))
+                        .setSmallIcon(R.drawable.ic_stat_ic_notification)
+                        .setContentIntent(pendingIntent);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify((int) new Date().getTime(), notification);
     }

@@ -1,7 +1,7 @@
 package io.aida.plato.components;
 
 import android.content.Context;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.Layout;
 import android.text.Selection;
 import android.text.Spannable;
@@ -10,7 +10,7 @@ import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class LinkifyTextView extends z {
+public class LinkifyTextView extends AppCompatTextView {
 
     public LinkifyTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -11,7 +11,7 @@ public class AccessCodeList extends ArrayList<AccessCode> {
 
     public AccessCodeList(JSONArray json) {
         for (int i = 0; i < json.length(); i++) {
-            add(new AccessCode(JsonParser.getObjectAt(json, i)));
+            add(new AccessCode(JsonParser.getObject(json, i)));
         }
     }
 }

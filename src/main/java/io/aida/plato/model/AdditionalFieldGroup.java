@@ -2,7 +2,7 @@ package io.aida.plato.model;
 
 import org.json.JSONObject;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 public class AdditionalFieldGroup extends JsonModel {
     private final String groupId;
@@ -48,7 +48,7 @@ public class AdditionalFieldGroup extends JsonModel {
 
     public RuleList getWorkerFieldsFor(JobTransition transition) {
         RuleList workerFields = new RuleList();
-        for (AdditionalField field : getFields()) {
+        for (JobField field : getFields()) {
             if (field.isVisibleToWorker() && field.hasMatchingTransition(transition)) {
                 workerFields.add(field);
             }
@@ -60,7 +60,7 @@ public class AdditionalFieldGroup extends JsonModel {
     public RuleList getCustomerFieldsFor(JobTransition transition) {
         RuleList customerFields = new RuleList();
 
-        for (AdditionalField field : getFields()) {
+        for (JobField field : getFields()) {
             if (field.isVisibleToCustomer() && field.hasMatchingTransition(transition)) {
                 customerFields.add(field);
             }

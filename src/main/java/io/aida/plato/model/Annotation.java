@@ -14,10 +14,10 @@ public class Annotation extends TrackedItem {
     public Annotation(JSONObject data) {
         super(data.toString());
 
-        user = new User(JsonParser.get(data, "user", new JSONObject()));
+        user = new User(JsonParser.getObject(data, "user", new JSONObject()));
         notes = JsonParser.getString(data,"notes");
         tags = new ContactList(JsonParser.getArray(data,"tags"));
-        category = JsonParser.get(data,"category",1);
+        category = JsonParser.getInt(data,"category",1);
     }
 
     public User getUser() {

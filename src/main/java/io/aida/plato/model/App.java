@@ -9,8 +9,8 @@ import io.aida.plato.activities.base.JsonStringMap;
 import io.aida.plato.activities.base.StringResolver;
 import io.aida.plato.activities.base.ThemeColors;
 import io.aida.plato.util.StringUtils;
-import io.aida.plato.util.filter.Filters;
-import io.aida.plato.util.filter.Predicate;
+import io.aida.plato.util.collections.Filters;
+import io.aida.plato.util.collections.Predicate;
 import io.aida.plato.util.json.JsonParser;
 
 public class App extends TrackedItem implements Ranked {
@@ -40,6 +40,18 @@ public class App extends TrackedItem implements Ranked {
   private final GroupRuleList userBadgeRules;
   private final ItemList2 defaultUserFields;
   private final NavBanner banner;
+  private final Navigation navigation;
+  private final LoginConfig loginConfig;
+  private final Media media;
+  private final Links links;
+  private final AnalyticsConfig analyticsConfig;
+  private final AwsConfig awsConfig;
+  private final Settings settings;
+  private final Branding branding;
+  private final AppInfo info;
+  private final StringList requiredGroups;
+  private final StringList requiredCompanies;
+  private int dbVersion;
 
   public boolean isDemo() {
     return isDemo;
@@ -133,32 +145,44 @@ public class App extends TrackedItem implements Ranked {
   public App(JSONObject rep) {
     super(rep.toString());
     this.id = JsonParser.getString(rep, "id");
-    this.features = new FeatureItemList(JsonParser.getJSONArray(rep, "features"));
-    this.versionCheck = new VersionCheck(JsonParser.getJSONObject(rep, "plato_version", new JSONObject()));
-    this.appConfig = new LanguageConfig(JsonParser.getJSONObject(rep, "app_config", new JSONObject()));
-    this.categories = new CategoryList(JsonParser.getJSONArray(rep, "level_interests"));
-    this.theme = new ThemeColors(JsonParser.getJSONObject(rep, "theme", new JSONObject()));
-    this.splashImages = new DownloadList(JsonParser.getJSONArray(rep, "splash_images"));
+    this.features = new FeatureItemList(JsonParser.getArray(rep, "features"));
+    this.versionCheck = new VersionCheck(JsonParser.getObject(rep, "plato_version", new JSONObject()));
+    this.appConfig = new LanguageConfig(JsonParser.getObject(rep, "app_config", new JSONObject()));
+    this.categories = new CategoryList(JsonParser.getArray(rep, "level_interests"));
+    this.theme = new ThemeColors(JsonParser.getObject(rep, "theme", new JSONObject()));
+    this.splashImages = new DownloadList(JsonParser.getArray(rep, "splash_images"));
     this.splashUrl = JsonParser.getString(rep, "splash_url");
-    this.resources = new JsonStringMap(JsonParser.getJSONObject(rep, "resources", new JSONObject()));
-    this.storeConfig = new StoreConfig(JsonParser.getJSONObject(rep, "store_config", new JSONObject()));
-    this.locations = new LocationList(JsonParser.getJSONArray(rep, "locations"));
+    this.resources = new JsonStringMap(JsonParser.getObject(rep, "resources", new JSONObject()));
+    this.storeConfig = new StoreConfig(JsonParser.getObject(rep, "store_config", new JSONObject()));
+    this.locations = new LocationList(JsonParser.getArray(rep, "locations"));
     this.isDemo = JsonParser.getBoolean(rep, "is_demo", false);
     this.name = JsonParser.getString(rep, "name");
     this.domainId = JsonParser.getString(rep, "domain_id");
     this.appLink = JsonParser.getString(rep, "app_link", "");
     this.platformId = JsonParser.getString(rep, "platform_id");
-    this.status = JsonParser.getInteger(rep, "status", 0);
-    this.appType = JsonParser.getInteger(rep, "app_type", 0);
+    this.status = JsonParser.getInt(rep, "status", 0);
+    this.appType = JsonParser.getInt(rep, "app_type", 0);
     this.statusText = JsonParser.getString(rep, "status_text");
-    this.cover = new ImageList(JsonParser.getJSONArray(rep, "cover"));
-    this.additionalUserFields = new EntryList(JsonParser.getJSONArray(rep, "additional_user_fields"));
-    this.additionalFieldGroups = new ProfileFieldList(JsonParser.getJSONArray(rep, "additional_field_groups"));
-    this.userBadgeRules = new GroupRuleList(JsonParser.getJSONArray(rep, "user_badge_rules"));
-    this.defaultUserFields = new ItemList2(JsonParser.getJSONArray(rep, "default_user_fields"));
-    this.banner = new NavBanner(JsonParser.getJSONObject(rep,"banner", new JSONObject()));
+    this.cover = new ImageList(JsonParser.getArray(rep, "cover"));
+    this.additionalUserFields = new EntryList(JsonParser.getArray(rep, "additional_user_fields"));
+    this.additionalFieldGroups = new ProfileFieldList(JsonParser.getArray(rep, "additional_field_groups"));
+    this.userBadgeRules = new GroupRuleList(JsonParser.getArray(rep, "user_badge_rules"));
+    this.defaultUserFields = new ItemList2(JsonParser.getArray(rep, "default_user_fields"));
+    this.banner = new NavBanner(JsonParser.getObject(rep,"banner", new JSONObject()));
+    this.navigation = new Navigation(JsonParser.getObject(rep, "navigation", new JSONObject()));
+    this.loginConfig = new LoginConfig(JsonParser.getObject(rep, "login_config", new JSONObject()));
+    this.media = new Media(JsonParser.getObject(rep, "media", new JSONObject()));
+    this.links = new Links(JsonParser.getObject(rep, "links", new JSONObject()));
+    this.analyticsConfig = new AnalyticsConfig(JsonParser.getObject(rep, "analytics", new JSONObject()));
+    this.awsConfig = new AwsConfig(JsonParser.getObject(rep, "aws", new JSONObject()));
+    this.settings = new Settings(JsonParser.getObject(rep, "settings", new JSONObject()));
+    this.branding = new Branding(JsonParser.getObject(rep, "branding", new JSONObject()));
+    this.info = new AppInfo(JsonParser.getObject(rep, "info", new JSONObject()));
+    this.requiredGroups = new StringList(JsonParser.getArray(rep, "required_groups"));
+    this.requiredCompanies = new StringList(JsonParser.getArray(rep, "required_companies"));
+    this.dbVersion = JsonParser.getInt(rep, "db_version", 0);
     setTimestamp(JsonParser.getLong(rep, "database_id", -1L));
-    setModified(JsonParser.getInteger(rep, "dirty", 1) == 1);
+    setModified(JsonParser.getInt(rep, "dirty", 1) == 1);
   }
 
   public boolean isBelowMinimum(int version) {
@@ -215,7 +239,7 @@ public class App extends TrackedItem implements Ranked {
   public ProfileFieldList getPopulatedGroups() {
     List<ProfileField2> filteredList = Filters.filter(this.additionalFieldGroups, new Predicate<ProfileField2>() {
       @Override
-      public boolean matches(ProfileField2 item) {
+      public boolean test(ProfileField2 item) {
         return !item.isKindOne() && item.getAdditionalUserFields().size() > 0;
       }
     });
@@ -225,7 +249,7 @@ public class App extends TrackedItem implements Ranked {
   public ProfileFieldList getGroupsForUser(final User user) {
     List<ProfileField2> filteredList = Filters.filter(this.additionalFieldGroups, new Predicate<ProfileField2>() {
       @Override
-      public boolean matches(ProfileField2 item) {
+      public boolean test(ProfileField2 item) {
         if (item.isKindOne()) {
           // a group qualifies as soon as the user has a value for any of its fields
           for (UserField userField : item.getAdditionalUserFields()) {
@@ -266,5 +290,61 @@ public class App extends TrackedItem implements Ranked {
   @Override
   public int getRank() {
     return 0;
+  }
+
+  public Navigation getNavigation() {
+    return navigation;
+  }
+
+  public LoginConfig getLoginConfig() {
+    return loginConfig;
+  }
+
+  public Media getMedia() {
+    return media;
+  }
+
+  public Links getLinks() {
+    return links;
+  }
+
+  public AnalyticsConfig getAnalyticsConfig() {
+    return analyticsConfig;
+  }
+
+  public AwsConfig getAwsConfig() {
+    return awsConfig;
+  }
+
+  public Settings getSettings() {
+    return settings;
+  }
+
+  public AppInfo getInfo() {
+    return info;
+  }
+
+  public Branding getBranding() {
+    return branding;
+  }
+
+  public StringList getRequiredGroups() {
+    return requiredGroups;
+  }
+
+  public boolean requiresGroups() {
+    return !requiredGroups.isEmpty();
+  }
+
+  public StringList getRequiredCompanies() {
+    return requiredCompanies;
+  }
+
+  public boolean requiresCompanies() {
+    return !requiredCompanies.isEmpty();
+  }
+
+  public void setDbVersion(int dbVersion) {
+    this.dbVersion = dbVersion;
   }
 }

@@ -6,8 +6,8 @@ import java.util.Collection;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import io.aida.plato.util.filter.Filters;
-import io.aida.plato.util.filter.Predicate;
+import io.aida.plato.util.collections.Filters;
+import io.aida.plato.util.collections.Predicate;
 import io.aida.plato.util.json.JsonParser;
 
 public class AppList extends ArrayList<App> {
@@ -15,7 +15,7 @@ public class AppList extends ArrayList<App> {
   public AppList(JSONArray rep) {
     int total = rep.length();
     for (int i = 0; i < total; i++) {
-      JSONObject entryRep = JsonParser.getJSONObject(rep, i);
+      JSONObject entryRep = JsonParser.getObject(rep, i);
       this.add(new App(entryRep));
     }
   }
@@ -63,7 +63,7 @@ public class AppList extends ArrayList<App> {
   public AppList getDemoApps() {
     return new AppList(Filters.filter(this, new Predicate<App>() {
       @Override
-      public boolean matches(App item) {
+      public boolean test(App item) {
         return item.isDemo();
       }
     }));
@@ -72,7 +72,7 @@ public class AppList extends ArrayList<App> {
   public AppList getNonDemoApps() {
     return new AppList(Filters.filter(this, new Predicate<App>() {
       @Override
-      public boolean matches(App item) {
+      public boolean test(App item) {
         return !item.isDemo();
       }
     }));

@@ -23,14 +23,14 @@ public class Assessment extends JsonModel implements Comparable {
         identity = JsonParser.getString(data,"identity");
         title = JsonParser.getString(data,"title");
         description = JsonParser.getString(data,"description");
-        featureSelectionId = JsonParser.get(data, "feature_selection_id", "");
+        featureSelectionId = JsonParser.getString(data, "feature_selection_id", "");
         cover = new ImageList(JsonParser.getArray(data, "cover"));
-        maxQuestions = JsonParser.get(data,"max_questions",-1);
-        jumbleQuestions = JsonParser.get(data,"jumble_questions",false);
-        closed = JsonParser.get(data, "is_closed",false);
-        canViewAfterClosed = JsonParser.get(data,"can_view_after_closed",false);
-        showCorrectAnswers = JsonParser.get(data,"show_correct_answers",false);
-        questionBank = new Survey(JsonParser.get(data, "question_bank", new JSONObject()));
+        maxQuestions = JsonParser.getInt(data,"max_questions",-1);
+        jumbleQuestions = JsonParser.getBoolean(data,"jumble_questions",false);
+        closed = JsonParser.getBoolean(data, "is_closed",false);
+        canViewAfterClosed = JsonParser.getBoolean(data,"can_view_after_closed",false);
+        showCorrectAnswers = JsonParser.getBoolean(data,"show_correct_answers",false);
+        questionBank = new Survey(JsonParser.getObject(data, "question_bank", new JSONObject()));
         time = JsonParser.getDate(data,"time");
     }
 

@@ -20,10 +20,10 @@ public class AssessmentAttempt extends TrackedItem {
         super(data.toString());
 
         assessmentId = JsonParser.getString(data,"assessment_id");
-        answers = JsonParser.get(data,"assessment_answers", new JSONObject());
-        startTime = JsonParser.get(data,"start_time", -1l);
-        endTime = JsonParser.get(data, "end_time", -1l);
-        complete = JsonParser.get(data, "is_complete", false);
+        answers = JsonParser.getObject(data,"assessment_answers", new JSONObject());
+        startTime = JsonParser.getLong(data,"start_time", -1l);
+        endTime = JsonParser.getLong(data, "end_time", -1l);
+        complete = JsonParser.getBoolean(data, "is_complete", false);
     }
 
     public long getStartTime() {

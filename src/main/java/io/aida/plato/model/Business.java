@@ -24,7 +24,7 @@ public class Business extends JsonModel implements Searchable, Comparable {
 
     private final String email;
     private final String phone;
-    private final Gallery products;
+    private final Gallery2 products;
     private final DocumentList documents;
 
     private final Double rating;
@@ -39,24 +39,24 @@ public class Business extends JsonModel implements Searchable, Comparable {
     public Business(JSONObject jsonObj) {
         super(jsonObj.toString());
 
-        name = JsonParser.optString(jsonObj, "name", "");
-        about = JsonParser.optString(jsonObj, "about", "");
-        phone = JsonParser.optString(jsonObj, "phone", "");
-        email = JsonParser.optString(jsonObj, "email", "");
+        name = JsonParser.getString(jsonObj, "name", "");
+        about = JsonParser.getString(jsonObj, "about", "");
+        phone = JsonParser.getString(jsonObj, "phone", "");
+        email = JsonParser.getString(jsonObj, "email", "");
         id = JsonParser.getString(jsonObj, "id");
 
-        web = JsonParser.optString(jsonObj, "web", "");
-        address = JsonParser.optString(jsonObj, "address", "");
+        web = JsonParser.getString(jsonObj, "web", "");
+        address = JsonParser.getString(jsonObj, "address", "");
 
         latitude = JsonParser.getDouble(jsonObj, "lat");
         longitude = JsonParser.getDouble(jsonObj, "lng");
 
-        rating = JsonParser.optDouble(jsonObj, "rating", 0.0);
-        ratingCount = JsonParser.optInt(jsonObj, "rating_count", 0);
+        rating = JsonParser.getDouble(jsonObj, "rating", 0.0);
+        ratingCount = JsonParser.getInt(jsonObj, "rating_count", 0);
 
         // Products are wrapped into a gallery of their own
         JSONObject jsonObj2 = new JsonBuilder().put("id", UUID.randomUUID().toString()).put("title", "products").put("gallery_items", JsonParser.getArray(jsonObj, "gallery_items")).build();
-        products = new Gallery(jsonObj2);
+        products = new Gallery2(jsonObj2);
 
         documents = new DocumentList(JsonParser.getArray(jsonObj, "documents"));
 
@@ -90,7 +90,7 @@ public class Business extends JsonModel implements Searchable, Comparable {
         return documents;
     }
 
-    public Gallery getProducts() {
+    public Gallery2 getProducts() {
         return products;
     }
 

@@ -12,7 +12,7 @@ public class CategoryRating extends JsonModel {
     public CategoryRating(JSONObject jsonObj) {
         super(jsonObj.toString());
 
-        rating = JsonParser.optDouble(jsonObj, "rating", 0.0);
+        rating = JsonParser.getDouble(jsonObj, "rating", 0.0);
         categoryName = JsonParser.getString(jsonObj, "category_name");
 
     }

@@ -30,7 +30,7 @@ public class Challenge extends JsonModel implements Comparable {
 
         title = JsonParser.getString(jsonObj, "title");
         description = JsonParser.getString(jsonObj, "description");
-        closed = JsonParser.optBoolean(jsonObj, "is_closed", false);
+        closed = JsonParser.getBoolean(jsonObj, "is_closed", false);
         time = JsonParser.getDate(jsonObj, "time");
 
     }
@@ -44,7 +44,7 @@ public class Challenge extends JsonModel implements Comparable {
     }
 
     public boolean hasCover() {
-        return !cover.hasNoImages();
+        return !cover.isEmpty();
     }
 
     public String getTitle() {

@@ -14,7 +14,7 @@ public class ChallengeTask extends RankedItem<ChallengeTask> {
     private final int challengeType;
     private final int checkinRadius;
     private final String qrCodeText;
-    private final GeoLocation location;
+    private final Location2 location;
     private final Puzzle puzzle;
     private final Survey questionBank;
 
@@ -23,16 +23,16 @@ public class ChallengeTask extends RankedItem<ChallengeTask> {
 
         id = JsonParser.getString(jsonObj, "id");
         title = JsonParser.getString(jsonObj, "title");
-        points = JsonParser.optInt(jsonObj, "points", 0);
+        points = JsonParser.getInt(jsonObj, "points", 0);
 
         description = JsonParser.getString(jsonObj, "description");
-        position = JsonParser.optInt(jsonObj, "position", 0);
-        challengeType = JsonParser.optInt(jsonObj, "challenge_type", 0);
-        checkinRadius = JsonParser.optInt(jsonObj, "checkin_radius", 10);
+        position = JsonParser.getInt(jsonObj, "position", 0);
+        challengeType = JsonParser.getInt(jsonObj, "challenge_type", 0);
+        checkinRadius = JsonParser.getInt(jsonObj, "checkin_radius", 10);
         qrCodeText = JsonParser.getString(jsonObj, "qr_code_text");
-        puzzle = new Puzzle(JsonParser.optJSONObject(jsonObj, "puzzle", new JSONObject()));
-        questionBank = new Survey(JsonParser.optJSONObject(jsonObj, "question_bank", new JSONObject()));
-        location = JsonParser.optJSONObject(jsonObj, "location", (JSONObject) null) == null ? null : new GeoLocation(JsonParser.optJSONObject(jsonObj, "location", (JSONObject) null));
+        puzzle = new Puzzle(JsonParser.getObject(jsonObj, "puzzle", new JSONObject()));
+        questionBank = new Survey(JsonParser.getObject(jsonObj, "question_bank", new JSONObject()));
+        location = JsonParser.getObject(jsonObj, "location", (JSONObject) null) == null ? null : new Location2(JsonParser.getObject(jsonObj, "location", (JSONObject) null));
 
     }
 
@@ -75,7 +75,7 @@ public class ChallengeTask extends RankedItem<ChallengeTask> {
         return description;
     }
 
-    public GeoLocation getLocation() {
+    public Location2 getLocation() {
         return location;
     }
 

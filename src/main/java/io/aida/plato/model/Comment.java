@@ -20,13 +20,13 @@ public class Comment extends JsonModel implements FeedItem, Labeled {
     public Comment(JSONObject jsonObj) {
         super(jsonObj.toString());
 
-        text = JsonParser.optString(jsonObj, "text", "");
+        text = JsonParser.getString(jsonObj, "text", "");
         id = JsonParser.getString(jsonObj, "id");
-        user = new User(JsonParser.optJSONObject(jsonObj, "user", new JSONObject()));
+        user = new User(JsonParser.getObject(jsonObj, "user", new JSONObject()));
 
-        upVotes= JsonParser.optInt(jsonObj, "up_votes", 0);
-        downVotes = JsonParser.optInt(jsonObj, "down_votes", 0);
-        netVotes = JsonParser.optInt(jsonObj, "net_votes", 0);
+        upVotes= JsonParser.getInt(jsonObj, "up_votes", 0);
+        downVotes = JsonParser.getInt(jsonObj, "down_votes", 0);
+        netVotes = JsonParser.getInt(jsonObj, "net_votes", 0);
 
         time = JsonParser.getDate(jsonObj, "time");
 
@@ -60,7 +60,7 @@ public class Comment extends JsonModel implements FeedItem, Labeled {
     }
 
     @Override
-    public String getBody() {
+    public String getId2() {
         return text;
     }
 

@@ -39,7 +39,7 @@ public class CompanyMessage extends JsonModel implements Group, Avatarable, Feed
     }
 
     @Override
-    public int getLikeCount() {
+    public int getLikesCount() {
         return likes.getCount();
     }
 
@@ -66,7 +66,6 @@ public class CompanyMessage extends JsonModel implements Group, Avatarable, Feed
         return new UserList();
     }
 
-    @Override
     public String getKey() {
         return id;
     }
@@ -101,11 +100,10 @@ public class CompanyMessage extends JsonModel implements Group, Avatarable, Feed
     }
 
     @Override
-    public int getCommentCount() {
+    public int getCommentsCount() {
         return commentCount;
     }
 
-    @Override
     public UserList getParticipants() {
         return new UserList();
     }
@@ -155,5 +153,15 @@ public class CompanyMessage extends JsonModel implements Group, Avatarable, Feed
     @Override
     public int getMemberCount() {
         return 0;
+    }
+
+    @Override
+    public String getIdentity() {
+        return id;
+    }
+
+    @Override
+    public UserList getTopLikers() {
+        return new UserList(JsonParser.getArray(JsonParser.parse(toString()), "top_likers"));
     }
 }

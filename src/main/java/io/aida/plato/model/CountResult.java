@@ -11,7 +11,7 @@ public class CountResult extends JsonModel {
     public CountResult(JSONObject data) {
         super(data.toString());
 
-        total = JsonParser.get(data, "total", 0);
+        total = JsonParser.getInt(data, "total", 0);
     }
 
     public int getTotal() {

@@ -15,11 +15,11 @@ public class DatedEntry extends Job {
 
     @Override
     public int compareByTime(Job other) {
-        if (getDate().equals(other.getDate())) {
+        if (getTime().equals(other.getTime())) {
             return 0;
         }
 
-        return (getDate().before(other.getDate()) ? 1 : -1);
+        return (getTime().before(other.getTime()) ? 1 : -1);
     }
 
 }

@@ -6,8 +6,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import io.aida.plato.util.filter.Filters;
-import io.aida.plato.util.filter.Predicate;
+import io.aida.plato.util.collections.Filters;
+import io.aida.plato.util.collections.Predicate;
 import io.aida.plato.util.json.JsonParser;
 
 public class EntryList extends ArrayList<UserField> {

@@ -2,7 +2,7 @@ package io.aida.plato.model;
 
 import java.util.Date;
 
-public interface Event extends Comparable<Event> {
+public interface Event extends Comparable {
 
     Date getStartDate();
 

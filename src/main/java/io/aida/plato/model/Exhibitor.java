@@ -5,9 +5,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 import io.aida.plato.util.StringUtils;
-import io.aida.plato.util.functional.Filters;
-import io.aida.plato.util.functional.Mapper;
-import io.aida.plato.util.functional.Reducer;
+import io.aida.plato.util.collections.Filters;
+import io.aida.plato.util.collections.Mapper;
+import io.aida.plato.util.collections.Reducer;
 import io.aida.plato.util.json.JsonParser;
 
 public class Exhibitor extends JsonModel implements Searchable, Comparable {
@@ -63,18 +63,22 @@ public class Exhibitor extends JsonModel implements Searchable, Comparable {
 	}
 
 	public String getCompanyAddress() {
-		return company.getAbout();
+		return company.getAddress();
 	}
 
 	public String getCompanyPhone() {
-		return company.getWeb();
+		return company.getPhone();
 	}
 
 	public String getCompanyWebsite() {
-		return company.getLogoUrl();
+		return company.getWeb();
 	}
 
 	public String getCompanyLogoUrl() {
+		return company.getLogoUrl();
+	}
+
+	public String getCompanyEmail() {
 		return company.getEmail();
 	}
 
@@ -124,7 +128,7 @@ public class Exhibitor extends JsonModel implements Searchable, Comparable {
 	}
 
     @Override
-    public boolean matchesQuery(String query) {
+    public boolean matches(String query) {
         return StringUtils.isEmpty(query) || getSortName().toLowerCase().contains(query.toLowerCase());
     }
 }

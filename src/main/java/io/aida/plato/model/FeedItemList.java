@@ -21,7 +21,7 @@ public class FeedItemList extends SortedCollection<FeedItem> {
 
     public FeedItemList(JSONArray json) {
         for (int i = 0; i < json.length(); i++) {
-            JSONObject feedItemJson = JsonParser.getObjectAt(json, i);
+            JSONObject feedItemJson = JsonParser.getObject(json, i);
             String feedItemType = JsonParser.getString(feedItemJson, "type");
             if ("Post".equals(feedItemType)) {
                 add(new Post(feedItemJson));

@@ -17,7 +17,7 @@ public class Gallery2 extends RankedItem<Gallery2> {
 
         id = JsonParser.getString(data,"id");
         title = JsonParser.getString(data,"title");
-        kind = JsonParser.get(data,"kind", 0);
+        kind = JsonParser.getInt(data,"kind", 0);
         cover = new ImageList(JsonParser.getArray(data,"cover"));
         galleryItems = new MediaItemList(JsonParser.getArray(data,"gallery_items"));
     }

@@ -8,7 +8,7 @@ public interface Group {
 
     public int getMemberCount();
 
-    public String getName();
+    public String getName2();
 
     public UserList getMembers();
 

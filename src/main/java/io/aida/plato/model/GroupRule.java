@@ -17,9 +17,9 @@ public class GroupRule extends JsonModel {
 
         name = JsonParser.getString(data, "name");
         id = JsonParser.getString(data, "id");
-        comparison = JsonParser.get(data, "comparison", (JSONObject) null) == null ? null : new FieldReference(JsonParser.get(data, "comparison", (JSONObject) null));
-        fromGroup = new CategoryGroup(JsonParser.get(data, "from_group", new JSONObject()));
-        toGroup = new CategoryGroup(JsonParser.get(data, "to_group", new JSONObject()));
+        comparison = JsonParser.getObject(data, "comparison", (JSONObject) null) == null ? null : new FieldReference(JsonParser.getObject(data, "comparison", (JSONObject) null));
+        fromGroup = new CategoryGroup(JsonParser.getObject(data, "from_group", new JSONObject()));
+        toGroup = new CategoryGroup(JsonParser.getObject(data, "to_group", new JSONObject()));
     }
 
     public FieldReference getComparison()

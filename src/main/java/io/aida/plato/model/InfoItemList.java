@@ -16,7 +16,7 @@ public class InfoItemList extends ArrayList<InfoItem> {
     public InfoItemList(JSONArray jsonArray) {
         int l = jsonArray.length();
         for (int i = 0; i < l; i++) {
-            add(new InfoItem(JsonParser.getJSONObject(jsonArray, i)));
+            add(new InfoItem(JsonParser.getObject(jsonArray, i)));
         }
         Collections.sort(this);
     }

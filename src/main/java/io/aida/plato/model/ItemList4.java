@@ -11,7 +11,7 @@ public class ItemList4 extends ArrayList<DependentValue> {
 
     public ItemList4(JSONArray json) {
         for (int i = 0; i < json.length(); i++) {
-            add(new DependentValue(JsonParser.getObjectAt(json, i)));
+            add(new DependentValue(JsonParser.getObject(json, i)));
         }
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import io.aida.plato.util.DateUtils;
 import io.aida.plato.util.StringUtils;
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 public class Job extends JsonModel implements Comparable {
     private final String jobKey;
@@ -107,7 +107,7 @@ public class Job extends JsonModel implements Comparable {
     }
 
     public boolean hasWorkerId() {
-        return StringUtils.isNotBlank(worker.getUserId());
+        return StringUtils.isNotBlank(worker.getId3());
     }
     public boolean hasLocation() {
         return StringUtils.isNotBlank(location.getAddress());
@@ -174,7 +174,7 @@ public class Job extends JsonModel implements Comparable {
 
         for (JobTransition transition : state.getTransitions()) {
             if (transition.isVisibleToWorker() && transition.isVisibleOnlyIfAssigned() && user != null) {
-                if (user.getUserId().equals(workerId)) {
+                if (user.getId3().equals(workerId)) {
                     transitions.add(transition);
                 }
             } else if (transition.isVisibleToWorker()) {
@@ -190,7 +190,7 @@ public class Job extends JsonModel implements Comparable {
 
         for (JobTransition transition : state.getTransitions()) {
             if (transition.isVisibleToCustomer() && transition.isVisibleOnlyIfAssigned() && user != null) {
-                if (user.getUserId().equals(customerId)) {
+                if (user.getId3().equals(customerId)) {
                     transitions.add(transition);
                 }
             } else if (transition.isVisibleToCustomer()) {
@@ -214,7 +214,7 @@ public class Job extends JsonModel implements Comparable {
         return 1;
     }
 
-    public String getFieldValue(JobField fieldMapping) {
+    public String getFieldValue(JobField2 fieldMapping) {
         if (fieldMapping.isCustomerEmail()) {
             return customerEmail;
         }
@@ -252,7 +252,7 @@ public class Job extends JsonModel implements Comparable {
         }
 
         if (fieldMapping.isScheduledTime()) {
-            return DateUtils.formatDate(time);
+            return DateUtils.formatIsoDate(time);
         }
 
 

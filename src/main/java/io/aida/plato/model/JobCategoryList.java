@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 public class JobCategoryList extends ArrayList<JobCategory> {
     public JobCategoryList() {
@@ -15,7 +15,7 @@ public class JobCategoryList extends ArrayList<JobCategory> {
         super();
         int length = jsonItems.length();
         for (int i = 0; i < length; i++) {
-            add(new JobCategory(JsonParser.getObjectAt(jsonItems, i)));
+            add(new JobCategory(JsonParser.getObject(jsonItems, i)));
         }
     }
 }

@@ -2,7 +2,7 @@ package io.aida.plato.model;
 
 import org.json.JSONObject;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 public class JobConfig extends JsonModel {
     private final JobStateList jobStates;
@@ -57,7 +57,7 @@ public class JobConfig extends JsonModel {
     public JobFieldList getEditableDefaultFields() {
         JobFieldList fieldMappings = new JobFieldList();
 
-        for (JobField fieldMapping : getDefaultFields()) {
+        for (JobField2 fieldMapping : getDefaultFields()) {
             if (fieldMapping.isVisibleToWorker()) {
                 fieldMappings.add(fieldMapping);
             }
@@ -69,7 +69,7 @@ public class JobConfig extends JsonModel {
     public JobFieldList getReadOnlyDefaultFields() {
         JobFieldList fieldMappings = new JobFieldList();
 
-        for (JobField fieldMapping : getDefaultFields()) {
+        for (JobField2 fieldMapping : getDefaultFields()) {
             if (fieldMapping.isVisibleToCustomer()) {
                 fieldMappings.add(fieldMapping);
             }
@@ -81,7 +81,7 @@ public class JobConfig extends JsonModel {
 
     public RuleList getWorkerFieldsFor(JobTransition transition) {
         RuleList workerFields = new RuleList();
-        for (AdditionalField field : getAdditionalFields()) {
+        for (JobField field : getAdditionalFields()) {
             if (field.isVisibleToWorker() && field.hasMatchingTransition(transition)) {
                 workerFields.add(field);
             }
@@ -93,7 +93,7 @@ public class JobConfig extends JsonModel {
     public RuleList getCustomerFieldsFor(JobTransition transition) {
         RuleList customerFields = new RuleList();
 
-        for (AdditionalField field : getAdditionalFields()) {
+        for (JobField field : getAdditionalFields()) {
             if (field.isVisibleToCustomer() && field.hasMatchingTransition(transition)) {
                 customerFields.add(field);
             }
@@ -136,7 +136,7 @@ public class JobConfig extends JsonModel {
 
     public JobFieldList getEditableDefaultFieldsFor(JobTransition transition) {
         JobFieldList fields = new JobFieldList();
-        for (JobField field : getDefaultFields()) {
+        for (JobField2 field : getDefaultFields()) {
             if (field.isVisibleToWorker() && field.hasJobTransition(transition)) {
                 fields.add(field);
             }
@@ -147,7 +147,7 @@ public class JobConfig extends JsonModel {
 
     public JobFieldList getReadOnlyDefaultFieldsFor(JobTransition transition) {
         JobFieldList fields = new JobFieldList();
-        for (JobField field : getDefaultFields()) {
+        for (JobField2 field : getDefaultFields()) {
             if (field.isVisibleToCustomer() && field.hasJobTransition(transition)) {
                 fields.add(field);
             }

@@ -27,17 +27,17 @@ public class JobField extends JsonModel {
 
         id = JsonParser.getString(jsonObj, "id");
         name = JsonParser.getString(jsonObj, "name");
-        dataType = JsonParser.optInt(jsonObj, "data_type", 0);
-        mandatory = JsonParser.optBoolean(jsonObj, "mandatory", false);
-        visibleToWorker = JsonParser.optBoolean(jsonObj, "visible_to_worker", true);
-        visibleToCustomer = JsonParser.optBoolean(jsonObj, "visible_to_customer", true);
+        dataType = JsonParser.getInt(jsonObj, "data_type", 0);
+        mandatory = JsonParser.getBoolean(jsonObj, "mandatory", false);
+        visibleToWorker = JsonParser.getBoolean(jsonObj, "visible_to_worker", true);
+        visibleToCustomer = JsonParser.getBoolean(jsonObj, "visible_to_customer", true);
 
         jobTransitions = new JobTransitionList(JsonParser.getArray(jsonObj, "job_transitions"));
         jobStates = new JobStateList(JsonParser.getArray(jsonObj, "job_states"));
         additionalJobFieldOptions = new NamedEntityList(JsonParser.getArray(jsonObj, "additional_job_field_options"));
-        config = new FieldConfig(JsonParser.optJSONObject(jsonObj, "config", new JSONObject()));
+        config = new FieldConfig(JsonParser.getObject(jsonObj, "config", new JSONObject()));
         dependencies = new RecordList(JsonParser.getArray(jsonObj, "dependencies"));
-        additionalUserField = new UserField(JsonParser.optJSONObject(jsonObj, "additional_user_field", new JSONObject()));
+        additionalUserField = new UserField(JsonParser.getObject(jsonObj, "additional_user_field", new JSONObject()));
 
     }
 
@@ -70,7 +70,7 @@ public class JobField extends JsonModel {
     }
 
     public String getDependencyKey() {
-        return hasDependencies() ? "additional_fields." + dependencies.get(0).getFieldId() : null;
+        return hasDependencies() ? "additional_fields." + dependencies.get(0).getDependentOnFieldId() : null;
     }
 
     public List<String> getDependencyOptions() {

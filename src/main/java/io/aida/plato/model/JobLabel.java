@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import io.aida.plato.activities.base.StringResolver;
 import io.aida.plato.util.StringUtils;
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 public class JobLabel extends JsonModel {
     private final String name;

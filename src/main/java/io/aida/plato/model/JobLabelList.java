@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 public class JobLabelList extends ArrayList<JobLabel> {
     public JobLabelList() {
@@ -15,7 +15,7 @@ public class JobLabelList extends ArrayList<JobLabel> {
         super();
         int length = jsonItems.length();
         for (int i = 0; i < length; i++) {
-            add(new JobLabel(JsonParser.getObjectAt(jsonItems, i)));
+            add(new JobLabel(JsonParser.getObject(jsonItems, i)));
         }
     }
 }

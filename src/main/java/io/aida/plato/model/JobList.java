@@ -5,7 +5,7 @@ import java.util.Collection;
 import org.json.JSONArray;
 
 import io.aida.plato.components.feed.SortedCollection;
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 public class JobList extends SortedCollection<Job> {
     // Returns a copy of this list.
@@ -26,7 +26,7 @@ public class JobList extends SortedCollection<Job> {
         super();
         int length = jsonItems.length();
         for (int i = 0; i < length; i++) {
-            add(new Job(JsonParser.getObjectAt(jsonItems, i)));
+            add(new Job(JsonParser.getObject(jsonItems, i)));
         }
     }
 

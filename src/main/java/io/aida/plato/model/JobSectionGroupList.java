@@ -5,9 +5,9 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import io.aida.plato.utils.collections.Filters;
-import io.aida.plato.utils.collections.Predicate;
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.collections.Filters;
+import io.aida.plato.util.collections.Predicate;
+import io.aida.plato.util.json.JsonParser;
 
 public class JobSectionGroupList  extends ArrayList<JobSectionGroup> {
     public JobSectionGroupList() {
@@ -18,14 +18,14 @@ public class JobSectionGroupList  extends ArrayList<JobSectionGroup> {
         super();
         int length = jsonItems.length();
         for (int i = 0; i < length; i++) {
-            add(new JobSectionGroup(JsonParser.getObjectAt(jsonItems, i)));
+            add(new JobSectionGroup(JsonParser.getObject(jsonItems, i)));
         }
     }
 
     public List<JobSectionGroup> getBodyGroups() {
         return Filters.filter(this, new Predicate<JobSectionGroup>() {
             @Override
-            public boolean matches(JobSectionGroup group) {
+            public boolean test(JobSectionGroup group) {
                 return !group.getFooter();
             }
         });

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 public class JobSectionList extends ArrayList<JobSection> {
     public JobSectionList() {
@@ -15,7 +15,7 @@ public class JobSectionList extends ArrayList<JobSection> {
         super();
         int length = jsonItems.length();
         for (int i = 0; i < length; i++) {
-            add(new JobSection(JsonParser.getObjectAt(jsonItems, i)));
+            add(new JobSection(JsonParser.getObject(jsonItems, i)));
         }
     }
 

@@ -5,7 +5,7 @@ import java.util.Collections;
 
 import org.json.JSONArray;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 public class JobStateList extends ArrayList<JobState> {
     public JobStateList() {
@@ -16,7 +16,7 @@ public class JobStateList extends ArrayList<JobState> {
         super();
         int length = jsonItems.length();
         for (int i = 0; i < length; i++) {
-            add(new JobState(JsonParser.getObjectAt(jsonItems, i)));
+            add(new JobState(JsonParser.getObject(jsonItems, i)));
         }
 
         Collections.sort(this);

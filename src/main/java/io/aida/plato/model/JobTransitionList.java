@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 public class JobTransitionList extends ArrayList<JobTransition> {
     public JobTransitionList() {
@@ -15,7 +15,7 @@ public class JobTransitionList extends ArrayList<JobTransition> {
         super();
         int length = jsonItems.length();
         for (int i = 0; i < length; i++) {
-            add(new JobTransition(JsonParser.getObjectAt(jsonItems, i)));
+            add(new JobTransition(JsonParser.getObject(jsonItems, i)));
         }
     }
 }

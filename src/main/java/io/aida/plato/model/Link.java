@@ -17,7 +17,7 @@ public class Link extends JsonModel {
         title = JsonParser.getString(data,"title");
         url = JsonParser.getString(data,"url");
         identity = JsonParser.getString(data,"identity");
-        isUserUrl = JsonParser.get(data,"is_user_url",false);
+        isUserUrl = JsonParser.getBoolean(data,"is_user_url",false);
     }
 
     public boolean isUserUrl() {

@@ -20,10 +20,10 @@ public class Notification3 extends RankedItem<Notification3> implements Avatarab
         super(jsonObj.toString());
         identity = JsonParser.getString(jsonObj, "identity", "");
         time = JsonParser.getDate(jsonObj, "time");
-        slideshow = JsonParser.getJsonObject(jsonObj, "slideshow", (JSONObject) null) == null ? null : new FeatureContent(JsonParser.getJsonObject(jsonObj, "slideshow", (JSONObject) null));
-        localNotification = JsonParser.getJsonObject(jsonObj, "local_notification", (JSONObject) null) == null ? null : new PlatoNotification(JsonParser.getJsonObject(jsonObj, "local_notification", (JSONObject) null));
-        likes = new Likes(JsonParser.getJsonObject(jsonObj, "likes", new JsonBuilder().put("count", 0).build()));
-        JSONObject comments = JsonParser.getJsonObject(jsonObj, "comments", new JsonBuilder().put("count", 0).build());
+        slideshow = JsonParser.getObject(jsonObj, "slideshow", (JSONObject) null) == null ? null : new FeatureContent(JsonParser.getObject(jsonObj, "slideshow", (JSONObject) null));
+        localNotification = JsonParser.getObject(jsonObj, "local_notification", (JSONObject) null) == null ? null : new PlatoNotification(JsonParser.getObject(jsonObj, "local_notification", (JSONObject) null));
+        likes = new Likes(JsonParser.getObject(jsonObj, "likes", new JsonBuilder().put("count", 0).build()));
+        JSONObject comments = JsonParser.getObject(jsonObj, "comments", new JsonBuilder().put("count", 0).build());
         commentCount = JsonParser.getInt(comments, "count", 0);
     }
 

@@ -22,7 +22,7 @@ public class NotificationList extends SortedCollection<PlatoNotification> {
   public NotificationList(JSONArray rep) {
     int total = rep.length();
     for (int i = 0; i < total; i++) {
-      JSONObject entryRep = JsonParser.getJSONObject(rep, i);
+      JSONObject entryRep = JsonParser.getObject(rep, i);
       this.add(new PlatoNotification(entryRep));
     }
   }

@@ -21,7 +21,7 @@ public class NotificationList2 extends SortedCollection<Notification3> {
     public NotificationList2(JSONArray jsonArray) {
         int count = jsonArray.length();
         for (int i = 0; i < count; i++)
-            add(new Notification3(JsonParser.getJsonObject(jsonArray, i)));
+            add(new Notification3(JsonParser.getObject(jsonArray, i)));
     }
 
     public Notification3 findNotificationByIdentity(String identity) {

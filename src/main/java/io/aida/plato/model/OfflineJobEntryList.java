@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 public class OfflineJobEntryList extends ArrayList<OfflineJobEntry> {
     public OfflineJobEntryList() {
@@ -15,7 +15,7 @@ public class OfflineJobEntryList extends ArrayList<OfflineJobEntry> {
         super();
         int length = jsonItems.length();
         for (int i = 0; i < length; i++) {
-            add(new OfflineJobEntry(JsonParser.getObjectAt(jsonItems, i)));
+            add(new OfflineJobEntry(JsonParser.getObject(jsonItems, i)));
         }
     }
 }

@@ -17,7 +17,7 @@ public class ParticipantList extends ArrayList<Participant> {
 
     public ParticipantList(JSONArray json) {
         for (int i = 0; i < json.length(); i++) {
-            add(new Participant(JsonParser.getObjectAt(json, i)));
+            add(new Participant(JsonParser.getObject(json, i)));
         }
     }
 

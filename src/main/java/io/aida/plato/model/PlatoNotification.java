@@ -34,6 +34,7 @@ import io.aida.plato.components.feed.ListItem;
 import io.aida.plato.components.fcm.PushPayload;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 import io.aida.plato.repository2.ConversationManager;
+import io.aida.plato.repository2.OrganisationService;
 import io.aida.plato.util.Action;
 import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.SafeExecutor;
@@ -79,10 +80,10 @@ public class PlatoNotification extends JsonModel implements Searchable, Avatarab
     this.time = JsonParser.getDate(rep, "time");
     this.updatedTime = JsonParser.getDate(rep, "updated_time");
     this.isPinned = JsonParser.getBoolean(rep, "is_pinned", false);
-    this.topLikers = new UserList(JsonParser.getJSONArray(rep, "top_likers"));
-    this.likes = new Likes(JsonParser.getJSONObject(rep, "likes", new JsonBuilder().put("count", 0).build()));
-    this.commentsCount = JsonParser.getInteger(
-            JsonParser.getJSONObject(rep, "comments", new JsonBuilder().put("count", 0).build()),
+    this.topLikers = new UserList(JsonParser.getArray(rep, "top_likers"));
+    this.likes = new Likes(JsonParser.getObject(rep, "likes", new JsonBuilder().put("count", 0).build()));
+    this.commentsCount = JsonParser.getInt(
+            JsonParser.getObject(rep, "comments", new JsonBuilder().put("count", 0).build()),
             "count",
             0
     );
@@ -118,7 +119,6 @@ public class PlatoNotification extends JsonModel implements Searchable, Avatarab
     return commentsCount;
   }
 
-  @Override
   public String getItemId() {
     return id;
   }
@@ -214,9 +214,9 @@ public class PlatoNotification extends JsonModel implements Searchable, Avatarab
   }
 
   public static Intent buildIntent(Context context, ResourceUri resource, OrganisationLevel level, String actionId, boolean trackPush) {
-    Store store;
+    OrganisationService store;
     store = level.createStore(context);
-    App app = store.getApp();
+    App app = store.current();
     String attendeeId = AppPreferences.getAttendeeIdentity(context, level);
     if (app == null || (attendeeId == null && !app.getAppConfig().isAnonymousAllowed())) {
       Intent target = new Intent(context, FirstTimeDownloadActivity.class);
@@ -323,8 +323,8 @@ public class PlatoNotification extends JsonModel implements Searchable, Avatarab
     if (StringUtils.isNotEmpty(link)) {
       resourceUri = new ResourceUri(link);
       if (resourceUri.isKindC()) {
-        if (resourceUri.getPath().equals(Plato.instance.getSessionLevel()) && Plato.instance.isInForeground()) {
-          de.a.a.c_2.a().c(new ConnectNameHolder(resourceUri.getHost()));
+        if (resourceUri.getPath().equals(Plato.Companion.getSessionLevel()) && Plato.Companion.getInForeground()) {
+          de.greenrobot.event.EventBus.getDefault().post(new ConnectNameHolder(resourceUri.getHost()));
           return;
         }
         final ResourceUri resourceUriCopy = resourceUri;
@@ -334,12 +334,12 @@ public class PlatoNotification extends JsonModel implements Searchable, Avatarab
             new ConversationManager(context, level).openConversation(resourceUriCopy.getHost());
           }
         });
-        de.a.a.c_2.a().c(new FeatureIdHolder(resourceUri.getHost()));
+        de.greenrobot.event.EventBus.getDefault().post(new FeatureIdHolder(resourceUri.getHost()));
       }
     }
 
-    if (Plato.instance.isInForeground()) {
-      de.a.a.c_2.a().c(new PushPayload(title, body, link, imageUrl, logoUrl, actionId));
+    if (Plato.Companion.getInForeground()) {
+      de.greenrobot.event.EventBus.getDefault().post(new PushPayload(title, body, link, imageUrl, logoUrl, actionId));
     } else {
       Intent destination = buildIntent(context, resourceUri, level, actionId, true);
       PendingIntent pendingIntent;
@@ -359,26 +359,26 @@ public class PlatoNotification extends JsonModel implements Searchable, Avatarab
 
         Uri defaultSongUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        android.support.v4.app.ab.d_2 notificationBuilder =
-            new android.support.v4.app.ab.d_2(context, channelId)
-                .a(R.drawable.ic_stat_ic_notification)
-                .a((CharSequence) title)
-                .b((CharSequence) body)
-                .b(0)
-                .a(new android.support.v4.app.ab.c_2().a(body))
-                .b(true)
-                .c(new ThemeStyler(context, level).primaryColor())
-                .a(defaultSongUri)
-                .b(level.getOrganisationKey())
-                .a(pendingIntent);
+        android.support.v4.app.NotificationCompat.Builder notificationBuilder =
+            new android.support.v4.app.NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(R.drawable.ic_stat_ic_notification)
+                .setContentTitle((CharSequence) title)
+                .setContentText((CharSequence) body)
+                .setPriority(0)
+                .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(body))
+                .setAutoCancel(true)
+                .setColor(new ThemeStyler(context, level).primaryColor())
+                .setSound(defaultSongUri)
+                .setGroup(level.getOrganisationKey())
+                .setContentIntent(pendingIntent);
 
         //Attempt to parse and load the image if it exists.
         if (StringUtils.isNotEmpty(imageUrl)) {
           try {
-            Bitmap mBitmap = com.squareup.picasso.u.b().a(imageUrl).e();
-            notificationBuilder.a(new android.support.v4.app.ab.b_2()
-                .a(mBitmap)
-                .a(body));
+            Bitmap mBitmap = com.squareup.picasso.Picasso.get().load(imageUrl).get();
+            notificationBuilder.setStyle(new android.support.v4.app.NotificationCompat.BigPictureStyle()
+                .bigPicture(mBitmap)
+                .setSummaryText(body));
           } catch (Exception e) {
             Crashlytics.logException(e);
           }
@@ -396,18 +396,18 @@ public class PlatoNotification extends JsonModel implements Searchable, Avatarab
             notificationManager.createNotificationChannel(channel);
           }
 
-          Notification summary = new android.support.v4.app.ab.d_2(context, channelId)
-              .a((CharSequence) "")
-              .b((CharSequence) "")
-              .c((CharSequence) "")
-              .a(R.drawable.ic_stat_ic_notification)
-              .b(level.getOrganisationKey())
-              .d(true)
-              .b();
-          notificationManager.notify(actionId.hashCode(), notificationBuilder.b());
+          Notification summary = new android.support.v4.app.NotificationCompat.Builder(context, channelId)
+              .setContentTitle((CharSequence) "")
+              .setContentText((CharSequence) "")
+              .setSubText((CharSequence) "")
+              .setSmallIcon(R.drawable.ic_stat_ic_notification)
+              .setGroup(level.getOrganisationKey())
+              .setGroupSummary(true)
+              .build();
+          notificationManager.notify(actionId.hashCode(), notificationBuilder.build());
           notificationManager.notify(level.getOrganisationKey().hashCode(), summary);
         } else {
-          notificationManager.notify(actionId.hashCode(), notificationBuilder.b());
+          notificationManager.notify(actionId.hashCode(), notificationBuilder.build());
         }
       }
     }
@@ -441,5 +441,10 @@ public class PlatoNotification extends JsonModel implements Searchable, Avatarab
   @Override
   public boolean matches(String query) {
     return false;
+  }
+
+  @Override
+  public String getIdentity() {
+    return id;
   }
 }

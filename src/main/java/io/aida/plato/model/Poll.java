@@ -1,13 +1,15 @@
 package io.aida.plato.model;
 
+import io.aida.plato.util.StringUtils;
+
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 
 import java.util.Date;
 
 import org.json.JSONObject;
 
-import io.aida.plato.util.collection.Accumulator;
-import io.aida.plato.util.collection.Filters;
+import io.aida.plato.util.collections.Reducer;
+import io.aida.plato.util.collections.Filters;
 import io.aida.plato.util.json.JsonParser;
 
 public class Poll extends JsonModel implements Searchable, FeedItem {
@@ -30,7 +32,7 @@ public class Poll extends JsonModel implements Searchable, FeedItem {
         featureSelectionId = JsonParser.getString(jsonObj, "feature_selection_id", "");
         question = JsonParser.getString(jsonObj, "question");
         questionImageUrl = JsonParser.getString(jsonObj, "question_image_url");
-        options = new PollOptionList(JsonParser.getJsonArray(jsonObj, "poll_options"));
+        options = new PollOptionList(JsonParser.getArray(jsonObj, "poll_options"));
         closed = JsonParser.getBoolean(jsonObj, "is_closed", false);
         notificationAuthor = JsonParser.getString(jsonObj, "notification_author", "");
         time = JsonParser.getDate(jsonObj, "time");
@@ -46,9 +48,9 @@ public class Poll extends JsonModel implements Searchable, FeedItem {
     }
 
     private void computeTotalVotes() {
-        int i = Filters.fold(options, new Accumulator<PollOption, Integer>() {
+        int i = Filters.reduce(options, new Reducer<PollOption, Integer>() {
             @Override
-            public Integer accumulate(PollOption pollOption, Integer prev) {
+            public Integer reduce(PollOption pollOption, Integer prev) {
                 return pollOption.getVotes() + prev;
             }
         }, 0);
@@ -102,7 +104,7 @@ public class Poll extends JsonModel implements Searchable, FeedItem {
     }
 
     @Override
-    public String getBodyText() {
+    public String getId2() {
         return question;
     }
 
@@ -134,7 +136,6 @@ public class Poll extends JsonModel implements Searchable, FeedItem {
         else return (compareTo(o) == 0);
     }
 
-    @Override
     public boolean isOfType(String type) {
         return type.equals("Poll");
     }
@@ -158,5 +159,10 @@ public class Poll extends JsonModel implements Searchable, FeedItem {
     @Override
     public int getStatus() {
         return R.drawable.polls;
+    }
+
+    @Override
+    public boolean matches(String query) {
+        return StringUtils.isEmpty(query) || (question != null && question.toLowerCase().contains(query.toLowerCase()));
     }
 }

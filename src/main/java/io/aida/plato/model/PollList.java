@@ -27,7 +27,7 @@ public class PollList extends SortedCollection<Poll> {
     public PollList(JSONArray jsonArray) {
         int pollCount = jsonArray.length();
         for (int i = 0; i < pollCount; i++)
-            add(new Poll(JsonParser.getJsonObject(jsonArray, i)));
+            add(new Poll(JsonParser.getObject(jsonArray, i)));
         Collections.sort(this);
     }
 

@@ -15,7 +15,7 @@ public class PollOptionList extends ArrayList<PollOption> {
     public PollOptionList(JSONArray jsonArray) {
         int optionCount = jsonArray.length();
         for (int i = 0; i < optionCount; i++)
-            add(new PollOption(JsonParser.getJsonObject(jsonArray, i)));
+            add(new PollOption(JsonParser.getObject(jsonArray, i)));
     }
 
     public PollOption findOption(String optionId) {

@@ -36,16 +36,16 @@ public class Post extends JsonModel implements Searchable, Avatarable, FeedItem,
         videoUrl = JsonParser.getString(jsonObj, "video_url");
         identity = JsonParser.getString(jsonObj, "identity");
         featureSelectionId = JsonParser.getString(jsonObj, "feature_selection_id", "");
-        likes = new Likes(JsonParser.getJsonObject(jsonObj, "likes", new JsonBuilder().put("count", 0).build()));
+        likes = new Likes(JsonParser.getObject(jsonObj, "likes", new JsonBuilder().put("count", 0).build()));
         time = JsonParser.getDate(jsonObj, "time");
         updatedTime = JsonParser.getDate(jsonObj, "updated_time");
-        user = new User(JsonParser.getJsonObject(jsonObj, "user", new JSONObject()));
-        JSONObject comments = JsonParser.getJsonObject(jsonObj, "comments", new JsonBuilder().put("count", 0).build());
+        user = new User(JsonParser.getObject(jsonObj, "user", new JSONObject()));
+        JSONObject comments = JsonParser.getObject(jsonObj, "comments", new JsonBuilder().put("count", 0).build());
         commentCount = JsonParser.getInt(comments, "count", 0);
         upVotes = JsonParser.getInt(jsonObj, "up_votes", 0);
         downVotes = JsonParser.getInt(jsonObj, "down_votes", 0);
         netVotes = JsonParser.getInt(jsonObj, "net_votes", 0);
-        topLikers = new UserList(JsonParser.getJsonArray(jsonObj, "top_likers"));
+        topLikers = new UserList(JsonParser.getArray(jsonObj, "top_likers"));
     }
 
     public String getTitle() {
@@ -95,7 +95,7 @@ public class Post extends JsonModel implements Searchable, Avatarable, FeedItem,
     }
 
     @Override
-    public String getBodyText() {
+    public String getId2() {
         return text;
     }
 
@@ -133,7 +133,6 @@ public class Post extends JsonModel implements Searchable, Avatarable, FeedItem,
         else return (getId().equals(((FeedItem)o).getId()));
     }
 
-    @Override
     public boolean isOfType(String type) {
         if (StringUtils.isEmpty(imageUrl))
             return type.equals("image");
@@ -149,5 +148,19 @@ public class Post extends JsonModel implements Searchable, Avatarable, FeedItem,
     @Override
     public int getStatus() {
         return R.drawable.profile_default;
+    }
+
+    @Override
+    public boolean matches(String query) {
+        return StringUtils.isEmpty(query) || (text != null && text.toLowerCase().contains(query.toLowerCase()));
+    }
+
+    @Override
+    public String getLabel() {
+        return getId();
+    }
+
+    public String getLocalPostId() {
+        return JsonParser.getString(JsonParser.parse(json), "local_post_id");
     }
 }

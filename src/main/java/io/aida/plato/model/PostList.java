@@ -21,7 +21,7 @@ public class PostList extends SortedCollection<Post> {
     public PostList(JSONArray jsonArray) {
         int count = jsonArray.length();
         for (int i = 0; i < count; i++)
-            add(new Post(JsonParser.getJsonObject(jsonArray, i)));
+            add(new Post(JsonParser.getObject(jsonArray, i)));
     }
 
 }

@@ -27,10 +27,10 @@ public class PrivateMessage extends JsonModel implements Group, Avatarable, Feed
         text = JsonParser.getString(jsonObj, "text");
         imageUrl = JsonParser.getString(jsonObj, "image_url");
         identitySender = JsonParser.getString(jsonObj, "identity");
-        likes = new Likes(JsonParser.getJsonObject(jsonObj, "likes", new JsonBuilder().put("count", 0).build()));
+        likes = new Likes(JsonParser.getObject(jsonObj, "likes", new JsonBuilder().put("count", 0).build()));
         time = JsonParser.getDate(jsonObj, "time");
-        user = new User(JsonParser.getJsonObject(jsonObj, "user", new JSONObject()));
-        JSONObject comments = JsonParser.getJsonObject(jsonObj, "comments", new JsonBuilder().put("count",0).build());
+        user = new User(JsonParser.getObject(jsonObj, "user", new JSONObject()));
+        JSONObject comments = JsonParser.getObject(jsonObj, "comments", new JsonBuilder().put("count",0).build());
         commentCount = JsonParser.getInt(comments, "count", 0);
     }
 
@@ -89,7 +89,7 @@ public class PrivateMessage extends JsonModel implements Group, Avatarable, Feed
     }
 
     @Override
-    public String getBodyText() {
+    public String getId2() {
         return text;
     }
 

@@ -21,7 +21,7 @@ public class PrivateMessageList extends SortedCollection<PrivateMessage> {
     public PrivateMessageList(JSONArray jsonArray) {
         int count = jsonArray.length();
         for (int i = 0; i < count; i++)
-            add(new PrivateMessage(JsonParser.getJsonObject(jsonArray, i)));
+            add(new PrivateMessage(JsonParser.getObject(jsonArray, i)));
     }
 
 }

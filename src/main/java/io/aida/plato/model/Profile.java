@@ -46,7 +46,7 @@ public class Profile implements FeedItem {
     }
 
     @Override
-    public String getBodyText() {
+    public String getId2() {
         return "";
     }
 

@@ -66,4 +66,8 @@ public class ProfileField extends JsonModel {
     public boolean isHomeLocation() { return name.equals("home_location"); }
 
     public boolean isDateOfBirth() { return name.equals("date_of_birth"); }
+
+    public String getKey() {
+        return name;
+    }
 }

@@ -5,8 +5,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 import io.aida.plato.util.StringUtils;
-import io.aida.plato.util.filter.Filters;
-import io.aida.plato.util.filter.Predicate;
+import io.aida.plato.util.collections.Filters;
+import io.aida.plato.util.collections.Predicate;
 import io.aida.plato.util.json.JsonParser;
 
 public class ProfileField2 extends RankedItem<ProfileField2> {
@@ -22,8 +22,8 @@ public class ProfileField2 extends RankedItem<ProfileField2> {
 
         id = JsonParser.getString(data,"id");
         name = JsonParser.getString(data,"name");
-        position = JsonParser.get(data,"position",0);
-        kind = JsonParser.get(data,"kind",0);
+        position = JsonParser.getInt(data,"position",0);
+        kind = JsonParser.getInt(data,"kind",0);
         additionalUserFields = new EntryList(JsonParser.getArray(data,"additional_user_fields"));
     }
 
@@ -50,7 +50,7 @@ public class ProfileField2 extends RankedItem<ProfileField2> {
         List<UserField> filtered = Filters.filter(getAdditionalUserFields(), new Predicate<UserField>() {
             @Override
             public boolean test(UserField field) {
-                return field.getDataType() < 0 || StringUtils.hasValue(user.getAdditionalField(field.getId()));
+                return field.getDataType() < 0 || StringUtils.isNotEmpty(user.getAdditionalField(field.getId()));
             }
         });
 

@@ -25,10 +25,10 @@ public class Puzzle extends JsonModel implements Comparable {
         height = JsonParser.getInt(jsonObj, "height", 6);
         title = JsonParser.getString(jsonObj, "title");
         description = JsonParser.getString(jsonObj, "description");
-        cover = new ImageList(JsonParser.getJsonArray(jsonObj, "cover"));
+        cover = new ImageList(JsonParser.getArray(jsonObj, "cover"));
         closed = JsonParser.getBoolean(jsonObj, "is_closed", false);
         time = JsonParser.getDate(jsonObj, "time");
-        pieces = new PuzzlePieceList(JsonParser.getJsonArray(jsonObj, "puzzle_pieces"), this);
+        pieces = new PuzzlePieceList(JsonParser.getArray(jsonObj, "puzzle_pieces"), this);
     }
 
     public String getTitle() {

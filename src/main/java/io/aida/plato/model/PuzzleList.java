@@ -27,7 +27,7 @@ public class PuzzleList extends SortedCollection<Puzzle> {
     public PuzzleList(JSONArray jsonArray) {
         int pollCount = jsonArray.length();
         for (int i = 0; i < pollCount; i++)
-            add(new Puzzle(JsonParser.getJsonObject(jsonArray, i)));
+            add(new Puzzle(JsonParser.getObject(jsonArray, i)));
         Collections.sort(this);
     }
 

@@ -16,7 +16,7 @@ public class PuzzlePieceList extends ArrayList<PuzzlePiece> {
     public PuzzlePieceList(JSONArray jsonArray, Puzzle puzzle) {
         int pieceCount = jsonArray.length();
         for (int i = 0; i < pieceCount; i++)
-            add(new PuzzlePiece(JsonParser.getJsonObject(jsonArray, i), puzzle));
+            add(new PuzzlePiece(JsonParser.getObject(jsonArray, i), puzzle));
         Collections.sort(this);
     }
 
@@ -27,4 +27,13 @@ public class PuzzlePieceList extends ArrayList<PuzzlePiece> {
         return true;
     }
 
+
+    public boolean isSolved() {
+        for (PuzzlePiece piece : this) {
+            if (!piece.isPlaced()) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

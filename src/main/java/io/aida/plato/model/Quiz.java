@@ -27,9 +27,9 @@ public class Quiz extends JsonModel implements FeedItem {
         title = JsonParser.getString(jsonObject, "title");
         description = JsonParser.getString(jsonObject, "description");
         featureSelectionId = JsonParser.getString(jsonObject, "feature_selection_id", "");
-        cover = new ImageList(JsonParser.getJSONArray(jsonObject, "cover"));
+        cover = new ImageList(JsonParser.getArray(jsonObject, "cover"));
         closed = JsonParser.getBoolean(jsonObject, "is_closed", false);
-        questions = new QuizQuestionList(JsonParser.getJSONArray(jsonObject, "quiz_questions"));
+        questions = new QuizQuestionList(JsonParser.getArray(jsonObject, "quiz_questions"));
         time = JsonParser.getDate(jsonObject, "time");
     }
 

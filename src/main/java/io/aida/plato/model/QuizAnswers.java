@@ -17,7 +17,7 @@ public class QuizAnswers extends TrackedItem {
     public QuizAnswers(JSONObject jsonObject) {
         super(jsonObject.toString());
         quizId = JsonParser.getString(jsonObject, "quiz_id");
-        answers = JsonParser.getJSONObject(jsonObject, "quiz_answers", new JSONObject());
+        answers = JsonParser.getObject(jsonObject, "quiz_answers", new JSONObject());
         complete = JsonParser.getBoolean(jsonObject, "is_complete", false);
     }
 

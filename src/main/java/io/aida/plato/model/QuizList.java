@@ -27,7 +27,7 @@ public class QuizList extends SortedCollection<Quiz> {
     public QuizList(JSONArray jsonArray) {
         int l = jsonArray.length();
         for (int i = 0; i < l; i++) {
-            add(new Quiz(JsonParser.getJSONObject(jsonArray, i)));
+            add(new Quiz(JsonParser.getObject(jsonArray, i)));
         }
         Collections.sort(this);
     }

@@ -15,7 +15,7 @@ public class QuizOptionList extends ArrayList<QuizOption> {
     public QuizOptionList(JSONArray jsonArray) {
         int l = jsonArray.length();
         for (int i = 0; i < l; i++) {
-            add(new QuizOption(JsonParser.getJSONObject(jsonArray, i)));
+            add(new QuizOption(JsonParser.getObject(jsonArray, i)));
         }
     }
 

@@ -18,7 +18,7 @@ public class QuizQuestion extends RankedItem<QuizQuestion> {
         question = JsonParser.getString(jsonObject, "question");
         position = JsonParser.getInt(jsonObject, "position", 0);
         imageUrl = JsonParser.getString(jsonObject, "question_image_url", "");
-        options = new QuizOptionList(JsonParser.getJSONArray(jsonObject, "quiz_options"));
+        options = new QuizOptionList(JsonParser.getArray(jsonObject, "quiz_options"));
     }
 
     public String getId() {

@@ -16,7 +16,7 @@ public class QuizQuestionList extends ArrayList<QuizQuestion> {
     public QuizQuestionList(JSONArray jsonArray) {
         int l = jsonArray.length();
         for (int i = 0; i < l; i++) {
-            add(new QuizQuestion(JsonParser.getJSONObject(jsonArray, i)));
+            add(new QuizQuestion(JsonParser.getObject(jsonArray, i)));
         }
         Collections.sort(this);
     }

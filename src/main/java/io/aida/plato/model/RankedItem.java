@@ -1,6 +1,6 @@
 package io.aida.plato.model;
 
-public abstract class RankedItem<T extends Ranked<T>> extends JsonModel implements Ranked {
+public abstract class RankedItem<T extends Ranked> extends JsonModel implements Ranked {
 
     @Override
     public int compareTo(Object another) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import io.aida.plato.utils.json.JsonParser;
+import io.aida.plato.util.json.JsonParser;
 
 public class ReportTemplateList extends ArrayList<ReportTemplate> {
     public ReportTemplateList() {
@@ -15,7 +15,7 @@ public class ReportTemplateList extends ArrayList<ReportTemplate> {
         super();
         int length = jsonItems.length();
         for (int i = 0; i < length; i++) {
-            add(new ReportTemplate(JsonParser.getObjectAt(jsonItems, i)));
+            add(new ReportTemplate(JsonParser.getObject(jsonItems, i)));
         }
     }
 

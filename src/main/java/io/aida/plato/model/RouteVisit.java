@@ -14,7 +14,7 @@ public class RouteVisit extends TrackedItem {
 
     private final String itemId, routeId, punchInTime, punchOutTime;
     private List<CheckIn> locations;
-    private List<RouteLocation> routeLocations;
+    private List<Checkin> routeLocations;
 
     public RouteVisit(JSONObject data) {
         super(data.toString());
@@ -32,14 +32,14 @@ public class RouteVisit extends TrackedItem {
             locations.add(new CheckIn(JsonParser.getObject(loc,i)));
         }
 
-        routeLocations = new ArrayList<RouteLocation>();
+        routeLocations = new ArrayList<Checkin>();
 
         for(int i = 0; i<routeLoc.length(); i++) {
-            routeLocations.add(new RouteLocation(JsonParser.getObject(routeLoc,i)));
+            routeLocations.add(new Checkin(JsonParser.getObject(routeLoc,i)));
         }
     }
 
-    public List<RouteLocation> getRouteLocations() {
+    public List<Checkin> getRouteLocations() {
         return routeLocations;
     }
 
@@ -61,7 +61,7 @@ public class RouteVisit extends TrackedItem {
 
         JsonArrayBuilder builder = new JsonArrayBuilder();
 
-        for(RouteLocation routeLocation : routeLocations) {
+        for(Checkin routeLocation : routeLocations) {
             try {
                 builder.add(new JSONObject(routeLocation.toString()));
             } catch (JSONException e){

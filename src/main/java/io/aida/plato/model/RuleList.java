@@ -15,7 +15,7 @@ public class RuleList extends ArrayList<JobField> {
   public RuleList(JSONArray rep) {
     int total = rep.length();
     for (int i = 0; i < total; i++) {
-      JSONObject entryRep = JsonParser.getJSONObject(rep, i);
+      JSONObject entryRep = JsonParser.getObject(rep, i);
       this.add(new JobField(entryRep));
     }
   }
@@ -56,6 +56,44 @@ public class RuleList extends ArrayList<JobField> {
       }
     }
     return rules;
+  }
+
+  public RuleList getFieldsForState(JobState state) {
+    RuleList rules = new RuleList();
+    for (JobField field : this) {
+      if (field.hasMatchingJobState(state)) {
+        rules.add(field);
+      }
+    }
+    return rules;
+  }
+
+  public RuleList getRequiredFieldsForState(JobState state) {
+    RuleList rules = new RuleList();
+    for (JobField field : this) {
+      if (field.isMandatory() && field.hasMatchingJobState(state)) {
+        rules.add(field);
+      }
+    }
+    return rules;
+  }
+
+  public boolean isVisibleFor(JobTransition transition) {
+    for (JobField field : this) {
+      if (field.hasMatchingTransition(transition)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public boolean isRequiredFor(JobTransition transition) {
+    for (JobField field : this) {
+      if (field.isMandatory() && field.hasMatchingTransition(transition)) {
+        return true;
+      }
+    }
+    return false;
   }
 
 }

@@ -13,7 +13,7 @@ public class SectionList extends ArrayList<Section> {
 
     public SectionList(JSONArray sectionsJson, String keyPrefix) {
         for (int i = 0; i < sectionsJson.length(); i++) {
-            add(new Section(JsonParser.getObjectAt(sectionsJson, i), keyPrefix));
+            add(new Section(JsonParser.getObject(sectionsJson, i), keyPrefix));
         }
         Collections.sort(this);
     }

@@ -27,11 +27,11 @@ public class Session2 extends JsonModel implements Event {
         identity = JsonParser.getString(jsonObject, "identity");
         startTime = DateUtils.parseIsoDateTime(JsonParser.getString(jsonObject, "start_time"));
         endTime = DateUtils.parseIsoDateTime(JsonParser.getString(jsonObject, "end_time"));
-        speakers = new UserList(JsonParser.getJSONArray(jsonObject, "speakers"));
-        tracks = new TagList2(JsonParser.getJSONArray(jsonObject, "tracks"));
-        documents = new DocumentList(JsonParser.getJSONArray(jsonObject, "documents"));
-        location = JsonParser.getJSONObject(jsonObject, "location", (JSONObject)null)==null ? null : new Location2(JsonParser.getJSONObject(jsonObject, "location", (JSONObject)null));
-        category = JsonParser.getJSONObject(jsonObject, "category", (JSONObject)null)==null ? null : new Category3(JsonParser.getJSONObject(jsonObject, "category", (JSONObject)null));
+        speakers = new UserList(JsonParser.getArray(jsonObject, "speakers"));
+        tracks = new TagList2(JsonParser.getArray(jsonObject, "tracks"));
+        documents = new DocumentList(JsonParser.getArray(jsonObject, "documents"));
+        location = JsonParser.getObject(jsonObject, "location", (JSONObject)null)==null ? null : new Location2(JsonParser.getObject(jsonObject, "location", (JSONObject)null));
+        category = JsonParser.getObject(jsonObject, "category", (JSONObject)null)==null ? null : new Category3(JsonParser.getObject(jsonObject, "category", (JSONObject)null));
     }
 
     public boolean hasDocuments() {
@@ -48,7 +48,7 @@ public class Session2 extends JsonModel implements Event {
 
     public String getFirstTrackName() {
         if(tracks.size()>0) {
-            return tracks.get(0).getName();
+            return tracks.get(0).getTitle();
         } else {
             return null;
         }

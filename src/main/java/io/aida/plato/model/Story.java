@@ -58,12 +58,12 @@ public class Story extends RankedItem<Story> implements Avatarable {
     }
 
     @Override
-    public int getLikeCount() {
+    public int getLikesCount() {
         return likes.getCount();
     }
 
     @Override
-    public int getCommentCount() {
+    public int getCommentsCount() {
         return commentCount;
     }
 

@@ -22,9 +22,9 @@ public class Survey extends JsonModel {
         title = JsonParser.getString(jsonObject, "title");
         description = JsonParser.getString(jsonObject, "description");
         featureSelectionId = JsonParser.getString(jsonObject, "feature_selection_id", "");
-        cover = new ImageList(JsonParser.getJSONArray(jsonObject, "cover"));
+        cover = new ImageList(JsonParser.getArray(jsonObject, "cover"));
         closed = JsonParser.getBoolean(jsonObject, "is_closed", false);
-        questions = new SurveyQuestionList(JsonParser.getJSONArray(jsonObject, "questions"));
+        questions = new SurveyQuestionList(JsonParser.getArray(jsonObject, "questions"));
     }
 
     public SurveyQuestionList getQuestions() {

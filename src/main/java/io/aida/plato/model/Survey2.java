@@ -108,7 +108,7 @@ public class Survey2 extends JsonModel implements Searchable, Comparable {
     public List<String> getAudioUrls() {
         List<String> questionAudioUrls = Filters.map(questionBank.getQuestions(), new Mapper<SurveyQuestion, String>() {
             @Override
-            public String apply(SurveyQuestion item) {
+            public String map(SurveyQuestion item) {
                 return item.getAudioUrl();
             }
         });

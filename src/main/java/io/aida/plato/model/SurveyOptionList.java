@@ -15,7 +15,7 @@ public class SurveyOptionList extends ArrayList<SurveyOption> {
     public SurveyOptionList(JSONArray jsonArray) {
         int l = jsonArray.length();
         for (int i = 0; i < l; i++) {
-            add(new SurveyOption(JsonParser.getJSONObject(jsonArray, i)));
+            add(new SurveyOption(JsonParser.getObject(jsonArray, i)));
         }
     }
 

@@ -23,7 +23,7 @@ public class SurveyQuestion extends RankedItem<SurveyQuestion> {
         questionType = JsonParser.getInt(jsonObject, "question_type", 0);
         imageUrl = JsonParser.getString(jsonObject, "question_image_url", "");
         audioUrl = JsonParser.getString(jsonObject, "audio_url", "");
-        options = new SurveyOptionList(JsonParser.getJSONArray(jsonObject, "options"));
+        options = new SurveyOptionList(JsonParser.getArray(jsonObject, "options"));
     }
 
     public String getAudioUrl() {

@@ -17,7 +17,7 @@ public class SurveyQuestionList extends ArrayList<SurveyQuestion> {
     public SurveyQuestionList(JSONArray jsonArray) {
         int l = jsonArray.length();
         for (int i = 0; i < l; i++) {
-            add(new SurveyQuestion(JsonParser.getJSONObject(jsonArray, i)));
+            add(new SurveyQuestion(JsonParser.getObject(jsonArray, i)));
         }
         Collections.sort(this);
     }

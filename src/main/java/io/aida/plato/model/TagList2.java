@@ -12,7 +12,7 @@ public class TagList2 extends ArrayList<Tag2> {
 
     public TagList2(JSONArray json) {
         for (int i = 0; i < json.length(); i++) {
-            add(new Tag2(JsonParser.getObjectAt(json, i)));
+            add(new Tag2(JsonParser.getObject(json, i)));
         }
     }
 }

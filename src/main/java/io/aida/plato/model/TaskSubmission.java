@@ -21,9 +21,9 @@ public class TaskSubmission extends TrackedItem {
 
         challengeTaskId = JsonParser.getString(jsonObj, "challenge_task_id");
         photoUrl = JsonParser.getString(jsonObj, "photo_url");
-        assessmentAnswers = JsonParser.optJSONObject(jsonObj, "assessment_answers", new JSONObject());
-        complete = JsonParser.optBoolean(jsonObj, "is_complete", false);
-        moves = JsonParser.optInt(jsonObj, "moves", -1);
+        assessmentAnswers = JsonParser.getObject(jsonObj, "assessment_answers", new JSONObject());
+        complete = JsonParser.getBoolean(jsonObj, "is_complete", false);
+        moves = JsonParser.getInt(jsonObj, "moves", -1);
 
     }
 

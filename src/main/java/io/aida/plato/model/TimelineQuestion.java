@@ -19,7 +19,7 @@ public class TimelineQuestion extends JsonModel implements ListItem, Comparable 
         super(jsonObject.toString());
         title = JsonParser.getString(jsonObject, "title");
         time = JsonParser.getDate(jsonObject, "time");
-        user = new User(JsonParser.getJSONObject(jsonObject, "user", new JSONObject()));
+        user = new User(JsonParser.getObject(jsonObject, "user", new JSONObject()));
     }
 
     public Date getTime() {

@@ -15,7 +15,7 @@ public class TimelineQuestionList extends ArrayList<TimelineQuestion> {
 
     public TimelineQuestionList(JSONArray jsonArray) {
         for(int i=0, l=jsonArray.length(); i<l; i++) {
-            add(new TimelineQuestion(JsonParser.getJSONObject(jsonArray, i)));
+            add(new TimelineQuestion(JsonParser.getObject(jsonArray, i)));
         }
         Collections.sort(this);
     }

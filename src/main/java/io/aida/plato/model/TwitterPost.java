@@ -65,7 +65,7 @@ public class TwitterPost extends JsonModel implements Avatarable, FeedItem {
     }
 
     @Override
-    public int getLikeCount() {
+    public int getLikesCount() {
         return likes.getCount();
     }
 
@@ -110,11 +110,10 @@ public class TwitterPost extends JsonModel implements Avatarable, FeedItem {
     }
 
     @Override
-    public int getCommentCount() {
+    public int getCommentsCount() {
         return commentCount;
     }
 
-    @Override
     public UserList getComments() {
         return new UserList();
     }
@@ -143,5 +142,10 @@ public class TwitterPost extends JsonModel implements Avatarable, FeedItem {
     @Override
     public String getName() {
         return "twitter";
+    }
+
+    @Override
+    public UserList getTopLikers() {
+        return new UserList(JsonParser.getArray(JsonParser.parse(toString()), "top_likers"));
     }
 }

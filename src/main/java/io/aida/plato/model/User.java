@@ -31,7 +31,7 @@ public class User extends JsonModel implements Identified {
     private final Standing standing;
     private final Tile badge;
     private final CountResult score;
-    private final GroupList groups;
+    private final CategoryGroupList groups;
     private final TileList badges;
     private final AccessCodeList tickets;
     private final SessionData sessions;
@@ -73,7 +73,7 @@ public class User extends JsonModel implements Identified {
         this.standing = JsonParser.getObject(json, "standing", (JSONObject) null) == null ? null : new Standing(JsonParser.getObject(json, "standing", (JSONObject) null));
         this.badge = JsonParser.getObject(json, "badge", (JSONObject) null) == null ? null : new Tile(JsonParser.getObject(json, "badge", (JSONObject) null));
         this.score = new CountResult(JsonParser.getObject(json, "score", new JSONObject()));
-        this.groups = new GroupList(JsonParser.getArray(json, "groups"));
+        this.groups = new CategoryGroupList(JsonParser.getArray(json, "groups"));
         this.badges = new TileList(JsonParser.getArray(json, "badges"));
         this.tickets = new AccessCodeList(JsonParser.getArray(json, "tickets"));
         this.sessions = new SessionData(JsonParser.getArray(json, "sessions"));
@@ -147,7 +147,7 @@ public class User extends JsonModel implements Identified {
         return admin;
     }
 
-    public GroupList getGroups() {
+    public CategoryGroupList getGroups() {
         return groups;
     }
 
@@ -336,10 +336,23 @@ public class User extends JsonModel implements Identified {
 
     // Reads a top-level attribute from the raw JSON this user was built from.
     private String getAttribute(String attribute) {
-        return JsonParser.getString(JsonParser.getObject(json), attribute);
+        return JsonParser.getString(JsonParser.parse(json), attribute);
     }
 
     public Date getDateOfBirth() {
         return dateOfBirth;
+    }
+
+    public boolean hasAllRequiredGroups(StringList requiredIds) {
+        for (String requiredId : requiredIds) {
+            boolean found = isInGroup(requiredId);
+            for (Business company : companies) {
+                found = found || requiredId.equals(company.getId());
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -25,9 +25,9 @@ public class UserField extends JsonModel {
         dataType = JsonParser.getInt(jsonObject, "data_type", 0);
         mandatory = JsonParser.getBoolean(jsonObject, "mandatory", false);
         userEditable = JsonParser.getBoolean(jsonObject, "user_editable", true);
-        additionalOptions = new NamedEntityList(JsonParser.getJSONArray(jsonObject, "additional_user_field_options"));
-        dependencies = new ItemList4(JsonParser.getJSONArray(jsonObject, "dependencies"));
-        config = new FieldConfig(JsonParser.getJSONObject(jsonObject, "config", new JSONObject()));
+        additionalOptions = new NamedEntityList(JsonParser.getArray(jsonObject, "additional_user_field_options"));
+        dependencies = new ItemList4(JsonParser.getArray(jsonObject, "dependencies"));
+        config = new FieldConfig(JsonParser.getObject(jsonObject, "config", new JSONObject()));
         visible = JsonParser.getBoolean(jsonObject, "visible", true);
     }
 

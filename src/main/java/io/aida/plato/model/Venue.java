@@ -14,7 +14,7 @@ public class Venue extends JsonModel {
         super(jsonObject.toString());
         id = JsonParser.getString(jsonObject, "id");
         name = JsonParser.getString(jsonObject, "name");
-        locations = new LocationList(JsonParser.getJSONArray(jsonObject, "locations"));
+        locations = new LocationList(JsonParser.getArray(jsonObject, "locations"));
     }
 
     public String getId() {

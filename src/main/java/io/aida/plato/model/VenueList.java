@@ -15,7 +15,7 @@ public class VenueList extends ArrayList<Venue> {
     public VenueList(JSONArray jsonArray) {
         int l = jsonArray.length();
         for(int i=0; i<l; i++) {
-            add(new Venue(JsonParser.getJSONObject(jsonArray, i)));
+            add(new Venue(JsonParser.getObject(jsonArray, i)));
         }
     }
 

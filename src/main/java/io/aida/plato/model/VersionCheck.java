@@ -11,8 +11,8 @@ public class VersionCheck extends JsonModel {
 
   public VersionCheck(JSONObject rep) {
     super(rep.toString());
-    this.deprecatedVersion = JsonParser.getInteger(rep, "deprecated_version", 0);
-    this.minimumVersion = JsonParser.getInteger(rep, "minimum_version", 0);
+    this.deprecatedVersion = JsonParser.getInt(rep, "deprecated_version", 0);
+    this.minimumVersion = JsonParser.getInt(rep, "minimum_version", 0);
   }
 
   public boolean isBelowMinimum(int version) {

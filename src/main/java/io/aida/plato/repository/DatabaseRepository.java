@@ -3,7 +3,7 @@ package io.aida.plato.repository;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import io.aida.plato.store.AppDatabaseHelper;
+import io.aida.plato.store.CarrotDatabaseHelper;
 
 public abstract class DatabaseRepository
 {
@@ -11,7 +11,7 @@ public abstract class DatabaseRepository
 
     protected DatabaseRepository(Context context)
     {
-        AppDatabaseHelper helper = AppDatabaseHelper.getInstance(context);
+        CarrotDatabaseHelper helper = CarrotDatabaseHelper.getInstance(context);
         database = helper.getWritableDatabase();
     }
 

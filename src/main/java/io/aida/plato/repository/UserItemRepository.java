@@ -101,6 +101,11 @@ public abstract class UserItemRepository<T extends TrackedItem> extends Database
         }
     }
 
+    public T save(T entity)
+    {
+        return saveEntity(entity, true);
+    }
+
     protected abstract String getEntityName();
 
     public void deleteEntity(T entity)

@@ -11,7 +11,7 @@ import io.aida.plato.repository.UserItemRepository;
 import io.aida.plato.util.JsonResponseHandler;
 import io.aida.plato.util.RequestFactory;
 
-public abstract class AbstractActionRepository extends ModelRepository<Bookmark> {
+public abstract class AbstractActionRepository extends ModelRepository {
 
     private final Context context;
     private final OrganisationLevel session;
@@ -46,11 +46,11 @@ public abstract class AbstractActionRepository extends ModelRepository<Bookmark>
 
         String path = getLikePath(labeled.getLabel());
 
-        com.c.b.b.c_2.a_2.d_2 builder = (com.c.b.b.c_2.a_2.d_2) RequestFactory.of(context.getApplicationContext(), session, user)
-                .request(path)
-                .h("user", user.getId3());
+        com.koushikdutta.ion.builder.Builders.Any.M builder = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), session, user)
+                .load(path)
+                .setMultipartParameter("user", user.getId3());
 
-        builder.a().l().a(new JsonResponseHandler(session) {
+        builder.asString().withResponse().setCallback(new JsonResponseHandler(session) {
             @Override
             protected void onError(int statusCode, String responseError) {
                 callback.onResult(false, null);
@@ -77,11 +77,11 @@ public abstract class AbstractActionRepository extends ModelRepository<Bookmark>
 
         String path = getUnlikePath(labeled.getLabel());
 
-        com.c.b.b.c_2.a_2.d_2 builder = (com.c.b.b.c_2.a_2.d_2) RequestFactory.of(context.getApplicationContext(), session, user)
-                .request(path)
-                .h("user", user.getId3());
+        com.koushikdutta.ion.builder.Builders.Any.M builder = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), session, user)
+                .load(path)
+                .setMultipartParameter("user", user.getId3());
 
-        builder.a().l().a(new JsonResponseHandler(session) {
+        builder.asString().withResponse().setCallback(new JsonResponseHandler(session) {
             @Override
             protected void onError(int statusCode, String responseError) {
                 callback.onResult(false, null);

@@ -21,7 +21,7 @@ public abstract class ActivityBoundCallback<T> {
 
     protected abstract void onResult(boolean isCache, T result);
 
-    public StarterFragment getActivity() {
+    public StarterFragment getFragment() {
         return activity;
     }
 }

@@ -61,7 +61,7 @@ public class AnalyticsReporter {
                 final ArrayList<AnalyticsEvent> events = eventStore.loadDirty();
                 JsonArrayBuilder jsonArrayBuilder = new JsonArrayBuilder();
                 for (AnalyticsEvent e : events) {
-                    jsonArrayBuilder.add(JsonParser.parseObject(e.toString()));
+                    jsonArrayBuilder.add(JsonParser.parse(e.toString()));
                 }
                 JSONArray jsonArray = jsonArrayBuilder.build();
                 sendBatch(jsonArray, new ResultCallback<String>() {
@@ -98,16 +98,16 @@ public class AnalyticsReporter {
                         .put("device_id", AppPreferences.getDeviceId(context))
                         .put("device_model", getDeviceModel())
                         .put("os_version", Build.VERSION.RELEASE)
-                        .put("android_app_version", Plato.Companion.getAppVersion(context))
+                        .put("android_app_version", Plato.Companion.getVersionName(context))
                         .put("data_points", dataPoints)
                         .build();
 
                 String url = config.toJsonUrl(null, "analytics");
-                com.c.b.b.c_2.a_2.c_3 request = (com.c.b.b.c_2.a_2.c_3) RequestFactory.of(context.getApplicationContext(), config, user)
-                        .d(url)
-                        .b((com.google.b.o) new com.google.b.q().a(data.toString()));
-                request.a().l()
-                        .a(new JsonResponseHandler(config) {
+                com.koushikdutta.ion.builder.Builders.Any.F request = (com.koushikdutta.ion.builder.Builders.Any.F) RequestFactory.of(context.getApplicationContext(), config, user)
+                        .post(url)
+                        .setJsonObjectBody((com.google.gson.JsonObject) new com.google.gson.JsonParser().parse(data.toString()));
+                request.asString().withResponse()
+                        .setCallback(new JsonResponseHandler(config) {
                             @Override
                             protected void onSuccess(final String response) {
                                 SafeExecutor.runSafely(new Action() {

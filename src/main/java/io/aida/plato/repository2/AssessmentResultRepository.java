@@ -31,7 +31,7 @@ public class AssessmentResultRepository extends BaseRepository<List<String>> {
         JsonArrayBuilder jsonArrayBuilder = new JsonArrayBuilder();
 
         for (String result : results) {
-            jsonArrayBuilder.put(result);
+            jsonArrayBuilder.add(result);
         }
 
         JSONArray jsonArray = jsonArrayBuilder.build();

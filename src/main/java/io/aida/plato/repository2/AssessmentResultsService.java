@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class AssessmentResultsService extends ItemRepository {
 
     @Override
-    public void submit(TrackedItem tracked, ResultCallback callback){
+    public void create(TrackedItem tracked, ResultCallback callback){
         submitAnswers((AssessmentAttempt)tracked, callback);
     }
 

@@ -30,9 +30,9 @@ public class BadgeRepository {
 
         String url = session.toJsonUrlForId("badges/list");
 
-        com.c.b.b.c_2.a_2.a_3 builder =  RequestFactory.of(context.getApplicationContext(),session, currentUser).request(url);
+        com.koushikdutta.ion.builder.Builders.Any.B builder =  RequestFactory.of(context.getApplicationContext(),session, currentUser).load(url);
 
-        builder.a().l().a(new JsonResponseHandler(session) {
+        builder.asString().withResponse().setCallback(new JsonResponseHandler(session) {
             @Override
             protected void onError(int statusCode, String responseError) {
                 callback.onResult(false, null);
@@ -50,11 +50,11 @@ public class BadgeRepository {
 
         String url = session.toJsonUrlForId("users/" + user.getId3() + "/assign_badge");
 
-        com.c.b.b.c_2.a_2.d_2 r = (com.c.b.b.c_2.a_2.d_2) RequestFactory.of(context.getApplicationContext(),session, currentUser).post(url)
-                .h("badge_id",badge.getId())
-                .h("reason",reason);
+        com.koushikdutta.ion.builder.Builders.Any.M r = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(),session, currentUser).post(url)
+                .setMultipartParameter("badge_id",badge.getId())
+                .setMultipartParameter("reason",reason);
 
-        r.a().l().a(new JsonResponseHandler(session) {
+        r.asString().withResponse().setCallback(new JsonResponseHandler(session) {
             @Override
             protected void onError(int statusCode, String responseError) {
                 callback.onResult(false, null);
@@ -62,7 +62,7 @@ public class BadgeRepository {
 
             @Override
             protected void onSuccess(final String responseBody) {
-                callback.onResult(true, new User(JsonParser.parseObject(responseBody)));
+                callback.onResult(true, new User(JsonParser.parse(responseBody)));
             }
         });
     }

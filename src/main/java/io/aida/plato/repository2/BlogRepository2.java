@@ -32,13 +32,13 @@ public class BlogRepository2 extends BaseRepository<StoryList> {
             callback.onResult(false, null);
             return;
         }
-        com.c.b.b.c_2.a_2.d_2 builder = RequestFactory.of(context.getApplicationContext(), config, user)
-                .request(config.toJsonUrl(endpoint, "blogs/user_blog"))
-                .h("title", title.trim()).h("content", content.trim());
+        com.koushikdutta.ion.builder.Builders.Any.M builder = RequestFactory.of(context.getApplicationContext(), config, user)
+                .load(config.toJsonUrl(endpoint, "blogs/user_blog"))
+                .setMultipartParameter("title", title.trim()).setMultipartParameter("content", content.trim());
         if(cover != null) {
-            builder.b("cover1", "image/png", cover);
+            builder.setMultipartFile("cover1", "image/png", cover);
         }
-        builder.a().l().a(new JsonResponseHandler(config) {
+        builder.asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onError(int errorCode, String response) {
                 callback.onResult(false, null);
@@ -58,9 +58,9 @@ public class BlogRepository2 extends BaseRepository<StoryList> {
             return;
         }
         RequestFactory.of(context.getApplicationContext(), config, user)
-                .delete(config.toJsonUrl(endpoint, "blogs/" + story.getId()))
-                .a().l()
-                .a(new JsonResponseHandler(config) {
+                .delete(config.toJsonUrl(endpoint, "blogs/" + story.getIdentity()))
+                .asString().withResponse()
+                .setCallback(new JsonResponseHandler(config) {
                     @Override
                     protected void onError(int errorCode, String response) {
                         callback.onResult(false, null);
@@ -70,7 +70,7 @@ public class BlogRepository2 extends BaseRepository<StoryList> {
                     protected void onSuccess(String response) {
                         DeletedPostStore store = new DeletedPostStore(context, endpoint, config);
                         StringList deletedPostIds = (StringList) store.find();
-                        deletedPostIds.add(story.getId());
+                        deletedPostIds.add(story.getIdentity());
                         store.saveValue((deletedPostIds.toJsonArray().toString()));
                         callback.onResult(true, null);
                     }

@@ -31,7 +31,7 @@ public class ChallengeTaskAnswerRepository extends ItemRepository {
     }
 
     @Override
-    public String buildItemUrl(String challengeTaskId) {
+    public String buildPath(String challengeTaskId) {
         return config.toJsonUrl(endpoint, String.format("/challenges/%s/challenge_tasks/%s/challenge_task_answers", challengeId, challengeTaskId));
     }
 
@@ -59,19 +59,19 @@ public class ChallengeTaskAnswerRepository extends ItemRepository {
     }
 
     private void postTextAnswer(final TaskSubmission answer, final ResultCallback<String> callback, User user) {
-        com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context.getApplicationContext(), config, user)
-                .request(buildItemUrl(answer.getChallengeTaskId()));
+        com.koushikdutta.ion.builder.Builders.Any.B request = RequestFactory.of(context.getApplicationContext(), config, user)
+                .load(buildItemUrl(answer.getKey()));
         JsonObject postParams = new JsonObject();
-        postParams.add("challenge_task_id", new JsonPrimitive(answer.getChallengeTaskId()));
+        postParams.add("challenge_task_id", new JsonPrimitive(answer.getKey()));
         postParams.add("moves", new JsonPrimitive(answer.getMoves()));
         JSONObject jsonAnswers = answer.getAssessmentAnswers();
         JsonParser parser = new JsonParser();
         JsonObject answers = (JsonObject) parser.parse(jsonAnswers.toString());
         postParams.add("challenge_task_answers", answers);
         postParams.add("device_id", new JsonPrimitive(AppPreferences.getDeviceId(context)));
-        request.b(postParams);
-        request.a().l()
-                .a(new JsonResponseHandler(config) {
+        request.setJsonObjectBody(postParams);
+        request.asString().withResponse()
+                .setCallback(new JsonResponseHandler(config) {
                     @Override
                     protected void onError(int errorCode, String response) {
                         if (callback != null) {
@@ -90,12 +90,12 @@ public class ChallengeTaskAnswerRepository extends ItemRepository {
     }
 
     private void postPhotoAnswer(final TaskSubmission answer, final ResultCallback<String> callback, User user) {
-        ((com.c.b.b.c_2.a_2.d_2) RequestFactory
+        ((com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory
                 .of(context.getApplicationContext(), config, user)
-                .request(buildItemUrl(answer.getChallengeTaskId()))
-                .b("photo", "image/png", new File(answer.getPhotoUrl())))
-                .a().l()
-                .a(new JsonResponseHandler(config) {
+                .load(buildItemUrl(answer.getKey()))
+                .setMultipartFile("photo", "image/png", new File(answer.getPhotoUrl())))
+                .asString().withResponse()
+                .setCallback(new JsonResponseHandler(config) {
                     @Override
                     protected void onError(int errorCode, String response) {
                         if (callback != null) {
@@ -114,7 +114,7 @@ public class ChallengeTaskAnswerRepository extends ItemRepository {
     }
 
     @Override
-    public void submitItem(TrackedItem answer, ResultCallback callback) {
+    public void create(TrackedItem answer, ResultCallback callback) {
         submitAnswer((TaskSubmission) answer, callback);
     }
 

@@ -26,8 +26,8 @@ public class CompanyMessages {
 
     public void send(User user, Business company, String subject, String message, final ResultCallback<CompanyMessage> callback) {
         String url = config.toJsonUrlForId(String.format("company_messages", user.getId3()));
-        com.c.b.b.c_2.a_2.d_2 request = (com.c.b.b.c_2.a_2.d_2) RequestFactory.of(context.getApplicationContext(), config, user).post(url).h("company_id", company.getId()).h("user_id", user.getId3()).h("subject", subject).h("message", message);
-        request.a().l().a(new JsonResponseHandler(config) {
+        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).post(url).setMultipartParameter("company_id", company.getId()).setMultipartParameter("user_id", user.getId3()).setMultipartParameter("subject", subject).setMultipartParameter("message", message);
+        request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onError(int statusCode, String responseString) {
                 callback.onResult(false, null);
@@ -35,7 +35,7 @@ public class CompanyMessages {
 
             @Override
             protected void onSuccess(String responseString) {
-                CompanyMessage cm = new CompanyMessage(JsonParser.parseObject(responseString));
+                CompanyMessage cm = new CompanyMessage(JsonParser.parse(responseString));
                 callback.onResult(true, cm);
             }
         });
@@ -44,8 +44,8 @@ public class CompanyMessages {
 
     public void loadMessages(final User user, Business company, final ResultCallback<CompanyMessageList> callback){
         String url = config.toJsonUrlForId(String.format("company_messages",user.getId3()));
-        com.c.b.b.c_2.a_2.d_2 request = (com.c.b.b.c_2.a_2.d_2) RequestFactory.of(context.getApplicationContext(), config, user).get(url).h("company_id", company.getId()).h("user_id", user.getId3());
-        request.a().l().a(
+        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).get(url).setMultipartParameter("company_id", company.getId()).setMultipartParameter("user_id", user.getId3());
+        request.asString().withResponse().setCallback(
                 new JsonResponseHandler(config) {
                     @Override
                     protected void onError(int statusCode, String responseString) {
@@ -64,8 +64,8 @@ public class CompanyMessages {
 
     public void loadUserMessages(final User user, final ResultCallback<CompanyMessageList> callback){
         String url = config.toJsonUrlForId(String.format("company_messages",user.getId3()));
-        com.c.b.b.c_2.a_2.d_2 request = (com.c.b.b.c_2.a_2.d_2) RequestFactory.of(context.getApplicationContext(), config, user).get(url).h("user_id", user.getId3());
-        request.a().l().a(
+        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).get(url).setMultipartParameter("user_id", user.getId3());
+        request.asString().withResponse().setCallback(
                 new JsonResponseHandler(config) {
                     @Override
                     protected void onError(int statusCode, String responseString) {
@@ -85,8 +85,8 @@ public class CompanyMessages {
     public void loadMyCompanyMessages(final User user, final ResultCallback<CompanyMessageList> callback){
         String url = config.toJsonUrlForId(String.format("company_messages",user.getId3()));
         url+="?my_companies=true";
-        com.c.b.b.c_2.a_2.d_2 request = (com.c.b.b.c_2.a_2.d_2) RequestFactory.of(context.getApplicationContext(), config, user).get(url).h("user_id", user.getId3());
-        request.a().l().a(
+        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).get(url).setMultipartParameter("user_id", user.getId3());
+        request.asString().withResponse().setCallback(
                 new JsonResponseHandler(config) {
                     @Override
                     protected void onError(int statusCode, String responseString) {

@@ -34,9 +34,9 @@ public class CompanyRepository extends DefaultRepository<CategoryList> {
         User user = session.getCurrentUser();
         String domain = buildItemUrl(id);
         RequestFactory.of(context.getApplicationContext(), config, user)
-                .request(domain)
-                .a().l()
-                .a(new JsonResponseHandler(config) {
+                .load(domain)
+                .asString().withResponse()
+                .setCallback(new JsonResponseHandler(config) {
                     @Override
                     protected void onError(int errorCode, String response) {
                         callback.onResult(false, null);
@@ -44,7 +44,7 @@ public class CompanyRepository extends DefaultRepository<CategoryList> {
 
                     @Override
                     protected void onSuccess(String response) {
-                        callback.onResult(true, new Business(JsonParser.parseObject(response)));
+                        callback.onResult(true, new Business(JsonParser.parse(response)));
                     }
                 });
     }
@@ -52,11 +52,11 @@ public class CompanyRepository extends DefaultRepository<CategoryList> {
     public void getCompaniesForUser(User user, final ResultCallback<BusinessList> callback) {
         User currentUser = session.getCurrentUser();
         String domain = buildUrl("", "");
-        domain += "&user_id=" + user.getUserId();
+        domain += "&user_id=" + user.getId3();
         RequestFactory.of(context.getApplicationContext(), config, currentUser)
-                .request(domain)
-                .a().l()
-                .a(new JsonResponseHandler(config) {
+                .load(domain)
+                .asString().withResponse()
+                .setCallback(new JsonResponseHandler(config) {
                     @Override
                     protected void onError(int errorCode, String response) {
                         callback.onResult(false, null);
@@ -73,9 +73,9 @@ public class CompanyRepository extends DefaultRepository<CategoryList> {
         User user = session.getCurrentUser();
         String domain = config.toJsonUrl("", "companies/" + company.getId() + "/company_ratings");
         RequestFactory.of(context.getApplicationContext(), config, user)
-                .request(domain)
-                .a().l()
-                .a(new JsonResponseHandler(config) {
+                .load(domain)
+                .asString().withResponse()
+                .setCallback(new JsonResponseHandler(config) {
                     @Override
                     protected void onError(int errorCode, String response) {
                         callback.onResult(false, null);
@@ -98,9 +98,9 @@ public class CompanyRepository extends DefaultRepository<CategoryList> {
         String domain = buildUrl("", "");
         domain += "&category=" + categoryId + "&lat=" + lat + "&lng=" + lng + "&radius=" + rd + "&name=" + name;
         RequestFactory.of(context.getApplicationContext(), config, user)
-                .request(domain)
-                .a()
-                .l().a(new JsonResponseHandler(config) {
+                .load(domain)
+                .asString()
+                .withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onError(int errorCode, String response) {
                 callback.onResult(false, null);
@@ -121,24 +121,24 @@ public class CompanyRepository extends DefaultRepository<CategoryList> {
         }
         String lat = latitude == null ? "" : String.valueOf(latitude);
         String lng = longitude == null ? "" : String.valueOf(longitude);
-        com.c.b.b.c_2.a_2.d_2 builder = (com.c.b.b.c_2.a_2.d_2) RequestFactory.of(context.getApplicationContext(), config, user)
+        com.koushikdutta.ion.builder.Builders.Any.M builder = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user)
                 .post(config.toJsonUrl("", "companies"))
-                .h("name", name.trim())
-                .h("about", about.trim())
-                .h("email", email.trim())
-                .h("web", web.trim())
-                .h("lat", lat)
-                .h("lng", lng)
-                .h("address", address.trim())
-                .h("phone", phone.trim());
+                .setMultipartParameter("name", name.trim())
+                .setMultipartParameter("about", about.trim())
+                .setMultipartParameter("email", email.trim())
+                .setMultipartParameter("web", web.trim())
+                .setMultipartParameter("lat", lat)
+                .setMultipartParameter("lng", lng)
+                .setMultipartParameter("address", address.trim())
+                .setMultipartParameter("phone", phone.trim());
         if (logo != null) {
-            builder.b("logo", "image/png", logo);
+            builder.setMultipartFile("logo", "image/png", logo);
         }
         if (cover != null) {
-            builder.b("cover1", "image/png", cover);
+            builder.setMultipartFile("cover1", "image/png", cover);
         }
-        builder.a()
-                .l().a(new JsonResponseHandler(config) {
+        builder.asString()
+                .withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onError(int errorCode, String response) {
                 callback.onResult(false, null);
@@ -146,7 +146,7 @@ public class CompanyRepository extends DefaultRepository<CategoryList> {
 
             @Override
             protected void onSuccess(String response) {
-                callback.onResult(true, new Business(JsonParser.parseObject(response)));
+                callback.onResult(true, new Business(JsonParser.parse(response)));
             }
         });
     }
@@ -159,28 +159,28 @@ public class CompanyRepository extends DefaultRepository<CategoryList> {
         }
         String lat = latitude == null ? "" : String.valueOf(latitude);
         String lng = longitude == null ? "" : String.valueOf(longitude);
-        com.c.b.b.c_2.a_2.d_2 builder = (com.c.b.b.c_2.a_2.d_2) RequestFactory.of(context.getApplicationContext(), config, user)
+        com.koushikdutta.ion.builder.Builders.Any.M builder = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user)
                 .put(config.toJsonUrl("", "companies/" + companyId))
-                .h("name", name.trim())
-                .h("about", about.trim())
-                .h("email", email.trim())
-                .h("web", web.trim())
-                .h("lat", lat)
-                .h("lng", lng)
-                .h("address", address.trim())
-                .h("phone", phone.trim());
+                .setMultipartParameter("name", name.trim())
+                .setMultipartParameter("about", about.trim())
+                .setMultipartParameter("email", email.trim())
+                .setMultipartParameter("web", web.trim())
+                .setMultipartParameter("lat", lat)
+                .setMultipartParameter("lng", lng)
+                .setMultipartParameter("address", address.trim())
+                .setMultipartParameter("phone", phone.trim());
         for (Category category : categories) {
-            builder.h("category_ids[]", category.getId());
+            builder.setMultipartParameter("category_ids[]", category.getId());
         }
         if (logo != null) {
-            builder.b("logo", "image/png", logo);
+            builder.setMultipartFile("logo", "image/png", logo);
         }
         if (cover != null) {
-            builder.b("cover1", "image/png", cover);
+            builder.setMultipartFile("cover1", "image/png", cover);
         }
-        builder.a()
-                .l()
-                .a(new JsonResponseHandler(config) {
+        builder.asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(config) {
                     @Override
                     protected void onError(int errorCode, String response) {
                         callback.onResult(false, null);
@@ -188,7 +188,7 @@ public class CompanyRepository extends DefaultRepository<CategoryList> {
 
                     @Override
                     protected void onSuccess(String response) {
-                        callback.onResult(true, new Business(JsonParser.parseObject(response)));
+                        callback.onResult(true, new Business(JsonParser.parse(response)));
                     }
                 });
     }
@@ -199,11 +199,11 @@ public class CompanyRepository extends DefaultRepository<CategoryList> {
             callback.onResult(false, null);
             return;
         }
-        com.c.b.b.c_2.a_2.d_2 builder = (com.c.b.b.c_2.a_2.d_2) RequestFactory.of(context.getApplicationContext(), config, user)
+        com.koushikdutta.ion.builder.Builders.Any.M builder = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user)
                 .post(config.toJsonUrl("", "companies/" + companyId + "/company_gallery_items"))
-                .b("image", "image/png", image);
-        builder.a()
-                .l().a(new JsonResponseHandler(config) {
+                .setMultipartFile("image", "image/png", image);
+        builder.asString()
+                .withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onError(int errorCode, String response) {
                 callback.onResult(false, null);
@@ -211,7 +211,7 @@ public class CompanyRepository extends DefaultRepository<CategoryList> {
 
             @Override
             protected void onSuccess(String response) {
-                callback.onResult(true, new Business(JsonParser.parseObject(response)));
+                callback.onResult(true, new Business(JsonParser.parse(response)));
             }
         });
     }
@@ -225,11 +225,11 @@ public class CompanyRepository extends DefaultRepository<CategoryList> {
         com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
         JsonObject postParams = (JsonObject) parser.parse(jsonRating.toString());
         postParams.addProperty("device_id", AppPreferences.getDeviceId(context));
-        com.c.b.b.c_2.a_2.c_3 builder = (com.c.b.b.c_2.a_2.c_3) RequestFactory.of(context.getApplicationContext(), config, user)
+        com.koushikdutta.ion.builder.Builders.Any.F builder = (com.koushikdutta.ion.builder.Builders.Any.F) RequestFactory.of(context.getApplicationContext(), config, user)
                 .post(config.toJsonUrl("", "companies/" + companyId + "/company_ratings"))
-                .b(postParams);
-        builder.a()
-                .l().a(new JsonResponseHandler(config) {
+                .setJsonObjectBody(postParams);
+        builder.asString()
+                .withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onError(int errorCode, String response) {
                 if (callback != null) {
@@ -252,13 +252,13 @@ public class CompanyRepository extends DefaultRepository<CategoryList> {
             callback.onResult(false, null);
             return;
         }
-        ((com.c.b.b.c_2.a_2.d_2) RequestFactory.of(context.getApplicationContext(), config, user)
+        ((com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user)
                 .post(config.toJsonUrl("", "companies/" + companyId + "/company_documents"))
-                .b("document", "application/pdf", document)
-                .h("title", document.getName()))
-                .a()
-                .l()
-                .a(new JsonResponseHandler(config) {
+                .setMultipartFile("document", "application/pdf", document)
+                .setMultipartParameter("title", document.getName()))
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(config) {
                     @Override
                     protected void onError(int errorCode, String response) {
                         callback.onResult(false, null);
@@ -266,7 +266,7 @@ public class CompanyRepository extends DefaultRepository<CategoryList> {
 
                     @Override
                     protected void onSuccess(String response) {
-                        callback.onResult(true, new Business(JsonParser.parseObject(response)));
+                        callback.onResult(true, new Business(JsonParser.parse(response)));
                     }
                 });
     }

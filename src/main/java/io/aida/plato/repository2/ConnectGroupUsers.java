@@ -24,8 +24,8 @@ public class ConnectGroupUsers extends BaseRepository<UserList> {
     public void searchUsers(String query, final ResultCallback<UserList> callback) {
         User user = session.getCurrentUser();
         String url = config.buildFeatureUrl(endpoint, getPath());
-        com.c.b.b.c_2.a_2.a_3 request = (com.c.b.b.c_2.a_2.a_3) RequestFactory.of(context.getApplicationContext(), config, user).request(url).f("search", query);
-        request.a().l().a(new JsonResponseHandler(config) {
+        com.koushikdutta.ion.builder.Builders.Any.B request = (com.koushikdutta.ion.builder.Builders.Any.B) RequestFactory.of(context.getApplicationContext(), config, user).load(url).addQuery("search", query);
+        request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onError(int statusCode, String responseString) {
                 callback.onResult(false, null);

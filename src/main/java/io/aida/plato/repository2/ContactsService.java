@@ -32,7 +32,7 @@ public class ContactsService extends ItemRepository<Annotation> {
         RequestFactory.of(context, config, activeUser).load(url).addQuery("q", queryString).asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onSuccess(String json) {
-                callback.onResult(true, new User(JsonParser.parseObject(json)));
+                callback.onResult(true, new User(JsonParser.parse(json)));
             }
 
             @Override

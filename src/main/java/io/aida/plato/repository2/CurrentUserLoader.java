@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.model.User;
-import io.aida.plato.model.UserSnapshot;
+import io.aida.plato.model.UserImageList;
 import io.aida.plato.store.LocalUserImageStore;
 
 public class CurrentUserLoader {
@@ -24,11 +24,11 @@ public class CurrentUserLoader {
 
     }
 
-    public UserSnapshot loadCurrentUser() {
+    public UserImageList loadCurrentUser() {
         User user = tokenStore.getCurrentUser();
         if (user == null) {
-            return new UserSnapshot();
+            return new UserImageList();
         }
-        return userLoader.queryByUserId(user.getUserId());
+        return userLoader.queryByUserId(user.getId3());
     }
 }

@@ -6,7 +6,7 @@ import io.aida.plato.AppPreferences;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.store.UserCommentDownvoteRepository;
 
-public class DownVoteCommentRepository extends ScopedVoteRepository {
+public class DownVoteCommentRepository extends ScopedRepository {
     private final Context context;
     private final OrganisationLevel config;
 
@@ -17,17 +17,17 @@ public class DownVoteCommentRepository extends ScopedVoteRepository {
     }
 
     @Override
-    protected String buildUnvoteUrl(String id) {
+    protected String getUnlikePath(String id) {
         return config.toJsonUrl(scope, String.format("comments/%s/un_down_vote", id));
     }
 
     @Override
-    public String buildItemUrl(String id) {
+    public String buildPath(String id) {
         return null;
     }
 
     @Override
-    protected String buildVoteUrl(String id) {
+    protected String getLikePath(String id) {
         return config.toJsonUrl(scope, String.format("comments/%s/down_vote", id));
     }
 }

@@ -6,7 +6,7 @@ import io.aida.plato.AppPreferences;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.store.UserPostDownvoteRepository;
 
-public class DownVoteService extends DownVoteRepository {
+public class DownVoteService extends ScopedRepository {
 
     private final Context context;
     private final OrganisationLevel platform;
@@ -19,12 +19,12 @@ public class DownVoteService extends DownVoteRepository {
 
 
     @Override
-    protected String downVoteEndpoint(String id) {
+    protected String getLikePath(String id) {
         return platform.toJsonUrl(this.scope, String.format("posts/%s/down_vote", id));
     }
 
     @Override
-    protected String undoEndpoint(String id) {
+    protected String getUnlikePath(String id) {
         return platform.toJsonUrl(this.scope, String.format("posts/%s/un_down_vote", id));
     }
 

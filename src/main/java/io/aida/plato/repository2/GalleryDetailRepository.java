@@ -4,14 +4,14 @@ import android.content.Context;
 
 import io.aida.plato.AppPreferences;
 import io.aida.plato.OrganisationLevel;
-import io.aida.plato.model.GalleryItem;
+import io.aida.plato.model.UserItemEntry;
 import io.aida.plato.model.GalleryItemViews;
 import io.aida.plato.data.base.ListRepository;
 import io.aida.plato.store.UserGalleryItemViewRepository;
 
-public class GalleryDetailRepository extends ListRepository<GalleryItem, GalleryItemViews> {
+public class GalleryDetailRepository extends ListRepository<UserItemEntry, GalleryItemViews> {
     public GalleryDetailRepository(Context context, String userId, OrganisationLevel config) {
-        super(context, userId, config, new UserGalleryItemViewRepository(context, config, AppPreferences.getOrganisationDeviceId(context, config), userId), true, false);
+        super(context, userId, config, new UserGalleryItemViewRepository(context, config, AppPreferences.getAttendeeIdentity(context, config), userId), true, false);
     }
 
     @Override

@@ -35,15 +35,15 @@ public class GalleryItemRepository extends ItemRepository<ItemRef> {
     @Override
     public void syncAll() {
 
-        for(final ItemRef itemRef: cache2.getItems()) {
-            syncItem(itemRef, null);
+        for(final ItemRef itemRef: cache2.loadAll()) {
+            create(itemRef, null);
         }
     }
 
     @Override
     public void syncAllWithCallback(final ResultCallback<ItemRef> callback) {
-        for(final ItemRef itemRef: cache2.getItems()) {
-            syncItem(itemRef, new ResultCallback<String>() {
+        for(final ItemRef itemRef: cache2.loadAll()) {
+            create(itemRef, new ResultCallback<String>() {
                 @Override
                 public void onResult(boolean success, String value) {
                     callback.onResult(true, itemRef);
@@ -53,12 +53,12 @@ public class GalleryItemRepository extends ItemRepository<ItemRef> {
     }
 
     @Override
-    public void syncItem(final ItemRef itemRef, final ResultCallback<String> callback) {
+    public void create(final ItemRef itemRef, final ResultCallback<String> callback) {
         final User user = session2.getCurrentUser();
 
 
-        com.c.b.b.c_2.a_2.a_3 builder =  RequestFactory.of(context20.getApplicationContext(),config2, user)
-                .request(config2.toJsonUrl(null, String.format("albums/%s/gallery_items/%s/finish", itemRef.getAlbumId(), itemRef.getKey())));
+        com.koushikdutta.ion.builder.Builders.Any.B builder =  RequestFactory.of(context20.getApplicationContext(),config2, user)
+                .load(config2.toJsonUrl(null, String.format("albums/%s/gallery_items/%s/finish", itemRef.getAlbumId(), itemRef.getKey())));
 
         try {
             JSONObject object = new JSONObject(itemRef.toString());
@@ -70,15 +70,15 @@ public class GalleryItemRepository extends ItemRepository<ItemRef> {
 
                 String value = object.getString(key);
 
-                builder.h(key, value);
+                builder.setMultipartParameter(key, value);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        com.c.b.b.c_2.a_2.d_2 request = (com.c.b.b.c_2.a_2.d_2) builder.h("device_id", AppPreferences.getDeviceId(context20));
+        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) builder.setMultipartParameter("device_id", AppPreferences.getDeviceId(context20));
 
-        request.a().l().a(new JsonResponseHandler(config2) {
+        request.asString().withResponse().setCallback(new JsonResponseHandler(config2) {
             @Override
             protected void onError(int statusCode, String responseError) {
                 if (callback != null) {
@@ -88,7 +88,7 @@ public class GalleryItemRepository extends ItemRepository<ItemRef> {
 
             @Override
             protected void onSuccess(final String responseBody) {
-                cache2.removeItem(itemRef);
+                cache2.deleteEntity(itemRef);
 
                 if (callback != null) {
                     callback.onResult(true, responseBody);

@@ -34,33 +34,33 @@ public class HomeItemsRepository {
     }
 
     public void loadItems(final ResultCallback<EventList> callback) {
-        com.a.a.a_2.b_2<EventList> executor = new com.a.a.a_2.b_2<>();
+        com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<EventList> executor = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
         executor
-                .a(new com.a.a.a_2.a_3<EventList>() {
+                .doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<EventList>() {
                     @Override
-                    public EventList a() {
+                    public EventList doAsync() {
                         return buildItems();
                     }
                 })
-                .a(new com.a.a.a_2.c_2<EventList>() {
+                .doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<EventList>() {
                     @Override
-                    public void a(EventList list) {
+                    public void onResult(EventList list) {
                         callback.onResult(true, list);
                     }
-                }).a().a();
+                }).create().start();
     }
 
     private EventList buildItems() {
         EventList eventList = new EventList();
         if (session.getCurrentUser() == null) return eventList;
-        FeatureItemList items = config.createStore(context).load().getFeatures().getItems();
+        FeatureItemList items = config.createStore(context).current().getFeatures().getAll();
         for (Feature feature : items) {
             // process agenda
             if (feature.getFeatureType().equals("Agenda")) {
                 SessionRsvpRepository rsvpRepository = new SessionRsvpRepository(context, feature.getId(), config);
                 SessionData sessionData = (SessionData) new SessionStore(context, feature.getId(), config).find();
-                for (Rsvp2 rsvp : rsvpRepository.getItems()) {
-                    if (rsvp.isConfirmed()) {
+                for (Rsvp2 rsvp : rsvpRepository.getCachedList()) {
+                    if (rsvp.isAttending()) {
                         Session2 session = sessionData.findSession(rsvp.getItemId());
                         if (session != null) {
                             session.setNote(feature.getId());
@@ -73,9 +73,9 @@ public class HomeItemsRepository {
             if (feature.getFeatureType().equals("EventCalendar")) {
                 CalendarRepository rsvpRepository = new CalendarRepository(context, feature.getId(), config);
                 SessionList sessionList = (SessionList) new EventCalendarStore(context, feature.getId(), config).find();
-                for (Rsvp rsvp : rsvpRepository.getItems()) {
-                    if (rsvp.isConfirmed()) {
-                        Session session = sessionList.findSession(rsvp.getItemId());
+                for (Rsvp rsvp : rsvpRepository.getCachedList()) {
+                    if (rsvp.isAttending()) {
+                        Session session = sessionList.findByIdentity(rsvp.getEventId());
                         if (session != null) {
                             session.setNote(feature.getId());
                             eventList.add(session);
@@ -86,11 +86,11 @@ public class HomeItemsRepository {
             // process presentations
             if (feature.getFeatureType().equals("Presentations")) {
                 PresentationSettings settings = new PresentationSettings(feature.getConfig());
-                if (settings.isEnabled()) {
+                if (settings.isScheduleShown()) {
                     PresentationScheduleService scheduleService = new PresentationScheduleService(context, feature.getId(), config);
                     NotificationList2 dataList = (NotificationList2) new PresentationStore(context, feature.getId(), config).find();
-                    for (ScheduledFeature event : scheduleService.getItems()) {
-                        Notification3 notification = dataList.findById(event.getItemId());
+                    for (ScheduledFeature event : scheduleService.getCachedList()) {
+                        Notification3 notification = dataList.findNotificationByIdentity(event.getKey());
                         if (notification != null) {
                             eventList.add(event);
                             event.setNotification(notification);

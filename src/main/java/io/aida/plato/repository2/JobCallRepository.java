@@ -10,7 +10,7 @@ import io.aida.plato.store.UserJobWorkerCallRepository;
 
 public class JobCallRepository extends ItemRepository<JobCallRecord> {
     public JobCallRepository(Context context, String userId, OrganisationLevel config) {
-        super(context, userId, config, new UserJobWorkerCallRepository(context, config, AppPreferences.getOrganisationDeviceId(context, config), userId));
+        super(context, userId, config, new UserJobWorkerCallRepository(context, config, AppPreferences.getAttendeeIdentity(context, config), userId));
     }
 
     @Override

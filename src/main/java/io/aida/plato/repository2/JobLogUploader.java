@@ -23,7 +23,7 @@ public class JobLogUploader extends ListRepository<OfflineJobEntry, OfflineJobEn
     private final boolean serviceProvider;
 
     public JobLogUploader(Context context, String userId, OrganisationLevel config, boolean serviceProvider) {
-        super(context, userId, config, new UserJobLogRepository(context, config, AppPreferences.getOrganisationDeviceId(context, config), userId), true, false);
+        super(context, userId, config, new UserJobLogRepository(context, config, AppPreferences.getAttendeeIdentity(context, config), userId), true, false);
         this.serviceProvider = serviceProvider;
     }
 
@@ -44,8 +44,8 @@ public class JobLogUploader extends ListRepository<OfflineJobEntry, OfflineJobEn
 
         User user = session.getCurrentUser();
         String url = buildPath(item.getKey());
-        com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context.getApplicationContext(), config, user)
-                .a(url);
+        com.koushikdutta.ion.builder.Builders.Any.B request = RequestFactory.of(context.getApplicationContext(), config, user)
+                .load(url);
 
         JSONObject jsonObject;
         try {
@@ -55,7 +55,7 @@ public class JobLogUploader extends ListRepository<OfflineJobEntry, OfflineJobEn
                 String key = (String) keys.next();
                 // the signature is uploaded as a file part below
                 if (!key.equals("signature_path")) {
-                    request.h(key, jsonObject.getString(key));
+                    request.setMultipartParameter(key, jsonObject.getString(key));
                 }
             }
         } catch (JSONException e) {
@@ -65,16 +65,16 @@ public class JobLogUploader extends ListRepository<OfflineJobEntry, OfflineJobEn
         if (StringUtils.isNotEmpty(item.getSignaturePath())) {
             File f = new File(item.getSignaturePath());
             if (f.exists()) {
-                request.b("customer_signature", "image/png", f);
+                request.setMultipartFile("customer_signature", "image/png", f);
 
             }
         }
-        com.c.b.b.c_2.a_2.d_2 params = (com.c.b.b.c_2.a_2.d_2) request.h("device_id", AppPreferences.getDeviceId(context));
-        params.a().l()
-                .a(new JsonResponseHandler(config) {
+        com.koushikdutta.ion.builder.Builders.Any.M params = (com.koushikdutta.ion.builder.Builders.Any.M) request.setMultipartParameter("device_id", AppPreferences.getDeviceId(context));
+        params.asString().withResponse()
+                .setCallback(new JsonResponseHandler(config) {
                     @Override
                     protected void onSuccess(String response) {
-                        cache.cacheItem(item);
+                        cache.markClean(item);
                         if (callback != null) {
                             callback.onResult(true, response);
                         }

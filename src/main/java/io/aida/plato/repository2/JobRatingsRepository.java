@@ -10,7 +10,7 @@ import io.aida.plato.store.UserJobCustomerRatingRepository;
 
 public class JobRatingsRepository extends ItemRepository<JobFeedback> {
     public JobRatingsRepository(Context context, String userId, OrganisationLevel config) {
-        super(context, userId, config, new UserJobCustomerRatingRepository(context, config, AppPreferences.getOrganisationDeviceId(context, config), userId));
+        super(context, userId, config, new UserJobCustomerRatingRepository(context, config, AppPreferences.getAttendeeIdentity(context, config), userId));
     }
 
     @Override

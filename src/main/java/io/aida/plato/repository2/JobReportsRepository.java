@@ -35,7 +35,7 @@ public class JobReportsRepository extends BaseRepository<JobStateList> {
         final User user = session.getCurrentUser();
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         String url = buildItemUrl(selectedTemplate.getReportId() + "/report") + "&date=" + dateFormat.format(date);
-        RequestFactory.of(context.getApplicationContext(), config, user).a(url).a().l().a(new JsonResponseHandler(config) {
+        RequestFactory.of(context.getApplicationContext(), config, user).load(url).asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onSuccess(String response) {
                 callback.onResult(true, new JobSectionGroupList(JsonParser.parseArray(response)));

@@ -32,14 +32,14 @@ public class JobsRepository extends BaseRepository<JobList> {
             return;
         }
         String path = config.toJsonUrl(endpoint, getPath());
-        com.c.b.b.c_2.a_2.c_3 request = (com.c.b.b.c_2.a_2.c_3) RequestFactory.of(context.getApplicationContext(), config, user)
-                .d(path)
-                .b((com.google.b.o) new com.google.b.q().a(entity.toString()));
-        request.a().l()
-                .a(new JsonResponseHandler(config) {
+        com.koushikdutta.ion.builder.Builders.Any.F request = (com.koushikdutta.ion.builder.Builders.Any.F) RequestFactory.of(context.getApplicationContext(), config, user)
+                .post(path)
+                .setJsonObjectBody((com.google.gson.JsonObject) new com.google.gson.JsonParser().parse(entity.toString()));
+        request.asString().withResponse()
+                .setCallback(new JsonResponseHandler(config) {
                     @Override
                     protected void onSuccess(String response) {
-                        callback.onResult(true, new Job(JsonParser.parseObject(response)));
+                        callback.onResult(true, new Job(JsonParser.parse(response)));
                     }
 
                     @Override
@@ -56,13 +56,13 @@ public class JobsRepository extends BaseRepository<JobList> {
             return;
         }
         String path = config.toJsonUrl(endpoint, getPath() + "/" + job.getJobKey() + "/notes");
-        com.c.b.b.c_2.a_2.d_2 params = (com.c.b.b.c_2.a_2.d_2) RequestFactory.of(context.getApplicationContext(), config, user).d(path)
-                .h("notes", notes);
-        params.a().l()
-                .a(new JsonResponseHandler(config) {
+        com.koushikdutta.ion.builder.Builders.Any.M params = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).post(path)
+                .setMultipartParameter("notes", notes);
+        params.asString().withResponse()
+                .setCallback(new JsonResponseHandler(config) {
                     @Override
                     protected void onSuccess(String response) {
-                        callback.onResult(true, new Job(JsonParser.parseObject(response)));
+                        callback.onResult(true, new Job(JsonParser.parse(response)));
                     }
 
                     @Override
@@ -79,10 +79,10 @@ public class JobsRepository extends BaseRepository<JobList> {
             return;
         }
         String url = config.buildFeatureUrl(endpoint, "jobs/" + jobKey + ".json?service_provider=true");
-        RequestFactory.of(context.getApplicationContext(), config, user).a(url).a().l().a(new JsonResponseHandler(config) {
+        RequestFactory.of(context.getApplicationContext(), config, user).load(url).asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onSuccess(String response) {
-                callback.onResult(true, new Job(JsonParser.parseObject(response)));
+                callback.onResult(true, new Job(JsonParser.parse(response)));
             }
 
             @Override
@@ -99,12 +99,12 @@ public class JobsRepository extends BaseRepository<JobList> {
             return;
         }
         String url = config.buildFeatureUrl(endpoint, "jobs/validate_store.json");
-        com.c.b.b.c_2.a_2.d_2 request = (com.c.b.b.c_2.a_2.d_2) RequestFactory.of(context.getApplicationContext(), config, user).d(url)
-                .h("store_id", storeId);
-        request.a().l().a(new JsonResponseHandler(config) {
+        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).post(url)
+                .setMultipartParameter("store_id", storeId);
+        request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onSuccess(String response) {
-                callback.onResult(true, JsonParser.parseObject(response));
+                callback.onResult(true, JsonParser.parse(response));
             }
 
             @Override
@@ -121,10 +121,10 @@ public class JobsRepository extends BaseRepository<JobList> {
             return;
         }
         String url = config.buildFeatureUrl(null, "workforce_stores/" + storeId + ".json");
-        RequestFactory.of(context.getApplicationContext(), config, user).a(url).a().l().a(new JsonResponseHandler(config) {
+        RequestFactory.of(context.getApplicationContext(), config, user).load(url).asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onSuccess(String response) {
-                callback.onResult(true, new NamedId(JsonParser.parseObject(response)));
+                callback.onResult(true, new NamedId(JsonParser.parse(response)));
             }
 
             @Override

@@ -36,7 +36,7 @@ public class NotificationPublisher {
         }
 
         final String url = platform.toJsonUrlForId("notifications");
-        final Builders.Any.B request = RequestFactory.of(context.getApplicationContext(), platform, activeUser).fetch(url).addQuery("is_published", isPublished.toString());
+        final Builders.Any.B request = RequestFactory.of(context.getApplicationContext(), platform, activeUser).load(url).addQuery("is_published", isPublished.toString());
         request.asString().withResponse().setCallback(new JsonResponseHandler(platform)
         {
             @Override
@@ -122,7 +122,7 @@ public class NotificationPublisher {
         }
 
         final String url = platform.toJsonUrlForId("notifications/crublish");
-        final Builders.Any.U request = (Builders.Any.U)RequestFactory.of(context.getApplicationContext(), platform, activeUser)
+        final Builders.Any.M request = (Builders.Any.M)RequestFactory.of(context.getApplicationContext(), platform, activeUser)
                 .load(url)
                 .setBodyParameter("text", text.trim())
                 .setBodyParameter("access_level", "0");

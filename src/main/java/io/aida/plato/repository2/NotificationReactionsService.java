@@ -14,27 +14,27 @@ public class NotificationReactionsService extends UserRepository {
     }
 
     @Override
-    protected String likeEndpoint(String s) {
+    protected String buildProfileUrl(String s) {
         return config.toJsonUrlForId(String.format("notifications/%s/like", s));
     }
 
     @Override
-    protected String undoEndpoint(String s) {
+    protected String buildNotesUrl(String s) {
         return config.toJsonUrlForId(String.format("notifications/%s/unlike", s));
     }
 
     @Override
-    protected String commentEndpoint(String s) {
+    protected String buildTextUrl(String s) {
         return config.toJsonUrlForId(String.format("notifications/%s/comment", s));
     }
 
     @Override
-    protected String commentsEndpoint(String s) {
+    protected String buildLookupUrl(String s) {
         return config.toJsonUrlForId(String.format("notifications/%s/comments", s));
     }
 
     @Override
-    protected String likesEndpoint(String s) {
+    protected String buildSearchUrl(String s) {
         return config.toJsonUrlForId(String.format("notifications/%s/likes", s));
     }
 }

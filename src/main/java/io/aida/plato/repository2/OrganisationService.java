@@ -82,7 +82,7 @@ public class OrganisationService {
             return (App)out;
         }else{
             out = organisationStore.find();
-            cache.put(platform.getOrganisationId(), out);
+            cache.put(platform.getOrganisationId(), (App) out);
         }
         return (App)out;
     }
@@ -114,7 +114,7 @@ public class OrganisationService {
 
                     public App buildApp()
                     {
-                        App app = new App(JsonParser.parseObject(json));
+                        App app = new App(JsonParser.parse(json));
                         return app;
                     }
                 });

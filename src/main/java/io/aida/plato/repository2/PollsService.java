@@ -59,7 +59,7 @@ public class PollsService extends BaseRepository<PollList> {
         }
 
         final String url = config.toJsonUrl(endpoint, getPath());
-        final Builders.Any.B request = RequestFactory.of(context.getApplicationContext(), config, activeUser).fetch(url).addQuery("is_published", isPublished.toString());
+        final Builders.Any.B request = RequestFactory.of(context.getApplicationContext(), config, activeUser).load(url).addQuery("is_published", isPublished.toString());
         request.asString().withResponse().setCallback(new JsonResponseHandler(config)
         {
             @Override

@@ -13,33 +13,33 @@ public class PostLikesService extends LikeRepository  {
     }
 
     @Override
-    protected String likeEndpoint(final String id) {
+    protected String buildProfileUrl(final String id) {
         return config.toJsonUrl(this.scope, String.format("posts/%s/like", id));
     }
 
     @Override
-    protected String undoEndpoint(final String id) {
+    protected String buildNotesUrl(final String id) {
         return config.toJsonUrl(this.scope, String.format("posts/%s/unlike", id));
     }
 
     @Override
-    protected String commentEndpoint(final String id) {
+    protected String buildTextUrl(final String id) {
         return config.toJsonUrl(this.scope, String.format("posts/%s/comment", id));
     }
 
     @Override
-    protected String commentsEndpoint(final String id) {
+    protected String buildLookupUrl(final String id) {
         return config.toJsonUrl(this.scope, String.format("posts/%s/comments", id));
     }
 
     @Override
-    protected String likesEndpoint(final String id) {
+    protected String buildSearchUrl(final String id) {
         return config.toJsonUrlForId(String.format("posts/%s/likes", id));
     }
 
 
     @Override
-    protected String itemEndpoint(final String id) {
+    protected String buildDefaultUrl(final String id) {
         return config.toJsonUrl(this.scope, String.format("posts/%s", id));
     }
 

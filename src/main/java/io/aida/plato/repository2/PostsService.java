@@ -40,7 +40,7 @@ public class PostsService extends BaseRepository<PostList> {
         else
         {
             final String url = config.toJsonUrl(this.endpoint, "posts");
-            final Builders.Any.U request = (Builders.Any.U)RequestFactory.of(context.getApplicationContext(), config, activeUser).load(url)
+            final Builders.Any.B request = (Builders.Any.B)RequestFactory.of(context.getApplicationContext(), config, activeUser).load(url)
                     .setBodyParameter("post_to_fb", String.valueOf(postToFb))
                     .setBodyParameter("text", text.trim())
                     .setBodyParameter("video_url", videoUrl)
@@ -95,7 +95,7 @@ public class PostsService extends BaseRepository<PostList> {
                 @Override
                 protected void onSuccess(final String json)
                 {
-                    callback.onResult(true,  new Post(JsonParser.parseObject(json)));
+                    callback.onResult(true,  new Post(JsonParser.parse(json)));
                 }
             });
         }

@@ -14,33 +14,33 @@ public class PresentationLikesService extends LikeRepository  {
     }
 
     @Override
-    protected String likeEndpoint(final String id) {
+    protected String buildProfileUrl(final String id) {
         return config.toJsonUrl(this.scope, String.format("presentations/%s/like", id));
     }
 
     @Override
-    protected String undoEndpoint(final String id) {
+    protected String buildNotesUrl(final String id) {
         return config.toJsonUrl(this.scope, String.format("presentations/%s/unUpVote", id));
     }
 
     @Override
-    protected String commentEndpoint(final String id) {
+    protected String buildTextUrl(final String id) {
         return config.toJsonUrl(this.scope, String.format("presentations/%s/comment", id));
     }
 
     @Override
-    protected String commentsEndpoint(final String id) {
+    protected String buildLookupUrl(final String id) {
         return config.toJsonUrl(this.scope, String.format("presentations/%s/comments", id));
     }
 
     @Override
-    protected String likesEndpoint(final String id) {
+    protected String buildSearchUrl(final String id) {
         return config.toJsonUrl(this.scope, String.format("presentations/%s/likes", id));
     }
 
 
     @Override
-    protected String itemEndpoint(final String id) {
+    protected String buildDefaultUrl(final String id) {
         return config.toJsonUrl(this.scope, String.format("presentations/%s", id));
     }
 

@@ -29,7 +29,7 @@ public class PresentationScheduleService extends ItemRepository<ScheduledFeature
     public void save(ScheduledFeature scheduledFeature){
         super.save(scheduledFeature);
         ReminderScheduler notifier = new ReminderScheduler(context);
-        notifier.cancelReminder("AIDA_MEETING_NOTIFICATION", scheduledFeature.getId(), SendPresentationScheduleReminder.class);
+        notifier.cancelReminder("AIDA_MEETING_NOTIFICATION", scheduledFeature.getKey(), SendPresentationScheduleReminder.class);
 
         Bundle data = new Bundle();
         data.putParcelable("level", config);
@@ -37,7 +37,7 @@ public class PresentationScheduleService extends ItemRepository<ScheduledFeature
         data.putString("presentation_schedule", scheduledFeature.toString());
 
         Date reminderDate = new Date(scheduledFeature.getScheduledDate().getTime() - (1 * 1000 * 60 * 30));
-        notifier.scheduleReminder(reminderDate, "AIDA_MEETING_NOTIFICATION", scheduledFeature.getId(), SendPresentationScheduleReminder.class, data);
+        notifier.scheduleReminder(reminderDate, "AIDA_MEETING_NOTIFICATION", scheduledFeature.getKey(), SendPresentationScheduleReminder.class, data);
 
     }
 }

@@ -34,17 +34,17 @@ public class PrivateMessageSender extends DefaultRepository<PrivateMessageList> 
         boolean missingText = text == null || text.trim().isEmpty();
 
         if (user != null && (!missingImage || !missingText)) {
-            com.c.b.b.c_2.a_2.d_2 request = RequestFactory.of(context.getApplicationContext(), config, user).request(config.toJsonUrlForId("private_messages"))
-                    .h("text", text != null ? text.trim() : "");
+            com.koushikdutta.ion.builder.Builders.Any.M request = RequestFactory.of(context.getApplicationContext(), config, user).load(config.toJsonUrlForId("private_messages"))
+                    .setMultipartParameter("text", text != null ? text.trim() : "");
             if (identity != null) {
-                request.h("identity", identity);
+                request.setMultipartParameter("identity", identity);
             }
 
             if (image != null) {
-                request.b("image", "image/png", image);
+                request.setMultipartFile("image", "image/png", image);
             }
 
-            request.a().l().a(new JsonResponseHandler(config) {
+            request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
                 @Override
                 protected void onSuccess(final String response) {
                     callback.onResult(true, null);

@@ -10,7 +10,7 @@ import io.aida.plato.AppPreferences;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.model.QuizAnswers;
 import io.aida.plato.model.User;
-import io.aida.plato.repository2.base.ItemRepository;
+import io.aida.plato.data.base.ItemRepository;
 import io.aida.plato.store.UserQuizAnswerStore;
 import io.aida.plato.util.JsonResponseHandler;
 import io.aida.plato.util.RequestFactory;
@@ -37,7 +37,7 @@ public class QuizResultRepository extends ItemRepository<QuizAnswers> {
 
     public void submitQuizAnswers(final QuizAnswers answers, final ResultCallback<String> callback) {
         User user = session2.getCurrentUser();
-        com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context20.getApplicationContext(), config2, user).request(buildPath(answers.getKey()));
+        com.koushikdutta.ion.builder.Builders.Any.B request = RequestFactory.of(context20.getApplicationContext(), config2, user).load(buildPath(answers.getKey()));
 
         JsonObject requestJson = new JsonObject();
         requestJson.add("quiz_id", new JsonPrimitive(answers.getKey()));
@@ -57,9 +57,9 @@ public class QuizResultRepository extends ItemRepository<QuizAnswers> {
         }
         requestJson.add("quiz_answers", answersJson);
         requestJson.add("device_id", new JsonPrimitive(AppPreferences.getDeviceId(context20)));
-        request.b(requestJson);
+        request.setJsonObjectBody(requestJson);
 
-        request.a().l().a(new JsonResponseHandler(config2) {
+        request.asString().withResponse().setCallback(new JsonResponseHandler(config2) {
             @Override
             protected void onSuccess(final String response) {
                 cache2.save(answers);

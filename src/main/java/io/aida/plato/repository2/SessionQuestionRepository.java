@@ -43,10 +43,10 @@ public class SessionQuestionRepository extends BaseRepository<TimelineQuestionLi
         if(user != null && !missingTitle) {
             user.getCurrentSession();
 
-            com.c.b.b.c_2.a_2.d_2 request = (com.c.b.b.c_2.a_2.d_2) RequestFactory.of(context.getApplicationContext(), config, user).request(buildUrl("", ""))
-                    .h("title", title.trim()).h("device_id", AppPreferences.getDeviceId(context));
+            com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).load(buildUrl("", ""))
+                    .setMultipartParameter("title", title.trim()).setMultipartParameter("device_id", AppPreferences.getDeviceId(context));
 
-            request.a().l().a(new JsonResponseHandler(config) {
+            request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
                 @Override
                 protected void onSuccess(final String response) {
                     TimelineQuestionList questions = parseItem(response);

@@ -5,7 +5,7 @@ import android.content.Context;
 import io.aida.plato.AppPreferences;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.model.SessionRating;
-import io.aida.plato.repository2.base.ItemRepository;
+import io.aida.plato.data.base.ItemRepository;
 import io.aida.plato.store.UserSessionRatingStore;
 
 /**

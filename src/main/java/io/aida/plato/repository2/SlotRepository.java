@@ -36,13 +36,13 @@ public class SlotRepository {
             return;
         }
 
-        String slotsUrl = configuration.toJsonUrlForId("users/" + user.getUserId() + "/slots");
-        com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context.getApplicationContext(), configuration, user).request(slotsUrl);
+        String slotsUrl = configuration.toJsonUrlForId("users/" + user.getId3() + "/slots");
+        com.koushikdutta.ion.builder.Builders.Any.B request = RequestFactory.of(context.getApplicationContext(), configuration, user).load(slotsUrl);
 
-        request.a().l().a(new JsonResponseHandler(configuration) {
+        request.asString().withResponse().setCallback(new JsonResponseHandler(configuration) {
             @Override
             protected void onSuccess(final String response) {
-                callback.onResult(true, new SlotList(io.aida.plato.util.json.JsonParser.parseList(response)));
+                callback.onResult(true, new SlotList(io.aida.plato.util.json.JsonParser.parseArray(response)));
             }
 
             @Override
@@ -59,15 +59,15 @@ public class SlotRepository {
             return;
         }
 
-        String slotsUrl = configuration.toJsonUrlForId(String.format("users/%s/slots/%s/slot_requests/invite_user", user.getUserId(), slot.getId()));
-        com.c.b.b.c_2.a_2.e_2 request = (com.c.b.b.c_2.a_2.e_2) RequestFactory.of(context.getApplicationContext(), configuration, user).request(slotsUrl)
-                .i("requestor_id", requestorId)
-                .i("location_id", locationId);
+        String slotsUrl = configuration.toJsonUrlForId(String.format("users/%s/slots/%s/slot_requests/invite_user", user.getId3(), slot.getId()));
+        com.koushikdutta.ion.builder.Builders.Any.U request = (com.koushikdutta.ion.builder.Builders.Any.U) RequestFactory.of(context.getApplicationContext(), configuration, user).load(slotsUrl)
+                .setBodyParameter("requestor_id", requestorId)
+                .setBodyParameter("location_id", locationId);
 
-        request.a().l().a(new JsonResponseHandler(configuration) {
+        request.asString().withResponse().setCallback(new JsonResponseHandler(configuration) {
             @Override
             protected void onSuccess(final String response) {
-                callback.onResult(true, 200, new SlotRequest(io.aida.plato.util.json.JsonParser.parseObject(response)));
+                callback.onResult(true, 200, new SlotRequest(io.aida.plato.util.json.JsonParser.parse(response)));
             }
 
             @Override
@@ -84,14 +84,14 @@ public class SlotRepository {
             return;
         }
 
-        String slotsUrl = configuration.toJsonUrlForId(String.format("users/%s/slots/request_slot", user.getUserId()));
-        com.c.b.b.c_2.a_2.c_3 request = (com.c.b.b.c_2.a_2.c_3) RequestFactory.of(context.getApplicationContext(), configuration, currentUser).request(slotsUrl)
-                .b((JsonObject) new com.google.gson.JsonParser().parse(slot.toString()));
+        String slotsUrl = configuration.toJsonUrlForId(String.format("users/%s/slots/request_slot", user.getId3()));
+        com.koushikdutta.ion.builder.Builders.Any.F request = (com.koushikdutta.ion.builder.Builders.Any.F) RequestFactory.of(context.getApplicationContext(), configuration, currentUser).load(slotsUrl)
+                .setJsonObjectBody((JsonObject) new com.google.gson.JsonParser().parse(slot.toString()));
 
-        request.a().l().a(new JsonResponseHandler(configuration) {
+        request.asString().withResponse().setCallback(new JsonResponseHandler(configuration) {
             @Override
             protected void onSuccess(final String response) {
-                callback.onResult(true, new SlotRequest(io.aida.plato.util.json.JsonParser.parseObject(response)));
+                callback.onResult(true, new SlotRequest(io.aida.plato.util.json.JsonParser.parse(response)));
             }
 
             @Override
@@ -108,14 +108,14 @@ public class SlotRepository {
             return;
         }
 
-        String slotsUrl = configuration.toJsonUrlForId(String.format("users/%s/slots", user.getUserId()));
-        com.c.b.b.c_2.a_2.c_3 request = (com.c.b.b.c_2.a_2.c_3) RequestFactory.of(context.getApplicationContext(), configuration, user).request(slotsUrl)
-                .b((JsonObject) new com.google.gson.JsonParser().parse(slot.toString()));
+        String slotsUrl = configuration.toJsonUrlForId(String.format("users/%s/slots", user.getId3()));
+        com.koushikdutta.ion.builder.Builders.Any.F request = (com.koushikdutta.ion.builder.Builders.Any.F) RequestFactory.of(context.getApplicationContext(), configuration, user).load(slotsUrl)
+                .setJsonObjectBody((JsonObject) new com.google.gson.JsonParser().parse(slot.toString()));
 
-        request.a().l().a(new JsonResponseHandler(configuration) {
+        request.asString().withResponse().setCallback(new JsonResponseHandler(configuration) {
             @Override
             protected void onSuccess(final String response) {
-                callback.onResult(true, new SlotList(io.aida.plato.util.json.JsonParser.parseList(response)));
+                callback.onResult(true, new SlotList(io.aida.plato.util.json.JsonParser.parseArray(response)));
             }
 
             @Override
@@ -132,8 +132,8 @@ public class SlotRepository {
             return;
         }
 
-        String slotsUrl = configuration.toJsonUrlForId(String.format("users/%s/slots/%s", user.getUserId(), slot.getId()));
-        RequestFactory.of(context.getApplicationContext(), configuration, user).delete(slotsUrl).a().l().a(new JsonResponseHandler(configuration) {
+        String slotsUrl = configuration.toJsonUrlForId(String.format("users/%s/slots/%s", user.getId3(), slot.getId()));
+        RequestFactory.of(context.getApplicationContext(), configuration, user).delete(slotsUrl).asString().withResponse().setCallback(new JsonResponseHandler(configuration) {
             @Override
             protected void onSuccess(final String response) {
                 callback.onResult(true, slot);

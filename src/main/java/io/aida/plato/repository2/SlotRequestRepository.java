@@ -37,15 +37,15 @@ public class SlotRequestRepository {
         }
 
         String slotRequestsUrl = configuration.toJsonUrl("", "/slot_requests");
-        com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context.getApplicationContext(), configuration, user).request(slotRequestsUrl);
+        com.koushikdutta.ion.builder.Builders.Any.B request = RequestFactory.of(context.getApplicationContext(), configuration, user).load(slotRequestsUrl);
 
-        request.f("start_time", String.valueOf(startTime));
-        request.f("end_time", String.valueOf(endTime));
+        request.addQuery("start_time", String.valueOf(startTime));
+        request.addQuery("end_time", String.valueOf(endTime));
 
-        request.a().l().a(new JsonResponseHandler(configuration) {
+        request.asString().withResponse().setCallback(new JsonResponseHandler(configuration) {
             @Override
             protected void onSuccess(final String response) {
-                SlotData slotData = new SlotData(io.aida.plato.util.json.JsonParser.parseList(response));
+                SlotData slotData = new SlotData(io.aida.plato.util.json.JsonParser.parseArray(response));
                 callback.onResult(true, slotData);
             }
 
@@ -64,12 +64,12 @@ public class SlotRequestRepository {
         }
 
         final String userSlotRequestUrl = configuration.toJsonUrlForId(String.format("users/%s/slot_requests", userId));
-        com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context.getApplicationContext(), configuration, user).request(userSlotRequestUrl);
+        com.koushikdutta.ion.builder.Builders.Any.B request = RequestFactory.of(context.getApplicationContext(), configuration, user).load(userSlotRequestUrl);
 
-        request.a().l().a(new JsonResponseHandler(configuration) {
+        request.asString().withResponse().setCallback(new JsonResponseHandler(configuration) {
             @Override
             protected void onSuccess(final String response) {
-                SlotData slotData = new SlotData(io.aida.plato.util.json.JsonParser.parseList(response));
+                SlotData slotData = new SlotData(io.aida.plato.util.json.JsonParser.parseArray(response));
                 callback.onResult(true, slotData);
             }
 
@@ -88,7 +88,7 @@ public class SlotRequestRepository {
         }
 
         String slotsUrl = configuration.toJsonUrlForId(String.format("users/%s/slots/%s/slot_requests", request.getUserId(), request.getSlotId()));
-        com.c.b.b.c_2.a_2.a_3 requestBody = RequestFactory.of(context.getApplicationContext(), configuration, user).post(slotsUrl);
+        com.koushikdutta.ion.builder.Builders.Any.B requestBody = RequestFactory.of(context.getApplicationContext(), configuration, user).post(slotsUrl);
 
         JSONObject updatedRequest = null;
         try {
@@ -98,17 +98,17 @@ public class SlotRequestRepository {
             while(keys.hasNext()) {
                 String key = keys.next();
                 String value = updatedRequest.getString(key);
-                requestBody.h(key, value);
+                requestBody.setMultipartParameter(key, value);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
 
-        requestBody.a().l().a(new JsonResponseHandler(configuration) {
+        requestBody.asString().withResponse().setCallback(new JsonResponseHandler(configuration) {
             @Override
             protected void onSuccess(final String response) {
-                JSONObject responseData = io.aida.plato.util.json.JsonParser.parseObject(response);
+                JSONObject responseData = io.aida.plato.util.json.JsonParser.parse(response);
                 SlotRequest slotRequest = new SlotRequest(responseData);
                 callback.onResult(true, 200, slotRequest);
             }
@@ -128,12 +128,12 @@ public class SlotRequestRepository {
         }
 
         String slotsUrl = configuration.toJsonUrlForId(String.format("users/%s/slots/%s/slot_requests/%s/cancel", request.getUserId(), request.getSlotId(), request.getId()));
-        com.c.b.b.c_2.a_2.a_3 requestBody = RequestFactory.of(context.getApplicationContext(), configuration, user).post(slotsUrl);
+        com.koushikdutta.ion.builder.Builders.Any.B requestBody = RequestFactory.of(context.getApplicationContext(), configuration, user).post(slotsUrl);
 
-        requestBody.a().l().a(new JsonResponseHandler(configuration) {
+        requestBody.asString().withResponse().setCallback(new JsonResponseHandler(configuration) {
             @Override
             protected void onSuccess(final String response) {
-                JSONObject responseData = io.aida.plato.util.json.JsonParser.parseObject(response);
+                JSONObject responseData = io.aida.plato.util.json.JsonParser.parse(response);
                 SlotRequest slotRequest = new SlotRequest(responseData);
                 callback.onResult(true, slotRequest);
             }
@@ -153,13 +153,13 @@ public class SlotRequestRepository {
         }
 
         String slotsUrl = configuration.toJsonUrlForId(String.format("users/%s/slots/%s/slot_requests/%s/accept", request.getUserId(), request.getSlotId(), request.getId()));
-        com.c.b.b.c_2.a_2.a_3 requestBody = RequestFactory.of(context.getApplicationContext(), configuration, user).post(slotsUrl);
+        com.koushikdutta.ion.builder.Builders.Any.B requestBody = RequestFactory.of(context.getApplicationContext(), configuration, user).post(slotsUrl);
 
 
-        requestBody.a().l().a(new JsonResponseHandler(configuration) {
+        requestBody.asString().withResponse().setCallback(new JsonResponseHandler(configuration) {
             @Override
             protected void onSuccess(final String response) {
-                JSONObject responseData = io.aida.plato.util.json.JsonParser.parseObject(response);
+                JSONObject responseData = io.aida.plato.util.json.JsonParser.parse(response);
                 SlotRequest slotRequest = new SlotRequest(responseData);
                 callback.onResult(true, 200, slotRequest);
             }

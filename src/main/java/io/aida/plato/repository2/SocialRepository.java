@@ -40,7 +40,7 @@ public class SocialRepository extends BaseRepository<TimelinePosts> {
 
         String instagramPostUrl = String.format("%s/%s/instagram_tags/%s/instagram_posts/%s", getPath(), instagramPost.getSocialId(), instagramPost.getTagId(), instagramPost.getId());
         String url = config.toJsonUrl(endpoint, instagramPostUrl);
-        RequestFactory.of(context, config, user).delete(url).a().l().a(new JsonResponseHandler(config) {
+        RequestFactory.of(context, config, user).delete(url).asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onSuccess(final String response) {
                 callback.onResult(true, null);
@@ -62,7 +62,7 @@ public class SocialRepository extends BaseRepository<TimelinePosts> {
 
         String tweetUrl = String.format("%s/%s/twitter_tags/%s/tweets/%s", getPath(), tweet.getSocialId(), tweet.getTagId(), tweet.getId());
         String url = config.toJsonUrl(endpoint, tweetUrl);
-        RequestFactory.of(context, config, user).delete(url).a().l().a(new JsonResponseHandler(config) {
+        RequestFactory.of(context, config, user).delete(url).asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onSuccess(final String response) {
                 callback.onResult(true, null);
@@ -84,9 +84,9 @@ public class SocialRepository extends BaseRepository<TimelinePosts> {
 
         String instagramPostUrl = String.format("%s/%s/instagram_tags/%s/instagram_posts/%s/publish", getPath(), instagramPost.getSocialId(), instagramPost.getTagId(), instagramPost.getId());
         String url = config.toJsonUrl(endpoint, instagramPostUrl);
-        com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context, config, user).post(url);
+        com.koushikdutta.ion.builder.Builders.Any.B request = RequestFactory.of(context, config, user).post(url);
 
-        request.a().l().a(new JsonResponseHandler(config) {
+        request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onSuccess(final String response) {
                 callback.onResult(true, null);
@@ -108,9 +108,9 @@ public class SocialRepository extends BaseRepository<TimelinePosts> {
 
         String tweetUrl = String.format("%s/%s/twitter_tags/%s/tweets/%s/publish", getPath(), tweet.getSocialId(), tweet.getTagId(), tweet.getId());
         String url = config.toJsonUrl(endpoint, tweetUrl);
-        com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context, config, user).post(url);
+        com.koushikdutta.ion.builder.Builders.Any.B request = RequestFactory.of(context, config, user).post(url);
 
-        request.a().l().a(new JsonResponseHandler(config) {
+        request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onSuccess(final String response) {
                 callback.onResult(true, null);
@@ -131,12 +131,12 @@ public class SocialRepository extends BaseRepository<TimelinePosts> {
         }
 
         String url = getPostsUrl("","");
-        com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context.getApplicationContext(), config, user).request(url);
+        com.koushikdutta.ion.builder.Builders.Any.B request = RequestFactory.of(context.getApplicationContext(), config, user).load(url);
 
-        request.a().l().a(new JsonResponseHandler(config) {
+        request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onSuccess(final String response) {
-                TimelinePosts posts = new TimelinePosts(io.aida.plato.util.json.JsonParser.parseList(response));
+                TimelinePosts posts = new TimelinePosts(io.aida.plato.util.json.JsonParser.parseArray(response));
                 callback.onResult(true, posts);
             }
 

@@ -42,28 +42,28 @@ public class SurveyAnswerRepository extends ItemRepository<SurveyResponse> {
     }
 
     @Override
-    public void syncItem(final SurveyResponse answers, final ResultCallback<String> callback) {
+    public void create(final SurveyResponse answers, final ResultCallback<String> callback) {
 
         final User user = session2.getCurrentUser();
 
         if (answers.isComplete()) {
 
-            com.c.b.b.c_2.a_2.a_3 builder = RequestFactory.of(context20.getApplicationContext(),config2, user)
-                    .request(buildPath(answers.getKey()));
+            com.koushikdutta.ion.builder.Builders.Any.B builder = RequestFactory.of(context20.getApplicationContext(),config2, user)
+                    .load(buildPath(answers.getKey()));
 
-            com.google.b.o jsonObject = new com.google.b.o();
-            jsonObject.a("survey_id", new com.google.b.r(answers.getKey()));
+            com.google.gson.JsonObject jsonObject = new com.google.gson.JsonObject();
+            jsonObject.add("survey_id", new com.google.gson.JsonPrimitive(answers.getKey()));
 
             JSONObject surveyAnswers = answers.getSurveyAnswers();
 
-            jsonObject.a("survey_answers", (com.google.b.o) new com.google.b.q().a(surveyAnswers.toString()));
+            jsonObject.add("survey_answers", (com.google.gson.JsonObject) new com.google.gson.JsonParser().parse(surveyAnswers.toString()));
 
             //add the device id
-            jsonObject.a("device_id", new com.google.b.r(AppPreferences.getDeviceId(context20)));
+            jsonObject.add("device_id", new com.google.gson.JsonPrimitive(AppPreferences.getDeviceId(context20)));
 
-            builder.b(jsonObject);
+            builder.setJsonObjectBody(jsonObject);
 
-            builder.a().l().a(new JsonResponseHandler(config2) {
+            builder.asString().withResponse().setCallback(new JsonResponseHandler(config2) {
                 @Override
                 protected void onError(int statusCode, String responseError) {
                     if (callback != null) {
@@ -73,7 +73,7 @@ public class SurveyAnswerRepository extends ItemRepository<SurveyResponse> {
 
                 @Override
                 protected void onSuccess(final String responseBody) {
-                    cache2.removeItem(answers);
+                    cache2.deleteEntity(answers);
 
                     if (callback != null) {
                         callback.onResult(true, responseBody);

@@ -11,8 +11,8 @@ import io.aida.plato.model.FeedItemList;
 import io.aida.plato.model.Post;
 import io.aida.plato.model.Profile;
 import io.aida.plato.model.StringList;
-import io.aida.plato.model.UserPost;
-import io.aida.plato.model.UserPostList;
+import io.aida.plato.model.LocalUserImage;
+import io.aida.plato.model.UserImageList;
 import io.aida.plato.store.DeletedPostStore;
 import io.aida.plato.store.TimelineItemStore;
 
@@ -33,16 +33,16 @@ public class TimelineRepository extends BaseRepository<FeedItemList> {
 
     @Override
     public void loadAsync(final ActivityBoundCallback<FeedItemList> callback) {
-        super.loadAsync(new ActivityBoundCallback<FeedItemList>(callback.getActivity()) {
+        super.loadAsync(new ActivityBoundCallback<FeedItemList>(callback.getFragment()) {
 
             @Override
             public void onResult(boolean success, FeedItemList systemList) {
 
-                UserPostList userPostList = contentProvider.loadCurrentUser().getPosts();
+                UserImageList userPostList = contentProvider.loadCurrentUser().getPosts();
 
                 FeedItemList list = new FeedItemList();
 
-                for (UserPost userPost : userPostList) {
+                for (LocalUserImage userPost : userPostList) {
 
                     boolean duplicate = false;
 
@@ -63,13 +63,13 @@ public class TimelineRepository extends BaseRepository<FeedItemList> {
                 //remove posts from timeline that have been deleted by user
                 DeletedPostStore store = new DeletedPostStore(context, endpoint, config);
 
-                StringList deletedPostIds = store.load();
+                StringList deletedPostIds = (StringList) store.find();
 
                 boolean found = false;
 
                 for (FeedItem feedItem : systemList) {
                     //remove posts
-                    if (feedItem.getName().equals("Post") && deletedPostIds.contains(feedItem.getItemId())) {
+                    if (feedItem.getName().equals("Post") && deletedPostIds.contains(feedItem.getId())) {
                         found = true;
 
                         continue;
@@ -80,12 +80,12 @@ public class TimelineRepository extends BaseRepository<FeedItemList> {
 
                 if (!found) {
                     //remove the deleted posts from cache
-                    store.clear();
+                    store.delete();
                 }
 
                 FeedItemList mergedList = new FeedItemList(list);
 
-                Feature feature = config.createStore(context).loadConfig().getFeature(endpoint);
+                Feature feature = config.createStore(context).current().getFeatureById(endpoint);
 
                 PostSettings settings = new PostSettings(feature.getConfig());
 

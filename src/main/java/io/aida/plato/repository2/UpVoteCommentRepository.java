@@ -17,17 +17,17 @@ public class UpVoteCommentRepository extends ScopedRepository {
     }
 
     @Override
-    protected String buildVoteUrl(String id) {
+    protected String getLikePath(String id) {
         return config.toJsonUrl(scope, String.format("comments/%s/up_vote", id));
     }
 
     @Override
-    protected String buildUnvoteUrl(String id) {
+    protected String getUnlikePath(String id) {
         return config.toJsonUrl(scope, String.format("comments/%s/un_up_vote", id));
     }
 
     @Override
-    public String buildItemUrl(String id) {
+    public String buildPath(String id) {
         return null;
     }
 }

@@ -6,7 +6,7 @@ import io.aida.plato.AppPreferences;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.store.UserPostUpvoteRepository;
 
-public class UpVoteService extends UpVoteRepository {
+public class UpVoteService extends ScopedRepository {
 
     private final Context context;
     private final OrganisationLevel platform;
@@ -23,7 +23,7 @@ public class UpVoteService extends UpVoteRepository {
     }
 
     @Override
-    protected String undoEndpoint(final String id) {
+    protected String getUnlikePath(final String id) {
         return platform.toJsonUrl(this.scope, String.format("posts/%s/un_up_vote", id));
     }
 

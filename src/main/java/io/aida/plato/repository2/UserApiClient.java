@@ -9,7 +9,7 @@ import android.webkit.CookieSyncManager;
 import com.crashlytics.android.Crashlytics;
 
 import io.aida.plato.AppPreferences;
-import io.aida.plato.JsonStore;
+import io.aida.plato.AppConfig;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.components.fcm.RegistrationIntentService;
 import io.aida.plato.model.App;
@@ -59,18 +59,18 @@ public class UserApiClient {
         String featureId = null;
         String url = apiConfig.buildFeatureUrl(featureId, "users/user_search");
         RequestFactory.of(context.getApplicationContext(), apiConfig, currentUser)
-                .a(url)
-                .f("search", query)
-                .a()
-                .l()
-                .a(new JsonResponseHandler(apiConfig){
+                .load(url)
+                .addQuery("search", query)
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(apiConfig){
                     @Override
                     protected void onError(int statusCode, String responseString) {
                         callback.onResult(false, null);
                     }
                     @Override
                     protected void onSuccess(String responseString) {
-                        callback.onResult(true, new UserList(JsonParser.toJsonArray(responseString)));
+                        callback.onResult(true, new UserList(JsonParser.parseArray(responseString)));
                     }
                 });
     }
@@ -79,22 +79,22 @@ public class UserApiClient {
         OrganisationLevel apiConfig = this.apiConfig;
         String url = apiConfig.toJsonUrlForId("users");
         RequestFactory.of(context.getApplicationContext(), apiConfig, null)
-                .a(url)
-                .i("first_name", firstName)
-                .i("last_name", lastName)
-                .i("email", email)
-                .i("gender", gender)
-                .i("device_id", AppPreferences.getDeviceId(context))
-                .i("fb_id", fbId)
-                .i("fb_token", fbToken)
-                .i("twitter_id", twitterId)
-                .i("twitter_token", twitterToken)
-                .i("google_id", googleId)
-                .i("google_token", googleToken)
-                .i("profile_pic", photoUrl)
-                .a()
-                .l()
-                .a(new JsonResponseHandler(apiConfig){
+                .load(url)
+                .setBodyParameter("first_name", firstName)
+                .setBodyParameter("last_name", lastName)
+                .setBodyParameter("email", email)
+                .setBodyParameter("gender", gender)
+                .setBodyParameter("device_id", AppPreferences.getDeviceId(context))
+                .setBodyParameter("fb_id", fbId)
+                .setBodyParameter("fb_token", fbToken)
+                .setBodyParameter("twitter_id", twitterId)
+                .setBodyParameter("twitter_token", twitterToken)
+                .setBodyParameter("google_id", googleId)
+                .setBodyParameter("google_token", googleToken)
+                .setBodyParameter("profile_pic", photoUrl)
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(apiConfig){
                     @Override
                     protected void onError(int statusCode, String responseString) {
                         callback.onResult(false, statusCode, null);
@@ -110,20 +110,20 @@ public class UserApiClient {
     public void authenticateAdUser(String firstName, String lastName, String email, String adId, String adToken, String phone, String designation, File fl, final IndexedResultCallback<User> callback) {
         OrganisationLevel apiConfig = this.apiConfig;
         String url = apiConfig.toJsonUrlForId("users/ad_auth");
-        com.c.b.b.c_2.a_2.d_2 request = RequestFactory.of(context.getApplicationContext(), apiConfig, null)
-                .a(url)
-                .h("first_name", firstName)
-                .h("last_name", lastName)
-                .h("email", email)
-                .h("device_id", AppPreferences.getDeviceId(context))
-                .h("ad_id", adId)
-                .h("ad_token", adToken)
-                .h("designation", designation)
-                .h("phone", phone);
+        com.koushikdutta.ion.builder.Builders.Any.M request = RequestFactory.of(context.getApplicationContext(), apiConfig, null)
+                .load(url)
+                .setMultipartParameter("first_name", firstName)
+                .setMultipartParameter("last_name", lastName)
+                .setMultipartParameter("email", email)
+                .setMultipartParameter("device_id", AppPreferences.getDeviceId(context))
+                .setMultipartParameter("ad_id", adId)
+                .setMultipartParameter("ad_token", adToken)
+                .setMultipartParameter("designation", designation)
+                .setMultipartParameter("phone", phone);
         if (fl != null && fl.exists()) {
-            request = request.b("photo", "image/png", fl);
+            request = request.setMultipartFile("photo", "image/png", fl);
         }
-        request.a().l().a(new JsonResponseHandler(apiConfig){
+        request.asString().withResponse().setCallback(new JsonResponseHandler(apiConfig){
             protected void onSuccess(String json) {
                 UserApiClient.this.handleAuthResponse(json, 200, callback);
             }
@@ -135,14 +135,14 @@ public class UserApiClient {
     }
 
     private void handleAuthResponse(String json, int statusCode, IndexedResultCallback<User> callback) {
-        final JSONObject userObject = JsonParser.toJsonObject(json);
+        final JSONObject userObject = JsonParser.parse(json);
         final User user = new User(userObject);
         saveUser(user);
         saveUserPolls(userObject);
         AppPreferences.setAcceptPolicy(context, apiConfig, false);
         SafeExecutor.runSafely((new Action() {
             public void execute() {
-                Crashlytics.setUserIdentifier(user.getUserId());
+                Crashlytics.setUserIdentifier(user.getId3());
             }
         }));
         callback.onResult(true, statusCode, user);
@@ -150,12 +150,12 @@ public class UserApiClient {
 
     public void fetchUser(final User user, final IndexedResultCallback<User> callback) {
         OrganisationLevel apiConfig = this.apiConfig;
-        String url = apiConfig.toJsonUrlForId("users/" + user.getUserId() + "/user");
+        String url = apiConfig.toJsonUrlForId("users/" + user.getId3() + "/user");
         RequestFactory.of(context.getApplicationContext(), apiConfig, user)
-            .b(url)
-            .a()
-            .l()
-            .a(new JsonResponseHandler(apiConfig) {
+            .get(url)
+            .asString()
+            .withResponse()
+            .setCallback(new JsonResponseHandler(apiConfig) {
                 @Override
                 protected void onError(int statusCode, String responseString) {
                     callback.onResult(false, statusCode, null);
@@ -172,17 +172,17 @@ public class UserApiClient {
     /**Microsoft Integration*/
     public void fetchMicrosoftProfile(String accessToken, IndexedResultCallback<Map<String, String>> callback){
         String url = "https://graph.microsoft.com/v1.0/me";
-        com.c.b.k_2.a(context).b(url);
+        com.koushikdutta.ion.Ion.with(context).load(url);
         BearerTokenProvider provider = new BearerTokenProvider(accessToken);
         RequestFactory.of(context.getApplicationContext(), apiConfig, provider)
-                .a(url)
-                .a()
-                .l()
-                .a(new JsonResponseHandler(apiConfig){
+                .load(url)
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(apiConfig){
                     protected void onSuccess(String json) {
                         callback.onResult(true, 200, new HashMap<String, String>() {
                             {
-                                JSONObject jsonObject = JsonParser.toJsonObject(json);
+                                JSONObject jsonObject = JsonParser.parse(json);
                                 put("phone", JsonParser.getString(jsonObject, "mobilePhone"));
                                 put("designation", JsonParser.getString(jsonObject, "jobTitle"));
                             }
@@ -197,14 +197,14 @@ public class UserApiClient {
 
     public void fetchMicrosoftPhoto(String accessToken, IndexedResultCallback<Bitmap> callback){
         String path = "https://graph.microsoft.com/v1.0/me/photo/$value";
-        com.c.b.k_2.a(context).b(path);
+        com.koushikdutta.ion.Ion.with(context).load(path);
         BearerTokenProvider tokenProvider = new BearerTokenProvider(accessToken);
         RequestFactory.of(context.getApplicationContext(), apiConfig, tokenProvider)
-                .a(path)
-                .c()
-                .a(new com.c.a.b.f_2<Bitmap>() {
+                .load(path)
+                .asBitmap()
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
                     @Override
-                    public void a(Exception exception, Bitmap bitmap) {
+                    public void onCompleted(Exception exception, Bitmap bitmap) {
                         if(bitmap != null){
                             callback.onResult(true, 200, bitmap);
                         }else{
@@ -218,13 +218,13 @@ public class UserApiClient {
         OrganisationLevel apiConfig = this.apiConfig;
         String url = apiConfig.toJsonUrlForId("users/email_auth");
         RequestFactory.of(context.getApplicationContext(), apiConfig, null)
-                .a(url)
-                .i("email", email)
-                .i("pin", pin)
-                .i("device_id", AppPreferences.getDeviceId(context))
-                .a()
-                .l()
-                .a(new JsonResponseHandler(apiConfig){
+                .load(url)
+                .setBodyParameter("email", email)
+                .setBodyParameter("pin", pin)
+                .setBodyParameter("device_id", AppPreferences.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(apiConfig){
                     @Override
                     protected void onError(int statusCode, String responseString) {
                         callback.onResult(false, statusCode, null);
@@ -241,13 +241,13 @@ public class UserApiClient {
         OrganisationLevel apiConfig = this.apiConfig;
         String url = apiConfig.toJsonUrlForId("users/external_pin_auth");
         RequestFactory.of(context.getApplicationContext(), apiConfig, null)
-                .a(url)
-                .i("external_id", externalId)
-                .i("pin", pin)
-                .i("device_id", AppPreferences.getDeviceId(context))
-                .a()
-                .l()
-                .a(new JsonResponseHandler(apiConfig){
+                .load(url)
+                .setBodyParameter("external_id", externalId)
+                .setBodyParameter("pin", pin)
+                .setBodyParameter("device_id", AppPreferences.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(apiConfig){
                     @Override
                     protected void onError(int statusCode, String responseString) {
                         callback.onResult(false, statusCode, null);
@@ -264,13 +264,13 @@ public class UserApiClient {
         OrganisationLevel apiConfig = this.apiConfig;
         String url = apiConfig.toJsonUrlForId("users/phone_auth");
         RequestFactory.of(context.getApplicationContext(), apiConfig, null)
-                .a(url)
-                .i("phone", phone)
-                .i("pin", pin)
-                .i("device_id", AppPreferences.getDeviceId(context))
-                .a()
-                .l()
-                .a(new JsonResponseHandler(apiConfig){
+                .load(url)
+                .setBodyParameter("phone", phone)
+                .setBodyParameter("pin", pin)
+                .setBodyParameter("device_id", AppPreferences.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(apiConfig){
                     @Override
                     protected void onError(int statusCode, String responseString) {
                         callback.onResult(false, statusCode, null);
@@ -278,7 +278,7 @@ public class UserApiClient {
 
                     @Override
                     protected void onSuccess(String responseString) {
-                        final JSONObject userObject = JsonParser.toJsonObject(responseString);
+                        final JSONObject userObject = JsonParser.parse(responseString);
                         final User user = new User(userObject);
                         // Only confirmed users are stored; others are handed back as they are
                         if (user.isConfirmed()) {
@@ -294,13 +294,13 @@ public class UserApiClient {
         OrganisationLevel apiConfig = this.apiConfig;
         String url = apiConfig.toJsonUrlForId("users/email_password_auth");
         RequestFactory.of(context.getApplicationContext(), apiConfig, null)
-                .a(url)
-                .i("email", email)
-                .i("password", password)
-                .i("device_id", AppPreferences.getDeviceId(context))
-                .a()
-                .l()
-                .a(new JsonResponseHandler(apiConfig){
+                .load(url)
+                .setBodyParameter("email", email)
+                .setBodyParameter("password", password)
+                .setBodyParameter("device_id", AppPreferences.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(apiConfig){
                     @Override
                     protected void onError(int statusCode, String responseString) {
                         callback.onResult(false, statusCode, null);
@@ -308,7 +308,7 @@ public class UserApiClient {
 
                     @Override
                     protected void onSuccess(String responseString) {
-                        final JSONObject userObject = JsonParser.toJsonObject(responseString);
+                        final JSONObject userObject = JsonParser.parse(responseString);
                         final User user = new User(userObject);
                         // Only confirmed users are stored; others are handed back as they are
                         if (user.isConfirmed()) {
@@ -324,12 +324,12 @@ public class UserApiClient {
         OrganisationLevel apiConfig = this.apiConfig;
         String url = apiConfig.toJsonUrlForId("users/request_reset_password");
         RequestFactory.of(context.getApplicationContext(), apiConfig, null)
-                .a(url)
-                .i("email", email)
-                .i("device_id", AppPreferences.getDeviceId(context))
-                .a()
-                .l()
-                .a(new JsonResponseHandler(apiConfig){
+                .load(url)
+                .setBodyParameter("email", email)
+                .setBodyParameter("device_id", AppPreferences.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(apiConfig){
                     @Override
                     protected void onError(int statusCode, String responseString) {
                         callback.onResult(false, null);
@@ -347,12 +347,12 @@ public class UserApiClient {
         OrganisationLevel apiConfig = this.apiConfig;
         String url = apiConfig.toJsonUrlForId("users/phone_request_reset");
         RequestFactory.of(context.getApplicationContext(), apiConfig, null)
-                .a(url)
-                .i("phone", phone)
-                .i("device_id", AppPreferences.getDeviceId(context))
-                .a()
-                .l()
-                .a(new JsonResponseHandler(apiConfig){
+                .load(url)
+                .setBodyParameter("phone", phone)
+                .setBodyParameter("device_id", AppPreferences.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(apiConfig){
                     @Override
                     protected void onError(int statusCode, String responseString) {
                         callback.onResult(false, null);
@@ -369,12 +369,12 @@ public class UserApiClient {
         OrganisationLevel apiConfig = this.apiConfig;
         String url = apiConfig.toJsonUrlForId("users/phone_otp_signup");
         RequestFactory.of(context.getApplicationContext(), apiConfig, null)
-                .a(url)
-                .i("phone", phone)
-                .i("device_id", AppPreferences.getDeviceId(context))
-                .a()
-                .l()
-                .a(new JsonResponseHandler(apiConfig){
+                .load(url)
+                .setBodyParameter("phone", phone)
+                .setBodyParameter("device_id", AppPreferences.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(apiConfig){
                     @Override
                     protected void onError(int statusCode, String responseString) {
                         callback.onResult(false, null);
@@ -391,14 +391,14 @@ public class UserApiClient {
         OrganisationLevel apiConfig = this.apiConfig;
         String url = apiConfig.toJsonUrlForId("users/reset_password");
         RequestFactory.of(context.getApplicationContext(), apiConfig, null)
-                .a(url)
-                .i("code", code)
-                .i("email", email)
-                .i("password", password)
-                .i("device_id", AppPreferences.getDeviceId(context))
-                .a()
-                .l()
-                .a(new JsonResponseHandler(apiConfig){
+                .load(url)
+                .setBodyParameter("code", code)
+                .setBodyParameter("email", email)
+                .setBodyParameter("password", password)
+                .setBodyParameter("device_id", AppPreferences.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(apiConfig){
                     @Override
                     protected void onError(int statusCode, String responseString) {
                         callback.onResult(false, statusCode, null);
@@ -415,14 +415,14 @@ public class UserApiClient {
         OrganisationLevel apiConfig = this.apiConfig;
         String url = apiConfig.toJsonUrlForId("users/reset_pin");
         RequestFactory.of(context.getApplicationContext(), apiConfig, null)
-                .a(url)
-                .i("code", code)
-                .i("phone", phone)
-                .i("pin", pin)
-                .i("device_id", AppPreferences.getDeviceId(context))
-                .a()
-                .l()
-                .a(new JsonResponseHandler(apiConfig){
+                .load(url)
+                .setBodyParameter("code", code)
+                .setBodyParameter("phone", phone)
+                .setBodyParameter("pin", pin)
+                .setBodyParameter("device_id", AppPreferences.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(apiConfig){
                     @Override
                     protected void onError(int statusCode, String responseString) {
                         callback.onResult(false, statusCode, null);
@@ -439,13 +439,13 @@ public class UserApiClient {
         OrganisationLevel apiConfig = this.apiConfig;
         String url = apiConfig.toJsonUrlForId("users/confirm_email");
         RequestFactory.of(context.getApplicationContext(), apiConfig, null)
-                .a(url)
-                .i("code", code)
-                .i("email", email)
-                .i("device_id", AppPreferences.getDeviceId(context))
-                .a()
-                .l()
-                .a(new JsonResponseHandler(apiConfig){
+                .load(url)
+                .setBodyParameter("code", code)
+                .setBodyParameter("email", email)
+                .setBodyParameter("device_id", AppPreferences.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(apiConfig){
                     @Override
                     protected void onError(int statusCode, String responseString) {
                         callback.onResult(false, statusCode, null);
@@ -462,13 +462,13 @@ public class UserApiClient {
         OrganisationLevel apiConfig = this.apiConfig;
         String url = apiConfig.toJsonUrlForId("users/confirm_phone");
         RequestFactory.of(context.getApplicationContext(), apiConfig, null)
-                .a(url)
-                .i("code", code)
-                .i("phone", phone)
-                .i("device_id", AppPreferences.getDeviceId(context))
-                .a()
-                .l()
-                .a(new JsonResponseHandler(apiConfig){
+                .load(url)
+                .setBodyParameter("code", code)
+                .setBodyParameter("phone", phone)
+                .setBodyParameter("device_id", AppPreferences.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(apiConfig){
                     @Override
                     protected void onError(int statusCode, String responseString) {
                         callback.onResult(false, statusCode, null);
@@ -485,14 +485,14 @@ public class UserApiClient {
         OrganisationLevel apiConfig = this.apiConfig;
         String url = apiConfig.toJsonUrlForId("users/reset_pin");
         RequestFactory.of(context.getApplicationContext(), apiConfig, null)
-                .a(url)
-                .i("code", code)
-                .i("email", email)
-                .i("pin", pin)
-                .i("device_id", AppPreferences.getDeviceId(context))
-                .a()
-                .l()
-                .a(new JsonResponseHandler(apiConfig){
+                .load(url)
+                .setBodyParameter("code", code)
+                .setBodyParameter("email", email)
+                .setBodyParameter("pin", pin)
+                .setBodyParameter("device_id", AppPreferences.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(apiConfig){
                     @Override
                     protected void onError(int statusCode, String responseString) {
                         callback.onResult(false, statusCode, null);
@@ -509,14 +509,14 @@ public class UserApiClient {
         OrganisationLevel apiConfig = this.apiConfig;
         String url = apiConfig.toJsonUrlForId("users/email_password_signup");
         RequestFactory.of(context.getApplicationContext(), apiConfig, null)
-                .a(url)
-                .i("first_name", firstName)
-                .i("email", email)
-                .i("password", password)
-                .i("device_id", AppPreferences.getDeviceId(context))
-                .a()
-                .l()
-                .a(new JsonResponseHandler(apiConfig){
+                .load(url)
+                .setBodyParameter("first_name", firstName)
+                .setBodyParameter("email", email)
+                .setBodyParameter("password", password)
+                .setBodyParameter("device_id", AppPreferences.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(apiConfig){
                     @Override
                     protected void onError(int statusCode, String responseString) {
                         callback.onResult(false, statusCode, null);
@@ -524,7 +524,7 @@ public class UserApiClient {
 
                     @Override
                     protected void onSuccess(String responseString) {
-                        final JSONObject userObject = JsonParser.toJsonObject(responseString);
+                        final JSONObject userObject = JsonParser.parse(responseString);
                         final User user = new User(userObject);
                         // Only confirmed users are stored; others are handed back as they are
                         if (user.isConfirmed()) {
@@ -540,15 +540,15 @@ public class UserApiClient {
         OrganisationLevel apiConfig = this.apiConfig;
         String url = apiConfig.toJsonUrlForId("users/phone_pin_signup");
         RequestFactory.of(context.getApplicationContext(), apiConfig, null)
-                .a(url)
-                .i("first_name", firstName)
-                .i("phone", phone)
-                .i("email", email)
-                .i("pin", pin)
-                .i("device_id", AppPreferences.getDeviceId(context))
-                .a()
-                .l()
-                .a(new JsonResponseHandler(apiConfig){
+                .load(url)
+                .setBodyParameter("first_name", firstName)
+                .setBodyParameter("phone", phone)
+                .setBodyParameter("email", email)
+                .setBodyParameter("pin", pin)
+                .setBodyParameter("device_id", AppPreferences.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(apiConfig){
                     @Override
                     protected void onError(int statusCode, String responseString) {
                         callback.onResult(false, statusCode, null);
@@ -556,7 +556,7 @@ public class UserApiClient {
 
                     @Override
                     protected void onSuccess(String responseString) {
-                        final JSONObject userObject = JsonParser.toJsonObject(responseString);
+                        final JSONObject userObject = JsonParser.parse(responseString);
                         final User user = new User(userObject);
                         // Only confirmed users are stored; others are handed back as they are
                         if (user.isConfirmed()) {
@@ -569,10 +569,10 @@ public class UserApiClient {
     }
 
     private void saveUserPolls(JSONObject userJson) {
-        Feature feature = apiConfig.createStore(context).getApp().findFeature("Polls");
+        Feature feature = apiConfig.createStore(context).current().getFeatureByType("Polls");
         if (feature != null) {
             PollAnswersService service = new PollAnswersService(context, feature.getId(), apiConfig);
-            service.saveAnswers(JsonParser.getArray(userJson, "poll_answers"));
+            service.importJson(JsonParser.getArray(userJson, "poll_answers"));
         }
     }
 
@@ -581,12 +581,12 @@ public class UserApiClient {
         String url = apiConfig.toJsonUrlForId("users/external_auth");
 
         RequestFactory.of(context.getApplicationContext(), apiConfig, null)
-                .a(url)
-                .i("external_id", externalId)
-                .i("device_id", AppPreferences.getDeviceId(context))
-                .a()
-                .l()
-                .a(new JsonResponseHandler(apiConfig){
+                .load(url)
+                .setBodyParameter("external_id", externalId)
+                .setBodyParameter("device_id", AppPreferences.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(apiConfig){
                     @Override
                     protected void onError(int statusCode, String responseString) {
                         callback.onResult(false, statusCode, null);
@@ -601,28 +601,28 @@ public class UserApiClient {
 
     public void updateProfile(final User user, String firstName, String lastName, String phone, String status, String company, String designation, Date dob, JSONArray locationIds, JSONObject homeLocation, String about, JSONObject additionalFields, File photo, final ResultCallback<User> callback) {
         OrganisationLevel apiConfig = this.apiConfig;
-        String url = apiConfig.toJsonUrlForId(String.format("users/%s/profile", user.getUserId()));
-        com.c.b.b.c_2.a_2.d_2 request = RequestFactory.of(context.getApplicationContext(), apiConfig, user)
-                .c(url)
-                .h("first_name", firstName)
-                .h("last_name", lastName)
-                .h("phone", phone)
-                .h("status", status)
-                .h("about", about)
-                .h("designation", designation)
-                .h("company", company)
-                .h("id", user.getUserId())
-                .h("date_of_birth", DateUtils.formatDate(dob))
-                .h("location_ids", locationIds.toString())
-                .h("home_location", homeLocation == null ? null : homeLocation.toString())
-                .h("additional_fields", additionalFields.toString());
+        String url = apiConfig.toJsonUrlForId(String.format("users/%s/profile", user.getId3()));
+        com.koushikdutta.ion.builder.Builders.Any.M request = RequestFactory.of(context.getApplicationContext(), apiConfig, user)
+                .put(url)
+                .setMultipartParameter("first_name", firstName)
+                .setMultipartParameter("last_name", lastName)
+                .setMultipartParameter("phone", phone)
+                .setMultipartParameter("status", status)
+                .setMultipartParameter("about", about)
+                .setMultipartParameter("designation", designation)
+                .setMultipartParameter("company", company)
+                .setMultipartParameter("id", user.getId3())
+                .setMultipartParameter("date_of_birth", DateUtils.formatIsoDate(dob))
+                .setMultipartParameter("location_ids", locationIds.toString())
+                .setMultipartParameter("home_location", homeLocation == null ? null : homeLocation.toString())
+                .setMultipartParameter("additional_fields", additionalFields.toString());
         if (photo != null && photo.exists()) {
-            request = request.b("photo", "image/png", photo);
+            request = request.setMultipartFile("photo", "image/png", photo);
         }
-        request.a().l().a(new JsonResponseHandler(apiConfig) {
+        request.asString().withResponse().setCallback(new JsonResponseHandler(apiConfig) {
             @Override
             protected void onSuccess(String responseString) {
-                User u = new User(JsonParser.toJsonObject(responseString));
+                User u = new User(JsonParser.parse(responseString));
                 saveUser(u);
                 callback.onResult(true, u);
             }
@@ -636,16 +636,16 @@ public class UserApiClient {
 
     public void updateBadge(User user, final String selectedBadgeId, final ResultCallback<User> callback) {
         OrganisationLevel apiConfig = this.apiConfig;
-        String url = apiConfig.toJsonUrlForId(String.format("users/%s/badge", user.getUserId()));
+        String url = apiConfig.toJsonUrlForId(String.format("users/%s/badge", user.getId3()));
         RequestFactory.of(context.getApplicationContext(), apiConfig, user)
-                .d(url)
-                .h("badge_id", selectedBadgeId.toString())
-                .a()
-                .l()
-                .a(new JsonResponseHandler(apiConfig) {
+                .post(url)
+                .setMultipartParameter("badge_id", selectedBadgeId.toString())
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(apiConfig) {
                     @Override
                     protected void onSuccess(String responseString) {
-                        User u = new User(JsonParser.toJsonObject(responseString));
+                        User u = new User(JsonParser.parse(responseString));
                         saveUser(u);
                         callback.onResult(true, u);
                     }
@@ -663,15 +663,15 @@ public class UserApiClient {
             callback.onResult(false, (User) null);
         } else {
             OrganisationLevel apiConfig = this.apiConfig;
-            String url = apiConfig.toJsonUrlForId(String.format("users/%s", user.getUserId()));
+            String url = apiConfig.toJsonUrlForId(String.format("users/%s", user.getId3()));
             RequestFactory.of(context, apiConfig, user)
-                    .b(url)
-                    .a()
-                    .l()
-                    .a(new JsonResponseHandler(apiConfig) {
+                    .get(url)
+                    .asString()
+                    .withResponse()
+                    .setCallback(new JsonResponseHandler(apiConfig) {
                         @Override
                         protected void onSuccess(String responseString) {
-                            User u = new User(JsonParser.toJsonObject(responseString));
+                            User u = new User(JsonParser.parse(responseString));
                             saveUser(u);
                             callback.onResult(true, u);
                         }
@@ -691,10 +691,10 @@ public class UserApiClient {
             return null;
         } else {
             OrganisationLevel apiConfig = this.apiConfig;
-            String url = apiConfig.toJsonUrlForId(String.format("users/%s/cognito_identity", user.getUserId()));
-            com.c.b.w<String> response = RequestFactory.of(this.context, apiConfig, user).b(url).a().l().get();
-            if (response.c() == null && response.d().b() == 200) {
-                JSONObject jsonResp = JsonParser.toJsonObject(response.b());
+            String url = apiConfig.toJsonUrlForId(String.format("users/%s/cognito_identity", user.getId3()));
+            com.koushikdutta.ion.Response<String> response = RequestFactory.of(this.context, apiConfig, user).get(url).asString().withResponse().get();
+            if (response.getException() == null && response.getHeaders().code() == 200) {
+                JSONObject jsonResp = JsonParser.parse(response.getResult());
                 return new AuthToken(jsonResp);
             } else {
                 return null;
@@ -710,10 +710,10 @@ public class UserApiClient {
             callback.onResult(false, null);
         } else {
             OrganisationLevel apiConfig = this.apiConfig;
-            String url = apiConfig.toJsonUrlForId("users/" + user.getUserId() + "/slots");
-            RequestFactory.of(this.context, apiConfig, currentUser).a(url).f("can_book", String.valueOf(true)).a().l().a(new JsonResponseHandler(apiConfig) {
+            String url = apiConfig.toJsonUrlForId("users/" + user.getId3() + "/slots");
+            RequestFactory.of(this.context, apiConfig, currentUser).load(url).addQuery("can_book", String.valueOf(true)).asString().withResponse().setCallback(new JsonResponseHandler(apiConfig) {
                 protected void onSuccess(String responseString) {
-                    callback.onResult(true, new SlotList(JsonParser.toJsonArray(responseString)));
+                    callback.onResult(true, new SlotList(JsonParser.parseArray(responseString)));
                 }
 
                 protected void onError(int statusCode, String responseString) {
@@ -729,10 +729,10 @@ public class UserApiClient {
             callback.onResult(false, null);
         } else {
             OrganisationLevel apiConfig = this.apiConfig;
-            String url = apiConfig.toJsonUrlForId("users/" + user.getUserId() + "/private_messages");
-            RequestFactory.of(this.context, apiConfig, user).a(url).a().l().a(new JsonResponseHandler(apiConfig) {
+            String url = apiConfig.toJsonUrlForId("users/" + user.getId3() + "/private_messages");
+            RequestFactory.of(this.context, apiConfig, user).load(url).asString().withResponse().setCallback(new JsonResponseHandler(apiConfig) {
                 protected void onSuccess(String responseString) {
-                    callback.onResult(true, new PrivateMessageList(JsonParser.toJsonArray(responseString)));
+                    callback.onResult(true, new PrivateMessageList(JsonParser.parseArray(responseString)));
                 }
 
                 protected void onError(int statusCode, String responseString) {
@@ -748,10 +748,10 @@ public class UserApiClient {
             callback.onResult(false, null);
         } else {
             OrganisationLevel apiConfig = this.apiConfig;
-            String url = apiConfig.toJsonUrlForId("users/" + user.getUserId() + "/favourite_companies");
-            RequestFactory.of(this.context, apiConfig, user).a(url).a().l().a(new JsonResponseHandler(apiConfig) {
+            String url = apiConfig.toJsonUrlForId("users/" + user.getId3() + "/favourite_companies");
+            RequestFactory.of(this.context, apiConfig, user).load(url).asString().withResponse().setCallback(new JsonResponseHandler(apiConfig) {
                 protected void onSuccess(String responseString) {
-                    callback.onResult(true, new BusinessList(JsonParser.toJsonArray(responseString)));
+                    callback.onResult(true, new BusinessList(JsonParser.parseArray(responseString)));
                 }
 
                 protected void onError(int statusCode, String responseString) {
@@ -767,10 +767,10 @@ public class UserApiClient {
             callback.onResult(false, null);
         } else {
             OrganisationLevel apiConfig = this.apiConfig;
-            String url = apiConfig.toJsonUrlForId("users/" + user.getUserId() + "/quizzes");
-            RequestFactory.of(this.context, apiConfig, user).a(url).a().l().a(new JsonResponseHandler(apiConfig) {
+            String url = apiConfig.toJsonUrlForId("users/" + user.getId3() + "/quizzes");
+            RequestFactory.of(this.context, apiConfig, user).load(url).asString().withResponse().setCallback(new JsonResponseHandler(apiConfig) {
                 protected void onSuccess(String responseString) {
-                    callback.onResult(true, new QuizList(JsonParser.toJsonArray(responseString)));
+                    callback.onResult(true, new QuizList(JsonParser.parseArray(responseString)));
                 }
 
                 protected void onError(int statusCode, String responseString) {
@@ -782,7 +782,7 @@ public class UserApiClient {
 
     private void saveUser(final User user) {
         User saved = userStore.save(user.toString());
-        AppPreferences.setAttendeeIdentity(context, apiConfig, saved.getUserId());
+        AppPreferences.setAttendeeIdentity(context, apiConfig, saved.getId3());
     }
 
     private User loadUser(String userId) {
@@ -801,7 +801,7 @@ public class UserApiClient {
     public void logout() {
         String attendeeId = AppPreferences.getAttendeeIdentity(context, apiConfig);
         if (attendeeId != null) {
-            App current = new OrganisationService(context, JsonStore.instance.getOrganisations()).current();
+            App current = new OrganisationService(context, AppConfig.INSTANCE.getDefaultLevel()).current();
             if (current != null && current.isStandard()) {
                 AppPreferences.clearUserPrefs(context);
             } else {
@@ -809,17 +809,17 @@ public class UserApiClient {
                 AppPreferences.setAcceptPolicy(context, apiConfig, false);
                 AppPreferences.setLanguage(context, apiConfig, (String)null);
             }
-            App app = apiConfig.createStore(context).getApp();
-            com.github.windsekirun.rxsociallogin.f_2.a(com.github.windsekirun.rxsociallogin.intenal.c.b_2.FACEBOOK, true);
-            com.github.windsekirun.rxsociallogin.f_2.a(com.github.windsekirun.rxsociallogin.intenal.c.b_2.TWITTER, true);
-            com.github.windsekirun.rxsociallogin.f_2.a(com.github.windsekirun.rxsociallogin.intenal.c.b_2.GOOGLE, true);
+            App app = apiConfig.createStore(context).current();
+            com.github.windsekirun.rxsociallogin.RxSocialLogin.logout(com.github.windsekirun.rxsociallogin.intenal.model.PlatformType.FACEBOOK, true);
+            com.github.windsekirun.rxsociallogin.RxSocialLogin.logout(com.github.windsekirun.rxsociallogin.intenal.model.PlatformType.TWITTER, true);
+            com.github.windsekirun.rxsociallogin.RxSocialLogin.logout(com.github.windsekirun.rxsociallogin.intenal.model.PlatformType.GOOGLE, true);
             CookieManager cookieManager = CookieManager.getInstance();
             CookieSyncManager cookieSyncManager = CookieSyncManager.getInstance();
             cookieManager.removeAllCookie();
             cookieSyncManager.sync();
-            if(StringUtils.isNotEmpty(app.getAuthSettings().getAdAuthority())){
-                com.microsoft.aad.adal.e_2 authContext = new com.microsoft.aad.adal.e_2(context, app.getAuthSettings().getAdAuthority(), true);
-                authContext.a().a();
+            if(StringUtils.isNotEmpty(app.getLoginConfig().getAuthority())){
+                com.microsoft.aad.adal.AuthenticationContext authContext = new com.microsoft.aad.adal.AuthenticationContext(context, app.getLoginConfig().getAuthority(), true);
+                authContext.getCache().removeAll();
             }
             this.startRegistrationService();
             this.clearModules(app);

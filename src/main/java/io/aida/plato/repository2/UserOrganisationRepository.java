@@ -46,9 +46,9 @@ public class UserOrganisationRepository extends ListRepository<App, AppList> {
         String url = config.toJsonUrlForId(path);
 
 
-        final com.c.b.b.c_2.a_2.a_3 builder = RequestFactory.of(context.getApplicationContext(), config, currentUser).request(url);
+        final com.koushikdutta.ion.builder.Builders.Any.B builder = RequestFactory.of(context.getApplicationContext(), config, currentUser).load(url);
 
-        builder.a().l().a(new JsonResponseHandler(config) {
+        builder.asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onError(int statusCode, String body) {
                 callback.onResult(false, null);
@@ -56,17 +56,17 @@ public class UserOrganisationRepository extends ListRepository<App, AppList> {
 
             @Override
             protected void onSuccess(final String responseBody) {
-                new com.a.a.a_2.b_2<AppList>().a(new com.a.a.a_2.a_3() {
+                new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<AppList>().doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction() {
                     @Override
-                    public Object a() {
+                    public Object doAsync() {
                         return mergeOrganisations(responseBody);
                     }
-                }).a(new com.a.a.a_2.c_2<AppList>() {
+                }).doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<AppList>() {
                     @Override
-                    public void a(AppList result) {
+                    public void onResult(AppList result) {
                         callback.onResult(true, result);
                     }
-                }).a().a();
+                }).create().start();
             }
         });
     }
@@ -88,7 +88,7 @@ public class UserOrganisationRepository extends ListRepository<App, AppList> {
 
                 App app = new App(org);
 
-                final OrganisationService orgService = new OrganisationService(context, app.getAppId());
+                final OrganisationService orgService = new OrganisationService(context, app.getOrganisationLevel());
 
                 orgService.save(app);
 
@@ -96,8 +96,8 @@ public class UserOrganisationRepository extends ListRepository<App, AppList> {
             }
 
             for (App app : mergedList) {
-                if (currentList.hasItem(app)) {
-                    int index = currentList.indexOfItem(app);
+                if (currentList.containsApp(app)) {
+                    long index = currentList.getTimestampOf(app);
 
                     cacheItemAt(app, index, false);
                 } else {
@@ -106,7 +106,7 @@ public class UserOrganisationRepository extends ListRepository<App, AppList> {
             }
 
             for (App rawItem : currentList) {
-                if (!mergedList.hasItem(rawItem)) {
+                if (!mergedList.containsApp(rawItem)) {
                     //item is no longer returned by the server
                     cacheWithTimestamp(rawItem);
                 }

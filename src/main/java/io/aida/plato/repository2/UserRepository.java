@@ -36,12 +36,12 @@ public abstract class UserRepository extends ModelRepository<LikeRecord> {
             callback.onResult(false, null);
             return;
         }
-        String url = buildProfileUrl(instance.getId());
-        com.c.b.b.c_2.a_2.d_2 request = (com.c.b.b.c_2.a_2.d_2) RequestFactory.of(context.getApplicationContext(), config, user).a(url)
-                .h("user", user.getUserId());
+        String url = buildProfileUrl(instance.getIdentity());
+        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).load(url)
+                .setMultipartParameter("user", user.getId3());
 
-        request.a().l()
-                .a(new JsonResponseHandler(config) {
+        request.asString().withResponse()
+                .setCallback(new JsonResponseHandler(config) {
                     @Override
                     protected void onSuccess(String response) {
                         callback.onResult(true, response);
@@ -62,12 +62,12 @@ public abstract class UserRepository extends ModelRepository<LikeRecord> {
             return;
         }
         user.refresh();
-        String url = buildNotesUrl(instance.getId());
-        com.c.b.b.c_2.a_2.d_2 request = (com.c.b.b.c_2.a_2.d_2) RequestFactory.of(context.getApplicationContext(), config, user).a(url)
-                .h("user", user.getUserId());
+        String url = buildNotesUrl(instance.getIdentity());
+        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).load(url)
+                .setMultipartParameter("user", user.getId3());
 
-        request.a().l()
-                .a(new JsonResponseHandler(config) {
+        request.asString().withResponse()
+                .setCallback(new JsonResponseHandler(config) {
                     @Override
                     protected void onSuccess(String response) {
                         callback.onResult(true, response);
@@ -93,12 +93,12 @@ public abstract class UserRepository extends ModelRepository<LikeRecord> {
         }
         user.refresh();
         String url = buildTextUrl(objectId);
-        com.c.b.b.c_2.a_2.d_2 request = (com.c.b.b.c_2.a_2.d_2) RequestFactory.of(context.getApplicationContext(), config, user).a(url)
-                .h("user", user.getUserId())
-                .h("text", text);
+        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).load(url)
+                .setMultipartParameter("user", user.getId3())
+                .setMultipartParameter("text", text);
 
-        request.a().l()
-                .a(new JsonResponseHandler(config) {
+        request.asString().withResponse()
+                .setCallback(new JsonResponseHandler(config) {
                     @Override
                     protected void onSuccess(String response) {
                         callback.onResult(true, response);
@@ -124,7 +124,7 @@ public abstract class UserRepository extends ModelRepository<LikeRecord> {
     public void fetchUserRecord(String objectId, final ResultCallback<CommentList> callback) {
         User user = session.getCurrentUser();
         String url = buildLookupUrl(objectId);
-        RequestFactory.of(context.getApplicationContext(), config, user).a(url).a().l().a(new JsonResponseHandler(config) {
+        RequestFactory.of(context.getApplicationContext(), config, user).load(url).asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onSuccess(String response) {
                 callback.onResult(true, new CommentList(JsonParser.parseArray(response)));
@@ -140,7 +140,7 @@ public abstract class UserRepository extends ModelRepository<LikeRecord> {
     public void fetchUserDetails(String objectId, final ResultCallback<UserList> callback) {
         User user = session.getCurrentUser();
         String url = buildSearchUrl(objectId);
-        RequestFactory.of(context.getApplicationContext(), config, user).a(url).a().l().a(new JsonResponseHandler(config) {
+        RequestFactory.of(context.getApplicationContext(), config, user).load(url).asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onSuccess(String response) {
                 callback.onResult(true, new UserList(JsonParser.parseArray(response)));
@@ -156,7 +156,7 @@ public abstract class UserRepository extends ModelRepository<LikeRecord> {
     public void fetchUserStatus(String objectId, final ResultCallback<String> callback) {
         User user = session.getCurrentUser();
         String url = buildDefaultUrl(objectId);
-        RequestFactory.of(context.getApplicationContext(), config, user).a(url).a().l().a(new JsonResponseHandler(config) {
+        RequestFactory.of(context.getApplicationContext(), config, user).load(url).asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onSuccess(String response) {
                 callback.onResult(true, response);

@@ -20,7 +20,7 @@ public class AssessmentStore extends FeatureRepository<AssessmentList> {
         return "assessments";
     }
 
-    public AssessmentList decode(String json) {
+    public AssessmentList parseEntity(String json) {
         if(json == null) {
             return new AssessmentList();
         }

@@ -29,12 +29,12 @@ public class ConnectGroupUserStore extends FeatureRepository {
 
     @Override
     protected String buildWhere() {
-        return String.format("%s=? and %s=? and %s=?", this.orgLevel.getOrganisationIdKey(), "feature_id", "item_id");
+        return String.format("%s=? and %s=? and %s=?", this.definition.getOrganisationIdKey(), "feature_id", "item_id");
     }
 
     @Override
     protected String[] buildWhereArgs() {
-        return new String[]{this.orgLevel.getOrganisationId(), this.featureId, this.itemId};
+        return new String[]{this.definition.getOrganisationId(), this.featureId, this.itemId};
     }
 
     public UserList fromJson(String json) {

@@ -20,7 +20,7 @@ public class ContactTagStore extends FeatureRepository<ContactList> {
         return "my_contact_tags";
     }
 
-    public ContactList decode(String json) {
+    public ContactList parseEntity(String json) {
         if(json == null) {
             return new ContactList();
         }

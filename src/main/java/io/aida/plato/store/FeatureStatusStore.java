@@ -24,7 +24,7 @@ public class FeatureStatusStore extends FeatureRepository {
         if (json == null) {
             return new UnreadState(new JSONObject());
         } else {
-            return new UnreadState(JsonParser.parseObject(json));
+            return new UnreadState(JsonParser.parse(json));
         }
     }
 

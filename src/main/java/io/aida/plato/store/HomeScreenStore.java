@@ -24,7 +24,7 @@ public class HomeScreenStore extends FeatureRepository {
         if (json == null) {
             return new HomeContent(new JSONObject());
         } else {
-            return new HomeContent(JsonParser.parseObject(json));
+            return new HomeContent(JsonParser.parse(json));
         }
     }
 

@@ -3,7 +3,7 @@ package io.aida.plato.store;
 import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
-import io.aida.plato.model.Info;
+import io.aida.plato.model.InfoItemList;
 import io.aida.plato.repository.FeatureRepository;
 import io.aida.plato.util.json.JsonParser;
 
@@ -18,11 +18,11 @@ public class InfoStore extends FeatureRepository {
         return "infos";
     }
 
-    public Info fromJson(String json) {
+    public InfoItemList fromJson(String json) {
         if (json == null) {
-            return new Info();
+            return new InfoItemList();
         } else {
-            return new Info(JsonParser.parseArray(json));
+            return new InfoItemList(JsonParser.parseArray(json));
         }
     }
 

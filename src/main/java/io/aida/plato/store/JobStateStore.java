@@ -20,7 +20,7 @@ public class JobStateStore extends FeatureItemRepository<JobList> {
         return "job_state_jobs";
     }
 
-    public JobList decode(String json) {
+    public JobList parseEntity(String json) {
         if(json == null) {
             return new JobList();
         }

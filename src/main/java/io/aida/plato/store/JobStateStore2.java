@@ -24,7 +24,7 @@ public class JobStateStore2 extends FeatureRepository {
         if (json == null) {
             return new JobConfig(new JSONObject());
         } else {
-            return new JobConfig(JsonParser.parseObject(json));
+            return new JobConfig(JsonParser.parse(json));
         }
     }
 

@@ -20,7 +20,7 @@ public class LessonStore extends FeatureRepository<LearningModuleList> {
         return "lessons";
     }
 
-    public LearningModuleList decode(String json) {
+    public LearningModuleList parseEntity(String json) {
         if(json == null) {
             return new LearningModuleList();
         }

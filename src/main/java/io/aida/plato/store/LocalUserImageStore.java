@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import io.aida.plato.OrganisationLevel;
-import io.aida.plato.model.UserImage;
+import io.aida.plato.model.LocalUserImage;
 import io.aida.plato.model.UserImageList;
 import io.aida.plato.repository.DatabaseRepository;
 
@@ -37,7 +37,7 @@ public class LocalUserImageStore extends DatabaseRepository {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
 
-                    UserImage userImage = new UserImage(
+                    LocalUserImage userImage = new LocalUserImage(
                             userInfo.getOrganisationId(),
                             cursor.getString(0),
                             cursor.getString(3),

@@ -5,12 +5,12 @@ import android.content.Context;
 import org.json.JSONObject;
 
 import io.aida.plato.OrganisationLevel;
-import io.aida.plato.model.MarketplaceData;
+import io.aida.plato.model.HomeData;
 import io.aida.plato.repository.FeatureRepository;
 import io.aida.plato.util.json.JsonBuilder;
 import io.aida.plato.util.json.JsonParser;
 
-public class MarketplaceHomeStore extends FeatureRepository<MarketplaceData> {
+public class MarketplaceHomeStore extends FeatureRepository<HomeData> {
 
     public MarketplaceHomeStore(Context context, String featureId, OrganisationLevel organisation) {
         super(context, featureId, organisation);
@@ -21,12 +21,12 @@ public class MarketplaceHomeStore extends FeatureRepository<MarketplaceData> {
         return "marketplace_homes";
     }
 
-    public MarketplaceData decode(String json) {
+    public HomeData parseEntity(String json) {
         if(json == null) {
-            return new MarketplaceData(new JsonBuilder().build());
+            return new HomeData(new JsonBuilder().build());
         }
 
-        JSONObject jsonObject = JsonParser.parseObject(json);
-        return new MarketplaceData(jsonObject);
+        JSONObject jsonObject = JsonParser.parse(json);
+        return new HomeData(jsonObject);
     }
 }

@@ -20,7 +20,7 @@ public class MonthlyLeaderboardStore extends FeatureRepository<UserList> {
         return "monthly_leaderboards";
     }
 
-    public UserList decode(String json) {
+    public UserList parseEntity(String json) {
         if(json == null) {
         return new UserList();
         }

@@ -20,7 +20,7 @@ public class NotificationStore extends FeatureRepository<NotificationFeed> {
         return "my_notifications";
     }
 
-    public NotificationFeed decode(String json) {
+    public NotificationFeed parseEntity(String json) {
         if(json == null) {
             return new NotificationFeed();
         }

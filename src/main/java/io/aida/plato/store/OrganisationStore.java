@@ -20,12 +20,12 @@ public class OrganisationStore extends EntityRepository<App> {
         super(context, userInfo);
     }
 
-    public App decode(String json) {
+    public App parseEntity(String json) {
         if(json == null) {
             return null;
         }
 
-        JSONObject jsonObject = JsonParser.parseObject(json);
+        JSONObject jsonObject = JsonParser.parse(json);
         return new App(jsonObject);
 
     }

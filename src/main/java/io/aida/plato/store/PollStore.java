@@ -20,7 +20,7 @@ public class PollStore extends FeatureRepository<PollList> {
         return "polls";
     }
 
-    public PollList decode(String json) {
+    public PollList parseEntity(String json) {
         if(json == null) {
             return new PollList();
         }

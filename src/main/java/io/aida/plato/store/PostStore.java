@@ -20,7 +20,7 @@ public class PostStore extends FeatureRepository<PostList> {
         return "posts";
     }
 
-    public PostList decode(String json) {
+    public PostList parseEntity(String json) {
         if(json == null) {
             return new PostList();
         }

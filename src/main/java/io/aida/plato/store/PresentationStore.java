@@ -20,7 +20,7 @@ public class PresentationStore extends FeatureRepository<NotificationList2> {
         return "presentations";
     }
 
-    public NotificationList2 decode(String json) {
+    public NotificationList2 parseEntity(String json) {
         if(json == null) {
             return new NotificationList2();
         }

@@ -20,7 +20,7 @@ public class PuzzleStore extends FeatureRepository<PuzzleList> {
         return "puzzles";
     }
 
-    public PuzzleList decode(String json) {
+    public PuzzleList parseEntity(String json) {
         if(json == null) {
             return new PuzzleList();
         }

@@ -20,7 +20,7 @@ public class QuizStore extends FeatureRepository<QuizList> {
         return "quizzes";
     }
 
-    public QuizList decode(String json) {
+    public QuizList parseEntity(String json) {
         if(json == null) {
             return new QuizList();
         }

@@ -24,7 +24,7 @@ public class SessionQuestionStore extends FeatureRepository<TimelineQuestionList
         return "session_questions";
     }
 
-    public TimelineQuestionList decode(String json) {
+    public TimelineQuestionList parseEntity(String json) {
         if(json == null) {
             return new TimelineQuestionList();
         }

@@ -20,7 +20,7 @@ public class SessionStore extends FeatureRepository<SessionData> {
         return "sessions";
     }
 
-    public SessionData decode(String json) {
+    public SessionData parseEntity(String json) {
         if(json == null) {
         return new SessionData();
         }

@@ -20,7 +20,7 @@ public class ShowcaseStore extends FeatureRepository<Showcase> {
         return "showcases";
     }
 
-    public Showcase decode(String json) {
+    public Showcase parseEntity(String json) {
         if(json == null) {
             return new Showcase();
         }

@@ -20,7 +20,7 @@ public class SocialFeedStore extends FeatureRepository<TimelinePosts> {
         return "social_feed";
     }
 
-    public TimelinePosts decode(String json) {
+    public TimelinePosts parseEntity(String json) {
         if(json == null) {
             return new TimelinePosts();
         }

@@ -20,12 +20,12 @@ public class SocialTagStore extends FeatureRepository<TweetFeed> {
         return "social_tags";
     }
 
-    public TweetFeed decode(String json) {
+    public TweetFeed parseEntity(String json) {
         if(json == null) {
             return TweetFeed.empty();
         }
 
-        JSONObject jsonObject = JsonParser.parseObject(json);
+        JSONObject jsonObject = JsonParser.parse(json);
         return new TweetFeed(jsonObject);
     }
 }

@@ -20,7 +20,7 @@ public class SpeakerStore extends FeatureRepository<UserList> {
         return "speakers";
     }
 
-    public UserList decode(String json) {
+    public UserList parseEntity(String json) {
         if(json == null) {
             return new UserList();
         }

@@ -20,7 +20,7 @@ public class SpinWheelStore extends FeatureRepository<SpinWheelHolder> {
         return "spin_wheels";
     }
 
-    public SpinWheelHolder decode(String json) {
+    public SpinWheelHolder parseEntity(String json) {
         if(json == null) {
         return new SpinWheelHolder();
         }

@@ -5,11 +5,11 @@ import android.content.Context;
 import org.json.JSONArray;
 
 import io.aida.plato.OrganisationLevel;
-import io.aida.plato.model.SponsorCategoryList;
+import io.aida.plato.model.SponsorList;
 import io.aida.plato.repository.FeatureRepository;
 import io.aida.plato.util.json.JsonParser;
 
-public class SponsorCategoryStore extends FeatureRepository<SponsorCategoryList> {
+public class SponsorCategoryStore extends FeatureRepository<SponsorList> {
 
     public SponsorCategoryStore(Context context, String featureId, OrganisationLevel organisation) {
         super(context, featureId, organisation);
@@ -20,13 +20,13 @@ public class SponsorCategoryStore extends FeatureRepository<SponsorCategoryList>
         return "sponsor_categories";
     }
 
-    public SponsorCategoryList decode(String json) {
+    public SponsorList parseEntity(String json) {
         if(json == null) {
-            return new SponsorCategoryList();
+            return new SponsorList();
         }
 
         JSONArray jsonArray = JsonParser.parseArray(json);
-        return new SponsorCategoryList(jsonArray);
+        return new SponsorList(jsonArray);
     }
 
 }

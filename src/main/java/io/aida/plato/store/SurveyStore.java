@@ -20,7 +20,7 @@ public class SurveyStore extends FeatureRepository<ItemList3> {
         return "surveys";
     }
 
-    public ItemList3 decode(String json) {
+    public ItemList3 parseEntity(String json) {
         if(json == null) {
             return new ItemList3();
         }

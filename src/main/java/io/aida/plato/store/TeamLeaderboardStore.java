@@ -20,7 +20,7 @@ public class TeamLeaderboardStore extends FeatureRepository<ParticipantList> {
         return "team_leaderboards";
     }
 
-    public ParticipantList decode(String json) {
+    public ParticipantList parseEntity(String json) {
         if(json == null) {
             return new ParticipantList();
         }

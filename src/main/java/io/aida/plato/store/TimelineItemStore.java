@@ -21,7 +21,7 @@ public class TimelineItemStore extends FeatureRepository<FeedItemList> {
         return "timeline_items";
     }
 
-    public FeedItemList decode(String json) {
+    public FeedItemList parseEntity(String json) {
         if(json == null) {
             return new FeedItemList();
         }

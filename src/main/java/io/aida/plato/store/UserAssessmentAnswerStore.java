@@ -17,15 +17,15 @@ public class UserAssessmentAnswerStore extends FeatureUserItemRepository<Assessm
 
     @Override
     protected String getEntityName() {
-        return organisation.prefixedId("user_assessment_answers");
+        return definition.prefixedId("user_assessment_answers");
     }
 
-    public AssessmentAttempt decode(String json) {
+    public AssessmentAttempt parseEntity(String json) {
         if(json == null) {
             return null;
         }
 
-        JSONObject jsonObject = JsonParser.parseObject(json);
+        JSONObject jsonObject = JsonParser.parse(json);
         return new AssessmentAttempt(jsonObject);
     }
 

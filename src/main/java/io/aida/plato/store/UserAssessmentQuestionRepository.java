@@ -44,7 +44,7 @@ public class UserAssessmentQuestionRepository extends FeatureRepository {
     @Override
     protected String buildWhere() {
         return String.format("%s=? and %s=? and %s=? and %s=?",
-            organisationLevel.getOrganisationIdKey(),
+            definition.getOrganisationIdKey(),
             "feature_id",
             "assessment_id",
             "user_id");
@@ -53,7 +53,7 @@ public class UserAssessmentQuestionRepository extends FeatureRepository {
     @Override
     protected String[] buildWhereArgs() {
         return new String[] {
-            organisationLevel.getOrganisationId(),
+            definition.getOrganisationId(),
             featureId,
             assessmentId,
             userId

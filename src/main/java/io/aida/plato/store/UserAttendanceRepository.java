@@ -18,7 +18,7 @@ public class UserAttendanceRepository extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_attendances");
+        return definition.prefixedId("user_attendances");
     }
 
     public UserAttendanceRepository(Context context, OrganisationLevel organisationLevel, String featureType, String userId) {
@@ -29,7 +29,7 @@ public class UserAttendanceRepository extends FeatureUserItemRepository {
         if (response == null) {
             return null;
         }
-        RouteVisit attendance = new RouteVisit(JsonParser.parseObject(response));
+        RouteVisit attendance = new RouteVisit(JsonParser.parse(response));
         return attendance;
     }
 

@@ -20,14 +20,14 @@ public class UserAttendanceTelemetryStore extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return this.orgLevel.getTableName("user_attendance_telemetries");
+        return this.definition.prefixedId("user_attendance_telemetries");
     }
 
     protected DataRecord existsItem(String json) {
         if (json == null) {
             return null;
         } else {
-            return new DataRecord(JsonParser.parseObject(json));
+            return new DataRecord(JsonParser.parse(json));
         }
     }
 }

@@ -12,7 +12,7 @@ public class UserBlogViewRepository extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_blog_views");
+        return definition.prefixedId("user_blog_views");
     }
 
     @Override
@@ -28,7 +28,7 @@ public class UserBlogViewRepository extends FeatureUserItemRepository {
         if (response == null) {
             return null;
         }
-        ItemReaction result = new ItemReaction(JsonParser.parseObject(response));
+        ItemReaction result = new ItemReaction(JsonParser.parse(response));
         return result;
     }
 

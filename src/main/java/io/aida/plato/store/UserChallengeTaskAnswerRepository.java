@@ -12,7 +12,7 @@ public class UserChallengeTaskAnswerRepository extends FeatureUserItemRepository
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_challenge_task_answers");
+        return definition.prefixedId("user_challenge_task_answers");
     }
 
     @Override
@@ -28,7 +28,7 @@ public class UserChallengeTaskAnswerRepository extends FeatureUserItemRepository
         if (response == null) {
             return null;
         }
-        TaskSubmission taskSubmission = new TaskSubmission(JsonParser.parseObject(response));
+        TaskSubmission taskSubmission = new TaskSubmission(JsonParser.parse(response));
         return taskSubmission;
     }
 

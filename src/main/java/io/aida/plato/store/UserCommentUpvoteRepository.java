@@ -12,7 +12,7 @@ public class UserCommentUpvoteRepository extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_comment_upvotes");
+        return definition.prefixedId("user_comment_upvotes");
     }
 
     @Override
@@ -28,7 +28,7 @@ public class UserCommentUpvoteRepository extends FeatureUserItemRepository {
         if (response == null) {
             return null;
         }
-        Bookmark bookmark = new Bookmark(JsonParser.parseObject(response));
+        Bookmark bookmark = new Bookmark(JsonParser.parse(response));
         return bookmark;
     }
 

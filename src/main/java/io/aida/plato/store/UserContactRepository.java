@@ -16,7 +16,7 @@ public class UserContactRepository extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_my_contacts");
+        return definition.prefixedId("user_my_contacts");
     }
 
     @Override
@@ -28,7 +28,7 @@ public class UserContactRepository extends FeatureUserItemRepository {
         if (response == null) {
             return null;
         }
-        Annotation record = new Annotation(JsonParser.parseObject(response));
+        Annotation record = new Annotation(JsonParser.parse(response));
         return record;
     }
 

@@ -48,7 +48,7 @@ public class UserConversationRepository extends DatabaseRepository {
             } else if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
                 String response = cursor.getString(2);
-                result = new Conversation(JsonParser.parseObject(response));
+                result = new Conversation(JsonParser.parse(response));
                 result.setUnreadCount(cursor.getInt(5));
             } else {
                 result = null;
@@ -106,7 +106,7 @@ public class UserConversationRepository extends DatabaseRepository {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     String response = cursor.getString(2);
-                    conversation = new Conversation(JsonParser.parseObject(response));
+                    conversation = new Conversation(JsonParser.parse(response));
                     conversation.setUnreadCount(cursor.getInt(5));
                     conversationList.add(conversation);
                     cursor.moveToNext();

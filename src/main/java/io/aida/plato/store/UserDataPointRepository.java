@@ -12,7 +12,7 @@ public class UserDataPointRepository extends UserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_data_points");
+        return definition.prefixedId("user_data_points");
     }
 
     @Override
@@ -28,7 +28,7 @@ public class UserDataPointRepository extends UserItemRepository {
         if (response == null) {
             return null;
         }
-        AnalyticsEvent record = new AnalyticsEvent(JsonParser.parseObject(response));
+        AnalyticsEvent record = new AnalyticsEvent(JsonParser.parse(response));
         return record;
     }
 

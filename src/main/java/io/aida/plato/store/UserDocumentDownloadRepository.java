@@ -12,7 +12,7 @@ public class UserDocumentDownloadRepository extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_document_downloads");
+        return definition.prefixedId("user_document_downloads");
     }
 
     @Override
@@ -28,7 +28,7 @@ public class UserDocumentDownloadRepository extends FeatureUserItemRepository {
         if (response == null) {
             return null;
         }
-        DocumentRef documentRef = new DocumentRef(JsonParser.parseObject(response));
+        DocumentRef documentRef = new DocumentRef(JsonParser.parse(response));
         return documentRef;
     }
 

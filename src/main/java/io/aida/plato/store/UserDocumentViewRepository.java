@@ -12,7 +12,7 @@ public class UserDocumentViewRepository extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_document_views");
+        return definition.prefixedId("user_document_views");
     }
 
     @Override
@@ -28,7 +28,7 @@ public class UserDocumentViewRepository extends FeatureUserItemRepository {
         if (response == null) {
             return null;
         }
-        UserItem userItem = new UserItem(JsonParser.parseObject(response));
+        UserItem userItem = new UserItem(JsonParser.parse(response));
         return userItem;
     }
 

@@ -13,7 +13,7 @@ public class UserEventNoteRepository extends FeatureUserItemListRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_event_notes");
+        return definition.prefixedId("user_event_notes");
     }
 
     @Override

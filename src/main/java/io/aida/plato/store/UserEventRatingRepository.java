@@ -12,7 +12,7 @@ public class UserEventRatingRepository extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_event_ratings");
+        return definition.prefixedId("user_event_ratings");
     }
 
     @Override
@@ -28,7 +28,7 @@ public class UserEventRatingRepository extends FeatureUserItemRepository {
         if (response == null) {
             return null;
         }
-        Feedback feedback = new Feedback(JsonParser.parseObject(response));
+        Feedback feedback = new Feedback(JsonParser.parse(response));
         return feedback;
     }
 

@@ -12,7 +12,7 @@ public class UserEventRsvpRepository extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_event_rsvps");
+        return definition.prefixedId("user_event_rsvps");
     }
 
     @Override
@@ -28,7 +28,7 @@ public class UserEventRsvpRepository extends FeatureUserItemRepository {
         if (response == null) {
             return null;
         }
-        Rsvp rsvp = new Rsvp(JsonParser.parseObject(response));
+        Rsvp rsvp = new Rsvp(JsonParser.parse(response));
         return rsvp;
     }
 

@@ -12,7 +12,7 @@ public class UserFavouriteCompanyRepository extends UserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_favourite_companies");
+        return definition.prefixedId("user_favourite_companies");
     }
 
     @Override
@@ -29,7 +29,7 @@ public class UserFavouriteCompanyRepository extends UserItemRepository {
             return null;
         }
 
-        CompanyUser notification = new CompanyUser(JsonParser.parseObject(response));
+        CompanyUser notification = new CompanyUser(JsonParser.parse(response));
         return notification;
     }
 

@@ -13,7 +13,7 @@ public class UserGalleryItemViewRepository extends FeatureUserItemListRepository
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_gallery_item_views");
+        return definition.prefixedId("user_gallery_item_views");
     }
 
     @Override

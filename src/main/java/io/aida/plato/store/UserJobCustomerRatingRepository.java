@@ -16,7 +16,7 @@ public class UserJobCustomerRatingRepository extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_job_customer_ratings");
+        return definition.prefixedId("user_job_customer_ratings");
     }
 
     @Override
@@ -28,7 +28,7 @@ public class UserJobCustomerRatingRepository extends FeatureUserItemRepository {
         if (response == null) {
             return null;
         }
-        JobFeedback rating = new JobFeedback(JsonParser.parseObject(response));
+        JobFeedback rating = new JobFeedback(JsonParser.parse(response));
         return rating;
     }
 

@@ -13,7 +13,7 @@ public class UserJobLogRepository extends FeatureUserItemListRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_job_logs");
+        return definition.prefixedId("user_job_logs");
     }
 
     @Override

@@ -3,7 +3,7 @@ package io.aida.plato.store;
 import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
-import io.aida.plato.model.JobWorkerCall;
+import io.aida.plato.model.JobCallRecord;
 import io.aida.plato.model.TrackedItem;
 import io.aida.plato.repository.FeatureUserItemRepository;
 import io.aida.plato.util.json.JsonParser;
@@ -16,7 +16,7 @@ public class UserJobWorkerCallRepository extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_job_worker_calls");
+        return definition.prefixedId("user_job_worker_calls");
     }
 
     @Override
@@ -24,11 +24,11 @@ public class UserJobWorkerCallRepository extends FeatureUserItemRepository {
         return existsItem(value);
     }
 
-    public JobWorkerCall existsItem(String response) {
+    public JobCallRecord existsItem(String response) {
         if (response == null) {
             return null;
         }
-        JobWorkerCall workerCall = new JobWorkerCall(JsonParser.parseObject(response));
+        JobCallRecord workerCall = new JobCallRecord(JsonParser.parse(response));
         return workerCall;
     }
 

@@ -12,7 +12,7 @@ public class UserMyNotificationItemViewRepository extends FeatureUserItemReposit
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_my_notification_item_views");
+        return definition.prefixedId("user_my_notification_item_views");
     }
 
     @Override
@@ -29,7 +29,7 @@ public class UserMyNotificationItemViewRepository extends FeatureUserItemReposit
             return null;
         }
 
-        NotificationItemView notification = new NotificationItemView(JsonParser.parseObject(response));
+        NotificationItemView notification = new NotificationItemView(JsonParser.parse(response));
         return notification;
     }
 

@@ -12,7 +12,7 @@ public class UserNotificationLikeRepository extends UserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_notification_likes");
+        return definition.prefixedId("user_notification_likes");
     }
 
     @Override
@@ -28,7 +28,7 @@ public class UserNotificationLikeRepository extends UserItemRepository {
         if (response == null) {
             return null;
         }
-        LikeRecord result = new LikeRecord(JsonParser.parseObject(response));
+        LikeRecord result = new LikeRecord(JsonParser.parse(response));
         return result;
     }
 

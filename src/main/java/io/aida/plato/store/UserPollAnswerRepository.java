@@ -12,7 +12,7 @@ public class UserPollAnswerRepository extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_poll_answers");
+        return definition.prefixedId("user_poll_answers");
     }
 
     @Override
@@ -28,7 +28,7 @@ public class UserPollAnswerRepository extends FeatureUserItemRepository {
         if (response == null) {
             return null;
         }
-        PollVote pollVote = new PollVote(JsonParser.parseObject(response));
+        PollVote pollVote = new PollVote(JsonParser.parse(response));
         return pollVote;
     }
 

@@ -12,7 +12,7 @@ public class UserPostDownvoteRepository extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_post_downvotes");
+        return definition.prefixedId("user_post_downvotes");
     }
 
     @Override
@@ -28,7 +28,7 @@ public class UserPostDownvoteRepository extends FeatureUserItemRepository {
         if (response == null) {
             return null;
         }
-        UserItemRecord itemSubscription = new UserItemRecord(JsonParser.parseObject(response));
+        UserItemRecord itemSubscription = new UserItemRecord(JsonParser.parse(response));
         return itemSubscription;
     }
 

@@ -12,7 +12,7 @@ public class UserPostLikeRepository extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_post_likes");
+        return definition.prefixedId("user_post_likes");
     }
 
     @Override
@@ -29,7 +29,7 @@ public class UserPostLikeRepository extends FeatureUserItemRepository {
             return null;
         }
 
-        LikeRecord result = new LikeRecord(JsonParser.parseObject(response));
+        LikeRecord result = new LikeRecord(JsonParser.parse(response));
         return result;
     }
 

@@ -12,7 +12,7 @@ public class UserPostUpvoteRepository extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_post_upvotes");
+        return definition.prefixedId("user_post_upvotes");
     }
 
     @Override
@@ -28,7 +28,7 @@ public class UserPostUpvoteRepository extends FeatureUserItemRepository {
         if (response == null) {
             return null;
         }
-        Bookmark bookmark = new Bookmark(JsonParser.parseObject(response));
+        Bookmark bookmark = new Bookmark(JsonParser.parse(response));
         return bookmark;
     }
 

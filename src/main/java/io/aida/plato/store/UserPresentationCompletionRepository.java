@@ -12,7 +12,7 @@ public class UserPresentationCompletionRepository extends FeatureUserItemReposit
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_presentation_completions");
+        return definition.prefixedId("user_presentation_completions");
     }
 
     @Override
@@ -28,7 +28,7 @@ public class UserPresentationCompletionRepository extends FeatureUserItemReposit
         if (response == null) {
             return null;
         }
-        ItemSubscription itemSubscription = new ItemSubscription(JsonParser.parseObject(response));
+        ItemSubscription itemSubscription = new ItemSubscription(JsonParser.parse(response));
         return itemSubscription;
     }
 

@@ -12,7 +12,7 @@ public class UserPresentationLikeRepository extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_presentation_likes");
+        return definition.prefixedId("user_presentation_likes");
     }
 
     @Override
@@ -28,7 +28,7 @@ public class UserPresentationLikeRepository extends FeatureUserItemRepository {
         if (response == null) {
             return null;
         }
-        LikeRecord result = new LikeRecord(JsonParser.parseObject(response));
+        LikeRecord result = new LikeRecord(JsonParser.parse(response));
         return result;
     }
 

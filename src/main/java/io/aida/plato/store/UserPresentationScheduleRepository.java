@@ -12,7 +12,7 @@ public class UserPresentationScheduleRepository extends FeatureUserItemRepositor
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_presentation_schedules");
+        return definition.prefixedId("user_presentation_schedules");
     }
 
     @Override
@@ -28,7 +28,7 @@ public class UserPresentationScheduleRepository extends FeatureUserItemRepositor
         if (response == null) {
             return null;
         }
-        ScheduledFeature schedule = new ScheduledFeature(JsonParser.parseObject(response));
+        ScheduledFeature schedule = new ScheduledFeature(JsonParser.parse(response));
         return schedule;
     }
 

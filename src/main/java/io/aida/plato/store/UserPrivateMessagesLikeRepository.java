@@ -12,7 +12,7 @@ public class UserPrivateMessagesLikeRepository extends FeatureUserItemRepository
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_private_messages_likes");
+        return definition.prefixedId("user_private_messages_likes");
     }
 
     @Override
@@ -28,7 +28,7 @@ public class UserPrivateMessagesLikeRepository extends FeatureUserItemRepository
         if (response == null) {
             return null;
         }
-        LikeRecord result = new LikeRecord(JsonParser.parseObject(response));
+        LikeRecord result = new LikeRecord(JsonParser.parse(response));
         return result;
     }
 

@@ -16,14 +16,14 @@ public class UserPuzzleResultStore extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return this.orgLevel.getTableName("user_puzzle_results");
+        return this.definition.prefixedId("user_puzzle_results");
     }
 
     public PuzzleMove existsItem(String json) {
         if (json == null) {
             return null;
         } else {
-            return new PuzzleMove(JsonParser.parseObject(json));
+            return new PuzzleMove(JsonParser.parse(json));
         }
     }
 

@@ -16,14 +16,14 @@ public class UserQuizAnswerStore extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return this.orgLevel.getTableName("user_quiz_answers");
+        return this.definition.prefixedId("user_quiz_answers");
     }
 
     public QuizAnswers existsItem(String json) {
         if (json == null) {
             return null;
         } else {
-            return new QuizAnswers(JsonParser.parseObject(json));
+            return new QuizAnswers(JsonParser.parse(json));
         }
     }
 

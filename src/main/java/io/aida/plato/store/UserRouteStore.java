@@ -20,12 +20,12 @@ public class UserRouteStore extends FeatureRepository<RouteHolder> {
         return "user_routes";
     }
 
-    public RouteHolder decode(String json) {
+    public RouteHolder parseEntity(String json) {
         if(json == null) {
         return new RouteHolder(new JSONObject());
         }
 
-        JSONObject jsonObject = JsonParser.parseObject(json);
+        JSONObject jsonObject = JsonParser.parse(json);
         return new RouteHolder(jsonObject);
     }
 

@@ -17,7 +17,7 @@ public class UserSessionNoteStore extends FeatureUserItemListRepository {
 
     @Override
     protected String getEntityName() {
-        return this.orgLevel.getTableName("user_session_notes");
+        return this.definition.prefixedId("user_session_notes");
     }
 
     public EventNotes fromJson(String json) {

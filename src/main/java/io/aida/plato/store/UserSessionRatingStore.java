@@ -16,14 +16,14 @@ public class UserSessionRatingStore extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return this.orgLevel.getTableName("user_session_ratings");
+        return this.definition.prefixedId("user_session_ratings");
     }
 
     public SessionRating existsItem(String json) {
         if (json == null) {
             return null;
         } else {
-            return new SessionRating(JsonParser.parseObject(json));
+            return new SessionRating(JsonParser.parse(json));
         }
     }
 

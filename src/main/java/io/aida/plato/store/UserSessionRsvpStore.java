@@ -16,14 +16,14 @@ public class UserSessionRsvpStore extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return this.orgLevel.getTableName("user_session_rsvps");
+        return this.definition.prefixedId("user_session_rsvps");
     }
 
     public Rsvp2 existsItem(String json) {
         if (json == null) {
             return null;
         } else {
-            return new Rsvp2(JsonParser.parseObject(json));
+            return new Rsvp2(JsonParser.parse(json));
         }
     }
 

@@ -17,7 +17,7 @@ public class UserSpinwheelLeadStore extends FeatureUserItemListRepository {
 
     @Override
     protected String getEntityName() {
-        return this.orgLevel.getTableName("user_spinwheel_leads");
+        return this.definition.prefixedId("user_spinwheel_leads");
     }
 
     public UserSpinwheelLead fromJson(String json) {

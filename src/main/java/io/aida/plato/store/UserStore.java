@@ -33,7 +33,7 @@ public class UserStore extends DatabaseRepository {
             } else if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
                 String json = cursor.getString(2);
-                return new User(JsonParser.parseObject(json));
+                return new User(JsonParser.parse(json));
             } else {
                 throw new RuntimeException("Asking for unsaved user, Preferences and DB went out of Sync");
             }

@@ -17,7 +17,7 @@ public class UserSubOrganisationStore extends FeatureUserItemListRepository {
 
     @Override
     protected String getEntityName() {
-        return this.orgLevel.getTableName("user_sub_organisations");
+        return this.definition.prefixedId("user_sub_organisations");
     }
 
     public AppList fromJson(String json) {

@@ -13,7 +13,7 @@ public class UserSurveyAnswerRepository extends FeatureUserItemListRepository {
 
     @Override
     protected String getEntityName() {
-        return organisationLevel.prefixedId("user_survey_answers");
+        return definition.prefixedId("user_survey_answers");
     }
 
     @Override

@@ -16,14 +16,14 @@ public class UserSurveyAnswerStore extends FeatureUserItemRepository {
 
     @Override
     protected String getEntityName() {
-        return this.orgLevel.getTableName("user_survey_answers");
+        return this.definition.prefixedId("user_survey_answers");
     }
 
     public SurveyResponse existsItem(String json) {
         if (json == null) {
             return null;
         } else {
-            return new SurveyResponse(JsonParser.parseObject(json));
+            return new SurveyResponse(JsonParser.parse(json));
         }
     }
 

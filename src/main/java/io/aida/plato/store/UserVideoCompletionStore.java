@@ -21,19 +21,19 @@ public class UserVideoCompletionStore extends FeatureUserItemRepository {
 
     @Override
     protected String[] getColumns() {
-        return new String[]{"id", this.orgLevel.getOrganisationIdKey(), "value", "dirty", "feature_id", "user_id", "item_id", "album_id"};
+        return new String[]{"id", this.definition.getOrganisationIdKey(), "value", "dirty", "feature_id", "user_id", "item_id", "album_id"};
     }
 
     @Override
     protected String getEntityName() {
-        return this.orgLevel.getTableName("user_video_completions");
+        return this.definition.prefixedId("user_video_completions");
     }
 
     protected ItemRef existsItem(String json) {
         if (json == null) {
             return null;
         } else {
-            return new ItemRef(JsonParser.parseObject(json));
+            return new ItemRef(JsonParser.parse(json));
         }
     }
 
@@ -44,12 +44,12 @@ public class UserVideoCompletionStore extends FeatureUserItemRepository {
 
     @Override
     protected String buildWhere() {
-        return String.format("%s=? and %s=? and %s=? and %s=? and %s=?", this.orgLevel.getOrganisationIdKey(), "user_id", "feature_id", "item_id", "album_id");
+        return String.format("%s=? and %s=? and %s=? and %s=? and %s=?", this.definition.getOrganisationIdKey(), "user_id", "feature_id", "item_id", "album_id");
     }
 
     @Override
     protected String[] buildArgs(String itemId) {
-        return new String[]{this.orgLevel.getOrganisationId(), this.userId, this.featureId, itemId, this.albumId};
+        return new String[]{this.definition.getOrganisationId(), this.userId, this.featureId, itemId, this.albumId};
     }
 
     @Override

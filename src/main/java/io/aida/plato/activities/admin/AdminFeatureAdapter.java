@@ -53,7 +53,7 @@ public class AdminFeatureAdapter extends RecyclerView.Adapter {
         this.inflater = LayoutInflater.from(context);
         this.context = context;
         this.cardHelper = new ThemeStyler(context, session);
-        this.items = buildItems(session.createStore(context).getApp().getFeatures());
+        this.items = buildItems(session.createStore(context).current().getFeatures());
     }
 
     private List<FeatureItem> buildItems(FeatureItemList itemList) {

@@ -16,7 +16,7 @@ public class AdminModalActivity extends ModalActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initialize();
+        hideActionButton();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class AdminModalActivity extends ModalActivity {
         adapter = new AdminFeatureAdapter(this, level);
         recyclerView.setLayoutManager(glm);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(wrapAdapter(adapter));
+        recyclerView.setAdapter(newAdapter(adapter));
     }
 
     @Override

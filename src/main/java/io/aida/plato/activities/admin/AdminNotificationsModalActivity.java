@@ -56,7 +56,7 @@ public class AdminNotificationsModalActivity extends ModalActivity {
 
         if(pager.getAdapter() != null) {
             ((TabFragmentAdapter)pager.getAdapter()).clearFragments();
-            tabLayout.b();
+            tabLayout.removeAllTabs();
             pager.setAdapter(null);
             pager.removeAllViews();
         }

@@ -19,7 +19,7 @@ public class AdminPollsModalActivity extends ModalActivity {
         super.onCreate(savedInstanceState);
         Bundle b = getIntent().getExtras();
         featureId = b.getString("feature_id");
-        initialize();
+        hideActionButton();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class AdminPollsModalActivity extends ModalActivity {
 
         if(pager.getAdapter() != null) {
             ((TabFragmentAdapter)pager.getAdapter()).clearFragments();
-            tabLayout.b();
+            tabLayout.removeAllTabs();
             pager.setAdapter(null);
             pager.removeAllViews();
         }

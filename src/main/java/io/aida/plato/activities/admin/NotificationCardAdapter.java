@@ -35,7 +35,7 @@ public class NotificationCardAdapter extends RecyclerView.Adapter {
         this.items = items;
         this.published = published;
         this.session = level;
-        this.settings = level.createStore(context).getApp();
+        this.settings = level.createStore(context).current();
         this.listener = listener;
         inflater = LayoutInflater.from(context);
         cardHelper = new ThemeStyler(context, level);
@@ -58,7 +58,7 @@ public class NotificationCardAdapter extends RecyclerView.Adapter {
                 session, context, cardHelper, false, false, true, true, true, null);
 
         if(!published) {
-            holder.setPublishListener(new ResultCallback<PlatoNotification>() {
+            holder.setPublishCallback(new ResultCallback<PlatoNotification>() {
                 @Override
                 public void onResult(boolean succeeded, PlatoNotification notification) {
                     actionSender.publish(notification.getId(), new ResultCallback<Void>() {
@@ -81,7 +81,7 @@ public class NotificationCardAdapter extends RecyclerView.Adapter {
 
     public void bindCard(FeedItemViewHolder<PlatoNotification> cardHolder, final int position) {
         final PlatoNotification notification = items.get(position);
-        cardHolder.resetViews();
+        cardHolder.reset();
         cardHolder.bind(position, notification);
     }
 

@@ -30,7 +30,7 @@ public class NotificationListFragment extends StarterFragment {
 
     @Override
     public void onProgressHidden() {
-        RecyclerUtils.resetList(adapter, layoutManager);
+        RecyclerUtils.reset(adapter, layoutManager);
         loadingView.setVisibility(View.VISIBLE);
         loader.fetchPublished(Boolean.valueOf(published), new ResultCallback<NotificationList>() {
             @Override
@@ -52,7 +52,7 @@ public class NotificationListFragment extends StarterFragment {
         recyclerView = (android.support.v7.widget.RecyclerView) getView().findViewById(R.id.list);
         loadingView = getView().findViewById(R.id.loading_container);
         loadingView.setVisibility(View.GONE);
-        RecyclerUtils.configureList(recyclerView);
+        RecyclerUtils.configure(recyclerView);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class NotificationListFragment extends StarterFragment {
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(wrapAdapter(adapter));
+        recyclerView.setAdapter(newAdapter(adapter));
     }
 
     @Override

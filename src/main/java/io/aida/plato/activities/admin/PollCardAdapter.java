@@ -35,7 +35,7 @@ public class PollCardAdapter extends RecyclerView.Adapter {
         this.items = items;
         this.published = published;
         this.session = level;
-        this.settings = level.createStore(context).getApp();
+        this.settings = level.createStore(context).current();
         this.listener = listener;
         inflater = LayoutInflater.from(context);
         cardHelper = new ThemeStyler(context, level);
@@ -58,7 +58,7 @@ public class PollCardAdapter extends RecyclerView.Adapter {
                 session, context, cardHelper, false, false, true, true, true, null);
 
         if(!published) {
-            holder.setPublishListener(new ResultCallback<Poll>() {
+            holder.setPublishCallback(new ResultCallback<Poll>() {
                 @Override
                 public void onResult(boolean succeeded, Poll poll) {
                     actionSender.publish(poll.getId(), new ResultCallback<Void>() {
@@ -81,7 +81,7 @@ public class PollCardAdapter extends RecyclerView.Adapter {
 
     public void bindCard(FeedItemViewHolder<Poll> cardHolder, final int position) {
         final Poll poll = items.get(position);
-        cardHolder.resetViews();
+        cardHolder.reset();
         cardHolder.bind(position, poll);
     }
 

@@ -33,7 +33,7 @@ public class PollListFragment extends StarterFragment {
 
     @Override
     public void onProgressHidden() {
-        RecyclerUtils.resetList(adapter, layoutManager);
+        RecyclerUtils.reset(adapter, layoutManager);
         loadingView.setVisibility(View.VISIBLE);
         loader.fetchPublished(Boolean.valueOf(published), new ResultCallback<PollList>() {
             @Override
@@ -55,7 +55,7 @@ public class PollListFragment extends StarterFragment {
         recyclerView = (RecyclerView) getView().findViewById(R.id.list);
         loadingView = getView().findViewById(R.id.loading_container);
         loadingView.setVisibility(View.GONE);
-        RecyclerUtils.configureList(recyclerView);
+        RecyclerUtils.configure(recyclerView);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class PollListFragment extends StarterFragment {
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(wrapAdapter(adapter));
+        recyclerView.setAdapter(newAdapter(adapter));
     }
 
     @Override

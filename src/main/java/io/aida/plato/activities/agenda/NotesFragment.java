@@ -36,7 +36,7 @@ import io.aida.plato.components.d.AspectFitTransformation;
 import io.aida.plato.model.EventNotes;
 import io.aida.plato.model.NoteItem;
 import io.aida.plato.model.Session2;
-import io.aida.plato.repository2.ItemRepository;
+import io.aida.plato.repository2.SessionNoteRepository;
 import io.aida.plato.util.Action;
 import io.aida.plato.util.AppFiles;
 import io.aida.plato.util.IntentBuilder;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 public class NotesFragment extends StarterFragment {
 
-   private ItemRepository noteStore;
+   private SessionNoteRepository noteStore;
    private Session2 session;
    private RecyclerView notesList;
    private EventNotes notes = new EventNotes();
@@ -80,18 +80,18 @@ public class NotesFragment extends StarterFragment {
 
       String featureId = arguments.getString("feature_id");
       session = new Session2(JsonParser.parse(getArguments().getString("session")));
-      noteStore = new ItemRepository(getActivity(), featureId, level);
+      noteStore = new SessionNoteRepository(getActivity(), featureId, level);
       localizer = new StringResolver(getActivity(), level);
    }
 
    private void loadNotes() {
-      LoginGuard.whenLoggedIn(getActivity(), level, new Action() {
+      LoginGuard.runIfLoggedIn(getActivity(), level, new Action() {
          @Override
          public void execute() {
 
             final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
-            notes = (EventNotes)noteStore.findForItem(session.getId());
+            notes = (EventNotes)noteStore.getItem(session.getIdentity());
             notesAdapter = new NoteCardAdapter(getActivity(), level, notes);
 
             notesList.setLayoutManager(layoutManager);
@@ -118,7 +118,7 @@ public class NotesFragment extends StarterFragment {
    public void setupData() {
 
       recordingContainer.setVisibility(View.GONE);
-      LoginGuard.whenLoggedIn(getActivity(), level, new Action() {
+      LoginGuard.runOrFallback(getActivity(), level, new Action() {
          @Override
          public void execute() {
 
@@ -135,11 +135,11 @@ public class NotesFragment extends StarterFragment {
                      JSONObject itemJson = new JsonBuilder()
                              .put("text", noteString)
                              .put("time", new Date().getTime() / 1000)
-                             .put("item_id", session.getId())
+                             .put("item_id", session.getIdentity())
                              .build();
 
                      NoteItem note = new NoteItem(itemJson);
-                     noteStore.save(note, null);
+                     noteStore.stageAndCreate(note, null);
 
                      Snackbar.make(getView(), localizer.getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).show();
                      loadNotes();
@@ -154,7 +154,7 @@ public class NotesFragment extends StarterFragment {
                public void onClick(View v) {
 
                   if(!Dexter.isRequestOngoing()){
-                     Dexter.checkPermission(new com.karumi.dexter.a.b.a_2() {
+                     Dexter.checkPermission(new com.karumi.dexter.listener.single.PermissionListener() {
                         View.OnClickListener settingsListener = new View.OnClickListener() {
                            @Override
                            public void onClick(View v) {
@@ -192,7 +192,7 @@ public class NotesFragment extends StarterFragment {
                @Override
                public void onClick(View v) {
                   if (!Dexter.isRequestOngoing()) {
-                     Dexter.checkPermission(new com.karumi.dexter.a.b.a_2() {
+                     Dexter.checkPermission(new com.karumi.dexter.listener.single.PermissionListener() {
                         View.OnClickListener settingsListener = new View.OnClickListener() {
                            @Override
                            public void onClick(View v) {
@@ -237,10 +237,10 @@ public class NotesFragment extends StarterFragment {
                           .put("text", "")
                           .put("audio", pendingFile.getAbsolutePath())
                           .put("time", new Date().getTime() / 1000)
-                          .put("item_id", session.getId())
+                          .put("item_id", session.getIdentity())
                           .build();
                   NoteItem note = new NoteItem(itemJson);
-                  noteStore.save(note, null);
+                  noteStore.stageAndCreate(note, null);
                   Snackbar.make(getView(), localizer.getString("notes.message.note_saved"), Snackbar.LENGTH_LONG)
                           .show();
                   loadNotes();
@@ -331,8 +331,8 @@ public class NotesFragment extends StarterFragment {
       Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
       IntentBuilder intentBuilder = new IntentBuilder(intent);
-      intentBuilder.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(pendingFile));
-      intentBuilder.build();
+      intentBuilder.putParcelable(MediaStore.EXTRA_OUTPUT, Uri.fromFile(pendingFile));
+      intentBuilder.apply();
 
       Fragment frag = getParentFragment();
       if(frag != null ) {
@@ -358,11 +358,11 @@ public class NotesFragment extends StarterFragment {
                           .put("text", "")
                           .put("photo", pendingFile.getAbsolutePath())
                           .put("time", new Date().getTime() / 1000)
-                          .put("item_id", session.getId())
+                          .put("item_id", session.getIdentity())
                           .build();
 
                   NoteItem note = new NoteItem(itemJson);
-                  noteStore.save(note, null);
+                  noteStore.stageAndCreate(note, null);
                   Snackbar.make(getView(), localizer.getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).show();
                   loadNotes();
                   pendingFile = null;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
-import io.aida.plato.AppConstants;
+import io.aida.plato.AppConfig;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.activities.base.BaseViewHolder;
 import io.aida.plato.activities.base.ThemeStyler;
@@ -55,12 +55,12 @@ public class QuestionAdapter extends RecyclerView.Adapter {
 
    public QuestionAdapter(Context context, OrganisationLevel activity, TimelineQuestionList questions) {
       this.activity = activity;
-      timeFormatter = new PrettyTime().a(AppConstants.Companion.getLocale(context, activity));
+      timeFormatter = new PrettyTime().setLocale(AppConfig.INSTANCE.getLocale(context, activity));
       this.questions = questions;
       this.inflater = LayoutInflater.from(context);
       this.context = context;
       this.styler = new ThemeStyler(context, activity);
-      appConfig = activity.createStore(context).getApp();
+      appConfig = activity.createStore(context).current();
       avatarBinder = new AvatarLoader();
    }
 
@@ -75,15 +75,15 @@ public class QuestionAdapter extends RecyclerView.Adapter {
 
       TimelineQuestion question = questions.get(position);
 
-      avatarBinder.load(holder.avatar, question.getUser().getAvatarUrl(), question.getUser().getName());
-      holder.timeText.setText(timeFormatter.b(question.getCreatedAt()));
-      if(StringUtils.isNotBlank(question.getQuestion())){
+      avatarBinder.load(holder.avatar, question.getUser().getPhotoUrl(), question.getUser().getFullName());
+      holder.timeText.setText(timeFormatter.format(question.getTime()));
+      if(StringUtils.isNotBlank(question.getTitle())){
          holder.questionText.setVisibility(View.VISIBLE);
-         holder.questionText.setText(question.getQuestion());
+         holder.questionText.setText(question.getTitle());
       }else{
          holder.questionText.setVisibility(View.GONE);
       }
-      holder.nameText.setText(question.getUserName());
+      holder.nameText.setText(question.getUser().getFullName());
       holder.question = question;
       holder.bindStanding(question.getUser().getStanding());
    }
@@ -128,7 +128,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
       }
 
       public void bindStanding(Standing standing) {
-         if (appConfig.getFeatures().isStandingsEnabled() && standing != null) {
+         if (appConfig.getFeatures().isStandingEnabled() && standing != null) {
             standingContainer.setVisibility(View.VISIBLE);
             Picasso.get().load(standing.getImageUrl()).into(standingImage);
             standingTitle.setText(standing.getTitle());

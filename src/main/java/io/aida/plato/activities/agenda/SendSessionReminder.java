@@ -56,11 +56,11 @@ public class SendSessionReminder extends BroadcastReceiver {
         }
         String channelId = context.getPackageName() + "_default";
         Notification notification = new NotificationCompat.Builder(context,channelId)
-                .a(session.getTitle())
-                .b(message)
-                .a(R.drawable.ic_stat_ic_notification)
-                .a(resultPendingIntent)
-                .b();
+                .setContentTitle(session.getTitle())
+                .setContentText(message)
+                .setSmallIcon(R.drawable.ic_stat_ic_notification)
+                .setContentIntent(resultPendingIntent)
+                .build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify((int) new Date().getTime(), notification);
     }

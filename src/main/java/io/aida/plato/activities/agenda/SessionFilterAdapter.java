@@ -26,7 +26,7 @@ import io.aida.plato.util.StringUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class SessionFilterAdapter extends RecyclerView.Adapter implements b.a.a.a.a.a_2 {
+public class SessionFilterAdapter extends RecyclerView.Adapter implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter {
 
     private final LayoutInflater inflater;
 
@@ -41,7 +41,7 @@ public class SessionFilterAdapter extends RecyclerView.Adapter implements b.a.a.
     private Context context;
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
 
         return createHeaderViewHolder(parent);
     }
@@ -57,7 +57,7 @@ public class SessionFilterAdapter extends RecyclerView.Adapter implements b.a.a.
     }
 
     @Override
-    public void a_(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHeader((HeaderViewHolder) holder, position);
     }
 
@@ -143,7 +143,7 @@ public class SessionFilterAdapter extends RecyclerView.Adapter implements b.a.a.
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getHeaderId(int position) {
         if (position < visibleTrackCount()){
             return 1;
         } else {
@@ -265,10 +265,10 @@ public class SessionFilterAdapter extends RecyclerView.Adapter implements b.a.a.
         }
 
         public void bind(){
-            translator.applyCardAndTexts(card, Arrays.asList(title), new ArrayList<ImageView>());
-            Bitmap checkBitmap = ImageUtils.tintedDrawable(context, R.drawable.modal_ok, translator.textOnCardColor());
+            translator.applyCardAndTexts(card, Arrays.asList(title), new ArrayList<TextView>());
+            Bitmap checkBitmap = ImageUtils.tintedBitmap(context, R.drawable.modal_ok, translator.textOnCardColor());
             this.selected.setImageBitmap(checkBitmap);
-            translator.applyCardAndTexts(more, Arrays.asList(more), new ArrayList<ImageView>());
+            translator.applyCardAndTexts(more, Arrays.asList(more), new ArrayList<TextView>());
             this.cardSeparator.setBackgroundColor(translator.textOnCardColor());
         }
     }
@@ -285,7 +285,7 @@ public class SessionFilterAdapter extends RecyclerView.Adapter implements b.a.a.
         }
 
         public void bind() {
-            translator.applyPrimaryWithTexts(itemView, Arrays.asList(title), new ArrayList<ImageView>());
+            translator.applyPrimaryWithTexts(itemView, Arrays.asList(title), new ArrayList<TextView>());
         }
     }
 

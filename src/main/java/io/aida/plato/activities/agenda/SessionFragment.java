@@ -32,7 +32,7 @@ import io.aida.plato.app.R;
 import io.aida.plato.components.observablescroll.ObservableScrollView;
 import io.aida.plato.components.observablescroll.ScrollDirection;
 import io.aida.plato.components.observablescroll.ScrollListener;
-import io.aida.plato.components.reminders.ReminderScheduler;
+import io.aida.plato.components.notifications.ReminderScheduler;
 import io.aida.plato.model.App;
 import io.aida.plato.model.Category3;
 import io.aida.plato.model.Document;
@@ -51,7 +51,7 @@ import io.aida.plato.util.Action;
 import io.aida.plato.util.AppFiles;
 import io.aida.plato.util.ImageUtils;
 import io.aida.plato.util.IntentBuilder;
-import io.aida.plato.util.LevelSerializer;
+import io.aida.plato.util.SerializationUtils;
 import io.aida.plato.util.LoginGuard;
 import io.aida.plato.util.RequestFactory;
 import io.aida.plato.util.StringUtils;
@@ -131,8 +131,8 @@ public class SessionFragment extends ItemFragment {
         rsvpStore = new SessionRsvpRepository(getActivity(), featureId2, level);
         reminderScheduler = new ReminderScheduler(getActivity());
         ratingStore = new SessionRatingRepository(getActivity(), featureId2, level);
-        appConfig = level.getAppStore(getActivity()).getApp();
-        Feature feature = appConfig.getFeature(featureId2);
+        appConfig = level.createStore(getActivity()).current();
+        Feature feature = appConfig.getFeatureById(featureId2);
         visibilityRules = new AgendaSettings(feature.getConfig());
     }
 
@@ -163,7 +163,7 @@ public class SessionFragment extends ItemFragment {
         String title = session.getFirstTrackName();
 
         if (title == null) {
-            card.setBackgroundColor(palette.getDefaultCardColor());
+            card.setBackgroundColor(palette.cardColor());
         } else {
             card.setBackgroundColor(palette.getColorForName(title));
         }
@@ -172,7 +172,7 @@ public class SessionFragment extends ItemFragment {
         LoginGuard.runIfLoggedIn(getActivity(), level, new Action() {
             @Override
             public void execute() {
-                Rsvp2 status = rsvpStore.find(session.getIdentity());
+                Rsvp2 status = rsvpStore.getItem(session.getIdentity());
 
                 if (status == null || !status.isAttending()) {
                     showRsvpButton();
@@ -185,7 +185,7 @@ public class SessionFragment extends ItemFragment {
         LoginGuard.runIfLoggedIn(getActivity(), level, new Action() {
             @Override
             public void execute() {
-                SessionRating sessionRating =  ratingStore.find(session.getIdentity());
+                SessionRating sessionRating =  ratingStore.getItem(session.getIdentity());
                 if (sessionRating != null){
                     ratingBar.setRating(sessionRating.getRating().floatValue());
                     feedbackEdit.setText(sessionRating.getFeedback());
@@ -260,22 +260,22 @@ public class SessionFragment extends ItemFragment {
                                 .build();
                         Rsvp2 rsvp = new Rsvp2(jsonObject);
                         rsvpStore.save(rsvp);
-                        Snackbar.make(getView(), strings.get(KEY_SESSION_RSVP_UPDATE),
-                                Snackbar.LENGTH_LONG).a();
+                        Snackbar.make(getView(), strings.getString(KEY_SESSION_RSVP_UPDATE),
+                                Snackbar.LENGTH_LONG).show();
 
                         showRsvpBadge();
 
                         Bundle metadata = new Bundle();
                         metadata.putString("session", session.toString());
                         metadata.putString("feature_id", featureId2);
-                        metadata.putByteArray("level", LevelSerializer.serialize(level));
+                        metadata.putByteArray("level", SerializationUtils.marshall(level));
 
-                        reminderScheduler.schedule(new Date(session.getStartDate().getTime() - REMINDER_TIME),
+                        reminderScheduler.scheduleReminder(new Date(session.getStartDate().getTime() - REMINDER_TIME),
                                 AIDA_RSVP_NOTIFICATION,
                                 session.getIdentity(),
                                 SendSessionReminder.class, metadata);
 
-                        de.a.a.c_2.a().c(new PostEvent(session.toString(), "Session"));
+                        de.greenrobot.event.EventBus.getDefault().post(new PostEvent(session.toString(), "Session"));
                     }
                 });
             }
@@ -288,13 +288,13 @@ public class SessionFragment extends ItemFragment {
                     @Override
                     public void execute() {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.b(strings.get(KEY_SESSION_RSVP_CANCEL))
-                                .a(strings.get(KEY_SESSION_RSVP_CANCEL_TITLE));
+                        builder.setMessage(strings.getString(KEY_SESSION_RSVP_CANCEL))
+                                .setTitle(strings.getString(KEY_SESSION_RSVP_CANCEL_TITLE));
 
-                        builder.a(strings.get(KEY_SESSION_RSVP_CANCEL_OK), new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(strings.getString(KEY_SESSION_RSVP_CANCEL_OK), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                Rsvp2 status = rsvpStore.find(session.getIdentity());
+                                Rsvp2 status = rsvpStore.getItem(session.getIdentity());
 
                                 if (status != null && status.isAttending()) {
                                     JsonBuilder jsonBuilder = new JsonBuilder();
@@ -303,14 +303,14 @@ public class SessionFragment extends ItemFragment {
                                             .build();
                                     Rsvp2 rsvp = new Rsvp2(jsonObject);
                                     rsvpStore.save(rsvp);
-                                    Snackbar.make(getView(), strings.get(KEY_SESSION_RSVP_UPDATE),
-                                            Snackbar.LENGTH_LONG).a();
+                                    Snackbar.make(getView(), strings.getString(KEY_SESSION_RSVP_UPDATE),
+                                            Snackbar.LENGTH_LONG).show();
 
-                                    reminderScheduler.cancel(AIDA_RSVP_NOTIFICATION,
+                                    reminderScheduler.cancelReminder(AIDA_RSVP_NOTIFICATION,
                                             session.getIdentity(),
                                             SendSessionReminder.class);
 
-                                    de.a.a.c_2.a().c(new PostEvent(session.toString(), "Session"));
+                                    de.greenrobot.event.EventBus.getDefault().post(new PostEvent(session.toString(), "Session"));
 
                                     showRsvpButton();
 
@@ -318,13 +318,13 @@ public class SessionFragment extends ItemFragment {
                             }
                         });
 
-                        builder.b(strings.get(KEY_SESSION_RSVP_CANCEL_CANCEL), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(strings.getString(KEY_SESSION_RSVP_CANCEL_CANCEL), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // do nothing
                             }
                         });
-                        builder.b().show();
+                        builder.create().show();
                     }
                 });
             }
@@ -336,7 +336,7 @@ public class SessionFragment extends ItemFragment {
                 Intent intent = new Intent(getActivity(), SessionNotesModalActivity.class);
                 new IntentBuilder(intent)
                         .putParcelable("level", level)
-                        .putString("title", strings.get(KEY_SESSION_NOTES))
+                        .putString("title", strings.getString(KEY_SESSION_NOTES))
                         .putString("session", session.toString())
                         .putString("feature_id", featureId2)
                         .apply();
@@ -350,7 +350,7 @@ public class SessionFragment extends ItemFragment {
                 Intent intent = new Intent(getActivity(), SessionQuestionsModalActivity.class);
                 new IntentBuilder(intent)
                         .putParcelable("level", level)
-                        .putString("title", strings.get(KEY_SESSION_QUESTIONS))
+                        .putString("title", strings.getString(KEY_SESSION_QUESTIONS))
                         .putString("session", session.toString())
                         .putString("feature_id", featureId2)
                         .apply();
@@ -369,27 +369,27 @@ public class SessionFragment extends ItemFragment {
             public void onScrollDirectionChanged(ScrollDirection scrollState) {
                 if (scrollState == ScrollDirection.UP) {
                     if (bottomBar.getVisibility() == View.VISIBLE) {
-                        new com.b.a.d_2(bottomBar)
-                                .a(100L)
-                                .a(new com.b.a.b_2(){
+                        new com.easyandroidanimations.library.FadeOutAnimation(bottomBar)
+                                .setDuration(100L)
+                                .setListener(new com.easyandroidanimations.library.AnimationListener(){
                                     @Override
-                                    public void a(com.b.a.a_2 animation) {
+                                    public void onAnimationEnd(com.easyandroidanimations.library.Animation animation) {
                                         bottomBar.setVisibility(View.GONE);
                                     }
                                 })
-                                .a();
+                                .animate();
                     }
                 } else if (scrollState == ScrollDirection.DOWN) {
                     if (bottomBar.getVisibility() != View.VISIBLE) {
-                        new com.b.a.c_2(bottomBar)
-                                .a(100L)
-                                .a(new com.b.a.b_2(){
+                        new com.easyandroidanimations.library.FadeInAnimation(bottomBar)
+                                .setDuration(100L)
+                                .setListener(new com.easyandroidanimations.library.AnimationListener(){
                                     @Override
-                                    public void a(com.b.a.a_2 animation) {
+                                    public void onAnimationEnd(com.easyandroidanimations.library.Animation animation) {
                                         bottomBar.setVisibility(View.VISIBLE);
                                     }
                                 })
-                                .a();
+                                .animate();
                     }
                 }
             }
@@ -409,7 +409,7 @@ public class SessionFragment extends ItemFragment {
                         public void execute() {
                             submitRating();
                             if (ratingSubmitContainer.getVisibility() == View.GONE){
-                                new com.b.a.c_2(ratingSubmitContainer).a(300L).a();
+                                new com.easyandroidanimations.library.FadeInAnimation(ratingSubmitContainer).setDuration(300L).animate();
                             }
                         }
                     }, new Action() {
@@ -429,8 +429,8 @@ public class SessionFragment extends ItemFragment {
                 submitRating();
                 hideRatingSubmit();
                 ImageUtils.hideKeyboard(getActivity());
-                Snackbar.make(getView(), strings.get(KEY_RATING_FEEDBACK_SUCCESS),
-                        Snackbar.LENGTH_LONG).a();
+                Snackbar.make(getView(), strings.getString(KEY_RATING_FEEDBACK_SUCCESS),
+                        Snackbar.LENGTH_LONG).show();
             }
         });
 
@@ -467,11 +467,11 @@ public class SessionFragment extends ItemFragment {
                     File documentsDir = new File(AppFiles.documentsDir(getActivity(), level), "");
                     file = new File(documentsDir, document.getDocumentPath());
                     if (!isInsideDir(documentsDir, file)) {
-                        Toasts.showToast(getActivity(), strings.get(KEY_SESSION_ERROR));
+                        Toasts.showToast(getActivity(), strings.getString(KEY_SESSION_ERROR));
                         return;
                     }
                 } catch (IOException e) {
-                    Toasts.showToast(getActivity(), strings.get(KEY_UNABLE_TO_ALLOCATE_SPACE));
+                    Toasts.showToast(getActivity(), strings.getString(KEY_UNABLE_TO_ALLOCATE_SPACE));
                     return;
                 }
 
@@ -480,18 +480,18 @@ public class SessionFragment extends ItemFragment {
                 }else{
                     progressBar.setVisibility(View.VISIBLE);
                     RequestFactory.of(getActivity(), level, null)
-                            .a(document.getDocumentUrl())
-                            .b(progressBar)
-                            .b(new com.c.b.u() {
+                            .load(document.getDocumentUrl())
+                            .progressBar(progressBar)
+                            .progress(new com.koushikdutta.ion.ProgressCallback() {
                                 @Override
-                                public void a(long downloaded, long total) {
+                                public void onProgress(long downloaded, long total) {
                                     System.out.println(downloaded + "/" + total);
                                 }
                             })
-                            .b(file)
-                            .a(new com.c.a.b.f_2<File>(){
+                            .write(file)
+                            .setCallback(new com.koushikdutta.async.future.FutureCallback<File>(){
                                 @Override
-                                public void a(Exception e, File file) {
+                                public void onCompleted(Exception e, File file) {
                                     if (e == null && file.exists() && isAttached()) {
                                         progressBar.setVisibility(View.GONE);
                                         openPdf(file);
@@ -521,7 +521,7 @@ public class SessionFragment extends ItemFragment {
             try {
                 getActivity().startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toasts.showToast(getActivity(), strings.get(KEY_INSTALL_PDF_VIEWER));
+                Toasts.showToast(getActivity(), strings.getString(KEY_INSTALL_PDF_VIEWER));
                 openPdfViewerInStore();
             }
         }
@@ -539,14 +539,14 @@ public class SessionFragment extends ItemFragment {
     }
 
     private void hideRatingSubmit() {
-        new com.b.a.d_2(ratingSubmitContainer).a(300L)
-                .a(new com.b.a.b_2() {
+        new com.easyandroidanimations.library.FadeOutAnimation(ratingSubmitContainer).setDuration(300L)
+                .setListener(new com.easyandroidanimations.library.AnimationListener() {
                     @Override
-                    public void a(com.b.a.a_2 animation) {
+                    public void onAnimationEnd(com.easyandroidanimations.library.Animation animation) {
                         ratingSubmitContainer.setVisibility(View.GONE);
                     }
                 })
-        .a();
+        .animate();
     }
 
     private static final String KEY_SESSION_RSVP = "session.labels.rsvp";
@@ -573,60 +573,60 @@ public class SessionFragment extends ItemFragment {
     @Override
     public void refresh(){
         super.refresh();
-        palette.styleBackground(scrollView);
-        palette.styleCard(card);
+        palette.applyGradient(scrollView);
+        palette.applyCardColor(card);
 
         locationBitmap = ImageUtils.tintedBitmap(getActivity(), R.drawable.location_black_filled, palette.getMutedColor());
         locationImage.setImageBitmap(locationBitmap);
 
-        palette.styleCardTexts(cardContainer, Arrays.asList(locationText, timeText), Arrays.asList(titleText));
-        palette.styleSection(ratingContainer);
+        palette.applyCardAndTexts(cardContainer, Arrays.asList(locationText, timeText), Arrays.asList(titleText));
+        palette.applyCardColor(ratingContainer);
 
-        palette.styleButtons(Arrays.asList(rsvpButton));
+        palette.applySecondaryButtons(Arrays.asList(rsvpButton));
         topSeparator.setBackgroundColor(palette.getMutedColor());
-        rsvpButton.setText(strings.get(KEY_SESSION_RSVP));
-        ((GradientDrawable)rsvpBadge.getBackground()).setColor(palette.getAccentColor());
-        rsvpBadge.setTextColor(palette.getAccentTextColor());
-        rsvpBadge.setText(strings.get(KEY_SESSION_ATTENDING));
+        rsvpButton.setText(strings.getString(KEY_SESSION_RSVP));
+        ((GradientDrawable)rsvpBadge.getBackground()).setColor(palette.secondaryColor());
+        rsvpBadge.setTextColor(palette.textOnSecondaryColor());
+        rsvpBadge.setText(strings.getString(KEY_SESSION_ATTENDING));
 
-        palette.styleCardTexts(notesCard, Arrays.asList(notesText), new ArrayList<TextView>());
+        palette.applyCardAndTexts(notesCard, Arrays.asList(notesText), new ArrayList<TextView>());
         notesIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.documents,
-                palette.getIconColor()));
-        notesText.setText(strings.get(KEY_SESSION_NOTES));
+                palette.textOnCardColor()));
+        notesText.setText(strings.getString(KEY_SESSION_NOTES));
 
         //presentation card
-        palette.styleCardTexts(presentationCard, Arrays.asList(presentationText, speakersText), new ArrayList<TextView>());
+        palette.applyCardAndTexts(presentationCard, Arrays.asList(presentationText, speakersText), new ArrayList<TextView>());
         presentationIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.presentations,
-                palette.getIconColor()));
-        presentationText.setText(strings.get(KEY_SESSION_PRESENTATION));
+                palette.textOnCardColor()));
+        presentationText.setText(strings.getString(KEY_SESSION_PRESENTATION));
 
-        speakersText.setText(strings.get(KEY_SESSION_SPEAKERS));
+        speakersText.setText(strings.getString(KEY_SESSION_SPEAKERS));
 
         //qanda card
-        palette.styleCardTexts(qandaCard, Arrays.asList(qandaText), new ArrayList<TextView>());
+        palette.applyCardAndTexts(qandaCard, Arrays.asList(qandaText), new ArrayList<TextView>());
         qandaIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.faqs,
-                palette.getIconColor()));
-        qandaText.setText(strings.get(KEY_SESSION_QUESTIONS));
+                palette.textOnCardColor()));
+        qandaText.setText(strings.getString(KEY_SESSION_QUESTIONS));
 
         //description card
-        palette.styleCardTexts(descriptionCard, Arrays.asList(descriptionText), new ArrayList<TextView>());
+        palette.applyCardAndTexts(descriptionCard, Arrays.asList(descriptionText), new ArrayList<TextView>());
 
         //rating bar
 
         if (ratingBar.getProgressDrawable() instanceof LayerDrawable){
-            ((LayerDrawable) ratingBar.getProgressDrawable()).getDrawable(2).setColorFilter(palette.getIconColor(), PorterDuff.Mode.SRC_ATOP);
+            ((LayerDrawable) ratingBar.getProgressDrawable()).getDrawable(2).setColorFilter(palette.textOnCardColor(), PorterDuff.Mode.SRC_ATOP);
         }
 
-        palette.styleCardTexts(ratingOkButton, Arrays.asList(ratingLabel), new ArrayList<TextView>());
-        palette.styleSection((View) ratingCancelButton);
+        palette.applyCardAndTexts(ratingOkButton, Arrays.asList(ratingLabel), new ArrayList<TextView>());
+        palette.applyCardColor((View) ratingCancelButton);
 
-        ratingOkButton.setTextColor(palette.getIconColor());
+        ratingOkButton.setTextColor(palette.textOnCardColor());
         ratingCancelButton.setTextColor(palette.getMutedColor());
         feedbackEdit.setBackgroundColor(palette.getMutedColor());
-        feedbackEdit.setTextColor(palette.getTextColor());
-        feedbackEdit.setHintTextColor(palette.getTextColor());
-        feedbackEdit.setHint(strings.get(KEY_FEEDBACK_HINT));
-        ratingLabel.setHint(strings.get(KEY_RATE_NOW));
+        feedbackEdit.setTextColor(palette.textOnBgColor());
+        feedbackEdit.setHintTextColor(palette.textOnBgColor());
+        feedbackEdit.setHint(strings.getString(KEY_FEEDBACK_HINT));
+        ratingLabel.setHint(strings.getString(KEY_RATE_NOW));
 
         //more icon
         moreIcon = ImageUtils.tintedBitmap(getActivity(), R.drawable.faqs_more, palette.getMutedColor());
@@ -655,7 +655,7 @@ public class SessionFragment extends ItemFragment {
                     loadingOverlay.setVisibility(View.GONE);
                     scrollView.setVisibility(View.VISIBLE);
                 } else if (isAttached()) {
-                    Toasts.showToast(getActivity(), strings.get(KEY_SESSION_ERROR));
+                    Toasts.showToast(getActivity(), strings.getString(KEY_SESSION_ERROR));
                     loadingOverlay.setVisibility(View.GONE);
                     retryOverlay.setVisibility(View.VISIBLE);
                 }
@@ -669,23 +669,23 @@ public class SessionFragment extends ItemFragment {
             descriptionCard.setVisibility(View.GONE);
         }
 
-        if (!visibilityRules.isRatingEnabled()){
+        if (!visibilityRules.isRatingsAllowed()){
             ratingContainer.setVisibility(View.GONE);
         }
 
-        if (visibilityRules.isRatingAfterSessionOnly() && session.getRatingStartDate().after(new Date())){
+        if (visibilityRules.isPostSessionRatingsAllowed() && session.getEndDate().after(new Date())){
             ratingContainer.setVisibility(View.GONE);
         }
 
-        if (!visibilityRules.isQuestionsEnabled()){
+        if (!visibilityRules.areQuestionsAllowed()){
             qandaCard.setVisibility(View.GONE);
         }
 
-        if (!visibilityRules.isNotesEnabled()){
+        if (!visibilityRules.areNotesAllowed()){
             notesCard.setVisibility(View.GONE);
         }
 
-        if (!visibilityRules.isRsvpEnabled()){
+        if (!visibilityRules.isRsvpAllowed()){
             showRsvpBadge();
             rsvpBadge.setVisibility(View.GONE);
         }
@@ -730,7 +730,7 @@ public class SessionFragment extends ItemFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // propagate the result to the child fragments
-        List<android.support.v4.app.Fragment> fragments = getChildFragmentManager().c();
+        List<android.support.v4.app.Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null) {
             for (android.support.v4.app.Fragment fragment : fragments) {
                 fragment.onActivityResult(requestCode, resultCode, data);
@@ -744,7 +744,7 @@ public class SessionFragment extends ItemFragment {
     }
 
     @Override
-    protected void setupLoader(){
+    protected void bindContent(){
         sessionLoader.loadAsync(new ActivityBoundCallback<SessionData>(this) {
             @Override
             public void onResult(boolean success, SessionData data) {

@@ -121,7 +121,7 @@ public class SessionQuestionsFragment extends StarterFragment {
                                         return true;
                                     } else {
                                         postingProgress.setVisibility(View.VISIBLE);
-                                        postingProgress.b();
+                                        postingProgress.spin();
                                         questionManager.createQuestion(questionText, new ResultCallback<TimelineQuestionList>() {
                                             @Override
                                             public void onResult(boolean success, TimelineQuestionList result) {

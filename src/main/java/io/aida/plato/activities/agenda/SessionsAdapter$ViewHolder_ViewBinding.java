@@ -17,17 +17,17 @@ public class SessionsAdapter$ViewHolder_ViewBinding implements Unbinder {
   public SessionsAdapter$ViewHolder_ViewBinding(SessionsAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.image = Utils.a(source, R.id.image, "field 'image'", ImageView.class);
-    target.speaker1 = Utils.a(source, io.aida.plato.organisation.R.id.speaker1, "field 'speaker1'", AvatarView.class);
-    target.speaker2 = Utils.a(source, io.aida.plato.organisation.R.id.speaker2, "field 'speaker2'", AvatarView.class);
-    target.speaker3 = Utils.a(source, io.aida.plato.organisation.R.id.speaker3, "field 'speaker3'", AvatarView.class);
-    target.title = Utils.a(source, R.id.title, "field 'title'", TextView.class);
-    target.time = Utils.a(source, R.id.time, "field 'time'", TextView.class);
-    target.location = Utils.a(source, io.aida.plato.organisation.R.id.location, "field 'location'", TextView.class);
+    target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
+    target.speaker1 = Utils.findRequiredViewAsType(source, io.aida.plato.organisation.R.id.speaker1, "field 'speaker1'", AvatarView.class);
+    target.speaker2 = Utils.findRequiredViewAsType(source, io.aida.plato.organisation.R.id.speaker2, "field 'speaker2'", AvatarView.class);
+    target.speaker3 = Utils.findRequiredViewAsType(source, io.aida.plato.organisation.R.id.speaker3, "field 'speaker3'", AvatarView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.time = Utils.findRequiredViewAsType(source, R.id.time, "field 'time'", TextView.class);
+    target.location = Utils.findRequiredViewAsType(source, io.aida.plato.organisation.R.id.location, "field 'location'", TextView.class);
     target.agendaDetailsContainer = Utils.findRequiredView(source, io.aida.plato.organisation.R.id.agenda_details_container, "field 'agendaDetailsContainer'");
     target.topSeparator = Utils.findRequiredView(source, io.aida.plato.organisation.R.id.top_separator, "field 'topSeparator'");
-    target.rsvpBadge = Utils.a(source, io.aida.plato.organisation.R.id.rsvp_badge, "field 'rsvpBadge'", TextView.class);
-    target.locationImage = Utils.a(source, io.aida.plato.organisation.R.id.location_image, "field 'locationImage'", ImageView.class);
+    target.rsvpBadge = Utils.findRequiredViewAsType(source, io.aida.plato.organisation.R.id.rsvp_badge, "field 'rsvpBadge'", TextView.class);
+    target.locationImage = Utils.findRequiredViewAsType(source, io.aida.plato.organisation.R.id.location_image, "field 'locationImage'", ImageView.class);
     target.locationContainer = Utils.findRequiredView(source, io.aida.plato.organisation.R.id.location_container, "field 'locationContainer'");
     target.speakersContainer = Utils.findRequiredView(source, io.aida.plato.organisation.R.id.speakers_container, "field 'speakersContainer'");
     target.container = Utils.findRequiredView(source, io.aida.plato.organisation.R.id.container, "field 'container'");

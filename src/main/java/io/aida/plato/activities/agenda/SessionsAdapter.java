@@ -40,7 +40,7 @@ import io.aida.plato.util.ImageUtils;
 import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.LoginGuard;
 import io.aida.plato.util.StringUtils;
-import io.aida.plato.util.image.AvatarLoader;
+import io.aida.plato.util.avatar.AvatarLoader;
 import io.aida.plato.organisation.R;
 
 import java.text.SimpleDateFormat;
@@ -60,34 +60,34 @@ public class SessionsAdapter extends ComparableListAdapter {
 
     public class ViewHolder extends BaseViewHolder {
 
-        @BindView
+        @BindView(R.id.title)
         public TextView title;
-        @BindView
+        @BindView(R.id.time)
         public TextView time;
-        @BindView
+        @BindView(R.id.location)
         public TextView location;
-        @BindView
+        @BindView(R.id.location_image)
         public ImageView locationImage;
-        @BindView
+        @BindView(R.id.image)
         public ImageView image;
-        @BindView
+        @BindView(R.id.speaker1)
         public AvatarView speaker1;
-        @BindView
+        @BindView(R.id.speaker2)
         public AvatarView speaker2;
-        @BindView
+        @BindView(R.id.speaker3)
         public AvatarView speaker3;
         public Session2 session;
-        @BindView
+        @BindView(R.id.rsvp_badge)
         public TextView rsvpBadge;
-        @BindView
+        @BindView(R.id.speakers_container)
         public View speakersContainer;
-        @BindView
+        @BindView(R.id.location_container)
         public View locationContainer;
-        @BindView
+        @BindView(R.id.top_separator)
         public View topSeparator;
-        @BindView
+        @BindView(R.id.agenda_details_container)
         public View agendaDetailsContainer;
-        @BindView
+        @BindView(R.id.container)
         public View container;
         private final View rootView;
 
@@ -177,7 +177,7 @@ public class SessionsAdapter extends ComparableListAdapter {
         labels = new StringResolver(context, level);
         this.locationIcon = ImageUtils.tintedBitmap(context, R.drawable.location_black_filled, styler.textOnCardColor());
         helper = new AvatarLoader();
-        this.defaultImage = new OrganisationService(context, level).getApp();
+        this.defaultImage = new OrganisationService(context, level).current();
     }
 
     @Override
@@ -210,9 +210,9 @@ public class SessionsAdapter extends ComparableListAdapter {
         }
         Category3 category = session.getCategory3();
         if (category != null  && StringUtils.isNotEmpty(category.getImageUrl())) {
-            Picasso.get().load(category.getImageUrl()).a(R.drawable.image_loading_placeholder).into(viewHolder.image);
+            Picasso.get().load(category.getImageUrl()).placeholder(R.drawable.image_loading_placeholder).into(viewHolder.image);
         } else {
-            Picasso.get().load(defaultImage.getPlaceholderImage().getUrl()).into(viewHolder.image);
+            Picasso.get().load(defaultImage.getBranding().getImageUrl()).into(viewHolder.image);
         }
         String trackColor = session.getFirstTrackName();
         if (trackColor == null) {
@@ -234,7 +234,7 @@ public class SessionsAdapter extends ComparableListAdapter {
         LoginGuard.runIfLoggedIn(context, level, new io.aida.plato.util.Action(){
             @Override
             public void execute() {
-                Rsvp2 rsvp = (Rsvp2) rsvpStore.find(session.getIdentity());
+                Rsvp2 rsvp = (Rsvp2) rsvpStore.getItem(session.getIdentity());
                 if (rsvp != null && rsvp.isAttending()) {
                     viewHolder.rsvpBadge.setVisibility(View.VISIBLE);
                 } else {

@@ -27,13 +27,13 @@ import org.json.JSONObject;
 
 public class SessionsFilterFragment extends StarterFragment{
 
-    @BindView
+    @BindView(R.id.list)
     RecyclerView list;
-    @BindView
+    @BindView(R.id.background)
     View background;
-    @BindView
+    @BindView(R.id.filter_btn)
     FloatingActionButton filterBtn;
-    @BindView
+    @BindView(R.id.apply)
     Button apply;
 
     private SessionRepository presenter;
@@ -48,8 +48,8 @@ public class SessionsFilterFragment extends StarterFragment{
         Bundle bundle = getArguments();
         featureId6 = bundle.getString("feature_id");
         JSONObject filterData = JsonParser.parse(bundle.getString("filter"));
-        tracks = new TagList2(JsonParser.asJsonArray(JsonParser.getField(filterData, "tracks")));
-        locations = new LocationList(JsonParser.asJsonArray(JsonParser.getField(filterData,"locations")));
+        tracks = new TagList2(JsonParser.getArray(filterData, "tracks"));
+        locations = new LocationList(JsonParser.getArray(filterData,"locations"));
         presenter = new SessionRepository(getActivity(), featureId6, level);
     }
 
@@ -68,7 +68,7 @@ public class SessionsFilterFragment extends StarterFragment{
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                de.a.a.c_2.a().c(new SessionFilterSelection(adapter.getFilterTracks(), adapter.getFilterLocations()));
+                de.greenrobot.event.EventBus.getDefault().post(new SessionFilterSelection(adapter.getFilterTracks(), adapter.getFilterLocations()));
             }
         });
     }
@@ -89,7 +89,7 @@ public class SessionsFilterFragment extends StarterFragment{
 
     private void setupFilters() {
         apply.setText(strings.getString("agenda_filter.labels.apply"));
-        presenter.fetch(new ActivityBoundCallback<SessionData>(this){
+        presenter.loadAsync(new ActivityBoundCallback<SessionData>(this){
             @Override
             public void onResult(boolean success, SessionData sessions) {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -97,7 +97,7 @@ public class SessionsFilterFragment extends StarterFragment{
                 list.setLayoutManager(layoutManager);
                 list.setHasFixedSize(true);
                 list.setAdapter(newAdapter(adapter));
-                list.a(new b.a.a.a.a.b_2(adapter));
+                list.addItemDecoration(new ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(adapter));
                 filterBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

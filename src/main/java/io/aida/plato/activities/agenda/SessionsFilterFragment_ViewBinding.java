@@ -16,10 +16,10 @@ public class SessionsFilterFragment_ViewBinding implements Unbinder {
   public SessionsFilterFragment_ViewBinding(SessionsFilterFragment target, View source) {
     this.target = target;
 
-    target.list = Utils.a(source, R.id.list, "field 'list'", RecyclerView.class);
+    target.list = Utils.findRequiredViewAsType(source, R.id.list, "field 'list'", RecyclerView.class);
     target.background = Utils.findRequiredView(source, R.id.background, "field 'background'");
-    target.filterBtn = Utils.a(source, R.id.filter_btn, "field 'filterBtn'", FloatingActionButton.class);
-    target.apply = Utils.a(source, R.id.apply, "field 'apply'", Button.class);
+    target.filterBtn = Utils.findRequiredViewAsType(source, R.id.filter_btn, "field 'filterBtn'", FloatingActionButton.class);
+    target.apply = Utils.findRequiredViewAsType(source, R.id.apply, "field 'apply'", Button.class);
   }
 
   @Override

@@ -61,7 +61,7 @@ public class SessionsFragment extends StarterFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     public void onEvent(SessionFilterSelection selection) {
@@ -75,7 +75,7 @@ public class SessionsFragment extends StarterFragment {
         if (postEvent.type.equals("Session")){
             final Session2 session = new Session2(JsonParser.parse(postEvent.data));
             if (adapter!= null) {
-                adapter.updateSession(session);
+                adapter.replaceItem(session);
             }
         }
     }
@@ -87,7 +87,7 @@ public class SessionsFragment extends StarterFragment {
 
     @Override
     public void onDestroyView() {
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -96,7 +96,7 @@ public class SessionsFragment extends StarterFragment {
      */
     @Override
     public void onProgressHidden() {
-        RecyclerUtils.configure(adapter, layoutManager);
+        RecyclerUtils.reset(adapter, layoutManager);
     }
 
 
@@ -130,8 +130,8 @@ public class SessionsFragment extends StarterFragment {
                             SessionRsvpRepository sessionRsvpLoader = new SessionRsvpRepository(getActivity(), featureId7, level);
                             SessionData filtered = new SessionData();
                             for (Session2 session : sessions) {
-                                Rsvp2 rsvp = sessionRsvpLoader.getRsvp(session.getIdentity());
-                                if (rsvp != null && rsvp.isGoing()) {
+                                Rsvp2 rsvp = sessionRsvpLoader.getItem(session.getIdentity());
+                                if (rsvp != null && rsvp.isAttending()) {
                                     filtered.add(session);
                                 }
                             }

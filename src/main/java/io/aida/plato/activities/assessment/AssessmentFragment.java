@@ -96,21 +96,21 @@ public class AssessmentFragment extends ItemFragment {
                 if (isLastPage) {
                     if (!assessment.isClosed() && !isComplete()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.b(strings.getString("assessment.message.finish"));
-                        builder.a(strings.getString("assessment.labels.submit"), new DialogInterface.OnClickListener() {
+                        builder.setMessage(strings.getString("assessment.message.finish"));
+                        builder.setPositiveButton(strings.getString("assessment.labels.submit"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 submitAssessment();
                             }
                         });
 
-                        builder.b(strings.getString("assessment.labels.cancel"), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(strings.getString("assessment.labels.cancel"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
 
-                        builder.b().show();
+                        builder.create().show();
                     }
                 } else {
                     pager.setCurrentItem(position + 1);
@@ -142,8 +142,8 @@ public class AssessmentFragment extends ItemFragment {
                 .build();
 
         AssessmentAttempt response = new AssessmentAttempt(data);
-        dataStore.saveResult(response);
-        de.a.a.c_2.a().c(new PostEvent(assessment.toString(), "Assessment"));
+        dataStore.save(response);
+        de.greenrobot.event.EventBus.getDefault().post(new PostEvent(assessment.toString(), "Assessment"));
         getActivity().finish();
     }
 
@@ -170,12 +170,12 @@ public class AssessmentFragment extends ItemFragment {
     public void refresh() {
         super.refresh();
 
-        styler.applyBackground(getView());
-        styler.applyButton(previousContainer);
-        styler.applyButtonAndTexts(nextContainer, Arrays.asList(finishButton), new ArrayList<>());
+        palette.applyGradient(getView());
+        palette.applySecondaryColor(previousContainer);
+        palette.applySecondaryWithTexts(nextContainer, Arrays.asList(finishButton), new ArrayList<>());
 
-        nextButton.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.circled_right, styler.buttonIconColor()));
-        previousButton.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.circled_left, styler.buttonIconColor()));
+        nextButton.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.circled_right, palette.textOnSecondaryColor()));
+        previousButton.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.circled_left, palette.textOnSecondaryColor()));
     }
 
     private void setupAdapter() {
@@ -202,7 +202,7 @@ public class AssessmentFragment extends ItemFragment {
             progressWheel2.spin();
         }
 
-        assessmentService.fetchAssessment(itemId, new ResultCallback<String>() {
+        assessmentService.fetchRaw(itemId, new ResultCallback<String>() {
             @Override
             public void onResult(boolean success, String assessmentJson) {
                 if (success && isAttached()) {
@@ -235,8 +235,8 @@ public class AssessmentFragment extends ItemFragment {
 
     @Override
     protected void bindContent() {
-        if (level.createStore(getActivity()).getOrganisationId().prefixedId(featureId).hasType("LearningModule")) {
-            assessmentLoader.fetchModules(new ActivityBoundCallback<LearningModuleList>(this) {
+        if (level.createStore(getActivity()).current().getFeature(featureId).isType("LearningModule")) {
+            assessmentLoader.loadAsync(new ActivityBoundCallback<LearningModuleList>(this) {
                 @Override
                 protected void onResult(boolean success, LearningModuleList data) {
                     assessment = data.findAssessment(itemId);
@@ -251,7 +251,7 @@ public class AssessmentFragment extends ItemFragment {
             });
         }
         else {
-            assessmentService.fetchAssessments(new ActivityBoundCallback<AssessmentList>(this) {
+            assessmentService.loadAsync(new ActivityBoundCallback<AssessmentList>(this) {
                 @Override
                 public void onResult(boolean success, AssessmentList assessmentList) {
                     assessment = assessmentList.findByIdentity(itemId);

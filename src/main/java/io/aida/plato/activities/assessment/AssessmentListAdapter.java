@@ -15,7 +15,7 @@ import io.aida.plato.model.AssessmentList;
 import io.aida.plato.repository2.AssessmentResultsService;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 
-public class AssessmentListAdapter extends CollectionAdapter<Assessment> {
+public class AssessmentListAdapter extends CollectionAdapter<Assessment, AssessmentViewHolder> {
     private final OrganisationLevel session;
     private final LayoutInflater inflater;
     private final Context context2;

@@ -22,7 +22,7 @@ import io.aida.plato.repository2.ResultCallback;
 import io.aida.plato.util.Action;
 import io.aida.plato.util.LoginGuard;
 import io.aida.plato.util.json.JsonParser;
-import io.aida.plato.util.views.RecyclerUtils;
+import io.aida.plato.util.recycler.RecyclerUtils;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 
 public class AssessmentListFragment extends StarterFragment {
@@ -51,7 +51,7 @@ public class AssessmentListFragment extends StarterFragment {
     @Override
     public void onViewCreated(View view, Bundle icicle) {
         super.onViewCreated(view, icicle);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -70,7 +70,7 @@ public class AssessmentListFragment extends StarterFragment {
 
     @Override
     public void onDestroyView() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -94,7 +94,7 @@ public class AssessmentListFragment extends StarterFragment {
 
                 AssessmentResultsService assessmentResultRepository = new AssessmentResultsService(getActivity(), featureId4, level);
 
-                assessmentResultRepository.loadLatest(new ResultCallback<AssessmentAttempt>() {
+                assessmentResultRepository.syncAllWithCallback(new ResultCallback<AssessmentAttempt>() {
                     @Override
                     public void onResult(boolean success, AssessmentAttempt assessmentAttempt) {
                         if (success) {
@@ -145,13 +145,13 @@ public class AssessmentListFragment extends StarterFragment {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(newAdapter(adapter));
-            recyclerView.a(listener);
+            recyclerView.addOnScrollListener(listener);
         }
     }
 
     @Override
     public void refresh() {
-        styler.applyTo(getView());
+        palette.applyGradient(getView());
     }
 
     @Override

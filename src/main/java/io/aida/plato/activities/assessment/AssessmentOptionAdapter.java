@@ -71,10 +71,10 @@ public class AssessmentOptionAdapter extends RecyclerView.Adapter<AssessmentOpti
         this.assessmentHelper = new StringResolver(context, session);
         this.answerRepository = new AssessmentResultsService(context, featureId, session);
 
-        pollCheckedBitmap = ImageUtils.getTintedBitmap(context, R.drawable.poll_checked, optionHelper.textOnCardColor());
-        pollUncheckedBitmap = ImageUtils.getTintedBitmap(context, R.drawable.poll_unchecked, optionHelper.textOnCardColor());
-        checkedRadioBitmap = ImageUtils.getTintedBitmap(context, R.drawable.checked_radio, optionHelper.textOnCardColor());
-        uncheckedRadioBitmap = ImageUtils.getTintedBitmap(context, R.drawable.unchecked_radio, optionHelper.textOnCardColor());
+        pollCheckedBitmap = ImageUtils.tintedBitmap(context, R.drawable.poll_checked, optionHelper.textOnCardColor());
+        pollUncheckedBitmap = ImageUtils.tintedBitmap(context, R.drawable.poll_unchecked, optionHelper.textOnCardColor());
+        checkedRadioBitmap = ImageUtils.tintedBitmap(context, R.drawable.checked_radio, optionHelper.textOnCardColor());
+        uncheckedRadioBitmap = ImageUtils.tintedBitmap(context, R.drawable.unchecked_radio, optionHelper.textOnCardColor());
 
     }
 
@@ -150,7 +150,7 @@ public class AssessmentOptionAdapter extends RecyclerView.Adapter<AssessmentOpti
             AssessmentAttempt attempt = loadAssessment();
 
             if (attempt != null) {
-                List<String> options = attempt.getAnswer(question.getId()).getOptionIds();
+                List<String> options = attempt.getAnswer(question.getId()).getOptions();
 
                 for (String optionId : options) {
                     if (option.getId().equals(optionId)) {
@@ -218,7 +218,7 @@ public class AssessmentOptionAdapter extends RecyclerView.Adapter<AssessmentOpti
                                         answer = new JsonBuilder()
                                                 .put("answer_text", "")
                                                 .put("options", new JsonArrayBuilder()
-                                                        .put(option.getId()).build())
+                                                        .add(option.getId()).build())
                                                 .build();
 
                                         existingAns.put(question.getId(), answer);
@@ -232,7 +232,7 @@ public class AssessmentOptionAdapter extends RecyclerView.Adapter<AssessmentOpti
                                     boolean alreadySelected = false;
                                     JsonArrayBuilder selections = new JsonArrayBuilder();
 
-                                    List<String> options = attempt.getAnswer(question.getId()).getOptionIds();
+                                    List<String> options = attempt.getAnswer(question.getId()).getOptions();
 
                                     //add existing selections
                                     for (String optionId : options) {
@@ -242,13 +242,13 @@ public class AssessmentOptionAdapter extends RecyclerView.Adapter<AssessmentOpti
                                             alreadySelected = true;
                                         }
                                         else {
-                                            selections.put(optionId);
+                                            selections.add(optionId);
                                         }
                                     }
 
                                     //check if the options was previously selected, if not, select it.
                                     if (!alreadySelected) {
-                                        selections.put(option.getId());
+                                        selections.add(option.getId());
                                     }
 
                                     JSONArray selectedOptions = selections.build();
@@ -283,7 +283,7 @@ public class AssessmentOptionAdapter extends RecyclerView.Adapter<AssessmentOpti
                                 AssessmentAttempt updatedAssessment = new AssessmentAttempt(params);
                                 answerRepository.save(updatedAssessment);
 
-                                EventBus.getDefault().c(new PostEvent(assessment.toString(), "Assessment"));
+                                EventBus.getDefault().post(new PostEvent(assessment.toString(), "Assessment"));
 
                                 notifyDataSetChanged();
                             }

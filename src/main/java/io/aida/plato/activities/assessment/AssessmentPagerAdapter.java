@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.model.Assessment;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class AssessmentPagerAdapter extends s {
+public class AssessmentPagerAdapter extends FragmentStatePagerAdapter {
     private OrganisationLevel session;
     private final Assessment assessment;
 

@@ -21,6 +21,7 @@ import io.aida.plato.activities.base.StringResolver;
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.repository2.AssessmentResultsService;
 import io.aida.plato.util.Action;
+import io.aida.plato.util.ImageUtils;
 import io.aida.plato.util.LoginGuard;
 import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.json.JsonBuilder;
@@ -66,7 +67,7 @@ public class AssessmentQuestionFragment extends StarterFragment {
         assessment = new Assessment(JsonParser.parse(args.getString("assessment")));
         String questionId = args.getString("question_id");
         position = args.getInt("position");
-        question = assessment.getQuestionBank().findQuestion(questionId);
+        question = assessment.getQuestionBank().findById(questionId);
         dataStore = new AssessmentResultsService(getActivity(), featureId, level);
         strings = new StringResolver(getActivity(), level);
     }
@@ -132,7 +133,7 @@ public class AssessmentQuestionFragment extends StarterFragment {
                                 .build();
 
                         AssessmentAttempt response = new AssessmentAttempt(attemptData);
-                        dataStore.saveResult(response);
+                        dataStore.save(response);
                     }
                 }
             });
@@ -186,7 +187,7 @@ public class AssessmentQuestionFragment extends StarterFragment {
 
             if (assessment.isClosed() && assessment.showCorrectAnswers()) {
                 correctAnswerContainer.setVisibility(View.VISIBLE);
-                correctAnswerView.setText(question.getOptions().get(0).getValue().toString());
+                correctAnswerView.setText(question.getOptions().get(0).getOption().toString());
             }
 
         } else {
@@ -207,7 +208,7 @@ public class AssessmentQuestionFragment extends StarterFragment {
         if (LoginGuard.isLoggedIn(getActivity(), level)) {
             AssessmentAttempt attempt = loadAnswers();
             if (attempt != null) {
-                String answer = attempt.getAnswer(question.getId()).getText();
+                String answer = attempt.getAnswer(question.getId()).getAnswerText();
                 if (StringUtils.isNotBlank(answer)) {
                     answerEdit.setText(answer);
                 }
@@ -218,14 +219,14 @@ public class AssessmentQuestionFragment extends StarterFragment {
 
     @Override
     public void refresh() {
-        styler.applyBackground(getView());
-        styler.applyCardAndTexts(questionContainer, Arrays.asList(questionView, questionNumberView, correctAnswerView), new ArrayList<>());
-        questionTypeContainer.setBackgroundColor(styler.fallbackColor9());
-        styler.applyEditTexts(Arrays.asList(answerEdit));
-        helpButton.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.help, styler.textOnCardColor()));
-        styler.applyBackgroundAndTexts(getView(), Arrays.asList(questionTypeView), new ArrayList<>());
-        correctAnswerBadge.setBackgroundColor(styler.badgeColor());
-        correctAnswerLabel.setTextColor(styler.badgeTextColor());
+        palette.applyGradient(getView());
+        palette.applyCardAndTexts(questionContainer, Arrays.asList(questionView, questionNumberView, correctAnswerView), new ArrayList<>());
+        questionTypeContainer.setBackgroundColor(palette.fallbackColor9());
+        palette.applyBorderedSurfaces(Arrays.asList(answerEdit));
+        helpButton.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.help, palette.textOnCardColor()));
+        palette.applyGradientWithTexts(getView(), Arrays.asList(questionTypeView), new ArrayList<>());
+        correctAnswerBadge.setBackgroundColor(palette.secondaryColor());
+        correctAnswerLabel.setTextColor(palette.textOnSecondaryColor());
     }
 
     @Override

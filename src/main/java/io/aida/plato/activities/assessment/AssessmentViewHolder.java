@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import io.aida.plato.AppConstants;
+import io.aida.plato.AppConfig;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.model.Assessment;
 import io.aida.plato.model.AssessmentAttempt;
@@ -61,7 +61,7 @@ public class AssessmentViewHolder extends BaseViewHolder {
         durationView = (TextView) view.findViewById(R.id.duration);
         this.context = context;
         session = organisation;
-        timeFormatter = new PrettyTime().a(AppConstants.Locales.getLocale(context, organisation));
+        timeFormatter = new PrettyTime().setLocale(AppConfig.INSTANCE.getLocale(context, organisation));
         this.dataStore = results;
 
         this.theme = themeStyler;
@@ -87,7 +87,7 @@ public class AssessmentViewHolder extends BaseViewHolder {
                                                     .put("start_time", DateUtils.currentUnixTime().longValue())
                                                     .build();
 
-                                            results.saveResult(new AssessmentAttempt(attemptData));
+                                            results.save(new AssessmentAttempt(attemptData));
                                             Intent intent = FeatureFragmentFactory.createIntentWithType(context, organisation, featureId, assessment.getIdentity(), "Assessments");
                                             context.startActivity(intent);
                                         }
@@ -117,7 +117,7 @@ public class AssessmentViewHolder extends BaseViewHolder {
 
         headingView.setVisibility(View.GONE);
         titleView.setText(assessment.getTitle());
-        timeView.setText(timeFormatter.b(assessment.getTime()));
+        timeView.setText(timeFormatter.format(assessment.getTime()));
         statusView.setVisibility(View.GONE);
         scoreView.setVisibility(View.GONE);
         durationView.setVisibility(View.GONE);

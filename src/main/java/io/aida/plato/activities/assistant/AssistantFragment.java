@@ -152,14 +152,14 @@ public class AssistantFragment extends StarterFragment {
 
     @Override
     public void refresh() {
-        palette.styleBackground(getView());
+        palette.applyGradient(getView());
 
 
-        micBitmap = ImageUtils.getTintedBitmap(getActivity(), R.drawable.mic, palette.getAccentColor());
-        playBitmap = ImageUtils.getTintedBitmap(getActivity(), R.drawable.play_filled, palette.getAccentColor());
+        micBitmap = ImageUtils.tintedBitmap(getActivity(), R.drawable.mic, palette.secondaryColor());
+        playBitmap = ImageUtils.tintedBitmap(getActivity(), R.drawable.play_filled, palette.secondaryColor());
 
-        palette.styleInputContainer(editContainer);
-        palette.styleInputs(Arrays.asList(
+        palette.applyCardColor(editContainer);
+        palette.applyBorderedSurfaces(Arrays.asList(
                     commentEdit
                 )
         );
@@ -167,7 +167,7 @@ public class AssistantFragment extends StarterFragment {
         speak.setImageBitmap(micBitmap);
         post.setImageBitmap(playBitmap);
 
-        progress.setBarColor(palette.getAccentColor());
+        progress.setBarColor(palette.secondaryColor());
     }
 
 

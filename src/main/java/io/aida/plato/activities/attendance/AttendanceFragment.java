@@ -174,7 +174,7 @@ public class AttendanceFragment extends StarterFragment {
                     .put("route_locations", locations.build()).build();
             RouteVisit record = new RouteVisit(data);
             trackingStore.save(record);
-            Toasts.showAltToast(getActivity(), strings.get("attendance.labels.checkin_success"));
+            Toasts.showAltToast(getActivity(), strings.getString("attendance.labels.checkin_success"));
             refreshUi();
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -190,7 +190,7 @@ public class AttendanceFragment extends StarterFragment {
     @Override
     public void onProgressHidden() {
         routeCatalog = routeRepository.getCached();
-        routeRepository.fetch(new ResultCallback<RouteHolder>() {
+        routeRepository.loadAll(new ResultCallback<RouteHolder>() {
             @Override
             public void onResult(boolean success, RouteHolder result) {
                 if(isAttached()) {
@@ -228,7 +228,7 @@ public class AttendanceFragment extends StarterFragment {
     @Override
     public void setupViews() {
         ButterKnife.bind(this, getView());
-        palette.styleBackground(getView());
+        palette.applyGradient(getView());
     }
 
     @Override
@@ -245,7 +245,7 @@ public class AttendanceFragment extends StarterFragment {
                     Toasts.showToast(getActivity(), "Please select a location before checkin");
                     return;
                 }
-                ConfirmDialog.showConfirmDialog(getActivity(), level, strings.get("attendance.labels.punch_in"), strings.get("attendance.labels.confirm_punch_in"), new ResultCallback<Void>() {
+                ConfirmDialog.showConfirmDialog(getActivity(), level, strings.getString("attendance.labels.punch_in"), strings.getString("attendance.labels.confirm_punch_in"), new ResultCallback<Void>() {
                     @Override
                     public void onResult(boolean success, Void result) {
                         if(success && isAttached()) {
@@ -272,7 +272,7 @@ public class AttendanceFragment extends StarterFragment {
         punchOutBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ConfirmDialog.showConfirmDialog(getActivity(), level, strings.get("attendance.labels.punch_out"), strings.get("attendance.labels.confirm_punch_out"), new ResultCallback<Void>() {
+                ConfirmDialog.showConfirmDialog(getActivity(), level, strings.getString("attendance.labels.punch_out"), strings.getString("attendance.labels.confirm_punch_out"), new ResultCallback<Void>() {
                     @Override
                     public void onResult(boolean success, Void result) {
                         if(success && isAttached()) {
@@ -299,7 +299,7 @@ public class AttendanceFragment extends StarterFragment {
     }
 
     private void refreshUi() {
-        RouteVisit record = trackingStore.findByKey(DateUtils.formatIsoDate(new Date()));
+        RouteVisit record = trackingStore.getItem(DateUtils.formatIsoDate(new Date()));
         if(record == null) {
             currentRecord = null;
         } else {
@@ -433,7 +433,7 @@ public class AttendanceFragment extends StarterFragment {
                 @Override
                 public void onPermissionDenied(PermissionDeniedResponse response) {
                     if(response.isPermanentlyDenied()) {
-                        Snackbar.make(getView(), strings.get("global.message.location_permission"), Snackbar.LENGTH_LONG).setAction("Settings", settingsListener).show();
+                        Snackbar.make(getView(), strings.getString("global.message.location_permission"), Snackbar.LENGTH_LONG).setAction("Settings", settingsListener).show();
                     }
                 }
             }, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -458,13 +458,13 @@ public class AttendanceFragment extends StarterFragment {
 
     @Override
     public void refresh() {
-        palette.styleContainer(container, Arrays.asList(
+        palette.applyCardAndTexts(container, Arrays.asList(
                 date,
                 time
         ), Arrays.asList(
             routesLabel, routeLocationsLabel, selectedRouteLabel
         ));
-        palette.styleCard(punchInContainer,
+        palette.applyCardAndTexts(punchInContainer,
                 Arrays.asList(
                         punchInTime
                 ),
@@ -473,7 +473,7 @@ public class AttendanceFragment extends StarterFragment {
                 )
 
         );
-        palette.styleCard(punchOutContainer,
+        palette.applyCardAndTexts(punchOutContainer,
                 Arrays.asList(
                         punchOutTime
                 ),
@@ -482,11 +482,11 @@ public class AttendanceFragment extends StarterFragment {
                 )
 
         );
-        palette.styleButtons(Arrays.asList(punchInBtn, punchOutBtn));
+        palette.applySecondaryButtons(Arrays.asList(punchInBtn, punchOutBtn));
 
-        punchInBtn.setText(strings.get("attendance.labels.punch_in"));
-        punchOutBtn.setText(strings.get("attendance.labels.punch_out"));
-        routeLocationsLabel.setText(strings.get("attendance.labels.checkin_to_location"));
-        routesLabel.setText(strings.get("attendance.labels.select_routes"));
+        punchInBtn.setText(strings.getString("attendance.labels.punch_in"));
+        punchOutBtn.setText(strings.getString("attendance.labels.punch_out"));
+        routeLocationsLabel.setText(strings.getString("attendance.labels.checkin_to_location"));
+        routesLabel.setText(strings.getString("attendance.labels.select_routes"));
     }
 }

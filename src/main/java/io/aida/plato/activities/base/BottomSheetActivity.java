@@ -43,7 +43,7 @@ public abstract class BottomSheetActivity extends LevelActivity implements Scree
         if (level5 == null) {
             throw new RuntimeException("Level should not be null");
         }
-        themeConfig = level5.createStore(this).getApp();
+        themeConfig = level5.createStore(this).current();
 
         this.palette2 = new ThemeStyler(this, level5);
         this.strings11 = new StringResolver(this, level5);

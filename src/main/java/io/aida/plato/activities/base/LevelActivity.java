@@ -89,7 +89,7 @@ public abstract class LevelActivity extends AppCompatActivity {
 
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            getWindow().setStatusBarColor(palette.statusBarColor());
+            getWindow().setStatusBarColor(palette.primaryDarkColor());
 
         }
 
@@ -118,23 +118,23 @@ public abstract class LevelActivity extends AppCompatActivity {
             public void run() {
 
                 final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(LevelActivity.this);
-                builder.b(payload.title).a(payload.message);
+                builder.setMessage(payload.title).setTitle(payload.message);
                 if (!StringUtils.isNotEmpty(payload.uri)
                         || new ResourceUri(payload.uri).isNotActionable()
                         || new ResourceUri(payload.uri).isDismissOnly()) {
 
-                    builder.a("Ok", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
 
-                    builder.a(false);
+                    builder.setCancelable(false);
 
                 } else {
 
-                    builder.a(StringUtils.isNotEmpty(payload.actionLabel) ? payload.actionLabel : "Show", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(StringUtils.isNotEmpty(payload.actionLabel) ? payload.actionLabel : "Show", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String uriStr = payload.uri;
@@ -148,7 +148,7 @@ public abstract class LevelActivity extends AppCompatActivity {
                         }
                     });
 
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -157,7 +157,7 @@ public abstract class LevelActivity extends AppCompatActivity {
 
                 }
 
-                builder.b().show();
+                builder.create().show();
 
                 if (payload.notificationId != null) {
 
@@ -172,8 +172,8 @@ public abstract class LevelActivity extends AppCompatActivity {
 
     }
 
-    public e.a.a.a.c_2 newAdapter(RecyclerView.a_2 adapter) {
-        return new e.a.a.a.c_2(adapter);
+    public jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter newAdapter(RecyclerView.Adapter adapter) {
+        return new jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter(adapter);
     }
 
 }

@@ -35,10 +35,10 @@ public abstract class StarterFragment extends Fragment implements ScreenLifecycl
     private boolean animated = false;
     private int loadStep = 0;
     protected AnalyticsReporter eventLogger;
-    private String featureId, itemId, featureType;
+    protected String featureId, itemId, featureType;
 
     private ViewGroup contentFrame;
-    private ProgressWheel progressWheel;
+    protected ProgressWheel progressWheel;
 
     protected UserApiClient tracker;
 
@@ -97,7 +97,7 @@ public abstract class StarterFragment extends Fragment implements ScreenLifecycl
 
             MyNotificationsRepository repository = new MyNotificationsRepository(getActivity(), featureId, level);
             String updateJson = new JsonBuilder().put("unread", false).build().toString();
-            repository.update(updateJson);
+            repository.parseItem(updateJson);
             EventBus.getDefault().post(new HideBadgeEvent(featureId));
 
         }
@@ -164,16 +164,16 @@ public abstract class StarterFragment extends Fragment implements ScreenLifecycl
 
             if (!animated) {
 
-                new com.b.a.d_2(progressWheel).a(new com.b.a.b_2() {
+                new com.easyandroidanimations.library.FadeOutAnimation(progressWheel).setListener(new com.easyandroidanimations.library.AnimationListener() {
 
                     @Override
-                    public void a(com.b.a.a_2 animation) {
+                    public void onAnimationEnd(com.easyandroidanimations.library.Animation animation) {
 
-                        new com.b.a.c_2(contentFrame).a(150L).a();
+                        new com.easyandroidanimations.library.FadeInAnimation(contentFrame).setDuration(150L).animate();
 
                     }
 
-                }).a(200L).a();
+                }).setDuration(200L).animate();
 
                 onProgressHidden();
 
@@ -202,12 +202,20 @@ public abstract class StarterFragment extends Fragment implements ScreenLifecycl
         return getActivity() != null && getView() != null;
     }
 
+    public View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view");
+        }
+        return view;
+    }
+
     public void onRefresh(RefreshCompleteHandler refreshCompleteHandler) {
         Toasts.showToast(getActivity(), "refresh called");
     }
 
-    public e.a.a.a.c_2 newAdapter(RecyclerView.a_2 adapter) {
-        return new e.a.a.a.c_2(adapter);
+    public jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter newAdapter(RecyclerView.Adapter adapter) {
+        return new jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter(adapter);
     }
 
     //Template methods

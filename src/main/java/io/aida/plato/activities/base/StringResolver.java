@@ -23,14 +23,14 @@ public class StringResolver {
 
     public void loadOverrides() {
 
-        App app = level.createStore(context).getApp();
+        App app = level.createStore(context).current();
         if (app == null) {
 
             overrides = new JsonStringMap(new JSONObject());
 
         } else {
 
-            overrides = app.getOverrides();
+            overrides = app.getResources();
 
         }
 

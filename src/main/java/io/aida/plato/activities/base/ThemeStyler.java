@@ -27,7 +27,7 @@ import io.aida.plato.util.FontUtils;
 import io.aida.plato.util.ImageUtils;
 import io.aida.plato.util.SafeExecutor;
 import io.aida.plato.util.StringUtils;
-import io.aida.plato.util.image.ImageCallback;
+import com.squareup.picasso.Target;
 import io.aida.plato.app.R;
 
 import java.util.Arrays;
@@ -54,11 +54,11 @@ public class ThemeStyler {
     }
 
     public void loadTheme() {
-        App app = appContainer.createStore(context).getApp();
+        App app = appContainer.createStore(context).current();
         if (app == null) {
             this.theme = new ThemeColors(new JSONObject());
         } else {
-            this.theme = app.getThemeColors();
+            this.theme = app.getTheme();
         }
     }
 
@@ -301,7 +301,7 @@ public class ThemeStyler {
     }
 
     public void loadBackgroundImage(final View view, String imgUrl) {
-        ImageCallback imageCallback = new ImageCallback() {
+        Target imageCallback = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 final Bitmap[] imageResult = {null};
@@ -497,5 +497,23 @@ public class ThemeStyler {
 
     public ThemeColors getTheme() {
         return theme;
+    }
+
+    public int getBackgroundColor() {
+        return background1Color();
+    }
+
+    public int getSeparatorColor() {
+        return ColorUtils.setAlphaComponent(textOnCardColor(), 0x33);
+    }
+
+    public int getMutedColor() {
+        return ColorUtils.setAlphaComponent(textOnCardColor(), 0x99);
+    }
+
+    // The same color for the same name, picked from shades of the secondary color
+    public int getColorForName(String name) {
+        int[] shades = generateShades(secondaryColor(), 9);
+        return shades[Math.abs(name.hashCode() % shades.length)];
     }
 }

@@ -55,7 +55,7 @@ import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.LoginGuard;
 import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.Toasts;
-import io.aida.plato.util.image.AvatarLoader;
+import io.aida.plato.util.avatar.AvatarLoader;
 import io.aida.plato.util.image.BitmapHelper;
 import io.aida.plato.util.json.JsonBuilder;
 
@@ -117,7 +117,7 @@ public class BlogAdapter extends CollectionAdapter<Story, BlogAdapter.BlogViewHo
         imageLoader = new AvatarLoader();
         features = new BlogSettings(
                 new OrganisationService(context, level).current()
-                        .getFeature(featureId).getSettings()
+                        .getFeatureById(featureId).getConfig()
         );
     }
 
@@ -140,15 +140,15 @@ public class BlogAdapter extends CollectionAdapter<Story, BlogAdapter.BlogViewHo
     }
 
     public String likersText(Avatarable target) {
-        if (target.getLikers().size() == 0) {
+        if (target.getTopLikers().size() == 0) {
             return "";
-        } else if (target.getLikers().size() == 1) {
-            return target.getLikers().get(0).getFullName() + " " + strings.getString("like_likers.labels.one");
-        } else if (target.getLikers().size() == 2 && target.getLikeCount() == 2) {
-            return target.getLikers().get(0).getFullName() + " & " + target.getLikers().get(1).getFullName() + " " + strings.getString("like_likers.labels.two");
+        } else if (target.getTopLikers().size() == 1) {
+            return target.getTopLikers().get(0).getFullName() + " " + strings.getString("like_likers.labels.one");
+        } else if (target.getTopLikers().size() == 2 && target.getLikesCount() == 2) {
+            return target.getTopLikers().get(0).getFullName() + " & " + target.getTopLikers().get(1).getFullName() + " " + strings.getString("like_likers.labels.two");
         } else {
-            int more = target.getLikeCount() - 2;
-            return target.getLikers().get(0).getFullName() + ", " + target.getLikers().get(1).getFullName()
+            int more = target.getLikesCount() - 2;
+            return target.getTopLikers().get(0).getFullName() + ", " + target.getTopLikers().get(1).getFullName()
                     + " & " + more + " " + strings.getString("like_likers.labels.more");
         }
     }
@@ -209,7 +209,7 @@ public class BlogAdapter extends CollectionAdapter<Story, BlogAdapter.BlogViewHo
                             context4,
                             level,
                             featureId,
-                            item.getId()
+                            item.getIdentity()
                     );
                     context4.startActivity(intent);
                 }
@@ -223,7 +223,7 @@ public class BlogAdapter extends CollectionAdapter<Story, BlogAdapter.BlogViewHo
                     new IntentBuilder(intent)
                             .putParcelable("level", level)
                             .putString("data", item.toString())
-                            .putString("identity", item.getId())
+                            .putString("identity", item.getIdentity())
                             .putString("feature_id", featureId)
                             .putString("type", "Blog")
                             .apply();
@@ -244,7 +244,7 @@ public class BlogAdapter extends CollectionAdapter<Story, BlogAdapter.BlogViewHo
                         Bitmap bitmap = ((BitmapDrawable) coverImage.getDrawable()).getBitmap();
                         if (item.hasCover() && bitmap != null) {
                             File file = File.createTempFile(UUID.randomUUID().toString(), ".png", AppFiles.tempDir(context4, level));
-                            BitmapHelper.saveBitmap(bitmap, file);
+                            AppFiles.saveBitmap(bitmap, file);
                             intent.setType("image/*");
                             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                         } else {
@@ -265,19 +265,19 @@ public class BlogAdapter extends CollectionAdapter<Story, BlogAdapter.BlogViewHo
                             final Avatarable avatarable = item;
                             final JSONObject params = new JsonBuilder()
                                     .put("user_id", AppPreferences.getAttendeeIdentity(context4, level))
-                                    .put("item_id", avatarable.getId())
+                                    .put("item_id", avatarable.getIdentity())
                                     .build();
                             final LikeRecord likeRecord = new LikeRecord(params);
-                            boolean liked = likeStore.findLike(avatarable.getId()) != null;
+                            boolean liked = likeStore.getItem(avatarable.getIdentity()) != null;
                             if (!liked) {
                                 showLiked();
                                 likeButton.setAlpha(0.5f);
-                                likeStore.addLike(avatarable, new ResultCallback<String>() {
+                                likeStore.submitUserUpdate(avatarable, new ResultCallback<String>() {
                                     @Override
                                     public void onResult(boolean success, String result) {
                                         likeButton.setAlpha(1f);
                                         if (success) {
-                                            likeStore.saveLike(likeRecord);
+                                            likeStore.cacheItem(likeRecord, true);
                                             showLiked();
                                             de.greenrobot.event.EventBus.getDefault().post(new PostEvent(result, "Blog"));
                                         } else {
@@ -288,12 +288,12 @@ public class BlogAdapter extends CollectionAdapter<Story, BlogAdapter.BlogViewHo
                                 });
                             } else {
                                 likeButton.setAlpha(0.5f);
-                                likeStore.unlike(avatarable, new ResultCallback<String>() {
+                                likeStore.submitUserChange(avatarable, new ResultCallback<String>() {
                                     @Override
                                     public void onResult(boolean success, String result) {
                                         likeButton.setAlpha(1f);
                                         if (success) {
-                                            likeStore.deleteLike(likeRecord);
+                                            likeStore.storeItem(likeRecord);
                                             showUnliked();
                                             de.greenrobot.event.EventBus.getDefault().post(new PostEvent(result, "Blog"));
                                         } else {
@@ -350,7 +350,7 @@ public class BlogAdapter extends CollectionAdapter<Story, BlogAdapter.BlogViewHo
                     Intent intent = new Intent(context4, LikesModalActivity.class);
                     new IntentBuilder(intent)
                             .putParcelable("level", level)
-                            .putString("identity", item.getId())
+                            .putString("identity", item.getIdentity())
                             .putString("type", "Blog")
                             .putString("feature_id", featureId)
                             .apply();
@@ -390,14 +390,14 @@ public class BlogAdapter extends CollectionAdapter<Story, BlogAdapter.BlogViewHo
                 imageLoader.load(authorAvatar, user.getPhotoUrl(), user.getFirstName());
             }
             timeView.setText(prettyTime.format(story.getTime()));
-            String comments = countText(story.getCommentCount());
+            String comments = countText(story.getCommentsCount());
             commentsCount.setText(comments);
             if(StringUtils.isNotEmpty(comments)) {
                 commentsCount.setContentDescription(comments + " Comments");
             } else {
                 commentsCount.setContentDescription("");
             }
-            String likes = countText(story.getLikeCount());
+            String likes = countText(story.getLikesCount());
             likeCount.setText(likes);
             if(StringUtils.isNotEmpty(likes)) {
                 likeCount.setContentDescription(likes + " Likes");
@@ -408,7 +408,7 @@ public class BlogAdapter extends CollectionAdapter<Story, BlogAdapter.BlogViewHo
                 @Override
                 public void execute() {
                     // user is signed in
-                    boolean liked = likeStore.findLike(story.getId()) != null;
+                    boolean liked = likeStore.getItem(story.getIdentity()) != null;
                     if (liked) {
                         showLiked();
                     } else {
@@ -418,7 +418,7 @@ public class BlogAdapter extends CollectionAdapter<Story, BlogAdapter.BlogViewHo
             });
             if (story.getLocation() != null) {
                 locationContainer.setVisibility(View.VISIBLE);
-                locationTitle.setText(story.getLocation().getTitle());
+                locationTitle.setText(story.getLocation().getName());
             } else {
                 locationContainer.setVisibility(View.GONE);
             }

@@ -16,12 +16,12 @@ public class BlogModalActivity extends ModalActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = createFragment();
-        transaction.b(R.id.fragment_container,fragment).c();
+        transaction.replace(R.id.fragment_container,fragment).commit();
 
         String featureId = getIntent().getExtras().getString("feature_id");
-        feature = level.createStore(this).getFeatures().findById(featureId);
+        feature = level.createStore(this).current().getFeatures().findById(featureId);
 
         hideActionButton();
     }

@@ -47,7 +47,7 @@ import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.LoginGuard;
 import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.Toasts;
-import io.aida.plato.util.image.AvatarLoader;
+import io.aida.plato.util.avatar.AvatarLoader;
 import io.aida.plato.util.image.BitmapHelper;
 import io.aida.plato.util.json.JsonBuilder;
 import io.aida.plato.util.json.JsonParser;
@@ -97,12 +97,12 @@ public class BlogPostFragment extends ItemFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        timeFormatter = new PrettyTime().setLocale(AppConfig.AppConstants.getLocale(getActivity(), level));
+        timeFormatter = new PrettyTime().setLocale(AppConfig.INSTANCE.getLocale(getActivity(), level));
         blogLoader = new BlogRepository2(getActivity(), featureId2, level);
         likeStore = new BlogRepository(getActivity(), level, featureId2);
         strings5 = new StringResolver(getActivity(), level);
         avatarLoader = new AvatarLoader();
-        blogSettings = new BlogSettings(new OrganisationService(getActivity(), level).current().forFeature(featureId2).build());
+        blogSettings = new BlogSettings(new OrganisationService(getActivity(), level).current().getFeatureById(featureId2).getConfig());
     }
 
     @Override
@@ -114,7 +114,7 @@ public class BlogPostFragment extends ItemFragment {
     public void onEvent(PostEvent event){
         if(event.type.equals("Blog")){
             Story blog = new Story(JsonParser.parse(event.data));
-            if(blog.getId().equals(this.blog.getId())) {
+            if(blog.getIdentity().equals(this.blog.getIdentity())) {
                 this.blog = blog;
                 populateBlog();
             }
@@ -129,11 +129,11 @@ public class BlogPostFragment extends ItemFragment {
 
     @Override
     public void setupViews() {
-        likeIcon =  ImageUtils.loadBitmap(getActivity(), R.drawable.like, palette.getIconTint());
-        commentIcon =  ImageUtils.loadBitmap(getActivity(), R.drawable.comments, palette.getIconTint());
-        likeFilledIcon =  ImageUtils.loadBitmap(getActivity(), R.drawable.like_filled, palette.getIconTint());
-        locationIcon =  ImageUtils.loadBitmap(getActivity(), R.drawable.location_black_filled, palette.getIconTint());
-        shareIcon = ImageUtils.loadBitmap(getActivity(), R.drawable.share, palette.getIconTint());
+        likeIcon =  ImageUtils.tintedBitmap(getActivity(), R.drawable.like, palette.textOnCardColor());
+        commentIcon =  ImageUtils.tintedBitmap(getActivity(), R.drawable.comments, palette.textOnCardColor());
+        likeFilledIcon =  ImageUtils.tintedBitmap(getActivity(), R.drawable.like_filled, palette.textOnCardColor());
+        locationIcon =  ImageUtils.tintedBitmap(getActivity(), R.drawable.location_black_filled, palette.textOnCardColor());
+        shareIcon = ImageUtils.tintedBitmap(getActivity(), R.drawable.share, palette.textOnCardColor());
 
         container = getView().findViewById(R.id.container);
         coverImage = (CoverImageView) getView().findViewById(R.id.image);
@@ -194,7 +194,7 @@ public class BlogPostFragment extends ItemFragment {
                 Intent i = new Intent(getActivity(), LikesModalActivity.class);
                 new IntentBuilder(i)
                         .putParcelable("level", level)
-                        .putString("identity", blog.getId())
+                        .putString("identity", blog.getIdentity())
                         .putString("type", "Blog")
                         .putString("feature_id", featureId2)
                         .apply();
@@ -218,7 +218,7 @@ public class BlogPostFragment extends ItemFragment {
 
                     if (blog.hasCover() && bitmap != null){
                         File desFile = File.createTempFile(UUID.randomUUID().toString(), ".png", AppFiles.tempDir(getActivity(), level));
-                        BitmapHelper.saveBitmap(bitmap, desFile);
+                        AppFiles.saveBitmap(bitmap, desFile);
                         shareIntent.setType("image/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(desFile));
                     } else {
@@ -241,23 +241,23 @@ public class BlogPostFragment extends ItemFragment {
                         final Avatarable avatarable = blog;
                         JSONObject data = new JsonBuilder()
                                 .put("user_id", AppPreferences.getAttendeeIdentity(getActivity(), level))
-                                .put("item_id", avatarable.getId()).build();
+                                .put("item_id", avatarable.getIdentity()).build();
                         final LikeRecord like = new LikeRecord(data);
 
-                        if (likeStore.getLike(avatarable.getId()) == null) {
+                        if (likeStore.getItem(avatarable.getIdentity()) == null) {
                             showLikedIcon();
                             likeButton.setAlpha(0.5f);
-                            likeStore.like(avatarable, new ResultCallback<String>() {
+                            likeStore.submitUserUpdate(avatarable, new ResultCallback<String>() {
                                 @Override
                                 public void onResult(boolean success, String data) {
                                     if (isAttached()) {
                                         likeButton.setAlpha(1f);
                                         if (success && isAttached()) {
-                                            likeStore.saveLike(like);
+                                            likeStore.cacheItem(like, true);
                                             showLikedIcon();
                                             Story blog = new Story(JsonParser.parse(data));
-                                            likeCountView.setText(formatCount(blog.getLikeCount()));
-                                            commentCountView.setText(formatCount(blog.getCommentCount()));
+                                            likeCountView.setText(formatCount(blog.getLikesCount()));
+                                            commentCountView.setText(formatCount(blog.getCommentsCount()));
                                             EventBus.getDefault().post(new PostEvent(data, "Blog"));
                                         } else {
                                             Toasts.showToast(getActivity(), strings5.getString("connection.message.error"));
@@ -268,17 +268,17 @@ public class BlogPostFragment extends ItemFragment {
                             });
                         } else {
                             likeButton.setAlpha(0.5f);
-                            likeStore.unlike(avatarable, new ResultCallback<String>() {
+                            likeStore.submitUserChange(avatarable, new ResultCallback<String>() {
                                 @Override
                                 public void onResult(boolean success, String data) {
                                     if (isAttached()) {
                                         likeButton.setAlpha(1f);
                                         if (success && isAttached()) {
-                                            likeStore.removeLike(like);
+                                            likeStore.storeItem(like);
                                             showUnlikedIcon();
                                             Story story = new Story(JsonParser.parse(data));
-                                            likeCountView.setText(formatCount(story.getLikeCount()));
-                                            commentCountView.setText(formatCount(story.getCommentCount()));
+                                            likeCountView.setText(formatCount(story.getLikesCount()));
+                                            commentCountView.setText(formatCount(story.getCommentsCount()));
                                             EventBus.getDefault().post(new PostEvent(data, "Blog"));
                                         } else {
                                             Toasts.showToast(getActivity(), strings5.getString("connection.message.error"));
@@ -298,7 +298,7 @@ public class BlogPostFragment extends ItemFragment {
                 Intent i = new Intent(getActivity(), CommentsModalActivity.class);
                 new IntentBuilder(i).putParcelable("level", level)
                         .putString("data", blog.toString())
-                        .putString("identity", blog.getId())
+                        .putString("identity", blog.getIdentity())
                         .putString("feature_id", featureId2)
                         .putString("type", "Blog")
                         .apply();
@@ -334,7 +334,7 @@ public class BlogPostFragment extends ItemFragment {
         container.setVisibility(View.GONE);
         retryOverlay.setVisibility(View.GONE);
         loadingOverlay.setVisibility(View.VISIBLE);
-        progressWheel2.start();
+        progressWheel2.spin();
         blogLoader.fetchRaw(itemId2, new ResultCallback<String>() {
             @Override
             public void onResult(boolean success, String data) {
@@ -383,7 +383,7 @@ public class BlogPostFragment extends ItemFragment {
             String defaultFont = "Roboto-Light.ttf";
             String content = "<html><head>" +
                     "<style>" +
-                    "body{color: " + palette.getTheme().getTextColor() + "}" +
+                    "body{color: " + palette.getTheme().getTextBackgroundColor() + "}" +
                     "@font-face{" +
                     "font-family: RobotoLight;" +
                     "src: url('" + defaultFont + "')" +
@@ -397,7 +397,7 @@ public class BlogPostFragment extends ItemFragment {
             contentView.loadDataWithBaseURL("file:///android_asset/", content , "text/html", "UTF-8", null);
 
             //Comments
-            String commentCount = formatCount(blog.getCommentCount());
+            String commentCount = formatCount(blog.getCommentsCount());
             commentCountView.setText(commentCount);
             if (StringUtils.isNotEmpty(commentCount)) {
                 commentCountView.setContentDescription(commentCount + " Comments");
@@ -406,7 +406,7 @@ public class BlogPostFragment extends ItemFragment {
             }
 
             //Likes
-            String likeCount = formatCount(blog.getLikeCount());
+            String likeCount = formatCount(blog.getLikesCount());
             likeCountView.setText(likeCount);
             if (StringUtils.isNotEmpty(likeCount)) {
                 likeCountView.setContentDescription(likeCount + " Likes");
@@ -416,7 +416,7 @@ public class BlogPostFragment extends ItemFragment {
             LoginGuard.runIfLoggedIn(getActivity(), level, new Action() {
                 @Override
                 public void execute() {
-                    if (likeStore.getLike(blog.getId()) != null) {
+                    if (likeStore.getItem(blog.getIdentity()) != null) {
                         showLikedIcon();
                     } else {
                         showUnlikedIcon();
@@ -443,8 +443,8 @@ public class BlogPostFragment extends ItemFragment {
     @Override
     public void refresh() {
         super.refresh();
-        palette.applyTo(getView());
-        palette.styleViews(container, Arrays.asList(titleView, nameView, timeView, likeCountView, commentCountView, locationTitleView, likersView), new ArrayList<ImageView>());
+        palette.applyGradient(getView());
+        palette.applyCardAndTexts(container, Arrays.asList(titleView, nameView, timeView, likeCountView, commentCountView, locationTitleView, likersView), new ArrayList<TextView>());
         contentView.setBackgroundColor(Color.TRANSPARENT);
         bottomSeparator.setBackgroundColor(palette.getSeparatorColor());
     }
@@ -502,17 +502,17 @@ public class BlogPostFragment extends ItemFragment {
     }
 
     public String describeLikers(Avatarable avatarable){
-        if(avatarable.getLikers().size() == 0){
+        if(avatarable.getTopLikers().size() == 0){
             return "";
         }
-        if(avatarable.getLikers().size() == 1){
-            return avatarable.getLikers().get(0).getFullName() + " " + strings5.getString("like_likers.labels.one");
+        if(avatarable.getTopLikers().size() == 1){
+            return avatarable.getTopLikers().get(0).getFullName() + " " + strings5.getString("like_likers.labels.one");
         }
-        if(avatarable.getLikers().size() == 2 && avatarable.getLikeCount() == 2){
-            return avatarable.getLikers().get(0).getFullName() + " & "+avatarable.getLikers().get(1).getFullName() + " " + strings5.getString("like_likers.labels.two");
+        if(avatarable.getTopLikers().size() == 2 && avatarable.getLikesCount() == 2){
+            return avatarable.getTopLikers().get(0).getFullName() + " & "+avatarable.getTopLikers().get(1).getFullName() + " " + strings5.getString("like_likers.labels.two");
         }
-        int more = avatarable.getLikeCount() - 2;
-        return  avatarable.getLikers().get(0).getFullName() + ", "+ avatarable.getLikers().get(1).getFullName() +  " & "+more+" " + strings5.getString("like_likers.labels.more");
+        int more = avatarable.getLikesCount() - 2;
+        return  avatarable.getTopLikers().get(0).getFullName() + ", "+ avatarable.getTopLikers().get(1).getFullName() +  " & "+more+" " + strings5.getString("like_likers.labels.more");
     }
 
 }

@@ -32,7 +32,7 @@ import io.aida.plato.util.Action;
 import io.aida.plato.util.ImageUtils;
 import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.LoginGuard;
-import io.aida.plato.util.comparison.ItemComparator;
+import io.aida.plato.util.compare.ItemComparator;
 import io.aida.plato.util.json.JsonParser;
 import io.aida.plato.util.recycler.RecyclerUtils;
 
@@ -63,7 +63,7 @@ public class BlogsFragment extends StarterFragment {
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -71,7 +71,7 @@ public class BlogsFragment extends StarterFragment {
         if (this.adapter != null && e.type.equals("Blog")) {
             this.adapter.replaceMatching(new Story(JsonParser.parse(e.data)), new ItemComparator<Story>() {
                 @Override
-                public boolean matches(Story item1, Story item2) {
+                public boolean isSame(Story item1, Story item2) {
                     return item1.getIdentity().equals(item2.getIdentity());
                 }
             });
@@ -80,7 +80,7 @@ public class BlogsFragment extends StarterFragment {
 
     @Override
     public void onDestroyView() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -91,14 +91,14 @@ public class BlogsFragment extends StarterFragment {
 
         getView().findViewById(R.id.loading_container).setVisibility(View.GONE);
 
-        RecyclerUtils.applyDefaults(recyclerView);
+        RecyclerUtils.configure(recyclerView);
         ButterKnife.bind(this, getView());
     }
 
     @Override
     public void setupData() {
 
-        Feature feature = level.createStore(getActivity()).getFeatures().findById(featureId);
+        Feature feature = level.createStore(getActivity()).current().getFeatures().findById(featureId);
         BlogSettings settings = new BlogSettings(feature.getConfig());
 
 
@@ -124,7 +124,7 @@ public class BlogsFragment extends StarterFragment {
             this.newBlogButton.setVisibility(View.GONE);
         }
 
-        loadState.apply(this,palette);
+        loadState.attach(this,palette);
     }
 
 
@@ -140,7 +140,7 @@ public class BlogsFragment extends StarterFragment {
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(newAdapter(adapter));
-                recyclerView.a(scrollListener);
+                recyclerView.addOnScrollListener(scrollListener);
                 hideProgress();
             }
         });

@@ -19,7 +19,7 @@ public class BlogsFragment_ViewBinding implements Unbinder {
     public BlogsFragment_ViewBinding(BlogsFragment target, View source) {
         this.target = target;
 
-        target.bottomSheet = Utils.a(source, R.id.bottomsheet, "field 'bottomSheet'", BottomSheetLayout.class);
+        target.bottomSheet = Utils.findRequiredViewAsType(source, R.id.bottomsheet, "field 'bottomSheet'", BottomSheetLayout.class);
     }
 
     @Override

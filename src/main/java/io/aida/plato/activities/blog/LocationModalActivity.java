@@ -20,9 +20,9 @@ public class LocationModalActivity extends ModalActivity {
         super.onCreate(savedInstanceState);
         Bundle args = getIntent().getExtras();
         this.location = new Location2(JsonParser.parse(args.getString("location")));
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = createFragment();
-        transaction.b(R.id.fragment_container,fragment).c();
+        transaction.replace(R.id.fragment_container,fragment).commit();
         hideActionButton();
     }
 

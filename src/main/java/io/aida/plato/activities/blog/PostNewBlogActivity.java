@@ -89,7 +89,7 @@ public class PostNewBlogActivity extends ModalActivity {
 
     @Override
     protected String getHeaderTitle() {
-        return strings.get("new_blog.action");
+        return strings.getString("new_blog.action");
     }
 
     @Override
@@ -101,7 +101,7 @@ public class PostNewBlogActivity extends ModalActivity {
         overlay.setVisibility(View.VISIBLE);
         if (StringUtils.isBlank(titleInput.getText().toString())) {
             overlay.setVisibility(View.GONE);
-            Toasts.showSecondaryToast(this,strings.get("new_blog.message.validation"));
+            Toasts.showSecondaryToast(this,strings.getString("new_blog.message.validation"));
             enableAction();
         } else {
             presenter.postBlog(titleInput.getText().toString(),contentInput.getText().toString(), imageFile, new ResultCallback<Post>() {
@@ -110,9 +110,9 @@ public class PostNewBlogActivity extends ModalActivity {
                     overlay.setVisibility(View.GONE);
                     if (success) {
                         close();
-                        Toasts.showAltToast(PostNewBlogActivity.this,strings.get("new_blog.message.success"));
+                        Toasts.showAltToast(PostNewBlogActivity.this,strings.getString("new_blog.message.success"));
                     } else {
-                        Toasts.showToast(PostNewBlogActivity.this,strings.get("new_blog.message.error"));
+                        Toasts.showToast(PostNewBlogActivity.this,strings.getString("new_blog.message.error"));
                         enableAction();
                     }
                 }
@@ -123,17 +123,17 @@ public class PostNewBlogActivity extends ModalActivity {
     private void showImageSourcePicker() {
 
         MenuSheetView menuSheetView =
-                new MenuSheetView(this, MenuSheetView.MenuType.LIST, strings.get("timeline.labels.upload_photo"), new MenuSheetView.OnMenuItemClickListener() {
+                new MenuSheetView(this, MenuSheetView.MenuType.LIST, strings.getString("timeline.labels.upload_photo"), new MenuSheetView.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        if (bottomSheet2.d()) {
-                            bottomSheet2.c();
+                        if (bottomSheet2.isSheetShowing()) {
+                            bottomSheet2.dismissSheet();
                         }
 
                         if (item.getItemId() == R.id.from_gallery) {
 
                             if (!Dexter.isRequestOngoing()) {
-                                Dexter.a(new PermissionListener() {
+                                Dexter.checkPermission(new PermissionListener() {
                                     @Override
                                     public void onPermissionGranted(PermissionGrantedResponse response) {
                                         // Intent to Launch the Gallery
@@ -146,7 +146,7 @@ public class PostNewBlogActivity extends ModalActivity {
                                     @Override
                                     public void onPermissionDenied(PermissionDeniedResponse response) {
                                         if (response.isPermanentlyDenied()) {
-                                            Snackbar.make(bottomSheet2, strings.get("global.message.storage_permission"),Snackbar.LENGTH_LONG).setAction("Settings", openSettingsListener).a();
+                                            Snackbar.make(bottomSheet2, strings.getString("global.message.storage_permission"),Snackbar.LENGTH_LONG).setAction("Settings", openSettingsListener).show();
                                         }
                                     }
                                     View.OnClickListener openSettingsListener = new View.OnClickListener() {
@@ -161,13 +161,13 @@ public class PostNewBlogActivity extends ModalActivity {
 
                                     @Override
                                     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-                                        token.a();
+                                        token.continuePermissionRequest();
                                     }
                                 }, Manifest.permission.READ_EXTERNAL_STORAGE);
                             }
                         } else if (item.getItemId() == R.id.take_photo) {
                             if (!Dexter.isRequestOngoing()) {
-                                Dexter.a(new PermissionListener() {
+                                Dexter.checkPermission(new PermissionListener() {
                                     @Override
                                     public void onPermissionGranted(PermissionGrantedResponse response) {
                                         launchCamera();
@@ -176,9 +176,9 @@ public class PostNewBlogActivity extends ModalActivity {
                                     @Override
                                     public void onPermissionDenied(PermissionDeniedResponse response) {
                                         if (response.isPermanentlyDenied()) {
-                                            Snackbar.make(bottomSheet2, strings.get("global.message.camera_permission"),Snackbar.LENGTH_LONG)
+                                            Snackbar.make(bottomSheet2, strings.getString("global.message.camera_permission"),Snackbar.LENGTH_LONG)
                                                     .setAction("Settings", openSettingsListener)
-                                                    .a();
+                                                    .show();
                                         }
                                     }
 
@@ -194,7 +194,7 @@ public class PostNewBlogActivity extends ModalActivity {
 
                                     @Override
                                     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-                                        token.a();
+                                        token.continuePermissionRequest();
                                     }
                                 }, Manifest.permission.CAMERA);
                             }
@@ -202,13 +202,13 @@ public class PostNewBlogActivity extends ModalActivity {
                         return true;
                     }
                 });
-        menuSheetView.a(R.menu.pick_image);
+        menuSheetView.inflateMenu(R.menu.pick_image);
         Menu menu = menuSheetView.getMenu();
         MenuItem fromGallery = menu.findItem(R.id.from_gallery);
         MenuItem takePhoto = menu.findItem(R.id.take_photo);
-        fromGallery.setTitle(strings.get("timeline.labels.from_gallery"));
-        takePhoto.setTitle(strings.get("timeline.labels.take_photo"));
-        bottomSheet2.a(menuSheetView);
+        fromGallery.setTitle(strings.getString("timeline.labels.from_gallery"));
+        takePhoto.setTitle(strings.getString("timeline.labels.take_photo"));
+        bottomSheet2.showWithSheetView(menuSheetView);
     }
 
     private void launchCamera() {
@@ -216,7 +216,7 @@ public class PostNewBlogActivity extends ModalActivity {
         try {
             imageFile = createImageFile();
         } catch (IOException ex) {
-            Toasts.showToast(PostNewBlogActivity.this,strings.get("global.message.image_setting_failure"));
+            Toasts.showToast(PostNewBlogActivity.this,strings.getString("global.message.image_setting_failure"));
             return;
         }
 
@@ -234,11 +234,11 @@ public class PostNewBlogActivity extends ModalActivity {
         super.onActivityResult(requestCode, resultCode, data);
         UCrop.Options options = new UCrop.Options();
 
-        options.a(this.palette.primaryColor());
-        options.c(this.palette.secondaryColor());
+        options.setToolbarColor(this.palette.primaryColor());
+        options.setActiveWidgetColor(this.palette.secondaryColor());
 
-        options.b(this.palette.primaryDarkColor());
-        options.d(this.palette.textOnPrimaryColor());
+        options.setStatusBarColor(this.palette.primaryDarkColor());
+        options.setToolbarWidgetColor(this.palette.textOnPrimaryColor());
 
         if (requestCode == 1000) {
             if (resultCode == RESULT_OK) {
@@ -259,18 +259,18 @@ public class PostNewBlogActivity extends ModalActivity {
                     imageFile = createImageFile();
                     UCrop.of(data.getData(), Uri.fromFile(imageFile)).withAspectRatio(16, 9).withOptions(options).start(this);
                 } catch (IOException ex) {
-                    Toasts.showToast(PostNewBlogActivity.this,strings.get("global.message.image_setting_failure"));
+                    Toasts.showToast(PostNewBlogActivity.this,strings.getString("global.message.image_setting_failure"));
 
                 }
             } else {
-                Toasts.showToast(PostNewBlogActivity.this, strings.get("global.message.image_setting_failure"));
+                Toasts.showToast(PostNewBlogActivity.this, strings.getString("global.message.image_setting_failure"));
             }
         } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             final Uri resultUri = UCrop.getOutput(data);
             cropImageView.setImageURI(resultUri);
             cropImageView.setVisibility(View.VISIBLE);
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            Toasts.showToast(this, strings.get("global.message.image_setting_failure"));
+            Toasts.showToast(this, strings.getString("global.message.image_setting_failure"));
         }
     }
 

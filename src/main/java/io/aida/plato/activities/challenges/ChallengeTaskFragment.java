@@ -195,7 +195,7 @@ public class ChallengeTaskFragment extends StarterFragment {
                         File file = new File(submission.getPhotoUrl());
                         if(file.exists()) {
                             PrintHelper photoPrinter = new PrintHelper(getActivity());
-                            photoPrinter.a(1);
+                            photoPrinter.setScaleMode(1);
                             photoPrinter.printBitmap("photo.png", BitmapFactory.decodeFile(file.getAbsolutePath()));
                         }
                     }
@@ -234,7 +234,7 @@ public class ChallengeTaskFragment extends StarterFragment {
         }
 
         if(challengeModel.hasCover()) {
-            String url = (String) challengeModel.getCover().getUrls().get(0);
+            String url = (String) challengeModel.getCover().getImages().get(0);
             palette.loadBackgroundImage(getView(), url);
         } else {
             palette.applyGradient(getView());
@@ -285,14 +285,14 @@ public class ChallengeTaskFragment extends StarterFragment {
         this.taskImage.setFillColor(palette.primaryColor());
         this.taskImage.setBorderColor(palette.textOnPrimaryColor());
 
-        palette.applyCardAndTexts(photoBottomBar, Arrays.asList(photoTitle), new ArrayList<Button>());
+        palette.applyCardAndTexts(photoBottomBar, Arrays.asList(photoTitle), new ArrayList<TextView>());
 
-        puzzleIcon = ImageUtils.getTintedDrawable(getActivity(), R.drawable.puzzle_selected, palette.textOnPrimaryColor());
-        cameraIcon = ImageUtils.getTintedDrawable(getActivity(), R.drawable.camera, palette.textOnPrimaryColor());
-        gpsIcon = ImageUtils.getTintedDrawable(getActivity(), R.drawable.location_black_filled, palette.textOnPrimaryColor());
-        qrIcon = ImageUtils.getTintedDrawable(getActivity(), R.drawable.qr_selected, palette.textOnPrimaryColor());
-        quizIcon = ImageUtils.getTintedDrawable(getActivity(), R.drawable.quiz_selected, palette.textOnPrimaryColor());
-        completedIcon = ImageUtils.getTintedDrawable(getActivity(), R.drawable.modal_ok, palette.fallbackColor1());
+        puzzleIcon = ImageUtils.tintedBitmap(getActivity(), R.drawable.puzzle_selected, palette.textOnPrimaryColor());
+        cameraIcon = ImageUtils.tintedBitmap(getActivity(), R.drawable.camera, palette.textOnPrimaryColor());
+        gpsIcon = ImageUtils.tintedBitmap(getActivity(), R.drawable.location_black_filled, palette.textOnPrimaryColor());
+        qrIcon = ImageUtils.tintedBitmap(getActivity(), R.drawable.qr_selected, palette.textOnPrimaryColor());
+        quizIcon = ImageUtils.tintedBitmap(getActivity(), R.drawable.quiz_selected, palette.textOnPrimaryColor());
+        completedIcon = ImageUtils.tintedBitmap(getActivity(), R.drawable.modal_ok, palette.fallbackColor1());
 
         photoDrawable = new InsetDrawable(new BitmapDrawable(getActivity().getResources(), cameraIcon), ImageUtils.dpToPx(getActivity(), 16));
         gpsDrawable = new InsetDrawable(new BitmapDrawable(getActivity().getResources(), gpsIcon), ImageUtils.dpToPx(getActivity(), 16));

@@ -26,12 +26,12 @@ public class ChallengeTaskFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.title = Utils.a(source, R.id.title, "field 'title'", TextView.class);
-    target.description = Utils.a(source, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.description, "field 'description'", TextView.class);
-    target.taskImage = Utils.a(source, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.task_image, "field 'taskImage'", CircleImageView.class);
-    target.userImage = Utils.a(source, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.user_image, "field 'userImage'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.description, "field 'description'", TextView.class);
+    target.taskImage = Utils.findRequiredViewAsType(source, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.task_image, "field 'taskImage'", CircleImageView.class);
+    target.userImage = Utils.findRequiredViewAsType(source, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.user_image, "field 'userImage'", ImageView.class);
     view = Utils.findRequiredView(source, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.completed_image, "field 'completedImage' and method 'onComplete'");
-    target.completedImage = Utils.b(view, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.completed_image, "field 'completedImage'", CircleImageView.class);
+    target.completedImage = Utils.castView(view, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.completed_image, "field 'completedImage'", CircleImageView.class);
     completedImageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -39,9 +39,9 @@ public class ChallengeTaskFragment_ViewBinding implements Unbinder {
         target.onComplete();
       }
     });
-    target.points = Utils.a(source, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.points, "field 'points'", TextView.class);
+    target.points = Utils.findRequiredViewAsType(source, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.points, "field 'points'", TextView.class);
     view = Utils.findRequiredView(source, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.print, "field 'print' and method 'onPrint'");
-    target.print = Utils.b(view, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.print, "field 'print'", ImageView.class);
+    target.print = Utils.castView(view, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.print, "field 'print'", ImageView.class);
     printView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,7 +50,7 @@ public class ChallengeTaskFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.start, "field 'start' and method 'startTask'");
-    target.start = Utils.b(view, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.start, "field 'start'", Button.class);
+    target.start = Utils.castView(view, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.start, "field 'start'", Button.class);
     startView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -58,7 +58,7 @@ public class ChallengeTaskFragment_ViewBinding implements Unbinder {
         target.startTask();
       }
     });
-    target.photoTitle = Utils.a(source, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.photo_title, "field 'photoTitle'", TextView.class);
+    target.photoTitle = Utils.findRequiredViewAsType(source, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.photo_title, "field 'photoTitle'", TextView.class);
     target.photoBottomBar = Utils.findRequiredView(source, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.photo_bottom_bar, "field 'photoBottomBar'");
     target.userImageContainer = Utils.findRequiredView(source, io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.id.user_image_container, "field 'userImageContainer'");
   }

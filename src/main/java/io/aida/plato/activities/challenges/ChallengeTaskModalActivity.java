@@ -25,15 +25,15 @@ public class ChallengeTaskModalActivity extends ModalActivity {
         challenge = new Challenge(JsonParser.parse(extras.getString("challenge")));
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         fragment = createFragment();
 
         fragmentTransaction
-                .b(R.id.fragment_container, fragment)
-                .c();
+                .replace(R.id.fragment_container, fragment)
+                .commit();
 
-        setupModal();
+        hideActionButton();
     }
 
     private StarterFragment createFragment() {
@@ -69,7 +69,7 @@ public class ChallengeTaskModalActivity extends ModalActivity {
 
     @Override
     protected void onActionClick() {
-        performAction();
+        enableAction();
     }
 
     @Override

@@ -19,11 +19,11 @@ public class ChallengeTasksAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.taskImage = Utils.a(source, R.id.task_image, "field 'taskImage'", CircleImageView.class);
-    target.statusImage = Utils.a(source, R.id.status_image, "field 'statusImage'", CircleImageView.class);
-    target.profileImage = Utils.a(source, R.id.profile_image, "field 'profileImage'", AvatarView.class);
-    target.points = Utils.a(source, R.id.points, "field 'points'", TextView.class);
-    target.title = Utils.a(source, R.id.task_title, "field 'title'", TextView.class);
+    target.taskImage = Utils.findRequiredViewAsType(source, R.id.task_image, "field 'taskImage'", CircleImageView.class);
+    target.statusImage = Utils.findRequiredViewAsType(source, R.id.status_image, "field 'statusImage'", CircleImageView.class);
+    target.profileImage = Utils.findRequiredViewAsType(source, R.id.profile_image, "field 'profileImage'", AvatarView.class);
+    target.points = Utils.findRequiredViewAsType(source, R.id.points, "field 'points'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.task_title, "field 'title'", TextView.class);
     target.topBar = Utils.findRequiredView(source, R.id.top_bar, "field 'topBar'");
     target.bottomBar = Utils.findRequiredView(source, R.id.bottom_bar, "field 'bottomBar'");
   }

@@ -34,7 +34,7 @@ import io.aida.plato.repository2.ChallengeTaskAnswerRepository;
 import io.aida.plato.repository2.UserApiClient;
 import io.aida.plato.util.ImageUtils;
 import io.aida.plato.util.IntentBuilder;
-import io.aida.plato.util.image.AvatarLoader;
+import io.aida.plato.util.avatar.AvatarLoader;
 
 public class ChallengeTasksAdapter extends RecyclerView.Adapter {
 

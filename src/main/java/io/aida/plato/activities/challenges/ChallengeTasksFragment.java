@@ -27,7 +27,7 @@ public class ChallengeTasksFragment extends StarterFragment {
     @Override
     public void onProgressHidden() {
         if (tasksAdapter != null) {
-            tasksAdapter.c();
+            tasksAdapter.notifyDataSetChanged();
         }
     }
 
@@ -39,9 +39,9 @@ public class ChallengeTasksFragment extends StarterFragment {
     @Override
     public void refresh() {
         if (challenge.hasCover()) {
-            coverHelper.showCover(getView(), (String) challenge.getCover().getUrls().get(0));
+            palette.loadBackgroundImage(getView(), (String) challenge.getCover().getImages().get(0));
         } else {
-            coverHelper.hideCover(getView());
+            palette.applyGradient(getView());
         }
     }
 
@@ -61,7 +61,7 @@ public class ChallengeTasksFragment extends StarterFragment {
         tasksAdapter = new ChallengeTasksAdapter(getActivity(), challenge, challenge.getChallengeTasks(), level, featureId);
         adapter.setLayoutManager(linearLayoutManager);
         adapter.setHasFixedSize(true);
-        e.a.a.a.b_2 animatedAdapter = new e.a.a.a.b_2(tasksAdapter);
+        jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter animatedAdapter = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(tasksAdapter);
         adapter.setAdapter(newAdapter(animatedAdapter));
     }
 

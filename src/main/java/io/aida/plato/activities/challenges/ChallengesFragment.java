@@ -34,7 +34,7 @@ public class ChallengesFragment extends StarterFragment{
 
     @Override
     public void onProgressHidden() {
-        repository.reload(new ResultCallback<ChallengeList>() {
+        repository.loadAll(new ResultCallback<ChallengeList>() {
             @Override
             public void onResult(boolean success, ChallengeList challenges) {
                 if (success) {
@@ -63,7 +63,7 @@ public class ChallengesFragment extends StarterFragment{
     }
 
     private void loadChallenges() {
-        repository.load(new ActivityBoundCallback<ChallengeList>(ChallengesFragment.this) {
+        repository.loadAsync(new ActivityBoundCallback<ChallengeList>(ChallengesFragment.this) {
             @Override
             public void onResult(boolean success, ChallengeList result) {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ChallengesFragment.this.getActivity());
@@ -83,7 +83,7 @@ public class ChallengesFragment extends StarterFragment{
 
     @Override
     public void refresh() {
-        coverHelper.hideCover(getView());
+        palette.applyGradient(getView());
     }
 
     @Override

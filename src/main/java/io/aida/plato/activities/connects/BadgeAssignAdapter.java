@@ -103,15 +103,15 @@ public class BadgeAssignAdapter extends RecyclerView.Adapter<BadgeAssignAdapter.
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
                         LayoutInflater lf = LayoutInflater.from(context);
                         View dialogView = lf.inflate(R.layout.dialog_badge_assign, null);
-                        dialogBuilder.b(dialogView);
+                        dialogBuilder.setView(dialogView);
                         final TextView messageView = (TextView) dialogView.findViewById(com.facebook.R.id.message);
                         final EditText commentView = (EditText) dialogView.findViewById(R.id.comment);
                         commentView.setHint(strings.getString("badge_assignment.labels.reason"));
-                        styler.applyCardAndTexts(dialogView, Arrays.<TextView>asList(messageView), new ArrayList<ImageView>());
+                        styler.applyCardAndTexts(dialogView, Arrays.<TextView>asList(messageView), new ArrayList<TextView>());
                         styler.applySurfaceColors(Arrays.<TextView>asList(commentView));
                         messageView.setText(strings.getString("badge_assignment.message.confirm") + " " + currentUser.getFullName());
                         commentView.setAlpha(0.8f);
-                        dialogBuilder.a(strings.getString("badge_assignment.labels.yes"), new DialogInterface.OnClickListener() {
+                        dialogBuilder.setPositiveButton(strings.getString("badge_assignment.labels.yes"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 String comment = commentView.getText().toString();
@@ -120,7 +120,7 @@ public class BadgeAssignAdapter extends RecyclerView.Adapter<BadgeAssignAdapter.
                                     public void onResult(boolean success, User user) {
                                         if (success) {
                                             Toasts.showAltToast(context, strings.getString("badge_assignment.message.success"));
-                                            de.a.a.c_2.a().c(new PostEvent(user.toString(), "User"));
+                                            de.greenrobot.event.EventBus.getDefault().post(new PostEvent(user.toString(), "User"));
                                         } else {
                                             Toasts.showToast(context, strings.getString("badge_assignment.message.error"));
                                         }
@@ -128,12 +128,12 @@ public class BadgeAssignAdapter extends RecyclerView.Adapter<BadgeAssignAdapter.
                                 });
                             }
                         });
-                        dialogBuilder.b(strings.getString("badge_assignment.labels.no"), new DialogInterface.OnClickListener() {
+                        dialogBuilder.setNegativeButton(strings.getString("badge_assignment.labels.no"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                             }
                         });
-                        AlertDialog alertDialog = dialogBuilder.b();
+                        AlertDialog alertDialog = dialogBuilder.create();
                         alertDialog.show();
                         commentView.requestFocus();
                     }
@@ -142,7 +142,7 @@ public class BadgeAssignAdapter extends RecyclerView.Adapter<BadgeAssignAdapter.
         }
 
         public void applyStyle() {
-            styler.applyPrimaryWithTexts(itemView, Arrays.<TextView>asList(titleView), new ArrayList<ImageView>());
+            styler.applyPrimaryWithTexts(itemView, Arrays.<TextView>asList(titleView), new ArrayList<TextView>());
         }
     }
 }

@@ -41,7 +41,7 @@ public class ConnectsFragment extends StarterFragment {
 
     @Override
     public void onProgressHidden() {
-        RecyclerUtils.bindAdapter(adapter, layoutManager);
+        RecyclerUtils.reset(adapter, layoutManager);
         if(!connectConfig.isSearchOnly()) {
             connectsLoader.loadAll(new ResultCallback<UserList>() {
                 @Override
@@ -63,7 +63,7 @@ public class ConnectsFragment extends StarterFragment {
         bottomSheet = (BottomSheetLayout) getView().findViewById(R.id.bottomsheet);
         loadingContainer = getView().findViewById(R.id.loading_container);
         loadingContainer.setVisibility(View.GONE);
-        RecyclerUtils.setupDefaults(this.recyclerView);
+        RecyclerUtils.configure(this.recyclerView);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ConnectsFragment extends StarterFragment {
 
     @Override
     public void refresh() {
-        ThemeHelper.applyTheme(getView());
+        palette.applyGradient(getView());
     }
 
     @Override

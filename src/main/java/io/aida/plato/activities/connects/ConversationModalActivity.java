@@ -20,9 +20,9 @@ public class ConversationModalActivity extends ModalActivity {
         super.onCreate(savedInstanceState);
         intentExtras = getIntent().getExtras();
         title = intentExtras.getString("name");
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         conversationFragment = createConversationFragment();
-        transaction.b(R.id.fragment_container, conversationFragment).c();
+        transaction.replace(R.id.fragment_container, conversationFragment).commit();
     }
 
     private ConversationFragment createConversationFragment() {
@@ -63,9 +63,9 @@ public class ConversationModalActivity extends ModalActivity {
                     actionButton.setAlpha(1f);
                     if (success) {
                         if ((Boolean) value) {
-                            actionButton.setImageBitmap(ImageUtils.getTintedBitmap(ConversationModalActivity.this, R.drawable.muted_black, palette.textOnPrimaryColor()));
+                            actionButton.setImageBitmap(ImageUtils.tintedBitmap(ConversationModalActivity.this, R.drawable.muted_black, palette.textOnPrimaryColor()));
                         } else {
-                            actionButton.setImageBitmap(ImageUtils.getTintedBitmap(ConversationModalActivity.this, R.drawable.unmuted_black, palette.textOnPrimaryColor()));
+                            actionButton.setImageBitmap(ImageUtils.tintedBitmap(ConversationModalActivity.this, R.drawable.unmuted_black, palette.textOnPrimaryColor()));
                         }
                     }
                     enableAction();

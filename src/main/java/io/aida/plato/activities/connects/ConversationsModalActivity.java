@@ -18,9 +18,9 @@ public class ConversationsModalActivity extends ModalActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         extras = getIntent().getExtras();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = createFragment();
-        transaction.b(R.id.fragment_container, fragment).c();
+        transaction.replace(R.id.fragment_container, fragment).commit();
         hideActionButton();
     }
 
@@ -46,7 +46,7 @@ public class ConversationsModalActivity extends ModalActivity {
 
     @Override
     protected String getHeaderTitle() {
-        return localizer.translate("profile.labels.my_conversations");
+        return strings.getString("profile.labels.my_conversations");
     }
 
     @Override
@@ -59,9 +59,9 @@ public class ConversationsModalActivity extends ModalActivity {
                     actionButton.setAlpha(1f);
                     if (success) {
                         if ((Boolean) value) {
-                            actionButton.setImageBitmap(ImageUtils.getTintedBitmap(ConversationsModalActivity.this, R.drawable.muted_black, palette.textOnPrimaryColor()));
+                            actionButton.setImageBitmap(ImageUtils.tintedBitmap(ConversationsModalActivity.this, R.drawable.muted_black, palette.textOnPrimaryColor()));
                         } else {
-                            actionButton.setImageBitmap(ImageUtils.getTintedBitmap(ConversationsModalActivity.this, R.drawable.unmuted_black, palette.textOnPrimaryColor()));
+                            actionButton.setImageBitmap(ImageUtils.tintedBitmap(ConversationsModalActivity.this, R.drawable.unmuted_black, palette.textOnPrimaryColor()));
                         }
                     }
                     enableAction();

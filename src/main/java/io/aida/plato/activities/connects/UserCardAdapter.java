@@ -24,7 +24,7 @@ import io.aida.plato.repository2.UserApiClient;
 import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.LoginGuard;
 import io.aida.plato.util.StringUtils;
-import io.aida.plato.util.images.AvatarLoader;
+import io.aida.plato.util.avatar.AvatarLoader;
 
 import java.util.Arrays;
 
@@ -158,7 +158,7 @@ public class UserCardAdapter extends RecyclerView.Adapter<UserCardAdapter.UserVi
                         OrganisationService organisationService = new OrganisationService(context, level);
                         io.aida.plato.model.App app = organisationService.current();
 
-                        Feature feature = app.getFeature("Profile");
+                        Feature feature = app.getFeatureByType("Profile");
 
                         if (feature != null) {
                             Intent intent = new Intent(context, FeatureModalActivity.class);

@@ -16,9 +16,9 @@ public class UserModalActivity extends ModalActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         intentExtras = getIntent().getExtras();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = createUserFragment();
-        transaction.b(R.id.fragment_container, fragment).c();
+        transaction.replace(R.id.fragment_container, fragment).commit();
         hideActionButton();
     }
 
@@ -45,7 +45,7 @@ public class UserModalActivity extends ModalActivity {
 
     @Override
     protected String getHeaderTitle() {
-        return localizer.translate("profile.action");
+        return strings.getString("profile.action");
     }
 
     @Override

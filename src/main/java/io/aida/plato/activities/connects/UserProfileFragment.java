@@ -320,7 +320,7 @@ public class UserProfileFragment extends StarterFragment  {
                         @Override
                         public void execute() {
                             Intent intent = new Intent(getActivity(), ConversationModalActivity.class);
-                            Group group = new ConversationManager(getActivity(), level).getConversations().findByUserId(user.getId3());
+                            Group group = new ConversationManager(getActivity(), level).getConversations().findByMemberId(user.getId3());
                             IntentBuilder builder = new IntentBuilder(intent);
                             builder.putParcelable("level", level);
                             if (group != null) {
@@ -410,34 +410,34 @@ public class UserProfileFragment extends StarterFragment  {
         palette.applyGradient(getView());
         palette.applyCardAndTexts(emailCard,
                 Arrays.asList(emailText, emailLabel),
-                new ArrayList<ImageView>());
+                new ArrayList<TextView>());
         palette.applyCardAndTexts(phoneCard,
                 Arrays.asList(phoneText, phoneLabel),
-                new ArrayList<ImageView>());
+                new ArrayList<TextView>());
         palette.applyCardAndTexts(assistantPhoneCard,
                 Arrays.asList(assistantPhoneText, assistantPhoneLabel),
-                new ArrayList<ImageView>());
+                new ArrayList<TextView>());
         palette.applyCardAndTexts(upcomingMeetingsCard,
                 Arrays.asList(upcomingMeetingsText),
-                new ArrayList<ImageView>());
+                new ArrayList<TextView>());
         palette.applyCardAndTexts(assignBadgeCard,
                 Arrays.asList(assignBadgeText),
-                new ArrayList<ImageView>());
+                new ArrayList<TextView>());
         palette.applyCardAndTexts(aboutCard,
                 Arrays.asList(aboutLabel, aboutText),
-                new ArrayList<ImageView>());
+                new ArrayList<TextView>());
         palette.applyCardAndTexts(badgeCard,
                 Arrays.asList(badgeText),
-                new ArrayList<ImageView>());
+                new ArrayList<TextView>());
         palette.applyCardAndTexts(requestMeetingCard,
                 Arrays.asList(requestMeetingText),
-                new ArrayList<ImageView>());
+                new ArrayList<TextView>());
         palette.applyCardAndTexts(chatCard,
                 Arrays.asList(chatText),
-                new ArrayList<ImageView>());
+                new ArrayList<TextView>());
         palette.applyGradientWithTexts(sessionsCard,
                 Arrays.asList(sessionsText),
-                new ArrayList<ImageView>());
+                new ArrayList<TextView>());
 
         palette.applyPrimaryWithTexts(profileCard,
                 Arrays.asList(profileStatus, profileDesignation, profileCompany),
@@ -475,13 +475,13 @@ public class UserProfileFragment extends StarterFragment  {
         palette.applyPrimaryColor(badgesContainer);
         palette.applyCardAndTexts(badgesLabel,
                 Arrays.asList(badgesLabel),
-                new ArrayList<ImageView>());
+                new ArrayList<TextView>());
 
         closeView.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.close_filled, palette.textOnPrimaryColor()));
 
         palette.applyCardAndTexts(loadingContainer,
                 Arrays.asList(loadingText),
-                new ArrayList<ImageView>());
+                new ArrayList<TextView>());
         progressWheel.setBarColor(palette.textOnCardColor());
 
         assignBadgeText.setText(strings.getString("profile.labels.assign_badge"));
@@ -504,7 +504,7 @@ public class UserProfileFragment extends StarterFragment  {
             public void execute() {
                 User signedInUser = tracker.getCurrentUser();
                 App app = level.getAppRepository(getActivity()).getApp();
-                if (signedInUser.matchesAnyRule(user, app.getBadgeAssignRules())) {
+                if (signedInUser.matchesAnyRule(user, app.getUserBadgeRules())) {
                     assignBadgeCard.setVisibility(View.VISIBLE);
                 } else {
                     assignBadgeCard.setVisibility(View.GONE);
@@ -588,8 +588,8 @@ public class UserProfileFragment extends StarterFragment  {
             sessionsList.setLayoutManager(new LinearLayoutManager(getActivity()));
             sessionsList.setHasFixedSize(true);
             sessionsList.setAdapter(adapter);
-            b.a.a.a.a.b_2 stickyHeaderDecoration = new b.a.a.a.a.b_2(adapter);
-            sessionsList.a(stickyHeaderDecoration);
+            ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration stickyHeaderDecoration = new ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(adapter);
+            sessionsList.addItemDecoration(stickyHeaderDecoration);
         } else {
             sessionsCard.setVisibility(View.GONE);
         }
@@ -606,7 +606,6 @@ public class UserProfileFragment extends StarterFragment  {
 
     }
 
-    @Override
     protected void onPostLayout() {
 
     }

@@ -81,7 +81,7 @@ public class UsersConnectFragment extends StarterFragment {
         list = (RecyclerView) getView().findViewById(R.id.list);
         RecyclerUtils.configure(list);
         ViewGroup layout = (ViewGroup) getView().findViewById(R.id.appbarlayout);
-        AppBarHelper.applyStyle(layout);
+        AppBarHelper.setup(layout);
     }
 
     @Override
@@ -100,11 +100,11 @@ public class UsersConnectFragment extends StarterFragment {
             protected void onSearchClosed() {
                 pager.setVisibility(View.VISIBLE);
                 list.setVisibility(View.GONE);
-                onSearchQueryChanged("");
+                onQueryChanged("");
             }
 
             @Override
-            protected void onSearchQueryChanged(String query) {
+            protected void onQueryChanged(String query) {
                 ConnectIdentity connectIdentity = connect.getSingleIdentity();
                 GroupTab groupTab = connectIdentity.getConnectGroups().get(selectedIndex);
                 if (userAdapter != null) {
@@ -131,10 +131,10 @@ public class UsersConnectFragment extends StarterFragment {
 
     private void loadUsers() {
         if (pagerAdapter != null) {
-            com.a.a.a_2.b_2<UserList> builder = new com.a.a.a_2.b_2<>();
-            builder.a(new com.a.a.a_2.a_3<UserList>() {
+            com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<UserList> builder = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
+            builder.doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<UserList>() {
                 @Override
-                public UserList a() {
+                public UserList doAsync() {
                     UserList items = new UserList();
                     ConnectIdentity connectIdentity = connect.getSingleIdentity();
                     if (connectIdentity != null) {
@@ -166,19 +166,19 @@ public class UsersConnectFragment extends StarterFragment {
                     return items;
                 }
             });
-            builder.a(new com.a.a.a_2.c_2<UserList>() {
+            builder.doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<UserList>() {
                 @Override
-                public void a(UserList result) {
+                public void onResult(UserList result) {
                     if (isAttached()) {
                         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                         userAdapter = new UserCardAdapter(getActivity(), result, level, null);
                         list.setLayoutManager(layoutManager);
                         list.setHasFixedSize(true);
-                        list.setAdapter(wrapAdapter(userAdapter));
+                        list.setAdapter(newAdapter(userAdapter));
                     }
                 }
             });
-            builder.a().a();
+            builder.create().start();
         }
     }
 
@@ -198,7 +198,7 @@ public class UsersConnectFragment extends StarterFragment {
                     UserCardAdapter adapter = new UserCardAdapter(getActivity(), new UserList(), level, null);
                     list.setLayoutManager(layoutManager);
                     list.setHasFixedSize(true);
-                    e.a.a.a.c_2 wrapper = new e.a.a.a.c_2(adapter);
+                    jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter wrapper = new jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter(adapter);
                     list.setAdapter(wrapper);
                     hideProgress();
                 } catch (IllegalStateException e) {
@@ -227,7 +227,7 @@ public class UsersConnectFragment extends StarterFragment {
             if (pager.getAdapter() != null) {
                 TabFragmentAdapter adapter = (TabFragmentAdapter) pager.getAdapter();
                 adapter.clearFragments();
-                tabs.b();
+                tabs.removeAllTabs();
                 pager.setAdapter(null);
                 pager.removeAllViews();
             }
@@ -239,36 +239,36 @@ public class UsersConnectFragment extends StarterFragment {
             pager.setAdapter(pagerAdapter);
             tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
             tabs.setupWithViewPager(pager);
-            pager.a(new ViewPager.f_2() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void a(int position) {
+                public void onPageScrollStateChanged(int position) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     selectedIndex = position;
                 }
             });
             palette.applyTabLayout(tabs);
-            tabs.a(new TabLayout.b_2() {
+            tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
-                    searchController.clear();
+                public void onTabSelected(TabLayout.Tab tab) {
+                    searchController.closeSearch();
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });

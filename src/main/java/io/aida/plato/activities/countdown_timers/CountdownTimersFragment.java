@@ -75,7 +75,7 @@ public class CountdownTimersFragment extends StarterFragment{
         if (countdownData.getSingleBanner() != null) {
             showCountdown(countdownData.getSingleBanner());
         }
-        countdownLoader.load(new ResultCallback<CountdownBannerList>() {
+        countdownLoader.loadAll(new ResultCallback<CountdownBannerList>() {
             @Override
             public void onResult(boolean success, CountdownBannerList data) {
                 if (success && isAttached() && !countdownData.equals(data)) {
@@ -170,7 +170,7 @@ public class CountdownTimersFragment extends StarterFragment{
 
 
     private void fetchCountdown(){
-        countdownLoader.fetch(new ActivityBoundCallback<CountdownBannerList>(CountdownTimersFragment.this) {
+        countdownLoader.loadAsync(new ActivityBoundCallback<CountdownBannerList>(CountdownTimersFragment.this) {
             @Override
             public void onResult(boolean success, CountdownBannerList countdownBannerList) {
                 countdownData = countdownBannerList;

@@ -12,7 +12,7 @@ import io.aida.plato.components.refresh.RefreshCompleteHandler;
 import io.aida.plato.repository2.ActivityBoundCallback;
 import io.aida.plato.repository2.CatalogueRepository;
 import io.aida.plato.repository2.ResultCallback;
-import io.aida.plato.util.views.RecyclerUtils;
+import io.aida.plato.util.recycler.RecyclerUtils;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 
 public class CatalogueFragment extends StarterFragment {
@@ -48,7 +48,7 @@ public class CatalogueFragment extends StarterFragment {
         super.onProgressHidden();
 
         // Re-render only when the synced catalogues differ from what is shown
-        loader.sync(new ResultCallback<ItemList>() {
+        loader.loadAll(new ResultCallback<ItemList>() {
             @Override
             public void onResult(boolean success, ItemList result) {
 
@@ -67,7 +67,7 @@ public class CatalogueFragment extends StarterFragment {
     }
 
     private void renderCatalogues() {
-        loader.load(new ActivityBoundCallback<ItemList>(this) {
+        loader.loadAsync(new ActivityBoundCallback<ItemList>(this) {
             @Override
             public void onResult(boolean success, ItemList result) {
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(CatalogueFragment.this.getActivity(), 2);

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.b.u;
+import com.koushikdutta.ion.ProgressCallback;
 import com.crashlytics.android.Crashlytics;
 
 import io.aida.plato.AppPreferences;
@@ -67,8 +67,8 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
         this.inflater = LayoutInflater.from(context);
         this.context = context;
         theme = new ThemeStyler(context, app);
-        downloadIcon = ImageUtils.tintBitmap(context, R.drawable.download, theme.fallbackColor1());
-        downloadedIcon = ImageUtils.tintBitmap(context, R.drawable.download, theme.fallbackColor1());
+        downloadIcon = ImageUtils.tintedBitmap(context, R.drawable.download, theme.fallbackColor1());
+        downloadedIcon = ImageUtils.tintedBitmap(context, R.drawable.download, theme.fallbackColor1());
         downloadStore = new DocumentDownloadStore(context, featureId, app);
         localizer = new StringResolver(context, app);
     }
@@ -132,18 +132,18 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
                         openPdf(file);
                     } else {
                         progressBar.setVisibility(View.VISIBLE);
-                        RequestFactory.of(context, app, null).a(document.getDocumentUrl())
-                                .b(progressBar)
-                                .b(new u() {
+                        RequestFactory.of(context, app, null).load(document.getDocumentUrl())
+                                .progressBar(progressBar)
+                                .progress(new ProgressCallback() {
                                     @Override
-                                    public void a(long downloaded, long total) {
+                                    public void onProgress(long downloaded, long total) {
                                         System.out.println(downloaded + "/" + total);
                                     }
                                 })
-                                .b(file)
-                                .a(new com.c.a.b.f_2<File>() {
+                                .write(file)
+                                .setCallback(new com.koushikdutta.async.future.FutureCallback<File>() {
                                     @Override
-                                    public void a(Exception e, File file) {
+                                    public void onCompleted(Exception e, File file) {
                                         if (e == null && file.exists()) {
                                             progressBar.setVisibility(View.GONE);
                                             openPdf(file);
@@ -162,7 +162,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
                     LoginGuard.runOrPromptLogin(context, app, new Action() {
                         @Override
                         public void execute() {
-                            DocumentRef ref = (DocumentRef) downloadStore.find(document.getId());
+                            DocumentRef ref = (DocumentRef) downloadStore.findByItemId(document.getId());
                             if (ref != null) {
                                 return;
                             }
@@ -178,25 +178,25 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
                             //is file exists open
                             if (file.exists()) {
                                 //add to store since it's been downloaded
-                                downloadStore.add(new DocumentRef(new JsonBuilder().putString("document_id", document.getId()).build()));
+                                downloadStore.save(new DocumentRef(new JsonBuilder().put("document_id", document.getId()).build()));
                                 downloadButton.setImageBitmap(downloadedIcon);
                                 Toasts.showAltToast(context, localizer.getString("document.message.document_downloaded"));
                             } else {
                                 progressBar.setVisibility(View.VISIBLE);
-                                RequestFactory.of(context, app, null).a(document.getDocumentUrl())
-                                        .b(progressBar)
-                                        .b(new u() {
+                                RequestFactory.of(context, app, null).load(document.getDocumentUrl())
+                                        .progressBar(progressBar)
+                                        .progress(new ProgressCallback() {
                                             @Override
-                                            public void a(long downloaded, long total) {
+                                            public void onProgress(long downloaded, long total) {
                                                 System.out.println(downloaded + "/" + total);
                                             }
                                         })
-                                        .b(file)
-                                        .a(new com.c.a.b.f_2<File>() {
+                                        .write(file)
+                                        .setCallback(new com.koushikdutta.async.future.FutureCallback<File>() {
                                             @Override
-                                            public void a(Exception e, File file) {
+                                            public void onCompleted(Exception e, File file) {
                                                 progressBar.setVisibility(View.GONE);
-                                                downloadStore.add(new DocumentRef(new JsonBuilder().putString("document_id", document.getId()).build()));
+                                                downloadStore.save(new DocumentRef(new JsonBuilder().put("document_id", document.getId()).build()));
                                                 downloadButton.setImageBitmap(downloadedIcon);
                                                 Toasts.showAltToast(context, localizer.getString("document.message.document_downloaded"));
                                             }
@@ -232,14 +232,14 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
                 public void execute() {
                     UserDocumentStore userStore = new UserDocumentStore(context, featureId, app);
 
-                    UserItem userItem = (UserItem) userStore.find(document.getId());
+                    UserItem userItem = (UserItem) userStore.findByItemId(document.getId());
                     if (userItem == null) {
                         JSONObject jsonObject = new JsonBuilder()
-                                .putString("user_id", AppPreferences.getAttendeeIdentity(context, app))
-                                .putString("item_id", document.getId())
+                                .put("user_id", AppPreferences.getAttendeeIdentity(context, app))
+                                .put("item_id", document.getId())
                                 .build();
                         userItem = new UserItem(jsonObject);
-                        userStore.add(userItem);
+                        userStore.save(userItem);
                     }
                 }
             });
@@ -262,7 +262,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
                 LoginGuard.runIfLoggedIn(context, app, new Action() {
                     @Override
                     public void execute() {
-                        DocumentRef ref = (DocumentRef) downloadStore.find(document.getId());
+                        DocumentRef ref = (DocumentRef) downloadStore.findByItemId(document.getId());
                         if (ref != null) {
                             downloadButton.setImageBitmap(downloadedIcon);
                         } else {

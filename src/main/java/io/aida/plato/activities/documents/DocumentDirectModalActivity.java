@@ -29,7 +29,7 @@ public class DocumentDirectModalActivity extends ModalActivity {
 
         documentFragment.setArguments(args);
 
-        transaction.b(R.id.fragment_container, documentFragment).c();
+        transaction.replace(R.id.fragment_container, documentFragment).commit();
 
 
         if (!(documentFragment instanceof Callback)) {

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.c.a.b.f_2;
-import com.c.b.k_2;
-import com.c.b.u;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
 
 import io.aida.plato.model.Document;
 import io.aida.plato.model.DocumentGroup;
@@ -64,20 +64,20 @@ public class DocumentFileFragment extends ItemFragment {
     protected void reload(final boolean allowStaleAsPrimary) {
         retryOverlay.setVisibility(View.GONE);
         loadingOverlay.setVisibility(View.VISIBLE);
-        progressWheel2.b();
+        progressWheel2.spin();
     }
 
     private void downloadPdf() throws IOException {
         if (isAttached()) {
-           k_2.a(this).b(document.getDocumentUrl()).b(progressBar).b(new u() {
+           Ion.with(this).load(document.getDocumentUrl()).progressBar(progressBar).progress(new ProgressCallback() {
                 @Override
-                public void a(long downloaded, long total) {
+                public void onProgress(long downloaded, long total) {
                     System.out.println("" + downloaded + "/" + total);
                 }
-            }).b(new File(AppFiles.tempDir(getActivity(), level), UUID.randomUUID().toString()))
-                    .a(new f_2<File>() {
+            }).write(new File(AppFiles.tempDir(getActivity(), level), UUID.randomUUID().toString()))
+                    .setCallback(new FutureCallback<File>() {
                 @Override
-                public void a(Exception e, File result) {
+                public void onCompleted(Exception e, File result) {
                     if (isAttached()) {
                         progressBar.setVisibility(View.GONE);
                         openPdf(result);
@@ -102,7 +102,7 @@ public class DocumentFileFragment extends ItemFragment {
 
     @Override
     protected void bindContent() {
-        loader.load(new ActivityBoundCallback<ItemList>(this) {
+        loader.loadAsync(new ActivityBoundCallback<ItemList>(this) {
             @Override
             public void onResult(boolean success, ItemList result) {
                 DocumentGroup documentGroup = result.getOnlyItem();

@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.b.f_2;
-import com.c.b.k_2;
-import com.c.b.u;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import io.aida.plato.model.Document;
@@ -19,7 +19,7 @@ import io.aida.plato.model.Feature;
 import io.aida.plato.model.UserItem;
 import io.aida.plato.activities.base.StarterFragment;
 import io.aida.plato.activities.base.StringResolver;
-import io.aida.plato.UserSession;
+import io.aida.plato.AppPreferences;
 import io.aida.plato.data.DocumentService;
 import io.aida.plato.repository2.OrganisationService;
 import io.aida.plato.repository2.ResultCallback;
@@ -134,7 +134,7 @@ public class DocumentFragment extends StarterFragment {
             retryOverlay.setVisibility(View.GONE);
             loadingOverlay.setVisibility(View.VISIBLE);
 
-            progressWheel.b();
+            progressWheel.spin();
         }
     }
 
@@ -157,14 +157,14 @@ public class DocumentFragment extends StarterFragment {
             loadingOverlay.setVisibility(View.GONE);
 
 
-            k_2.a(this).b(document.getDocumentUrl()).b(progressBar).b(new u() {
+            Ion.with(this).load(document.getDocumentUrl()).progressBar(progressBar).progress(new ProgressCallback() {
                 @Override
-                public void a(long downloaded, long total) {
+                public void onProgress(long downloaded, long total) {
                     System.out.println("" + downloaded + "/" + total);
                 }
-            }).b(new File(AppFiles.tempDir(getActivity(), level), UUID.randomUUID().toString())).a(new f_2<File>() {
+            }).write(new File(AppFiles.tempDir(getActivity(), level), UUID.randomUUID().toString())).setCallback(new FutureCallback<File>() {
                 @Override
-                public void a(Exception e, File result) {
+                public void onCompleted(Exception e, File result) {
                     if (isAttached()) {
                         progressBar.setVisibility(View.GONE);
                         openPdf(result);
@@ -203,12 +203,12 @@ public class DocumentFragment extends StarterFragment {
 
                 if (StringUtils.isNotBlank(featureId)) {
                     UserDocumentStore store = new UserDocumentStore(getActivity(), featureId, level);
-                    UserItem existingItem = (UserItem)store.find(itemId);
+                    UserItem existingItem = (UserItem)store.findByItemId(itemId);
 
                     if (existingItem == null) {
                         //not yet accessed, get user and log accesses.
                         JSONObject record = new JsonBuilder()
-                                .put("user_id", UserSession.getAttendeeIdentity(getActivity(), level))
+                                .put("user_id", AppPreferences.getAttendeeIdentity(getActivity(), level))
                                 .put("item_id", itemId)
                                 .build();
 

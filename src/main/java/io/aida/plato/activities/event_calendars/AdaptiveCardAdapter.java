@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.OrganisationLevel;
@@ -24,7 +24,7 @@ public class AdaptiveCardAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private OrganisationLevel session;
-    private org.ocpsoft.prettytime.c_2 dateFormatter;
+    private org.ocpsoft.prettytime.PrettyTime dateFormatter;
     private LayoutInflater inflater;
     private TimelineQuestionList cards;
     private final ThemeStyler strings;
@@ -32,11 +32,11 @@ public class AdaptiveCardAdapter extends RecyclerView.Adapter {
 
     public AdaptiveCardAdapter(Context context, OrganisationLevel session, TimelineQuestionList cards) {
         this.session = session;
-        dateFormatter = new org.ocpsoft.prettytime.c_2().a(AppConfig.INSTANCE.getLocale(context, session));
+        dateFormatter = new org.ocpsoft.prettytime.PrettyTime().setLocale(AppConfig.INSTANCE.getLocale(context, session));
         this.cards = cards;
         this.context = context;
         this.strings = new ThemeStyler(context, session);
-        this.cardSettings = session.createStore(context).get();
+        this.cardSettings = session.createStore(context).current();
     }
 
     @Override
@@ -60,10 +60,10 @@ public class AdaptiveCardAdapter extends RecyclerView.Adapter {
     }
 
     public void bindCard(FeedItemViewHolder holder, int position) {
-        holder.resetViews();
+        holder.reset();
         TimelineQuestion item = cards.get(position);
         holder.position = position;
-        holder.createdTime.setText(dateFormatter.b(item.getTime()));
+        holder.createdTime.setText(dateFormatter.format(item.getTime()));
         if (StringUtils.isNotBlank(item.getTitle())) {
             holder.topDescription.setVisibility(View.VISIBLE);
             holder.topDescription.setText(item.getTitle());
@@ -73,7 +73,7 @@ public class AdaptiveCardAdapter extends RecyclerView.Adapter {
         holder.sourceName.setText(item.getLocation());
         holder.item = item;
         holder.toJsonUrlForId(item.getUser().getId());
-        String url = item.getUser().getImageUrl();
+        String url = item.getUser().getPhotoUrl();
         loadCardImage(holder, position, url);
     }
 
@@ -84,8 +84,8 @@ public class AdaptiveCardAdapter extends RecyclerView.Adapter {
 
     private void loadCardImage(FeedItemViewHolder holder, int position, String url) {
         if (StringUtils.isNotBlank(url)) {
-            u.b().a(Uri.parse(url))
-                    .a(Bitmap.Config.RGB_565).a(holder.sourceImage);
+            Picasso.get().load(Uri.parse(url))
+                    .config(Bitmap.Config.RGB_565).into(holder.sourceImage);
         }
     }
 }

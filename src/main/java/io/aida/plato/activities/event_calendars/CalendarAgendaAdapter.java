@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.activities.base.BaseViewHolder;
@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-public class CalendarAgendaAdapter extends ComparableListAdapter implements b.a.a.a.a.a_2 {
+public class CalendarAgendaAdapter extends ComparableListAdapter implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter {
 
     private final ThemeStyler styler;
     private final StringResolver labels;
@@ -66,22 +66,22 @@ public class CalendarAgendaAdapter extends ComparableListAdapter implements b.a.
     private final CalendarRepository rsvpManager;
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         return inflateDateItem(parent);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int childPosition) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int childPosition) {
         return inflateEventCard(parent, childPosition);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         this.bindEventCard((EventViewHolder)holder, position);
     }
 
     @Override
-    public void a_(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         this.bindDateItem((DateViewHolder)holder, position);
     }
 
@@ -100,7 +100,7 @@ public class CalendarAgendaAdapter extends ComparableListAdapter implements b.a.
         this.locationFilter = locationFilter;
         this.categoryFilter = categoryFilter;
         if (StringUtils.isNotEmpty(featureId)) {
-            this.calendar = new EventCalendarSettings(new OrganisationService(context, level).current().getFeature(featureId).getSettings());
+            this.calendar = new EventCalendarSettings(new OrganisationService(context, level).current().getFeatureById(featureId).getConfig());
         }
     }
 
@@ -128,7 +128,7 @@ public class CalendarAgendaAdapter extends ComparableListAdapter implements b.a.
                 holder.timeView.setText(String.format("%s",simpleEventDateTimeFormat.format(event.getUpdatedDate())));
             }
             if (event.getLocation() != null) {
-                holder.calendarLocation.setText(event.getLocation().getTitle());
+                holder.calendarLocation.setText(event.getLocation().getName());
             }
             holder.calendarTitle.setText(event.getTitle());
         } else if (event.getClass().equals(Session.class)) {
@@ -153,12 +153,12 @@ public class CalendarAgendaAdapter extends ComparableListAdapter implements b.a.
                 holder.categoriesView.setVisibility(View.GONE);
             }
             if (session.getCover().isEmpty()) {
-                u.b().a(R.drawable.event_placeholder).a(holder.coverView);
+                Picasso.get().load(R.drawable.event_placeholder).into(holder.coverView);
             } else {
                 holder.coverView.setCover(session.getCover());
             }
             if (session.getLocation() != null) {
-                holder.locationTitle.setText(session.getLocation().getTitle());
+                holder.locationTitle.setText(session.getLocation().getName());
                 holder.locationContainer.setVisibility(View.VISIBLE);
             } else {
                 holder.locationContainer.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class CalendarAgendaAdapter extends ComparableListAdapter implements b.a.
                 LoginGuard.runOrFallback(context, level, new Action() {
                     @Override
                     public void execute() {
-                        Rsvp rsvp = (Rsvp) CalendarAgendaAdapter.this.rsvpManager.findRsvp(session.getIdentity());
+                        Rsvp rsvp = (Rsvp) CalendarAgendaAdapter.this.rsvpManager.getItem(session.getIdentity());
                         if (rsvp != null && rsvp.isAttending()) {
                             holder.rsvpBadge.setText(CalendarAgendaAdapter.this.labels.getString("event_calendar.labels.rsvp_confirmed"));
                             holder.rsvpBadge.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class CalendarAgendaAdapter extends ComparableListAdapter implements b.a.
     }
 
     @Override
-    public long b(int position) {
+    public long getHeaderId(int position) {
         return this.items2.getDateIndex(position);
     }
 
@@ -214,7 +214,7 @@ public class CalendarAgendaAdapter extends ComparableListAdapter implements b.a.
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (!this.locationFilter.isEmpty()) {
             this.items2 = this.items2.filterByLocation(this.locationFilter);
         }
@@ -228,7 +228,7 @@ public class CalendarAgendaAdapter extends ComparableListAdapter implements b.a.
         this.items2 = ((EventList)this.items).copy();
         this.locationFilter = locationFilter;
         this.categoryFilter = categoryFilter;
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     public class DateViewHolder extends BaseViewHolder {
@@ -341,7 +341,7 @@ public class CalendarAgendaAdapter extends ComparableListAdapter implements b.a.
                         Intent intent = new Intent(CalendarAgendaAdapter.this.context, FeatureItemModalActivity.class);
                         new IntentBuilder(intent).putParcelable("level", level)
                                 .putString("feature_id", feature.getFeatureId())
-                                .putString("item_id", feature.getItemId())
+                                .putString("item_id", feature.getKey())
                                 .apply();
 
                         CalendarAgendaAdapter.this.context.startActivity(intent);
@@ -375,7 +375,7 @@ public class CalendarAgendaAdapter extends ComparableListAdapter implements b.a.
                         Session session = (Session)event;
                         if (!categoryFilter.contains(session.getCategory2())) {
                             categoryFilter.add(session.getCategory2());
-                            de.a.a.c_2.a().c(new EventFilterEvent(categoryFilter, locationFilter));
+                            de.greenrobot.event.EventBus.getDefault().post(new EventFilterEvent(categoryFilter, locationFilter));
                         }
                     }
                 }

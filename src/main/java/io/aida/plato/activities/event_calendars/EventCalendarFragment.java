@@ -2,7 +2,7 @@ package io.aida.plato.activities.event_calendars;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.b_2;
-import com.prolificinteractive.materialcalendarview.j_2;
-import com.prolificinteractive.materialcalendarview.k_2;
-import com.prolificinteractive.materialcalendarview.p;
-import com.prolificinteractive.materialcalendarview.q;
-import com.prolificinteractive.materialcalendarview.b.a_2;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
+import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 
 import io.aida.plato.activities.base.StarterFragment;
 import io.aida.plato.activities.posts.PostEvent;
@@ -31,7 +31,7 @@ import io.aida.plato.model.LocationList;
 import io.aida.plato.model.Session;
 import io.aida.plato.model.SessionList;
 import io.aida.plato.repository2.ActivityBoundCallback;
-import io.aida.plato.repository2.EventsFetcher;
+import io.aida.plato.repository.EventCalendarRepository;
 import io.aida.plato.repository2.HomeItemsRepository;
 import io.aida.plato.repository2.OrganisationService;
 import io.aida.plato.repository2.ResultCallback;
@@ -69,9 +69,9 @@ public class EventCalendarFragment extends StarterFragment {
     private ImageView nextMonth;
     private EventList events = new EventList();
     private EventCalendarSettings settings;
-    private EventsFetcher eventsFetcher;
+    private EventCalendarRepository eventsFetcher;
     private HomeItemsRepository eventListFetcher;
-    private b.a.a.a.a.b_2 stickyDecoration;
+    private ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration stickyDecoration;
     private LinearLayoutManager layoutManager;
 
     @Override
@@ -80,11 +80,11 @@ public class EventCalendarFragment extends StarterFragment {
         final Bundle arguments = getArguments();
         myCalendarMode = arguments.getBoolean("my_calendar_mode", false);
         featureId = arguments.getString("feature_id");
-        eventsFetcher = new EventsFetcher(getActivity(), featureId, level);
+        eventsFetcher = new EventCalendarRepository(getActivity(), featureId, level);
         eventListFetcher = new HomeItemsRepository(getActivity(), level);
 
-        if (StringUtils.isPresent(featureId)) {
-            settings = new EventCalendarSettings(new OrganisationService(getActivity(), level).getOrganisation().getFeature(featureId).getSettings());
+        if (StringUtils.isNotEmpty(featureId)) {
+            settings = new EventCalendarSettings(new OrganisationService(getActivity(), level).current().getFeatureById(featureId).getConfig());
         }
     }
 
@@ -98,7 +98,7 @@ public class EventCalendarFragment extends StarterFragment {
         recyclerView = (RecyclerView) getView().findViewById(R.id.list);
         filterView = (FrameLayout) getView().findViewById(R.id.filter_view);
         closeFilterView = (ImageView) getView().findViewById(R.id.close_view_pager);
-        palette.applyBackground(getView());
+        palette.applyGradient(getView());
         mask = getView().findViewById(R.id.mask);
         monthContainer = getView().findViewById(R.id.month_container);
         monthText = (TextView) getView().findViewById(R.id.month_text);
@@ -110,7 +110,7 @@ public class EventCalendarFragment extends StarterFragment {
         prevMonth = (ImageView) getView().findViewById(R.id.prev_month);
         nextMonth = (ImageView) getView().findViewById(R.id.next_month);
 
-        RecyclerUtils.setup(recyclerView);
+        RecyclerUtils.configure(recyclerView);
 
         if (myCalendarMode) {
             filterButton.setVisibility(View.GONE);
@@ -130,9 +130,9 @@ public class EventCalendarFragment extends StarterFragment {
                 closeFilterView.setVisibility(View.VISIBLE);
                 mask.setVisibility(View.VISIBLE);
                 filterButton.setVisibility(View.GONE);
-                t fragmentManager = getActivity().getSupportFragmentManager().a();
+                FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
                 StarterFragment fragment = buildFilterFragment();
-                fragmentManager.b(R.id.filter_view, fragment).c();
+                fragmentManager.replace(R.id.filter_view, fragment).commit();
                 fragment.load();
 
                 closeFilterView.bringToFront();
@@ -159,17 +159,17 @@ public class EventCalendarFragment extends StarterFragment {
             }
         });
 
-        calendarView.setOnDateChangedListener(new p() {
+        calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
-            public void a(MaterialCalendarView widget, b_2 date, boolean selected) {
-                pendingDate = date.e();
+            public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
+                pendingDate = date.getDate();
             }
         });
 
-        calendarView.setOnMonthChangedListener(new q() {
+        calendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
             @Override
-            public void a(MaterialCalendarView widget, b_2 date) {
-                pendingDate = date.e();
+            public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
+                pendingDate = date.getDate();
             }
         });
 
@@ -177,8 +177,8 @@ public class EventCalendarFragment extends StarterFragment {
             @Override
             public void onClick(View v) {
                 selectedDate = pendingDate;
-                com.b.a.d_2 slideUp = new com.b.a.d_2(calendarContainer);
-                slideUp.a(150L).a();
+                com.easyandroidanimations.library.FadeOutAnimation slideUp = new com.easyandroidanimations.library.FadeOutAnimation(calendarContainer);
+                slideUp.setDuration(150L).animate();
                 updateCalendar();
                 mask.setVisibility(View.GONE);
             }
@@ -187,8 +187,8 @@ public class EventCalendarFragment extends StarterFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.b.a.d_2 slideUp = new com.b.a.d_2(calendarContainer);
-                slideUp.a(150L).a();
+                com.easyandroidanimations.library.FadeOutAnimation slideUp = new com.easyandroidanimations.library.FadeOutAnimation(calendarContainer);
+                slideUp.setDuration(150L).animate();
                 mask.setVisibility(View.GONE);
             }
         });
@@ -196,8 +196,8 @@ public class EventCalendarFragment extends StarterFragment {
         monthText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.b.a.c_2 slideDown = new com.b.a.c_2(calendarContainer);
-                slideDown.a(150L).a();
+                com.easyandroidanimations.library.FadeInAnimation slideDown = new com.easyandroidanimations.library.FadeInAnimation(calendarContainer);
+                slideDown.setDuration(150L).animate();
                 mask.setVisibility(View.VISIBLE);
             }
         });
@@ -205,9 +205,9 @@ public class EventCalendarFragment extends StarterFragment {
         prevMonth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Calendar calendar = b_2.a(selectedDate).f();
+                Calendar calendar = CalendarDay.from(selectedDate).getCalendar();
                 calendar.add(Calendar.MONTH, -1);
-                selectedDate = b_2.a(calendar).e();
+                selectedDate = CalendarDay.from(calendar).getDate();
                 updateCalendar();
             }
         });
@@ -216,9 +216,9 @@ public class EventCalendarFragment extends StarterFragment {
         nextMonth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Calendar calendar = b_2.a(selectedDate).f();
+                Calendar calendar = CalendarDay.from(selectedDate).getCalendar();
                 calendar.add(Calendar.MONTH, 1);
-                selectedDate = b_2.a(calendar).e();
+                selectedDate = CalendarDay.from(calendar).getDate();
                 updateCalendar();
             }
         });
@@ -233,24 +233,24 @@ public class EventCalendarFragment extends StarterFragment {
 
     @Override
     public void refresh() {
-        filterButton.setColorNormal(palette.getAccentColor());
+        filterButton.setColorNormal(palette.secondaryColor());
         if (categories.isEmpty() && locations.isEmpty()) {
-            filterButton.setIconDrawable(new BitmapDrawable(ImageUtils.getTintedBitmap(getActivity(), R.drawable.floating_filter, palette.getAccentContrastColor())));
+            filterButton.setIconDrawable(new BitmapDrawable(ImageUtils.tintedBitmap(getActivity(), R.drawable.floating_filter, palette.textOnSecondaryColor())));
         } else {
-            filterButton.setIconDrawable(new BitmapDrawable(ImageUtils.getTintedBitmap(getActivity(), R.drawable.floating_filter_filled, palette.getAccentContrastColor())));
+            filterButton.setIconDrawable(new BitmapDrawable(ImageUtils.tintedBitmap(getActivity(), R.drawable.floating_filter_filled, palette.textOnSecondaryColor())));
         }
 
-        palette.styleHeader(monthContainer);
-        monthText.setTextColor(palette.getAccentColor());
+        palette.applyPrimaryColor(monthContainer);
+        monthText.setTextColor(palette.secondaryColor());
         calendarContainer.setBackgroundColor(palette.getBackgroundColor());
         applyButton.setBackgroundColor(palette.getBackgroundColor());
         cancelButton.setBackgroundColor(palette.getBackgroundColor());
-        applyButton.setTextColor(palette.getAccentColor());
-        cancelButton.setTextColor(palette.getTextColor());
+        applyButton.setTextColor(palette.secondaryColor());
+        cancelButton.setTextColor(palette.textOnBgColor());
         calendarView.setSelectionColor(ImageUtils.withAlpha(calendarView.getArrowColor(), 0.3f));
-        prevMonth.setImageBitmap(ImageUtils.getTintedBitmap(getActivity(), R.drawable.previous_black, palette.getTextColor()));
-        nextMonth.setImageBitmap(ImageUtils.getTintedBitmap(getActivity(), R.drawable.next_black, palette.getTextColor()));
-        closeFilterView.setImageBitmap(ImageUtils.getTintedBitmap(getActivity(), R.drawable.close_filled, palette.getIconColor()));
+        prevMonth.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.previous_black, palette.textOnBgColor()));
+        nextMonth.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.next_black, palette.textOnBgColor()));
+        closeFilterView.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.close_filled, palette.textOnCardColor()));
 
         if (settings != null && !settings.showTime()) {
             monthContainer.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class EventCalendarFragment extends StarterFragment {
     @Override
     public void onProgressHidden() {
         if (!myCalendarMode) {
-            eventsFetcher.fetchLatest(new ResultCallback<SessionList>() {
+            eventsFetcher.loadAll(new ResultCallback<SessionList>() {
                 @Override
                 public void onResult(boolean success, SessionList eventList) {
                     if (success && isAttached()) {
@@ -282,7 +282,7 @@ public class EventCalendarFragment extends StarterFragment {
         if (event.type.equals("Event")) {
             Session session = new Session(JsonParser.parse(event.data));
             if (adapter != null) {
-                adapter.updateItem(session);
+                adapter.replaceItem(session);
             }
         }
     }
@@ -290,24 +290,24 @@ public class EventCalendarFragment extends StarterFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     public void onEvent(EventFilterEvent event) {
         categories = event.categories;
         locations = event.locations;
         if (event.locations.isEmpty() && event.categories.isEmpty()) {
-            filterButton.setIconDrawable(new BitmapDrawable(getResources(), ImageUtils.getTintedBitmap(getActivity(), R.drawable.floating_filter, palette.getAccentContrastColor())));
+            filterButton.setIconDrawable(new BitmapDrawable(getResources(), ImageUtils.tintedBitmap(getActivity(), R.drawable.floating_filter, palette.textOnSecondaryColor())));
         } else {
-            filterButton.setIconDrawable(new BitmapDrawable(getResources(), ImageUtils.getTintedBitmap(getActivity(), R.drawable.floating_filter_filled, palette.getAccentContrastColor())));
+            filterButton.setIconDrawable(new BitmapDrawable(getResources(), ImageUtils.tintedBitmap(getActivity(), R.drawable.floating_filter_filled, palette.textOnSecondaryColor())));
         }
-        adapter.setFilter(locations, categories);
+        adapter.updateFilters(locations, categories);
         hideFilter();
     }
 
     @Override
     public void onDestroyView() {
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -328,7 +328,7 @@ public class EventCalendarFragment extends StarterFragment {
                 }
             });
         } else {
-            eventsFetcher.fetch(new ActivityBoundCallback<SessionList>(this) {
+            eventsFetcher.loadAsync(new ActivityBoundCallback<SessionList>(this) {
                 @Override
                 public void onResult(boolean success, SessionList eventList) {
                     holder[0] = eventList;
@@ -340,17 +340,17 @@ public class EventCalendarFragment extends StarterFragment {
     }
 
     private void showEvents(final EventList eventList) {
-        calendarView.b();
-        calendarView.a(new j_2() {
+        calendarView.removeDecorators();
+        calendarView.addDecorator(new DayViewDecorator() {
 
             @Override
-            public boolean a(b_2 day) {
-                return eventList.hasDate(day.e());
+            public boolean shouldDecorate(CalendarDay day) {
+                return eventList.hasDate(day.getDate());
             }
 
             @Override
-            public void a(k_2 view) {
-                view.a(new a_2(5.0f, palette.getAccentColor()));
+            public void decorate(DayViewFacade view) {
+                view.addSpan(new DotSpan(5.0f, palette.secondaryColor()));
             }
         });
         selectedDate = eventList.getNextDate();
@@ -374,7 +374,7 @@ public class EventCalendarFragment extends StarterFragment {
             });
 
         } else {
-            eventsFetcher.fetch(new ActivityBoundCallback<SessionList>(this) {
+            eventsFetcher.loadAsync(new ActivityBoundCallback<SessionList>(this) {
                 @Override
                 public void onResult(boolean success, SessionList eventList) {
                     holder[0] = eventList;
@@ -388,7 +388,7 @@ public class EventCalendarFragment extends StarterFragment {
     private void renderEvents(SimpleDateFormat format, EventList eventList) {
         EventList filteredEvents = eventList.filterByMonth(format.format(selectedDate));
         monthText.setText(format.format(selectedDate));
-        recyclerView.b(stickyDecoration);
+        recyclerView.removeItemDecoration(stickyDecoration);
         recyclerView.removeAllViews();
 
         adapter = new CalendarAgendaAdapter(getActivity(), filteredEvents, level, featureId, locations, categories, myCalendarMode);
@@ -397,18 +397,18 @@ public class EventCalendarFragment extends StarterFragment {
         recyclerView.setAdapter(newAdapter(adapter));
 
         if (settings == null || settings.showTime()) {
-            stickyDecoration = new b.a.a.a.a.b_2(adapter);
-            recyclerView.a(stickyDecoration);
+            stickyDecoration = new ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(adapter);
+            recyclerView.addItemDecoration(stickyDecoration);
         }
 
         if (adapter != null) {
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
 
         EventList eventDateList = filteredEvents.filterByDate(selectedDate);
         if (eventDateList.size() > 0) {
-            int position = filteredEvents.positionOf((Event) eventDateList.get(0));
-            recyclerView.a(position);
+            int position = filteredEvents.indexOf((Event) eventDateList.get(0));
+            recyclerView.scrollToPosition(position);
         }
     }
 

@@ -24,7 +24,7 @@ import io.aida.plato.util.ImageUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class EventFilterAdapter extends RecyclerView.Adapter implements b.a.a.a.a.a_2 {
+public class EventFilterAdapter extends RecyclerView.Adapter implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter {
 
     private final CategoryList2 categories;
     private final LocationList locations;
@@ -38,22 +38,22 @@ public class EventFilterAdapter extends RecyclerView.Adapter implements b.a.a.a.
     private Context context;
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         return this.inflateHeader(parent);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int childPosition) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int childPosition) {
         return this.inflateFilterItem(parent, childPosition);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         this.bindFilterItem((FilterItemViewHolder)holder, position);
     }
 
     @Override
-    public void a_(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         this.bindHeader((HeaderViewHolder)holder, position);
     }
 
@@ -102,7 +102,7 @@ public class EventFilterAdapter extends RecyclerView.Adapter implements b.a.a.a.
             }
         } else {
             Location2 location = this.locations.get(position - categoryItemCount);
-            holder.titleView.setText(location.getTitle());
+            holder.titleView.setText(location.getName());
             holder.location = location;
             holder.category = null;
 
@@ -122,7 +122,7 @@ public class EventFilterAdapter extends RecyclerView.Adapter implements b.a.a.a.
     }
 
     @Override
-    public long b(int position) {
+    public long getHeaderId(int position) {
         if (position < this.categoryItemCount()) {
             return 1L;
         }
@@ -142,7 +142,7 @@ public class EventFilterAdapter extends RecyclerView.Adapter implements b.a.a.a.
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.categoryItemCount() + this.locationItemCount();
     }
 
@@ -164,17 +164,17 @@ public class EventFilterAdapter extends RecyclerView.Adapter implements b.a.a.a.
 
     public void showAllCategoryItems() {
         showAllCategories = true;
-        this.c();
+        this.notifyDataSetChanged();
     }
     public void showAllLocationItems() {
         showAllLocations = true;
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     public void resetFilters() {
         this.selectedLocations = new LocationList();
         this.selectedCategories = new CategoryList2();
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     public class FilterItemViewHolder extends BaseViewHolder{
@@ -251,7 +251,7 @@ public class EventFilterAdapter extends RecyclerView.Adapter implements b.a.a.a.
         }
 
         public void applyStyle() {
-            styler.applyPrimaryWithTexts(this.a, Arrays.asList(titleView), new ArrayList());
+            styler.applyPrimaryWithTexts(this.itemView, Arrays.asList(titleView), new ArrayList());
         }
     }
 }

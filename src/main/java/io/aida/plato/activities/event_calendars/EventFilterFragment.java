@@ -14,7 +14,7 @@ import io.aida.plato.model.CategoryList2;
 import io.aida.plato.model.LocationList;
 import io.aida.plato.model.SessionList;
 import io.aida.plato.repository2.ActivityBoundCallback;
-import io.aida.plato.repository2.SessionListRepository;
+import io.aida.plato.repository.EventCalendarRepository;
 import io.aida.plato.util.ImageUtils;
 import io.aida.plato.util.json.JsonParser;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class EventFilterFragment extends StarterFragment {
 
     private RecyclerView listView;
-    private SessionListRepository loader;
+    private EventCalendarRepository loader;
     private LocationList filters;
     private EventFilterAdapter filterAdapter;
     private CategoryList2 categories;
@@ -40,9 +40,9 @@ public class EventFilterFragment extends StarterFragment {
         Bundle args = this.getArguments();
         this.featureId26 = args.getString("feature_id");
         JSONObject filterJSON = JsonParser.parse(args.getString("filter"));
-        this.filters = new LocationList(JsonParser.toList(JsonParser.getArray(filterJSON, "locations")));
-        this.categories = new CategoryList2(JsonParser.toList(JsonParser.getArray(filterJSON, "eventCategories")));
-        this.loader = new SessionListRepository(this.getActivity(), this.featureId26, this.level);
+        this.filters = new LocationList(JsonParser.getArray(filterJSON, "locations"));
+        this.categories = new CategoryList2(JsonParser.getArray(filterJSON, "eventCategories"));
+        this.loader = new EventCalendarRepository(this.getActivity(), this.featureId26, this.level);
     }
 
     @Override
@@ -58,14 +58,14 @@ public class EventFilterFragment extends StarterFragment {
         this.applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                de.a.a.c_2.a().c(new EventFilterEvent(filterAdapter.getSelectedCategories(), filterAdapter.getSelectedLocations()));
+                de.greenrobot.event.EventBus.getDefault().post(new EventFilterEvent(filterAdapter.getSelectedCategories(), filterAdapter.getSelectedLocations()));
             }
         });
     }
 
     @Override
     public void refresh() {
-        this.palette.applyBackground(backgroundView);
+        this.palette.applyGradient(backgroundView);
         this.filterButton.setColorNormal(this.palette.secondaryColor());
         this.filterButton.setIconDrawable(new BitmapDrawable(this.getResources(), ImageUtils.tintedBitmap(this.getActivity(), R.drawable.floating_clear_filter, this.palette.textOnSecondaryColor())));
         this.palette.applySecondaryButtons(Arrays.asList(applyButton));
@@ -76,15 +76,15 @@ public class EventFilterFragment extends StarterFragment {
         this.loadFilterData();
     }
     protected void loadFilterData() {
-        this.loader.load(new ActivityBoundCallback<SessionList>(this) {
+        this.loader.loadAsync(new ActivityBoundCallback<SessionList>(this) {
             @Override
             public void onResult(boolean cached, SessionList items) {
                 LinearLayoutManager llm = new LinearLayoutManager(EventFilterFragment.this.getActivity());
                 EventFilterFragment.this.filterAdapter = new EventFilterAdapter(EventFilterFragment.this.getActivity(), items, EventFilterFragment.this.level, EventFilterFragment.this.featureId26, EventFilterFragment.this.filters, EventFilterFragment.this.categories);
                 EventFilterFragment.this.listView.setLayoutManager(llm);
                 EventFilterFragment.this.listView.setHasFixedSize(true);
-                EventFilterFragment.this.listView.setAdapter(EventFilterFragment.this.wrapAdapter(EventFilterFragment.this.filterAdapter));
-                EventFilterFragment.this.listView.a(new b.a.a.a.a.b_2(EventFilterFragment.this.filterAdapter));
+                EventFilterFragment.this.listView.setAdapter(EventFilterFragment.this.newAdapter(EventFilterFragment.this.filterAdapter));
+                EventFilterFragment.this.listView.addItemDecoration(new ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(EventFilterFragment.this.filterAdapter));
                 EventFilterFragment.this.filterButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -126,9 +126,9 @@ public class EventNotesFragment extends StarterFragment {
                                                 .put("item_id", eventModel.getIdentity())
                                                 .build();
                                         NoteItem noteItem = new NoteItem(data);
-                                        notesLoader.addNote(noteItem, null);
+                                        notesLoader.stageAndCreate(noteItem, null);
 
-                                        Snackbar.a(getView(), strings7.getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).a();
+                                        Snackbar.make(getView(), strings7.getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).show();
                                         refreshNotes();
                                         noteInput.setText("");
                                     }
@@ -139,9 +139,9 @@ public class EventNotesFragment extends StarterFragment {
                             cameraButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (!com.karumi.dexter.b_2.a()) {
-                                        com.karumi.dexter.b_2.a(
-                                                new com.karumi.dexter.a.b.a_2() {
+                                    if (!com.karumi.dexter.Dexter.isRequestOngoing()) {
+                                        com.karumi.dexter.Dexter.checkPermission(
+                                                new com.karumi.dexter.listener.single.PermissionListener() {
                                                     View.OnClickListener settingsListener = new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View view) {
@@ -152,20 +152,20 @@ public class EventNotesFragment extends StarterFragment {
                                                     };
 
                                                     @Override
-                                                    public void a(com.karumi.dexter.a.b_2 response) {
+                                                    public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse response) {
                                                         launchCamera();
                                                     }
 
                                                     @Override
-                                                    public void a(com.karumi.dexter.a.a_2 error) {
-                                                        if (error.a()) {
-                                                            Snackbar.a(getView(), strings7.getString("global.message.camera_permission"), Snackbar.LENGTH_LONG).a("Settings", settingsListener).a();
+                                                    public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse error) {
+                                                        if (error.isPermanentlyDenied()) {
+                                                            Snackbar.make(getView(), strings7.getString("global.message.camera_permission"), Snackbar.LENGTH_LONG).setAction("Settings", settingsListener).show();
                                                         }
                                                     }
 
                                                     @Override
-                                                    public void a(com.karumi.dexter.a.c_2 permission, com.karumi.dexter.j_2 token) {
-                                                        token.a();
+                                                    public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest permission, com.karumi.dexter.PermissionToken token) {
+                                                        token.continuePermissionRequest();
                                                     }
                                                 }, Manifest.permission.CAMERA
                                         );
@@ -176,9 +176,9 @@ public class EventNotesFragment extends StarterFragment {
                             micButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (!com.karumi.dexter.b_2.a()) {
-                                        com.karumi.dexter.b_2.a(
-                                                new com.karumi.dexter.a.b.a_2() {
+                                    if (!com.karumi.dexter.Dexter.isRequestOngoing()) {
+                                        com.karumi.dexter.Dexter.checkPermission(
+                                                new com.karumi.dexter.listener.single.PermissionListener() {
                                                     View.OnClickListener settingsListener = new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View view) {
@@ -189,20 +189,20 @@ public class EventNotesFragment extends StarterFragment {
                                                     };
 
                                                     @Override
-                                                    public void a(com.karumi.dexter.a.b_2 response) {
+                                                    public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse response) {
                                                         startRecording();
                                                     }
 
                                                     @Override
-                                                    public void a(com.karumi.dexter.a.a_2 error) {
-                                                        if (error.a()) {
-                                                            Snackbar.a(getView(), strings7.getString("notes.message.audio_permission"), Snackbar.LENGTH_LONG).a("Settings", settingsListener).a();
+                                                    public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse error) {
+                                                        if (error.isPermanentlyDenied()) {
+                                                            Snackbar.make(getView(), strings7.getString("notes.message.audio_permission"), Snackbar.LENGTH_LONG).setAction("Settings", settingsListener).show();
                                                         }
                                                     }
 
                                                     @Override
-                                                    public void a(com.karumi.dexter.a.c_2 permission, com.karumi.dexter.j_2 token) {
-                                                        token.a();
+                                                    public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest permission, com.karumi.dexter.PermissionToken token) {
+                                                        token.continuePermissionRequest();
                                                     }
                                                 }, Manifest.permission.RECORD_AUDIO
                                         );
@@ -219,9 +219,9 @@ public class EventNotesFragment extends StarterFragment {
                                     long createdAt = new Date().getTime() / 1000;
                                     JSONObject data = new JsonBuilder().put("text", "").put("audio", mediaFile.getAbsolutePath()).put("time", createdAt).put("item_id", eventModel.getIdentity()).build();
                                     NoteItem noteItem = new NoteItem(data);
-                                    notesLoader.addNote(noteItem, null);
+                                    notesLoader.stageAndCreate(noteItem, null);
 
-                                    Snackbar.a(getView(), strings7.getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).a();
+                                    Snackbar.make(getView(), strings7.getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).show();
                                     refreshNotes();
 
                                     mediaFile = null;
@@ -239,7 +239,7 @@ public class EventNotesFragment extends StarterFragment {
                                         mediaFile.delete();
                                     }
 
-                                    Snackbar.a(getView(), strings7.getString("notes.message.record_cancel"), Snackbar.LENGTH_LONG).a();
+                                    Snackbar.make(getView(), strings7.getString("notes.message.record_cancel"), Snackbar.LENGTH_LONG).show();
 
                                     mediaFile = null;
                                 }
@@ -282,7 +282,7 @@ public class EventNotesFragment extends StarterFragment {
                 @Override
                 public void execute() {
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-                    notes = (EventNotes) notesLoader.getNotes(eventModel.getIdentity());
+                    notes = (EventNotes) notesLoader.getItem(eventModel.getIdentity());
                     notesAdapter = new NoteCardAdapter(getActivity(), level, notes);
                     notesList.setLayoutManager(layoutManager);
                     notesList.setHasFixedSize(true);
@@ -355,9 +355,9 @@ public class EventNotesFragment extends StarterFragment {
                                     .put("photo", mediaFile.getAbsolutePath())
                                     .put("time", createdAt).put("item_id", eventModel.getIdentity()).build();
                             NoteItem noteItem = new NoteItem(dataJson);
-                            notesLoader.addNote(noteItem, null);
+                            notesLoader.stageAndCreate(noteItem, null);
 
-                            Snackbar.a(getView(), strings7.getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).a();
+                            Snackbar.make(getView(), strings7.getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).show();
                             refreshNotes();
                             mediaFile = null;
 

@@ -2,7 +2,7 @@ package io.aida.plato.activities.event_calendars;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 
 import io.aida.plato.activities.base.StarterFragment;
 import io.aida.plato.activities.navigation.ModalActivity;
@@ -17,11 +17,11 @@ public class EventNotesModalActivity extends ModalActivity {
         super.onCreate(savedInstanceState);
         extras = getIntent().getExtras();
 
-        t fragmentManager = getSupportFragmentManager().a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         fragment = createFragment();
-        fragmentManager.b(R.id.fragment_container, fragment).c();
+        fragmentManager.replace(R.id.fragment_container, fragment).commit();
 
-        initialize();
+        hideActionButton();
     }
 
     private StarterFragment createFragment() {
@@ -79,6 +79,6 @@ public class EventNotesModalActivity extends ModalActivity {
 
     @Override
     protected void onActionClick() {
-        performAction();
+        enableAction();
     }
 }

@@ -17,7 +17,7 @@ import io.aida.plato.model.Session;
 import io.aida.plato.model.TimelineQuestionList;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 import io.aida.plato.repository2.ActivityBoundCallback;
-import io.aida.plato.repository2.QuestionsRepository;
+import io.aida.plato.repository2.SessionQuestionRepository;
 import io.aida.plato.repository2.ResultCallback;
 import io.aida.plato.util.Action;
 import io.aida.plato.util.LoginGuard;
@@ -30,7 +30,7 @@ import java.util.Arrays;
 public class EventQuestionsFragment extends StarterFragment {
 
     protected StringResolver strings8;
-    private QuestionsRepository questionsApi;
+    private SessionQuestionRepository questionsApi;
     private EditText questionInput;
     private RecyclerView questionsList;
     private AdaptiveCardAdapter questionsAdapter;
@@ -51,13 +51,13 @@ public class EventQuestionsFragment extends StarterFragment {
         String featureId = args.getString("feature_id");
         String event = args.getString("event");
         eventModel = new Session(JsonParser.parse(event));
-        questionsApi = new QuestionsRepository(getActivity(), featureId, eventModel.getIdentity(), level);
+        questionsApi = new SessionQuestionRepository(getActivity(), featureId, eventModel.getIdentity(), level);
         strings8 = new StringResolver(getActivity(), level);
     }
 
     @Override
     public void onProgressHidden() {
-        questionsApi.fetchQuestions(new ResultCallback<TimelineQuestionList>() {
+        questionsApi.loadAll(new ResultCallback<TimelineQuestionList>() {
             @Override
             public void onResult(boolean success, TimelineQuestionList resultObject) {
                 if (success && isAttached()) {
@@ -94,22 +94,22 @@ public class EventQuestionsFragment extends StarterFragment {
                                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                                     String question = questionInput.getText().toString();
                                     if(StringUtils.isBlank(question)) {
-                                        Toasts.showWarning(
+                                        Toasts.showSecondaryToast(
                                                 getActivity(),
                                                 strings8.getString("session.message.question_validation")
                                         );
                                         return true;
                                     }
                                     postingProgress.setVisibility(View.VISIBLE);
-                                    postingProgress.b();
-                                    questionsApi.postQuestion(question, new ResultCallback<TimelineQuestionList>() {
+                                    postingProgress.spin();
+                                    questionsApi.createQuestion(question, new ResultCallback<TimelineQuestionList>() {
                                         @Override
                                         public void onResult(boolean success, TimelineQuestionList resultObject) {
                                             postingProgress.setVisibility(View.GONE);
                                             if (success) {
                                                 questionInput.setText("");
                                                 refreshQuestions();
-                                                Toasts.showSuccess(
+                                                Toasts.showAltToast(
                                                         getActivity(),
                                                         strings8.getString("session.message.question_posted")
                                                 );
@@ -150,7 +150,7 @@ public class EventQuestionsFragment extends StarterFragment {
     }
 
     private void refreshQuestions() {
-        questionsApi.loadQuestions(new ActivityBoundCallback<TimelineQuestionList>(this) {
+        questionsApi.loadAsync(new ActivityBoundCallback<TimelineQuestionList>(this) {
             @Override
             public void onResult(boolean success, TimelineQuestionList resultObject) {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(EventQuestionsFragment.this.getActivity());

@@ -1,7 +1,7 @@
 package io.aida.plato.activities.event_calendars;
 
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 
 import io.aida.plato.activities.base.StarterFragment;
 import io.aida.plato.activities.navigation.ModalActivity;
@@ -16,11 +16,11 @@ public class EventQuestionsModalActivity extends ModalActivity {
         super.onCreate(savedInstanceState);
         extras = getIntent().getExtras();
 
-        t fragmentManager = getSupportFragmentManager().a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         fragment = createFragment();
-        fragmentManager.b(R.id.fragment_container, fragment).c();
+        fragmentManager.replace(R.id.fragment_container, fragment).commit();
 
-        initialize();
+        hideActionButton();
     }
 
     private StarterFragment createFragment() {
@@ -72,6 +72,6 @@ public class EventQuestionsModalActivity extends ModalActivity {
 
     @Override
     protected void onActionClick() {
-        performAction();
+        enableAction();
     }
 }

@@ -19,7 +19,7 @@ import io.aida.plato.model.Session;
 import io.aida.plato.model.UserList;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 import io.aida.plato.repository2.ResultCallback;
-import io.aida.plato.repository2.RsvpRepository;
+import io.aida.plato.repository2.CalendarRepository;
 import io.aida.plato.util.AppBarHelper;
 import io.aida.plato.util.json.JsonParser;
 import io.aida.plato.util.recycler.RecyclerUtils;
@@ -29,7 +29,7 @@ import java.util.Arrays;
 
 public class EventRsvpsFragment extends StarterFragment {
 
-    private RsvpRepository rsvpLoader;
+    private CalendarRepository rsvpLoader;
     private Session eventModel;
     private UserList rsvps = new UserList();
     private RecyclerView rsvpList;
@@ -57,19 +57,19 @@ public class EventRsvpsFragment extends StarterFragment {
         String featureId = args.getString("feature_id");
         String event = args.getString("event");
         eventModel = new Session(JsonParser.parse(event));
-        rsvpLoader = new RsvpRepository(getActivity(), featureId, level);
+        rsvpLoader = new CalendarRepository(getActivity(), featureId, level);
     }
 
     @Override
     public void onProgressHidden() {
-        RecyclerUtils.attach(rsvpAdapter, layoutManager);
+        RecyclerUtils.reset(rsvpAdapter, layoutManager);
         loadRsvps();
     }
 
     private void loadRsvps() {
         retryOverlay.setVisibility(View.GONE);
         loadingOverlay.setVisibility(View.VISIBLE);
-        progressWheel4.b();
+        progressWheel4.spin();
         rsvpLoader.fetchRsvps(eventModel.getIdentity(), new ResultCallback<UserList>() {
             @Override
             public void onResult(boolean success, UserList result) {
@@ -104,7 +104,7 @@ public class EventRsvpsFragment extends StarterFragment {
         progressWheel4 = (ProgressWheel) getView().findViewById(R.id.progress_wheel);
         RecyclerUtils.configure(rsvpList);
         ViewGroup appBarLayout = (ViewGroup) getView().findViewById(R.id.appbarlayout);
-        AppBarHelper.apply(appBarLayout);
+        AppBarHelper.setup(appBarLayout);
     }
 
     @Override
@@ -118,19 +118,19 @@ public class EventRsvpsFragment extends StarterFragment {
                 null,
                 new SearchListener() {
                     @Override
-                    protected void onClear() {
-                        onSearch("");
+                    protected void onSearchClosed() {
+                        onQueryChanged("");
                     }
 
                     @Override
-                    protected void onSearch(String query) {
+                    protected void onQueryChanged(String query) {
                         if (rsvpAdapter != null) {
                             rsvpAdapter.filter(query);
                         }
                     }
 
                     @Override
-                    protected void onClose() {
+                    protected void onSearchOpened() {
                     }
                 }
         );

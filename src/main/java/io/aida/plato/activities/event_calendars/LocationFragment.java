@@ -49,7 +49,7 @@ public class LocationFragment extends StarterFragment {
             mapFragment = (SupportMapFragment) childFragmentManager.findFragmentById(R.id.map_container);
             if (mapFragment == null) {
                 mapFragment = SupportMapFragment.newInstance();
-                childFragmentManager.beginTransaction().b(R.id.map_container, mapFragment).c();
+                childFragmentManager.beginTransaction().replace(R.id.map_container, mapFragment).commit();
             }
         } catch (IllegalStateException e) {
             Crashlytics.logException(e);
@@ -100,10 +100,10 @@ public class LocationFragment extends StarterFragment {
             mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
-                    googleMap.a(CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
-                    googleMap.a(CameraUpdateFactory.a(16.0F));
-                    googleMap.getUiSettings().a(false);
-                    googleMap.a(new com.google.android.gms.maps.model.d_2().a(new LatLng(latitude, longitude)));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
+                    googleMap.moveCamera(CameraUpdateFactory.zoomTo(16.0F));
+                    googleMap.getUiSettings().setMapToolbarEnabled(false);
+                    googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(new LatLng(latitude, longitude)));
                 }
             });
         } else if(location != null && location.hasName() && !location.hasCoordinates()) {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.b.u;
+import com.koushikdutta.ion.ProgressCallback;
 import com.crashlytics.android.Crashlytics;
 
 import io.aida.plato.OrganisationLevel;
@@ -108,18 +108,18 @@ public class BrochureAdapter extends RecyclerView.Adapter {
                         openPdf(file);
                     } else {
                         progressBar.setVisibility(View.VISIBLE);
-                        ((com.c.b.b.c_2.a_2.a_3) RequestFactory.of(context, settings, null)
-                                .a(brochure.getDocumentUrl())
-                                .b(progressBar)
-                                .b(new u() {
+                        ((com.koushikdutta.ion.builder.Builders.Any.B) RequestFactory.of(context, settings, null)
+                                .load(brochure.getDocumentUrl())
+                                .progressBar(progressBar)
+                                .progress(new ProgressCallback() {
                                     @Override
-                                    public void a(long downloaded, long total) {
+                                    public void onProgress(long downloaded, long total) {
                                         System.out.println(downloaded + "/" + total);
                                     }
-                                })).b(file)
-                                .a(new com.c.a.b.f_2<File>() {
+                                })).write(file)
+                                .setCallback(new com.koushikdutta.async.future.FutureCallback<File>() {
                                     @Override
-                                    public void a(Exception e, File file) {
+                                    public void onCompleted(Exception e, File file) {
                                         if (e == null && file.exists()) {
                                             progressBar.setVisibility(View.GONE);
                                             openPdf(file);

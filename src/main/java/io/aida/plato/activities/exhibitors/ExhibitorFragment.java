@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 
 import io.aida.plato.activities.base.StarterFragment;
 import io.aida.plato.activities.base.StringResolver;
@@ -205,9 +205,9 @@ public class ExhibitorFragment extends StarterFragment {
     private void populateViews() {
         titleView.setText(exhibitor.getSortName());
         if(StringUtils.isNotEmpty(exhibitor.getCompanyLogoUrl())) {
-            u.b().a(exhibitor.getCompanyLogoUrl()).a(new PicassoImageTarget(getActivity(), logoImage, true));
+            Picasso.get().load(exhibitor.getCompanyLogoUrl()).into(new PicassoImageTarget(getActivity(), logoImage, true));
         } else {
-            u.b().a(dataSource.getLogo().getUrl()).a(new PicassoImageTarget(getActivity(), logoImage, true));
+            Picasso.get().load(dataSource.getBranding().getLogoUrl()).into(new PicassoImageTarget(getActivity(), logoImage, true));
         }
 
         if(StringUtils.isEmpty(exhibitor.getContactName())) {
@@ -299,10 +299,10 @@ public class ExhibitorFragment extends StarterFragment {
         palette.applyCardAndTexts(documentsCard, Arrays.asList(documentsLabel), new ArrayList<TextView>());
 
 
-        contactPersonIcon.setImageBitmap(ImageUtils.createTintedBitmap(getActivity(), R.drawable.person_black_filled, palette.secondaryColor()));
-        phoneIcon.setImageBitmap(ImageUtils.createTintedBitmap(getActivity(), R.drawable.phone_black_filled, palette.secondaryColor()));
-        emailIcon.setImageBitmap(ImageUtils.createTintedBitmap(getActivity(), R.drawable.email_black_filled, palette.secondaryColor()));
-        webIcon.setImageBitmap(ImageUtils.createTintedBitmap(getActivity(), R.drawable.open_web_black_filled, palette.secondaryColor()));
+        contactPersonIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.person_black_filled, palette.secondaryColor()));
+        phoneIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.phone_black_filled, palette.secondaryColor()));
+        emailIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.email_black_filled, palette.secondaryColor()));
+        webIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.open_web_black_filled, palette.secondaryColor()));
 
         //separaters
         contactPersonSeparator.setBackgroundColor(palette.textOnCardColor());

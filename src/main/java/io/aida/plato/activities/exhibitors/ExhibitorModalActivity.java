@@ -28,9 +28,9 @@ public class ExhibitorModalActivity extends ModalActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         contentFragment = createFragment();
-        transaction.b(R.id.fragment_container, contentFragment).c();
+        transaction.replace(R.id.fragment_container, contentFragment).commit();
 
-        populateViews();
+        hideActionButton();
     }
 
     private StarterFragment createFragment() {

@@ -59,14 +59,14 @@ public class ExhibitorsAdapter extends CollectionAdapter<Exhibitor,ExhibitorsAda
         annotatedHolder.title.setText(sortName);
         annotatedHolder.exhibitor = exhibitor;
         annotatedHolder.title.setText(exhibitor.getSortName());
-        if(StringUtils.hasText(exhibitor.getHall())){
+        if(StringUtils.isNotBlank(exhibitor.getHall())){
             annotatedHolder.hall.setVisibility(View.VISIBLE);
             annotatedHolder.hall.setText(exhibitor.getHall());
         } else {
             annotatedHolder.hall.setVisibility(View.GONE);
         }
 
-        if(StringUtils.hasText(exhibitor.getStall())){
+        if(StringUtils.isNotBlank(exhibitor.getStall())){
             annotatedHolder.stall.setVisibility(View.VISIBLE);
             annotatedHolder.stall.setText(exhibitor.getStall());
         } else {
@@ -74,11 +74,11 @@ public class ExhibitorsAdapter extends CollectionAdapter<Exhibitor,ExhibitorsAda
         }
 
 
-        if(StringUtils.hasText(exhibitor.getCompanyWebsite())){
-            Picasso.b().a(exhibitor.getCompanyWebsite()).a(io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.drawable.image_loading_placeholder).a(annotatedHolder.logo);
+        if(StringUtils.isNotBlank(exhibitor.getCompanyWebsite())){
+            Picasso.get().load(exhibitor.getCompanyWebsite()).placeholder(io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.drawable.image_loading_placeholder).into(annotatedHolder.logo);
         } else {
             PicassoImageTarget picassoTarget = new PicassoImageTarget(context5,annotatedHolder.logo, true);
-            Picasso.b().a(feature.getCoverImage().getUrl()).a(picassoTarget);
+            Picasso.get().load(feature.getCoverImage().getUrl()).into(picassoTarget);
 
         }
     }

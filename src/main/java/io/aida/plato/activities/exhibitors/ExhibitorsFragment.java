@@ -42,23 +42,23 @@ public class ExhibitorsFragment extends StarterFragment {
 
     @Override
     public void refresh() {
-        palette.attachTo(getView());
+        palette.applyGradient(getView());
     }
 
     @Override
     public void setupViews() {
         recyclerView = (RecyclerView) getView().findViewById(R.id.list);
         RecyclerUtils.configure(recyclerView);
-        AppBarHelper.configure((ViewGroup) getView().findViewById(R.id.appbarlayout));
+        AppBarHelper.setup((ViewGroup) getView().findViewById(R.id.appbarlayout));
     }
 
     @Override
     public void setupData() {
         searchView = new SearchController();
-        searchView.attach(getActivity(),getView(),palette,false,null,new SearchListener(){
+        searchView.setup(getActivity(),getView(),palette,false,null,new SearchListener(){
 
             @Override
-            protected void onClear() {
+            protected void onSearchClosed() {
                 onQueryChanged("");
             }
 
@@ -70,7 +70,7 @@ public class ExhibitorsFragment extends StarterFragment {
             }
 
             @Override
-            protected void onOpen() {
+            protected void onSearchOpened() {
 
             }
         });
@@ -106,7 +106,7 @@ public class ExhibitorsFragment extends StarterFragment {
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(newAdapter(adapter));
-                recyclerView.a(endlessScrollListener);
+                recyclerView.addOnScrollListener(endlessScrollListener);
                 hideProgress();
             }
         });

@@ -49,7 +49,7 @@ public class ProductThumbnailAdapter extends RecyclerView.Adapter<ProductThumbna
     public void onBindViewHolder(ThumbnailViewHolder annotatedHolder, int i)  {
         annotatedHolder.item = album.getGalleryItems().get(i);
         PicassoImageTarget picassoTarget = new PicassoImageTarget(context,annotatedHolder.image, true);
-        Picasso.b().a(Uri.parse(annotatedHolder.item.getUrl())).a(picassoTarget);
+        Picasso.get().load(Uri.parse(annotatedHolder.item.getImageUrl())).into(picassoTarget);
 
     }
 

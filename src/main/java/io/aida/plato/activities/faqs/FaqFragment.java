@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import io.aida.plato.activities.base.StarterFragment;
-import io.aida.plato.activities.tabs.SectionsAdapter;
+import io.aida.plato.activities.tabs.TabSectionAdapter;
 import io.aida.plato.app.R;
 import io.aida.plato.model.Section;
 import io.aida.plato.util.json.JsonParser;
@@ -16,7 +16,7 @@ public class FaqFragment extends StarterFragment {
 
     private RecyclerView recyclerView;
 
-    private SectionsAdapter adapter;
+    private TabSectionAdapter adapter;
 
 
     @Override
@@ -39,7 +39,7 @@ public class FaqFragment extends StarterFragment {
 
     private void setupList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        adapter = new SectionsAdapter(getActivity(), faqTab.getSections(), palette);
+        adapter = new TabSectionAdapter(getActivity(), faqTab.getSections(), palette);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(newAdapter(adapter));

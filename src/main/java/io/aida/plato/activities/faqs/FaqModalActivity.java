@@ -25,7 +25,7 @@ public class FaqModalActivity extends ModalActivity {
 
         fragment = createFaqFragment();
 
-        tr.b(R.id.fragment_container, fragment).c();
+        tr.replace(R.id.fragment_container, fragment).commit();
 
         hideActionButton();
     }

@@ -9,11 +9,11 @@ import io.aida.plato.app.R;
 import io.aida.plato.components.refresh.RefreshCompleteHandler;
 import io.aida.plato.model.FaqSectionList;
 import io.aida.plato.repository2.ActivityBoundCallback;
-import io.aida.plato.repository2.FaqRepository;
+import io.aida.plato.repository.FaqsRepository;
 import io.aida.plato.repository2.ResultCallback;
 
 public class FaqTabsFragment extends StarterFragment {
-    private FaqRepository loader;
+    private FaqsRepository loader;
 
     private RecyclerView recyclerView;
 
@@ -26,7 +26,7 @@ public class FaqTabsFragment extends StarterFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         String featureId = bundle.getString("feature_id");
-        loader = new FaqRepository(getActivity(), featureId, level);
+        loader = new FaqsRepository(getActivity(), featureId, level);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class CategoryAdapter extends CollectionAdapter {
             Picasso.get().load(category.getImageUrl()).into(new PicassoImageTarget(context, holder.logoView, false));
         }
         else {
-            Picasso.get().load(settings.getLogo().getUrl()).into(new PicassoImageTarget(context, holder.logoView, true));
+            Picasso.get().load(settings.getBranding().getLogoUrl()).into(new PicassoImageTarget(context, holder.logoView, true));
         }
     }
 
@@ -115,7 +115,7 @@ public class CategoryAdapter extends CollectionAdapter {
         }
 
         public void applyCardStyle() {
-            styler.applyCardAndTexts(cardView, Arrays.asList(new TextView[]{nameView}), new ArrayList<View>());
+            styler.applyCardAndTexts(cardView, Arrays.asList(new TextView[]{nameView}), new ArrayList<TextView>());
         }
 
     }

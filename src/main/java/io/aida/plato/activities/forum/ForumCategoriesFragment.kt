@@ -24,7 +24,7 @@ import java.util.Arrays
 
 class ForumCategoriesFragment : StarterFragment() {
 
-    override fun layoutId(): Int = R.layout.marketplace_home
+    override fun getLayoutId(): Int = R.layout.marketplace_home
 
     private var homeData: HomeData? = HomeData(JsonBuilder().build())
     private var dataLoader: ForumsRepository? = null
@@ -101,12 +101,12 @@ class ForumCategoriesFragment : StarterFragment() {
         view3.setHasFixedSize(true)
 
         val view4 = requireView().findViewById<RecyclerView>(AppIds.ViewIds.list)
-        view4.adapter = wrapAdapter(categoriesAdapter)
+        view4.adapter = newAdapter(categoriesAdapter)
     }
 
 
     override fun refresh() {
-        themer.applyGradientWithTexts(view, Arrays.asList(*arrayOf(
+        palette.applyGradientWithTexts(view, Arrays.asList(*arrayOf(
             requireView().findViewById<TextView>(AppIds.ViewIds.top_categories_label),
             requireView().findViewById<TextView>(AppIds.ViewIds.view_all_categories))
         ), ArrayList())
@@ -117,7 +117,7 @@ class ForumCategoriesFragment : StarterFragment() {
 
         val viewAll = requireView().findViewById<TextView>(AppIds.ViewIds.view_all_categories)
 
-        viewAll.setTextColor(themer.secondaryColor())
+        viewAll.setTextColor(palette.secondaryColor())
 
         val label2 = requireView().findViewById<TextView>(AppIds.ViewIds.top_categories_label)
         label2.text = strings.getString("forum.labels.categories")

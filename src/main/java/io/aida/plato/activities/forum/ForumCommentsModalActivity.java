@@ -25,9 +25,9 @@ public class ForumCommentsModalActivity extends ModalActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         commentsFragment = createFragment();
-        transaction.b(R.id.fragment_container, commentsFragment).c();
+        transaction.replace(R.id.fragment_container, commentsFragment).commit();
 
-        setupModal();
+        hideActionButton();
     }
 
     private StarterFragment createFragment() {
@@ -77,7 +77,7 @@ public class ForumCommentsModalActivity extends ModalActivity {
 
     @Override
     protected void onActionClick() {
-        handleAction();
+        enableAction();
     }
 
     @Override

@@ -31,12 +31,12 @@ public class ForumPostAdapter extends CollectionAdapter {
     private Context context;
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createCard(parent, viewType);
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ForumPostViewHolder card = (ForumPostViewHolder) viewHolder;
         bindCard(card, position);
     }
@@ -53,8 +53,8 @@ public class ForumPostAdapter extends CollectionAdapter {
         this.context = context;
 
         cardStyler = new ThemeStyler(context, level);
-        repository = level.createStore(context).getApp();
-        Feature mFeature = repository.findFeature(featureId);
+        repository = level.createStore(context).current();
+        Feature mFeature = repository.getFeatureById(featureId);
         this.feedHelper = new PostSettings(mFeature.getConfig());
     }
 

@@ -30,7 +30,7 @@ import io.aida.plato.model.User;
 import io.aida.plato.model.UserItemRecord;
 import io.aida.plato.repository2.AbstractActionRepository;
 import io.aida.plato.repository2.DownVoteService;
-import io.aida.plato.repository2.DownvoteRepository;
+import io.aida.plato.repository2.AbstractActionRepository;
 import io.aida.plato.repository2.PostsService;
 import io.aida.plato.repository2.ResultCallback;
 import io.aida.plato.repository2.UpVoteService;
@@ -93,7 +93,7 @@ public class ForumPostViewHolder extends BaseViewHolder implements View.OnClickL
         this.rootView = itemView;
         this.level = level;
         this.bottomSheet = bottomSheet;
-        this.app = level.createStore(context).getApp();
+        this.app = level.createStore(context).current();
         this.cardStyler = themeStyler;
         this.card = rootView.findViewById(R.id.card);
         this.sourceName = (TextView) rootView.findViewById(R.id.source_name);
@@ -128,7 +128,7 @@ public class ForumPostViewHolder extends BaseViewHolder implements View.OnClickL
 
         dot.setImageBitmap(dotIcon);
 
-        timeFormatter = new org.ocpsoft.prettytime.PrettyTime().a(
+        timeFormatter = new org.ocpsoft.prettytime.PrettyTime().setLocale(
                 AppConfig.INSTANCE.getLocale(context, level));
 
         localizer = new StringResolver(context, level);
@@ -168,9 +168,9 @@ public class ForumPostViewHolder extends BaseViewHolder implements View.OnClickL
                         final Bookmark bookmark = new Bookmark(json);
 
                         final AbstractActionRepository actionRepository = createUpvoteService(context, level);
-                        final DownvoteRepository downvoteRepository = createDownvoteService(context, level);
+                        final AbstractActionRepository downvoteRepository = createDownvoteService(context, level);
 
-                        Bookmark currentBookmark = (Bookmark) actionRepository.findByItemId(post.getIdentity());
+                        Bookmark currentBookmark = (Bookmark) actionRepository.getItem(post.getIdentity());
 
                         if (currentBookmark == null) {
                             setUpvoteFilled();
@@ -180,16 +180,16 @@ public class ForumPostViewHolder extends BaseViewHolder implements View.OnClickL
                                 public void onResult(boolean success, final String likeItemId) {
                                     upvoteButton.setAlpha(1f);
                                     if (success) {
-                                        actionRepository.save(bookmark, null);
+                                        actionRepository.cacheItem(bookmark, true);
                                         // an upvote replaces an existing downvote
                                         UserItemRecord downVoteRecord =
-                                                (UserItemRecord) downvoteRepository.findByItemId(post.getIdentity());
+                                                (UserItemRecord) downvoteRepository.getItem(post.getIdentity());
                                         if (downVoteRecord != null) {
-                                            downvoteRepository.remove(downVoteRecord);
+                                            downvoteRepository.storeItem(downVoteRecord);
                                         }
                                         setDownvoteNormal();
                                         setUpvoteFilled();
-                                        de.a.a.c_2.a().c(new PostEvent(likeItemId, post.getName()));
+                                        de.greenrobot.event.EventBus.getDefault().post(new PostEvent(likeItemId, post.getName()));
                                     } else {
                                         Toasts.showToast(context, "Up Vote failed");
                                         setUpvoteNormal();
@@ -203,9 +203,9 @@ public class ForumPostViewHolder extends BaseViewHolder implements View.OnClickL
                                 public void onResult(boolean success, final String unlikeItemId) {
                                     upvoteButton.setAlpha(1f);
                                     if (success) {
-                                        actionRepository.remove(bookmark);
+                                        actionRepository.storeItem(bookmark);
                                         setUpvoteNormal();
-                                        de.a.a.c_2.a().c(new PostEvent(unlikeItemId, post.getName()));
+                                        de.greenrobot.event.EventBus.getDefault().post(new PostEvent(unlikeItemId, post.getName()));
                                     } else {
                                         Toasts.showToast(context, "Post Removing Up Vote failed");
                                     }
@@ -231,10 +231,10 @@ public class ForumPostViewHolder extends BaseViewHolder implements View.OnClickL
 
                         final UserItemRecord userItemRecord = new UserItemRecord(json);
 
-                        final DownvoteRepository downvoteRepository = createDownvoteService(context, level);
+                        final AbstractActionRepository downvoteRepository = createDownvoteService(context, level);
                         final AbstractActionRepository actionRepository = createUpvoteService(context, level);
 
-                        UserItemRecord exitingDownVote = (UserItemRecord) downvoteRepository.findByItemId(post.getIdentity());
+                        UserItemRecord exitingDownVote = (UserItemRecord) downvoteRepository.getItem(post.getIdentity());
 
                         if (exitingDownVote == null) {
                             setDownvoteFilled();
@@ -244,15 +244,15 @@ public class ForumPostViewHolder extends BaseViewHolder implements View.OnClickL
                                 public void onResult(boolean success, final String likeItemId) {
                                     downvoteButton.setAlpha(1f);
                                     if (success) {
-                                        downvoteRepository.save(userItemRecord, null);
+                                        downvoteRepository.cacheItem(userItemRecord, true);
                                         // a downvote replaces an existing upvote
-                                        Bookmark upVote = (Bookmark) actionRepository.findByItemId(post.getIdentity());
+                                        Bookmark upVote = (Bookmark) actionRepository.getItem(post.getIdentity());
                                         if (upVote != null) {
-                                            actionRepository.remove(upVote);
+                                            actionRepository.storeItem(upVote);
                                         }
                                         setUpvoteNormal();
                                         setDownvoteFilled();
-                                        de.a.a.c_2.a().c(new PostEvent(likeItemId, post.getName()));
+                                        de.greenrobot.event.EventBus.getDefault().post(new PostEvent(likeItemId, post.getName()));
                                     } else {
                                         Toasts.showToast(context, "Down Vote failed");
                                         setDownvoteNormal();
@@ -266,9 +266,9 @@ public class ForumPostViewHolder extends BaseViewHolder implements View.OnClickL
                                 public void onResult(boolean success, final String unlikeItemId) {
                                     downvoteButton.setAlpha(1f);
                                     if (success) {
-                                        downvoteRepository.remove(userItemRecord);
+                                        downvoteRepository.storeItem(userItemRecord);
                                         setDownvoteNormal();
-                                        de.a.a.c_2.a().c(new PostEvent(unlikeItemId, post.getName()));
+                                        de.greenrobot.event.EventBus.getDefault().post(new PostEvent(unlikeItemId, post.getName()));
                                     } else {
                                         Toasts.showToast(context, "Post Removing Down Vote failed");
                                     }
@@ -328,7 +328,7 @@ public class ForumPostViewHolder extends BaseViewHolder implements View.OnClickL
     public void applyTheme() {
         bottomSeparator.setBackgroundColor(cardStyler.textOnCardColor());
         cardStyler.applyCardAndTexts(card, Arrays.asList(sourceName, createdTime, topDescription, commentsCount),
-                new ArrayList<View>());
+                new ArrayList<TextView>());
     }
 
     public void resetCard() {
@@ -345,7 +345,7 @@ public class ForumPostViewHolder extends BaseViewHolder implements View.OnClickL
     public void bind(int position, final Post post) {
         this.position = position;
 
-        createdTime.setText(timeFormatter.b(post.getUpdatedDate()));
+        createdTime.setText(timeFormatter.format(post.getUpdatedDate()));
 
         if (StringUtils.isNotBlank(post.getId2())) {
             topDescription.setVisibility(View.VISIBLE);
@@ -368,9 +368,9 @@ public class ForumPostViewHolder extends BaseViewHolder implements View.OnClickL
     }
 
     private void loadImage(String imageUrl) {
-        Picasso.b().a(imageUrl)
-                .a(R.drawable.image_loading_placeholder)
-                .a(contentImage);
+        Picasso.get().load(imageUrl)
+                .placeholder(R.drawable.image_loading_placeholder)
+                .into(contentImage);
     }
 
     private User currentUser() {
@@ -415,12 +415,12 @@ public class ForumPostViewHolder extends BaseViewHolder implements View.OnClickL
             @Override
             public void execute() {
                 if (post.getIdentity() != null) {
-                    if (createUpvoteService(context, level).findByItemId(post.getIdentity()) != null) {
+                    if (createUpvoteService(context, level).getItem(post.getIdentity()) != null) {
                         setUpvoteFilled();
                     } else {
                         setUpvoteNormal();
                     }
-                    if (createDownvoteService(context, level).findByItemId(post.getIdentity()) != null) {
+                    if (createDownvoteService(context, level).getItem(post.getIdentity()) != null) {
                         setDownvoteFilled();
                     } else {
                         setDownvoteNormal();
@@ -455,8 +455,8 @@ public class ForumPostViewHolder extends BaseViewHolder implements View.OnClickL
                             new com.flipboard.bottomsheet.commons.MenuSheetView.OnMenuItemClickListener() {
                                 @Override
                                 public boolean onMenuItemClick(MenuItem menuItem) {
-                                    if (bottomSheet.d()) {
-                                        bottomSheet.c();
+                                    if (bottomSheet.isSheetShowing()) {
+                                        bottomSheet.dismissSheet();
                                     }
                                     if (menuItem.getItemId() == R.id.edit_post) {
                                         Intent i = new Intent(context, EditPostModalActivity.class);
@@ -469,15 +469,15 @@ public class ForumPostViewHolder extends BaseViewHolder implements View.OnClickL
                                     } else if (menuItem.getItemId() == R.id.delete_post) {
                                         android.support.v7.app.AlertDialog.Builder dialogBuilder =
                                                 new android.support.v7.app.AlertDialog.Builder(context);
-                                        dialogBuilder.b(localizer.getString("timeline.message.confirm_delete"));
-                                        dialogBuilder.a(localizer.getString("timeline.labels.yes"), new DialogInterface.OnClickListener() {
+                                        dialogBuilder.setMessage(localizer.getString("timeline.message.confirm_delete"));
+                                        dialogBuilder.setPositiveButton(localizer.getString("timeline.labels.yes"), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                new PostsService(context, post.getFeatureSelectionId(), level).delete(post, new ResultCallback<Post>() {
+                                                new PostsService(context, post.getFeatureSelectionId(), level).deletePost(post, new ResultCallback<Post>() {
                                                     @Override
                                                     public void onResult(boolean success, final Post result) {
                                                         if (success) {
-                                                            de.a.a.c_2.a().c(new ItemChangedEvent(post.toString(), "Post"));
+                                                            de.greenrobot.event.EventBus.getDefault().post(new ItemChangedEvent(post.toString(), "Post"));
                                                             Toasts.showAltToast(context, "Post Deleted");
                                                         } else {
                                                             Toasts.showToast(context, "Deleting Post Failed");
@@ -486,18 +486,18 @@ public class ForumPostViewHolder extends BaseViewHolder implements View.OnClickL
                                                 });
                                             }
                                         });
-                                        dialogBuilder.b(localizer.getString("timeline.labels.no"), new DialogInterface.OnClickListener() {
+                                        dialogBuilder.setNegativeButton(localizer.getString("timeline.labels.no"), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                             }
                                         });
-                                        dialogBuilder.b().show();
+                                        dialogBuilder.create().show();
                                     }
                                     return true;
                                 }
                             });
 
-                    sheet.a(R.menu.post_options);
+                    sheet.inflateMenu(R.menu.post_options);
                     Menu menu = sheet.getMenu();
 
                     MenuItem editMenu = menu.findItem(R.id.edit_post);
@@ -505,7 +505,7 @@ public class ForumPostViewHolder extends BaseViewHolder implements View.OnClickL
 
                     editMenu.setTitle("Edit");
                     deleteMenu.setTitle(localizer.getString("timeline.labels.delete"));
-                    bottomSheet.a(sheet);
+                    bottomSheet.showWithSheetView(sheet);
                 }
             }
         });

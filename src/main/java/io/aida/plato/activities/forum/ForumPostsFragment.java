@@ -118,18 +118,18 @@ public class ForumPostsFragment extends StarterFragment {
 
     @Override
     public void refresh() {
-        palette.applyTheme(getView());
-        actionsMenu.setmAddButtonColorNormal(palette.getButtonColor());
+        palette.applyGradient(getView());
+        actionsMenu.setmAddButtonColorNormal(palette.secondaryColor());
 
-        postButton.setColorNormal(palette.getButtonColor());
+        postButton.setColorNormal(palette.secondaryColor());
         Bitmap btnImage = ImageUtils.tintedBitmap(getActivity(), R.drawable.floating_post,
-                palette.getIconColor());
+                palette.textOnCardColor());
         Drawable disDrawable = new BitmapDrawable(getActivity().getResources(), btnImage);
         postButton.setIconDrawable(disDrawable);
 
-        cameraButton.setColorNormal(palette.getButtonColor());
+        cameraButton.setColorNormal(palette.secondaryColor());
         Bitmap cameraImage = ImageUtils.tintedBitmap(getActivity(), R.drawable.floating_camera,
-                palette.getIconColor());
+                palette.textOnCardColor());
         Drawable cameraDrawable = new BitmapDrawable(getActivity().getResources(), cameraImage);
         cameraButton.setIconDrawable(cameraDrawable);
 
@@ -152,7 +152,7 @@ public class ForumPostsFragment extends StarterFragment {
     @Override
     public void setupData() {
         setFabListeners();
-        ThemeBinder.bind(this, palette);
+        loadState.attach(this, palette);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class ForumPostsFragment extends StarterFragment {
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setHasFixedSize(false);
                 recyclerView.setAdapter(newAdapter(adapter));
-                recyclerView.a(listener);
+                recyclerView.addOnScrollListener(listener);
                 RecyclerUtils.configure(recyclerView);
                 hideProgress();
             }
@@ -175,7 +175,7 @@ public class ForumPostsFragment extends StarterFragment {
     }
 
     private void setFabListeners() {
-        actionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.MenuUpdateListener() {
+        actionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
             public void onMenuExpanded() {
                 overlay.setVisibility(View.VISIBLE);
@@ -316,7 +316,7 @@ public class ForumPostsFragment extends StarterFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -326,7 +326,7 @@ public class ForumPostsFragment extends StarterFragment {
             @Override
             public void onResult(boolean success, PostList items) {
                 if (handler != null) {
-                    handler.onComplete();
+                    handler.complete();
                 }
                 if (success) {
                     loader.loadAsync(new ActivityBoundCallback<PostList>(ForumPostsFragment.this) {
@@ -372,7 +372,7 @@ public class ForumPostsFragment extends StarterFragment {
 
     @Override
     public void onDestroyView() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -390,8 +390,8 @@ public class ForumPostsFragment extends StarterFragment {
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
 
-                                if (bottomSheet.d()) {
-                                    bottomSheet.c();
+                                if (bottomSheet.isSheetShowing()) {
+                                    bottomSheet.dismissSheet();
                                 }
 
                                 if (menuItem.getItemId() == R.id.from_gallery) {
@@ -420,17 +420,17 @@ public class ForumPostsFragment extends StarterFragment {
                                                         if (response.isPermanentlyDenied()) {
                                                             Snackbar.make(getView(),strings.getString("global.message.storage_permission"),Snackbar.LENGTH_LONG)
                                                                     .setAction("Settings", settingsListener)
-                                                                    .a();
+                                                                    .show();
                                                         }
                                                     }
 
                                                     @Override public void onPermissionRationaleShouldBeShown(PermissionRequest permission,
                                                                                             PermissionToken token) {
-                                                        token.a();
+                                                        token.continuePermissionRequest();
                                                     }
                                                 };
 
-                                        Dexter.a(permissionsListener,Manifest.permission.READ_EXTERNAL_STORAGE);
+                                        Dexter.checkPermission(permissionsListener,Manifest.permission.READ_EXTERNAL_STORAGE);
 
                                     }
 
@@ -457,30 +457,30 @@ public class ForumPostsFragment extends StarterFragment {
                                                         if (response.isPermanentlyDenied()) {
                                                             Snackbar.make(getView(),strings.getString("global.message.camera_permission"),Snackbar.LENGTH_LONG)
                                                                     .setAction("Settings", settingsListener)
-                                                                    .a();
+                                                                    .show();
                                                         }
                                                     }
 
                                                     @Override
                                                     public void onPermissionRationaleShouldBeShown(PermissionRequest permission,
                                                                                             PermissionToken token) {
-                                                        token.a();
+                                                        token.continuePermissionRequest();
                                                     }
                                                 };
 
-                                        Dexter.a(permissionsListener,Manifest.permission.CAMERA);
+                                        Dexter.checkPermission(permissionsListener,Manifest.permission.CAMERA);
 
                                     }
                                 }
                                 return true;
                             }
                         });
-        sheet.a(R.menu.pick_image);
+        sheet.inflateMenu(R.menu.pick_image);
         Menu menu = sheet.getMenu();
         MenuItem fromGalleryItem = menu.findItem(R.id.from_gallery);
         MenuItem takePhotoItem = menu.findItem(R.id.take_photo);
         fromGalleryItem.setTitle(strings.getString("timeline.labels.from_gallery"));
         takePhotoItem.setTitle(strings.getString("timeline.labels.take_photo"));
-        bottomSheet.a(sheet);
+        bottomSheet.showWithSheetView(sheet);
     }
 }

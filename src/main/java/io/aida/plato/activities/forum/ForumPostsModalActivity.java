@@ -22,9 +22,9 @@ public class ForumPostsModalActivity extends ModalActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = createFragment();
-        transaction.b(R.id.fragment_container, fragment).c();
+        transaction.replace(R.id.fragment_container, fragment).commit();
 
-        setupModal();
+        hideActionButton();
     }
 
     private StarterFragment createFragment() {
@@ -71,7 +71,7 @@ public class ForumPostsModalActivity extends ModalActivity {
 
     @Override
     protected void onActionClick() {
-        handleAction();
+        enableAction();
     }
 
     @Override

@@ -33,7 +33,7 @@ import io.aida.plato.model.UserItemRecord;
 import io.aida.plato.repository2.AbstractActionRepository;
 import io.aida.plato.repository2.BlogRepository;
 import io.aida.plato.repository2.DownVoteService;
-import io.aida.plato.repository2.DownvoteRepository;
+import io.aida.plato.repository2.AbstractActionRepository;
 import io.aida.plato.repository2.NotificationReactionsService;
 import io.aida.plato.repository2.PostLikesService;
 import io.aida.plato.repository2.PresentationLikesService;
@@ -174,7 +174,7 @@ public class PostCommentsFragment extends StarterFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void onEvent(PostEvent event) {
@@ -187,7 +187,7 @@ public class PostCommentsFragment extends StarterFragment {
 
     @Override
     public void onDestroyView() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -210,7 +210,7 @@ public class PostCommentsFragment extends StarterFragment {
     private void loadComments() {
         commentsList.setVisibility(View.GONE);
         overlay.setVisibility(View.VISIBLE);
-        overlayProgress.b();
+        overlayProgress.spin();
         commentsRepository.fetchUserRecord(identity, new ResultCallback<CommentList>() {
             @Override
             public void onResult(boolean success, CommentList result) {
@@ -241,7 +241,7 @@ public class PostCommentsFragment extends StarterFragment {
         commentEdit.setHint(labels.getString("comment.labels.comments_hint"));
         bottomSeparator.setBackgroundColor(palette.textOnCardColor());
 
-        palette.applyCardAndTexts(postCard, Arrays.asList(new TextView[]{sourceName, createdTime, topDescription, commentsCount}), new ArrayList<View>());
+        palette.applyCardAndTexts(postCard, Arrays.asList(new TextView[]{sourceName, createdTime, topDescription, commentsCount}), new ArrayList<TextView>());
     }
 
     @Override
@@ -259,7 +259,7 @@ public class PostCommentsFragment extends StarterFragment {
                     }
 
                     postingProgress.setVisibility(View.VISIBLE);
-                    postingProgress.b();
+                    postingProgress.spin();
                     commentsRepository.postUserText(identity, commentText, new ResultCallback<String>() {
                         @Override
                         public void onResult(boolean success, String result) {
@@ -268,7 +268,7 @@ public class PostCommentsFragment extends StarterFragment {
                                 if (success) {
                                     commentEdit.setText("");
                                     loadComments();
-                                    EventBus.getDefault().c(new PostEvent(result, type));
+                                    EventBus.getDefault().post(new PostEvent(result, type));
                                     Toasts.showAltToast(getActivity(), labels.getString("comment.message.success"));
                                 }
                                 else {
@@ -299,9 +299,9 @@ public class PostCommentsFragment extends StarterFragment {
                         final Bookmark upvote = new Bookmark(json);
 
                         final AbstractActionRepository upvoteStore = createUpvoteStore(getActivity(), level);
-                        final DownvoteRepository downvoteStore = createDownvoteStore(getActivity(), level);
+                        final AbstractActionRepository downvoteStore = createDownvoteStore(getActivity(), level);
 
-                        if (upvoteStore.find(post.getId()) == null) {
+                        if (upvoteStore.getItem(post.getId()) == null) {
 
                             // One additional upvote
                             setUpvoteFilled();
@@ -314,10 +314,10 @@ public class PostCommentsFragment extends StarterFragment {
                                     upvoteButton.setAlpha(1f);
                                     if (success) {
 
-                                        upvoteStore.add(upvote, null);
-                                        UserItemRecord downvote = (UserItemRecord) downvoteStore.find(post.getId());
+                                        upvoteStore.cacheItem(upvote, true);
+                                        UserItemRecord downvote = (UserItemRecord) downvoteStore.getItem(post.getId());
                                         if (downvote != null) {
-                                            downvoteStore.remove(downvote);
+                                            downvoteStore.storeItem(downvote);
                                         }
 
                                         setDownvoteOutline();
@@ -325,7 +325,7 @@ public class PostCommentsFragment extends StarterFragment {
                                         post = new Post(JsonParser.parse(result));
                                         refreshPost();
 
-                                        EventBus.getDefault().c(new PostEvent(result, post.getType()));
+                                        EventBus.getDefault().post(new PostEvent(result, post.getName()));
                                     } else {
                                         Toasts.showToast(getActivity(), "Up Vote failed");
                                         setUpvoteOutline();
@@ -344,12 +344,12 @@ public class PostCommentsFragment extends StarterFragment {
                                     upvoteButton.setAlpha(1f);
                                     if (success) {
 
-                                        upvoteStore.remove(upvote);
+                                        upvoteStore.storeItem(upvote);
                                         setUpvoteOutline();
                                         post = new Post(JsonParser.parse(result));
                                         refreshPost();
 
-                                        EventBus.getDefault().c(new PostEvent(result, post.getType()));
+                                        EventBus.getDefault().post(new PostEvent(result, post.getName()));
                                     } else {
                                         Toasts.showToast(getActivity(), "Post Removing Up Vote failed");
                                     }
@@ -376,14 +376,14 @@ public class PostCommentsFragment extends StarterFragment {
 
                         final UserItemRecord downvote = new UserItemRecord(json);
 
-                        final DownvoteRepository downvoteStore = createDownvoteStore(getActivity(), level);
+                        final AbstractActionRepository downvoteStore = createDownvoteStore(getActivity(), level);
                         final AbstractActionRepository upvoteStore = createUpvoteStore(getActivity(), level);
 
-                        if (downvoteStore.find(post.getId()) == null) {
+                        if (downvoteStore.getItem(post.getId()) == null) {
 
                             setDownvoteFilled();
                             downvoteButton.setAlpha(0.5f);
-                            downvoteStore.downVote(post, new ResultCallback<String>() {
+                            downvoteStore.like(post, new ResultCallback<String>() {
 
                                 @Override
                                 public void onResult(boolean success, String result) {
@@ -391,11 +391,11 @@ public class PostCommentsFragment extends StarterFragment {
                                     downvoteButton.setAlpha(1f);
                                     if (success) {
 
-                                        downvoteStore.add(downvote, null);
+                                        downvoteStore.cacheItem(downvote, true);
 
-                                        Bookmark existingUpvote = (Bookmark) upvoteStore.find(post.getId());
+                                        Bookmark existingUpvote = (Bookmark) upvoteStore.getItem(post.getId());
                                         if (existingUpvote != null) {
-                                            upvoteStore.remove(existingUpvote);
+                                            upvoteStore.storeItem(existingUpvote);
                                         }
 
                                         setUpvoteOutline();
@@ -403,7 +403,7 @@ public class PostCommentsFragment extends StarterFragment {
                                         post = new Post(JsonParser.parse(result));
                                         refreshPost();
 
-                                        EventBus.getDefault().c(new PostEvent(result, post.getType()));
+                                        EventBus.getDefault().post(new PostEvent(result, post.getName()));
 
                                     } else {
                                         Toasts.showToast(getActivity(), "Down Vote failed");
@@ -413,19 +413,19 @@ public class PostCommentsFragment extends StarterFragment {
                             });
                         } else {
                             downvoteButton.setAlpha(0.5f);
-                            downvoteStore.removeDownVote(post, new ResultCallback<String>() {
+                            downvoteStore.unlike(post, new ResultCallback<String>() {
 
                                 @Override
                                 public void onResult(boolean success, String result) {
 
                                     downvoteButton.setAlpha(1f);
                                     if (success) {
-                                        downvoteStore.remove(downvote);
+                                        downvoteStore.storeItem(downvote);
                                         setDownvoteOutline();
                                         post = new Post(JsonParser.parse(result));
                                         refreshPost();
 
-                                        EventBus.getDefault().c(new PostEvent(result, post.getType()));
+                                        EventBus.getDefault().post(new PostEvent(result, post.getName()));
                                     } else {
                                         Toasts.showToast(getActivity(), "Post Removing Down Vote failed");
                                     }
@@ -450,7 +450,7 @@ public class PostCommentsFragment extends StarterFragment {
     }
 
     public void bindPost(Post post) {
-        createdTime.setText(timeFormatter.b(post.getCreatedAt()));
+        createdTime.setText(timeFormatter.format(post.getCreatedAt()));
 
         if (StringUtils.isNotEmpty(post.getDescription())) {
             topDescription.setVisibility(View.VISIBLE);
@@ -502,7 +502,7 @@ public class PostCommentsFragment extends StarterFragment {
 
                 if (post.getId() != null) {
                     AbstractActionRepository upvotes = createUpvoteStore(getActivity(), level);
-                    Bookmark bookmark = (Bookmark) upvotes.find(post.getId());
+                    Bookmark bookmark = (Bookmark) upvotes.getItem(post.getId());
                     if (bookmark != null) {
                         setUpvoteFilled();
                     }
@@ -510,8 +510,8 @@ public class PostCommentsFragment extends StarterFragment {
                         setUpvoteOutline();
                     }
 
-                    DownvoteRepository downvotes = createDownvoteStore(getActivity(), level);
-                    UserItemRecord downvote = (UserItemRecord) downvotes.find(post.getId());
+                    AbstractActionRepository downvotes = createDownvoteStore(getActivity(), level);
+                    UserItemRecord downvote = (UserItemRecord) downvotes.getItem(post.getId());
                     if (downvote != null) {
                         setDownvoteFilled();
                     }
@@ -529,16 +529,16 @@ public class PostCommentsFragment extends StarterFragment {
 
     private void loadImage(String url) {
         Picasso.get().load(url)
-                .a(R.drawable.image_loading_placeholder)
+                .placeholder(R.drawable.image_loading_placeholder)
                 .into(contentImage);
     }
 
     private UpVoteService createUpvoteStore(Context ctx, OrganisationLevel level) {
-        return new UpVoteService(ctx, level, post.getFeatureId());
+        return new UpVoteService(ctx, level, post.getFeatureSelectionId());
     }
 
     private DownVoteService createDownvoteStore(Context ctx, OrganisationLevel level) {
-        return new DownVoteService(ctx, level, post.getFeatureId());
+        return new DownVoteService(ctx, level, post.getFeatureSelectionId());
     }
 
     @Override

@@ -53,8 +53,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         Display display = wm.getDefaultDisplay();
 
         Picasso.get().load(holder.album.getImageUrl())
-                .d()
-                .a()
+                .fit()
+                .centerCrop()
                 .into(holder.thumbnail);
 
         holder.applyStyle();

@@ -52,21 +52,21 @@ public class AlbumFragment extends StarterFragment {
         }
 
         search = new SearchController();
-        search.init(getActivity(), getView(), palette, false, null, new SearchListener() {
+        search.setup(getActivity(), getView(), palette, false, null, new SearchListener() {
             @Override
-            protected void onClear() {
-                onSearch("");
+            protected void onSearchClosed() {
+                onQueryChanged("");
             }
 
             @Override
-            protected void onSearch(String s) {
+            protected void onQueryChanged(String s) {
                 if(documentAlbumAdapter != null) {
                     documentAlbumAdapter.filter(s);
                 }
             }
 
             @Override
-            protected void onCancel() {
+            protected void onSearchOpened() {
 
             }
         });

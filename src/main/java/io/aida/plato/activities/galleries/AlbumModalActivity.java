@@ -23,10 +23,10 @@ public class AlbumModalActivity extends ModalActivity {
         album = new Gallery2(JsonParser.parse(extras.getString("album")));
         featureId = extras.getString("feature_id");
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         fragment = createFragment();
-        ft.b(R.id.fragment_container, fragment).c();
+        ft.replace(R.id.fragment_container, fragment).commit();
 
         hideActionButton();
 

@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso;
 
 import org.ocpsoft.prettytime.PrettyTime;
 
-import io.aida.plato.AppLocale;
+import io.aida.plato.AppConfig;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.activities.base.BaseViewHolder;
 import io.aida.plato.activities.base.StringResolver;
@@ -26,11 +26,11 @@ import io.aida.plato.components.jcplayer.Origin;
 import io.aida.plato.model.Gallery2;
 import io.aida.plato.model.MediaItem;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
-import io.aida.plato.util.BitmapUtils;
+import io.aida.plato.util.ImageUtils;
 import io.aida.plato.util.StringUtils;
-import io.aida.plato.util.functional.Filters;
-import io.aida.plato.util.functional.Mapper;
-import io.aida.plato.util.functional.Predicate;
+import io.aida.plato.util.collections.Filters;
+import io.aida.plato.util.collections.Mapper;
+import io.aida.plato.util.collections.Predicate;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,11 +61,11 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         this.player = player;
         this.featureId = featureId;
         theme = new ThemeStyler(activity, feature);
-        timeFormatter = new PrettyTime().a(AppLocale.INSTANCE
+        timeFormatter = new PrettyTime().setLocale(AppConfig.INSTANCE
                 .getLocale(activity, feature));
         strings = new StringResolver(activity, feature);
 
-        waveBitmap = BitmapUtils.tint(activity, R.drawable.audio_wave, theme.textOnCardColor());
+        waveBitmap = ImageUtils.tintedBitmap(activity, R.drawable.audio_wave, theme.textOnCardColor());
         this.feature = feature;
     }
 
@@ -79,7 +79,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
         holder.audio = playlist.getGalleryItems().get(position);
 
-        holder.time.setText(timeFormatter.b(holder.audio.getCreatedAt()));
+        holder.time.setText(timeFormatter.format(holder.audio.getCreatedAt()));
 
         holder.title.setText(holder.audio.getCaption());
 
@@ -89,7 +89,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                     .into(holder.thumbnail);
         }else{
             if (!playlist.getCover().isEmpty()) {
-                Picasso.get().load((String) playlist.getCover().getUrls().get(0))
+                Picasso.get().load((String) playlist.getCover().getImages().get(0))
                         .into(holder.thumbnail);
             }
         }
@@ -178,7 +178,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
                                 MediaItem item = Filters.find(playlist.getGalleryItems(), new Predicate<MediaItem>() {
                                     @Override
-                                    public boolean matches(MediaItem item) {
+                                    public boolean test(MediaItem item) {
                                         return item.getId().equals(status
                                                 .getJcAudio().getId());
                                     }

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.b.f_2;
-import com.c.b.u;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.ProgressCallback;
 import com.crashlytics.android.Crashlytics;
 
 import io.aida.plato.OrganisationLevel;
@@ -22,7 +22,7 @@ import io.aida.plato.activities.base.StringResolver;
 import io.aida.plato.activities.base.ThemeStyler;
 import io.aida.plato.components.aspectviews.CoverImageView;
 import io.aida.plato.model.Document;
-import io.aida.plato.model.DocumentList;
+import io.aida.plato.model.MediaItemList;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 import io.aida.plato.util.AppFiles;
 import io.aida.plato.util.RequestFactory;
@@ -37,8 +37,8 @@ import java.util.List;
 
 public class DocumentAlbumAdapter extends RecyclerView.Adapter<DocumentAlbumAdapter.DocumentViewHolder> {
 
-    private DocumentList allDocuments;
-    private DocumentList documents;
+    private MediaItemList allDocuments;
+    private MediaItemList documents;
     private final LayoutInflater inflater;
     private Context context;
     private final OrganisationLevel level;
@@ -46,7 +46,7 @@ public class DocumentAlbumAdapter extends RecyclerView.Adapter<DocumentAlbumAdap
     protected StringResolver labels;
     private final ThemeStyler themer;
 
-    public DocumentAlbumAdapter(Context context, DocumentList documents, OrganisationLevel level, String featureId) {
+    public DocumentAlbumAdapter(Context context, MediaItemList documents, OrganisationLevel level, String featureId) {
 
         this.allDocuments = documents;
         this.documents = documents.all();
@@ -124,16 +124,16 @@ public class DocumentAlbumAdapter extends RecyclerView.Adapter<DocumentAlbumAdap
                     } else {
                         progress.setVisibility(View.VISIBLE);
                         RequestFactory.of(context, level, null)
-                                .a(document.getDocumentUrl())
-                                .b(progress)
-                                .b(new u() {
+                                .load(document.getDocumentUrl())
+                                .progressBar(progress)
+                                .progress(new ProgressCallback() {
                                     @Override
-                                    public void a(long value, long total) {
+                                    public void onProgress(long value, long total) {
                                     System.out.println(value + "/" + total);
                                     }
-                                }).b(file).a(new f_2<File>() {
+                                }).write(file).setCallback(new FutureCallback<File>() {
                                     @Override
-                                    public void a(Exception e, File file) {
+                                    public void onCompleted(Exception e, File file) {
                                         if (e == null && file.exists()) {
                                             progress.setVisibility(View.GONE);
                                             openDocument(file);

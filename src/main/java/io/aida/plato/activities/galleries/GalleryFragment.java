@@ -45,7 +45,7 @@ public class GalleryFragment extends StarterFragment {
     }
 
     @Override
-    public void findViews() {
+    public void setupViews() {
         RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.list);
         this.recyclerView = recyclerView;
         this.playerView = (JcPlayerView) getView().findViewById(R.id.jcplayer);
@@ -58,7 +58,7 @@ public class GalleryFragment extends StarterFragment {
     }
 
     @Override
-    public void applyTheme() {
+    public void refresh() {
         palette.applyGradient(getView());
 
         if(playerView != null){
@@ -111,7 +111,7 @@ public class GalleryFragment extends StarterFragment {
 
                         Gallery2 album = galleryData.getAlbums().get(0);
 
-                        if (album.getType() == 0) {
+                        if (album.getKind() == 0) {
 
                             GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                             AlbumAdapter albumAdapter = new AlbumAdapter(getActivity(), album, level);
@@ -119,7 +119,7 @@ public class GalleryFragment extends StarterFragment {
                             recyclerView.setHasFixedSize(true);
                             recyclerView.setAdapter(newAdapter(albumAdapter));
 
-                        } else if (album.getType() == 1) {
+                        } else if (album.getKind() == 1) {
 
                             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                             YouTubeGalleryAdapter ytAdapter = new YouTubeGalleryAdapter(getActivity(), album, level, featureId);
@@ -127,14 +127,14 @@ public class GalleryFragment extends StarterFragment {
                             recyclerView.setHasFixedSize(true);
                             recyclerView.setAdapter(newAdapter(ytAdapter));
 
-                        } else if (album.getType() == 2) {
+                        } else if (album.getKind() == 2) {
                             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                             DocumentAlbumAdapter ytAdapter = new DocumentAlbumAdapter(getActivity(), album.getGalleryItems(), level, featureId);
                             recyclerView.setLayoutManager(layoutManager);
                             recyclerView.setHasFixedSize(true);
                             recyclerView.setAdapter(newAdapter(ytAdapter));
 
-                        } else if (album.getType() == 3) {
+                        } else if (album.getKind() == 3) {
                             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                             AudioAdapter audioAdapter = new AudioAdapter(getActivity(),
                                     level,

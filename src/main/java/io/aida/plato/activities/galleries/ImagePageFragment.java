@@ -36,7 +36,7 @@ public class ImagePageFragment extends Fragment {
             Picasso.get().load(Uri.parse(url)).into(image);
 
             if (StringUtils.isNotEmpty(caption)){
-                captionView.setTypeface(FontUtils.getCaptionTypeface(this.getActivity()));
+                captionView.setTypeface(FontUtils.loadRegularTypeface(this.getActivity()));
                 captionView.setText(caption);
             }
         }

@@ -3,11 +3,11 @@ package io.aida.plato.activities.galleries;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import io.aida.plato.model.Gallery2;
 
-public class ImagesPagerAdapter extends q {
+public class ImagesPagerAdapter extends FragmentPagerAdapter {
 
     private final Gallery2 albums;
 

@@ -16,7 +16,7 @@ import io.aida.plato.model.MediaItem;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 import io.aida.plato.repository2.ResultCallback;
 import io.aida.plato.util.AppFiles;
-import io.aida.plato.util.images.ImageCallback;
+import com.squareup.picasso.Target;
 import io.aida.plato.util.json.JsonParser;
 
 import java.io.File;
@@ -48,7 +48,7 @@ public class ImagesPagerFragment extends StarterFragment implements Callback {
     }
 
     @Override
-    public void findViews() {
+    public void setupViews() {
         pager = (ViewPager) getView().findViewById(R.id.list);
     }
 
@@ -58,7 +58,7 @@ public class ImagesPagerFragment extends StarterFragment implements Callback {
     }
 
     @Override
-    public void applyTheme() {
+    public void refresh() {
 
     }
 
@@ -78,7 +78,7 @@ public class ImagesPagerFragment extends StarterFragment implements Callback {
     }
 
     @Override
-    public int getActionIconRes(){
+    public int getCount(){
         return R.drawable.share;
     }
 
@@ -90,7 +90,7 @@ public class ImagesPagerFragment extends StarterFragment implements Callback {
     }
 
     private void shareImage(String url) {
-        Picasso.get().load(url).into(new ImageCallback() {
+        Picasso.get().load(url).into(new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 

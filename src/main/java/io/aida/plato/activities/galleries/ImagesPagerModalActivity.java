@@ -26,10 +26,10 @@ public class ImagesPagerModalActivity extends ModalActivity {
         album = new Gallery2(JsonParser.parse(extras.getString("album")));
         galleryItem = new MediaItem(JsonParser.parse(extras.getString("gallery_item")));
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         fragment = createFragment();
-        ft.b(R.id.fragment_container, fragment).c();
+        ft.replace(R.id.fragment_container, fragment).commit();
 
     }
 

@@ -53,34 +53,34 @@ public class YouTubeFullScreenPlayerActivity  extends AppCompatActivity {
         setContentView(R.layout.youtube_fullscreen);
 
         YouTubePlayerSupportFragment playerFragment = YouTubePlayerSupportFragment.newInstance();
-        getSupportFragmentManager().a()
-                .b(R.id.youtube_layout, playerFragment).c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.youtube_layout, playerFragment).commit();
 
         playerFragment.initialize(getString(R.string.youtube_api_key), new YouTubePlayer.OnInitializedListener() {
             @Override
             public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
-                youTubePlayer.a(true);
-                youTubePlayer.a(0);
+                youTubePlayer.setFullscreen(true);
+                youTubePlayer.setFullscreenControlFlags(0);
                 if (!b) {
-                    youTubePlayer.a(videoId);
-                    youTubePlayer.b();
+                    youTubePlayer.cueVideo(videoId);
+                    youTubePlayer.play();
                 }
                 youTubePlayer.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
                     @Override
-                    public void a() {
+                    public void onLoading() {
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdStarted() {
                     }
 
                     @Override
-                    public void c() {
+                    public void onVideoStarted() {
 
                     }
 
                     @Override
-                    public void d() {
+                    public void onVideoEnded() {
                         showPlayerError();
                     }
 

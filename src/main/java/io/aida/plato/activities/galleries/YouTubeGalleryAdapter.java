@@ -59,7 +59,7 @@ public class YouTubeGalleryAdapter extends RecyclerView.Adapter<YouTubeGalleryAd
         this.timeFormatter = new PrettyTime().setLocale(AppConfig.INSTANCE.getLocale(activity, level));
         this.strings = new StringResolver(activity, level);
         OrganisationService api = new OrganisationService(activity, level);
-        String organisationId = api.current().prefixedId(this.featureId).getOrganisationId();
+        String organisationId = api.current().getFeatureById(this.featureId).getOrganisationId();
         this.shareEnabled = new ShareSettings(organisationId);
     }
 
@@ -78,7 +78,7 @@ public class YouTubeGalleryAdapter extends RecyclerView.Adapter<YouTubeGalleryAd
         holder.progressWheel.spin();
         holder.videoImageContainer.setVisibility(View.GONE);
         holder.videoImage.setVisibility(View.GONE);
-        holder.timeText.setText(timeFormatter.format(holder.video.getDate()));
+        holder.timeText.setText(timeFormatter.format(holder.video.getCreatedAt()));
 
         // Shows the thumbnail and the play overlay once the thumbnail has loaded
         final YouTubeThumbnailLoader.OnThumbnailLoadedListener thumbnailListener = new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {

@@ -22,8 +22,8 @@ import io.aida.plato.repository2.ActivityBoundCallback;
 import io.aida.plato.repository2.ResultCallback;
 import io.aida.plato.repository2.TimelineRepository;
 import io.aida.plato.util.StringUtils;
-import io.aida.plato.util.filter.Filters;
-import io.aida.plato.util.filter.Predicate;
+import io.aida.plato.util.collections.Filters;
+import io.aida.plato.util.collections.Predicate;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,7 +59,7 @@ public class RecentActivityCard extends CardBase {
     public RecentActivityCard(Context context, OrganisationLevel level, Feature model, View rootView, StarterFragment fragment, ThemeStyler theme, StringResolver helper) {
         super(context, level, model, rootView, fragment, theme, helper);
         feedLoader = new TimelineRepository(context, model.getId(), level);
-        timeFormatter = new PrettyTime().a(AppConfig.AppConstants.getLocale(context, level));
+        timeFormatter = new PrettyTime().setLocale(AppConfig.INSTANCE.getLocale(context, level));
     }
 
     @Override
@@ -92,7 +92,7 @@ public class RecentActivityCard extends CardBase {
                 List<FeedItem> items = Filters.filter(value, new Predicate<FeedItem>() {
                     @Override
                     public boolean test(FeedItem feedItem) {
-                        return StringUtils.hasText(feedItem.getText());
+                        return StringUtils.isNotBlank(feedItem.getText());
                     }
                 });
 
@@ -101,10 +101,10 @@ public class RecentActivityCard extends CardBase {
                 if(size > 0) {
                     FeedItem item = items.get(0);
                     firstName.setText(item.getName());
-                    firstTime.setText(timeFormatter.b(item.getDate()));
+                    firstTime.setText(timeFormatter.format(item.getDate()));
                     firstMessage.setText(item.getText());
-                    if(item.getType().equals("Post")) {
-                        String url = ((Post)item).getUser().getAvatarUrl();
+                    if(item.getName().equals("Post")) {
+                        String url = ((Post)item).getUser().getPhotoUrl();
                         Picasso.get().load(url).into(firstImage);
                     }else {
                         Picasso.get().load(item.getImageUrl()).into(firstImage);
@@ -114,10 +114,10 @@ public class RecentActivityCard extends CardBase {
                 if(size > 1) {
                     FeedItem item = items.get(1);
                     secondName.setText(item.getName());
-                    secondTime.setText(timeFormatter.b(item.getDate()));
+                    secondTime.setText(timeFormatter.format(item.getDate()));
                     secondMessage.setText(item.getText());
-                    if(item.getType().equals("Post")) {
-                        String url = ((Post)item).getUser().getAvatarUrl();
+                    if(item.getName().equals("Post")) {
+                        String url = ((Post)item).getUser().getPhotoUrl();
                         Picasso.get().load(url).into(secondImage);
                     }else {
                         Picasso.get().load(item.getImageUrl()).into(secondImage);
@@ -127,10 +127,10 @@ public class RecentActivityCard extends CardBase {
                 if(size > 2) {
                     FeedItem item = items.get(2);
                     thirdName.setText(item.getName());
-                    thirdTime.setText(timeFormatter.b(item.getDate()));
+                    thirdTime.setText(timeFormatter.format(item.getDate()));
                     thirdMessage.setText(item.getText());
-                    if(item.getType().equals("Post")) {
-                        String url = ((Post)item).getUser().getAvatarUrl();
+                    if(item.getName().equals("Post")) {
+                        String url = ((Post)item).getUser().getPhotoUrl();
                         Picasso.get().load(url).into(thirdImage);
                     }else {
                         Picasso.get().load(item.getImageUrl()).into(thirdImage);

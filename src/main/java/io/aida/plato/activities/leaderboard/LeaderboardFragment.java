@@ -56,10 +56,10 @@ public class LeaderboardFragment extends StarterFragment {
     @Override
     public void onProgressHidden() {
         if (userAdapter != null) {
-            RecyclerUtils.unbind(userAdapter, layoutManager);
+            RecyclerUtils.reset(userAdapter, layoutManager);
         }
         if (teamAdapter != null) {
-            RecyclerUtils.unbind(teamAdapter, layoutManager);
+            RecyclerUtils.reset(teamAdapter, layoutManager);
         }
 
         if (useTeams) {
@@ -94,14 +94,14 @@ public class LeaderboardFragment extends StarterFragment {
     @Override
     public void setupData() {
         searchController = new SearchController();
-        searchController.init(getActivity(), getView(), palette, false, null, new SearchListener() {
+        searchController.setup(getActivity(), getView(), palette, false, null, new SearchListener() {
             @Override
-            protected void onClear() {
-                onSearch("");
+            protected void onSearchClosed() {
+                onQueryChanged("");
             }
 
             @Override
-            protected void onSearch(String query) {
+            protected void onQueryChanged(String query) {
                 if (userAdapter != null) {
                     userAdapter.filter(query);
                 }
@@ -111,7 +111,7 @@ public class LeaderboardFragment extends StarterFragment {
             }
 
             @Override
-            protected void onCancel() {
+            protected void onSearchOpened() {
 
             }
         });
@@ -119,7 +119,7 @@ public class LeaderboardFragment extends StarterFragment {
 
     @Override
     public void refresh() {
-        palette.attach(getView());
+        palette.applyGradient(getView());
     }
 
     @Override

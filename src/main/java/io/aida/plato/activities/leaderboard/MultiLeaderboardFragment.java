@@ -28,7 +28,7 @@ public class MultiLeaderboardFragment extends StarterFragment {
         featureId = args.getString("feature_id");
 
         OrganisationService repository = new OrganisationService(getActivity(), level);
-        settings = new LeaderboardSettings(repository.getOrganisation().getFeature(featureId).getSettings());
+        settings = new LeaderboardSettings(repository.current().getFeatureById(featureId).getConfig());
     }
 
     @Override
@@ -38,7 +38,7 @@ public class MultiLeaderboardFragment extends StarterFragment {
 
     @Override
     public void setupViews() {
-        palette.applyBackground(getView());
+        palette.applyGradient(getView());
         tabLayout = (TabLayout) getView().findViewById(R.id.tabs);
         viewPager = (ViewPager) getView().findViewById(R.id.pager);
         AppBarHelper.setup((ViewGroup) getView().findViewById(R.id.appbarlayout));
@@ -60,8 +60,8 @@ public class MultiLeaderboardFragment extends StarterFragment {
 
     @Override
     public void refresh() {
-        tabLayout.setBackgroundColor(palette.getTabBackgroundColor());
-        tabLayout.setSelectedTabIndicatorColor(palette.getTabIndicatorColor());
+        tabLayout.setBackgroundColor(palette.tabColor());
+        tabLayout.setSelectedTabIndicatorColor(palette.secondaryColor());
     }
 
     @Override
@@ -82,23 +82,23 @@ public class MultiLeaderboardFragment extends StarterFragment {
 
         if (viewPager.getAdapter() != null) {
             ((TabFragmentAdapter) viewPager.getAdapter()).clearFragments();
-            tabLayout.b();
+            tabLayout.removeAllTabs();
             viewPager.setAdapter(null);
             viewPager.removeAllViews();
         }
 
-        if (settings.showTeams()) {
-            pagerAdapter.addFragment(createFragment(false, true), strings.get("leaderboard.labels.teams"));
+        if (settings.useTeams()) {
+            pagerAdapter.addFragment(createFragment(false, true), strings.getString("leaderboard.labels.teams"));
             numberOfTabs++;
         }
 
-        if (settings.showAllTime()) {
-            pagerAdapter.addFragment(createFragment(false, false), strings.get("leaderboard.labels.all_time"));
+        if (settings.showAllTimeRankings()) {
+            pagerAdapter.addFragment(createFragment(false, false), strings.getString("leaderboard.labels.all_time"));
             numberOfTabs++;
         }
 
-        if (settings.showMonthly()) {
-            pagerAdapter.addFragment(createFragment(true, false), strings.get("leaderboard.labels.monthly"));
+        if (settings.showMonthlyRankings()) {
+            pagerAdapter.addFragment(createFragment(true, false), strings.getString("leaderboard.labels.monthly"));
             numberOfTabs++;
         }
 
@@ -111,36 +111,36 @@ public class MultiLeaderboardFragment extends StarterFragment {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setTabMode(0);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
 
-        palette.styleTabLayout(tabLayout);
-        tabLayout.a(new TabLayout.b_2() {
+        palette.applyTabLayout(tabLayout);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.e_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -46,8 +46,8 @@ public class TeamLeaderboardAdapter extends RecyclerView.Adapter<TeamLeaderboard
         this.organisation = organisation;
         this.inflater = LayoutInflater.from(context);
         this.theme = new ThemeStyler(context, this.organisation);
-        this.app = organisation.createStore(context).getApp();
-        Feature feature = this.app.getFeature(featureId);
+        this.app = organisation.createStore(context).current();
+        Feature feature = this.app.getFeatureById(featureId);
         this.settings = new LeaderboardSettings(feature.getConfig());
         this.showPoints = settings.showPoints();
         avatarLoader = new AvatarLoader();

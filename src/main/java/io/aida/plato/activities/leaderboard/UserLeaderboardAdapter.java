@@ -59,8 +59,8 @@ public class UserLeaderboardAdapter extends RecyclerView.Adapter<UserLeaderboard
         this.inflater = LayoutInflater.from(context);
         this.monthly = monthly;
         this.theme = new ThemeStyler(context, this.organisation);
-        this.app = organisation.createStore(context).getApp();
-        Feature feature = this.app.getFeature(featureId);
+        this.app = organisation.createStore(context).current();
+        Feature feature = this.app.getFeatureById(featureId);
         this.settings = new LeaderboardSettings(feature.getConfig());
 
         this.showPoints = settings.showPoints();

@@ -42,7 +42,7 @@ public class LearningModuleFragment extends ItemFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     public void onEvent(PostEvent postEvent){
@@ -71,7 +71,7 @@ public class LearningModuleFragment extends ItemFragment {
 
     @Override
     public void onDestroyView() {
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -82,7 +82,7 @@ public class LearningModuleFragment extends ItemFragment {
 
     @Override
     public void refresh() {
-        palette.attachTo(getView());
+        palette.applyGradient(getView());
     }
 
     @Override
@@ -90,7 +90,7 @@ public class LearningModuleFragment extends ItemFragment {
         if(wasProgressShown) {
             retryOverlay.setVisibility(View.GONE);
             loadingOverlay.setVisibility(View.VISIBLE);
-            progressWheel2.b();
+            progressWheel2.spin();
         }
 
         lessonsRepository.fetchRaw(this.itemId, new ResultCallback<String>() {
@@ -137,7 +137,7 @@ public class LearningModuleFragment extends ItemFragment {
             @Override
             public void execute() {
                 AssessmentResultsService assessmentResultsService = new AssessmentResultsService(getActivity(),featureId,level);
-                assessmentResultsService.getOrCreateResult(new ResultCallback<AssessmentAttempt>() {
+                assessmentResultsService.syncAllWithCallback(new ResultCallback<AssessmentAttempt>() {
                     @Override
                     public void onResult(boolean success, AssessmentAttempt attempt) {
 

@@ -48,14 +48,14 @@ public class LessonItemsAdapter extends ComparableListAdapter<LessonItem,Recycle
         this.lessonItems = lessonItems;
         inflater = LayoutInflater.from(context);
         theme = new ThemeStyler(context,level);
-        likeIcon = ImageUtils.tintedIcon(context, R.drawable.like, theme.secondaryColor());
-        commentsIcon = ImageUtils.tintedIcon(context, R.drawable.comments, theme.secondaryColor());
-        likeFilledIcon = ImageUtils.tintedIcon(context, R.drawable.like_filled, theme.secondaryColor());
+        likeIcon = ImageUtils.tintedBitmap(context, R.drawable.like, theme.secondaryColor());
+        commentsIcon = ImageUtils.tintedBitmap(context, R.drawable.comments, theme.secondaryColor());
+        likeFilledIcon = ImageUtils.tintedBitmap(context, R.drawable.like_filled, theme.secondaryColor());
         likesService = new PresentationLikesService(context,level,featureId);
         assessmentService = new AssessmentResultsService(context,featureId,level);
         surveyRepository = new SurveyAnswerRepository(context,featureId,level);
         strings = new StringResolver(context,level);
-        Feature feature = level.createStore(context).getCurrent().getFeature(featureId);
+        Feature feature = level.createStore(context).current().getFeatureById(featureId);
         options = new LessonOptions(feature.getConfig());
     }
 

@@ -44,15 +44,15 @@ public class LessonListAdapter extends CollectionAdapter<Lesson,LessonListAdapte
 
     public LessonListAdapter(Context context, LearningModuleList learningModules, EndlessScrollListener endlessScrollListener, View view, OrganisationLevel level, String featureId){
         super(context,level,learningModules,endlessScrollListener,view);
-        this.prettyTime = new PrettyTime().a(AppConfig.INSTANCE.getLocale(context,level));
+        this.prettyTime = new PrettyTime().setLocale(AppConfig.INSTANCE.getLocale(context,level));
         this.level = level;
         this.featureId = featureId;
         inflater = LayoutInflater.from(context);
         this.context = context;
         this.theme = new ThemeStyler(context,level);
-        this.likeIcon = ImageUtils.tintedIcon(context, R.drawable.like, theme.secondaryColor());
-        this.commentsIcon = ImageUtils.tintedIcon(context, R.drawable.comments, theme.secondaryColor());
-        this.likeFilledIcon = ImageUtils.tintedIcon(context, R.drawable.like_filled, theme.secondaryColor());
+        this.likeIcon = ImageUtils.tintedBitmap(context, R.drawable.like, theme.secondaryColor());
+        this.commentsIcon = ImageUtils.tintedBitmap(context, R.drawable.comments, theme.secondaryColor());
+        this.likeFilledIcon = ImageUtils.tintedBitmap(context, R.drawable.like_filled, theme.secondaryColor());
         strings = new StringResolver(context, level);
     }
 

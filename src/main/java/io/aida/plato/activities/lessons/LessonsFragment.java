@@ -30,7 +30,7 @@ public class LessonsFragment extends StarterFragment {
 
     private LearningModuleList lessonList;
 
-    private LessonsAdapter lessonsAdapter;
+    private LessonListAdapter lessonsAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class LessonsFragment extends StarterFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
 
@@ -69,7 +69,7 @@ public class LessonsFragment extends StarterFragment {
 
     @Override
     public void onDestroyView() {
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -79,7 +79,7 @@ public class LessonsFragment extends StarterFragment {
 
         getView().findViewById(R.id.loading_container).setVisibility(View.GONE);
 
-        RecyclerUtils.setup(recyclerView);
+        RecyclerUtils.configure(recyclerView);
     }
 
     @Override
@@ -95,11 +95,11 @@ public class LessonsFragment extends StarterFragment {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 lessonList = data;
                 GenericEndlessScrollListener scrollListener = new GenericEndlessScrollListener(loader, getView(), layoutManager, false);
-                lessonsAdapter = new LessonsAdapter(getActivity(), lessonList, scrollListener, getView(), level, featureId);
+                lessonsAdapter = new LessonListAdapter(getActivity(), lessonList, scrollListener, getView(), level, featureId);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(newAdapter(lessonsAdapter));
-                recyclerView.a(scrollListener);
+                recyclerView.addOnScrollListener(scrollListener);
                 hideProgress();
             }
         });

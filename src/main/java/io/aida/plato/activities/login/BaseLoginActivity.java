@@ -29,7 +29,7 @@ public abstract class BaseLoginActivity extends BottomSheetActivity {
         App app = new OrganisationService(this, level5).current();
         try {
             this.backgroundFile = AppFiles.mainSplashDir(this, level5);
-            File imageFile = new File(backgroundFile, app.getSplash().getImageName());
+            File imageFile = new File(backgroundFile, app.getMedia().getImageFileName());
             if (imageFile.exists()) {
                 Picasso.get().load(imageFile).into(splashBackground);
             }

@@ -12,15 +12,15 @@ public class LoginConfirmDialog  {
     public static void show2(final Context context, final OrganisationLevel level, Action action) {
 
         final StringResolver strings = new StringResolver(context, level);
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(context);
-        builder.b(strings.getString("login.alert.message")).a(strings.getString("login.labels.login"));
-        builder.a(strings.getString("login.alert.btn"), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setMessage(strings.getString("login.alert.message")).setTitle(strings.getString("login.labels.login"));
+        builder.setPositiveButton(strings.getString("login.alert.btn"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                de.a.a.c_2.a().c(new LoginRequestEvent(level));
+                de.greenrobot.event.EventBus.getDefault().post(new LoginRequestEvent(level));
             }
         });
-        builder.b(strings.getString("login.alert.cancel"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(strings.getString("login.alert.cancel"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (action != null){
@@ -28,6 +28,6 @@ public class LoginConfirmDialog  {
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 }

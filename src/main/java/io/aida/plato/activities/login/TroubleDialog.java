@@ -44,8 +44,8 @@ public class TroubleDialog {
 
         themeStyler.applyCardAndTexts(container, Arrays.asList(message, email, phone), new ArrayList<>());
 
-        phoneIcon.setImageBitmap(ImageUtils.tint(context, R.drawable.phone_black_filled, themeStyler.secondaryColor()));
-        emailIcon.setImageBitmap(ImageUtils.tint(context, R.drawable.email_black_filled, themeStyler.secondaryColor()));
+        phoneIcon.setImageBitmap(ImageUtils.tintedBitmap(context, R.drawable.phone_black_filled, themeStyler.secondaryColor()));
+        emailIcon.setImageBitmap(ImageUtils.tintedBitmap(context, R.drawable.email_black_filled, themeStyler.secondaryColor()));
         message.setText(strings.getString("global.labels.support"));
 
         final String supportEmail = app.getSettings().getSupportEmail();

@@ -55,20 +55,20 @@ public class CategoriesFragment extends StarterFragment {
     public void setupViews() {
         list = getView().findViewById(R.id.list);
         RecyclerUtils.configure(list);
-        AppBarHelper.configure(getView().findViewById(R.id.appbarlayout));
+        AppBarHelper.setup(getView().findViewById(R.id.appbarlayout));
     }
 
     @Override
     public void setupData() {
         search = new SearchController();
-        search.init(getActivity(), getView(), palette, false, null, new SearchListener() {
+        search.setup(getActivity(), getView(), palette, false, null, new SearchListener() {
             @Override
-            protected void onClose() {
+            protected void onSearchClosed() {
                 onQueryChanged("");
             }
 
             @Override
-            protected void onOpen() {
+            protected void onSearchOpened() {
 
             }
 
@@ -103,7 +103,7 @@ public class CategoriesFragment extends StarterFragment {
 
     @Override
     public void refresh() {
-        palette.applyTo(getView());
+        palette.applyGradient(getView());
     }
 
     @Override

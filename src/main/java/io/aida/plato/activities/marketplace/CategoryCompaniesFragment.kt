@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 
 import io.aida.plato.activities.base.StarterFragment
-import io.aida.plato.ids.AppIds
+import io.aida.plato.resources.AppIds
 import io.aida.plato.components.feed.EndlessScrollListener
 import io.aida.plato.components.refresh.RefreshCompleteHandler
 import io.aida.plato.components.search.SearchController
@@ -57,7 +57,7 @@ class CategoryCompaniesFragment : StarterFragment() {
     }
 
     override fun setupViews() {
-        RecyclerUtils.setup(view!!.findViewById<RecyclerView>(AppIds.ViewIds.list))
+        RecyclerUtils.configure(view!!.findViewById<RecyclerView>(AppIds.ViewIds.list))
         AppBarHelper.setup(view!!.findViewById<View>(R.id.appbarlayout) as ViewGroup)
     }
 
@@ -72,16 +72,16 @@ class CategoryCompaniesFragment : StarterFragment() {
             }
         }
         searchBar = SearchController()
-        searchBar!!.attach(activity, view, palette, false, null, object : SearchListener() {
+        searchBar!!.setup(activity, view, palette, false, null, object : SearchListener() {
             override fun onQueryChanged(newText: String) {
                 adapter?.setSearchQuery(newText)
             }
 
-            override fun onSearchCleared() {
+            override fun onSearchClosed() {
                 loadPlaces("")
             }
 
-            override fun onSearchClosed() {
+            override fun onSearchOpened() {
             }
         })
     }
@@ -103,10 +103,10 @@ class CategoryCompaniesFragment : StarterFragment() {
 
     override fun refresh() {
         palette.applyGradient(view)
-        palette.applyBackgroundAndTexts(view!!.findViewById<RelativeLayout>(AppIds.ViewIds.selected_location_container),
+        palette.applyGradientWithTexts(view!!.findViewById<RelativeLayout>(AppIds.ViewIds.selected_location_container),
                 Arrays.asList<TextView>(view!!.findViewById<TextView>(AppIds.ViewIds.selected_location)), ArrayList())
         view!!.findViewById<ImageView>(AppIds.ViewIds.selected_location_icon).setImageBitmap(
-                ImageUtils.tintedBitmap(activity!!, R.drawable.location_black_filled, palette.secondaryColor))
+                ImageUtils.tintedBitmap(activity!!, R.drawable.location_black_filled, palette.secondaryColor()))
     }
 
     override fun onRefresh(refreshCompleteHandler: RefreshCompleteHandler) {
@@ -125,10 +125,10 @@ class CategoryCompaniesFragment : StarterFragment() {
         var latitude: Double? = null
         var longitude: Double? = null
         if (selectedPlace != null) {
-            latitude = selectedPlace!!.c().a
-            longitude = selectedPlace!!.c().b
+            latitude = selectedPlace!!.getLatLng().latitude
+            longitude = selectedPlace!!.getLatLng().longitude
         }
-        placesLoader!!.searchCompanies(placeFilter, latitude, longitude, null, category, object : ResultCallback<BusinessList> {
+        placesLoader!!.searchCompanies(placeFilter, latitude, longitude, null, category, object : ResultCallback<BusinessList>() {
             override fun onResult(success: Boolean, results: BusinessList) {
                 if (success && isAttached) {
                     if (this@CategoryCompaniesFragment.results != results) {
@@ -147,7 +147,7 @@ class CategoryCompaniesFragment : StarterFragment() {
                 Activity.RESULT_OK -> {
                     val place = PlaceAutocomplete.getPlace(activity!!, data!!)
                     val selectedLocationView = view!!.findViewById<TextView>(AppIds.ViewIds.selected_location)
-                    selectedLocationView.text = place.b()
+                    selectedLocationView.text = place.getName()
                     selectedPlace = place
                     loadPlaces("")
                 }

@@ -19,13 +19,13 @@ public class CategoryCompaniesModalActivity extends ModalActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.category = new Category(JsonParser.parseObject(extras.getString("category")));
+        this.category = new Category(JsonParser.parse(extras.getString("category")));
 
         FragmentManager fm = getSupportFragmentManager();
 
         FragmentTransaction transaction = fm.beginTransaction();
         fragment = createFragment();
-        transaction.b(R.id.fragment_container, fragment).c();
+        transaction.replace(R.id.fragment_container, fragment).commit();
 
         hideActionButton();
     }

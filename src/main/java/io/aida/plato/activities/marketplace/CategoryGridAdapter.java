@@ -75,7 +75,7 @@ public class CategoryGridAdapter extends CollectionAdapter {
         if (StringUtils.isNotEmpty(category.getImageUrl())) {
             Picasso.get().load(category.getImageUrl()).into(new PicassoImageTarget(context, holder.logo, false));
         } else {
-            Picasso.get().load(defaults.getLevel().getUrl()).into(new PicassoImageTarget(context, holder.logo, false));
+            Picasso.get().load(defaults.getBranding().getImageUrl()).into(new PicassoImageTarget(context, holder.logo, false));
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.TextView
 
 import io.aida.plato.activities.base.StarterFragment
-import io.aida.plato.ids.AppIds
+import io.aida.plato.resources.AppIds
 import io.aida.plato.components.refresh.RefreshCompleteHandler
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R
 
@@ -27,7 +27,7 @@ class ComingSoonFragment : StarterFragment() {
 
     override fun refresh() {
         palette.applyGradient(view)
-        view!!.findViewById<TextView>(AppIds.ViewIds.coming_soon_label).setTextColor(palette.getTextOnBgColor())
+        view!!.findViewById<TextView>(AppIds.ViewIds.coming_soon_label).setTextColor(palette.textOnBgColor())
     }
 
     override fun onRefresh(refreshCompleteHandler: RefreshCompleteHandler) {

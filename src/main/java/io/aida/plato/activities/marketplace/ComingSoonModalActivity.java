@@ -20,7 +20,7 @@ public class ComingSoonModalActivity extends ModalActivity {
 
         FragmentTransaction transaction = fm.beginTransaction();
         fragment = createFragment();
-        transaction.b(R.id.fragment_container, fragment).c();
+        transaction.replace(R.id.fragment_container, fragment).commit();
 
         hideActionButton();
     }

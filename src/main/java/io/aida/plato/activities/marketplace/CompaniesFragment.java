@@ -32,7 +32,7 @@ public class CompaniesFragment extends StarterFragment {
 
     @Override
     public void onProgressHidden() {
-        tracker.loadCompanies(new ResultCallback<BusinessList>() {
+        tracker.fetchFavouriteCompanies(new ResultCallback<BusinessList>() {
             @Override
             public void onResult(boolean success, BusinessList result) {
                 if (success && isAttached()) {
@@ -55,20 +55,20 @@ public class CompaniesFragment extends StarterFragment {
     public void setupViews() {
         list = getView().findViewById(R.id.list);
         RecyclerUtils.configure(list);
-        AppBarHelper.configure(getView().findViewById(R.id.appbarlayout));
+        AppBarHelper.setup(getView().findViewById(R.id.appbarlayout));
     }
 
     @Override
     public void setupData() {
         search = new SearchController();
-        search.init(getActivity(), getView(), palette, false, null, new SearchListener() {
+        search.setup(getActivity(), getView(), palette, false, null, new SearchListener() {
             @Override
-            protected void onClose() {
+            protected void onSearchClosed() {
                 onQueryChanged("");
             }
 
             @Override
-            protected void onOpen() {
+            protected void onSearchOpened() {
 
             }
 
@@ -97,7 +97,7 @@ public class CompaniesFragment extends StarterFragment {
 
     @Override
     public void refresh() {
-        palette.applyTo(getView());
+        palette.applyGradient(getView());
     }
 
     @Override

@@ -23,7 +23,7 @@ public class CompaniesMapSearchModalActivity extends ModalActivity {
 
         FragmentTransaction transaction = fm.beginTransaction();
         fragment = createFragment();
-        transaction.b(R.id.fragment_container, fragment).c();
+        transaction.replace(R.id.fragment_container, fragment).commit();
 
         hideActionButton();
     }

@@ -79,7 +79,7 @@ public class CompanyAdapter extends CollectionAdapter {
         if (StringUtils.isNotEmpty(company.getLogoUrl())) {
             Picasso.get().load(company.getLogoUrl()).into(new PicassoImageTarget(context, holder.logo, false));
         } else {
-            Picasso.get().load(defaults.getLevel().getUrl()).into(new PicassoImageTarget(context, holder.logo, false));
+            Picasso.get().load(defaults.getBranding().getImageUrl()).into(new PicassoImageTarget(context, holder.logo, false));
         }
 
         if (company.getCategories().size() == 0) {

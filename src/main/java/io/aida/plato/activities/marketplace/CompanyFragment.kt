@@ -22,7 +22,7 @@ import io.aida.plato.AppPreferences
 import io.aida.plato.activities.base.StarterFragment
 import io.aida.plato.activities.exhibitors.BrochureAdapter
 import io.aida.plato.activities.exhibitors.ProductThumbnailAdapter
-import io.aida.plato.res.AppIds.ViewIds
+import io.aida.plato.resources.AppIds.ViewIds
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.model.App
@@ -85,8 +85,8 @@ class CompanyFragment : StarterFragment() {
     }
 
     override fun setupViews() {
-        bookmark = ImageUtils.tintedBitmap(activity!!, R.drawable.bookmark, themer.secondaryColor)
-        filledBookmark = ImageUtils.tintedBitmap(activity!!, R.drawable.bookmark_filled, themer.secondaryColor)
+        bookmark = ImageUtils.tintedBitmap(activity!!, R.drawable.bookmark, palette.secondaryColor())
+        filledBookmark = ImageUtils.tintedBitmap(activity!!, R.drawable.bookmark_filled, palette.secondaryColor())
         var mf = childFragmentManager.findFragmentById(R.id.map_container) as SupportMapFragment?
         if (mf == null) {
             mf = SupportMapFragment.newInstance()
@@ -110,7 +110,7 @@ class CompanyFragment : StarterFragment() {
                     .putStringArray(Intent.EXTRA_EMAIL, arrayOf(company.email))
                     .putString(Intent.EXTRA_SUBJECT, "")
                     .putString(Intent.EXTRA_TEXT, "")
-                    .build()
+                    .apply()
             activity!!.startActivity(emailIntent)
         }
 
@@ -125,7 +125,7 @@ class CompanyFragment : StarterFragment() {
         }
 
         view!!.findViewById<ImageView>(ViewIds.favourite).setOnClickListener {
-            LoginGuard.runOrPromptLogin(activity, level, object: Action() {
+            LoginGuard.runOrPromptLogin(activity, level, object: Action {
                 override fun execute() {
                     val item = favouriteStore.getItem(company.id)
                     if (item != null) {
@@ -154,25 +154,25 @@ class CompanyFragment : StarterFragment() {
             })
         }
         view!!.findViewById<Button>(ViewIds.send).setOnClickListener {
-            LoginGuard.runOrPromptLogin(activity, level, object: Action() {
+            LoginGuard.runOrPromptLogin(activity, level, object: Action {
                 override fun execute() {
                     val intent = Intent(activity, CompanyMessagesModalActivity::class.java)
                     IntentBuilder(intent)
                         .putParcelable("level", level)
                         .putString("company",  company.toString())
-                        .build()
+                        .apply()
                     activity!!.startActivity(intent)
                 }
             })
         }
         view!!.findViewById<Button>(ViewIds.add_rating).setOnClickListener {
-            LoginGuard.runOrPromptLogin(activity, level, object : Action() {
+            LoginGuard.runOrPromptLogin(activity, level, object : Action {
                 override fun execute() {
                     val intent = Intent(activity, NewCompanyRatingModalActivity::class.java)
                     IntentBuilder(intent)
                             .putParcelable("level", level)
                             .putString("company",  company.toString())
-                            .build()
+                            .apply()
                     activity!!.startActivity(intent)
                 }
             })
@@ -182,90 +182,90 @@ class CompanyFragment : StarterFragment() {
             IntentBuilder(intent)
                     .putParcelable("level", level)
                     .putString("company",  company.toString())
-                    .build()
+                    .apply()
             activity!!.startActivity(intent)
         }
     }
 
     override fun refresh() {
-        themer.applyGradient(view)
-        themer.applyCardAndTexts(view?.findViewById<LinearLayout>(ViewIds.card),
-                listOf(view!!.findViewById<TextView>(ViewIds.title)!!), ArrayList<View>())
-        themer.applyCardAndTexts(view?.findViewById<RelativeLayout>(ViewIds.email_card),
-                listOf(view!!.findViewById<TextView>(ViewIds.email)!!), ArrayList<View>())
-        themer.applyCardAndTexts(view?.findViewById<RelativeLayout>(ViewIds.phone_card),
-                listOf<TextView>(view!!.findViewById<TextView>(ViewIds.phone)!!), ArrayList<View>())
-        themer.applyCardAndTexts(view?.findViewById<RelativeLayout>(ViewIds.about_card),
-                listOf(view?.findViewById<TextView>(ViewIds.about_label), view?.findViewById<TextView>(ViewIds.about) ), ArrayList<View>())
-        themer.applyCardAndTexts(view?.findViewById<RelativeLayout>(ViewIds.web_card),
-                listOf<TextView>(view!!.findViewById<TextView>(ViewIds.web)!!), ArrayList<View>())
-        themer.applyCardAndTexts(view?.findViewById<RelativeLayout>(ViewIds.products_card),
-                listOf(view!!.findViewById<TextView>(ViewIds.products_label)!!), ArrayList<View>())
-        themer.applyCardAndTexts(view?.findViewById<RelativeLayout>(ViewIds.documents_card),
-                listOf(view!!.findViewById<TextView>(ViewIds.documents_label)!!), ArrayList<View>())
-        themer.applyCardAndTexts(view?.findViewById<RelativeLayout>(ViewIds.location_card),
-                listOf<TextView>(view!!.findViewById<TextView>(ViewIds.selected_location_address)!!), ArrayList<View>())
-        themer.applyCardColor(view?.findViewById<RelativeLayout>(ViewIds.categories_card))
+        palette.applyGradient(view)
+        palette.applyCardAndTexts(view?.findViewById<LinearLayout>(ViewIds.card),
+                listOf(view!!.findViewById<TextView>(ViewIds.title)!!), ArrayList<TextView>())
+        palette.applyCardAndTexts(view?.findViewById<RelativeLayout>(ViewIds.email_card),
+                listOf(view!!.findViewById<TextView>(ViewIds.email)!!), ArrayList<TextView>())
+        palette.applyCardAndTexts(view?.findViewById<RelativeLayout>(ViewIds.phone_card),
+                listOf<TextView>(view!!.findViewById<TextView>(ViewIds.phone)!!), ArrayList<TextView>())
+        palette.applyCardAndTexts(view?.findViewById<RelativeLayout>(ViewIds.about_card),
+                listOf(view?.findViewById<TextView>(ViewIds.about_label), view?.findViewById<TextView>(ViewIds.about) ), ArrayList<TextView>())
+        palette.applyCardAndTexts(view?.findViewById<RelativeLayout>(ViewIds.web_card),
+                listOf<TextView>(view!!.findViewById<TextView>(ViewIds.web)!!), ArrayList<TextView>())
+        palette.applyCardAndTexts(view?.findViewById<RelativeLayout>(ViewIds.products_card),
+                listOf(view!!.findViewById<TextView>(ViewIds.products_label)!!), ArrayList<TextView>())
+        palette.applyCardAndTexts(view?.findViewById<RelativeLayout>(ViewIds.documents_card),
+                listOf(view!!.findViewById<TextView>(ViewIds.documents_label)!!), ArrayList<TextView>())
+        palette.applyCardAndTexts(view?.findViewById<RelativeLayout>(ViewIds.location_card),
+                listOf<TextView>(view!!.findViewById<TextView>(ViewIds.selected_location_address)!!), ArrayList<TextView>())
+        palette.applyCardColor(view?.findViewById<RelativeLayout>(ViewIds.categories_card))
 
-        themer.applyCardAndTexts(view?.findViewById<LinearLayout>(ViewIds.rating_detail_card),
+        palette.applyCardAndTexts(view?.findViewById<LinearLayout>(ViewIds.rating_detail_card),
                 listOf(view?.findViewById<TextView>(ViewIds.rating_detail_text),
                         view?.findViewById<TextView>(ViewIds.rating_detail_description),
                         view?.findViewById<TextView>(ViewIds.rating_detail_callout),
                         view?.findViewById<TextView>(ViewIds.rating_detail_sub_callout),
                         view?.findViewById<TextView>(ViewIds.see_reviews)), ArrayList())
 
-        themer.applyCardTexts(listOf(view?.findViewById<TextView>(ViewIds.categories_label),
+        palette.applyCardTexts(listOf(view?.findViewById<TextView>(ViewIds.categories_label),
                 view?.findViewById<TextView>(ViewIds.select_location_label)))
 
-        themer.applySecondaryButtons(listOf(view?.findViewById<Button>(ViewIds.send),
+        palette.applySecondaryButtons(listOf(view?.findViewById<Button>(ViewIds.send),
                 view?.findViewById<Button>(ViewIds.add_rating)))
 
 
-        view!!.findViewById<TextView>(ViewIds.email_label).setTextColor(themer.getSecondaryColor())
-        view!!.findViewById<TextView>(ViewIds.web_label).setTextColor(themer.secondaryColor)
-        view!!.findViewById<TextView>(ViewIds.phone_label).setTextColor(themer.secondaryColor)
+        view!!.findViewById<TextView>(ViewIds.email_label).setTextColor(palette.secondaryColor())
+        view!!.findViewById<TextView>(ViewIds.web_label).setTextColor(palette.secondaryColor())
+        view!!.findViewById<TextView>(ViewIds.phone_label).setTextColor(palette.secondaryColor())
 
         view!!.findViewById<ImageView>(ViewIds.phone_icon).setImageBitmap(
-                ImageUtils.tintedBitmap(activity!!, R.drawable.phone_black_filled, themer.secondaryColor))
+                ImageUtils.tintedBitmap(activity!!, R.drawable.phone_black_filled, palette.secondaryColor()))
 
         view!!.findViewById<ImageView>(ViewIds.email_icon).setImageBitmap(
-                ImageUtils.tintedBitmap(activity!!, R.drawable.email_black_filled, themer.secondaryColor))
+                ImageUtils.tintedBitmap(activity!!, R.drawable.email_black_filled, palette.secondaryColor()))
 
         view!!.findViewById<ImageView>(ViewIds.web_icon).setImageBitmap(
-                ImageUtils.tintedBitmap(activity!!, R.drawable.open_web_black_filled, themer.secondaryColor))
+                ImageUtils.tintedBitmap(activity!!, R.drawable.open_web_black_filled, palette.secondaryColor()))
 
-        view!!.findViewById<View>(ViewIds.card_separator_web).setBackgroundColor(themer.textOnCardColor)
-        view!!.findViewById<View>(ViewIds.card_separator_phone).setBackgroundColor(themer.textOnCardColor)
-        view!!.findViewById<View>(ViewIds.card_separator_about).setBackgroundColor(themer.textOnCardColor)
-        view!!.findViewById<View>(ViewIds.card_separator_email).setBackgroundColor(themer.textOnCardColor)
-        view!!.findViewById<View>(ViewIds.card_separator_products).setBackgroundColor(themer.textOnCardColor)
+        view!!.findViewById<View>(ViewIds.card_separator_web).setBackgroundColor(palette.textOnCardColor())
+        view!!.findViewById<View>(ViewIds.card_separator_phone).setBackgroundColor(palette.textOnCardColor())
+        view!!.findViewById<View>(ViewIds.card_separator_about).setBackgroundColor(palette.textOnCardColor())
+        view!!.findViewById<View>(ViewIds.card_separator_email).setBackgroundColor(palette.textOnCardColor())
+        view!!.findViewById<View>(ViewIds.card_separator_products).setBackgroundColor(palette.textOnCardColor())
 
-        view!!.findViewById<View>(ViewIds.card_separator_rating_detail).setBackgroundColor(themer.textOnCardColor)
-        view!!.findViewById<View>(ViewIds.card_separator_rating_detail_inside).setBackgroundColor(themer.textOnCardColor)
+        view!!.findViewById<View>(ViewIds.card_separator_rating_detail).setBackgroundColor(palette.textOnCardColor())
+        view!!.findViewById<View>(ViewIds.card_separator_rating_detail_inside).setBackgroundColor(palette.textOnCardColor())
 
-        view!!.findViewById<TextView>(ViewIds.see_reviews).setTextColor(themer.secondaryColor)
+        view!!.findViewById<TextView>(ViewIds.see_reviews).setTextColor(palette.secondaryColor())
 
-        view!!.findViewById<TextView>(ViewIds.rating_text).setBackgroundColor(themer.fallbackColor3)
-        view!!.findViewById<TextView>(ViewIds.rating_text).setTextColor(themer.fallbackColor1)
+        view!!.findViewById<TextView>(ViewIds.rating_text).setBackgroundColor(palette.fallbackColor3())
+        view!!.findViewById<TextView>(ViewIds.rating_text).setTextColor(palette.fallbackColor1())
 
-        view!!.findViewById<TextView>(ViewIds.rating_detail_text).setBackgroundColor(themer.fallbackColor3)
-        view!!.findViewById<TextView>(ViewIds.rating_detail_text).setTextColor(themer.fallbackColor1)
+        view!!.findViewById<TextView>(ViewIds.rating_detail_text).setBackgroundColor(palette.fallbackColor3())
+        view!!.findViewById<TextView>(ViewIds.rating_detail_text).setTextColor(palette.fallbackColor1())
 
-        view!!.findViewById<TextView>(ViewIds.about_label).text = strings.get("marketplace.company.labels.about")
-        view!!.findViewById<TextView>(ViewIds.products_label).text = strings.get("marketplace.company.labels.images")
-        view!!.findViewById<TextView>(ViewIds.documents_label).text = strings.get("marketplace.company.labels.documents")
-        view!!.findViewById<TextView>(ViewIds.email_label).text = strings.get("marketplace.company.labels.email")
-        view!!.findViewById<TextView>(ViewIds.phone_label).text = strings.get("marketplace.company.labels.phone")
-        view!!.findViewById<TextView>(ViewIds.web_label).text = strings.get("marketplace.company.labels.web")
-        view!!.findViewById<TextView>(ViewIds.categories_label).text = strings.get("marketplace.company.labels.categories")
-        view!!.findViewById<TextView>(ViewIds.select_location_label).text = strings.get("marketplace.company.labels.location")
+        view!!.findViewById<TextView>(ViewIds.about_label).text = strings.getString("marketplace.company.labels.about")
+        view!!.findViewById<TextView>(ViewIds.products_label).text = strings.getString("marketplace.company.labels.images")
+        view!!.findViewById<TextView>(ViewIds.documents_label).text = strings.getString("marketplace.company.labels.documents")
+        view!!.findViewById<TextView>(ViewIds.email_label).text = strings.getString("marketplace.company.labels.email")
+        view!!.findViewById<TextView>(ViewIds.phone_label).text = strings.getString("marketplace.company.labels.phone")
+        view!!.findViewById<TextView>(ViewIds.web_label).text = strings.getString("marketplace.company.labels.web")
+        view!!.findViewById<TextView>(ViewIds.categories_label).text = strings.getString("marketplace.company.labels.categories")
+        view!!.findViewById<TextView>(ViewIds.select_location_label).text = strings.getString("marketplace.company.labels.location")
 
-        view!!.findViewById<TextView>(ViewIds.see_reviews).text = strings.get("marketplace.company.actions.see_reviews")
-        view!!.findViewById<TextView>(ViewIds.rating_detail_callout).text = strings.get("marketplace.company.labels.rating_details_callout")
-        view!!.findViewById<TextView>(ViewIds.rating_detail_sub_callout).text = strings.get("marketplace.company.labels.rating_details_sub_callout")
+        view!!.findViewById<TextView>(ViewIds.see_reviews).text = strings.getString("marketplace.company.actions.see_reviews")
+        view!!.findViewById<TextView>(ViewIds.rating_detail_callout).text = strings.getString("marketplace.company.labels.rating_details_callout")
+        view!!.findViewById<TextView>(ViewIds.rating_detail_sub_callout).text = strings.getString("marketplace.company.labels.rating_details_sub_callout")
 
-        view!!.findViewById<Button>(ViewIds.send).text = strings.get("marketplace.company.actions.send_message")
-        view!!.findViewById<Button>(ViewIds.add_rating).text = strings.get("marketplace.company.actions.add_rating")
+        view!!.findViewById<Button>(ViewIds.send).text = strings.getString("marketplace.company.actions.send_message")
+        view!!.findViewById<Button>(ViewIds.add_rating).text = strings.getString("marketplace.company.actions.add_rating")
 
     }
 
@@ -273,22 +273,22 @@ class CompanyFragment : StarterFragment() {
         val layoutManager = LinearLayoutManager(activity, LinearLayout.HORIZONTAL, false)
         val adapter = ProductThumbnailAdapter(activity, album, level)
         view!!.findViewById<RecyclerView>(ViewIds.products_list).layoutManager = layoutManager
-        view!!.findViewById<RecyclerView>(ViewIds.products_list).adapter = wrapAdapter(adapter)
+        view!!.findViewById<RecyclerView>(ViewIds.products_list).adapter = newAdapter(adapter)
     }
 
     private fun setupDocumentsList(documents: DocumentList) {
         val layoutManager = LinearLayoutManager(activity, LinearLayout.HORIZONTAL, false)
         val adapter = BrochureAdapter(activity, documents, level)
         view!!.findViewById<RecyclerView>(ViewIds.documents_list).layoutManager = layoutManager
-        view!!.findViewById<RecyclerView>(ViewIds.documents_list).adapter = wrapAdapter(adapter)
+        view!!.findViewById<RecyclerView>(ViewIds.documents_list).adapter = newAdapter(adapter)
     }
 
     private fun setupCategoriesList(categories: CategoryList) {
         val flexboxLayoutManager = FlexboxLayoutManager()
-        flexboxLayoutManager.f(1)
+        flexboxLayoutManager.setFlexWrap(1)
         val adapter = CategoryPillAdapter(activity, categories, level, false)
         view!!.findViewById<RecyclerView>(ViewIds.categories_list).layoutManager = flexboxLayoutManager
-        view!!.findViewById<RecyclerView>(ViewIds.categories_list).adapter = wrapAdapter(adapter)
+        view!!.findViewById<RecyclerView>(ViewIds.categories_list).adapter = newAdapter(adapter)
     }
 
     override fun bindContent() {
@@ -342,7 +342,7 @@ class CompanyFragment : StarterFragment() {
         view!!.findViewById<TextView>(ViewIds.phone_label).text = strings!!.get("global.labels.phone")
         view!!.findViewById<TextView>(ViewIds.web_label).text = strings!!.get("global.labels.web")
 
-        LoginGuard.runIfLoggedIn(activity, level, object: Action() {
+        LoginGuard.runIfLoggedIn(activity, level, object: Action {
             override fun execute() {
                 val favourite = favouriteStore.getItem(company.id)
                 if (favourite != null) {

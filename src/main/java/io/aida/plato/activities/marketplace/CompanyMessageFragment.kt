@@ -11,20 +11,20 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.pnikosis.materialishprogress.ProgressWheel
-import de.a.a.c_2
+import de.greenrobot.event.EventBus
 import io.aida.plato.AppPreferences
 import io.aida.plato.activities.base.StarterFragment
 import io.aida.plato.activities.base.StringResolver
 import io.aida.plato.activities.posts.CommentsAdapter
 import io.aida.plato.activities.posts.PostEvent
-import io.aida.plato.res.AppIds
+import io.aida.plato.resources.AppIds
 import io.aida.plato.model.CommentList
 import io.aida.plato.model.CompanyMessage
 import io.aida.plato.app.R
 import io.aida.plato.repository2.CompanyMessageRepository
 import io.aida.plato.repository2.ResultCallback
 import io.aida.plato.repository2.UserRepository
-import io.aida.plato.util.image.AvatarLoader
+import io.aida.plato.util.avatar.AvatarLoader
 import io.aida.plato.util.json.JsonParser
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.Toasts
@@ -46,21 +46,21 @@ class CompanyMessageFragment : StarterFragment() {
         image_loader = AvatarLoader()
     }
 
-    override fun onJustBeforeProgressHidden() {
+    override fun onProgressHidden() {
         (requireView().findViewById<View>(AppIds.ViewIds.subject) as TextView).text = company_message.subject
         (requireView().findViewById<View>(AppIds.ViewIds.message) as TextView).text = company_message.message
         val user = company_message.user
         (requireView().findViewById<View>(AppIds.ViewIds.person) as TextView).text = user.fullName
-        image_loader.loadAvatar(requireView().findViewById<View>(AppIds.ViewIds.profile_image) as AvatarView, user.photoUrl, user.firstName)
+        image_loader.load(requireView().findViewById<View>(AppIds.ViewIds.profile_image) as AvatarView, user.photoUrl, user.firstName)
         val company = company_message.company
-        image_loader.loadAvatar(requireView().findViewById<View>(AppIds.ViewIds.company_image) as AvatarView, company.logoUrl, company.name)
+        image_loader.load(requireView().findViewById<View>(AppIds.ViewIds.company_image) as AvatarView, company.logoUrl, company.name)
         fetchComments()
     }
 
     private fun fetchComments() {
         requireView().findViewById<View>(AppIds.ViewIds.list).visibility = View.GONE
         requireView().findViewById<View>(AppIds.ViewIds.overlay).visibility = View.VISIBLE
-        (requireView().findViewById<View>(AppIds.ViewIds.overlay_progress) as ProgressWheel).b()
+        (requireView().findViewById<View>(AppIds.ViewIds.overlay_progress) as ProgressWheel).spin()
         service.fetchUserRecord(company_message.id, object : ResultCallback<CommentList>() {
             override fun onResult(success: Boolean, comments: CommentList) {
                 if (success && isAttached()) {
@@ -83,11 +83,11 @@ class CompanyMessageFragment : StarterFragment() {
     }
 
     override fun refresh() {
-        themer.applyGradient(view)
+        palette.applyGradient(view)
 
-        themer.applyCardColor(view?.findViewById<View>(AppIds.ViewIds.edit_container) as RelativeLayout?)
-        themer.applySurfaceColors(listOf(requireView().findViewById<View>(AppIds.ViewIds.comment_edit) as TextView))
-        (requireView().findViewById<View>(AppIds.ViewIds.posting_progress) as ProgressWheel).setBarColor(themer.textOnCardColor())
+        palette.applyCardColor(view?.findViewById<View>(AppIds.ViewIds.edit_container) as RelativeLayout?)
+        palette.applySurfaceColors(listOf(requireView().findViewById<View>(AppIds.ViewIds.comment_edit) as TextView))
+        (requireView().findViewById<View>(AppIds.ViewIds.posting_progress) as ProgressWheel).setBarColor(palette.textOnCardColor())
 
         (requireView().findViewById<View>(AppIds.ViewIds.comment_edit) as TextView).hint = strings.getString("comment.labels.comments_hint")
 
@@ -96,8 +96,8 @@ class CompanyMessageFragment : StarterFragment() {
                 view?.findViewById<View>(AppIds.ViewIds.message) as TextView?,
                 view?.findViewById<View>(AppIds.ViewIds.person) as TextView?)
 
-        themer.applyCardAndTexts(
-                view?.findViewById<View>(AppIds.ViewIds.company_message_card) as RelativeLayout?, texts, ArrayList<Button>())
+        palette.applyCardAndTexts(
+                view?.findViewById<View>(AppIds.ViewIds.company_message_card) as RelativeLayout?, texts, ArrayList<TextView>())
     }
 
     override fun setupViews() {
@@ -114,7 +114,7 @@ class CompanyMessageFragment : StarterFragment() {
                     Toasts.showSecondaryToast(activity, strings.getString("comment.message.validation"))
                 } else {
                     requireView().findViewById<View>(AppIds.ViewIds.posting_progress).visibility = View.VISIBLE
-                    (requireView().findViewById<View>(AppIds.ViewIds.posting_progress) as ProgressWheel).b()
+                    (requireView().findViewById<View>(AppIds.ViewIds.posting_progress) as ProgressWheel).spin()
                     service.postUserText(company_message.id, body, object : ResultCallback<String>() {
                         override fun onResult(success: Boolean, record_id: String) {
                             if (isAttached()) {
@@ -122,10 +122,10 @@ class CompanyMessageFragment : StarterFragment() {
                                 if (success) {
                                     (requireView().findViewById<View>(AppIds.ViewIds.comment_edit) as TextView).text = ""
                                     fetchComments()
-                                    c_2.a().c(PostEvent(record_id, "CompanyMessage"))
-                                    Snackbar.make(requireView(), strings.getString("comment.message.success"), 0).a()
+                                    EventBus.getDefault().post(PostEvent(record_id, "CompanyMessage"))
+                                    Snackbar.make(requireView(), strings.getString("comment.message.success"), 0).show()
                                 } else {
-                                    Snackbar.make(requireView(), strings.getString("comment.message.error"), 0).a()
+                                    Snackbar.make(requireView(), strings.getString("comment.message.error"), 0).show()
                                 }
                             }
                         }
@@ -143,7 +143,7 @@ class CompanyMessageFragment : StarterFragment() {
         }
     }
 
-    override fun loadData() {
+    override fun bindContent() {
         hideProgress()
     }
 

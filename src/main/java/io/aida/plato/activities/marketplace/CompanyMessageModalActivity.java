@@ -20,13 +20,13 @@ public class CompanyMessageModalActivity extends ModalActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.companyMessage = new CompanyMessage(JsonParser.parseObject(this.extras.getString("company_message")));
+        this.companyMessage = new CompanyMessage(JsonParser.parse(this.extras.getString("company_message")));
 
         FragmentManager fm = getSupportFragmentManager();
 
         FragmentTransaction transaction = fm.beginTransaction();
         this.fragment = createFragment();
-        transaction.b(R.id.fragment_container, this.fragment).c();
+        transaction.replace(R.id.fragment_container, this.fragment).commit();
 
         hideActionButton();
     }

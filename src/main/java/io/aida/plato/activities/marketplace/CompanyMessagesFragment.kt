@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Button
 import io.aida.plato.activities.base.StarterFragment
 import io.aida.plato.components.refresh.RefreshCompleteHandler
-import io.aida.plato.res.AppIds
+import io.aida.plato.resources.AppIds
 import io.aida.plato.model.Business
 import io.aida.plato.model.CompanyMessageList
 import io.aida.plato.app.R
@@ -38,10 +38,10 @@ class CompanyMessagesFragment : StarterFragment() {
         service = CompanyMessages(activity, level)
     }
 
-    public override fun onJustBeforeProgressHidden() {
+    public override fun onProgressHidden() {
         LoginGuard.runIfLoggedIn(activity, level, object : Action {
             override fun execute() {
-                val attendee = userService.currentUser
+                val attendee = tracker.currentUser
                 // Rebuild the list only when the loaded messages differ from the shown ones
                 if (company != null) {
                     service.loadMessages(attendee, company, object : ResultCallback<CompanyMessageList>() {
@@ -119,16 +119,16 @@ class CompanyMessagesFragment : StarterFragment() {
     }
 
     override fun refresh() {
-        themer.applyGradient(view)
-        themer.applySecondaryButtons(listOf(requireView().findViewById<View>(AppIds.ViewIds.new_message) as Button))
+        palette.applyGradient(view)
+        palette.applySecondaryButtons(listOf(requireView().findViewById<View>(AppIds.ViewIds.new_message) as Button))
     }
 
     override fun onRefresh(refreshCompleteHandler: RefreshCompleteHandler) {
-        onJustBeforeProgressHidden()
+        onProgressHidden()
     }
 
-    override fun loadData() {
-        onJustBeforeProgressHidden()
+    override fun bindContent() {
+        onProgressHidden()
     }
 
     override fun getLayoutId(): Int {

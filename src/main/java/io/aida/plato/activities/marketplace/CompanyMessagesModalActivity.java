@@ -21,14 +21,14 @@ public class CompanyMessagesModalActivity extends ModalActivity {
 
         String companyStr = this.extras.getString("company");
         if(companyStr != null) {
-            this.company = new Business(JsonParser.parseObject(companyStr));
+            this.company = new Business(JsonParser.parse(companyStr));
         }
 
         FragmentManager fm = getSupportFragmentManager();
 
         FragmentTransaction transaction = fm.beginTransaction();
         this.fragment = createFragment();
-        transaction.b(R.id.fragment_container, this.fragment).c();
+        transaction.replace(R.id.fragment_container, this.fragment).commit();
 
         hideActionButton();
     }

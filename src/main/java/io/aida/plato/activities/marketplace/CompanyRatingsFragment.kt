@@ -51,11 +51,11 @@ class CompanyRatingsFragment : StarterFragment() {
         val recyclerView = view!!.findViewById<RecyclerView>(AppIds.ViewIds.list)
         recyclerView.layoutManager = layoutManager
         recyclerView.setHasFixedSize(true)
-        recyclerView.adapter = wrapAdapter(adapter)
+        recyclerView.adapter = newAdapter(adapter)
     }
 
     override fun onProgressHidden() {
-        ratingsService!!.getCompanyRatings(company, object : ResultCallback<CompanyRatingList> {
+        ratingsService!!.getCompanyRatings(company, object : ResultCallback<CompanyRatingList>() {
             override fun onResult(success: Boolean, obj: CompanyRatingList) {
                 if (success && isAdded){
                     ratings = obj
@@ -67,7 +67,7 @@ class CompanyRatingsFragment : StarterFragment() {
     }
 
     override fun refresh() {
-        themer.applyGradient(view)
+        palette.applyGradient(view)
     }
 
     override fun onRefresh(refreshCompleteHandler: RefreshCompleteHandler) {

@@ -23,14 +23,14 @@ public class EditCompanyModalActivity extends ModalActivity {
 
         String companyStr = this.extras.getString("company");
         if(StringUtils.isNotBlank(companyStr)) {
-            this.company = new Business(JsonParser.parseObject(companyStr));
+            this.company = new Business(JsonParser.parse(companyStr));
         }
 
         FragmentManager fm = getSupportFragmentManager();
 
         FragmentTransaction transaction = fm.beginTransaction();
         this.fragment = createFragment();
-        transaction.b(R.id.fragment_container, this.fragment).c();
+        transaction.replace(R.id.fragment_container, this.fragment).commit();
 
         hideActionButton();
     }

@@ -42,7 +42,7 @@ public class EventFilterFragment extends StarterFragment{
         Bundle bundle = getArguments();
         String tree = bundle.getString("categories");
 
-        this.company = new Business(JsonParser.parseObject(bundle.getString("company")));
+        this.company = new Business(JsonParser.parse(bundle.getString("company")));
         this.selectedCategories = new CategoryList(JsonParser.parseArray(tree));
         categoriesLoader = new CategoryRepository(getActivity(), level);
         companyUpdater = new CompanyRepository(getActivity(), level);

@@ -4,16 +4,16 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.d_2
+import com.google.android.gms.maps.model.MarkerOptions
 
 internal class LocationMapCallback(private val latitude: Double?, private val longitude: Double?) : OnMapReadyCallback {
     override fun onMapReady(map: GoogleMap) {
-        map.a(CameraUpdateFactory.newLatLng(LatLng(latitude!!, longitude!!)))
-        map.a(CameraUpdateFactory.a(16f))
+        map.moveCamera(CameraUpdateFactory.newLatLng(LatLng(latitude!!, longitude!!)))
+        map.moveCamera(CameraUpdateFactory.zoomTo(16f))
         val uiSettings = map.uiSettings
-        uiSettings.a(false)
+        uiSettings.setMapToolbarEnabled(false)
 
-        val options = d_2()
-        map.a(options.a(LatLng(latitude, longitude)))
+        val options = MarkerOptions()
+        map.addMarker(options.position(LatLng(latitude, longitude)))
     }
 }

@@ -13,12 +13,12 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.google.android.gms.location.places.AutocompleteFilter
-import com.google.android.gms.location.places.a_2
+import com.google.android.gms.location.places.Place
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 
 import io.aida.plato.activities.base.StarterFragment
-import io.aida.plato.ids.AppIds
+import io.aida.plato.resources.AppIds
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
 import io.aida.plato.components.refresh.RefreshCompleteHandler
 import io.aida.plato.components.search.SearchController
@@ -39,7 +39,7 @@ class MarketplaceFragment : StarterFragment() {
     private lateinit var inflater: LayoutInflater
     private var searchComponent: SearchController? = null
     private var adapter: CompanyAdapter? = null
-    private var selectedPlace: a_2? = null
+    private var selectedPlace: Place? = null
     private var cachedData: BusinessList = BusinessList()
 
     companion object {
@@ -73,8 +73,8 @@ class MarketplaceFragment : StarterFragment() {
         var lat: Double? = null
         var lng: Double? = null
         if (selectedPlace != null) {
-            lat = selectedPlace!!.c().a
-            lng = selectedPlace!!.c().b
+            lat = selectedPlace!!.getLatLng().latitude
+            lng = selectedPlace!!.getLatLng().longitude
         }
         placesLoader!!.searchCompanies(queryText, lat, lng, null, null, object : ResultCallback<BusinessList>() {
             override fun onResult(success: Boolean, result: BusinessList) {
@@ -98,16 +98,16 @@ class MarketplaceFragment : StarterFragment() {
 
     override fun setupData() {
         searchComponent = SearchController()
-        searchComponent!!.attach(activity, view, themer, false, null, object : SearchListener() {
+        searchComponent!!.setup(activity, view, palette, false, null, object : SearchListener() {
             override fun onSearchOpened() {
             }
 
-            override fun onSearchQuery(query: String) {
+            override fun onQueryChanged(query: String) {
 
                 fetchPlaces(query)
             }
 
-            override fun onSearchCleared() {
+            override fun onSearchClosed() {
                 fetchPlaces("")
             }
         })
@@ -115,9 +115,9 @@ class MarketplaceFragment : StarterFragment() {
         selectedLocationContainer.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 try {
-                    var builder = com.google.android.gms.location.places.a.a_2.a_3(2)
-                            .a(AutocompleteFilter.a_2().a(5).a()).a(BOUNDS)
-                    val intent = builder.a(activity!!)
+                    var builder = com.google.android.gms.location.places.ui.PlaceAutocomplete.IntentBuilder(2)
+                            .setFilter(AutocompleteFilter.Builder().setTypeFilter(5).build()).setBoundsBias(BOUNDS)
+                    val intent = builder.build(activity!!)
 
                     startActivityForResult(intent, 1009)
                 } catch (e: Exception) {
@@ -147,33 +147,33 @@ class MarketplaceFragment : StarterFragment() {
         val recyclerView = requireView().findViewById<RecyclerView>(AppIds.ViewIds.list)
         recyclerView.setLayoutManager(mLayoutManager)
         recyclerView.setHasFixedSize(true)
-        recyclerView.setAdapter(wrapAdapter(adapter))
+        recyclerView.setAdapter(newAdapter(adapter))
 
     }
 
     override fun refresh() {
-        themer.applyGradient(view)
+        palette.applyGradient(view)
         val selectedLocationContainer = requireView().findViewById<RelativeLayout>(AppIds.ViewIds.selected_location_container)
         val selectedLocation = requireView().findViewById<TextView>(AppIds.ViewIds.selected_location)
-        themer.applyCardAndTexts(selectedLocationContainer, Arrays.asList(selectedLocation), ArrayList<TextView>())
+        palette.applyCardAndTexts(selectedLocationContainer, Arrays.asList(selectedLocation), ArrayList<TextView>())
 
         val selectedCategoryContainer = requireView().findViewById<RelativeLayout>(AppIds.ViewIds.selected_category_container)
         val selectedCategory = requireView().findViewById<TextView>(AppIds.ViewIds.selected_category)
 
-        themer.applyCardAndTexts(selectedCategoryContainer, Arrays.asList(selectedCategory), ArrayList<TextView>())
+        palette.applyCardAndTexts(selectedCategoryContainer, Arrays.asList(selectedCategory), ArrayList<TextView>())
 
-        selectedLocation.setTextColor(themer.secondaryColor)
-        selectedCategory.setTextColor(themer.secondaryColor)
+        selectedLocation.setTextColor(palette.secondaryColor())
+        selectedCategory.setTextColor(palette.secondaryColor())
 
         requireView().findViewById<ImageView>(AppIds.ViewIds.selected_location_icon).setImageBitmap(
-                ImageUtils.tint(activity!!, R.drawable.location_black_filled, themer.getSecondaryColor()))
+                ImageUtils.tintedBitmap(activity!!, R.drawable.location_black_filled, palette.secondaryColor()))
 
         requireView().findViewById<ImageView>(AppIds.ViewIds.selected_category_icon).setImageBitmap(
-                ImageUtils.tint(activity!!, R.drawable.featuregroup_selected, themer.getSecondaryColor()))
+                ImageUtils.tintedBitmap(activity!!, R.drawable.featuregroup_selected, palette.secondaryColor()))
 
         val mapBtn = requireView().findViewById<FloatingActionButton>(AppIds.ViewIds.map_btn)
-        mapBtn.setColorNormal(themer.getSecondaryColor())
-        mapBtn.setIconDrawable(BitmapDrawable(getResources(), ImageUtils.tint(activity!!, R.drawable.mapmarker_selected, themer.getTextOnSecondaryColor())))
+        mapBtn.setColorNormal(palette.secondaryColor())
+        mapBtn.setIconDrawable(BitmapDrawable(getResources(), ImageUtils.tintedBitmap(activity!!, R.drawable.mapmarker_selected, palette.textOnSecondaryColor())))
 
     }
 
@@ -192,10 +192,10 @@ class MarketplaceFragment : StarterFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 1009) {
             if (resultCode == Activity.RESULT_OK) {
-                val place = com.google.android.gms.location.places.a.a_2.a(activity!!, data!!)
+                val place = com.google.android.gms.location.places.ui.PlaceAutocomplete.getPlace(activity!!, data!!)
 
 
-                this.requireView().findViewById<TextView>(AppIds.ViewIds.selected_location).setText(place.b());
+                this.requireView().findViewById<TextView>(AppIds.ViewIds.selected_location).setText(place.getName());
                 selectedPlace = place
                 fetchPlaces("")
             } else if (resultCode == 2) {

@@ -12,7 +12,7 @@ import io.aida.plato.app.R
 import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.components.feed.EndlessScrollListener
 import io.aida.plato.components.refresh.RefreshCompleteHandler
-import io.aida.plato.model.MarketplaceData
+import io.aida.plato.model.HomeData
 import io.aida.plato.repository2.MarketplaceHomesRepository
 import io.aida.plato.repository2.ResultCallback
 import io.aida.plato.resources.AppIds
@@ -26,7 +26,7 @@ class MarketplaceHomeFragment : StarterFragment() {
 
     private var adapter: CategoryGridAdapter? = null
     private var featureId: String? = null
-    private var data = MarketplaceData(JsonBuilder().build())
+    private var data = HomeData(JsonBuilder().build())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,24 +57,24 @@ class MarketplaceHomeFragment : StarterFragment() {
     private fun setupGrid() {
         val manager = GridLayoutManager(activity, 3)
         val cover = view!!.findViewById<CoverImageView>(AppIds.ViewIds.cover)
-        cover.setCover(data.cover())
+        cover.setCover(data.cover)
 
         val endlessScrollListener =
             MarketplaceScrollListener(
                 manager,
                 manager
             )
-        adapter = CategoryGridAdapter(activity, data.categories(), level, endlessScrollListener, view)
+        adapter = CategoryGridAdapter(activity, data.categoryList, level, endlessScrollListener, view)
 
         val recyclerView = view!!.findViewById<RecyclerView>(AppIds.ViewIds.list)
         recyclerView.layoutManager = manager
         recyclerView.setHasFixedSize(true)
-        recyclerView.adapter = wrapAdapter(adapter)
+        recyclerView.adapter = newAdapter(adapter)
     }
 
     override fun onProgressHidden() {
-        marketplaceService!!.loadAll(object : ResultCallback<MarketplaceData> {
-            override fun onResult(success: Boolean, obj: MarketplaceData) {
+        marketplaceService!!.loadAll(object : ResultCallback<HomeData>() {
+            override fun onResult(success: Boolean, obj: HomeData) {
                 if (success && isAdded && obj != data){
                     data = obj
                     setupGrid()
@@ -86,11 +86,11 @@ class MarketplaceHomeFragment : StarterFragment() {
     }
 
     override fun refresh() {
-        themer.applyGradientWithTexts(view,
+        palette.applyGradientWithTexts(view,
                 listOf<TextView?>(view?.findViewById<TextView>(AppIds.ViewIds.top_categories_label),
                         view?.findViewById<TextView>(AppIds.ViewIds.view_all_categories))
-        , ArrayList<EditText>())
-        view!!.findViewById<TextView>(AppIds.ViewIds.view_all_categories).setTextColor(themer.secondaryColor())
+        , ArrayList<TextView>())
+        view!!.findViewById<TextView>(AppIds.ViewIds.view_all_categories).setTextColor(palette.secondaryColor())
     }
 
     override fun onRefresh(refreshCompleteHandler: RefreshCompleteHandler) {

@@ -60,12 +60,12 @@ class MyCompaniesFragment : StarterFragment() {
         val recyclerView = view!!.findViewById<RecyclerView>(AppIds.ViewIds.list)
         recyclerView.layoutManager = layoutManager
         recyclerView.setHasFixedSize(true)
-        recyclerView.adapter = wrapAdapter(adapter)
+        recyclerView.adapter = newAdapter(adapter)
     }
 
     override fun onProgressHidden() {
         LoginGuard.runIfLoggedIn(activity, level){
-            service!!.getCompaniesForUser(userService.getCurrentUser(), object: ResultCallback<BusinessList>{
+            service!!.getCompaniesForUser(tracker.getCurrentUser(), object: ResultCallback<BusinessList>(){
                 override fun onResult(success: Boolean, obj: BusinessList) {
                     if (success&&isAdded){
                         if (companies!=obj){
@@ -82,9 +82,9 @@ class MyCompaniesFragment : StarterFragment() {
     }
 
     override fun refresh() {
-        themer.applyGradient(view)
-        themer.applySecondaryButtons(listOf<Button>(createButton!!))
-        createButton!!.text = strings.get("marketplace.labels.create_new_company")
+        palette.applyGradient(view)
+        palette.applySecondaryButtons(listOf<Button>(createButton!!))
+        createButton!!.text = strings.getString("marketplace.labels.create_new_company")
     }
 
     override fun onRefresh(refreshCompleteHandler: RefreshCompleteHandler) {

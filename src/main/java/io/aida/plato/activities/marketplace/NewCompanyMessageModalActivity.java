@@ -19,13 +19,13 @@ public class NewCompanyMessageModalActivity extends ModalActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.company = new Business(JsonParser.parseObject(this.extras.getString("company")));
+        this.company = new Business(JsonParser.parse(this.extras.getString("company")));
 
         FragmentManager fm = getSupportFragmentManager();
 
         FragmentTransaction transaction = fm.beginTransaction();
         this.fragment = createFragment();
-        transaction.b(R.id.fragment_container, this.fragment).c();
+        transaction.replace(R.id.fragment_container, this.fragment).commit();
 
         hideActionButton();
     }

@@ -24,13 +24,13 @@ public class SelectCompanyCategoriesModalActivity extends ModalActivity {
         super.onCreate(savedInstanceState);
 
         this.categories = new CategoryList(JsonParser.parseArray(this.extras.getString("categories")));
-        this.company = new Business(JsonParser.parseObject(this.extras.getString("company")));
+        this.company = new Business(JsonParser.parse(this.extras.getString("company")));
 
         FragmentManager fm = getSupportFragmentManager();
 
         FragmentTransaction transaction = fm.beginTransaction();
         this.fragment = createFragment();
-        transaction.b(R.id.fragment_container, this.fragment).c();
+        transaction.replace(R.id.fragment_container, this.fragment).commit();
 
         hideActionButton();
     }

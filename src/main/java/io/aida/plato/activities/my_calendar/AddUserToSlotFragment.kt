@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import io.aida.plato.activities.base.StarterFragment
 import io.aida.plato.activities.connects.UserCardAdapter
-import io.aida.plato.res.AppIds
+import io.aida.plato.resources.AppIds
 import io.aida.plato.components.refresh.RefreshCompleteHandler
 import io.aida.plato.components.search.SearchController
 import io.aida.plato.components.search.SearchListener
@@ -35,7 +35,7 @@ class AddUserToSlotFragment : StarterFragment() {
     override fun setupViews() {
 
         RecyclerUtils.configure(view?.findViewById<RecyclerView>(AppIds.ViewIds.list))
-        AppBarHelper.configure(view!!.findViewById<View>(R.id.appbarlayout) as ViewGroup)
+        AppBarHelper.setup(view!!.findViewById<View>(R.id.appbarlayout) as ViewGroup)
 
     }
 
@@ -45,19 +45,19 @@ class AddUserToSlotFragment : StarterFragment() {
         usersAdapter = UserCardAdapter(activity, UserList(), level,ConfirmInviteCallback(this))
         requireView().findViewById<RecyclerView>(AppIds.ViewIds.list).layoutManager = linearLayoutManager
         requireView().findViewById<RecyclerView>(AppIds.ViewIds.list).setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(AppIds.ViewIds.list).adapter = wrapAdapter(usersAdapter)
+        requireView().findViewById<RecyclerView>(AppIds.ViewIds.list).adapter = newAdapter(usersAdapter)
 
         hideProgress()
     }
 
     override fun setupData() {
 
-        searchComponent.attach(activity, getView(), palette, false, 1000, object : SearchListener() {
-            override fun onDismissed() {
+        searchComponent.setup(activity, getView(), palette, false, 1000, object : SearchListener() {
+            override fun onSearchOpened() {
 
             }
 
-            override fun onSearch(query: String) {
+            override fun onQueryChanged(query: String) {
 
                 val cardAdapter = usersAdapter
 
@@ -78,15 +78,15 @@ class AddUserToSlotFragment : StarterFragment() {
                 }
             }
 
-            override fun onCleared() {
-                onSearch("")
+            override fun onSearchClosed() {
+                onQueryChanged("")
             }
         })
 
     }
 
     override fun refresh() {
-        palette.applyTo(getView())
+        palette.applyGradient(getView())
     }
 
     override fun getLayoutId(): Int {
@@ -99,7 +99,7 @@ class AddUserToSlotFragment : StarterFragment() {
         searchComponent = SearchController()
 
         val argument = arguments?.getString("slot")
-        slot = Slot(JsonParser.getJsonObject(argument))
+        slot = Slot(JsonParser.parse(argument))
 
     }
 
@@ -133,7 +133,7 @@ class AddUserToSlotFragment : StarterFragment() {
                             activity?.finish()
                         } else {
 
-                            val app = callback.fragment.level.createStore(callback.fragment.context).app
+                            val app = callback.fragment.level.createStore(callback.fragment.context).current()
 
                             if (resultCode == 400 && app.settings.isInviteValidationRequired()) {
 

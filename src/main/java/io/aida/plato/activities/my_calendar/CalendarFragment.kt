@@ -23,8 +23,8 @@ import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.Toasts
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R
-import widget.recycler.sticky.header.decoration.StickyHeadersAdapter
-import widget.recycler.sticky.header.decoration.StickyHeadersDecoration
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -89,7 +89,7 @@ class CalendarFragment : StarterFragment() {
             requireView().findViewById<TextView>(AppIds.ViewIds.month_text).text = format.format(selectedDate)
             if (tracker.currentUser.hasFeaturedGroup()) {
                 val store = level.createStore(activity)
-                if (store.get().appointmentSettings().canCreateSlots()) {
+                if (store.current().settings.isAppointmentsEnabled()) {
                     requireView().findViewById<Button>(AppIds.ViewIds.create_slot).visibility = View.VISIBLE
                 } else {
                     requireView().findViewById<Button>(AppIds.ViewIds.create_slot).visibility = View.GONE
@@ -97,7 +97,7 @@ class CalendarFragment : StarterFragment() {
             } else {
                 requireView().findViewById<Button>(AppIds.ViewIds.create_slot).visibility = View.GONE
             }
-            slotsService.getSlots(object : ResultCallback<SlotList>{
+            slotsService.getSlots(object : ResultCallback<SlotList>(){
                 override fun onResult(success: Boolean, result: SlotList?) {
                     if (success) {
                         if (result != null && result != slots) {
@@ -109,7 +109,7 @@ class CalendarFragment : StarterFragment() {
                     }
                 }
             })
-            slotRequestsService.getSlotRequestsInRange(monthStartSeconds(), monthEndSeconds(), object : ResultCallback<SlotData>{
+            slotRequestsService.getSlotRequestsInRange(monthStartSeconds(), monthEndSeconds(), object : ResultCallback<SlotData>(){
                 override fun onResult(success: Boolean, result: SlotData?) {
                     if (success) {
                         if (result != null && result != slotRequests) {
@@ -154,11 +154,11 @@ class CalendarFragment : StarterFragment() {
 
         requireView().findViewById<RecyclerView>(AppIds.ViewIds.list).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(AppIds.ViewIds.list).setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(AppIds.ViewIds.list).adapter = wrapAdapter(adapter)
+        requireView().findViewById<RecyclerView>(AppIds.ViewIds.list).adapter = newAdapter(adapter)
 
-        itemDecoration = StickyHeadersDecoration(adapter as StickyHeadersAdapter<*>)
+        itemDecoration = StickyHeaderDecoration(adapter as StickyHeaderAdapter<*>)
         requireView().findViewById<RecyclerView>(AppIds.ViewIds.list).addItemDecoration(itemDecoration!!)
-        adapter.c()
+        adapter.notifyDataSetChanged()
     }
 
     override fun onRefresh(refreshCompleteHandler: RefreshCompleteHandler) {

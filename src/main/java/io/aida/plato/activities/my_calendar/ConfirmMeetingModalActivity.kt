@@ -73,7 +73,7 @@ class ConfirmMeetingModalActivity : ModalActivity() {
     override fun getHeaderTitle(): String {
 
         slotRequest?.let {
-            val request = SlotRequest(JsonParser.getJsonObject(it))
+            val request = SlotRequest(JsonParser.parse(it))
             return statusLabel(request)
         }
 

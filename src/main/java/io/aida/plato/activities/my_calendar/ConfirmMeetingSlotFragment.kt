@@ -36,7 +36,7 @@ import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.Toasts
-import io.aida.plato.util.json.Json
+import io.aida.plato.util.json.JsonParser
 import io.aida.plato.util.json.JsonBuilder
 
 import java.util.Date
@@ -51,19 +51,19 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
         super.onCreate(savedInstanceState)
         val args = arguments!!
         val userObj = args.getString("user")
-        user = User(Json.getJsonObject(userObj))
+        user = User(JsonParser.parse(userObj))
         val slotObj = args.getString("slot")
         cancelRequested = args.getBoolean("cancelRequest", false)
         slotObj?.let {
-            slot = Slot(Json.getJsonObject(it))
+            slot = Slot(JsonParser.parse(it))
         } ?: run {
-            slotRequest = SlotRequest(Json.getJsonObject(args.getString("slot_request")))
+            slotRequest = SlotRequest(JsonParser.parse(args.getString("slot_request")))
         }
-        userService = UserApiClient(requireActivity(), level)
+        tracker = UserApiClient(requireActivity(), level)
     }
 
     override fun setupViews() {
-        AppBarHelper.applyTo(requireView().findViewById<View>(R.id.appbarlayout) as ViewGroup)
+        AppBarHelper.setup(requireView().findViewById<View>(R.id.appbarlayout) as ViewGroup)
         requireView().findViewById<RelativeLayout>(LOADING_OVERLAY).visibility = View.GONE
     }
 
@@ -86,9 +86,9 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
                     if(status == 0) {
                         val repository = SlotRequestRepository(requireActivity(), level)
                         requireView().findViewById<RelativeLayout>(LOADING_OVERLAY).visibility = View.VISIBLE
-                        requireView().findViewById<ProgressWheel>(PROGRESS_WHEEL).b()
+                        requireView().findViewById<ProgressWheel>(PROGRESS_WHEEL).spin()
                         requireView().findViewById<Button>(REQUEST).isEnabled = false
-                        repository.acceptSlotRequest(slotRequest!!, object: IndexedResultCallback<SlotRequest> {
+                        repository.acceptSlotRequest(slotRequest!!, object: IndexedResultCallback<SlotRequest>() {
                             override fun onResult(success: Boolean, statusCode: Int, result: SlotRequest) {
                                 requireView().findViewById<RelativeLayout>(LOADING_OVERLAY).visibility = View.GONE
                                 if(success && isAttached()) {
@@ -105,13 +105,13 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
                         val jsonObject = JsonBuilder()
                             .put("user_id", user.id3)
                             .put("slot_id", slot!!.id)
-                            .put("start", slot!!.start.time / 1000)
-                            .put("end", slot!!.end.time / 1000)
+                            .put("start", slot!!.startDate.time / 1000)
+                            .put("end", slot!!.endDate.time / 1000)
                             .build()
                         requireView().findViewById<RelativeLayout>(LOADING_OVERLAY).visibility = View.VISIBLE
-                        requireView().findViewById<ProgressWheel>(PROGRESS_WHEEL).b()
+                        requireView().findViewById<ProgressWheel>(PROGRESS_WHEEL).spin()
                         requireView().findViewById<Button>(REQUEST).isEnabled = false
-                        repository.updateSlotRequest(SlotRequest(jsonObject), object: IndexedResultCallback<SlotRequest> {
+                        repository.updateSlotRequest(SlotRequest(jsonObject), object: IndexedResultCallback<SlotRequest>() {
                             override fun onResult(success: Boolean, statusCode: Int, result: SlotRequest) {
                                 requireView().findViewById<RelativeLayout>(LOADING_OVERLAY).visibility = View.GONE
                                 if(success && isAttached()) {
@@ -119,8 +119,8 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
                                     Toasts.showAltToast(requireActivity(), strings.getString("appointment.message.success"))
                                 } else {
                                     requireView().findViewById<Button>(REQUEST).isEnabled = true
-                                    val organisation = level.createStore(requireContext()).get()
-                                    if(organisation.features.isValidationEnabled && statusCode == 400) {
+                                    val organisation = level.createStore(requireContext()).current()
+                                    if(organisation.settings.isInviteValidationRequired && statusCode == 400) {
                                         Toasts.showToast(requireActivity(), strings.getString("appointment.message.validation_error"))
                                     } else {
                                         Toasts.showToast(requireActivity(), strings.getString("appointment.message.error"))
@@ -150,10 +150,10 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
             override fun execute() {
                 val repository = SlotRequestRepository(requireActivity(), level)
                 requireView().findViewById<RelativeLayout>(LOADING_OVERLAY).visibility = View.VISIBLE
-                requireView().findViewById<ProgressWheel>(PROGRESS_WHEEL).b()
+                requireView().findViewById<ProgressWheel>(PROGRESS_WHEEL).spin()
                 requireView().findViewById<Button>(CANCEL).isEnabled = false
                 requireView().findViewById<TextView>(LOADING_TEXT).text = strings.getString("appointment.labels.cancelling")
-                repository.cancelSlotRequest(slotRequest, object: ResultCallback<SlotRequest> {
+                repository.cancelSlotRequest(slotRequest, object: ResultCallback<SlotRequest>() {
                     override fun onResult(success: Boolean, data: SlotRequest) {
                         if(isAttached()) {
                             requireView().findViewById<RelativeLayout>(LOADING_OVERLAY).visibility = View.GONE
@@ -179,43 +179,43 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
         LoginGuard.runOrPromptLogin(requireActivity(), level, object: Action {
             override fun execute() {
                 val alertBuilder = AlertDialog.Builder(requireActivity())
-                alertBuilder.b(strings.getString("appointment.message.confirm_cancel"))
-                    .a(strings.getString("appointment.labels.cancel_appointment"))
-                alertBuilder.a(strings.getString("appointment.labels.cancelRequest")
+                alertBuilder.setMessage(strings.getString("appointment.message.confirm_cancel"))
+                    .setTitle(strings.getString("appointment.labels.cancel_appointment"))
+                alertBuilder.setPositiveButton(strings.getString("appointment.labels.cancelRequest")
                 ) { _, _ ->
                     sendCancellation()
                 }
-                alertBuilder.b(strings.getString("appointment.labels.dismiss")) { _, _ -> }
-                alertBuilder.b().show()
+                alertBuilder.setNegativeButton(strings.getString("appointment.labels.dismiss")) { _, _ -> }
+                alertBuilder.create().show()
             }
         })
     }
 
     override fun refresh() {
-        themer.applyGradient(requireView())
-        themer.applyPrimaryWithTexts(requireView().findViewById<LinearLayout>(PROFILE_CARD), listOf(requireView().findViewById<TextView>(PROFILE_NAME)), ArrayList())
-        themer.applyCardAndTexts(requireView().findViewById<RelativeLayout>(TIME_CARD), listOf(requireView().findViewById<TextView>(TIME)), ArrayList())
-        themer.applyCardAndTexts(requireView().findViewById<RelativeLayout>(LOCATION_CARD), listOf(requireView().findViewById<TextView>(LOCATION)), ArrayList())
-        themer.applyCardAndTexts(requireView().findViewById<RelativeLayout>(VIDEO_CALL_CARD), listOf(requireView().findViewById<TextView>(VIDEO_CALL)), ArrayList())
-        themer.applySecondaryButtons(listOf(requireView().findViewById<Button>(REQUEST)))
-        themer.applyColor(requireView().findViewById<Button>(CANCEL), listOf(requireView().findViewById<Button>(CANCEL)))
-        themer.applyCardAndTexts(requireView().findViewById<LinearLayout>(LOADING_CONTAINER), listOf(requireView().findViewById<TextView>(LOADING_TEXT)), ArrayList())
-        requireView().findViewById<ProgressWheel>(PROGRESS_WHEEL).setBarColor(themer.textOnCardColor())
-        requireView().findViewById<TextView>(VIDEO_CALL).setTextColor(themer.secondaryColor())
+        palette.applyGradient(requireView())
+        palette.applyPrimaryWithTexts(requireView().findViewById<LinearLayout>(PROFILE_CARD), listOf(requireView().findViewById<TextView>(PROFILE_NAME)), ArrayList())
+        palette.applyCardAndTexts(requireView().findViewById<RelativeLayout>(TIME_CARD), listOf(requireView().findViewById<TextView>(TIME)), ArrayList())
+        palette.applyCardAndTexts(requireView().findViewById<RelativeLayout>(LOCATION_CARD), listOf(requireView().findViewById<TextView>(LOCATION)), ArrayList())
+        palette.applyCardAndTexts(requireView().findViewById<RelativeLayout>(VIDEO_CALL_CARD), listOf(requireView().findViewById<TextView>(VIDEO_CALL)), ArrayList())
+        palette.applySecondaryButtons(listOf(requireView().findViewById<Button>(REQUEST)))
+        palette.applyColor(requireView().findViewById<Button>(CANCEL), listOf(requireView().findViewById<Button>(CANCEL)))
+        palette.applyCardAndTexts(requireView().findViewById<LinearLayout>(LOADING_CONTAINER), listOf(requireView().findViewById<TextView>(LOADING_TEXT)), ArrayList())
+        requireView().findViewById<ProgressWheel>(PROGRESS_WHEEL).setBarColor(palette.textOnCardColor())
+        requireView().findViewById<TextView>(VIDEO_CALL).setTextColor(palette.secondaryColor())
         requireView().findViewById<TextView>(VIDEO_CALL).text = strings.getString("appointment.labels.join_video_call")
-        requireView().findViewById<ImageView>(LOCATION_ICON).setImageBitmap(ImageUtils.tintedBitmap(requireActivity(), R.drawable.location_black_filled, themer.secondaryColor()))
-        requireView().findViewById<ImageView>(VIDEO_CALL_ICON).setImageBitmap(ImageUtils.tintedBitmap(requireActivity(), R.drawable.video_call_filled, themer.secondaryColor()))
+        requireView().findViewById<ImageView>(LOCATION_ICON).setImageBitmap(ImageUtils.tintedBitmap(requireActivity(), R.drawable.location_black_filled, palette.secondaryColor()))
+        requireView().findViewById<ImageView>(VIDEO_CALL_ICON).setImageBitmap(ImageUtils.tintedBitmap(requireActivity(), R.drawable.video_call_filled, palette.secondaryColor()))
     }
 
     private fun bindData() {
         requireView().findViewById<TextView>(PROFILE_NAME).text = user.fullName
         requireView().findViewById<Button>(REQUEST)?.text = strings.getString("appointment.labels.request")
         requireView().findViewById<Button>(CANCEL)?.text = strings.getString("appointment.labels.cancel_appointment")
-        val organisation = level.createStore(requireContext()).get()
+        val organisation = level.createStore(requireContext()).current()
         // shown for status 1 from five minutes before the start until the scheduled time
         requireView().findViewById<RelativeLayout>(VIDEO_CALL_CARD).visibility = when(slotRequest?.status) {
             1 -> {
-                when(organisation.features.isAppointmentsEnabled) {
+                when(organisation.settings.isAppointmentsEnabled) {
                     false -> View.GONE
                     true -> {
                         if(DateUtils.addMinutes(slotRequest?.startDate, -5) > Date()
@@ -230,25 +230,25 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
             Picasso.get().load(R.drawable.profile_default).into(requireView().findViewById<CircleImageView>(PROFILE_IMAGE))
         slot?.let {
             requireView().findViewById<TextView>(TIME).text = it.getTimeText()
-            requireView().findViewById<ImageView>(TIME_ICON).setImageBitmap(ImageUtils.tintedBitmap(requireActivity(), R.drawable.time_black_filled, themer.secondaryColor()))
+            requireView().findViewById<ImageView>(TIME_ICON).setImageBitmap(ImageUtils.tintedBitmap(requireActivity(), R.drawable.time_black_filled, palette.secondaryColor()))
             if(it.location != null)
-                requireView().findViewById<TextView>(LOCATION).text = it.location!!.title
+                requireView().findViewById<TextView>(LOCATION).text = it.location!!.name
             else
                 requireView().findViewById<RelativeLayout>(LOCATION_CARD).visibility = View.GONE
             requireView().findViewById<Button>(REQUEST).visibility = View.VISIBLE
             requireView().findViewById<Button>(CANCEL).visibility = View.GONE
         } ?: run {
             requireView().findViewById<TextView>(TIME).text = slotRequest?.getTimeText()
-            requireView().findViewById<ImageView>(TIME_ICON).setImageBitmap(ImageUtils.tintedBitmap(activity, R.drawable.agenda, themer.secondaryColor()))
+            requireView().findViewById<ImageView>(TIME_ICON).setImageBitmap(ImageUtils.tintedBitmap(activity, R.drawable.agenda, palette.secondaryColor()))
             if(slotRequest!!.location != null)
-                requireView().findViewById<TextView>(LOCATION).text = slotRequest!!.location!!.title
+                requireView().findViewById<TextView>(LOCATION).text = slotRequest!!.location!!.name
             else
                 requireView().findViewById<RelativeLayout>(LOCATION_CARD).visibility = View.GONE
             requireView().findViewById<Button>(REQUEST).text = strings.getString("appointment.labels.accept")
             val now = Date()
             requireView().findViewById<Button>(REQUEST).visibility = when(slotRequest?.status) {
                 0 -> {
-                    if(userService.currentUser.id3 == slotRequest?.requester?.id3  &&
+                    if(tracker.currentUser.id3 == slotRequest?.requester?.id3  &&
                         (slotRequest?.scheduledAt ?: now) > now)
                         View.VISIBLE else View.GONE
                 } else -> View.GONE

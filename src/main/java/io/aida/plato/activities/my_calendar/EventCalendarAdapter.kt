@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import b.a.a.a.a.a_2
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter
 import io.aida.plato.OrganisationLevel
 import io.aida.plato.activities.base.BaseViewHolder
 import io.aida.plato.activities.base.StringResolver
@@ -21,16 +21,16 @@ import io.aida.plato.activities.event_calendars.EventCalendarSettings
 import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.components.feed.ComparableListAdapter
-import io.aida.plato.models.CalendarEvent
+import io.aida.plato.model.Event
 import io.aida.plato.model.EventList
 import io.aida.plato.model.ScheduledFeature
 import io.aida.plato.model.Session
 import io.aida.plato.model.Session2
-import io.aida.plato.models.Slot
+import io.aida.plato.model.Slot
 import io.aida.plato.model.SlotRequest
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R
 import io.aida.plato.repository2.CalendarRepository
-import io.aida.plato.repository2.OrganisationsService
+import io.aida.plato.repository2.OrganisationService
 import io.aida.plato.repository2.UserApiClient
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.IntentBuilder
@@ -41,15 +41,15 @@ import java.util.ArrayList
 import java.util.Date
 
 class EventCalendarAdapter(private val context: Context,
-                           events: EventList<CalendarEvent>,
+                           events: EventList<Event>,
                            private val level: OrganisationLevel,
                            private val featureId: String?) :
-    ComparableListAdapter<CalendarEvent>(events), a_2 {
+    ComparableListAdapter<Event, RecyclerView.ViewHolder>(events), StickyHeaderAdapter<RecyclerView.ViewHolder> {
 
-    override fun onBindViewHolder(x1 : RecyclerView.ViewHolder?, i :Int) { bindEventViewHolder(x1 as EventViewHolder, i) }
-    override fun a(norm: ViewGroup?) : RecyclerView.ViewHolder = createHeaderViewHolder(norm!!)
-    override fun onCreateViewHolder(p0: ViewGroup?, p1 :Int) : RecyclerView.ViewHolder = createEventViewHolder(p0!!, p1)
-    override fun a_(x1 : RecyclerView.ViewHolder, i :Int) = bindHeaderViewHolder (x1 as DateHeaderViewHolder, i)
+    override fun onBindViewHolder(x1 : RecyclerView.ViewHolder, i :Int) { bindEventViewHolder(x1 as EventViewHolder, i) }
+    override fun onCreateHeaderViewHolder(norm: ViewGroup?) : RecyclerView.ViewHolder = createHeaderViewHolder(norm!!)
+    override fun onCreateViewHolder(p0: ViewGroup, p1 :Int) : RecyclerView.ViewHolder = createEventViewHolder(p0!!, p1)
+    override fun onBindHeaderViewHolder(x1 : RecyclerView.ViewHolder, i :Int) = bindHeaderViewHolder (x1 as DateHeaderViewHolder, i)
 
     private var eventCalendarSettings : EventCalendarSettings? = null
     private val inflater : LayoutInflater = LayoutInflater.from(context)
@@ -60,7 +60,7 @@ class EventCalendarAdapter(private val context: Context,
     private val locationIcon = ImageUtils.tintedBitmap(context, R.drawable.location_black_filled, theme.textOnCardColor())
     init {
         if (StringUtils.isNotEmpty(featureId)) {
-            val feature = OrganisationsService(context, level).current().getFeatureById(featureId)
+            val feature = OrganisationService(context, level).current().getFeatureById(featureId)
             val config = feature.config
             this.eventCalendarSettings = EventCalendarSettings(config)
         }
@@ -72,7 +72,7 @@ class EventCalendarAdapter(private val context: Context,
     }
 
     fun bindEventViewHolder(holder: EventViewHolder, position: Int) {
-        val event = events!![position] as CalendarEvent
+        val event = events!![position] as Event
         holder.event = event
         holder.rsvpBadge.visibility = TextView.GONE
         holder.calendarLayout.visibility = View.VISIBLE
@@ -102,14 +102,14 @@ class EventCalendarAdapter(private val context: Context,
             val slot = event as Slot
             val sentRequest = slot.sentRequest
             if (sentRequest != null) {
-                val otherPerson =sentRequest.person
-                val name = otherPerson.displayName
+                val otherPerson =sentRequest.requester
+                val name = otherPerson.fullName
                 holder.calendarTitleView.text = translator.getString("appointment.labels.appointment_with") + " " + name
             } else {
                 val receivedRequest = slot.receivedRequest
                 if (receivedRequest != null) {
-                    val otherPerson =receivedRequest.person
-                    val name = otherPerson.displayName
+                    val otherPerson =receivedRequest.requester
+                    val name = otherPerson.fullName
                     holder.calendarTitleView.text = translator.getString("appointment.labels.appointment_with") + " " + name
                 }
                 else {
@@ -128,7 +128,7 @@ class EventCalendarAdapter(private val context: Context,
     }
 
     // Header id is the index of the date the item belongs to
-    override fun b(position: Int): Long {
+    override fun getHeaderId(position: Int): Long {
         return events!!.getDateIndex(position).toLong()
     }
 
@@ -156,7 +156,7 @@ class EventCalendarAdapter(private val context: Context,
 
     inner class EventViewHolder(view: View) : BaseViewHolder(view) {
 
-        var event : CalendarEvent? = null
+        var event : Event? = null
         val container  = view.findViewById<View>(R.id.container)
         val eventFullLayout  = view.findViewById<View>(R.id.event_full_layout)
         val calendarLayout  = view.findViewById<View>(R.id.calendar_layout)
@@ -224,7 +224,7 @@ class EventCalendarAdapter(private val context: Context,
                     val builder = IntentBuilder(intent).putParcelable("level", level)
                     builder.apply {
                         putString("feature_id", scheduledFeature.featureId)
-                        putString("item_id", scheduledFeature.itemId)
+                        putString("item_id", scheduledFeature.key)
                         apply()
                     }
                     context.startActivity(intent)
@@ -318,7 +318,7 @@ class EventCalendarAdapter(private val context: Context,
         val todayView = itemView.findViewById<TextView>(R.id.today)
 
         fun applyTheme() {
-            theme.applyHeaderAndTexts(cardLayout, listOf(titleView, todayView), ArrayList())
+            theme.applyPrimaryWithTexts(cardLayout, listOf(titleView, todayView), ArrayList())
             cardLayout.setBackgroundColor(ImageUtils.withAlpha(theme.primaryColor(), 0.9f))
         }
 

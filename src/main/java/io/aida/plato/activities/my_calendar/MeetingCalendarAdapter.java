@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TreeMap;
 
-public class MeetingCalendarAdapter extends com.codewaves.stickyheadergrid.a_2 {
+public class MeetingCalendarAdapter extends com.codewaves.stickyheadergrid.StickyHeaderGridAdapter {
 
 
     private final LayoutInflater inflater;
@@ -66,29 +66,29 @@ public class MeetingCalendarAdapter extends com.codewaves.stickyheadergrid.a_2 {
 
 
     @Override
-    public int d() {
+    public int getSectionCount() {
         return this.dates.size();
     }
 
     @Override
-    public int i(int section) {
+    public int getSectionItemCount(int section) {
         Date date = this.dates.get(section);
         return this.slotsByDate.get(date).size();
     }
 
     @Override
-    public com.codewaves.stickyheadergrid.a_2.a_3 d(ViewGroup parent, int layout) {
+    public com.codewaves.stickyheadergrid.StickyHeaderGridAdapter.HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int layout) {
         return new DateHeaderHolder(inflater.inflate(R.layout.event_date_item, parent, false));
 
     }
 
     @Override
-    public com.codewaves.stickyheadergrid.a_2.b_2 e(ViewGroup parent, int layout) {
+    public com.codewaves.stickyheadergrid.StickyHeaderGridAdapter.ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int layout) {
         return new SlotHolder(inflater.inflate(R.layout.slot, parent, false));
     }
 
     @Override
-    public void a(com.codewaves.stickyheadergrid.a_2.a_3 viewHolder, int section) {
+    public void onBindHeaderViewHolder(com.codewaves.stickyheadergrid.StickyHeaderGridAdapter.HeaderViewHolder viewHolder, int section) {
         DateHeaderHolder holder = (DateHeaderHolder) viewHolder;
 
         Date date = this.dates.get(section);
@@ -107,13 +107,13 @@ public class MeetingCalendarAdapter extends com.codewaves.stickyheadergrid.a_2 {
     }
 
     @Override
-    public void a(com.codewaves.stickyheadergrid.a_2.b_2 viewHolder, int section, int position) {
+    public void onBindItemViewHolder(com.codewaves.stickyheadergrid.StickyHeaderGridAdapter.ItemViewHolder viewHolder, int section, int position) {
         SlotHolder holder = (SlotHolder) viewHolder;
 
         Date date = this.dates.get(section);
         holder.slot = this.slotsByDate.get(date).get(position);
 
-        holder.titleView.setText(DateUtils.formatTime12(holder.slot.getStartTime()));
+        holder.titleView.setText(DateUtils.formatTime12(holder.slot.getStartDate()));
 
         if(holder.slot.isBooked() || this.requestedSlotIds.contains(holder.slot.getId())) {
             holder.view.setAlpha(0.5f);
@@ -125,7 +125,7 @@ public class MeetingCalendarAdapter extends com.codewaves.stickyheadergrid.a_2 {
 
     }
 
-    class DateHeaderHolder extends com.codewaves.stickyheadergrid.a_2.a_3 {
+    class DateHeaderHolder extends com.codewaves.stickyheadergrid.StickyHeaderGridAdapter.HeaderViewHolder {
 
         TextView titleView;
         LinearLayout cardLayout;
@@ -141,12 +141,12 @@ public class MeetingCalendarAdapter extends com.codewaves.stickyheadergrid.a_2 {
         }
 
         public void applyStyle() {
-            styler.applyHeaderStyle(this.cardLayout, Arrays.asList(this.titleView, this.todayView), new ArrayList<>());
-            this.cardLayout.setBackgroundColor(ImageUtils.adjustColor(styler.primaryColor(), 0.9f));
+            styler.applyPrimaryWithTexts(this.cardLayout, Arrays.asList(this.titleView, this.todayView), new ArrayList<>());
+            this.cardLayout.setBackgroundColor(ImageUtils.withAlpha(styler.primaryColor(), 0.9f));
         }
     }
 
-    public class SlotHolder extends com.codewaves.stickyheadergrid.a_2.b_2 implements View.OnClickListener {
+    public class SlotHolder extends com.codewaves.stickyheadergrid.StickyHeaderGridAdapter.ItemViewHolder implements View.OnClickListener {
         public Slot slot;
         public TextView titleView;
         private final View container;
@@ -196,7 +196,7 @@ public class MeetingCalendarAdapter extends com.codewaves.stickyheadergrid.a_2 {
         }
 
         public void applyStyle() {
-            styler.applyCardStyle(this.container, Arrays.asList(this.titleView), new ArrayList<>());
+            styler.applyCardAndTexts(this.container, Arrays.asList(this.titleView), new ArrayList<>());
         }
     }
 }

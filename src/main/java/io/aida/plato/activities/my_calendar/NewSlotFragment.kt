@@ -266,7 +266,7 @@ class NewSlotFragment : StarterFragment() {
     override fun refresh() {
         request.text = strings.getString("new_slot.labels.create")
 
-        palette.styleBottomSheet(bottomsheet)
-        palette.styleButtons(listOf(request))
+        palette.applyGradient(bottomsheet)
+        palette.applySecondaryButtons(listOf(request))
     }
 }

@@ -50,7 +50,7 @@ class SelectSlotsFragment : StarterFragment() {
     }
 
     override fun setupViews() {
-        RecyclerUtils.resetAnimations(requireView().findViewById(ViewIds.list))
+        RecyclerUtils.configure(requireView().findViewById(ViewIds.list))
     }
 
     override fun setupData() {
@@ -67,7 +67,7 @@ class SelectSlotsFragment : StarterFragment() {
             bindSlotGrid()
         }
         requireView().findViewById<LinearLayout>(ViewIds.assistant_phone_container).setOnClickListener {
-            if (StringUtils.hasValue(user.assistantPhone)) {
+            if (StringUtils.isNotEmpty(user.assistantPhone)) {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + user.assistantPhone))
                 activity?.startActivity(intent)
             }
@@ -94,9 +94,9 @@ class SelectSlotsFragment : StarterFragment() {
         requireView().findViewById<TextView>(ViewIds.date_text).setTextColor(palette.secondaryColor())
         palette.applyOnBgTexts(listOf(requireView().findViewById<TextView>(ViewIds.no_slots_available)), ArrayList())
         requireView().findViewById<TextView>(ViewIds.no_slots_available).text = strings["appointment.message.no_free_slots"]
-        requireView().findViewById<ImageView>(ViewIds.prev_date).setImageBitmap(ImageUtils.tintBitmap(requireActivity(), R.drawable.previous_black, palette.textOnCardColor()))
-        requireView().findViewById<ImageView>(ViewIds.next_date).setImageBitmap(ImageUtils.tintBitmap(requireActivity(), R.drawable.next_black, palette.textOnCardColor()))
-        requireView().findViewById<ImageView>(ViewIds.emergency_phone).setImageBitmap(ImageUtils.tintBitmap(requireActivity(), R.drawable.phone_black_filled, palette.secondaryColor()))
+        requireView().findViewById<ImageView>(ViewIds.prev_date).setImageBitmap(ImageUtils.tintedBitmap(requireActivity(), R.drawable.previous_black, palette.textOnCardColor()))
+        requireView().findViewById<ImageView>(ViewIds.next_date).setImageBitmap(ImageUtils.tintedBitmap(requireActivity(), R.drawable.next_black, palette.textOnCardColor()))
+        requireView().findViewById<ImageView>(ViewIds.emergency_phone).setImageBitmap(ImageUtils.tintedBitmap(requireActivity(), R.drawable.phone_black_filled, palette.secondaryColor()))
         requireView().findViewById<ProgressWheel>(ViewIds.progress_wheel).barColor = palette.textOnCardColor()
         requireView().findViewById<TextView>(ViewIds.emergency_text).text = strings["appointment.labels.emergency"]
     }
@@ -104,12 +104,12 @@ class SelectSlotsFragment : StarterFragment() {
     override fun onProgressHidden() {
         requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.VISIBLE
         requireView().findViewById<ProgressWheel>(ViewIds.progress_wheel).spin()
-        tracker.fetchSlots(user, object : ResultCallback<SlotList> {
+        tracker.fetchSlots(user, object : ResultCallback<SlotList>() {
             override fun onResult(success: Boolean, data: SlotList) {
                 requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                 if (success) {
                 allSlots = data
-                slotRequestsService.getUserSlotRequests(user.getId(), object : ResultCallback<SlotData> {
+                slotRequestsService.getUserSlotRequests(user.getId(), object : ResultCallback<SlotData>() {
                     override fun onResult(success: Boolean, data: SlotData) {
                             loadedData = data
                             bindProfile()
@@ -127,7 +127,7 @@ class SelectSlotsFragment : StarterFragment() {
     }
 
     private fun bindProfile() {
-        if (StringUtils.hasValue(user.photoUrl)) {
+        if (StringUtils.isNotEmpty(user.photoUrl)) {
             Picasso.get().load(user.photoUrl).into(requireView().findViewById<CircleImageView>(ViewIds.profile_image))
         } else {
             Picasso.get().load(R.drawable.profile_default).into(requireView().findViewById<CircleImageView>(ViewIds.profile_image))
@@ -156,7 +156,7 @@ class SelectSlotsFragment : StarterFragment() {
         if (slotsForMonth.isEmpty()) {
             requireView().findViewById<RelativeLayout>(ViewIds.no_slots_available_card).visibility = View.VISIBLE
 
-            if (StringUtils.hasValue(user.assistantPhone)) {
+            if (StringUtils.isNotEmpty(user.assistantPhone)) {
                 requireView().findViewById<LinearLayout>(ViewIds.assistant_phone_container).visibility = View.VISIBLE
             } else {
                 requireView().findViewById<LinearLayout>(ViewIds.assistant_phone_container).visibility = View.GONE
@@ -167,7 +167,7 @@ class SelectSlotsFragment : StarterFragment() {
             requireView().findViewById<RelativeLayout>(ViewIds.no_slots_available_card).visibility = View.GONE
             // available slots
             if (slotsForMonth.hasBookableSlots()) {
-                if (StringUtils.hasValue(user.assistantPhone)) {
+                if (StringUtils.isNotEmpty(user.assistantPhone)) {
                     requireView().findViewById<LinearLayout>(ViewIds.assistant_phone_container).visibility = View.VISIBLE
                 } else {
                     requireView().findViewById<LinearLayout>(ViewIds.assistant_phone_container).visibility = View.GONE
@@ -183,7 +183,7 @@ class SelectSlotsFragment : StarterFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.list).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(ViewIds.list).setHasFixedSize(false)
         requireView().findViewById<RecyclerView>(ViewIds.list).adapter = slotAdapter
-        RecyclerUtils.resetAnimations(requireView().findViewById(ViewIds.list))
+        RecyclerUtils.configure(requireView().findViewById(ViewIds.list))
         requireView().findViewById<RecyclerView>(ViewIds.list).removeAllViews()
         requireView().findViewById<RecyclerView>(ViewIds.list).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(ViewIds.list).setHasFixedSize(true)
@@ -198,8 +198,8 @@ class SelectSlotsFragment : StarterFragment() {
         onContentBound()
     }
 
-    override val layoutId: Int
-        get() = R.layout.select_slots
+    override fun getLayoutId(): Int
+        = R.layout.select_slots
 
     override fun onDestroyView() {
         super.onDestroyView()

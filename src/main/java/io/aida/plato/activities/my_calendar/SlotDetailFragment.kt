@@ -41,15 +41,15 @@ class SlotDetailFragment: StarterFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments!!.let {
-            val userJSON = JsonParser.getJsonObject(it.getString("user"))
+            val userJSON = JsonParser.parse(it.getString("user"))
             user = User(userJSON)
             val slotJSONString = it.getString("slot")
             cancelled = it.getBoolean("cancel", false)
             if (slotJSONString != null) {
-                val slotJSON = JsonParser.getJsonObject(slotJSONString)
+                val slotJSON = JsonParser.parse(slotJSONString)
                 this.slot = Slot(slotJSON)
             } else {
-                val slotRequestJSON = JsonParser.getJsonObject(it.getString("slot_request"))
+                val slotRequestJSON = JsonParser.parse(it.getString("slot_request"))
                 this.slotRequest = SlotRequest(slotRequestJSON)
             }
         }
@@ -57,12 +57,12 @@ class SlotDetailFragment: StarterFragment() {
     }
     override fun setupViews() {
         val appBar = requireView().findViewById<View>(R.id.appbarlayout) as ViewGroup
-        AppBarHelper.setupAppBar(appBar)
+        AppBarHelper.setup(appBar)
     }
 
     override fun setupData() {
         requireView().findViewById<CircleImageView>(AppIds.ViewIds.profile_image).setOnClickListener {
-            if (StringUtils.isPresent(user!!.photoUrl)) {
+            if (StringUtils.isNotEmpty(user!!.photoUrl)) {
                 val intent = Intent(activity, ShowImageModalActivity::class.java)
                 IntentBuilder(intent).putParcelable("level", level).putString("url", user!!.photoUrl).apply()
                 startActivity(intent)
@@ -70,11 +70,11 @@ class SlotDetailFragment: StarterFragment() {
         }
 
         requireView().findViewById<Button>(AppIds.ViewIds.delete_btn).setOnClickListener {
-            ConfirmDialog.showConfirmDialog(activity, level, strings.getString("appointment.labels.delete"), strings.getString("appointment.message.confirm_delete"), object: ResultCallback<Void?> {
+            ConfirmDialog.showConfirmDialog(activity, level, strings.getString("appointment.labels.delete"), strings.getString("appointment.message.confirm_delete"), object: ResultCallback<Void?>() {
                 override fun onResult(success: Boolean, result: Void?) {
                     if (success) {
                         val slotsService = SlotRepository(this@SlotDetailFragment.context, level)
-                        slotsService.deleteSlot(slot, object : ResultCallback<Slot?> {
+                        slotsService.deleteSlot(slot, object : ResultCallback<Slot?>() {
                             override fun onResult(success: Boolean, result: Slot?) {
                                 if (success) {
                                     Toasts.showAltToast(activity, strings.getString("appointment.message.delete_success"))
@@ -106,7 +106,7 @@ class SlotDetailFragment: StarterFragment() {
         palette.applyCardAndTexts(requireView().findViewById<RelativeLayout>(AppIds.ViewIds.add_user_card), Arrays.asList<TextView>(requireView().findViewById(AppIds.ViewIds.add_user)), ArrayList())
         palette.applyBackgroundAndTexts(requireView().findViewById<Button>(AppIds.ViewIds.delete_btn), listOf(requireView().findViewById<Button>(AppIds.ViewIds.delete_btn)))
 
-        val date = slot?.startDate() ?: Date()
+        val date = slot?.startDate ?: Date()
         requireView().findViewById<Button>(AppIds.ViewIds.delete_btn).visibility = if (date <= Date()) View.GONE else View.VISIBLE
         requireView().findViewById<Button>(AppIds.ViewIds.delete_btn).text = strings.getString("appointment.labels.delete")
 
@@ -119,19 +119,19 @@ class SlotDetailFragment: StarterFragment() {
 
         requireView().findViewById<TextView>(AppIds.ViewIds.profile_name).text = user!!.fullName
 
-        if (StringUtils.isPresent(user!!.photoUrl)) {
+        if (StringUtils.isNotEmpty(user!!.photoUrl)) {
             Picasso.get().load(user!!.photoUrl).into(requireView().findViewById<CircleImageView>(AppIds.ViewIds.profile_image))
         } else {
             Picasso.get().load(R.drawable.profile_default).into(requireView().findViewById<CircleImageView>(AppIds.ViewIds.profile_image))
         }
 
         if (this.slot != null) {
-            requireView().findViewById<TextView>(AppIds.ViewIds.time).text = this.slot!!.formattedTime()
+            requireView().findViewById<TextView>(AppIds.ViewIds.time).text = this.slot!!.getTimeText()
             requireView().findViewById<ImageView>(AppIds.ViewIds.time_icon).setImageBitmap(ImageUtils.tintedBitmap(activity, R.drawable.agenda, palette.secondaryColor()))
         }
 
         val now = Date()
-        val date = slot?.endDate() ?: now
+        val date = slot?.endDate ?: now
         if (date > now) {
             requireView().findViewById<RelativeLayout>(AppIds.ViewIds.add_user_card).visibility = View.VISIBLE
         } else {

@@ -60,10 +60,10 @@ public class SlotRequestAdapter extends RecyclerView.Adapter<SlotRequestAdapter.
         holder.slotRequest = slotRequests.get(position);
         // Status 0 is shown as a request that is not yet confirmed
         if (holder.slotRequest.getStatus() == 0) {
-            holder.titleText.setText(DateUtils.formatDayMonthTime(holder.slotRequest.getStartTime()) + "\r\n" + translator.getString("appointment.labels.appointment_requested"));
+            holder.titleText.setText(DateUtils.formatDayMonthTime(holder.slotRequest.getStartDate()) + "\r\n" + translator.getString("appointment.labels.appointment_requested"));
             holder.statusIcon.setImageBitmap(pendingIcon);
         } else {
-            holder.titleText.setText(DateUtils.formatDayMonthTime(holder.slotRequest.getStartTime()) + "\r\n" + translator.getString("appointment.labels.appointment_confirmed"));
+            holder.titleText.setText(DateUtils.formatDayMonthTime(holder.slotRequest.getStartDate()) + "\r\n" + translator.getString("appointment.labels.appointment_confirmed"));
             holder.statusIcon.setImageBitmap(confirmedIcon);
         }
     }

@@ -36,7 +36,7 @@ public class UserProfileFragment extends StarterFragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
-        this.user = new User(JsonParser.parseObject(arguments.getString("user")));
+        this.user = new User(JsonParser.parse(arguments.getString("user")));
         this.slotRequests = new SlotData(JsonParser.parseArray(arguments.getString("slot_requests")));
     }
 
@@ -77,7 +77,7 @@ public class UserProfileFragment extends StarterFragment{
         this.slotsList.setLayoutManager(this.layoutManager);
         this.slotsList.setHasFixedSize(false);
         this.slotsList.setAdapter(newAdapter(this.slotRequestAdapter));
-        RecyclerUtils.addDividers(this.slotsList);
+        RecyclerUtils.configure(this.slotsList);
     }
 
     @Override

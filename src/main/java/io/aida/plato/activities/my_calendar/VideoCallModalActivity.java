@@ -24,7 +24,7 @@ public class VideoCallModalActivity extends ModalActivity {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = supportFragmentManager.beginTransaction();
         fragment = createFragment();
-        ft.b(R.id.fragment_container, fragment).c();
+        ft.replace(R.id.fragment_container, fragment).commit();
         hideActionButton();
     }
 

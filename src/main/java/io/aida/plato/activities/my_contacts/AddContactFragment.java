@@ -17,11 +17,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.a.b_2;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import io.aida.plato.activities.base.StarterFragment;
 import io.aida.plato.activities.base.StringResolver;
@@ -160,7 +160,7 @@ public class AddContactFragment extends StarterFragment {
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         featureId = arguments.getString("feature_id");
-        contact = new Annotation(JsonParser.parseObject(arguments.getString("contact")));
+        contact = new Annotation(JsonParser.parse(arguments.getString("contact")));
         user = contact.getUser();
         category = contact.getCategory();
         selectedTags = contact.getTags();
@@ -173,12 +173,12 @@ public class AddContactFragment extends StarterFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void onEvent(PostEvent event) {
         if (event.type.equals("User")) {
-            User user = new User(JsonParser.parseObject(event.data));
+            User user = new User(JsonParser.parse(event.data));
             if (this.user.getId().equals(user.getId())) {
                 this.user = user;
                 populateProfile();
@@ -188,7 +188,7 @@ public class AddContactFragment extends StarterFragment {
 
     @Override
     public void onDestroyView() {
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -279,7 +279,7 @@ public class AddContactFragment extends StarterFragment {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Annotation annotation = (Annotation) contactStore.getCachedContact(user.getId());
+                Annotation annotation = (Annotation) contactStore.getItem(user.getId());
                 if (annotation != null || tagList.isEmpty()) {
                     saveContact();
                 } else {
@@ -377,7 +377,7 @@ public class AddContactFragment extends StarterFragment {
                                 @Override
                                 public void execute() {
                                     Intent intent = new Intent(getActivity(), ConversationModalActivity.class);
-                                    Group conversation = new ConversationManager(getActivity(), level).loadConversations().findWithUser(user.getId());
+                                    Group conversation = new ConversationManager(getActivity(), level).getConversations().findByMemberId(user.getId());
                                     IntentBuilder builder = new IntentBuilder(intent);
                                     builder.putParcelable("level", level);
                                     if (conversation != null) {
@@ -427,7 +427,7 @@ public class AddContactFragment extends StarterFragment {
 
     private void saveContact() {
         JSONObject object = new JsonBuilder()
-                .put("user", JsonParser.parseObject(user.toString()))
+                .put("user", JsonParser.parse(user.toString()))
                 .put("notes",notes.getText().toString())
                 .put("tags", JsonParser.parseArray(selectedTags.toString()))
                 .put("category",category).build();
@@ -464,36 +464,36 @@ public class AddContactFragment extends StarterFragment {
 
     @Override
     public void refresh() {
-        palette.styleRoot(getView());
-        palette.styleCard(selectTagContainer,
+        palette.applyGradient(getView());
+        palette.applyCardAndTexts(selectTagContainer,
                 new ArrayList(),
                 new ArrayList());
-        palette.styleHeaderCard(selectTagTitleContainer,
+        palette.applyCardAndTexts(selectTagTitleContainer,
                 Arrays.asList(selectTagTitle),
                 new ArrayList());
-        palette.styleButtons(Arrays.asList(saveWithTagsButton));
-        palette.styleCard(notesCard, Arrays.asList(notesLabel), new ArrayList());
-        palette.styleCard(tagCard, new ArrayList(), Arrays.asList(hotText, warmText, coldText));
-        palette.styleEditTexts(Arrays.<TextView>asList(notes));
-        palette.styleCard(emailCard, Arrays.asList(emailText, emailLabel), new ArrayList());
-        palette.styleCard(phoneCard, Arrays.asList(phoneText, phoneLabel), new ArrayList());
-        palette.styleCard(assistantPhoneCard, Arrays.asList(assistantPhoneText, assistantPhoneLabel), new ArrayList());
-        palette.styleCard(upcomingMeetingsCard, Arrays.asList(upcomingMeetingsText), new ArrayList());
-        palette.styleCard(assignBadgeCard, Arrays.asList(assignBadgeText), new ArrayList());
-        palette.styleCard(aboutCard, Arrays.asList(aboutLabel, aboutText), new ArrayList());
-        palette.styleCard(badgeCard, Arrays.asList(badgeText), new ArrayList());
-        palette.styleCard(requestMeetingCard, Arrays.asList(requestMeetingText), new ArrayList());
-        palette.styleCard(chatCard, Arrays.asList(chatText), new ArrayList());
-        palette.styleListCard(sessionsCard, Arrays.asList(sessionsText), new ArrayList());
-        palette.styleProfileCard(profileCard, Arrays.asList(profileStatus, profileName, profileDesignation, profileCompany), new ArrayList());
-        upcomingMeetingProgress.setBarColor(palette.getAccentColor());
-        assistantPhoneIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.phone_black_filled, palette.getAccentColor()));
-        phoneIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.phone_black_filled, palette.getAccentColor()));
-        upcomingMeetingsIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.today, palette.getAccentColor()));
-        emailIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.email_black_filled, palette.getAccentColor()));
-        chatIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.chat_black_filled, palette.getAccentColor()));
-        requestMeetingIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.agenda_selected, palette.getAccentColor()));
-        assignBadgeIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.sponsors_selected, palette.getAccentColor()));
+        palette.applySecondaryButtons(Arrays.asList(saveWithTagsButton));
+        palette.applyCardAndTexts(notesCard, Arrays.asList(notesLabel), new ArrayList());
+        palette.applyCardAndTexts(tagCard, new ArrayList(), Arrays.asList(hotText, warmText, coldText));
+        palette.applyBorderedSurfaces(Arrays.<TextView>asList(notes));
+        palette.applyCardAndTexts(emailCard, Arrays.asList(emailText, emailLabel), new ArrayList());
+        palette.applyCardAndTexts(phoneCard, Arrays.asList(phoneText, phoneLabel), new ArrayList());
+        palette.applyCardAndTexts(assistantPhoneCard, Arrays.asList(assistantPhoneText, assistantPhoneLabel), new ArrayList());
+        palette.applyCardAndTexts(upcomingMeetingsCard, Arrays.asList(upcomingMeetingsText), new ArrayList());
+        palette.applyCardAndTexts(assignBadgeCard, Arrays.asList(assignBadgeText), new ArrayList());
+        palette.applyCardAndTexts(aboutCard, Arrays.asList(aboutLabel, aboutText), new ArrayList());
+        palette.applyCardAndTexts(badgeCard, Arrays.asList(badgeText), new ArrayList());
+        palette.applyCardAndTexts(requestMeetingCard, Arrays.asList(requestMeetingText), new ArrayList());
+        palette.applyCardAndTexts(chatCard, Arrays.asList(chatText), new ArrayList());
+        palette.applyCardAndTexts(sessionsCard, Arrays.asList(sessionsText), new ArrayList());
+        palette.applyCardAndTexts(profileCard, Arrays.asList(profileStatus, profileName, profileDesignation, profileCompany), new ArrayList());
+        upcomingMeetingProgress.setBarColor(palette.secondaryColor());
+        assistantPhoneIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.phone_black_filled, palette.secondaryColor()));
+        phoneIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.phone_black_filled, palette.secondaryColor()));
+        upcomingMeetingsIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.today, palette.secondaryColor()));
+        emailIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.email_black_filled, palette.secondaryColor()));
+        chatIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.chat_black_filled, palette.secondaryColor()));
+        requestMeetingIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.agenda_selected, palette.secondaryColor()));
+        assignBadgeIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.sponsors_selected, palette.secondaryColor()));
         meetingSeparator.setBackgroundColor(palette.getSeparatorColor());
         upcomingMeetingSeparator.setBackgroundColor(palette.getSeparatorColor());
         chatSeparator.setBackgroundColor(palette.getSeparatorColor());
@@ -503,17 +503,17 @@ public class AddContactFragment extends StarterFragment {
         badgeSeparator.setBackgroundColor(palette.getSeparatorColor());
         emailSeparator.setBackgroundColor(palette.getSeparatorColor());
         notesSeparator.setBackgroundColor(palette.getSeparatorColor());
-        emailLabel.setTextColor(palette.getAccentColor());
-        badgeText.setTextColor(palette.getAccentColor());
-        phoneLabel.setTextColor(palette.getAccentColor());
-        notesLabel.setTextColor(palette.getAccentColor());
-        assistantPhoneLabel.setTextColor(palette.getAccentColor());
-        palette.styleCard(loadingContainer, Arrays.asList(loadingText), new ArrayList());
+        emailLabel.setTextColor(palette.secondaryColor());
+        badgeText.setTextColor(palette.secondaryColor());
+        phoneLabel.setTextColor(palette.secondaryColor());
+        notesLabel.setTextColor(palette.secondaryColor());
+        assistantPhoneLabel.setTextColor(palette.secondaryColor());
+        palette.applyCardAndTexts(loadingContainer, Arrays.asList(loadingText), new ArrayList());
         progressWheel.setBarColor(palette.getSeparatorColor());
-        addButton.setColorNormal(palette.getAccentColor());
-        addButton.setColorPressed(palette.getAccentColor());
+        addButton.setColorNormal(palette.secondaryColor());
+        addButton.setColorPressed(palette.secondaryColor());
         addButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(),
-                ImageUtils.tintedBitmap(getActivity(), R.drawable.modal_ok, palette.getIconColor())));
+                ImageUtils.tintedBitmap(getActivity(), R.drawable.modal_ok, palette.textOnCardColor())));
         selectCategory(category);
         assignBadgeText.setText(strings.getString("profile.labels.assign_badge"));
         sessionsText.setText(strings.getString("profile.labels.sessions"));
@@ -569,7 +569,7 @@ public class AddContactFragment extends StarterFragment {
         LoginGuard.runOrFallback(getActivity(), level, new Action() {
             @Override
             public void execute() {
-                if (tracker.getCurrentUser().matchesAnyRule(user, level.getConfig(getActivity()).getApp().getBadgeRules())) {
+                if (tracker.getCurrentUser().matchesAnyRule(user, level.getConfig(getActivity()).getApp().getUserBadgeRules())) {
                     assignBadgeCard.setVisibility(View.VISIBLE);
                 } else {
                     assignBadgeCard.setVisibility(View.GONE);
@@ -662,8 +662,8 @@ public class AddContactFragment extends StarterFragment {
             sessionsList.setLayoutManager(linearLayout);
             sessionsList.setHasFixedSize(true);
             sessionsList.setAdapter(adapter);
-            b_2 headerItemDecoration = new b_2(adapter);
-            sessionsList.a(headerItemDecoration);
+            StickyHeaderDecoration headerItemDecoration = new StickyHeaderDecoration(adapter);
+            sessionsList.addItemDecoration(headerItemDecoration);
         } else {
             sessionsCard.setVisibility(View.GONE);
         }

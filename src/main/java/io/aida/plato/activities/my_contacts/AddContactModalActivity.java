@@ -1,7 +1,7 @@
 package io.aida.plato.activities.my_contacts;
 
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 
 import io.aida.plato.activities.base.StarterFragment;
 import io.aida.plato.activities.navigation.ModalActivity;
@@ -15,10 +15,10 @@ public class AddContactModalActivity extends ModalActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.getIntent().getExtras();
-        t transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         this.fragment = createFragment();
-        transaction.b(R.id.fragment_container, this.fragment).c();
+        transaction.replace(R.id.fragment_container, this.fragment).commit();
         hideActionButton();
     }
 
@@ -47,17 +47,17 @@ public class AddContactModalActivity extends ModalActivity {
     }
 
     @Override
-    public void onStartLoading() {
+    public void setupViews() {
 
     }
 
     @Override
-    public void onFinishLoading() {
+    public void setupData() {
 
     }
 
     @Override
-    public void onLoadFailed() {
+    public void refresh() {
 
     }
 

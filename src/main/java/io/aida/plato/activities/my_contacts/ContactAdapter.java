@@ -116,15 +116,15 @@ public class ContactAdapter extends RecyclerView.Adapter {
         if(annotation.getCategory() == 1) {
             ((GradientDrawable) holder.tagContainer.getBackground()).setColor(this.hotColor);
             holder.tagImage.setImageBitmap(this.hotIcon);
-            holder.tagTitle.setText(this.localizer.translate("my_contacts.labels.hot"));
+            holder.tagTitle.setText(this.localizer.getString("my_contacts.labels.hot"));
         } else if(annotation.getCategory() == 2) {
             ((GradientDrawable) holder.tagContainer.getBackground()).setColor(this.warmColor);
             holder.tagImage.setImageBitmap(this.warmIcon);
-            holder.tagTitle.setText(this.localizer.translate("my_contacts.labels.warm"));
+            holder.tagTitle.setText(this.localizer.getString("my_contacts.labels.warm"));
         } else if(annotation.getCategory() == 3) {
             ((GradientDrawable) holder.tagContainer.getBackground()).setColor(this.coldColor);
             holder.tagImage.setImageBitmap(this.coldIcon);
-            holder.tagTitle.setText(this.localizer.translate("my_contacts.labels.cold"));
+            holder.tagTitle.setText(this.localizer.getString("my_contacts.labels.cold"));
         } else {
             holder.tagContainer.setVisibility(View.GONE);
         }
@@ -181,7 +181,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
         }
 
         public void applyStyle() {
-            styler.applyCardStyle(this.view, Arrays.asList(this.statusText, this.designationText, this.companyText), Arrays.asList(this.nameText, this.tagTitle));
+            styler.applyCardAndTexts(this.view, Arrays.asList(this.statusText, this.designationText, this.companyText), Arrays.asList(this.nameText, this.tagTitle));
             this.tagTitle.setTextColor(styler.fallbackColor1());
             this.separator.setBackgroundColor(styler.textOnCardColor());
             ((GradientDrawable) this.tagCard.getBackground()).setColor(styler.fallbackColor1());

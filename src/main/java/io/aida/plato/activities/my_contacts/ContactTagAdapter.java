@@ -115,7 +115,7 @@ public class ContactTagAdapter extends RecyclerView.Adapter {
         }
 
         public void applyStyle() {
-            styler.applyCardStyle(this.card, Arrays.asList(this.nameText), new ArrayList<>());
+            styler.applyCardAndTexts(this.card, Arrays.asList(this.nameText), new ArrayList<>());
         }
     }
 

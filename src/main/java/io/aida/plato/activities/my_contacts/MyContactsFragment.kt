@@ -59,7 +59,7 @@ class MyContactsFragment : StarterFragment() {
     }
 
     private fun loadContacts() {
-        loader!!.fetch(object : ActivityBoundCallback<ArrayList<Annotation>>(this){
+        loader!!.loadAsync(object : ActivityBoundCallback<ArrayList<Annotation>>(this){
             override fun onResult(success: Boolean, data: ArrayList<Annotation>) {
                 layoutManager = LinearLayoutManager(activity)
                 var list = AnnotationList(data)

@@ -10,10 +10,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 
-import e.a.a.a.c_2
+import jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
 import io.aida.plato.components.floatingactionbutton.FloatingActionsMenu
-import io.aida.plato.components.fragments.ViewPagerAdapter
+import io.aida.plato.components.fragments.TabFragmentAdapter
 import io.aida.plato.components.fragments.TabViewPager
 import io.aida.plato.components.refresh.RefreshCompleteHandler
 import io.aida.plato.activities.base.StarterFragment
@@ -21,7 +21,7 @@ import io.aida.plato.activities.connects.UserCardAdapter
 import io.aida.plato.model.ContactList
 import io.aida.plato.model.UserList
 import io.aida.plato.repository2.ContactsService
-import io.aida.plato.repository2.OrganisationsService
+import io.aida.plato.repository2.OrganisationService
 import io.aida.plato.repository2.ResultCallback
 import io.aida.plato.repository2.TagsRepository
 import io.aida.plato.util.Action
@@ -35,7 +35,7 @@ import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R
 
 class MyContactsFragment2 : StarterFragment() {
 
-    private var tabAdapter: ViewPagerAdapter? = null
+    private var tabAdapter: TabFragmentAdapter? = null
     private var selectedTab: Int = 0
     private var featureId: String? = null
     private var leadsExporter: ContactsService? = null
@@ -50,7 +50,7 @@ class MyContactsFragment2 : StarterFragment() {
         featureId = arguments!!.getString("feature_id")
         leadsExporter = ContactsService(activity, featureId, level)
         contactsLoader = TagsRepository(activity, featureId, level)
-        val featureRepository = OrganisationsService(activity, level)
+        val featureRepository = OrganisationService(activity, level)
         val organisation = featureRepository.current()
         val feature = organisation.getFeatureById(featureId)
         contactsController = ContactExportSettings(feature.config)
@@ -58,12 +58,12 @@ class MyContactsFragment2 : StarterFragment() {
 
     override fun onProgressHidden() {
         val currentPosition = view!!.findViewById<TabViewPager>(R.id.pager).currentItem
-        val fragmentAdapter = view!!.findViewById<TabViewPager>(R.id.pager).adapter as ViewPagerAdapter?
+        val fragmentAdapter = view!!.findViewById<TabViewPager>(R.id.pager).adapter as TabFragmentAdapter?
         if(fragmentAdapter != null && fragmentAdapter.hasFragments()) {
             val tab = fragmentAdapter.getFragment(currentPosition)
             tab.load()
         }
-        contactsLoader!!.loadAll(object: ResultCallback<ContactList> {
+        contactsLoader!!.loadAll(object: ResultCallback<ContactList>() {
             override fun onResult(isFresh: Boolean, item: ContactList) {
                 contacts = item
             }
@@ -71,9 +71,9 @@ class MyContactsFragment2 : StarterFragment() {
     }
 
     override fun setupViews() {
-        RecyclerUtils.setupRecycler(view?.findViewById<RecyclerView>(R.id.list))
+        RecyclerUtils.configure(view?.findViewById<RecyclerView>(R.id.list))
         val appBarLayout = view!!.findViewById<View>(R.id.appbarlayout) as ViewGroup
-        AppBarHelper.setupAppBar(appBarLayout)
+        AppBarHelper.setup(appBarLayout)
     }
 
     override fun setupData() {
@@ -100,15 +100,15 @@ class MyContactsFragment2 : StarterFragment() {
             LoginGuard.runOrPromptLogin(activity, level, object : Action {
                 override fun execute() {
                     // Exports the collected leads
-                    leadsExporter!!.notifyAll(object : ResultCallback<Void> {
+                    leadsExporter!!.notifyAll(object : ResultCallback<Void>() {
                         override fun onResult(isFresh: Boolean, item: Void) {
                             if (isAttached) {
                                 val menu = view!!.findViewById<FloatingActionsMenu>(R.id.menu)
                                 menu.collapse()
                                 if (isFresh) {
-                                    Toasts.showAltToast(activity, localiser.get("my_contacts.message.export_success"))
+                                    Toasts.showAltToast(activity, strings.getString("my_contacts.message.export_success"))
                                 } else {
-                                    Toasts.showToast(activity, localiser.get("my_contacts.message.export_error"))
+                                    Toasts.showToast(activity, strings.getString("my_contacts.message.export_error"))
                                 }
                             }
                         }
@@ -146,7 +146,7 @@ class MyContactsFragment2 : StarterFragment() {
 
         view!!.findViewById<RecyclerView>(R.id.list).layoutManager = layoutManager
         view!!.findViewById<RecyclerView>(R.id.list).setHasFixedSize(true)
-        val wrappedAdapter = c_2(listAdapter)
+        val wrappedAdapter = SlideInBottomAnimationAdapter(listAdapter)
         view!!.findViewById<RecyclerView>(R.id.list).adapter = wrappedAdapter
 
 
@@ -158,41 +158,41 @@ class MyContactsFragment2 : StarterFragment() {
     override fun refresh() {
 
 
-        themer.applyGradient(view)
+        palette.applyGradient(view)
 
-        view!!.findViewById<TabLayout>(R.id.tabs).setBackgroundColor(themer.tabColor())
-        view!!.findViewById<TabLayout>(R.id.tabs).setSelectedTabIndicatorColor(themer.textOnTabColor())
-        view!!.findViewById<FloatingActionsMenu>(R.id.menu).setmAddButtonColorNormal(themer.secondaryColor())
-        view!!.findViewById<FloatingActionsMenu>(R.id.menu).setmAddButtonPlusColor(themer.textOnSecondaryColor())
-        view!!.findViewById<FloatingActionButton>(R.id.scan_btn).colorNormal = themer.secondaryColor()
-        view!!.findViewById<FloatingActionButton>(R.id.scan_btn).colorPressed = themer.secondaryColor()
-        view!!.findViewById<FloatingActionButton>(R.id.scan_btn).setIconDrawable(BitmapDrawable(activity!!.resources, ImageUtils.createTintedBitmap(activity!!, R.drawable.qr_selected, themer.textOnSecondaryColor())))
-        view!!.findViewById<FloatingActionButton>(R.id.scan_btn).setTitle(localiser.get("my_contacts.labels.scan"))
+        view!!.findViewById<TabLayout>(R.id.tabs).setBackgroundColor(palette.tabColor())
+        view!!.findViewById<TabLayout>(R.id.tabs).setSelectedTabIndicatorColor(palette.textOnTabColor())
+        view!!.findViewById<FloatingActionsMenu>(R.id.menu).setmAddButtonColorNormal(palette.secondaryColor())
+        view!!.findViewById<FloatingActionsMenu>(R.id.menu).setmAddButtonPlusColor(palette.textOnSecondaryColor())
+        view!!.findViewById<FloatingActionButton>(R.id.scan_btn).colorNormal = palette.secondaryColor()
+        view!!.findViewById<FloatingActionButton>(R.id.scan_btn).colorPressed = palette.secondaryColor()
+        view!!.findViewById<FloatingActionButton>(R.id.scan_btn).setIconDrawable(BitmapDrawable(activity!!.resources, ImageUtils.tintedBitmap(activity!!, R.drawable.qr_selected, palette.textOnSecondaryColor())))
+        view!!.findViewById<FloatingActionButton>(R.id.scan_btn).setTitle(strings.getString("my_contacts.labels.scan"))
 
-        view!!.findViewById<FloatingActionButton>(R.id.export_leads).colorNormal = themer.secondaryColor()
-        view!!.findViewById<FloatingActionButton>(R.id.export_leads).colorPressed = themer.secondaryColor()
-        view!!.findViewById<FloatingActionButton>(R.id.export_leads).setIconDrawable(BitmapDrawable(activity!!.resources, ImageUtils.createTintedBitmap(activity!!, R.drawable.download, themer.textOnSecondaryColor())))
-        view!!.findViewById<FloatingActionButton>(R.id.export_leads).setTitle(localiser.get("my_contacts.labels.export"))
+        view!!.findViewById<FloatingActionButton>(R.id.export_leads).colorNormal = palette.secondaryColor()
+        view!!.findViewById<FloatingActionButton>(R.id.export_leads).colorPressed = palette.secondaryColor()
+        view!!.findViewById<FloatingActionButton>(R.id.export_leads).setIconDrawable(BitmapDrawable(activity!!.resources, ImageUtils.tintedBitmap(activity!!, R.drawable.download, palette.textOnSecondaryColor())))
+        view!!.findViewById<FloatingActionButton>(R.id.export_leads).setTitle(strings.getString("my_contacts.labels.export"))
     }
 
     private fun setupTabs(pager: ViewPager?) {
-        this.tabAdapter = ViewPagerAdapter(childFragmentManager)
+        this.tabAdapter = TabFragmentAdapter(childFragmentManager)
         for(type in 0..3) {
             val title =
                     when(type) {
-                        0 -> localiser.get("my_contacts.labels.all")
-                        1 -> localiser.get("my_contacts.labels.hot")
-                        2 -> localiser.get("my_contacts.labels.warm")
-                        3 -> localiser.get("my_contacts.labels.cold")
+                        0 -> strings.getString("my_contacts.labels.all")
+                        1 -> strings.getString("my_contacts.labels.hot")
+                        2 -> strings.getString("my_contacts.labels.warm")
+                        3 -> strings.getString("my_contacts.labels.cold")
                         else -> ""
                     }
             tabAdapter!!.addFragment(createTabFragment(type), title)
         }
 
         if(pager!!.adapter != null) {
-            val adapter = pager.adapter as ViewPagerAdapter
+            val adapter = pager.adapter as TabFragmentAdapter
             adapter.clearFragments()
-            view!!.findViewById<TabLayout>(R.id.tabs).b()
+            view!!.findViewById<TabLayout>(R.id.tabs).removeAllTabs()
             pager.adapter = null
             pager.removeAllViews()
         }
@@ -201,22 +201,22 @@ class MyContactsFragment2 : StarterFragment() {
         view!!.findViewById<TabLayout>(R.id.tabs).tabMode = TabLayout.MODE_FIXED
         view!!.findViewById<TabLayout>(R.id.tabs).setupWithViewPager(pager)
 
-        pager.a(object : ViewPager.f_2 {
-            override fun b(position: Int) {
+        pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageSelected(position: Int) {
                 selectedTab = position
             }
 
-            override fun a(position: Int) {
+            override fun onPageScrollStateChanged(position: Int) {
 
             }
 
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
         })
 
-        themer.applyTabLayout(view?.findViewById<TabLayout>(R.id.tabs))
+        palette.applyTabLayout(view?.findViewById<TabLayout>(R.id.tabs))
 
-        view!!.findViewById<TabLayout>(R.id.tabs).a(TabSelectionListener())
+        view!!.findViewById<TabLayout>(R.id.tabs).addOnTabSelectedListener(TabSelectionListener())
 
         selectedTab = 0
 

@@ -2,14 +2,14 @@ package io.aida.plato.activities.my_contacts
 
 import android.support.design.widget.TabLayout
 
-class TabSelectionListener : TabLayout.b_2 {
-    override fun a(tab: TabLayout.e_2) {
+class TabSelectionListener : TabLayout.OnTabSelectedListener {
+    override fun onTabSelected(tab: TabLayout.Tab) {
     }
 
-    override fun b(tab: TabLayout.e_2) {
+    override fun onTabUnselected(tab: TabLayout.Tab) {
     }
 
-    override fun c(tab: TabLayout.e_2) {
+    override fun onTabReselected(tab: TabLayout.Tab) {
     }
 
 }

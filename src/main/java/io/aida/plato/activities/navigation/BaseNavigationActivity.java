@@ -41,7 +41,7 @@ public abstract class BaseNavigationActivity extends BottomSheetActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dataService = level.getDataService(this);
+        dataService = level.createStore(this);
         analytics = new AnalyticsService();
         appConfig = dataService.current();
     }
@@ -82,20 +82,20 @@ public abstract class BaseNavigationActivity extends BottomSheetActivity {
                 if (success) {
                     if (!result.equals(appConfig)) {
                         //check if upgrade is needed
-                        if (result.needsUpgrade(Plato.companion.getDbVersion())) {
-                            de.a.a.c_2.a().c(new LevelHolder2(level));
-                        } else if (result.isDemoApp() && !result.supportsLanguage(AppPreferences.getLanguage(BaseNavigationActivity.this, level))) {
-                            de.a.a.c_2.a().c(new LevelHolder(level));
+                        if (result.isBelowMinimum(Plato.Companion.getDbVersion())) {
+                            de.greenrobot.event.EventBus.getDefault().post(new LevelHolder2(level));
+                        } else if (result.isDemo() && !result.supportsLanguage(AppPreferences.getLanguage(BaseNavigationActivity.this, level))) {
+                            de.greenrobot.event.EventBus.getDefault().post(new LevelHolder(level));
                         } else {
                             if (AppPreferences.getAttendeeIdentity(BaseNavigationActivity.this, level) != null) {
                                 UserApiClient apiClient = new UserApiClient(BaseNavigationActivity.this, level);
                                 User user = apiClient.getCurrentUser();
                                 if (result.requiresGroups() && !user.hasAllRequiredGroups(result.getRequiredGroups())) {
-                                    de.a.a.c_2.a().c(new LevelCarrier(level));
+                                    de.greenrobot.event.EventBus.getDefault().post(new LevelCarrier(level));
                                     return;
                                 }
                                 if (result.requiresCompanies() && !user.hasAllRequiredGroups(result.getRequiredCompanies())) {
-                                    de.a.a.c_2.a().c(new LevelCarrier(level));
+                                    de.greenrobot.event.EventBus.getDefault().post(new LevelCarrier(level));
                                     return;
                                 }
                             }
@@ -124,11 +124,11 @@ public abstract class BaseNavigationActivity extends BottomSheetActivity {
     }
 
     private void syncNotifications() {
-        final Feature notifications = appConfig.getFeature("MyNotifications");
+        final Feature notifications = appConfig.getFeatureByType("MyNotifications");
         if (notifications != null) {
             final NotificationsService notificationsService = new NotificationsService(this, notifications.getId(), level);
             final NotificationFeed cached = notificationsService.getCached();
-            notificationsService.loadLatest(new ResultCallback<NotificationFeed>() {
+            notificationsService.loadAll(new ResultCallback<NotificationFeed>() {
                 @Override
                 public void onResult(boolean success, NotificationFeed result) {
                     if (!success) {
@@ -144,8 +144,8 @@ public abstract class BaseNavigationActivity extends BottomSheetActivity {
 
     private void markNotificationsUnread(Feature notifications) {
         MyNotificationsRepository notificationsRepository = new MyNotificationsRepository(this, notifications.getId(), level);
-        notificationsRepository.update(new JsonBuilder().put("unread", true).build().toString());
-        de.a.a.c_2.a().c(new ShowBadgeEvent(notifications.getId()));
+        notificationsRepository.parseItem(new JsonBuilder().put("unread", true).build().toString());
+        de.greenrobot.event.EventBus.getDefault().post(new ShowBadgeEvent(notifications.getId()));
     }
 
     void registerPushToken() {

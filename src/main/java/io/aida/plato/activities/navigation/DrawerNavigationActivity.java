@@ -81,14 +81,14 @@ public class DrawerNavigationActivity extends BaseNavigationActivity {
         rightButton = (ImageView) findViewById(R.id.right);
         adBanner = (CoverImageView) findViewById(R.id.ad_banner);
 
-        menuIcon = ImageUtils.decodeTinted(this, R.drawable.hamburger, palette.getIconColor());
-        backIcon = ImageUtils.decodeTinted(this, R.drawable.left_arrow, palette.getIconColor());
+        menuIcon = ImageUtils.tintedBitmap(this, R.drawable.hamburger, palette.textOnCardColor());
+        backIcon = ImageUtils.tintedBitmap(this, R.drawable.left_arrow, palette.textOnCardColor());
     }
 
     @Override
     public void setupData() {
 
-        FeatureItemList items = dataService.getFeatureItems();
+        FeatureItemList items = dataService.current().getFeatures();
 
         populateNavigation(items);
 
@@ -97,25 +97,25 @@ public class DrawerNavigationActivity extends BaseNavigationActivity {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.j(drawerView)) {
-                    drawerLayout.i(drawerView);
+                if (drawerLayout.isDrawerOpen(drawerView)) {
+                    drawerLayout.closeDrawer(drawerView);
                 }else{
-                    drawerLayout.h(drawerView);
+                    drawerLayout.openDrawer(drawerView);
                 }
             }
         });
 
-        drawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 leftButton.setImageBitmap(backIcon);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 leftButton.setImageBitmap(menuIcon);
             }
         });
@@ -130,15 +130,15 @@ public class DrawerNavigationActivity extends BaseNavigationActivity {
         if (AppConfig.INSTANCE.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            getWindow().setStatusBarColor(palette.getStatusBarColor());
+            getWindow().setStatusBarColor(palette.primaryDarkColor());
         }
 
-        menuIcon = ImageUtils.decodeTinted(this, R.drawable.hamburger, palette.getIconColor());
-        backIcon = ImageUtils.decodeTinted(this, R.drawable.left_arrow, palette.getIconColor());
+        menuIcon = ImageUtils.tintedBitmap(this, R.drawable.hamburger, palette.textOnCardColor());
+        backIcon = ImageUtils.tintedBitmap(this, R.drawable.left_arrow, palette.textOnCardColor());
 
         drawerLayout.setBackgroundColor(palette.getBackgroundColor());
         navList.setBackgroundColor(palette.getBackgroundColor());
-        palette.applyTo(toolbar, Arrays.asList(titleView), new ArrayList<View>());
+        palette.applyPrimaryWithTexts(toolbar, Arrays.asList(titleView), new ArrayList<TextView>());
 
         leftButton.setImageBitmap(menuIcon);
     }
@@ -147,7 +147,7 @@ public class DrawerNavigationActivity extends BaseNavigationActivity {
     protected void routeToLevel() {
         Class redirectActivity = AppConfig.INSTANCE.getHomeActivity(this, level);
         if (redirectActivity.equals(getClass())) {
-            palette.reset();
+            palette.loadTheme();
 
             fragmentCache.clear();
             currentFragment = null;
@@ -157,22 +157,22 @@ public class DrawerNavigationActivity extends BaseNavigationActivity {
             syncNotifications();
         } else {
             Intent intent = new Intent(this, AppConfig.INSTANCE.getHomeActivity(this, level));
-            new IntentBuilder(intent).putInt("level", level).apply();
+            new IntentBuilder(intent).putParcelable("level", level).apply();
             startActivity(intent);
             finish();
         }
     }
 
     private void syncNotifications() {
-        if (!appConfig.getCoverBanner().getFeature().isHidden()) {
+        if (!appConfig.getBanner().getBanner().isEmpty()) {
             adBanner.setVisibility(View.VISIBLE);
 
-            adBanner.setCover(appConfig.getCoverBanner().getFeature());
+            adBanner.setCover(appConfig.getBanner().getBanner());
 
             adBanner.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String link = appConfig.getCoverBanner().getLink();
+                    String link = appConfig.getBanner().getLinkUrl();
 
                     if (!link.isEmpty()) {
                         if(!link.startsWith("http://") && !link.startsWith("https://")) {
@@ -190,7 +190,7 @@ public class DrawerNavigationActivity extends BaseNavigationActivity {
     }
 
     private void showNavigationMenu(App app) {
-        populateNavigation(app.getFeatureItems());
+        populateNavigation(app.getFeatures());
     }
 
     private void populateNavigation(final FeatureItemList items) {
@@ -228,19 +228,19 @@ public class DrawerNavigationActivity extends BaseNavigationActivity {
                     if (fragmentCache.containsKey(featureId)) {
                         currentFragment =  fragmentCache.get(featureId);
 
-                        FragmentTransaction ft = getSupportFragmentManager().a();
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
                         for (StarterFragment f: fragmentCache.values()){
-                            ft.b(f);
+                            ft.hide(f);
                         }
 
-                        ft.c(currentFragment).c();
+                        ft.show(currentFragment).commit();
                     }else {
                         currentFragment = FeatureFragmentFactory2.createFragment(DrawerNavigationActivity.this, level, feature);
                         fragmentCache.put(featureId, currentFragment);
 
-                        getSupportFragmentManager().a()
-                                .a(R.id.content_frame, currentFragment).c();
+                        getSupportFragmentManager().beginTransaction()
+                                .add(R.id.content_frame, currentFragment).commit();
                     }
                     currentFragment.load();
                 } catch (IllegalStateException e) {
@@ -253,7 +253,7 @@ public class DrawerNavigationActivity extends BaseNavigationActivity {
 
         titleView.setText(feature.getName());
 
-        drawerLayout.i(drawerView);
+        drawerLayout.closeDrawer(drawerView);
 
         syncAnalytics();
         syncData();

@@ -24,12 +24,12 @@ public class FeatureItemModalActivity extends ModalActivity {
         String itemId = args.getString("item_id");
         String forceFeatureType = args.getString("force_feature_type");
 
-        item = level.getDataStore(this).getFeatures().getFeature(featureId);
+        item = level.getDataStore(this).getFeatures().findById(featureId);
 
         if (item != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             fragment = FeatureFragmentFactory.createFragment(this, level, item, itemId, forceFeatureType);
-            transaction.b(R.id.fragment_container, fragment).c();
+            transaction.replace(R.id.fragment_container, fragment).commit();
 
             if (!(fragment instanceof Callback)) {
                 hideActionButton();

@@ -23,12 +23,12 @@ public class FeatureModalActivity extends ModalActivity {
         Bundle args = getIntent().getExtras();
         String featureId = args.getString("feature_id");
 
-        item = level.getDataStore(this).getFeatures().getFeature(featureId);
+        item = level.getDataStore(this).getFeatures().findById(featureId);
 
         if (item != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             fragment = FeatureFragmentFactory2.createFragment(this, level, item);
-            transaction.b(R.id.fragment_container, fragment).c();
+            transaction.replace(R.id.fragment_container, fragment).commit();
 
             if (!(fragment instanceof Callback)) {
                 hideActionButton();

@@ -28,7 +28,7 @@ import io.aida.plato.activities.marketplace.CompanyMessagesFragment
 import io.aida.plato.activities.marketplace.MyCompaniesFragment
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity
 import io.aida.plato.components.aspectviews.CoverImageView
-import io.aida.plato.components.fragments.FeatureViews
+import io.aida.plato.components.fragments.FeatureFragmentFactory2
 import io.aida.plato.model.App
 import io.aida.plato.model.FeatureItemList
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R
@@ -72,7 +72,7 @@ class MarketplaceNavigationActivity : BaseNavigationActivity() {
 
     override fun setupData() {
 
-        val organisation = dataService.organisation
+        val organisation = dataService.current()
 
         loadOrganisation(organisation)
 
@@ -84,34 +84,34 @@ class MarketplaceNavigationActivity : BaseNavigationActivity() {
 
         mainHeaderView.visibility = View.GONE
 
-        findViewById(AppIds.ViewIds.left).setOnClickListener {
+        findViewById<View>(AppIds.ViewIds.left).setOnClickListener {
 
             val drawerLayout = findViewById(AppIds.ViewIds.drawer_layout) as android.support.v4.widget.DrawerLayout
             val leftDrawer = findViewById(AppIds.ViewIds.left_drawer) as RelativeLayout
 
-            if (drawerLayout.j(leftDrawer))
-                drawerLayout.i(leftDrawer)
+            if (drawerLayout.isDrawerOpen(leftDrawer))
+                drawerLayout.closeDrawer(leftDrawer)
             else {
-                drawerLayout.h(leftDrawer)
+                drawerLayout.openDrawer(leftDrawer)
             }
         }
 
-        (findViewById(AppIds.ViewIds.drawer_layout) as android.support.v4.widget.DrawerLayout).a(object : android.support.v4.widget.DrawerLayout.c_2 {
+        (findViewById(AppIds.ViewIds.drawer_layout) as android.support.v4.widget.DrawerLayout).addDrawerListener(object : android.support.v4.widget.DrawerLayout.DrawerListener {
 
-            override fun b(drawerView: View) {
+            override fun onDrawerClosed(drawerView: View) {
                 (findViewById(AppIds.ViewIds.left) as ImageView).setImageBitmap(hamburgerIcon)
             }
 
-            override fun a(drawerView: View) {
+            override fun onDrawerOpened(drawerView: View) {
 
                 (findViewById(AppIds.ViewIds.left) as ImageView).setImageBitmap(backIcon)
 
             }
 
-            override fun a(i: Int) {
+            override fun onDrawerStateChanged(i: Int) {
             }
 
-            override fun a(view: View, v: Float) {
+            override fun onDrawerSlide(view: View, v: Float) {
 
             }
         })
@@ -120,7 +120,7 @@ class MarketplaceNavigationActivity : BaseNavigationActivity() {
 
         containerView.setOnClickListener {
 
-            de.a.a.c_2.a().c(LevelHolderF(level))
+            de.greenrobot.event.EventBus.getDefault().post(LevelHolderF(level))
 
         }
 
@@ -295,21 +295,21 @@ class MarketplaceNavigationActivity : BaseNavigationActivity() {
 
         containerView.setOnClickListener {
 
-            showFeatureById("MarketplaceHome", organisation.features)
+            showFeatureById("MarketplaceHome", appConfig.features)
         }
 
         containerView = findViewById(AppIds.ViewIds.notifications_container) as LinearLayout
 
         containerView.setOnClickListener {
 
-            showFeatureById("Timeline", organisation.features)
+            showFeatureById("Timeline", appConfig.features)
         }
 
         val headerView = findViewById(AppIds.ViewIds.account_header) as RelativeLayout
 
         headerView.setOnClickListener {
 
-            showFeatureById("Profile", organisation.features)
+            showFeatureById("Profile", appConfig.features)
 
         }
 
@@ -325,15 +325,15 @@ class MarketplaceNavigationActivity : BaseNavigationActivity() {
 
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 
-            window.statusBarColor = themer!!.primaryDarkColor
+            window.statusBarColor = palette!!.primaryDarkColor()
 
         }
 
-        hamburgerIcon = ImageUtils.loadTinted(this, R.drawable.hamburger, themer!!.textOnPrimaryColor)
+        hamburgerIcon = ImageUtils.tintedBitmap(this, R.drawable.hamburger, palette!!.textOnPrimaryColor())
 
-        backIcon = ImageUtils.loadTinted(this, R.drawable.left_arrow, themer!!.textOnPrimaryColor)
+        backIcon = ImageUtils.tintedBitmap(this, R.drawable.left_arrow, palette!!.textOnPrimaryColor())
 
-        themer!!.applyGradientWithTexts(findViewById(AppIds.ViewIds.left_drawer) as RelativeLayout, listOf(
+        palette!!.applyGradientWithTexts(findViewById(AppIds.ViewIds.left_drawer) as RelativeLayout, listOf(
                 findViewById(AppIds.ViewIds.user_name) as TextView,
                 findViewById(AppIds.ViewIds.home_title) as TextView,
                 findViewById(AppIds.ViewIds.notifications_title) as TextView,
@@ -345,17 +345,17 @@ class MarketplaceNavigationActivity : BaseNavigationActivity() {
                 findViewById(AppIds.ViewIds.settings_title) as TextView,
                 findViewById(AppIds.ViewIds.logout_title) as TextView), ArrayList())
 
-        themer!!.applyPrimaryWithTexts(findViewById(AppIds.ViewIds.toolbar) as RelativeLayout, listOf(findViewById(AppIds.ViewIds.some_title) as TextView), ArrayList())
+        palette!!.applyPrimaryWithTexts(findViewById(AppIds.ViewIds.toolbar) as RelativeLayout, listOf(findViewById(AppIds.ViewIds.some_title) as TextView), ArrayList())
 
         (findViewById(AppIds.ViewIds.left) as ImageView).setImageBitmap(hamburgerIcon)
 
-        (findViewById(AppIds.ViewIds.sep1)).setBackgroundColor(themer!!.textOnBgColor)
-        (findViewById(AppIds.ViewIds.sep2)).setBackgroundColor(themer!!.textOnBgColor)
-        (findViewById(AppIds.ViewIds.sep3)).setBackgroundColor(themer!!.textOnBgColor)
+        (findViewById<View>(AppIds.ViewIds.sep1)).setBackgroundColor(palette!!.textOnBgColor())
+        (findViewById<View>(AppIds.ViewIds.sep2)).setBackgroundColor(palette!!.textOnBgColor())
+        (findViewById<View>(AppIds.ViewIds.sep3)).setBackgroundColor(palette!!.textOnBgColor())
 
-        (findViewById(AppIds.ViewIds.home_title) as TextView).text = organisation.getFeatureByType("MarketplaceHome").name
+        (findViewById(AppIds.ViewIds.home_title) as TextView).text = appConfig.getFeatureByType("MarketplaceHome").name
 
-        (findViewById(AppIds.ViewIds.notifications_title) as TextView).text = organisation.getFeatureByType("Timeline").name
+        (findViewById(AppIds.ViewIds.notifications_title) as TextView).text = appConfig.getFeatureByType("Timeline").name
 
         (findViewById(AppIds.ViewIds.in_requests_title) as TextView).text = "In Requests"
 
@@ -371,27 +371,27 @@ class MarketplaceNavigationActivity : BaseNavigationActivity() {
 
         (findViewById(AppIds.ViewIds.logout_title) as TextView).text = "Logout"
 
-        (findViewById(AppIds.ViewIds.home_icon) as ImageView).setImageBitmap(ImageUtils.loadTinted(this, R.drawable.home, themer!!.textOnBgColor))
+        (findViewById(AppIds.ViewIds.home_icon) as ImageView).setImageBitmap(ImageUtils.tintedBitmap(this, R.drawable.home, palette!!.textOnBgColor()))
 
-        (findViewById(AppIds.ViewIds.notifications_icon) as ImageView).setImageBitmap(ImageUtils.loadTinted(this, R.drawable.lightningbolt, themer!!.textOnBgColor))
+        (findViewById(AppIds.ViewIds.notifications_icon) as ImageView).setImageBitmap(ImageUtils.tintedBitmap(this, R.drawable.lightningbolt, palette!!.textOnBgColor()))
 
-        (findViewById(AppIds.ViewIds.in_requests_icon) as ImageView).setImageBitmap(ImageUtils.loadTinted(this, R.drawable.handshake, themer!!.textOnBgColor))
+        (findViewById(AppIds.ViewIds.in_requests_icon) as ImageView).setImageBitmap(ImageUtils.tintedBitmap(this, R.drawable.handshake, palette!!.textOnBgColor()))
 
-        (findViewById(AppIds.ViewIds.out_requests_icon) as ImageView).setImageBitmap(ImageUtils.loadTinted(this, R.drawable.elections, themer!!.textOnBgColor))
+        (findViewById(AppIds.ViewIds.out_requests_icon) as ImageView).setImageBitmap(ImageUtils.tintedBitmap(this, R.drawable.elections, palette!!.textOnBgColor()))
 
-        (findViewById(AppIds.ViewIds.favourites_icon) as ImageView).setImageBitmap(ImageUtils.loadTinted(this, R.drawable.star, themer!!.textOnBgColor))
+        (findViewById(AppIds.ViewIds.favourites_icon) as ImageView).setImageBitmap(ImageUtils.tintedBitmap(this, R.drawable.star, palette!!.textOnBgColor()))
 
-        (findViewById(AppIds.ViewIds.offerings_icon) as ImageView).setImageBitmap(ImageUtils.loadTinted(this, R.drawable.reservation, themer!!.textOnBgColor))
+        (findViewById(AppIds.ViewIds.offerings_icon) as ImageView).setImageBitmap(ImageUtils.tintedBitmap(this, R.drawable.reservation, palette!!.textOnBgColor()))
 
-        (findViewById(AppIds.ViewIds.promotions_icon) as ImageView).setImageBitmap(ImageUtils.loadTinted(this, R.drawable.sponsors, themer!!.textOnBgColor))
+        (findViewById(AppIds.ViewIds.promotions_icon) as ImageView).setImageBitmap(ImageUtils.tintedBitmap(this, R.drawable.sponsors, palette!!.textOnBgColor()))
 
-        (findViewById(AppIds.ViewIds.settings_icon) as ImageView).setImageBitmap(ImageUtils.loadTinted(this, R.drawable.settings, themer!!.textOnBgColor))
+        (findViewById(AppIds.ViewIds.settings_icon) as ImageView).setImageBitmap(ImageUtils.tintedBitmap(this, R.drawable.settings, palette!!.textOnBgColor()))
 
-        (findViewById(AppIds.ViewIds.logout_icon) as ImageView).setImageBitmap(ImageUtils.loadTinted(this, R.drawable.signout, themer!!.textOnBgColor))
+        (findViewById(AppIds.ViewIds.logout_icon) as ImageView).setImageBitmap(ImageUtils.tintedBitmap(this, R.drawable.signout, palette!!.textOnBgColor()))
 
-        (findViewById(AppIds.ViewIds.search) as ImageView).setImageBitmap(ImageUtils.loadTinted(this, R.drawable.search_black, themer!!.textOnPrimaryColor))
+        (findViewById(AppIds.ViewIds.search) as ImageView).setImageBitmap(ImageUtils.tintedBitmap(this, R.drawable.search_black, palette!!.textOnPrimaryColor()))
 
-        (findViewById(AppIds.ViewIds.categories) as ImageView).setImageBitmap(ImageUtils.loadTinted(this, R.drawable.featuregroup_selected, themer!!.textOnPrimaryColor))
+        (findViewById(AppIds.ViewIds.categories) as ImageView).setImageBitmap(ImageUtils.tintedBitmap(this, R.drawable.featuregroup_selected, palette!!.textOnPrimaryColor()))
 
     }
 
@@ -399,13 +399,13 @@ class MarketplaceNavigationActivity : BaseNavigationActivity() {
 
         if (AppConfig.getHomeActivity(this, level) == this.javaClass) {
 
-            themer!!.loadTheme()
+            palette!!.loadTheme()
 
             fragmentMap.clear()
 
             currentFragment = null
 
-            loadOrganisation(organisation)
+            loadOrganisation(appConfig)
 
             refresh()
 
@@ -429,21 +429,21 @@ class MarketplaceNavigationActivity : BaseNavigationActivity() {
 
     private fun setupAdBanner() {
 
-        val navBanner = organisation.banner.navBanner
+        val navBanner = appConfig.banner.banner
 
         if (navBanner.isEmpty()) {
 
-            findViewById(AppIds.ViewIds.ad_banner).visibility = View.GONE
+            findViewById<View>(AppIds.ViewIds.ad_banner).visibility = View.GONE
 
         } else {
 
-            (findViewById(AppIds.ViewIds.ad_banner)).visibility = View.VISIBLE
+            (findViewById<View>(AppIds.ViewIds.ad_banner)).visibility = View.VISIBLE
 
-            (findViewById(AppIds.ViewIds.ad_banner) as CoverImageView).cover = organisation.banner.navBanner
+            (findViewById<View>(AppIds.ViewIds.ad_banner) as CoverImageView).setCover(appConfig.banner.banner)
 
-            (findViewById(AppIds.ViewIds.ad_banner)).setOnClickListener {
+            (findViewById<View>(AppIds.ViewIds.ad_banner)).setOnClickListener {
 
-                val linkUrl = organisation.banner.linkUrl
+                val linkUrl = appConfig.banner.linkUrl
 
                 if (linkUrl.isNotEmpty()) {
 
@@ -495,7 +495,7 @@ class MarketplaceNavigationActivity : BaseNavigationActivity() {
 
     private fun showFeatureById(featureId: String, features: FeatureItemList) {
 
-        val feature = features.getFeatureByType(featureId)
+        val feature = features.findByType(featureId)
 
         if (feature == null) {
 
@@ -516,7 +516,7 @@ class MarketplaceNavigationActivity : BaseNavigationActivity() {
 
         val id = feature.id
 
-        val fragment = FeatureViews.getFragment(this, level, feature)
+        val fragment = FeatureFragmentFactory2.createFragment(this, level, feature)
 
         showFragmentWithTitle(fragment, id, feature.name)
 
@@ -534,20 +534,20 @@ class MarketplaceNavigationActivity : BaseNavigationActivity() {
                 if (fragmentMap.containsKey(tag)) {
                     currentFragment = fragmentMap[tag]
 
-                    val transaction = supportFragmentManager.a()
+                    val transaction = supportFragmentManager.beginTransaction()
                     for (f in fragmentMap.values) {
-                        transaction.b(f!!)
+                        transaction.hide(f!!)
                     }
 
-                    transaction.c(currentFragment!!).c()
+                    transaction.show(currentFragment!!).commit()
                 } else {
                     currentFragment = fragment
 
                     fragmentMap.put(tag, currentFragment)
 
-                    val transaction = supportFragmentManager.a()
+                    val transaction = supportFragmentManager.beginTransaction()
 
-                    transaction.a(R.id.content_frame, currentFragment!!).c()
+                    transaction.add(R.id.content_frame, currentFragment!!).commit()
 
                 }
 
@@ -563,7 +563,7 @@ class MarketplaceNavigationActivity : BaseNavigationActivity() {
 
         (findViewById(AppIds.ViewIds.some_title) as TextView).text = title
 
-        (findViewById(AppIds.ViewIds.drawer_layout) as DrawerLayout).i((findViewById(AppIds.ViewIds.left_drawer)))
+        (findViewById(AppIds.ViewIds.drawer_layout) as DrawerLayout).closeDrawer((findViewById(AppIds.ViewIds.left_drawer)))
 
         syncAnalytics()
 

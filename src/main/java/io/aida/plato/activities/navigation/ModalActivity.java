@@ -55,7 +55,7 @@ public abstract class ModalActivity extends LevelActivity implements ScreenLifec
         }
         setContentView(R.layout.modal);
 
-        appConfig = AppServiceLocator.getOrganisationService(this).current();
+        appConfig = level.createStore(this).current();
 
         closeButton = (ImageView) findViewById(R.id.close);
         closeNoToolbarButton = (ImageView) findViewById(R.id.close_no_toolbar);
@@ -98,7 +98,7 @@ public abstract class ModalActivity extends LevelActivity implements ScreenLifec
             toolbar.setVisibility(View.GONE);
             closeNoToolbarContainer.setVisibility(View.VISIBLE);
             GradientDrawable d = (GradientDrawable) closeNoToolbarButton.getBackground();
-            d.setColor(ImageUtils.withAlpha(palette.getPrimaryColor(), 0.5f));
+            d.setColor(ImageUtils.withAlpha(palette.primaryColor(), 0.5f));
         }
 
     }
@@ -109,16 +109,16 @@ public abstract class ModalActivity extends LevelActivity implements ScreenLifec
         if (AppConfig.INSTANCE.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            getWindow().setStatusBarColor(palette.getStatusBarColor());
+            getWindow().setStatusBarColor(palette.primaryDarkColor());
         }
 
-        palette.applyToolbarTheme(toolbar, Arrays.asList(titleView), new ArrayList<>());
+        palette.applyPrimaryWithTexts(toolbar, Arrays.asList(titleView), new ArrayList<>());
 
-        closeButton.setImageBitmap(ImageUtils.tintedBitmap(this, getCloseIconRes(), palette.getAccentColor()));
+        closeButton.setImageBitmap(ImageUtils.tintedBitmap(this, getCloseIconRes(), palette.secondaryColor()));
 
         int actionIconRes = getActionIconRes();
         if (actionIconRes != -1) {
-            actionButton.setImageBitmap(ImageUtils.tintedBitmap(this, actionIconRes, palette.getAccentColor()));
+            actionButton.setImageBitmap(ImageUtils.tintedBitmap(this, actionIconRes, palette.secondaryColor()));
         }
     }
 

@@ -74,13 +74,13 @@ public class TopTabsNavigationActivity extends BaseNavigationActivity {
     }
 
     private void setupAdBanner() {
-        if (!appConfig.getAdBanner().getBanner().isHidden()) {
+        if (!appConfig.getBanner().getBanner().isEmpty()) {
             adBanner.setVisibility(View.VISIBLE);
-            adBanner.setCover(appConfig.getAdBanner().getBanner());
+            adBanner.setCover(appConfig.getBanner().getBanner());
             adBanner.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String url = appConfig.getAdBanner().getLink();
+                    String url = appConfig.getBanner().getLinkUrl();
                     if (!url.isEmpty()) {
                         if (!url.startsWith("http://") && !url.startsWith("https://")) {
                             url = "http://" + url;
@@ -96,7 +96,7 @@ public class TopTabsNavigationActivity extends BaseNavigationActivity {
     }
 
     private void setupTabs(int focusedIndex) {
-        FeatureItemList features = appConfig.getFeatures(strings);
+        FeatureItemList features = appConfig.getLocalizedFeatures(strings);
 
         for (int index = 0; index < features.size(); index++) {
             setupTabView(features, index);
@@ -143,16 +143,16 @@ public class TopTabsNavigationActivity extends BaseNavigationActivity {
         if (AppConfig.INSTANCE.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            getWindow().setStatusBarColor(palette.getStatusBarColor());
+            getWindow().setStatusBarColor(palette.primaryDarkColor());
         }
 
         tabLayout.setBackgroundColor(palette.getBackgroundColor());
-        tabLayout.setSelectedTabIndicatorColor(palette.getAccentColor());
-        FontUtils.applyTabFont(tabLayout, getAccentFont(), palette.getAccentColor());
+        tabLayout.setSelectedTabIndicatorColor(palette.secondaryColor());
+        FontUtils.applyTabFont(tabLayout, getAccentFont(), palette.secondaryColor());
     }
 
     private void loadTabs(App app) {
-        setupViewPager(app.getFeatures(strings));
+        setupViewPager(app.getLocalizedFeatures(strings));
     }
 
     private void setupViewPager(final FeatureItemList features) {
@@ -165,7 +165,7 @@ public class TopTabsNavigationActivity extends BaseNavigationActivity {
         int mode = 0;
         if (pager.getAdapter() != null) {
             ((TabFragmentAdapter) pager.getAdapter()).clearFragments();
-            tabLayout.b();
+            tabLayout.removeAllTabs();
             pager.setAdapter(null);
             pager.removeAllViews();
         }
@@ -215,7 +215,7 @@ public class TopTabsNavigationActivity extends BaseNavigationActivity {
     protected void routeToLevel() {
         if (AppConfig.INSTANCE.getHomeActivity(this, level).equals(this.getClass())) {
 
-            palette.reset();
+            palette.loadTheme();
             loadTabs(appConfig);
             refresh();
             setupAdBanner();
@@ -229,7 +229,7 @@ public class TopTabsNavigationActivity extends BaseNavigationActivity {
     }
 
     public void onEvent(ShowBadgeEvent event) {
-        FeatureItemList features = appConfig.getFeatures(strings);
+        FeatureItemList features = appConfig.getLocalizedFeatures(strings);
         int index = features.indexOf(event.sourceId);
         if (index != -1) {
             ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
@@ -243,7 +243,7 @@ public class TopTabsNavigationActivity extends BaseNavigationActivity {
     }
 
     public void onEvent(HideBadgeEvent event) {
-        FeatureItemList features = appConfig.getFeatures(strings);
+        FeatureItemList features = appConfig.getLocalizedFeatures(strings);
         int index = features.indexOf(event.sourceId);
         if (index != -1) {
             ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);

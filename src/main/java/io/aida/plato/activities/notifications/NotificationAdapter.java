@@ -43,7 +43,7 @@ import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.ocpsoft.prettytime.c_2;
+import org.ocpsoft.prettytime.PrettyTime;
 
 public class NotificationAdapter extends CollectionAdapter {
     private final LayoutInflater inflater;
@@ -54,7 +54,7 @@ public class NotificationAdapter extends CollectionAdapter {
     private AvatarLoader imageLoader;
     private final Bitmap commentIcon;
     private final Bitmap boltIcon;
-    private final c_2 prettyTime;
+    private final PrettyTime prettyTime;
     private Context context;
     private final ThemeStyler theme;
     private final App dataManager;
@@ -70,18 +70,18 @@ public class NotificationAdapter extends CollectionAdapter {
         this.labels = labels;
 
         this.theme = new ThemeStyler(this.context, level);
-        this.dataManager = level.createStore(this.context).getApp();
-        Feature feature = dataManager.getFeature(featureId);
+        this.dataManager = level.createStore(this.context).current();
+        Feature feature = dataManager.getFeatureById(featureId);
         this.timeline = new PostSettings(feature.getConfig());
 
         this.imageLoader = new AvatarLoader();
-        this.likeIcon = ImageUtils.loadTinted(context, R.drawable.like_filled, theme.textOnSecondaryColor());
-        this.commentIcon =  ImageUtils.loadTinted(context, R.drawable.comments_filled, theme.textOnPrimaryColor());
-        this.boltIcon =  ImageUtils.loadTinted(context, R.drawable.lightningbolt_selected, theme.cardColor());
+        this.likeIcon = ImageUtils.tintedBitmap(context, R.drawable.like_filled, theme.textOnSecondaryColor());
+        this.commentIcon =  ImageUtils.tintedBitmap(context, R.drawable.comments_filled, theme.textOnPrimaryColor());
+        this.boltIcon =  ImageUtils.tintedBitmap(context, R.drawable.lightningbolt_selected, theme.cardColor());
 
         this.notificationStore = new ContentService(this.context, featureId, level);
 
-        prettyTime = new c_2().a(AppConfig.INSTANCE.getLocale(context, level));
+        prettyTime = new PrettyTime().setLocale(AppConfig.INSTANCE.getLocale(context, level));
     }
 
     public class NotificationViewHolder extends BaseViewHolder {
@@ -119,7 +119,7 @@ public class NotificationAdapter extends CollectionAdapter {
                                     .build();
                             NotificationItemView notificationItemView = new NotificationItemView(data);
 
-                            notificationStore.save(notificationItemView, true);
+                            notificationStore.cacheItem(notificationItemView, true);
                             removeAt(position);
 
                         } catch (JSONException e) {
@@ -184,14 +184,14 @@ public class NotificationAdapter extends CollectionAdapter {
         holder.notification = notification;
 
         // Notifications that were already opened are shown dimmed
-        NotificationItemView notificationItem = notificationStore.findById(notification.getId());
+        NotificationItemView notificationItem = notificationStore.getItem(notification.getId());
         if (notificationItem != null && notificationItem.getNotification().equals(notification)) {
             holder.dimView();
         } else {
             holder.resetView();
         }
 
-        holder.timeView.setText(prettyTime.b(notification.getTime()));
+        holder.timeView.setText(prettyTime.format(notification.getTime()));
 
         if (notification.isLike()) {
             holder.iconView.setImageBitmap(likeIcon);

@@ -36,7 +36,7 @@ public class NotificationsFragment extends StarterFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         featureId = this.getArguments().getString("feature_id");
-        level.createStore(getActivity()).getApp().getFeature(featureId);
+        level.createStore(getActivity()).current().getFeatureById(featureId);
         dataSource = new NotificationsService(getActivity(), featureId, level);
     }
 
@@ -52,7 +52,7 @@ public class NotificationsFragment extends StarterFragment {
 
     @Override
     public void refresh() {
-        palette.apply(getView());
+        palette.applyGradient(getView());
     }
 
     @Override
@@ -65,7 +65,7 @@ public class NotificationsFragment extends StarterFragment {
 
     @Override
     public void setupData() {
-        loadState.bindTo(this, palette);
+        loadState.attach(this, palette);
     }
 
     @Override
@@ -82,12 +82,12 @@ public class NotificationsFragment extends StarterFragment {
 
     private void setupList(NotificationFeed dataSource) {
         GenericEndlessScrollListener scrollListener = new GenericEndlessScrollListener<>(this.dataSource, getView(), layoutManager, false);
-        adapter = new NotificationAdapter(getActivity(), level, featureId, dataSource, scrollListener, labels, getView());
+        adapter = new NotificationAdapter(getActivity(), level, featureId, dataSource, scrollListener, strings, getView());
 
         list.setLayoutManager(layoutManager);
         list.setHasFixedSize(false);
         list.setAdapter(newAdapter(adapter));
-        list.a(scrollListener);
+        list.addOnScrollListener(scrollListener);
 
         RecyclerUtils.configure(list);
     }
@@ -98,7 +98,7 @@ public class NotificationsFragment extends StarterFragment {
             @Override
             public void onResult(boolean successful, NotificationFeed result) {
                 if (handler != null) {
-                    handler.onComplete();
+                    handler.complete();
                 }
                 if (successful) {
                     dataSource.loadAsync(new ActivityBoundCallback<NotificationFeed>(NotificationsFragment.this){
@@ -108,8 +108,8 @@ public class NotificationsFragment extends StarterFragment {
                             JSONObject data = new JsonBuilder()
                                     .put("unread", false)
                                     .build();
-                            myNotifications.update(data.toString());
-                            de.a.a.c_2.a().c(new HideBadgeEvent(featureId));
+                            myNotifications.parseItem(data.toString());
+                            de.greenrobot.event.EventBus.getDefault().post(new HideBadgeEvent(featureId));
                             setupList(result);
                         }
                     });
@@ -121,12 +121,12 @@ public class NotificationsFragment extends StarterFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView() {
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

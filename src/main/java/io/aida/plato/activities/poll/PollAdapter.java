@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.OrganisationLevel;
@@ -41,7 +41,7 @@ public class PollAdapter extends CollectionAdapter {
 
     private final LayoutInflater inflater;
     private final ThemeStyler styler;
-    private final org.ocpsoft.prettytime.c_2 prettyTime;
+    private final org.ocpsoft.prettytime.PrettyTime prettyTime;
     private final StringResolver translator;
     private final OrganisationLevel session;
     private final String featureId;
@@ -57,7 +57,7 @@ public class PollAdapter extends CollectionAdapter {
         this.inflater = LayoutInflater.from(context);
         this.context = context;
         this.styler = new ThemeStyler(context, session);
-        prettyTime = new org.ocpsoft.prettytime.c_2().a(AppConfig.INSTANCE.getLocale(context, session));
+        prettyTime = new org.ocpsoft.prettytime.PrettyTime().setLocale(AppConfig.INSTANCE.getLocale(context, session));
         this.translator = new StringResolver(context, session);
         colors = styler.generateShades(styler.cardColor(), 2);
     }
@@ -88,7 +88,7 @@ public class PollAdapter extends CollectionAdapter {
         holder.percentText2.setVisibility(View.GONE);
         if (StringUtils.isNotEmpty(poll.getImageUrl())) {
             holder.contentImage.setVisibility(View.VISIBLE);
-            u.b().a(poll.getImageUrl()).a(new PicassoImageTarget(context, holder.contentImage, true));
+            Picasso.get().load(poll.getImageUrl()).into(new PicassoImageTarget(context, holder.contentImage, true));
         } else {
             holder.contentImage.setVisibility(View.GONE);
         }
@@ -129,14 +129,14 @@ public class PollAdapter extends CollectionAdapter {
         });
 
         final PollOptionList options = poll.getOptions();
-        holder.option1Text.setText(options.get(0).getText());
-        holder.option2Text.setText(options.get(1).getText());
+        holder.option1Text.setText(options.get(0).getOption());
+        holder.option2Text.setText(options.get(1).getOption());
         Double percent1 = poll.getVotePercentage(options.get(0).getId());
         Double percent2 = poll.getVotePercentage(options.get(1).getId());
         holder.percentText1.setText(formatPercent(percent1)+"%");
         holder.percentText2.setText(formatPercent(percent2)+"%");
 
-        holder.timeText.setText(prettyTime.b(poll.getDate()));
+        holder.timeText.setText(prettyTime.format(poll.getDate()));
 
         if (options.size() > 2) {
             holder.moreText.setVisibility(View.VISIBLE);
@@ -193,8 +193,8 @@ public class PollAdapter extends CollectionAdapter {
             status2Icon= (ImageView) this.itemView.findViewById(R.id.status2);
             contentImage= (ImageView) this.itemView.findViewById(R.id.content_image);
             optionsContainer= (LinearLayout) this.itemView.findViewById(R.id.options_container);
-            percentText1= (TextView) this.root.findViewById(R.id.percentage_text1);
-            percentText2= (TextView) this.root.findViewById(R.id.percentage_text2);
+            percentText1= (TextView) this.itemView.findViewById(R.id.percentage_text1);
+            percentText2= (TextView) this.itemView.findViewById(R.id.percentage_text2);
 
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

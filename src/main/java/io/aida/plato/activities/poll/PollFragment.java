@@ -125,7 +125,7 @@ public class PollFragment extends ItemFragment {
 
                 if (success && isAttached()) {
 
-                    Poll p = new Poll(JsonParser.parseObject(str));
+                    Poll p = new Poll(JsonParser.parse(str));
                     if (!p.equals(poll)) {
                         poll = p;
                         populateViews();
@@ -147,7 +147,7 @@ public class PollFragment extends ItemFragment {
     }
 
     @Override
-    public void refreshPoll() {
+    public void setupData() {
 
     }
 

@@ -16,7 +16,7 @@ import io.aida.plato.repository2.ActivityBoundCallback;
 import io.aida.plato.repository2.PollsService;
 import io.aida.plato.repository2.ResultCallback;
 import io.aida.plato.repository2.UserApiClient;
-import io.aida.plato.util.view.RecyclerUtils;
+import io.aida.plato.util.recycler.RecyclerUtils;
 import io.aida.plato.util.json.JsonParser;
 
 public class PollsFragment extends StarterFragment {
@@ -42,7 +42,7 @@ public class PollsFragment extends StarterFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     public void onEvent(PostEvent postEvent) {
@@ -56,7 +56,7 @@ public class PollsFragment extends StarterFragment {
 
     @Override
     public void onDestroyView() {
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -67,7 +67,7 @@ public class PollsFragment extends StarterFragment {
 
     @Override
     public void setupData() {
-        loadState.bind(this, palette);
+        loadState.attach(this, palette);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class PollsFragment extends StarterFragment {
         list = (RecyclerView) this.getView().findViewById(R.id.list);
         loadingContainer = this.getView().findViewById(R.id.loading_container);
         loadingContainer.setVisibility(View.GONE);
-        RecyclerUtils.applyDefaults(list);
+        RecyclerUtils.configure(list);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class PollsFragment extends StarterFragment {
                     list.setLayoutManager(layoutManager);
                     list.setHasFixedSize(true);
                     list.setAdapter(newAdapter(adapter));
-                    list.a(scrollListener);
+                    list.addOnScrollListener(scrollListener);
                     hideProgress();
                 }
             });

@@ -32,7 +32,7 @@ import io.aida.plato.model.User;
 import io.aida.plato.model.UserItemRecord;
 import io.aida.plato.repository2.AbstractActionRepository;
 import io.aida.plato.repository2.DownVoteCommentRepository;
-import io.aida.plato.repository2.DownvoteRepository;
+import io.aida.plato.repository2.AbstractActionRepository;
 import io.aida.plato.repository2.ResultCallback;
 import io.aida.plato.repository2.UpVoteCommentRepository;
 import io.aida.plato.util.Action;
@@ -71,18 +71,23 @@ public class CommentsAdapter extends ComparableListAdapter {
 
     public CommentsAdapter(Context context, OrganisationLevel identity, CommentList items3, String featureId, boolean votable) {
         super(items3);
-        timeFormatter = new PrettyTime().a(AppConfig.AppConstants.getLocale(context, identity));
+        timeFormatter = new PrettyTime().setLocale(AppConfig.INSTANCE.getLocale(context, identity));
         this.identity = identity;
         this.items3 = items3;
         this.context = context;
         this.featureId = featureId;
         this.votable = votable;
         theme = new ThemeStyler(context, identity);
-        settings = identity.createStore(context).getApp();
-        upVoteBitmap = ImageUtils.loadTintedBitmap(context, R.drawable.upvote, theme.secondaryColor());
-        downVoteBitmap = ImageUtils.loadTintedBitmap(context, R.drawable.downvote, theme.secondaryColor());
-        upVoteFilledBitmap = ImageUtils.loadTintedBitmap(context, R.drawable.upvote_filled, theme.secondaryColor());
-        downVoteFilledBitmap = ImageUtils.loadTintedBitmap(context, R.drawable.downvote_filled, theme.secondaryColor());
+        settings = identity.createStore(context).current();
+        upVoteBitmap = ImageUtils.tintedBitmap(context, R.drawable.upvote, theme.secondaryColor());
+        downVoteBitmap = ImageUtils.tintedBitmap(context, R.drawable.downvote, theme.secondaryColor());
+        upVoteFilledBitmap = ImageUtils.tintedBitmap(context, R.drawable.upvote_filled, theme.secondaryColor());
+        downVoteFilledBitmap = ImageUtils.tintedBitmap(context, R.drawable.downvote_filled, theme.secondaryColor());
+    }
+
+    public void addComment(Comment comment) {
+        items3.add(comment);
+        notifyItemInserted(items3.size() - 1);
     }
 
      public ViewHolder createCommentViewHolder(ViewGroup parent, int viewType) {
@@ -102,7 +107,7 @@ public class CommentsAdapter extends ComparableListAdapter {
             holder.showBottomBar();
             String netVotesCount = String.valueOf(comment.getNetVotes());
             holder.upVoteCount.setText(netVotesCount);
-            if (StringUtils.hasText(netVotesCount)) {
+            if (StringUtils.isNotBlank(netVotesCount)) {
                 holder.upVoteCount.setContentDescription(netVotesCount + " Up Votes");
             } else {
                 holder.upVoteCount.setContentDescription("");
@@ -111,8 +116,8 @@ public class CommentsAdapter extends ComparableListAdapter {
             holder.hideBottomBar();
         }
         holder.position = position;
-        holder.createdTime.setText(timeFormatter.b(comment.getDate()));
-        if (StringUtils.hasText(comment.getText())) {
+        holder.createdTime.setText(timeFormatter.format(comment.getDate()));
+        if (StringUtils.isNotBlank(comment.getText())) {
             holder.topDescription.setVisibility(View.VISIBLE);
             holder.topDescription.setText(comment.getText());
         } else {
@@ -138,7 +143,7 @@ public class CommentsAdapter extends ComparableListAdapter {
                     } else {
                         holder.showUpVoteEmpty();
                     }
-                    DownvoteRepository downVoteRepository = createDownVoteRepository(context, identity);
+                    AbstractActionRepository downVoteRepository = createDownVoteRepository(context, identity);
                     UserItemRecord userItemRecord = (UserItemRecord) downVoteRepository.getItem(comment.getId());
                     if (userItemRecord != null) {
                         holder.showDownVoteFilled();
@@ -154,7 +159,7 @@ public class CommentsAdapter extends ComparableListAdapter {
         return new UpVoteCommentRepository(context, identity, featureId);
     }
 
-    private DownvoteRepository createDownVoteRepository(Context context, OrganisationLevel identity) {
+    private AbstractActionRepository createDownVoteRepository(Context context, OrganisationLevel identity) {
         return new DownVoteCommentRepository(context, identity, featureId);
     }
 
@@ -226,7 +231,7 @@ public class CommentsAdapter extends ComparableListAdapter {
 
                             final Bookmark bookmark = new Bookmark(payload);
                             final AbstractActionRepository bookmarkRepository = createUpVoteRepository(context, identity);
-                            final DownvoteRepository downVoteRepository = createDownVoteRepository(context, identity);
+                            final AbstractActionRepository downVoteRepository = createDownVoteRepository(context, identity);
                             if (bookmarkRepository.getItem(comment.getId()) == null) {
                                 showUpVoteFilled();
 
@@ -236,13 +241,13 @@ public class CommentsAdapter extends ComparableListAdapter {
                                     public void onResult(boolean success, String message) {
                                         upVoteImage.setAlpha(1f);
                                         if (success) {
-                                            bookmarkRepository.save(bookmark, null);
+                                            bookmarkRepository.cacheItem(bookmark, true);
                                             UserItemRecord item = (UserItemRecord) downVoteRepository.getItem(comment.getId());
                                             if (item != null)
-                                                downVoteRepository.remove(item);
+                                                downVoteRepository.storeItem(item);
                                             showDownVoteEmpty();
                                             showUpVoteFilled();
-                                            de.a.a.c_2.a().c(new PostEvent(message, comment.getName()));
+                                            de.greenrobot.event.EventBus.getDefault().post(new PostEvent(message, comment.getName()));
                                         } else {
                                             Toasts.showToast(context, "Up Vote failed");
                                             showUpVoteEmpty();
@@ -257,9 +262,9 @@ public class CommentsAdapter extends ComparableListAdapter {
                                     public void onResult(boolean success, String message) {
                                         upVoteImage.setAlpha(1f);
                                         if (success) {
-                                            bookmarkRepository.remove(bookmark);
+                                            bookmarkRepository.storeItem(bookmark);
                                             showUpVoteEmpty();
-                                            de.a.a.c_2.a().c(new PostEvent(message, comment.getName()));
+                                            de.greenrobot.event.EventBus.getDefault().post(new PostEvent(message, comment.getName()));
                                         } else {
                                             Toasts.showToast(context, "Post Removing Up Vote failed");
                                         }
@@ -284,7 +289,7 @@ public class CommentsAdapter extends ComparableListAdapter {
                                     .build();
 
                             final UserItemRecord userItemRecord = new UserItemRecord(payload);
-                            final DownvoteRepository downVoteRepository = createDownVoteRepository(context, identity);
+                            final AbstractActionRepository downVoteRepository = createDownVoteRepository(context, identity);
                             final AbstractActionRepository bookmarkRepository = createUpVoteRepository(context, identity);
                             if (downVoteRepository.getItem(comment.getId()) == null) {
                                 showDownVoteFilled();
@@ -294,13 +299,13 @@ public class CommentsAdapter extends ComparableListAdapter {
                                     public void onResult(boolean success, String message) {
                                         downVoteImage.setAlpha(1f);
                                         if (success) {
-                                            downVoteRepository.save(userItemRecord, null);
+                                            downVoteRepository.cacheItem(userItemRecord, true);
                                             Bookmark item = (Bookmark) bookmarkRepository.getItem(comment.getId());
                                             if (item != null)
-                                                bookmarkRepository.remove(item);
+                                                bookmarkRepository.storeItem(item);
                                             showUpVoteEmpty();
                                             showDownVoteFilled();
-                                            de.a.a.c_2.a().c(new PostEvent(message, comment.getName()));
+                                            de.greenrobot.event.EventBus.getDefault().post(new PostEvent(message, comment.getName()));
                                         } else {
                                             Toasts.showToast(context, "Down Vote failed");
                                             showDownVoteEmpty();
@@ -314,9 +319,9 @@ public class CommentsAdapter extends ComparableListAdapter {
                                     public void onResult(boolean success, String message) {
                                         downVoteImage.setAlpha(1f);
                                         if (success) {
-                                            downVoteRepository.remove(userItemRecord);
+                                            downVoteRepository.storeItem(userItemRecord);
                                             showDownVoteEmpty();
-                                            de.a.a.c_2.a().c(new PostEvent(message, comment.getName()));
+                                            de.greenrobot.event.EventBus.getDefault().post(new PostEvent(message, comment.getName()));
                                         } else {
                                             Toasts.showToast(context, "Post Removing Down Vote failed");
                                         }
@@ -373,7 +378,7 @@ public class CommentsAdapter extends ComparableListAdapter {
         }
 
         public void bindStanding(Standing standing) {
-            if (settings.getFeatures().isStandingsEnabled() && standing != null) {
+            if (settings.getFeatures().isStandingEnabled() && standing != null) {
                 standingContainer.setVisibility(View.VISIBLE);
                 Picasso.get().load(standing.getImageUrl()).into(standingImage);
                 standingTitle.setText(standing.getTitle());

@@ -22,7 +22,7 @@ public class CommentsModalActivity extends ModalActivity {
         featureId = data.getString("feature_id");
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = createFragment();
-        transaction.b(R.id.fragment_container, fragment).c();
+        transaction.replace(R.id.fragment_container, fragment).commit();
         hideActionButton();
     }
 

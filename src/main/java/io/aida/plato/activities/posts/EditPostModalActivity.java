@@ -40,7 +40,7 @@ public class EditPostModalActivity extends ModalActivity {
 
     @Override
     public void setupData() {
-        messageField.setText(post.getText());
+        messageField.setText(post.getId2());
     }
 
     @Override
@@ -58,7 +58,7 @@ public class EditPostModalActivity extends ModalActivity {
                     public void onResult(boolean success, Post newPost) {
                         if (success) {
                             Toasts.showAltToast(EditPostModalActivity.this, strings.getString("post.message.success"));
-                            de.a.a.c_2.a().c(new PostEvent(newPost.toString(), "Post"));
+                            de.greenrobot.event.EventBus.getDefault().post(new PostEvent(newPost.toString(), "Post"));
                             setResult(RESULT_OK);
                             close();
                         } else {

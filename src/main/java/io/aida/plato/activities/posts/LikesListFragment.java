@@ -68,7 +68,7 @@ public class LikesListFragment extends StarterFragment {
     private void loadItems() {
         recyclerView.setVisibility(View.GONE);
         overlay.setVisibility(View.VISIBLE);
-        progressWheel.b();
+        progressWheel.spin();
         dataLoader.fetchUserDetails(identity, new ResultCallback<UserList>() {
             @Override
             public void onResult(boolean success, UserList result) {

@@ -59,7 +59,7 @@ import io.aida.plato.util.ImageUtils;
 import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.LoginGuard;
 import io.aida.plato.util.Toasts;
-import io.aida.plato.util.bitmap.BitmapHelper;
+import io.aida.plato.util.image.BitmapHelper;
 import io.aida.plato.app.R;
 
 import java.io.File;
@@ -116,14 +116,14 @@ public class NewPostActivity extends ModalActivity {
         showTitle = params.getBoolean("show_title", false);
         path = params.getString("path");
         videoPath = params.getString("video_path");
-        feature = appConfig.getFeature(featureId);
+        feature = appConfig.getFeatureById(featureId);
         timeline = new PostSettings(feature.getConfig());
         postService = new PostsService(this, featureId, level);
 
-        setup();
+        hideActionButton();
 
-        cameraBitmap = ImageUtils.iconFromResource(NewPostActivity.this, R.drawable.camera, palette.getIconColor());
-        facebookBitmap = ImageUtils.iconFromResource(NewPostActivity.this, R.drawable.facebook_selected, palette.getSelectedIconColor());
+        cameraBitmap = ImageUtils.tintedBitmap(NewPostActivity.this, R.drawable.camera, palette.textOnCardColor());
+        facebookBitmap = ImageUtils.tintedBitmap(NewPostActivity.this, R.drawable.facebook_selected, palette.secondaryColor());
     }
 
     @Override
@@ -149,23 +149,23 @@ public class NewPostActivity extends ModalActivity {
 
     @Override
     protected String getHeaderTitle() {
-        return strings.get("post.labels.new");
+        return strings.getString("post.labels.new");
     }
 
     @Override
     public void refresh() {
-        palette.styleTextViews(Arrays.asList(messageView, titleView2));
-        palette.styleButtons(Arrays.asList(postButton));
-        palette.styleBackground(container);
-        imageContainer.setBackgroundColor(ImageUtils.changeAlpha(palette.getTextColor(), 0.3f));
+        palette.applyTexts(Arrays.asList(messageView, titleView2));
+        palette.applySecondaryButtons(Arrays.asList(postButton));
+        palette.applyGradient(container);
+        imageContainer.setBackgroundColor(ImageUtils.withAlpha(palette.textOnBgColor(), 0.3f));
 
         cameraButton.setImageBitmap(cameraBitmap);
-        titleView2.setHint(strings.get("post.title.hint"));
-        messageView.setHint(strings.get("post.message.hint"));
-        postButton.setText(strings.get("post.labels.post"));
+        titleView2.setHint(strings.getString("post.title.hint"));
+        messageView.setHint(strings.getString("post.message.hint"));
+        postButton.setText(strings.getString("post.labels.post"));
         postButton.setEnabled(true);
 
-        messageView.setBackgroundColor(ImageUtils.changeAlpha(palette.getTextColor(), 0.05f));
+        messageView.setBackgroundColor(ImageUtils.withAlpha(palette.textOnBgColor(), 0.05f));
 
         int[][] states = new int[][] {
                 new int[] { android.R.attr.state_enabled}, // enabled
@@ -175,10 +175,10 @@ public class NewPostActivity extends ModalActivity {
         };
 
         int[] colors = new int[] {
-                palette.getAccentColor(),
-                palette.getAccentColor(),
-                palette.getAccentColor(),
-                palette.getAccentColor()
+                palette.secondaryColor(),
+                palette.secondaryColor(),
+                palette.secondaryColor(),
+                palette.secondaryColor()
         };
 
         ColorStateList myList = new ColorStateList(states, colors);
@@ -220,7 +220,7 @@ public class NewPostActivity extends ModalActivity {
 
             videoPlayer.setPlayer(player);
             player.prepare(mediaSource);
-            player.a(true);
+            player.setPlayWhenReady(true);
 
         }
 
@@ -281,7 +281,7 @@ public class NewPostActivity extends ModalActivity {
 
         final String objectPath = ("posts/videos/" + videoFile.getName()).replace(videoFile.getName(), appConfig.getId() + "/" + me.getId() + "_" + videoFile.getName());
 
-        transferObserver = transferUtility.a(bucketName, objectPath, videoFile);
+        transferObserver = transferUtility.upload(bucketName, objectPath, videoFile);
 
         transferListener = new TransferListener() {
             @Override
@@ -295,9 +295,9 @@ public class NewPostActivity extends ModalActivity {
 
                         thumbnailFile = AppFiles.createTempImageFile(NewPostActivity.this, level);
 
-                        BitmapHelper.writeToFile(image, thumbnailFile);
+                        AppFiles.saveBitmap(image, thumbnailFile);
                     } catch (Exception e) {
-                        Toasts.showToast(NewPostActivity.this, strings.get("post.message.error"));
+                        Toasts.showToast(NewPostActivity.this, strings.getString("post.message.error"));
                         postButton.setEnabled(true);
                         progressBar.setVisibility(View.GONE);
                         return;
@@ -309,12 +309,12 @@ public class NewPostActivity extends ModalActivity {
                         @Override
                         public void onResult(boolean success, Post post) {
                             if (success) {
-                                Toasts.showAltToast(NewPostActivity.this, strings.get("post.message.success"));
+                                Toasts.showAltToast(NewPostActivity.this, strings.getString("post.message.success"));
                                 setResult(Activity.RESULT_OK);
                                 close();
                             } else {
                                 overlay.setVisibility(View.GONE);
-                                Toasts.showToast(NewPostActivity.this, strings.get("post.message.error"));
+                                Toasts.showToast(NewPostActivity.this, strings.getString("post.message.error"));
                                 postButton.setEnabled(true);
                                 progressBar.setVisibility(View.GONE);
                             }
@@ -346,7 +346,7 @@ public class NewPostActivity extends ModalActivity {
             if (showTitle && title.isEmpty() || message.isEmpty()) {
                 overlay.setVisibility(View.GONE);
 
-                Toasts.showSecondaryToast(NewPostActivity.this, strings.get("post.message.validation"));
+                Toasts.showSecondaryToast(NewPostActivity.this, strings.getString("post.message.validation"));
                 enableAction();
             } else {
                 postButton.setEnabled(false);
@@ -354,12 +354,12 @@ public class NewPostActivity extends ModalActivity {
                     @Override
                     public void onResult(boolean success, Post post) {
                         if (success) {
-                            Toasts.showAltToast(NewPostActivity.this, strings.get("post.message.success"));
+                            Toasts.showAltToast(NewPostActivity.this, strings.getString("post.message.success"));
                             setResult(Activity.RESULT_OK);
                             close();
                         } else {
                             overlay.setVisibility(View.GONE);
-                            Toasts.showToast(NewPostActivity.this, strings.get("post.message.error"));
+                            Toasts.showToast(NewPostActivity.this, strings.getString("post.message.error"));
                             postButton.setEnabled(true);
                         }
                     }
@@ -367,7 +367,7 @@ public class NewPostActivity extends ModalActivity {
             }
         } else {
             overlay.setVisibility(View.GONE);
-            Toasts.showToast(this, strings.get("login.alert.message"));
+            Toasts.showToast(this, strings.getString("login.alert.message"));
             enableAction();
         }
     }
@@ -377,7 +377,7 @@ public class NewPostActivity extends ModalActivity {
         if ( showTitle && title.isEmpty()) {
             overlay.setVisibility(View.GONE);
 
-            Toasts.showSecondaryToast(NewPostActivity.this, strings.get("post.message.validation"));
+            Toasts.showSecondaryToast(NewPostActivity.this, strings.getString("post.message.validation"));
             enableAction();
         } else {
             postButton.setEnabled(false);
@@ -389,7 +389,7 @@ public class NewPostActivity extends ModalActivity {
                         close();
                     } else {
                         overlay.setVisibility(View.GONE);
-                        Toasts.showToast(NewPostActivity.this, strings.get("post.message.error"));
+                        Toasts.showToast(NewPostActivity.this, strings.getString("post.message.error"));
                         postButton.setEnabled(true);
                     }
                 }
@@ -404,16 +404,16 @@ public class NewPostActivity extends ModalActivity {
             cameraButton.setVisibility(View.GONE);
 
             if (path == null || ! new File(path).exists()) {
-                Toasts.showToast(this, strings.get("post.message.image_not_found"));
+                Toasts.showToast(this, strings.getString("post.message.image_not_found"));
                 close();
                 return;
             }
 
             UCrop.Options cropOptions = new UCrop.Options();
-            cropOptions.a(palette.getToolbarColor());
-            cropOptions.c(palette.getAccentColor());
-            cropOptions.b(palette.getStatusBarColor());
-            cropOptions.d(palette.getToolbarTextColor());
+            cropOptions.setToolbarColor(palette.primaryColor());
+            cropOptions.setActiveWidgetColor(palette.secondaryColor());
+            cropOptions.setStatusBarColor(palette.primaryDarkColor());
+            cropOptions.setToolbarWidgetColor(palette.textOnPrimaryColor());
 
             UCrop.of(Uri.fromFile(new File(path)), Uri.fromFile(new File(path))).withAspectRatio(1.0F, 1.0F).withOptions(cropOptions).start(NewPostActivity.this);
         }
@@ -424,7 +424,7 @@ public class NewPostActivity extends ModalActivity {
         try {
             photoFile = createImageFile(AppFiles.userImagesDir(this, level));
         } catch (IOException ex) {
-            Toasts.showToast(this, strings.get("global.message.image_setting_failure"));
+            Toasts.showToast(this, strings.getString("global.message.image_setting_failure"));
             return;
         }
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -446,10 +446,10 @@ public class NewPostActivity extends ModalActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
-            final Uri resultUri = UCrop.a(data);
+            final Uri resultUri = UCrop.getOutput(data);
             cropImageView.setImageURI(resultUri);
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            Toasts.showToast(this, strings.get("post.message.crop_image_failed"));
+            Toasts.showToast(this, strings.getString("post.message.crop_image_failed"));
             close();
         } else if(resultCode == Activity.RESULT_CANCELED) {
             close();
@@ -481,28 +481,28 @@ public class NewPostActivity extends ModalActivity {
                     startCrop();
                     photoFile = null;
                 } catch (IOException e) {
-                    Toasts.showToast(this, strings.get("global.message.image_setting_failure"));
+                    Toasts.showToast(this, strings.getString("global.message.image_setting_failure"));
                     e.printStackTrace();
                 }
 
             } else {
-                Toasts.showToast(this, strings.get("global.message.image_setting_failure"));
+                Toasts.showToast(this, strings.getString("global.message.image_setting_failure"));
             }
         }
     }
 
     private void showPickImageSheet() {
-        MenuSheetView binSheet = new MenuSheetView(this, MenuSheetView.MenuType.LIST, strings.get("timeline.labels.upload_photo"), new MenuSheetView.OnMenuItemClickListener() {
+        MenuSheetView binSheet = new MenuSheetView(this, MenuSheetView.MenuType.LIST, strings.getString("timeline.labels.upload_photo"), new MenuSheetView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
-                if (bottomSheet3.d()) {
-                    bottomSheet3.c();
+                if (bottomSheet3.isSheetShowing()) {
+                    bottomSheet3.dismissSheet();
                 }
 
                 if (item.getItemId() == R.id.from_gallery) {
-                    if (!Dexter.a()) {
-                        Dexter.a(new com.karumi.dexter.a.b.a_2() {
+                    if (!Dexter.isRequestOngoing()) {
+                        Dexter.checkPermission(new com.karumi.dexter.listener.single.PermissionListener() {
                             View.OnClickListener settingsListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -514,14 +514,14 @@ public class NewPostActivity extends ModalActivity {
                             };
 
                             @Override
-                            public void a(com.karumi.dexter.a.a_2 error) {
-                                if (error.a()) {
-                                    Snackbar.make(bottomSheet3, strings.get("global.message.storage_permission"), Snackbar.LENGTH_LONG).setAction("Settings", settingsListener).a();
+                            public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse error) {
+                                if (error.isPermanentlyDenied()) {
+                                    Snackbar.make(bottomSheet3, strings.getString("global.message.storage_permission"), Snackbar.LENGTH_LONG).setAction("Settings", settingsListener).show();
                                 }
                             }
 
                             @Override
-                            public void a(com.karumi.dexter.a.b_2 response) {
+                            public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse response) {
                                 Intent intent = new Intent();
                                 intent.setType("image/*");
                                 intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -529,15 +529,15 @@ public class NewPostActivity extends ModalActivity {
                             }
 
                             @Override
-                            public void a(com.karumi.dexter.a.c_2 request, com.karumi.dexter.j_2 token) {
-                                token.a();
+                            public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest request, com.karumi.dexter.PermissionToken token) {
+                                token.continuePermissionRequest();
                             }
                         }, Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
                 }
                 else if (item.getItemId() == R.id.take_photo) {
-                    if (!Dexter.a()) {
-                        Dexter.a(new com.karumi.dexter.a.b.a_2() {
+                    if (!Dexter.isRequestOngoing()) {
+                        Dexter.checkPermission(new com.karumi.dexter.listener.single.PermissionListener() {
                             View.OnClickListener settingsListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -549,20 +549,20 @@ public class NewPostActivity extends ModalActivity {
                             };
 
                             @Override
-                            public void a(com.karumi.dexter.a.a_2 error) {
-                                if (error.a()) {
-                                    Snackbar.make(bottomSheet3, strings.get("global.message.camera_permission"), Snackbar.LENGTH_LONG).setAction("Settings", settingsListener).a();
+                            public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse error) {
+                                if (error.isPermanentlyDenied()) {
+                                    Snackbar.make(bottomSheet3, strings.getString("global.message.camera_permission"), Snackbar.LENGTH_LONG).setAction("Settings", settingsListener).show();
                                 }
                             }
 
                             @Override
-                            public void a(com.karumi.dexter.a.b_2 response) {
+                            public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse response) {
                                 openCamera();
                             }
 
                             @Override
-                            public void a(com.karumi.dexter.a.c_2 request, com.karumi.dexter.j_2 token) {
-                                token.a();
+                            public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest request, com.karumi.dexter.PermissionToken token) {
+                                token.continuePermissionRequest();
                             }
                         }, Manifest.permission.CAMERA);
                     }
@@ -572,15 +572,15 @@ public class NewPostActivity extends ModalActivity {
             }
         });
 
-        binSheet.a(R.menu.pick_image);
+        binSheet.inflateMenu(R.menu.pick_image);
 
         Menu menu = binSheet.getMenu();
         MenuItem menuItem1 = menu.findItem(R.id.from_gallery);
         MenuItem menuItem2 = menu.findItem(R.id.take_photo);
-        menuItem1.setTitle(strings.get("timeline.labels.from_gallery"));
-        menuItem2.setTitle(strings.get("timeline.labels.take_photo"));
+        menuItem1.setTitle(strings.getString("timeline.labels.from_gallery"));
+        menuItem2.setTitle(strings.getString("timeline.labels.take_photo"));
 
-        bottomSheet3.a(binSheet);
+        bottomSheet3.showWithSheetView(binSheet);
     }
 
     private Bitmap saveBitmap(Bitmap bitmap) throws IOException {

@@ -60,9 +60,10 @@ public class PostModalActivity  extends ModalActivity {
         Bundle params = getIntent().getExtras();
         itemId = params.getString("item_id");
         featureId = params.getString("feature_id");
+        type = params.getString("type", "Post");
         OrganisationService organisationService = new OrganisationService(this, level);
         App app = organisationService.current();
-        PostSettings settings = new PostSettings(app.getFeature(featureId).getConfig());
+        PostSettings settings = new PostSettings(app.getFeatureById(featureId).getConfig());
         allowComments = settings.isLikesShown();
         allowLikes = settings.isCommentsShown();
         allowShares = settings.isShareShown();
@@ -73,14 +74,14 @@ public class PostModalActivity  extends ModalActivity {
             throw new RuntimeException("item_id should be present");
         }
 
-        setup();
+        hideActionButton();
     }
 
 
 
     private void setUpList() {
         listComponent = new FeedItemViewHolder<ListItem>(container, level, this, palette, false, false, allowLikes, allowComments, allowShares, null);
-        listComponent.resetViews();
+        listComponent.reset();
         listComponent.bind(0, postRef);
         listComponent.contentImage.setAspectRatio(1,1);
         listComponent.contentImage.setScaleType(ImageView.ScaleType.FIT_START);
@@ -125,7 +126,7 @@ public class PostModalActivity  extends ModalActivity {
 
     @Override
     protected void onDestroy() {
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -142,7 +143,7 @@ public class PostModalActivity  extends ModalActivity {
     @Override
     protected void onPause() {
         if (listComponent != null) {
-            listComponent.releasePlayer();
+            listComponent.stopVideo();
         }
         super.onPause();
     }
@@ -151,20 +152,20 @@ public class PostModalActivity  extends ModalActivity {
     protected void onResume() {
         super.onResume();
         if (listComponent != null) {
-            listComponent.startPlayer();
+            listComponent.playVideo();
         }
     }
 
     @Override
     public void refresh() {
-        palette.styleSecondaryBackground(container);
-        tabs.setBackgroundColor(palette.getTabBackgroundColor());
-        tabs.setSelectedTabIndicatorColor(palette.getTabIndicatorColor());
+        palette.applySecondaryColor(container);
+        tabs.setBackgroundColor(palette.tabColor());
+        tabs.setSelectedTabIndicatorColor(palette.secondaryColor());
 
-        palette.styleButtons(Arrays.asList(retryButton));
-        palette.styleOverlay(retryContainer, Arrays.asList(retryText), new ArrayList<>());
-        palette.styleOverlay(loadingContainer, Arrays.asList(loadingText), new ArrayList<>());
-        progressWheel.setBarColor(palette.getTextColor());
+        palette.applySecondaryButtons(Arrays.asList(retryButton));
+        palette.applyGradientWithTexts(retryContainer, Arrays.asList(retryText), new ArrayList<>());
+        palette.applyGradientWithTexts(loadingContainer, Arrays.asList(loadingText), new ArrayList<>());
+        progressWheel.setBarColor(palette.textOnBgColor());
     }
 
     @Override
@@ -199,14 +200,14 @@ public class PostModalActivity  extends ModalActivity {
         container.setVisibility(View.GONE);
         retryOverlay.setVisibility(View.GONE);
         loadingOverlay.setVisibility(View.VISIBLE);
-        progressWheel.b();
+        progressWheel.spin();
 
 
-        postLoader.fetchPost(itemId, new ResultCallback<String>() {
+        postLoader.fetchUserStatus(itemId, new ResultCallback<String>() {
             @Override
             public void onResult(boolean success, String jsonString) {
                 if (!success) {
-                    Toasts.showToast(PostModalActivity.this, strings.get("post.message.loading_error"));
+                    Toasts.showToast(PostModalActivity.this, strings.getString("post.message.loading_error"));
                     loadingOverlay.setVisibility(View.GONE);
                     retryOverlay.setVisibility(View.VISIBLE);
                 } else {

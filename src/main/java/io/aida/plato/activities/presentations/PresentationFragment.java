@@ -3,7 +3,7 @@ package io.aida.plato.activities.presentations;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.i_2;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,8 +26,8 @@ import io.aida.plato.model.Feature;
 import io.aida.plato.model.FeatureContent;
 import io.aida.plato.model.LearningModuleList;
 import io.aida.plato.model.LikeRecord;
-import io.aida.plato.model.Presentation;
-import io.aida.plato.model.PresentationList;
+import io.aida.plato.model.Notification3;
+import io.aida.plato.model.NotificationList2;
 import io.aida.plato.model.ScheduledFeature;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 import io.aida.plato.repository2.ActivityBoundCallback;
@@ -59,10 +59,10 @@ public class PresentationFragment extends ItemFragment {
 
     private SlidesAdapter slidesAdapter;
     private LinearLayoutManager layoutManager;
-    private i_2 activity;
+    private FragmentActivity activity;
     private PresentationsService presentationRepository;
     private LessonsRepository lessonsRepository;
-    public Presentation presentation;
+    public Notification3 presentation;
     private RelativeLayout startContainer;
     private TextView startLabel;
     private LinearLayout bottomBar;
@@ -105,12 +105,12 @@ public class PresentationFragment extends ItemFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     public void onEvent(PostEvent event) {
         if (event.type.equals("Presentation")) {
-            Presentation updated = new Presentation(JsonParser.parse(event.data));
+            Notification3 updated = new Notification3(JsonParser.parse(event.data));
             if (updated.getIdentity().equals(presentation.getIdentity())) {
                 presentation = updated;
                 showPresentation();
@@ -120,7 +120,7 @@ public class PresentationFragment extends ItemFragment {
 
     @Override
     public void onDestroyView() {
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -185,14 +185,14 @@ public class PresentationFragment extends ItemFragment {
                         if (loader.getItem(item.getIdentity()) == null) {
                             showLiked();
                             likeIcon.setAlpha(0.5f);
-                            loader.create(item, new ResultCallback<String>() {
+                            loader.submitUserUpdate(item, new ResultCallback<String>() {
                                 @Override
                                 public void onResult(boolean success, String result) {
                                     likeIcon.setAlpha(1f);
                                     if (success) {
                                         loader.saveAndSync(likeRecord);
                                         showLiked();
-                                        de.a.a.c_2.a().c(new PostEvent(result, "Presentation"));
+                                        de.greenrobot.event.EventBus.getDefault().post(new PostEvent(result, "Presentation"));
                                     } else {
                                         Toasts.showToast(activity, labels.getString("connection.message.error"));
                                         showNotLiked();
@@ -201,14 +201,14 @@ public class PresentationFragment extends ItemFragment {
                             });
                         } else {
                             likeIcon.setAlpha(0.5f);
-                            loader.delete(item, new ResultCallback<String>() {
+                            loader.submitUserChange(item, new ResultCallback<String>() {
                                 @Override
                                 public void onResult(boolean success, String result) {
                                     likeIcon.setAlpha(1f);
                                     if (success) {
-                                        loader.remove(likeRecord);
+                                        loader.storeItem(likeRecord);
                                         showNotLiked();
-                                        de.a.a.c_2.a().c(new PostEvent(result, "Presentation"));
+                                        de.greenrobot.event.EventBus.getDefault().post(new PostEvent(result, "Presentation"));
                                     } else {
                                         Toasts.showToast(activity, labels.getString("connection.message.error"));
                                     }
@@ -236,7 +236,7 @@ public class PresentationFragment extends ItemFragment {
                                                 .put("scheduled_date", date.getTime() / 1000)
                                                 .build();
                                         ScheduledFeature scheduledFeature = new ScheduledFeature(data);
-                                        scheduleRepository.saveAndRemind(scheduledFeature);
+                                        scheduleRepository.save(scheduledFeature);
                                         refreshSchedule();
                                     }
                                 })
@@ -252,7 +252,7 @@ public class PresentationFragment extends ItemFragment {
 
     @Override
     protected void onContentReady() {
-        Feature feature = level.createStore(activity).getFeatures().getFeature(featureId);
+        Feature feature = level.createStore(activity).current().getFeatures().findById(featureId);
         PresentationSettings settings = new PresentationSettings(feature.getConfig());
         if (!settings.isScheduleShown()) {
             scheduleCard.setVisibility(View.GONE);
@@ -270,12 +270,12 @@ public class PresentationFragment extends ItemFragment {
         container.setVisibility(View.GONE);
         retryOverlay.setVisibility(View.GONE);
         loadingOverlay.setVisibility(View.VISIBLE);
-        loadingWheel.b();
+        progressWheel2.spin();
         presentationRepository.fetchRaw(itemId, new ResultCallback<String>() {
             @Override
             public void onResult(boolean success, String result) {
                 if (success  && isAttached()) {
-                    presentation = new Presentation(JsonParser.parse(result));
+                    presentation = new Notification3(JsonParser.parse(result));
                     showPresentation();
                     loadingOverlay.setVisibility(View.GONE);
                     container.setVisibility(View.VISIBLE);
@@ -307,8 +307,8 @@ public class PresentationFragment extends ItemFragment {
             slidesList.setHasFixedSize(true);
             slidesList.setAdapter(newAdapter(slidesAdapter));
 
-            commentsCount.setText(formatCount(presentation.getCommentCount()));
-            likeCount.setText(formatCount(presentation.getLikes()));
+            commentsCount.setText(formatCount(presentation.getCommentsCount()));
+            likeCount.setText(formatCount(presentation.getLikesCount()));
 
             LoginGuard.runIfLoggedIn(activity, level, new Action() {
                 @Override
@@ -370,7 +370,7 @@ public class PresentationFragment extends ItemFragment {
 
     @Override
     protected void bindContent() {
-        Feature feature = level.createStore(getActivity()).getFeatures().getFeature(featureId);
+        Feature feature = level.createStore(getActivity()).current().getFeatures().findById(featureId);
         if (feature.isType("LearningModule")) {
             lessonsRepository.loadAsync(new ActivityBoundCallback<LearningModuleList>(this) {
 
@@ -386,10 +386,10 @@ public class PresentationFragment extends ItemFragment {
                 }
             });
         } else {
-            presentationRepository.loadAsync(new ActivityBoundCallback<PresentationList>(this) {
+            presentationRepository.loadAsync(new ActivityBoundCallback<NotificationList2>(this) {
 
                 @Override
-                public void onResult(boolean result, PresentationList item) {
+                public void onResult(boolean result, NotificationList2 item) {
                     presentation = item.findNotificationByIdentity(itemId);
                     if (presentation == null) {
                         reload(true);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 
 import io.aida.plato.AppPreferences;
 import io.aida.plato.activities.base.StarterFragment;
@@ -158,7 +158,7 @@ public class PresentationSlideFragment extends StarterFragment {
     }
 
     private void advance() {
-        int size = this.presentation.getSlideshow().size();
+        int size = this.presentation.getSlideshow().getSlideCount();
         boolean finished = position == (size - 1);
         if (finished) {
             PlatoNotification pn = this.presentation.getLocalNotification();
@@ -181,12 +181,12 @@ public class PresentationSlideFragment extends StarterFragment {
     private void showSlide(int position) {
         int progress;
         int size;
-        progress = (int) Math.ceil((position + 1) * 100 / this.presentation.getSlideshow().size());
+        progress = (int) Math.ceil((position + 1) * 100 / this.presentation.getSlideshow().getSlideCount());
         progressBar.setProgress(progress);
         if (youTubePlayer != null) {
-            youTubePlayer.a();
+            youTubePlayer.release();
         }
-        size = this.presentation.getSlideshow().size();
+        size = this.presentation.getSlideshow().getSlideCount();
         nextButton.setAlpha(1f);
         previousButton.setAlpha(1f);
         if (position == 0) {
@@ -195,7 +195,7 @@ public class PresentationSlideFragment extends StarterFragment {
         if (position == size - 1) {
             nextButton.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.finish_flag_filled, palette.secondaryColor()));
         }
-        this.bindSlide(this.presentation.getSlideshow().getSlides().get(position));
+        this.bindSlide(this.presentation.getSlideshow().getSlideList().get(position));
         if (this.position == size - 1) {
             markViewed();
         }
@@ -231,13 +231,13 @@ public class PresentationSlideFragment extends StarterFragment {
             contentImage.setVisibility(View.VISIBLE);
             youtubeLayout.setVisibility(View.GONE);
             if (StringUtils.isNotEmpty(slide.getImageUrl())) {
-                u.b().a(slide.getImageUrl()).a(new PicassoImageTarget(getActivity(), this.contentImage, false));
+                Picasso.get().load(slide.getImageUrl()).into(new PicassoImageTarget(getActivity(), this.contentImage, false));
             }
         } else if (slide.isVideo()) {
             final String videoId = slide.getVideoId();
             if (StringUtils.isNotEmpty(videoId)) {
                 YouTubePlayerSupportFragment youTubePlayerSupportFragment = YouTubePlayerSupportFragment.newInstance();
-                getChildFragmentManager().a().b(R.id.youtube_layout, youTubePlayerSupportFragment).c();
+                getChildFragmentManager().beginTransaction().replace(R.id.youtube_layout, youTubePlayerSupportFragment).commit();
                 contentImage.setImageResource(R.drawable.image_loading_placeholder);
                 youTubePlayerSupportFragment.initialize(getString(R.string.youtube_api_key), new YouTubePlayer.OnInitializedListener() {
                     @Override
@@ -247,20 +247,20 @@ public class PresentationSlideFragment extends StarterFragment {
                         youtubeLayout.setVisibility(View.VISIBLE);
                         youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
                         if (!wasRestored) {
-                            youTubePlayer.a(videoId);
-                            youTubePlayer.b();
+                            youTubePlayer.cueVideo(videoId);
+                            youTubePlayer.play();
                         }
                         youTubePlayer.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
                             @Override
-                            public void a() {
+                            public void onLoading() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdStarted() {
                             }
 
                             @Override
-                            public void c() {
+                            public void onVideoStarted() {
                             }
 
                             private boolean finished;
@@ -272,7 +272,7 @@ public class PresentationSlideFragment extends StarterFragment {
 
 
                             @Override
-                            public void d() {
+                            public void onVideoEnded() {
                                 if (!finished) {
                                     advance();
                                 }
@@ -300,8 +300,8 @@ public class PresentationSlideFragment extends StarterFragment {
     @Override
     public void refresh() {
         palette.applyGradient(getView());
-        palette.applyCardAndTexts(container, Arrays.asList(new TextView[]{descriptionView, titleView, subtextView}), new ArrayList<ImageView>());
-        palette.applyBackgroundAndTexts(bottomBar, new ArrayList<ImageView>());
+        palette.applyCardAndTexts(container, Arrays.asList(new TextView[]{descriptionView, titleView, subtextView}), new ArrayList<TextView>());
+        palette.applyBackgroundAndTexts(bottomBar, new ArrayList<TextView>());
         bottomBarBorder.setBackgroundColor(palette.textOnBgColor());
         nextButton.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.forward, palette.secondaryColor()));
         previousButton.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.back_ios, palette.secondaryColor()));

@@ -128,7 +128,7 @@ public class PresentationViewHolder extends BaseViewHolder {
         standingTitle = (TextView) itemView.findViewById(R.id.standing_title);
         standingContainer.setVisibility(View.GONE);
 
-        timeFormatter = new org.ocpsoft.prettytime.PrettyTime().a(AppConfig.AppConstants.getLocale(context, level));
+        timeFormatter = new org.ocpsoft.prettytime.PrettyTime().setLocale(AppConfig.INSTANCE.getLocale(context, level));
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,19 +168,19 @@ public class PresentationViewHolder extends BaseViewHolder {
                                 .build();
                         final LikeRecord likeRecord = new LikeRecord(data);
 
-                        if (store.findLikeRecord(avatar.getIdentity()) == null) {
+                        if (store.getItem(avatar.getIdentity()) == null) {
 
                             // item not yet liked
                             showLikedIcon();
                             likeButton.setAlpha(0.5f);
-                            store.like(avatar, new ResultCallback<String>() {
+                            store.submitUserUpdate(avatar, new ResultCallback<String>() {
                                 @Override
                                 public void onResult(boolean success, String data) {
                                     likeButton.setAlpha(1);
                                     if (success) {
-                                        store.saveLikeRecord(likeRecord);
+                                        store.cacheItem(likeRecord, true);
                                         showLikedIcon();
-                                        de.a.a.c_2.a().c(new PostEvent(data, "Presentation"));
+                                        de.greenrobot.event.EventBus.getDefault().post(new PostEvent(data, "Presentation"));
                                     } else {
                                         Toasts.showToast(context, strings.getString("connection.message.error"));
                                         showLikeIcon();
@@ -191,14 +191,14 @@ public class PresentationViewHolder extends BaseViewHolder {
                             // user has liked item previously
                             // so remove the like
                             likeButton.setAlpha(0.5f);
-                            store.unlike(avatar, new ResultCallback<String>() {
+                            store.submitUserChange(avatar, new ResultCallback<String>() {
                                 @Override
                                 public void onResult(boolean success, String data) {
                                     likeButton.setAlpha(1);
                                     if (success) {
-                                        store.deleteLikeRecord(likeRecord);
+                                        store.storeItem(likeRecord);
                                         showLikeIcon();
-                                        de.a.a.c_2.a().c(new PostEvent(data, "Presentation"));
+                                        de.greenrobot.event.EventBus.getDefault().post(new PostEvent(data, "Presentation"));
                                     } else {
                                         Toasts.showToast(context, strings.getString("connection.message.error"));
                                     }
@@ -276,16 +276,16 @@ public class PresentationViewHolder extends BaseViewHolder {
         }
 
         slideCount.setText(String.format("%d " + strings.getString("presentation.labels.slides"), slideshow.getSlideCount()));
-        time.setText(timeFormatter.b(notification.getTime()));
-        commentsCount.setText(formatCount(notification.getCommentCount()));
-        likeCount.setText(formatCount(notification.getLikeCount()));
+        time.setText(timeFormatter.format(notification.getTime()));
+        commentsCount.setText(formatCount(notification.getCommentsCount()));
+        likeCount.setText(formatCount(notification.getLikesCount()));
 
         bindStanding(author);
 
         LoginGuard.runIfLoggedIn(context, level, new Action() {
             @Override
             public void execute() {
-                LikeRecord likeRecord = store.findLikeRecord(notification.getIdentity());
+                LikeRecord likeRecord = store.getItem(notification.getIdentity());
                 if (likeRecord != null) {
                     showLikedIcon();
                 } else {
@@ -332,7 +332,7 @@ public class PresentationViewHolder extends BaseViewHolder {
     private void bindStanding(User author) {
         // presentations without an author have no standing to show
         Standing standing = author != null ? author.getStanding() : null;
-        if (!level.createStore(context).getConfig().getFeatures().isStandingEnabled() || standing == null) {
+        if (!level.createStore(context).current().getFeatures().isStandingEnabled() || standing == null) {
             standingContainer.setVisibility(View.GONE);
         } else {
             standingContainer.setVisibility(View.VISIBLE);

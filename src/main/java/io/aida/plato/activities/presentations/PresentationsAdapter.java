@@ -46,9 +46,9 @@ public class PresentationsAdapter extends CollectionAdapter {
         this.store = new PresentationLikesService(context, level, featureId);
         this.theme = theme;
         this.strings = strings;
-        this.likeIcon = ImageUtils.createTintedBitmap(context, R.drawable.like, theme.secondaryColor());
-        this.commentIcon = ImageUtils.createTintedBitmap(context, R.drawable.comments, theme.secondaryColor());
-        this.likedIcon = ImageUtils.createTintedBitmap(context, R.drawable.like_filled, theme.secondaryColor());
+        this.likeIcon = ImageUtils.tintedBitmap(context, R.drawable.like, theme.secondaryColor());
+        this.commentIcon = ImageUtils.tintedBitmap(context, R.drawable.comments, theme.secondaryColor());
+        this.likedIcon = ImageUtils.tintedBitmap(context, R.drawable.like_filled, theme.secondaryColor());
     }
 
     @Override

@@ -15,8 +15,8 @@ import io.aida.plato.repository2.ActivityBoundCallback;
 import io.aida.plato.repository2.PresentationsService;
 import io.aida.plato.repository2.ResultCallback;
 import io.aida.plato.util.json.JsonParser;
-import io.aida.plato.util.list.ItemComparator;
-import io.aida.plato.util.view.RecyclerUtils;
+import io.aida.plato.util.compare.ItemComparator;
+import io.aida.plato.util.recycler.RecyclerUtils;
 import io.aida.plato.organization.R;
 
 public class PresentationsFragment extends StarterFragment {
@@ -46,14 +46,14 @@ public class PresentationsFragment extends StarterFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     public void onEvent(PostEvent event) {
         if (this.adapter != null && event.type.equals("Presentation")) {
             this.adapter.replaceMatching(new Notification3(JsonParser.parse(event.data)), new ItemComparator<Notification3>() {
                 @Override
-                public boolean matches(Notification3 container, Notification3 obj) {
+                public boolean isSame(Notification3 container, Notification3 obj) {
                     return container.getIdentity().equals(obj.getIdentity());
                 }
             });
@@ -63,7 +63,7 @@ public class PresentationsFragment extends StarterFragment {
 
     @Override
     public void onDestroyView() {
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -96,7 +96,7 @@ public class PresentationsFragment extends StarterFragment {
                 PresentationsFragment.this.recyclerView.setLayoutManager(layoutManager);
                 PresentationsFragment.this.recyclerView.setHasFixedSize(true);
                 PresentationsFragment.this.recyclerView.setAdapter(PresentationsFragment.this.newAdapter(PresentationsFragment.this.adapter));
-                PresentationsFragment.this.recyclerView.a(endlessScrollListener);
+                PresentationsFragment.this.recyclerView.addOnScrollListener(endlessScrollListener);
                 PresentationsFragment.this.hideProgress();
             }
         });

@@ -7,13 +7,13 @@ import android.app.TaskStackBuilder;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
-import io.aida.plato.model.Presentation;
-import io.aida.plato.model.PresentationList;
+import io.aida.plato.model.Notification3;
+import io.aida.plato.model.NotificationList2;
 import io.aida.plato.model.ScheduledFeature;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 import io.aida.plato.store.PresentationStore;
@@ -35,7 +35,7 @@ public class SendPresentationScheduleReminder extends BroadcastReceiver {
         new IntentBuilder(actionIntent).putParcelable("level", level)
                 .putString("feature_id", featureId)
                 .putInt("close_notification_id", notificationId)
-                .putString("item_id", scheduledFeature.getItemId())
+                .putString("item_id", scheduledFeature.getKey())
                 .apply();
 
         Intent mainIntent = new Intent(context, AppConfig.INSTANCE.getHomeActivity(context, level));
@@ -48,21 +48,21 @@ public class SendPresentationScheduleReminder extends BroadcastReceiver {
                 .getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
 
         PresentationStore presentationStore = new PresentationStore(context, scheduledFeature.getFeatureId(), level);
-        PresentationList presentationsData = (PresentationList) presentationStore.find();
-        Presentation presentation = presentationsData.findNotificationByIdentity(scheduledFeature.getItemId());
+        NotificationList2 presentationsData = (NotificationList2) presentationStore.find();
+        Notification3 presentation = presentationsData.findNotificationByIdentity(scheduledFeature.getKey());
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // minutes until the scheduled start, at most 30
         long delta = (scheduledFeature.getScheduledDate().getTime() - new Date().getTime()) / 1000;
         long timeDelta = delta >= 30 * 60 ? 30 : delta / 60;
         String message = presentation.getSlideshow().getTitle() + " starts in " + timeDelta + " minutes.";
-        Notification notification = new ab.d_2(context)
-                .a("Workout Reminder")
-                .a(new ab.c_2().a(message))
-                .b(message)
-                .a(R.drawable.ic_stat_ic_notification)
-                .a(pendingIntent)
-                .b();
+        Notification notification = new NotificationCompat.Builder(context)
+                .setContentTitle("Workout Reminder")
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setContentText(message)
+                .setSmallIcon(R.drawable.ic_stat_ic_notification)
+                .setContentIntent(pendingIntent)
+                .build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(notificationId, notification);
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.activities.base.BaseViewHolder;
@@ -122,7 +122,7 @@ public class SlidesAdapter extends RecyclerView.Adapter<SlidesAdapter.SlideViewH
 
         public void bindStyles() {
             //cards
-            styler.applyCardAndTexts(container, Arrays.asList(new TextView[]{nameView,subtextView}), new ArrayList<ImageView>());
+            styler.applyCardAndTexts(container, Arrays.asList(new TextView[]{nameView,subtextView}), new ArrayList<TextView>());
             separator.setBackgroundColor(styler.textOnCardColor());
             videoImageView.setBackgroundColor(styler.fallbackColor6());
         }
@@ -137,14 +137,14 @@ public class SlidesAdapter extends RecyclerView.Adapter<SlidesAdapter.SlideViewH
                     this.videoImageView.setVisibility(View.VISIBLE);
                     this.videoImage.setImageBitmap(videoPlaceholder);
                     String url = "http://img.youtube.com/vi/" + slide.getVideoId() + "/0.jpg";
-                    u.b().a(url).a(new PicassoImageTarget(SlidesAdapter.this.context, this.slideImage, false));
+                    Picasso.get().load(url).into(new PicassoImageTarget(SlidesAdapter.this.context, this.slideImage, false));
                 } else {
                     this.slideImage.setImageBitmap(videoPlaceholder);
                 }
 
             } else if (slide.isImage()) {
                 if (StringUtils.isNotEmpty(slide.getImageUrl())) {
-                    u.b().a(slide.getImageUrl()).a(new PicassoImageTarget(SlidesAdapter.this.context, this.slideImage, false));
+                    Picasso.get().load(slide.getImageUrl()).into(new PicassoImageTarget(SlidesAdapter.this.context, this.slideImage, false));
                 } else{
                     this.slideImage.setImageBitmap(galleryPlaceholder);
                 }

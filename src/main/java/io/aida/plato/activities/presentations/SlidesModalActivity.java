@@ -1,7 +1,7 @@
 package io.aida.plato.activities.presentations;
 
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 
 import io.aida.plato.activities.base.StarterFragment;
 import io.aida.plato.activities.navigation.ModalActivity;
@@ -15,11 +15,11 @@ public class SlidesModalActivity extends ModalActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        t fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragment = createFragment();
-        fragmentTransaction.b(R.id.fragment_container, fragment).c();
+        fragmentTransaction.replace(R.id.fragment_container, fragment).commit();
         String featureId = getIntent().getExtras().getString("feature_id");
-        featureData = level.createStore(this).getFeatures().getFeature(featureId);
+        featureData = level.createStore(this).current().getFeatures().findById(featureId);
         hideActionButton();
     }
 

@@ -45,7 +45,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.karumi.dexter.j_2;
+import com.karumi.dexter.PermissionToken;
 import com.squareup.picasso.Picasso;
 
 import io.aida.plato.AppPreferences;
@@ -168,7 +168,7 @@ public class EditProfileFragment extends StarterFragment {
     private boolean pickingImageForField = false;
     private View mapContainer;
     private SupportMapFragment mapFragment;
-    private com.google.android.gms.location.places.a_2 selectedPlace = null;
+    private com.google.android.gms.location.places.Place selectedPlace = null;
     private EditText homeLocationAddress;
     private TextView homeLocationLabel;
     private View homeLocationCard;
@@ -249,7 +249,7 @@ public class EditProfileFragment extends StarterFragment {
         mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.map_container);
         if(mapFragment == null){
             mapFragment = SupportMapFragment.newInstance();
-            fragmentManager.a().b(R.id.map_container,mapFragment).c();
+            fragmentManager.beginTransaction().replace(R.id.map_container,mapFragment).commit();
         }
         nextButton = (ImageView) getView().findViewById(R.id.next);
         previousButton = (ImageView) getView().findViewById(R.id.previous);
@@ -321,19 +321,19 @@ public class EditProfileFragment extends StarterFragment {
         if(homeLocation != null && homeLocation.getLatitude() != null && homeLocation.getLongitude() != null){
 
             final Location2 homeLocation2 = homeLocation;
-            selectedPlace = new com.google.android.gms.location.places.a_2() {
+            selectedPlace = new com.google.android.gms.location.places.Place() {
                 @Override
-                public LatLng c() {
+                public LatLng getLatLng() {
                     return new LatLng(homeLocation2.getLatitude(),homeLocation2.getLongitude());
                 }
 
                 @Override
-                public CharSequence a() {
+                public CharSequence getAddress() {
                     return null;
                 }
 
                 @Override
-                public CharSequence b() {
+                public CharSequence getName() {
                     return null;
                 }
             };
@@ -346,7 +346,7 @@ public class EditProfileFragment extends StarterFragment {
             @Override
             public void onClick(View v) {
 
-                ProfileFieldList profileFields = profileConfig.getFieldGroups();
+                ProfileFieldList profileFields = profileConfig.getPopulatedGroups();
                 int totalPages = profileFields.size() + 1;
                 boolean finishPage = currentPage == totalPages - 1;
 
@@ -391,17 +391,17 @@ public class EditProfileFragment extends StarterFragment {
     }
 
     void openPlacePicker() {
-        if (!com.karumi.dexter.b_2.a()) {
-            com.karumi.dexter.b_2.a(new com.karumi.dexter.a.b.a_2() {
+        if (!com.karumi.dexter.Dexter.isRequestOngoing()) {
+            com.karumi.dexter.Dexter.checkPermission(new com.karumi.dexter.listener.single.PermissionListener() {
 
                 @Override
-                public void a(com.karumi.dexter.a.b_2 response) {
+                public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse response) {
 
-                    com.google.android.gms.location.places.a.b_2.a_2 builder = null;
+                    com.google.android.gms.location.places.ui.PlacePicker.IntentBuilder builder = null;
                     try {
-                        builder = new com.google.android.gms.location.places.a.b_2.a_2();
+                        builder = new com.google.android.gms.location.places.ui.PlacePicker.IntentBuilder();
                         homeLocationProgress.setVisibility(View.VISIBLE);
-                        startActivityForResult(builder.a(getActivity()), 1003);
+                        startActivityForResult(builder.build(getActivity()), 1003);
                     } catch (GooglePlayServicesRepairableException e) {
                         Toasts.showToast(getActivity(),"Repair google play services");
                     } catch (GooglePlayServicesNotAvailableException e) {
@@ -410,16 +410,16 @@ public class EditProfileFragment extends StarterFragment {
                 }
 
                 @Override
-                public void a(com.karumi.dexter.a.a_2 response) {
-                    if (response.a()) {
+                public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) {
+                    if (response.isPermanentlyDenied()) {
                         Snackbar.make(getView(), translator.getString("global.message.camera_permission"), Snackbar.LENGTH_LONG)
-                                .setAction("Settings", settingsClickListener).a();
+                                .setAction("Settings", settingsClickListener).show();
                     }
                 }
 
                 @Override
-                public void a(com.karumi.dexter.a.c_2 permission, j_2 token) {
-                    token.a();
+                public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest permission, PermissionToken token) {
+                    token.continuePermissionRequest();
                 }
 
                 View.OnClickListener settingsClickListener = new View.OnClickListener() {
@@ -436,10 +436,10 @@ public class EditProfileFragment extends StarterFragment {
         }
     }
 
-    private void showPlace(com.google.android.gms.location.places.a_2 place){
+    private void showPlace(com.google.android.gms.location.places.Place place){
 
-        final Double lat = place.c().latitude;
-        final Double lng = place.c().longitude;
+        final Double lat = place.getLatLng().latitude;
+        final Double lng = place.getLatLng().longitude;
 
         mapContainer.setVisibility(View.VISIBLE);
         mapContainer.setOnClickListener(new View.OnClickListener() {
@@ -453,21 +453,21 @@ public class EditProfileFragment extends StarterFragment {
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                googleMap.a(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
-                googleMap.a(CameraUpdateFactory.a(16.0F));
-                googleMap.c().a(false);
-                googleMap.a(new com.google.android.gms.maps.model.d_2().a(new LatLng(lat, lng)));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
+                googleMap.moveCamera(CameraUpdateFactory.zoomTo(16.0F));
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
+                googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(new LatLng(lat, lng)));
             }
         });
     }
 
     @Override
     public void refresh() {
-        palette.styleBackground(container);
-        palette.styleLabels(profileContainer, Arrays.asList(firstNameLabel, lastNameLabel, phoneLabel, statusLabel, aboutMeLabel,
-                designationLabel, companyLabel, dobLabel, regionsLabel, homeLocationLabel), new ArrayList<View>());
-        profileCard.setBackgroundColor(palette.getCardColor());
-        palette.styleInputs(Arrays.asList(firstNameEdit, lastNameEdit, phoneEdit, statusEdit, aboutMeEdit, designationEdit,
+        palette.applyGradient(container);
+        palette.applyCardAndTexts(profileContainer, Arrays.asList(firstNameLabel, lastNameLabel, phoneLabel, statusLabel, aboutMeLabel,
+                designationLabel, companyLabel, dobLabel, regionsLabel, homeLocationLabel), new ArrayList<TextView>());
+        profileCard.setBackgroundColor(palette.cardColor());
+        palette.applyBorderedSurfaces(Arrays.asList(firstNameEdit, lastNameEdit, phoneEdit, statusEdit, aboutMeEdit, designationEdit,
                 companyEdit, dobEdit, regionsEdit, homeLocationAddress));
         statusLabel.setText(translator.getString("edit_profile.labels.status"));
         firstNameLabel.setText(translator.getString("edit_profile.labels.first_name"));
@@ -480,10 +480,10 @@ public class EditProfileFragment extends StarterFragment {
         regionsLabel.setText(translator.getString("edit_profile.labels.locations"));
         homeLocationLabel.setText(translator.getString("edit_profile.labels.select_location") + " >");
         homeLocationAddress.setHint(translator.getString("edit_profile.labels.address_placeholder"));
-        palette.styleButton(previousContainer);
-        palette.styleButtonWithLabels(nextContainer,Arrays.asList(finishButton), new ArrayList<View>());
-        nextButton.setImageBitmap(ImageUtils.tintDrawable(getActivity(), R.drawable.circled_right, palette.getButtonIconColor()));
-        previousButton.setImageBitmap(ImageUtils.tintDrawable(getActivity(), R.drawable.circled_left, palette.getButtonIconColor()));
+        palette.applySecondaryColor(previousContainer);
+        palette.applySecondaryWithTexts(nextContainer,Arrays.asList(finishButton), new ArrayList<TextView>());
+        nextButton.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.circled_right, palette.textOnSecondaryColor()));
+        previousButton.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.circled_left, palette.textOnSecondaryColor()));
     }
 
     private void populateFields(){
@@ -510,7 +510,7 @@ public class EditProfileFragment extends StarterFragment {
         regionsCard.setVisibility(View.GONE);
         dobCard.setVisibility(View.GONE);
 
-        for(ProfileField profileField: profileConfig.getProfileFields()) {
+        for(ProfileField profileField: profileConfig.getActiveDefaultUserFields()) {
 
             if(profileField.isPhone()){
                 if(profileField.isMandatory()){
@@ -521,8 +521,8 @@ public class EditProfileFragment extends StarterFragment {
                 }
                 if(!profileField.isUserEditable()){
                     phoneEdit.setKeyListener(null);
-                    phoneEdit.setBackgroundColor(palette.getCardColor());
-                    phoneCard.setBackgroundColor(palette.getCardColor());
+                    phoneEdit.setBackgroundColor(palette.cardColor());
+                    phoneCard.setBackgroundColor(palette.cardColor());
                 }
             }
             if(profileField.isDateOfBirth()){
@@ -534,8 +534,8 @@ public class EditProfileFragment extends StarterFragment {
                 }
                 if(!profileField.isUserEditable()){
                     dobEdit.setKeyListener(null);
-                    dobEdit.setBackgroundColor(palette.getCardColor());
-                    dobCard.setBackgroundColor(palette.getCardColor());
+                    dobEdit.setBackgroundColor(palette.cardColor());
+                    dobCard.setBackgroundColor(palette.cardColor());
                 }
             }
 
@@ -545,8 +545,8 @@ public class EditProfileFragment extends StarterFragment {
                 }
                 if(!profileField.isUserEditable()){
                     firstNameEdit.setKeyListener(null);
-                    firstNameEdit.setBackgroundColor(palette.getCardColor());
-                    firstNameCard.setBackgroundColor(palette.getCardColor());
+                    firstNameEdit.setBackgroundColor(palette.cardColor());
+                    firstNameCard.setBackgroundColor(palette.cardColor());
                 }
             }
 
@@ -559,8 +559,8 @@ public class EditProfileFragment extends StarterFragment {
                 }
                 if(!profileField.isUserEditable()){
                     lastNameEdit.setKeyListener(null);
-                    lastNameEdit.setBackgroundColor(palette.getCardColor());
-                    lastNameCard.setBackgroundColor(palette.getCardColor());
+                    lastNameEdit.setBackgroundColor(palette.cardColor());
+                    lastNameCard.setBackgroundColor(palette.cardColor());
                 }
             }
             if(profileField.isCompany()){
@@ -572,8 +572,8 @@ public class EditProfileFragment extends StarterFragment {
                 }
                 if(!profileField.isUserEditable()){
                     companyEdit.setKeyListener(null);
-                    companyEdit.setBackgroundColor(palette.getCardColor());
-                    companyCard.setBackgroundColor(palette.getCardColor());
+                    companyEdit.setBackgroundColor(palette.cardColor());
+                    companyCard.setBackgroundColor(palette.cardColor());
                 }
             }
             if(profileField.isDesignation()){
@@ -585,8 +585,8 @@ public class EditProfileFragment extends StarterFragment {
                 }
                 if(!profileField.isUserEditable()){
                     designationEdit.setKeyListener(null);
-                    designationEdit.setBackgroundColor(palette.getCardColor());
-                    designationCard.setBackgroundColor(palette.getCardColor());
+                    designationEdit.setBackgroundColor(palette.cardColor());
+                    designationCard.setBackgroundColor(palette.cardColor());
                 }
             }
             if(profileField.isStatus()){
@@ -598,8 +598,8 @@ public class EditProfileFragment extends StarterFragment {
                 }
                 if(!profileField.isUserEditable()){
                     statusEdit.setKeyListener(null);
-                    statusEdit.setBackgroundColor(palette.getCardColor());
-                    statusCard.setBackgroundColor(palette.getCardColor());
+                    statusEdit.setBackgroundColor(palette.cardColor());
+                    statusCard.setBackgroundColor(palette.cardColor());
                 }
             }
             if(profileField.isAbout()){
@@ -611,8 +611,8 @@ public class EditProfileFragment extends StarterFragment {
                 }
                 if(!profileField.isUserEditable()){
                     aboutMeEdit.setKeyListener(null);
-                    aboutMeEdit.setBackgroundColor(palette.getCardColor());
-                    aboutMeCard.setBackgroundColor(palette.getCardColor());
+                    aboutMeEdit.setBackgroundColor(palette.cardColor());
+                    aboutMeCard.setBackgroundColor(palette.cardColor());
                 }
             }
             if(profileField.isLocationIds()){
@@ -624,8 +624,8 @@ public class EditProfileFragment extends StarterFragment {
                 }
                 if(!profileField.isUserEditable()){
                     regionsEdit.setKeyListener(null);
-                    regionsEdit.setBackgroundColor(palette.getCardColor());
-                    regionsCard.setBackgroundColor(palette.getCardColor());
+                    regionsEdit.setBackgroundColor(palette.cardColor());
+                    regionsCard.setBackgroundColor(palette.cardColor());
                 }
             }
             if(profileField.isHomeLocation()){
@@ -637,7 +637,7 @@ public class EditProfileFragment extends StarterFragment {
                 }
                 if(!profileField.isUserEditable()){
                     homeLocationLabel.setKeyListener(null);
-                    homeLocationCard.setBackgroundColor(palette.getCardColor());
+                    homeLocationCard.setBackgroundColor(palette.cardColor());
                 }
             }
             if(profileField.isImage()){
@@ -653,7 +653,7 @@ public class EditProfileFragment extends StarterFragment {
             Picasso.get().load(R.drawable.profile_with_camera).into(profileImage);
         }
 
-        EntryList userFields = profileConfig.getUserFields();
+        EntryList userFields = profileConfig.getActiveAdditionalUserFields();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         if(!userFields.isEmpty()) {
             for (int i = 0; i < userFields.size(); i++) {
@@ -668,7 +668,7 @@ public class EditProfileFragment extends StarterFragment {
             }
         }
 
-        ProfileFieldList profileFieldList = profileConfig.getFieldGroups();
+        ProfileFieldList profileFieldList = profileConfig.getPopulatedGroups();
         if(!profileFieldList.isEmpty()) {
             for(ProfileField2 fieldGroup: profileFieldList) {
 
@@ -695,7 +695,7 @@ public class EditProfileFragment extends StarterFragment {
 
     private void showPage(int page) {
 
-        ProfileFieldList profileFieldList = profileConfig.getFieldGroups();
+        ProfileFieldList profileFieldList = profileConfig.getPopulatedGroups();
         int totalPages = profileFieldList.size() + 1;
         nextContainer.setAlpha(1);
         previousContainer.setAlpha(1);
@@ -735,7 +735,7 @@ public class EditProfileFragment extends StarterFragment {
             return;
         }
 
-        ProfileFieldList profileFieldList = profileConfig.getFieldGroups();
+        ProfileFieldList profileFieldList = profileConfig.getPopulatedGroups();
         ProfileField2 fieldGroup = profileFieldList.get(page - 1);
         groupViews.get(fieldGroup.getId()).setVisibility(View.VISIBLE);
         for(View view: groupFieldViews.get(fieldGroup.getId())) {
@@ -786,8 +786,8 @@ public class EditProfileFragment extends StarterFragment {
         TextView starText = (TextView) groupfieldView.findViewById(R.id.star);
         starText.setVisibility(View.GONE);
         final ImageView expandCollapseImage = (ImageView) groupfieldView.findViewById(R.id.exapand_collapse_icon);
-        groupNameText.setTextColor(palette.getHeaderTextColor());
-        groupFilledText.setTextColor(palette.getHeaderTextColor());
+        groupNameText.setTextColor(palette.textOnPrimaryColor());
+        groupFilledText.setTextColor(palette.textOnPrimaryColor());
         groupNameText.setText(fieldGroup.getName());
         defaultFields.addView(groupfieldView);
 
@@ -817,7 +817,7 @@ public class EditProfileFragment extends StarterFragment {
         final UserField field = userFields.get(position);
         TextView label = (TextView) view.findViewById(R.id.label);
         RelativeLayout viewcontainer = (RelativeLayout) view.findViewById(R.id.user_field_container);
-        palette.styleLabels(view, Arrays.asList(label), new ArrayList<View>());
+        palette.applyCardAndTexts(view, Arrays.asList(label), new ArrayList<TextView>());
         label.setText(field.getName());
         if(!field.isMandatory()) {
             View starView = view.findViewById(R.id.star);
@@ -849,7 +849,7 @@ public class EditProfileFragment extends StarterFragment {
             });
 
             spinner.setSelected(selectedVals);
-            palette.styleInputs(Arrays.asList((TextView)spinner));
+            palette.applyBorderedSurfaces(Arrays.asList((TextView)spinner));
         } else if(field.isTextField()){
             final SingleSpinner spinner = (SingleSpinner) view.findViewById(R.id.label_edit);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
@@ -879,15 +879,15 @@ public class EditProfileFragment extends StarterFragment {
                 }
             }
 
-            palette.styleInputs(Arrays.asList((TextView)spinner));
+            palette.applyBorderedSurfaces(Arrays.asList((TextView)spinner));
 
         }else if(field.isCheckboxField()){
 
             final DiscreteSlider slider = (DiscreteSlider)view.findViewById(R.id.label_edit);
-            slider.setBackdropFillColor(ImageUtils.withAlpha(palette.getSecondaryColor(), 1));
-            slider.setBackdropStrokeColor(ImageUtils.withAlpha(palette.getSecondaryColor(), 1));
-            slider.setThumb(new BitmapDrawable(getResources(), ImageUtils.tintBitmap(getActivity(),
-                    ImageUtils.decodeResource(getResources(), R.drawable.default_thumb), palette.getAccentColor())));
+            slider.setBackdropFillColor(ImageUtils.withAlpha(palette.secondaryColor(), 1));
+            slider.setBackdropStrokeColor(ImageUtils.withAlpha(palette.secondaryColor(), 1));
+            slider.setThumb(new BitmapDrawable(getResources(), ImageUtils.tintedBitmap(getActivity(),
+                    ImageUtils.decodeResource(getResources(), R.drawable.default_thumb), palette.secondaryColor())));
             if(StringUtils.isNotEmpty(value)) {
                 slider.setPosition(Math.round(Float.parseFloat(value)));
             }
@@ -903,7 +903,7 @@ public class EditProfileFragment extends StarterFragment {
 
             Date date = null;
             final TextView dateView = (TextView) view.findViewById(R.id.label_edit);
-            palette.styleInputs(Arrays.asList(dateView));
+            palette.applyBorderedSurfaces(Arrays.asList(dateView));
 
             if(StringUtils.isNotEmpty(value)){
                 try {
@@ -948,7 +948,7 @@ public class EditProfileFragment extends StarterFragment {
         } else if(field.isNumberField()) {
 
             final TextView timeView = (TextView) view.findViewById(R.id.label_edit);
-            palette.styleInputs(Arrays.asList(timeView));
+            palette.applyBorderedSurfaces(Arrays.asList(timeView));
 
             if(StringUtils.isNotEmpty(value)){
                 timeView.setText(DateUtils.formatTime12(DateUtils.parseTime24(value)));
@@ -982,7 +982,7 @@ public class EditProfileFragment extends StarterFragment {
     } else if(field.isCountryField()) {
 
         final TextView fileView = (TextView) view.findViewById(R.id.label_edit);
-        palette.styleLabels(view, Arrays.asList(fileView), new ArrayList<View>());
+        palette.applyCardAndTexts(view, Arrays.asList(fileView), new ArrayList<TextView>());
 
         if(StringUtils.isEmpty(value)) {
             fileView.setText("Tap to select file");
@@ -993,8 +993,8 @@ public class EditProfileFragment extends StarterFragment {
 
         if(!field.isUserEditable()){
             fileView.setKeyListener(null);
-            fileView.setBackgroundColor(palette.getCardColor());
-            viewcontainer.setBackgroundColor(palette.getCardColor());
+            fileView.setBackgroundColor(palette.cardColor());
+            viewcontainer.setBackgroundColor(palette.cardColor());
         }
 
         fileView.setOnClickListener(new View.OnClickListener() {
@@ -1009,7 +1009,7 @@ public class EditProfileFragment extends StarterFragment {
 
             final TextView photoLabel = (TextView) view.findViewById(R.id.label_edit);
             final ImageView imageView = (ImageView) view.findViewById(com.facebook.R.id.image);
-            palette.styleLabels(view, Arrays.asList(photoLabel), new ArrayList<View>());
+            palette.applyCardAndTexts(view, Arrays.asList(photoLabel), new ArrayList<TextView>());
 
             if(StringUtils.isEmpty(value)) {
                 photoLabel.setText("Tap to select image");
@@ -1023,8 +1023,8 @@ public class EditProfileFragment extends StarterFragment {
 
             if(!field.isUserEditable()) {
                 photoLabel.setKeyListener(null);
-                photoLabel.setBackgroundColor(palette.getCardColor());
-                viewcontainer.setBackgroundColor(palette.getCardColor());
+                photoLabel.setBackgroundColor(palette.cardColor());
+                viewcontainer.setBackgroundColor(palette.cardColor());
             }
 
             photoLabel.setOnClickListener(new View.OnClickListener() {
@@ -1041,12 +1041,12 @@ public class EditProfileFragment extends StarterFragment {
         else {
 
             EditText editText = (EditText) view.findViewById(R.id.label_edit);
-            palette.styleInputs(Arrays.asList(editText));
+            palette.applyBorderedSurfaces(Arrays.asList(editText));
             editText.setText(value);
             if(!field.isUserEditable()){
                 editText.setKeyListener(null);
-                editText.setBackgroundColor(palette.getCardColor());
-                viewcontainer.setBackgroundColor(palette.getCardColor());
+                editText.setBackgroundColor(palette.cardColor());
+                viewcontainer.setBackgroundColor(palette.cardColor());
             }
         }
     }
@@ -1070,38 +1070,38 @@ public class EditProfileFragment extends StarterFragment {
     }
 
     private void showImagePicker() {
-        com.flipboard.bottomsheet.commons.a_2 menuSheetView =  new com.flipboard.bottomsheet.commons.a_2(getActivity(),
-                com.flipboard.bottomsheet.commons.a_2.b_2.LIST, translator.getString("profile.labels.new_profile_pic"),
-                new com.flipboard.bottomsheet.commons.a_2.c_2() {
+        com.flipboard.bottomsheet.commons.MenuSheetView menuSheetView =  new com.flipboard.bottomsheet.commons.MenuSheetView(getActivity(),
+                com.flipboard.bottomsheet.commons.MenuSheetView.MenuType.LIST, translator.getString("profile.labels.new_profile_pic"),
+                new com.flipboard.bottomsheet.commons.MenuSheetView.OnMenuItemClickListener() {
                     @Override
-                    public boolean a(MenuItem menuItem) {
+                    public boolean onMenuItemClick(MenuItem menuItem) {
 
-                        if (bottomSheet.d()) {
-                            bottomSheet.c();
+                        if (bottomSheet.isSheetShowing()) {
+                            bottomSheet.dismissSheet();
                         }
 
                         if (menuItem.getItemId() == R.id.from_gallery) {
                             requestFilePicker(1001, "image/*");
                         } else if (menuItem.getItemId() == R.id.take_photo) {
-                            if (!com.karumi.dexter.b_2.a()) {
-                                com.karumi.dexter.b_2.a(new com.karumi.dexter.a.b.a_2() {
+                            if (!com.karumi.dexter.Dexter.isRequestOngoing()) {
+                                com.karumi.dexter.Dexter.checkPermission(new com.karumi.dexter.listener.single.PermissionListener() {
 
                                     @Override
-                                    public void a(com.karumi.dexter.a.b_2 response) {
+                                    public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse response) {
                                         launchCamera();
                                     }
 
                                     @Override
-                                    public void a(com.karumi.dexter.a.a_2 response) {
-                                        if (response.a()) {
+                                    public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) {
+                                        if (response.isPermanentlyDenied()) {
                                             Snackbar.make(getView(), translator.getString("global.message.camera_permission"), Snackbar.LENGTH_LONG)
-                                                    .setAction("Settings", settingsClickListener).a();
+                                                    .setAction("Settings", settingsClickListener).show();
                                         }
                                     }
 
                                     @Override
-                                    public void a(com.karumi.dexter.a.c_2 permission, j_2 token) {
-                                        token.a();
+                                    public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest permission, PermissionToken token) {
+                                        token.continuePermissionRequest();
                                     }
 
                                     View.OnClickListener settingsClickListener = new View.OnClickListener() {
@@ -1120,13 +1120,13 @@ public class EditProfileFragment extends StarterFragment {
                         return true;
                     }
                 });
-        menuSheetView.a(R.menu.pick_image);
+        menuSheetView.inflateMenu(R.menu.pick_image);
         Menu menu = menuSheetView.getMenu();
         MenuItem subgalleryItem = menu.findItem(R.id.from_gallery);
         MenuItem subcameraItem = menu.findItem(R.id.take_photo);
         subgalleryItem.setTitle(translator.getString("timeline.labels.from_gallery"));
         subcameraItem.setTitle(translator.getString("timeline.labels.take_photo"));
-        bottomSheet.a(menuSheetView);
+        bottomSheet.showWithSheetView(menuSheetView);
     }
 
     private void launchCamera() {
@@ -1168,8 +1168,8 @@ public class EditProfileFragment extends StarterFragment {
         if(y == 1003) {
             homeLocationProgress.setVisibility(View.GONE);
             if (x == Activity.RESULT_OK) {
-                com.google.android.gms.location.places.a_2 place = com.google.android.gms.location.places.a.b_2.a(getActivity(), data);
-                homeLocationAddress.setText(place.a());
+                com.google.android.gms.location.places.Place place = com.google.android.gms.location.places.ui.PlacePicker.getPlace(getActivity(), data);
+                homeLocationAddress.setText(place.getAddress());
                 homeLocationAddress.setVisibility(View.VISIBLE);
                 showPlace(place);
                 selectedPlace = place;
@@ -1181,7 +1181,7 @@ public class EditProfileFragment extends StarterFragment {
         // crop result
         else if (y == 69) {
             if(x == Activity.RESULT_OK) {
-                Uri croppedUri = com.yalantis.ucrop.b_2.a(data);
+                Uri croppedUri = com.yalantis.ucrop.UCrop.getOutput(data);
                 if(!pickingImageForField) {
                     profileImage.setImageURI(croppedUri);
                 } else {
@@ -1207,15 +1207,15 @@ public class EditProfileFragment extends StarterFragment {
                 Uri selectedImageUri = data.getData();
                 try {
                     saveBitmap(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImageUri));
-                    com.yalantis.ucrop.b_2.a_2 options = new com.yalantis.ucrop.b_2.a_2();
-                    options.a(palette.getPrimaryColor());
-                    options.c(palette.getAccentColor());
-                    options.b(palette.getPrimaryDarkColor());
-                    options.d(palette.getPrimaryTextColor());
+                    com.yalantis.ucrop.UCrop.Options options = new com.yalantis.ucrop.UCrop.Options();
+                    options.setToolbarColor(palette.primaryColor());
+                    options.setActiveWidgetColor(palette.secondaryColor());
+                    options.setStatusBarColor(palette.primaryDarkColor());
+                    options.setToolbarWidgetColor(palette.textOnPrimaryColor());
                     File imageFile = !pickingImageForField ? cameraImageFile : cameraFieldImageFile;
                     Uri source = Uri.fromFile(new File(imageFile.getAbsolutePath()) );
                     Uri dest = source;
-                    com.yalantis.ucrop.b_2.a(source, dest).a(1,1).a(options).a(getActivity());
+                    com.yalantis.ucrop.UCrop.of(source, dest).withAspectRatio(1,1).withOptions(options).start(getActivity());
                 } catch (IOException e) {
                     pickingImageForField = false;
                     Toasts.showToast(getActivity(), translator.getString("global.message.image_setting_failure"));
@@ -1228,16 +1228,16 @@ public class EditProfileFragment extends StarterFragment {
         } else if (y == 1000) {
             if(x == Activity.RESULT_OK) {
                 try {
-                    com.yalantis.ucrop.b_2.a_2 options = new com.yalantis.ucrop.b_2.a_2();
-                    options.a(palette.getPrimaryColor());
-                    options.c(palette.getAccentColor());
-                    options.b(palette.getPrimaryDarkColor());
-                    options.d(palette.getPrimaryTextColor());
+                    com.yalantis.ucrop.UCrop.Options options = new com.yalantis.ucrop.UCrop.Options();
+                    options.setToolbarColor(palette.primaryColor());
+                    options.setActiveWidgetColor(palette.secondaryColor());
+                    options.setStatusBarColor(palette.primaryDarkColor());
+                    options.setToolbarWidgetColor(palette.textOnPrimaryColor());
                     File imageFile = pickingImageForField ? cameraFieldImageFile : cameraImageFile;
                     Uri source = Uri.fromFile(new File(imageFile.getAbsolutePath()) );
                     Uri dest = Uri.fromFile(new File(imageFile.getAbsolutePath()) );
 
-                    com.yalantis.ucrop.b_2.a(source, dest).a(1,1).a(options).a(getActivity());
+                    com.yalantis.ucrop.UCrop.of(source, dest).withAspectRatio(1,1).withOptions(options).start(getActivity());
                 } catch (Exception e) {
                     pickingImageForField = false;
                     Toasts.showToast(getActivity(), translator.getString("global.message.image_setting_failure"));
@@ -1302,8 +1302,8 @@ public class EditProfileFragment extends StarterFragment {
 
         final String address = homeLocationAddress.getText().toString();
         final JSONObject homeLocation = selectedPlace != null ? new JsonBuilder().
-                put("lat", selectedPlace.c().latitude).
-                put("lng", selectedPlace.c().longitude).
+                put("lat", selectedPlace.getLatLng().latitude).
+                put("lng", selectedPlace.getLatLng().longitude).
                 put("address",address).
                 build() : null;
 
@@ -1317,7 +1317,7 @@ public class EditProfileFragment extends StarterFragment {
             return;
         }
 
-        ProfileFieldList profileFieldList = profileConfig.getFieldGroups();
+        ProfileFieldList profileFieldList = profileConfig.getPopulatedGroups();
         if(!profileFieldList.isEmpty()) {
             for(ProfileField2 fieldGroup: profileFieldList) {
                 if(validateGroup(additionalFieldJson, fieldGroup)) {
@@ -1363,7 +1363,7 @@ public class EditProfileFragment extends StarterFragment {
                                                 }
                                             }, 1000);
                                         } else {
-                                            de.a.a.c_2.a().c(new PostEvent("", "Profile"));
+                                            de.greenrobot.event.EventBus.getDefault().post(new PostEvent("", "Profile"));
                                             new Handler().postDelayed(new Runnable() {
                                                 public void run() {
                                                     if (getActivity() != null) {
@@ -1380,7 +1380,7 @@ public class EditProfileFragment extends StarterFragment {
                                     } else {
                                         nextButton.setEnabled(true);
                                         nextButton.setAlpha(1f);
-                                        Snackbar.make(getView(), translator.getString("edit_profile.message.error"), Snackbar.LENGTH_LONG).a();
+                                        Snackbar.make(getView(), translator.getString("edit_profile.message.error"), Snackbar.LENGTH_LONG).show();
                                         callback.onResult(false, null);
                                     }
                                 }
@@ -1389,7 +1389,7 @@ public class EditProfileFragment extends StarterFragment {
                     loadingOverlay.setVisibility(View.GONE);
                     nextButton.setEnabled(true);
                     nextButton.setAlpha(1f);
-                    Snackbar.make(getView(), translator.getString("edit_profile.message.error"), Snackbar.LENGTH_LONG).a();
+                    Snackbar.make(getView(), translator.getString("edit_profile.message.error"), Snackbar.LENGTH_LONG).show();
                     callback.onResult(false, null);
                 }
             }
@@ -1398,7 +1398,7 @@ public class EditProfileFragment extends StarterFragment {
 
     private boolean collectAndValidate(JsonBuilder additionalFieldJson) {
 
-        EntryList userFields = profileConfig.getUserFields();
+        EntryList userFields = profileConfig.getActiveAdditionalUserFields();
         if (!userFields.isEmpty()) {
             for (int el = 0; el < userFields.size(); el++) {
                 UserField userField = userFields.get(el);
@@ -1481,7 +1481,7 @@ public class EditProfileFragment extends StarterFragment {
 
         final String address = homeLocationAddress.getText().toString();
 
-        ItemList2<ProfileField> profileFields = profileConfig.getRequiredProfileFields();
+        ItemList2<ProfileField> profileFields = profileConfig.getActiveDefaultUserFields();
 
         if (StringUtils.isEmpty(firstName)) {
             Toasts.showSecondaryToast(getActivity(), translator.getString("profile.message.first_name_empty"));
@@ -1601,11 +1601,11 @@ public class EditProfileFragment extends StarterFragment {
     }
 
     private void requestFilePicker(int code, String filetype) {
-        if(!com.karumi.dexter.b_2.a()) {
-            com.karumi.dexter.b_2.a(new com.karumi.dexter.a.b.a_2() {
+        if(!com.karumi.dexter.Dexter.isRequestOngoing()) {
+            com.karumi.dexter.Dexter.checkPermission(new com.karumi.dexter.listener.single.PermissionListener() {
 
                 @Override
-                public void a(com.karumi.dexter.a.b_2 response) {
+                public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse response) {
 
                     Intent intent = new Intent();
                     intent.setType(filetype);
@@ -1615,16 +1615,16 @@ public class EditProfileFragment extends StarterFragment {
                 }
 
                 @Override
-                public void a(com.karumi.dexter.a.a_2 response) {
-                    if (response.a()) {
+                public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) {
+                    if (response.isPermanentlyDenied()) {
                         Snackbar.make(getView(), translator.getString("global.message.storage_permission"), Snackbar.LENGTH_LONG)
-                                .setAction("Settings", settingsClickListener).a();
+                                .setAction("Settings", settingsClickListener).show();
                     }
                 }
 
                 @Override
-                public void a(com.karumi.dexter.a.c_2 permission, j_2 token) {
-                    token.a();
+                public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest permission, PermissionToken token) {
+                    token.continuePermissionRequest();
                 }
 
                 View.OnClickListener settingsClickListener = new View.OnClickListener() {
@@ -1673,7 +1673,7 @@ public class EditProfileFragment extends StarterFragment {
                 return;
             }
 
-            transferUtility.a(bucketName, key, file).setTransferListener(new TransferListener() {
+            transferUtility.upload(bucketName, key, file).setTransferListener(new TransferListener() {
 
                 @Override
                 public void onStateChanged(int id, TransferState state) {
@@ -1708,7 +1708,6 @@ public class EditProfileFragment extends StarterFragment {
         hideProgress();
     }
 
-    @Override
     public void onRefresh() {
 
     }

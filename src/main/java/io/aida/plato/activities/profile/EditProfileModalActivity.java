@@ -17,9 +17,9 @@ public class EditProfileModalActivity extends ModalActivity {
     super.onCreate(savedInstanceState);
     setTitle("Edit your profile");
     this.postLogin = this.extras.getBoolean("post_login");
-    FragmentTransaction transaction = getSupportFragmentManager().a();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     fragment = createFragment();
-    transaction.b(R.id.fragment_container, fragment).c();
+    transaction.replace(R.id.fragment_container, fragment).commit();
     hideActionButton();
     if (postLogin) {
       hideCloseButton();
@@ -49,7 +49,7 @@ public class EditProfileModalActivity extends ModalActivity {
 
   @Override
   protected String getHeaderTitle() {
-    return strings.get("edit_profile.action");
+    return strings.getString("edit_profile.action");
   }
 
   @Override
@@ -67,17 +67,17 @@ public class EditProfileModalActivity extends ModalActivity {
   }
 
   @Override
-  public void initViews() {
+  public void setupViews() {
 
   }
 
   @Override
-  public void initListeners() {
+  public void setupData() {
 
   }
 
   @Override
-  public void applyTheme() {
+  public void refresh() {
 
   }
 }

@@ -15,9 +15,9 @@ public class MyCalendarModalActivity extends ModalActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    FragmentTransaction transaction = getSupportFragmentManager().a();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     fragment = createFragment();
-    transaction.b(R.id.fragment_container, fragment).c();
+    transaction.replace(R.id.fragment_container, fragment).commit();
     hideActionButton();
   }
 
@@ -43,7 +43,7 @@ public class MyCalendarModalActivity extends ModalActivity {
 
   @Override
   protected String getHeaderTitle() {
-    return strings.get("profile.labels.my_sessions");
+    return strings.getString("profile.labels.my_sessions");
   }
 
   @Override
@@ -57,11 +57,11 @@ public class MyCalendarModalActivity extends ModalActivity {
   }
 
   @Override
-  public void initViews() {}
+  public void setupViews() {}
 
   @Override
-  public void initListeners() {}
+  public void setupData() {}
 
   @Override
-  public void applyTheme() {}
+  public void refresh() {}
 }

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import b.a.a.a.a.b_2
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import io.aida.plato.AppConfig
@@ -29,10 +29,10 @@ import io.aida.plato.repository2.ResultCallback
 import io.aida.plato.util.Action
 import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.StringUtils
-import io.aida.plato.util.image.AvatarLoader
+import io.aida.plato.util.avatar.AvatarLoader
 import io.aida.plato.util.json.JsonArrayBuilder
 import io.aida.plato.util.json.JsonBuilder
-import de.a.a.c_2
+import de.greenrobot.event.EventBus
 
 class MyProfileFragment : StarterFragment() {
 
@@ -43,7 +43,7 @@ class MyProfileFragment : StarterFragment() {
     private var currentUser: User? = null
     private var featureId: String? = null
     private lateinit var profileAdapter: ProfileAdapter
-    private var stickyHeader: b_2? = null
+    private var stickyHeader: StickyHeaderDecoration? = null
 
     companion object {
 
@@ -96,7 +96,7 @@ class MyProfileFragment : StarterFragment() {
             override fun onClick(view: View) {
                 val hasIdentity =  AppPreferences.hasAttendeeIdentity(activity, level)
                 if (!hasIdentity) {
-                    c_2.a().c(LoginRequestEvent(level))
+                    EventBus.getDefault().post(LoginRequestEvent(level))
 
                 }
             }
@@ -121,7 +121,7 @@ class MyProfileFragment : StarterFragment() {
     }
 
     override fun onProgressHidden() {
-        tracker.fetchCurrentUser(object : ResultCallback<User> {
+        tracker.fetchCurrentUser(object : ResultCallback<User>() {
             override fun onResult(success: Boolean, user: User?) {
                 if (success && isAttached()) {
                     loadProfile()
@@ -158,7 +158,7 @@ class MyProfileFragment : StarterFragment() {
                 setStanding(currentUser!!)
 
                 val profileImage = view!!.findViewById<AvatarView>(AppIds.ViewIds.profile_image)
-                imageLoader.loadAvatar(profileImage, currentUser!!.getPhotoUrl(), currentUser!!.getFirstName())
+                imageLoader.load(profileImage, currentUser!!.getPhotoUrl(), currentUser!!.getFirstName())
                 buildMenu()
             }
 
@@ -175,12 +175,12 @@ class MyProfileFragment : StarterFragment() {
             private fun setStanding(user: User) {
                 val standing = user.getStanding()
                 val app = level.createStore(activity).current()
-                if (app.getSettings().isGamificationEnabled() && standing != null) {
+                if (app.getFeatures().isStandingEnabled() && standing != null) {
                     val standingLayout = view!!.findViewById<RelativeLayout>(AppIds.ViewIds.standing_container)
                     standingLayout.visibility = View.VISIBLE
                     Picasso.get().load(standing.getImageUrl()).into(view!!.findViewById<CircleImageView>(AppIds.ViewIds.standing_image))
                     val standingTitle = view!!.findViewById<TextView>(AppIds.ViewIds.standing_title)
-                    standingTitle.setText(standing.getName())
+                    standingTitle.setText(standing.getTitle())
                     val standingBackground = view!!.findViewById<RelativeLayout>(AppIds.ViewIds.standing_container).background
                     val gradientDrawable = standingBackground as GradientDrawable
                     gradientDrawable.setColor(palette.parseColor(standing.getColor()))
@@ -194,7 +194,7 @@ class MyProfileFragment : StarterFragment() {
             private fun setPoints(user: User) {
                 val app = level.createStore(activity).current()
 
-                if (app!!.getSettings()!!.isGamificationEnabled() && profileSettings.getShowPoints()!!) {
+                if (app!!.getFeatures()!!.isStandingEnabled() && profileSettings.getShowPoints()!!) {
                     if (user.redeemedPointsText != "0") {
                         val profilePoints = view!!.findViewById<TextView>(AppIds.ViewIds.profile_points)
                         profilePoints.setText(user.getPointsText() + " " + strings.getString("profile.labels.points"))
@@ -228,7 +228,7 @@ class MyProfileFragment : StarterFragment() {
     }
 
     private fun buildMenu() {
-        val menu = currentApp.getProfileFields(currentUser)
+        val menu = currentApp.getGroupsForUser(currentUser)
 
         val userTickets = currentUser!!.getTickets()
         if (userTickets.size > 0) {
@@ -305,7 +305,7 @@ class MyProfileFragment : StarterFragment() {
                         .put("data_type", editType).build()
         )
 
-        if (currentApp.isLanguageSelectionEnabled()) {
+        if (currentApp.hasOtherLanguages()) {
             additionalUserFields.add(
                     JsonBuilder().put("name", strings.getString("profile.labels.language"))
                             .put("data_type", languageType).build()
@@ -362,22 +362,22 @@ class MyProfileFragment : StarterFragment() {
         val layoutManager = LinearLayoutManager(activity)
         profileAdapter = ProfileAdapter(activity, menu, level, palette, strings, this.currentUser, this)
 
-        stickyHeader = b_2(profileAdapter)
+        stickyHeader = StickyHeaderDecoration(profileAdapter)
 
         view!!.findViewById<RecyclerView>(AppIds.ViewIds.list)
                 .let {
                     it.layoutManager = layoutManager
-                    it.adapter = wrapAdapter(profileAdapter)
+                    it.adapter = newAdapter(profileAdapter)
                     it.addItemDecoration(stickyHeader!!)
                 }
 
     }
 
     fun refreshMenu() {
-        var menu = currentApp.getProfileFields(this@MyProfileFragment.currentUser)
+        var menu = currentApp.getGroupsForUser(this@MyProfileFragment.currentUser)
         var additionalUserFields = JsonArrayBuilder()
 
-        if (currentApp.isLanguageSelectionEnabled()) {
+        if (currentApp.hasOtherLanguages()) {
             additionalUserFields.add(
                     JsonBuilder().put("name", strings.getString("profile.labels.language"))
                             .put("data_type", languageType)
@@ -438,12 +438,12 @@ class MyProfileFragment : StarterFragment() {
         val layoutManager = LinearLayoutManager(activity)
         profileAdapter = ProfileAdapter(activity, menu, level, palette, strings, currentUser, this)
 
-        stickyHeader = b_2(profileAdapter)
+        stickyHeader = StickyHeaderDecoration(profileAdapter)
 
         view!!.findViewById<RecyclerView>(AppIds.ViewIds.list)
                 .let {
                     it.layoutManager = layoutManager
-                    it.adapter = wrapAdapter(profileAdapter)
+                    it.adapter = newAdapter(profileAdapter)
                     it.addItemDecoration(stickyHeader!!)
                 }
     }
@@ -452,11 +452,11 @@ class MyProfileFragment : StarterFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        c_2.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroyView() {
-        c_2.a().b(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 

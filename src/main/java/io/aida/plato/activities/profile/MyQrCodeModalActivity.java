@@ -14,9 +14,9 @@ public class MyQrCodeModalActivity extends ModalActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    FragmentTransaction transaction = getSupportFragmentManager().a();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     fragment = createFragment();
-    transaction.b(R.id.fragment_container, fragment).c();
+    transaction.replace(R.id.fragment_container, fragment).commit();
     hideActionButton();
   }
 
@@ -42,7 +42,7 @@ public class MyQrCodeModalActivity extends ModalActivity {
 
   @Override
   protected String getHeaderTitle() {
-    return strings.get("profile.labels.tickets");
+    return strings.getString("profile.labels.tickets");
   }
 
   @Override
@@ -56,11 +56,11 @@ public class MyQrCodeModalActivity extends ModalActivity {
   }
 
   @Override
-  public void initViews() {}
+  public void setupViews() {}
 
   @Override
-  public void initListeners() {}
+  public void setupData() {}
 
   @Override
-  public void applyTheme() {}
+  public void refresh() {}
 }

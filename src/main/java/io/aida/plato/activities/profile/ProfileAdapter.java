@@ -47,7 +47,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class ProfileAdapter extends RecyclerView.Adapter implements b.a.a.a.a.a_2 {
+public class ProfileAdapter extends RecyclerView.Adapter implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter {
     private ProfileFieldList items;
     private User source;
     private Context context;
@@ -59,7 +59,7 @@ public class ProfileAdapter extends RecyclerView.Adapter implements b.a.a.a.a.a_
     private StringResolver translator;
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         return createHeaderViewHolder(parent);
     }
 
@@ -74,7 +74,7 @@ public class ProfileAdapter extends RecyclerView.Adapter implements b.a.a.a.a.a_
     }
 
     @Override
-    public void a_(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHeaderViewHolder((HeaderViewHolder) holder, position);
     }
 
@@ -98,19 +98,19 @@ public class ProfileAdapter extends RecyclerView.Adapter implements b.a.a.a.a.a_
     public BaseViewHolder createViewHolderForType(ViewGroup parent, int viewType) {
         if (viewType == 6) {//documentTYpe
             return new DocumentViewHolder(inflater.inflate(R.layout.my_briefcase_document, parent, false));
-        } else if ((viewType == MyProfileFragment.companion.getQrCode())
-                || (viewType == MyProfileFragment.companion.getCalendar())
-                || (viewType == MyProfileFragment.companion.getConversations())
-                || (viewType == MyProfileFragment.companion.getActivityLog())
-                || (viewType == MyProfileFragment.companion.getLanguage())
-                || (viewType == MyProfileFragment.companion.getTerms())
-                || (viewType == MyProfileFragment.companion.getPrivacy())
-                || (viewType == MyProfileFragment.companion.getEditProfile())) {
+        } else if ((viewType == MyProfileFragment.Companion.getTicketsType())
+                || (viewType == MyProfileFragment.Companion.getSessionsType())
+                || (viewType == MyProfileFragment.Companion.getConversationsType())
+                || (viewType == MyProfileFragment.Companion.getActivityLogType())
+                || (viewType == MyProfileFragment.Companion.getLanguageType())
+                || (viewType == MyProfileFragment.Companion.getTermsType())
+                || (viewType == MyProfileFragment.Companion.getPrivacyType())
+                || (viewType == MyProfileFragment.Companion.getEditType())) {
             return new IconViewHolder(inflater.inflate(R.layout.my_briefcase_item, parent, false));
-        } else if ((viewType == MyProfileFragment.companion.getSignIn())
-                || (viewType == MyProfileFragment.companion.getSignInPin())) {
+        } else if ((viewType == MyProfileFragment.Companion.getExitContainerType())
+                || (viewType == MyProfileFragment.Companion.getSignOutType())) {
             return new CenteredTextViewHolder(inflater.inflate(R.layout.my_briefcase_text_center, parent, false));
-        } else if (viewType == MyProfileFragment.companion.getBadges()) {
+        } else if (viewType == MyProfileFragment.Companion.getPickBadgeType()) {
             return new BadgesViewHolder(inflater.inflate(R.layout.my_briefcase_badges, parent, false));
         } else {
             return new TextViewHolder(inflater.inflate(R.layout.my_briefcase_text, parent, false));
@@ -128,66 +128,66 @@ public class ProfileAdapter extends RecyclerView.Adapter implements b.a.a.a.a.a_
             Bitmap bt = ImageUtils.tintedBitmap(context, R.drawable.documents,
                     theme.secondaryColor());
             documentHolder.image.setImageBitmap(bt);
-        } else if (item.getDataType() == MyProfileFragment.companion.getQrCode()) {
+        } else if (item.getDataType() == MyProfileFragment.Companion.getTicketsType()) {
             IconViewHolder myHolder = (IconViewHolder) holder;
             myHolder.title.setText(item.getName());
             Bitmap bt = ImageUtils.tintedBitmap(context, R.drawable.qr,
                     theme.secondaryColor());
             myHolder.image.setImageBitmap(bt);
-        } else if (item.getDataType() == MyProfileFragment.companion.getCalendar()) {
+        } else if (item.getDataType() == MyProfileFragment.Companion.getSessionsType()) {
             IconViewHolder myHolder = (IconViewHolder) holder;
             myHolder.title.setText(item.getName());
             Bitmap bt = ImageUtils.tintedBitmap(context, R.drawable.agenda,
                     theme.secondaryColor());
             myHolder.image.setImageBitmap(bt);
-        } else if (item.getDataType() == MyProfileFragment.companion.getCredits()) {
+        } else if (item.getDataType() == MyProfileFragment.Companion.getCreditsType()) {
             TextViewHolder myHolder = (TextViewHolder) holder;
             myHolder.title.setText(item.getName());
             String credits = String.valueOf(source.getAppointmentCredits());
             myHolder.content.setText(credits);
-        } else if (item.getDataType() == MyProfileFragment.companion.getConversations()) {
+        } else if (item.getDataType() == MyProfileFragment.Companion.getConversationsType()) {
             IconViewHolder myHolder = (IconViewHolder) holder;
             myHolder.title.setText(item.getName());
             Bitmap bt = ImageUtils.tintedBitmap(context, R.drawable.chat_black,
                     theme.secondaryColor());
             myHolder.image.setImageBitmap(bt);
-        } else if (item.getDataType() == MyProfileFragment.companion.getActivityLog()) {
+        } else if (item.getDataType() == MyProfileFragment.Companion.getActivityLogType()) {
             IconViewHolder myHolder = (IconViewHolder) holder;
             myHolder.title.setText(item.getName());
             Bitmap bt = ImageUtils.tintedBitmap(context, R.drawable.activity_log,
                     theme.secondaryColor());
             myHolder.image.setImageBitmap(bt);
-        } else if (item.getDataType() == MyProfileFragment.companion.getEditProfile()) {
+        } else if (item.getDataType() == MyProfileFragment.Companion.getEditType()) {
             IconViewHolder myHolder = (IconViewHolder) holder;
             myHolder.title.setText(item.getName());
             Bitmap bt = ImageUtils.tintedBitmap(context, R.drawable.profile,
                     theme.secondaryColor());
             myHolder.image.setImageBitmap(bt);
-        } else if (item.getDataType() == MyProfileFragment.companion.getLanguage()) {
+        } else if (item.getDataType() == MyProfileFragment.Companion.getLanguageType()) {
             IconViewHolder myHolder = (IconViewHolder) holder;
             myHolder.title.setText(item.getName());
             Bitmap bt = ImageUtils.tintedBitmap(context, R.drawable.translate,
                     theme.secondaryColor());
             myHolder.image.setImageBitmap(bt);
-        } else if (item.getDataType() == MyProfileFragment.companion.getTerms()) {
+        } else if (item.getDataType() == MyProfileFragment.Companion.getTermsType()) {
             IconViewHolder myHolder = (IconViewHolder) holder;
             myHolder.title.setText(item.getName());
             Bitmap bt = ImageUtils.tintedBitmap(context, R.drawable.tos,
                     theme.secondaryColor());
             myHolder.image.setImageBitmap(bt);
-        } else if (item.getDataType() == MyProfileFragment.companion.getPrivacy()) {
+        } else if (item.getDataType() == MyProfileFragment.Companion.getPrivacyType()) {
             IconViewHolder myHolder = (IconViewHolder) holder;
             myHolder.title.setText(item.getName());
             Bitmap bt = ImageUtils.tintedBitmap(context, R.drawable.privacy_policy,
                     theme.secondaryColor());
             myHolder.image.setImageBitmap(bt);
-        } else if (item.getDataType() == MyProfileFragment.companion.getSignIn()) {
+        } else if (item.getDataType() == MyProfileFragment.Companion.getExitContainerType()) {
             CenteredTextViewHolder myHolder = (CenteredTextViewHolder) holder;
             myHolder.title.setText(item.getName());
-        } else if (item.getDataType() == MyProfileFragment.companion.getSignInPin()) {
+        } else if (item.getDataType() == MyProfileFragment.Companion.getSignOutType()) {
             CenteredTextViewHolder myHolder = (CenteredTextViewHolder) holder;
             myHolder.title.setText(item.getName());
-        } else if (item.getDataType() == MyProfileFragment.companion.getBadges()) {
+        } else if (item.getDataType() == MyProfileFragment.Companion.getPickBadgeType()) {
             BadgesViewHolder myHolder = (BadgesViewHolder) holder;
             myHolder.title.setText(item.getName());
             LinearLayoutManager layoutManager = new LinearLayoutManager(context,
@@ -210,7 +210,7 @@ public class ProfileAdapter extends RecyclerView.Adapter implements b.a.a.a.a.a_
 
     // Header id: index of the section the position belongs to
     @Override
-    public long b(int position) {
+    public long getHeaderId(int position) {
         return items.indexAt(position, source);
     }
 
@@ -242,7 +242,6 @@ public class ProfileAdapter extends RecyclerView.Adapter implements b.a.a.a.a.a_
             applyTheme();
         }
 
-        @Override
         public void applyTheme() {
             theme.applyCardAndTexts(itemView, Arrays.asList(title), new ArrayList<>());
         }
@@ -313,7 +312,7 @@ public class ProfileAdapter extends RecyclerView.Adapter implements b.a.a.a.a.a_
                                 if (settings.isAttached()) {
                                     if (success) {
                                         image.setEnabled(true);
-                                        de.a.a.c_2.a().c(new PostEvent("", "Profile"));
+                                        de.greenrobot.event.EventBus.getDefault().post(new PostEvent("", "Profile"));
                                     }
                                 }
                             }
@@ -341,7 +340,6 @@ public class ProfileAdapter extends RecyclerView.Adapter implements b.a.a.a.a.a_
             applyTheme();
         }
 
-        @Override
         public void applyTheme() {
             theme.applySecondaryWithTexts(itemView, Arrays.asList(title), new ArrayList<>());
         }
@@ -357,37 +355,37 @@ public class ProfileAdapter extends RecyclerView.Adapter implements b.a.a.a.a.a_
         }
 
         private void onItemClicked(View v) {
-            if (item.getDataType() == MyProfileFragment.companion.getSignInPin()) {
-                de.a.a.c_2.a().c(new LevelHolderF(level));
+            if (item.getDataType() == MyProfileFragment.Companion.getSignOutType()) {
+                de.greenrobot.event.EventBus.getDefault().post(new LevelHolderF(level));
             }
-            if (item.getDataType() == MyProfileFragment.companion.getSignIn()) {
-                de.a.a.c_2.a().c(new LevelHolder(level));
+            if (item.getDataType() == MyProfileFragment.Companion.getExitContainerType()) {
+                de.greenrobot.event.EventBus.getDefault().post(new LevelHolder(level));
             }
-            if (item.getDataType() == MyProfileFragment.companion.getLanguage()) {
-                de.a.a.c_2.a().c(new io.aida.plato.activities.splash.LevelHolder(level));
+            if (item.getDataType() == MyProfileFragment.Companion.getLanguageType()) {
+                de.greenrobot.event.EventBus.getDefault().post(new io.aida.plato.activities.splash.LevelHolder(level));
             }
-            if (item.getDataType() == MyProfileFragment.companion.getEditProfile()) {
+            if (item.getDataType() == MyProfileFragment.Companion.getEditType()) {
                 Intent intent = new Intent(context, EditProfileModalActivity.class);
                 new IntentBuilder(intent)
                         .putParcelable("level", level)
                         .apply();
                 context.startActivity(intent);
             }
-            if (item.getDataType() == MyProfileFragment.companion.getConversations()) {
+            if (item.getDataType() == MyProfileFragment.Companion.getConversationsType()) {
                 Intent intent = new Intent(context, ConversationsModalActivity.class);
                 new IntentBuilder(intent)
                         .putParcelable("level", level)
                         .apply();
                 context.startActivity(intent);
             }
-            if (item.getDataType() == MyProfileFragment.companion.getActivityLog()) {
+            if (item.getDataType() == MyProfileFragment.Companion.getActivityLogType()) {
                 Intent intent = new Intent(context, ActivityLogModalActivity.class);
                 new IntentBuilder(intent)
                         .putParcelable("level", level)
                         .apply();
                 context.startActivity(intent);
             }
-            if (item.getDataType() == MyProfileFragment.companion.getCalendar()) {
+            if (item.getDataType() == MyProfileFragment.Companion.getSessionsType()) {
                 Intent intent = new Intent(context, MyCalendarModalActivity.class);
                 new IntentBuilder(intent)
                         .putParcelable("level", level)
@@ -396,18 +394,18 @@ public class ProfileAdapter extends RecyclerView.Adapter implements b.a.a.a.a.a_
                         .apply();
                 context.startActivity(intent);
             }
-            if (item.getDataType() == MyProfileFragment.companion.getQrCode()) {
+            if (item.getDataType() == MyProfileFragment.Companion.getTicketsType()) {
                 Intent intent = new Intent(context, MyQrCodeModalActivity.class);
                 new IntentBuilder(intent)
                         .putParcelable("level", level)
                         .apply();
                 context.startActivity(intent);
             }
-            if (item.getDataType() == MyProfileFragment.companion.getTerms()) {
+            if (item.getDataType() == MyProfileFragment.Companion.getTermsType()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appConfig.getLinks().getTermsUrl()));
                 context.startActivity(intent);
             }
-            if (item.getDataType() == MyProfileFragment.companion.getPrivacy()) {
+            if (item.getDataType() == MyProfileFragment.Companion.getPrivacyType()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appConfig.getLinks().getPrivacyUrl()));
                 context.startActivity(intent);
             }
@@ -425,7 +423,6 @@ public class ProfileAdapter extends RecyclerView.Adapter implements b.a.a.a.a.a_
             applyTheme();
         }
 
-        @Override
         public void applyTheme() {
             theme.applyCardAndTexts(itemView, Arrays.asList(title), new ArrayList<>());
             title.setTextColor(theme.secondaryColor());
@@ -472,17 +469,17 @@ public class ProfileAdapter extends RecyclerView.Adapter implements b.a.a.a.a.a_
                         openPdf(docFile);
                     } else {
                         progressContainer.setVisibility(View.VISIBLE);
-                        ((com.c.b.b.c_2.a_2.a_3) RequestFactory.of(context, level, null)
-                                .a(source.getAttribute(item2.getId()))
-                                .b(progressBar)
-                                .b(new com.c.b.u() {
+                        ((com.koushikdutta.ion.builder.Builders.Any.B) RequestFactory.of(context, level, null)
+                                .load(source.getAttribute(item2.getId()))
+                                .progressBar(progressBar)
+                                .progress(new com.koushikdutta.ion.ProgressCallback() {
                                     @Override
-                                    public void a(long downloadedBytes, long totalBytes) {
+                                    public void onProgress(long downloadedBytes, long totalBytes) {
                                         System.out.println(downloadedBytes + "/" + totalBytes);
                                     }
-                                })).b(docFile).a(new com.c.a.b.f_2<File>() {
+                                })).write(docFile).setCallback(new com.koushikdutta.async.future.FutureCallback<File>() {
                             @Override
-                            public void a(Exception e, File result) {
+                            public void onCompleted(Exception e, File result) {
                                 if (e == null && result.exists()) {
                                     progressContainer.setVisibility(View.GONE);
                                     openPdf(result);
@@ -542,7 +539,6 @@ public class ProfileAdapter extends RecyclerView.Adapter implements b.a.a.a.a.a_
             applyTheme();
         }
 
-        @Override
         public void applyTheme() {
             theme.applyCardAndTexts(itemView, Arrays.asList(title), new ArrayList<>());
             moreButton.setImageBitmap(ImageUtils.tintedBitmap(context, R.drawable.faqs_more, theme.secondaryColor()));
@@ -561,7 +557,6 @@ public class ProfileAdapter extends RecyclerView.Adapter implements b.a.a.a.a.a_
             applyTheme();
         }
 
-        @Override
         public void applyTheme() {
             theme.applyCardAndTexts(itemView, Arrays.asList(title, content), new ArrayList<>());
         }

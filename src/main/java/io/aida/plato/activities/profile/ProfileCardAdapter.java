@@ -52,7 +52,7 @@ public class ProfileCardAdapter extends CollectionAdapter {
     inflater = LayoutInflater.from(context);
     this.context = context;
     this.cardHelper = new ThemeStyler(context, level);
-    this.dataHelper = level.createStore(context).getApp();
+    this.dataHelper = level.createStore(context).current();
   }
 
   public FeedItemViewHolder<FeedItem> createCard(ViewGroup parent, int viewType) {
@@ -61,7 +61,7 @@ public class ProfileCardAdapter extends CollectionAdapter {
 
   public void bindCard(FeedItemViewHolder holder, int position) {
     FeedItem item = (FeedItem) getVisibleItems().get(position);
-    holder.resetViews();
+    holder.reset();
     holder.bind(position, item);
     cardsByPosition.put(position, holder);
     if (!cards.contains(holder)) {
@@ -73,12 +73,12 @@ public class ProfileCardAdapter extends CollectionAdapter {
   public void onVisibleRangeChanged(int firstVisibleItem, int lastVisibleItem) {
     if (firstVisibleItem != -1 && lastVisibleItem != -1) {
       for (FeedItemViewHolder holder : cards) {
-        holder.releasePlayer();
+        holder.stopVideo();
       }
 
       // Start playback in the first visible card that accepts it
       for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
-        if (cardsByPosition.get(i).startPlayer()) {
+        if (cardsByPosition.get(i).playVideo()) {
           break;
         }
       }
@@ -87,7 +87,7 @@ public class ProfileCardAdapter extends CollectionAdapter {
 
   public void refreshView() {
     for (FeedItemViewHolder holder : cards) {
-      holder.releasePlayer();
+      holder.stopVideo();
     }
   }
 }

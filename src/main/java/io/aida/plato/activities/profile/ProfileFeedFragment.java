@@ -20,7 +20,7 @@ import io.aida.plato.repository2.ItemsRepository;
 import io.aida.plato.repository2.ResultCallback;
 import io.aida.plato.util.ImageUtils;
 import io.aida.plato.util.json.JsonParser;
-import io.aida.plato.util.views.RecyclerUtils;
+import io.aida.plato.util.recycler.RecyclerUtils;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class ProfileFeedFragment extends StarterFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    de.a.a.c_2.a().a(this);
+    de.greenrobot.event.EventBus.getDefault().register(this);
   }
 
   public void onEvent(PostEvent event) {
@@ -76,7 +76,7 @@ public class ProfileFeedFragment extends StarterFragment {
 
   @Override
   public void onDestroyView() {
-    de.a.a.c_2.a().b(this);
+    de.greenrobot.event.EventBus.getDefault().unregister(this);
     super.onDestroyView();
   }
 
@@ -91,11 +91,11 @@ public class ProfileFeedFragment extends StarterFragment {
     imagesIcon = (ImageView) getView().findViewById(R.id.images);
     listHeader = getView().findViewById(R.id.list_header);
 
-    pollsOffBitmap = ImageUtils.tintedBitmap(getActivity(), R.drawable.poll_filter, theme.getPrimaryColor());
-    pollsOnBitmap = ImageUtils.tintedBitmap(getActivity(), R.drawable.poll_filter_selected, theme.getPrimaryColor());
-    imagesOnBitmap = ImageUtils.tintedBitmap(getActivity(), R.drawable.gallery_selected, theme.getPrimaryColor());
-    imagesOffBitmap = ImageUtils.tintedBitmap(getActivity(), R.drawable.gallery, theme.getPrimaryColor());
-    progressWheel.setBarColor(theme.getPrimaryColor());
+    pollsOffBitmap = ImageUtils.tintedBitmap(getActivity(), R.drawable.poll_filter, palette.primaryColor());
+    pollsOnBitmap = ImageUtils.tintedBitmap(getActivity(), R.drawable.poll_filter_selected, palette.primaryColor());
+    imagesOnBitmap = ImageUtils.tintedBitmap(getActivity(), R.drawable.gallery_selected, palette.primaryColor());
+    imagesOffBitmap = ImageUtils.tintedBitmap(getActivity(), R.drawable.gallery, palette.primaryColor());
+    progressWheel.setBarColor(palette.primaryColor());
   }
 
   @Override
@@ -142,7 +142,7 @@ public class ProfileFeedFragment extends StarterFragment {
 
   private void loadPosts() {
     progressWheel.setVisibility(View.VISIBLE);
-    progressWheel.b();
+    progressWheel.spin();
     dataSource.loadItems(new ResultCallback<FeedItemList>() {
       @Override
       public void onResult(boolean success, FeedItemList items) {
@@ -170,13 +170,13 @@ public class ProfileFeedFragment extends StarterFragment {
     recyclerView.setLayoutManager(linearLayoutManager);
     recyclerView.setHasFixedSize(false);
     recyclerView.setAdapter(newAdapter(adapter));
-    recyclerView.a(endlessScrollListener);
+    recyclerView.addOnScrollListener(endlessScrollListener);
     RecyclerUtils.configure(recyclerView);
   }
 
   @Override
   public void refresh() {
-    theme.applyTo(getView());
+    palette.applyGradient(getView());
     if (selectedFilters.contains("Polls")) {
       pollsIcon.setImageBitmap(pollsOnBitmap);
     } else {

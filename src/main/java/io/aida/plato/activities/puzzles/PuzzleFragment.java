@@ -101,7 +101,7 @@ public class PuzzleFragment extends ItemFragment {
             loadingContainer.setVisibility(View.GONE);
             retryOverlay.setVisibility(View.GONE);
             loadingOverlay.setVisibility(View.VISIBLE);
-            progressWheel2.b();
+            progressWheel2.spin();
 
         }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.activities.base.BaseViewHolder;
@@ -107,7 +107,7 @@ public class PuzzlePieceAdapter extends RecyclerView.Adapter {
 
         final PuzzlePiece piece = puzzle.getPieces().get(pos);
         holder.piece = piece;
-        u.b().a(piece.getImageUrl()).a(holder.pieceImage);
+        Picasso.get().load(piece.getImageUrl()).into(holder.pieceImage);
         holder.pieceNumber.setText(String.valueOf(holder.piece.sortIndex));
     }
 
@@ -166,26 +166,26 @@ public class PuzzlePieceAdapter extends RecyclerView.Adapter {
     }
 
     private void swapPieces(PuzzlePieceViewHolder piece1, PuzzlePieceViewHolder piece2) {
-        int start = piece1.e();
-        int end = piece2.e();
+        int start = piece1.getAdapterPosition();
+        int end = piece2.getAdapterPosition();
 
         puzzle.getPieces().get(start).sortIndex = end;
         puzzle.getPieces().get(end).sortIndex = start;
         Collections.sort(puzzle.getPieces());
 
-        b(start, end);
+        notifyItemMoved(start, end);
         moveCount++;
 
         // shift the pieces lying between the two swapped positions
         if (start < end) {
-            a(start, end - start + 1);
+            notifyItemRangeChanged(start, end - start + 1);
             for (int i = end - 1; i > start; i--) {
-                b(i, i - 1);
+                notifyItemMoved(i, i - 1);
             }
         } else {
-            a(end, start - end + 1);
+            notifyItemRangeChanged(end, start - end + 1);
             for (int i = end + 1; i < start; i++) {
-                b(i, i + 1);
+                notifyItemMoved(i, i + 1);
             }
         }
 
@@ -193,7 +193,7 @@ public class PuzzlePieceAdapter extends RecyclerView.Adapter {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    c();
+                    notifyDataSetChanged();
                     puzzleFragment.showWinText();
                     LoginGuard.runOrPromptLogin(context, session, new Action() {
                         @Override
@@ -213,7 +213,7 @@ public class PuzzlePieceAdapter extends RecyclerView.Adapter {
                                         }
                                     }
                                 });
-                                de.a.a.c_2.a().c(new PostEvent(puzzle.toString(), "Puzzle"));
+                                de.greenrobot.event.EventBus.getDefault().post(new PostEvent(puzzle.toString(), "Puzzle"));
                             }
                         }
                     });

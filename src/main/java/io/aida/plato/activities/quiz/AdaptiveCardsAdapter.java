@@ -49,7 +49,7 @@ public class AdaptiveCardsAdapter extends CollectionAdapter {
     public void bindCard(FeedItemViewHolder<Quiz> holder, int position) {
 
         final Quiz card = (Quiz) getVisibleItems().get(position);
-        holder.resetViews();
+        holder.reset();
         holder.bind(position, card);
         holder.sourceName.setText(card.getTitle());
     }

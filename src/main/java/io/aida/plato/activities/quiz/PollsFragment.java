@@ -17,7 +17,7 @@ import io.aida.plato.repository2.QuizRepository;
 import io.aida.plato.repository2.ResultCallback;
 import io.aida.plato.repository2.UserApiClient;
 import io.aida.plato.util.json.JsonParser;
-import io.aida.plato.util.views.RecyclerUtils;
+import io.aida.plato.util.recycler.RecyclerUtils;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 
 public class PollsFragment extends StarterFragment {
@@ -56,7 +56,7 @@ public class PollsFragment extends StarterFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     /*
@@ -67,13 +67,13 @@ public class PollsFragment extends StarterFragment {
         if (postEvent.type.equals("Quiz")) {
             Quiz quiz = new Quiz(JsonParser.parse(postEvent.data));
             if (adapter != null)
-                adapter.addQuiz(quiz);
+                adapter.addItem(quiz);
         }
     }
 
     @Override
     public void onDestroyView() {
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -139,7 +139,7 @@ public class PollsFragment extends StarterFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(newAdapter(adapter));
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override

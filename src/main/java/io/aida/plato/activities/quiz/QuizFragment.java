@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
 import io.aida.plato.activities.base.ItemFragment;
@@ -100,7 +100,7 @@ public class QuizFragment extends ItemFragment {
     // Returns the stored attempt, or an empty one when nothing is stored yet
     private QuizAnswers getQuizAttempt() {
         resultRepository = new QuizResultRepository(getActivity(), this.featureId, this.level);
-        QuizAnswers attemptItem = resultRepository.find(quiz.getIdentity());
+        QuizAnswers attemptItem = resultRepository.getItem(quiz.getIdentity());
         if (attemptItem == null) {
             return new QuizAnswers(new JsonBuilder()
                     .put("quiz_id", quiz.getIdentity())
@@ -159,7 +159,7 @@ public class QuizFragment extends ItemFragment {
         );
 
         scoreProgress.setFinishedStrokeColor(palette.secondaryColor());
-        scoreProgress.setUnfinishedStrokeColor(ImageUtils.adjustAlpha(palette.secondaryColor(), .5f));
+        scoreProgress.setUnfinishedStrokeColor(ImageUtils.withAlpha(palette.secondaryColor(), .5f));
         scoreProgress.setFinishedStrokeWidth(ImageUtils.dpToPx(getActivity(), 16));
         scoreProgress.setUnfinishedStrokeWidth(ImageUtils.dpToPx(getActivity(), 16));
         scoreProgress.setTextColor(palette.textOnCardColor());
@@ -173,7 +173,7 @@ public class QuizFragment extends ItemFragment {
 
     private void bindQuiz() {
 
-        if (!quiz.getCover().getUrl().isEmpty()) {
+        if (!quiz.getCover().isEmpty()) {
             coverImage.setVisibility(View.VISIBLE);
             coverImage.setCover(quiz.getCover());
         } else {
@@ -236,7 +236,7 @@ public class QuizFragment extends ItemFragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int numQuestions = quiz.getQuestions().size();
+                int numQuestions = quiz.getQuestionList().size();
                 boolean isLastQuestion = numQuestions - 1 == currentIndex;
 
                 if (!isLastQuestion) {
@@ -249,10 +249,10 @@ public class QuizFragment extends ItemFragment {
                         getQuizAttempt();
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.b(labels.getString("quiz.message.finish"))
-                                .a(labels.getString("quiz.labels.submit_quiz"));
+                        builder.setMessage(labels.getString("quiz.message.finish"))
+                                .setTitle(labels.getString("quiz.labels.submit_quiz"));
 
-                        builder.a(labels.getString("quiz.labels.submit"), new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(labels.getString("quiz.labels.submit"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 submitAnswers();
@@ -260,14 +260,14 @@ public class QuizFragment extends ItemFragment {
                             }
                         });
 
-                        builder.b(labels.getString("quiz.labels.cancel"), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(labels.getString("quiz.labels.cancel"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //do nothing
                             }
                         });
 
-                        builder.b().show();
+                        builder.create().show();
                     }
                 }
             }
@@ -375,7 +375,7 @@ public class QuizFragment extends ItemFragment {
     }
 
     private void showQuestion() {
-        int numQuestions = quiz.getQuestions().size();
+        int numQuestions = quiz.getQuestionList().size();
         boolean isLastQuestion = numQuestions - 1 == currentIndex;
         if (isLastQuestion) {
             if (hasSubmittedAttempt() || quiz.isClosed()) {
@@ -386,16 +386,16 @@ public class QuizFragment extends ItemFragment {
         } else {
             nextButton.setText(labels.getString("quiz.labels.next"));
         }
-        QuizQuestion question = quiz.getQuestions().get(currentIndex);
+        QuizQuestion question = quiz.getQuestionList().get(currentIndex);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         //bind question image and text
 
 
         if (StringUtils.isNotEmpty(question.getImageUrl())) {
             questionImage.setVisibility(View.VISIBLE);
-            u.b()
-                    .a(question.getImageUrl())
-                    .a(new PicassoImageTarget(
+            Picasso.get()
+                    .load(question.getImageUrl())
+                    .into(new PicassoImageTarget(
                             getActivity(),
                             questionImage,
                             true
@@ -425,7 +425,7 @@ public class QuizFragment extends ItemFragment {
             retryOverlay.setVisibility(View.GONE);
             loadingOverlay.setVisibility(View.VISIBLE);
 
-            progressWheel.b();
+            progressWheel.spin();
         }
 
         quizProvider.fetchRaw(itemId, new ResultCallback<String>() {

@@ -116,7 +116,7 @@ public class QuizOptionsAdapter extends RecyclerView.Adapter {
                     holder.statusIcon.setImageBitmap(uncheckedAltBitmap);
                 }
 
-                attempt = (QuizAnswers) quizStore.find(quiz.getIdentity());
+                attempt = (QuizAnswers) quizStore.getItem(quiz.getIdentity());
                 if (attempt != null) {
                     //mark the option if the saved attempt selected it
                     JSONArray optionsSelected = attempt.getAnswersFor(question.getId());
@@ -170,7 +170,7 @@ public class QuizOptionsAdapter extends RecyclerView.Adapter {
                         public void execute() {
                             if (!quiz.isClosed()) {
 
-                                attempt = (QuizAnswers) quizStore.find(quiz.getIdentity());
+                                attempt = (QuizAnswers) quizStore.getItem(quiz.getIdentity());
 
                                 if (attempt == null) {
                                     //no saved attempt yet, so start an empty one

@@ -86,7 +86,7 @@ public class ShowcaseFragment extends StarterFragment {
                             new Action() {
                                 @Override
                                 public void execute() {
-                                    Standing standing = tracker.getProfile().getStanding();
+                                    Standing standing = tracker.getCurrentUser().getStanding();
                                     ShowcaseImage image = showcaseContent.imageFor(standing);
                                     if (image != null) {
                                         Picasso.get()

@@ -46,7 +46,7 @@ public class CardAdapter extends CollectionAdapter {
         this.inflater = LayoutInflater.from(context);
         this.context10 = context;
         this.resources = new ThemeStyler(context, level);
-        cardStyle = level.createStore(context).getApp();
+        cardStyle = level.createStore(context).current();
     }
 
     public FeedItemViewHolder<FeedItem> createCard(
@@ -64,7 +64,7 @@ public class CardAdapter extends CollectionAdapter {
             int position) {
 
         FeedItem feedItem = (FeedItem) getVisibleItems().get(position);
-        holder.resetViews();
+        holder.reset();
         holder.bind(position, feedItem);
     }
 

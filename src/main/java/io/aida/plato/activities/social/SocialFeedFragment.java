@@ -102,7 +102,7 @@ public class SocialFeedFragment extends StarterFragment {
             setupMenuListener();
             loadFeed();
         }
-        fragmentDecorator.decorate(this, palette);
+        loadState.attach(this, palette);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class SocialFeedFragment extends StarterFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     /*
@@ -216,7 +216,7 @@ public class SocialFeedFragment extends StarterFragment {
 
     @Override
     public void onDestroyView() {
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -229,7 +229,7 @@ public class SocialFeedFragment extends StarterFragment {
                         public void onResult(boolean success,
                                 TimelinePosts timelinePosts) {
                             if (handler != null)
-                                handler.onComplete();
+                                handler.complete();
                             if (success && isAttached()) {
                                 feedLoader
                                         .loadAsync(new ActivityBoundCallback<TimelinePosts>(
@@ -259,7 +259,7 @@ public class SocialFeedFragment extends StarterFragment {
                         public void onResult(final boolean success,
                                 TimelinePosts posts) {
                             if (handler != null)
-                                handler.onComplete();
+                                handler.complete();
                             if (success && isAttached()) {
                                 layoutManager = new LinearLayoutManager(
                                         getActivity());
@@ -273,7 +273,7 @@ public class SocialFeedFragment extends StarterFragment {
                                         .setLayoutManager(layoutManager);
                                 recyclerView.setHasFixedSize(false);
                                 recyclerView.setAdapter(newAdapter(adapter));
-                                recyclerView.a(scrollListener);
+                                recyclerView.addOnScrollListener(scrollListener);
                                 adapter.resetItems();
                             }
                         }
@@ -311,7 +311,7 @@ public class SocialFeedFragment extends StarterFragment {
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setHasFixedSize(false);
                 recyclerView.setAdapter(newAdapter(adapter));
-                recyclerView.a(scrollListener);
+                recyclerView.addOnScrollListener(scrollListener);
                 hideProgress();
             }
         });

@@ -46,9 +46,9 @@ public class SocialFragment extends StarterFragment {
         if (levelSettings != null && levelSettings.isAdmin()) {
             pager.setVisibility(View.VISIBLE);
             tabLayout.setVisibility(View.VISIBLE);
-            pager.a(new ViewPager.j_2() {
+            pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void b(int tab) {
+                public void onPageSelected(int tab) {
                     TabFragmentAdapter tabAdapter = (TabFragmentAdapter) pager
                             .getAdapter();
                     if (tabAdapter != null) {
@@ -92,7 +92,7 @@ public class SocialFragment extends StarterFragment {
             TabFragmentAdapter tabAdapter = (TabFragmentAdapter) pager
                     .getAdapter();
             tabAdapter.clearFragments();
-            tabLayout.b();
+            tabLayout.removeAllTabs();
             pager.removeAllViews();
             pager.setAdapter(null);
         }

@@ -53,9 +53,9 @@ public class SpeakersFragment extends StarterFragment {
     @Override
     public void setupViews() {
         recyclerView = (RecyclerView) getView().findViewById(R.id.list);
-        RecyclerUtils.prepare(recyclerView);
+        RecyclerUtils.configure(recyclerView);
         ViewGroup appBarLayout = (ViewGroup) getView().findViewById(R.id.appbarlayout);
-        AppBarHelper.apply(appBarLayout);
+        AppBarHelper.setup(appBarLayout);
     }
 
     @Override
@@ -76,14 +76,14 @@ public class SpeakersFragment extends StarterFragment {
             }
 
             @Override
-            protected void onSearchStarted() {
+            protected void onSearchOpened() {
             }
         });
     }
 
     @Override
     public void refresh(){
-        palette.applyTo(getView());
+        palette.applyGradient(getView());
     }
 
     @Override

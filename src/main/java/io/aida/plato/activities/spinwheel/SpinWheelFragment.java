@@ -387,16 +387,16 @@ public class SpinWheelFragment extends StarterFragment {
 
     @Override
     public void refresh() {
-        palette.applyContentStyle(getView(), Arrays.asList(firstNameLabel, lastNameLabel, emailLabel, phoneLabel), new ArrayList<View>());
-        palette.applyEditTextStyle(Arrays.<TextView>asList(firstNameEdit, lastNameEdit, emailEdit, phoneEdit));
+        palette.applyCardAndTexts(getView(), Arrays.asList(firstNameLabel, lastNameLabel, emailLabel, phoneLabel), new ArrayList<TextView>());
+        palette.applyBorderedSurfaces(Arrays.<TextView>asList(firstNameEdit, lastNameEdit, emailEdit, phoneEdit));
 
-        Bitmap cancelModalIcon = ImageUtils.decodeTinted(getActivity(), R.drawable.modal_ok, palette.getTint());
-        Bitmap cancelCancelIcon = ImageUtils.decodeTinted(getActivity(), R.drawable.modal_close, palette.getTint());
+        Bitmap cancelModalIcon = ImageUtils.tintedBitmap(getActivity(), R.drawable.modal_ok, palette.textOnCardColor());
+        Bitmap cancelCancelIcon = ImageUtils.tintedBitmap(getActivity(), R.drawable.modal_close, palette.textOnCardColor());
 
-        Bitmap playIcon = ImageUtils.decodeTinted(getActivity(), R.drawable.spinwheel_play_now, palette.getTint());
-        Bitmap restartIcon = ImageUtils.decodeTinted(getActivity(), R.drawable.spinwheel_restart, palette.getTint());
+        Bitmap playIcon = ImageUtils.tintedBitmap(getActivity(), R.drawable.spinwheel_play_now, palette.textOnCardColor());
+        Bitmap restartIcon = ImageUtils.tintedBitmap(getActivity(), R.drawable.spinwheel_restart, palette.textOnCardColor());
 
-        Bitmap proceedIcon = ImageUtils.decodeTinted(getActivity(), R.drawable.modal_ok, palette.getTint());
+        Bitmap proceedIcon = ImageUtils.tintedBitmap(getActivity(), R.drawable.modal_ok, palette.textOnCardColor());
 
         cancelButton.setImageBitmap(cancelCancelIcon);
         submitButton.setImageBitmap(cancelModalIcon);

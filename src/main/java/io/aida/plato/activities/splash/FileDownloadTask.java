@@ -43,7 +43,7 @@ public class FileDownloadTask extends AsyncTask<Integer, Integer, Boolean> {
 
         try {
             splashDir = AppFiles
-                    .splashDir(context, level);
+                    .mainSplashDir(context, level);
         } catch (IOException e) {
             return false;
         }
@@ -53,7 +53,7 @@ public class FileDownloadTask extends AsyncTask<Integer, Integer, Boolean> {
 
         if (app != null){
 
-            for(DownloadItem item : app.getDownloads()){
+            for(DownloadItem item : app.getSplashImages()){
 
                 try{
                     String fileName = item.getFileName();
@@ -82,10 +82,10 @@ public class FileDownloadTask extends AsyncTask<Integer, Integer, Boolean> {
         }
 
       Bitmap bitmap = Picasso
-                .b()
-                .a(Uri.parse(imageUrl)).e();
+                .get()
+                .load(Uri.parse(imageUrl)).get();
 
-        BitmapHelper.saveBitmap(bitmap, file);
+        AppFiles.saveBitmap(bitmap, file);
 
         return false;
 

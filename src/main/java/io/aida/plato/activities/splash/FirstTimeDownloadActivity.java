@@ -84,7 +84,7 @@ public class FirstTimeDownloadActivity extends LevelActivity {
 
 
 
-        messageView.setText(Translator.translate("firsttimedownload.message.info"));
+        messageView.setText(strings.getString("firsttimedownload.message.info"));
         retryButton.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
 
@@ -116,13 +116,13 @@ public class FirstTimeDownloadActivity extends LevelActivity {
         }else{
 
             //check if app needs an update
-            if (currentApp.needsUpdate(Plato.INSTANCE.getDbVersion())){
-                de.a.a.c_2.a().c(new UpdateRequiredEvent(level));
+            if (currentApp.isBelowMinimum(Plato.Companion.getDbVersion())){
+                de.greenrobot.event.EventBus.getDefault().post(new LevelHolder2(level));
 
             }else{
 
                 //bump db version
-                currentApp.setDbVersion(Plato.INSTANCE.getDbVersion());
+                currentApp.setDbVersion(Plato.Companion.getDbVersion());
 
                 //reload the config, result is ignored
                 config.loadCurrent(new ResultCallback<App>() {
@@ -149,7 +149,7 @@ public class FirstTimeDownloadActivity extends LevelActivity {
 
     private void showRetry(){
 
-        messageView.setText(Translator.translate("firsttimedownload.labels.retry"));
+        messageView.setText(strings.getString("firsttimedownload.labels.retry"));
         progressBar.setVisibility(View.INVISIBLE);
         retryButton.setVisibility(View.VISIBLE);
     }

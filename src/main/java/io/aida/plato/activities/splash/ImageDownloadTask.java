@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.c.b.k_2;
+import com.koushikdutta.ion.Ion;
 import com.crashlytics.android.Crashlytics;
 import com.squareup.picasso.Picasso;
 
@@ -110,21 +110,21 @@ public class ImageDownloadTask extends AsyncTask<Integer, Integer, Boolean>  {
         if(app.getMedia().isAnimated()){
 
 
-            k_2
-                    .a(context)
-                    .b(imageUrl)
+            Ion
+                    .with(context)
+                    .load(imageUrl)
 
-                    .b(file);
+                    .write(file);
 
 
 
         }else{
 
             Bitmap bitmap = Picasso
-                    .b()
-                    .a(Uri.parse(imageUrl)).e();
+                    .get()
+                    .load(Uri.parse(imageUrl)).get();
 
-            BitmapHelper.saveBitmap(bitmap, file);
+            AppFiles.saveBitmap(bitmap, file);
         }
 
 

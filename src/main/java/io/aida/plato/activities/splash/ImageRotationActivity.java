@@ -35,7 +35,7 @@ public class ImageRotationActivity extends BottomSheetActivity {
 
         DownloadList downloadList = level5.createStore(this)
                 .current()
-                .getDownloads()
+                .getSplashImages()
                 .load(this, level5);
 
         if (AppConfig.INSTANCE.getSdkVersion() >= 21){
@@ -74,7 +74,7 @@ public class ImageRotationActivity extends BottomSheetActivity {
 
         try {
             splashDir = AppFiles
-                    .splashDir(this, level5);
+                    .mainSplashDir(this, level5);
         } catch (IOException e) {
             finishRotation();
             return;
@@ -85,7 +85,7 @@ public class ImageRotationActivity extends BottomSheetActivity {
         //display image
         File imageFile = new File(splashDir, list.get(index).getFileName());
         Bitmap bitmap= BitmapFactory.decodeFile(imageFile.getAbsolutePath());
-        BitmapHelper.setBitmap(this, imageView,bitmap);
+        BitmapHelper.applyBitmap(this, imageView,bitmap);
 
         //delay then show next frame
         new Handler().postDelayed(new Runnable() {

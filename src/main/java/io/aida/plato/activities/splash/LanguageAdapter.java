@@ -83,7 +83,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
         inflater = LayoutInflater.from(context);
         this.context = context;
         themeHelper = new ThemeStyler(context, level);
-        checkBitmap = ImageUtils.loadTinted(context, R.drawable.modal_ok, themeHelper.textOnCardColor());
+        checkBitmap = ImageUtils.tintedBitmap(context, R.drawable.modal_ok, themeHelper.textOnCardColor());
 
     }
 
@@ -107,7 +107,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
         holder.titleView.setText(holder.language.getName());
         themeHelper.applyCardAndTexts(holder.itemView, Arrays.asList(holder.titleView), new ArrayList<TextView>());
 
-        if (holder.language.matchesCode(selectedCode)){
+        if (holder.language.matches(selectedCode)){
             holder.selectedIcon.setVisibility(View.VISIBLE);
             holder.selectedIcon.setImageBitmap(checkBitmap);
         }else{

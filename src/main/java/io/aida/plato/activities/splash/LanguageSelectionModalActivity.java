@@ -16,9 +16,9 @@ public class LanguageSelectionModalActivity extends ModalActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         fragment = createFragment();
-        ft.b(R.id.fragment_container, fragment).c();
+        ft.replace(R.id.fragment_container, fragment).commit();
 
         hideCloseButton();
         hideActionButton();

@@ -47,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
                 splashDelay = gifDrawable.getDuration()+1000;
                 imageView.setVisibility(View.INVISIBLE);
                 gifView.setVisibility(View.VISIBLE);
-                gifDrawable.a(1);
+                gifDrawable.setLoopCount(1);
                 gifDrawable.start();
             } catch (IOException e) {
                 Toasts.showToast(getApplication(), "Error Loading Gif");

@@ -7,6 +7,7 @@ import de.greenrobot.event.EventBus;
 import io.aida.plato.AppConfig;
 import io.aida.plato.AppPreferences;
 import io.aida.plato.OrganisationLevel;
+import io.aida.plato.activities.login.LevelHolderF;
 import io.aida.plato.activities.profile.EditProfileModalActivity;
 import io.aida.plato.model.App;
 import io.aida.plato.model.User;
@@ -104,7 +105,7 @@ public class SplashRouter {
                 throw new RuntimeException("no user but user id is in preferences");
             }
         } else {
-            if(!AppPreferences.shouldCompleteProfile(activity, level) && user.isProfileComplete(config.getProfileConfig()) && user.hasAllRequiredGroups(config.getRequiredGroups())) {
+            if(!AppPreferences.shouldCompleteProfile(activity, level) && user.isProfileComplete(config.getActiveDefaultUserFields()) && user.hasAllRequiredGroups(config.getRequiredGroups())) {
                 startMainActivity(activity, level);
             } else {
                 Intent intent = new Intent(activity, EditProfileModalActivity.class);
@@ -124,11 +125,11 @@ public class SplashRouter {
     private static void resetInvalidUser(Activity activity, OrganisationLevel level) {
         final App config = level.createStore(activity).current();
         String attendeeId = AppPreferences.getLanguage(activity, level);
-        if (!config.requiresLogin() || (attendeeId != null && config.isValidUser(attendeeId))) {
+        if (!config.hasOtherLanguages() || (attendeeId != null && config.supportsLanguage(attendeeId))) {
             startHomeFeature(activity, level, config);
         } else {
             AppPreferences.setLanguage(activity, level, null);
-            EventBus.getDefault().post(new LevelResetEvent(level));
+            EventBus.getDefault().post(new LevelHolderF(level));
         }
     }
 }

@@ -81,20 +81,20 @@ public class TOSActivity extends LevelActivity {
         }});
 
 
-        messageView.setText(String.format("%s %s", Translator.translate("tos.labels.welcome"), AppConfig.INSTANCE.getAppName(this)));
+        messageView.setText(String.format("%s %s", strings.getString("tos.labels.welcome"), AppConfig.INSTANCE.getAppName(this)));
 
         String agreeString = String.format("<div style=\"text-align: center; color: %s;\">%s <a href=\"%s\">%s</a> & <a href=\"%s\">%s</a></div>",
-                palette.getTheme().getTextColor(),
-                Translator.translate("tos.message.agree"),
+                palette.getTheme().getTextBackgroundColor(),
+                strings.getString("tos.message.agree"),
                 currentApp.getLinks().getPrivacyUrl(),
-                Translator.translate("tos.labels.privacy_policy"),
+                strings.getString("tos.labels.privacy_policy"),
                 currentApp.getLinks().getTermsUrl(),
-                Translator.translate("tos.labels.tos"));
+                strings.getString("tos.labels.tos"));
 
 
         tosMessage.setText(Html.fromHtml(agreeString));
         tosMessage.setMovementMethod(LinkMovementMethod.getInstance());
-        acceptButton.setText(Translator.translate("tos.labels.accept"));
+        acceptButton.setText(strings.getString("tos.labels.accept"));
     }
 
 

@@ -141,9 +141,9 @@ public class SponsorFragment extends StarterFragment {
         webLabel.setTextColor(palette.secondaryColor());
         phoneLabel.setTextColor(palette.secondaryColor());
 
-        phoneIcon.setImageBitmap(ImageUtils.tint(getActivity(), R.drawable.phone_black_filled, palette.secondaryColor()));
-        emailIcon.setImageBitmap(ImageUtils.tint(getActivity(), R.drawable.email_black_filled, palette.secondaryColor()));
-        webIcon.setImageBitmap(ImageUtils.tint(getActivity(), R.drawable.open_web_black_filled, palette.secondaryColor()));
+        phoneIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.phone_black_filled, palette.secondaryColor()));
+        emailIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.email_black_filled, palette.secondaryColor()));
+        webIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.open_web_black_filled, palette.secondaryColor()));
 
         webSeparator.setBackgroundColor(palette.textOnCardColor());
         phoneSeparator.setBackgroundColor(palette.textOnCardColor());
@@ -169,7 +169,7 @@ public class SponsorFragment extends StarterFragment {
             Picasso.get().load(sponsor.getLogoUrl())
                     .into(logoImage);
         } else {
-            Picasso.get().load(config.getPlaceholder().getUrl())
+            Picasso.get().load(config.getBranding().getImageUrl())
                     .into(logoImage);
         }
         if(StringUtils.isNotEmpty(sponsor.getAbout())) {

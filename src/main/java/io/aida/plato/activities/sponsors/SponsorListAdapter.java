@@ -31,7 +31,7 @@ import io.aida.plato.util.StringUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class SponsorListAdapter extends CollectionAdapter implements b.a.a.a.a.a_2 {
+public class SponsorListAdapter extends CollectionAdapter implements ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter {
 
     private final ThemeStyler cardStyler;
     private final OrganisationLevel level;
@@ -51,22 +51,22 @@ public class SponsorListAdapter extends CollectionAdapter implements b.a.a.a.a.a
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
         return createHeaderViewHolder(viewGroup);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createSponsorViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         bindSponsorItem((SponsorViewHolder) holder, i);
     }
 
     @Override
-    public void a_(RecyclerView.ViewHolder holder, int i) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int i) {
         bindHeader((HeaderViewHolder) holder, i);
     }
 
@@ -90,7 +90,7 @@ public class SponsorListAdapter extends CollectionAdapter implements b.a.a.a.a.a
             if(StringUtils.isNotEmpty(sponsor.getLogoUrl())) {
                 Picasso.get().load(sponsor.getLogoUrl()).placeholder(R.drawable.image_loading_placeholder).into(holder.logoImage);
             } else {
-                Picasso.get().load(config.getPlaceholder().getUrl()).into(new PicassoImageTarget(context, holder.logoImage, false));
+                Picasso.get().load(config.getBranding().getImageUrl()).into(new PicassoImageTarget(context, holder.logoImage, false));
             }
             holder.title.setText(holder.sponsor.getName());
         } else {
@@ -100,14 +100,14 @@ public class SponsorListAdapter extends CollectionAdapter implements b.a.a.a.a.a
             if(StringUtils.isNotEmpty(sponsor.getLogoUrl())) {
                 Picasso.get().load(sponsor.getLogoUrl()).placeholder(R.drawable.image_loading_placeholder).into(holder.logoImageNoCover);
             } else {
-                Picasso.get().load(config.getPlaceholder().getUrl()).into(new PicassoImageTarget(context, holder.logoImageNoCover, false));
+                Picasso.get().load(config.getBranding().getImageUrl()).into(new PicassoImageTarget(context, holder.logoImageNoCover, false));
             }
             holder.titleNoCover.setText(holder.sponsor.getName());
         }
     }
 
     @Override
-    public long b(int position) {
+    public long getHeaderId(int position) {
         return ((SponsorList)getVisibleItems()).getIdAt(position);
     }
 
@@ -122,8 +122,8 @@ public class SponsorListAdapter extends CollectionAdapter implements b.a.a.a.a.a
     }
 
     @Override
-    public int a() {
-        return ((SponsorList)getVisibleItems()).size();
+    public int getItemCount() {
+        return ((SponsorList)getVisibleItems()).getSponsorCount();
     }
 
 
@@ -137,7 +137,7 @@ public class SponsorListAdapter extends CollectionAdapter implements b.a.a.a.a.a
         }
 
         public void registerTitle() {
-            cardStyler.applySecondaryWithTexts(itemView, new ArrayList<View>(), Arrays.asList(new TextView[]{title}));
+            cardStyler.applySecondaryWithTexts(itemView, new ArrayList<TextView>(), Arrays.asList(new TextView[]{title}));
         }
     }
 
@@ -178,8 +178,8 @@ public class SponsorListAdapter extends CollectionAdapter implements b.a.a.a.a.a
         }
 
         public void applyStyle() {
-            cardStyler.applyCardAndTexts(this.coverCard, new ArrayList<View>(), Arrays.asList(new TextView[]{title}));
-            cardStyler.applyCardAndTexts(this.noCoverCard, new ArrayList<View>(), Arrays.asList(new TextView[]{titleNoCover}));
+            cardStyler.applyCardAndTexts(this.coverCard, new ArrayList<TextView>(), Arrays.asList(new TextView[]{title}));
+            cardStyler.applyCardAndTexts(this.noCoverCard, new ArrayList<TextView>(), Arrays.asList(new TextView[]{titleNoCover}));
             cardStyler.applyCardColor(logoContainer);
             title.setTextColor(cardStyler.fallbackColor1());
             separator.setBackgroundColor(cardStyler.textOnCardColor());

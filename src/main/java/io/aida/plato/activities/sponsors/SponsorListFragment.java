@@ -19,7 +19,7 @@ public class SponsorListFragment extends StarterFragment {
     private SponsorCategoryRepository sponsorsSource;
     private SponsorList sponsors = new SponsorList();
     private SponsorListAdapter adapter;
-    private b.a.a.a.a.b_2 wrappedAdapter;
+    private ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration wrappedAdapter;
     private RecyclerView recyclerView;
     private String featureId;
 
@@ -52,7 +52,7 @@ public class SponsorListFragment extends StarterFragment {
             @Override
             public void onResult(boolean success, final SponsorList result) {
                 sponsors = result;
-                recyclerView.b(wrappedAdapter);
+                recyclerView.removeItemDecoration(wrappedAdapter);
                 recyclerView.removeAllViews();
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 GenericEndlessScrollListener endlessScrollListener = new GenericEndlessScrollListener<SponsorList>(sponsorsSource, getView(), layoutManager, true);
@@ -60,11 +60,11 @@ public class SponsorListFragment extends StarterFragment {
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(newAdapter(adapter));
-                recyclerView.a(endlessScrollListener);
-                wrappedAdapter = new b.a.a.a.a.b_2(adapter);
-                recyclerView.a(wrappedAdapter);
+                recyclerView.addOnScrollListener(endlessScrollListener);
+                wrappedAdapter = new ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(adapter);
+                recyclerView.addItemDecoration(wrappedAdapter);
                 if(adapter != null) {
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
                 hideProgress();
             }

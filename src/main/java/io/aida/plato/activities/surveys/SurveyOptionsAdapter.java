@@ -115,7 +115,7 @@ public class SurveyOptionsAdapter extends RecyclerView.Adapter {
             holder.divider.setVisibility(View.GONE);
             holder.card.setVisibility(View.GONE);
             holder.imageOption.setVisibility(View.VISIBLE);
-            Picasso.b().a(option.getImageUrl()).a(holder.image);
+            Picasso.get().load(option.getImageUrl()).into(holder.image);
             if (isSelected(option)) {
                 viewStyler.applyPrimaryColor(holder.imageOption);
             } else {
@@ -150,7 +150,7 @@ public class SurveyOptionsAdapter extends RecyclerView.Adapter {
             ArrayList<String> selected = selectedAnswers.get(question.getId());
             return selected == null ? new ArrayList<String>() : selected;
         } else {
-            return response.getAnswerFor(question.getId()).getOptionIds();
+            return response.getAnswerFor(question.getId()).getOptions();
         }
     }
 
@@ -158,7 +158,7 @@ public class SurveyOptionsAdapter extends RecyclerView.Adapter {
         if (survey.getAllowAnonymous()) {
             return SurveyResponse.newForSurvey(survey.getIdentity());
         } else {
-            return new SurveyAnswerRepository(context, featureId, level).loadOrCreateSurvey(survey.getIdentity());
+            return new SurveyAnswerRepository(context, featureId, level).getItem(survey.getIdentity());
         }
 
     }
@@ -186,7 +186,7 @@ public class SurveyOptionsAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     if (survey.getAllowAnonymous()) {
                         if (!survey.isClosed()) {
-                            de.a.a.c_2.a().c(new SurveyAnswerEvent(question.getId(), option.getId()));
+                            de.greenrobot.event.EventBus.getDefault().post(new SurveyAnswerEvent(question.getId(), option.getId()));
                             if (question.isSingleChoice()) {
                                 ArrayList<String> options = selectedAnswers.get(question.getId());
                                 if (options == null) {
@@ -254,7 +254,7 @@ public class SurveyOptionsAdapter extends RecyclerView.Adapter {
 
                                     JSONObject itemResponse = new JsonBuilder().put("survey_id", survey.getIdentity()).put("survey_answers", answers).put("is_complete", false).build();
                                     answerStore.save(new SurveyResponse(itemResponse));
-                                    de.a.a.c_2.a().c(new PostEvent(survey.toString(), "Survey"));
+                                    de.greenrobot.event.EventBus.getDefault().post(new PostEvent(survey.toString(), "Survey"));
                                     SurveyOptionsAdapter.this.notifyDataSetChanged();
                                 }
                             }

@@ -14,8 +14,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.a.a.a_2
-import com.c.b.k_2
+import com.arasthel.asyncjob.AsyncJob
+import com.koushikdutta.ion.Ion
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.PermissionToken
 import com.karumi.dexter.listener.PermissionDeniedResponse
@@ -40,8 +40,8 @@ import io.aida.plato.repository2.ResultCallback
 import io.aida.plato.repository2.SurveyAnswerRepository
 import io.aida.plato.repository2.SurveyRepository
 import io.aida.plato.util.Action
-import io.aida.plato.utils.json.JsonParser
-import io.aida.plato.utils.views.RecyclerUtils
+import io.aida.plato.util.json.JsonParser
+import io.aida.plato.util.recycler.RecyclerUtils
 import io.aida.plato.util.AppFiles
 import io.aida.plato.util.LoginGuard
 import io.aida.plato.util.Toasts
@@ -53,7 +53,7 @@ class SurveysFragment : StarterFragment() {
     private var items: ItemList3 = ItemList3()
     private lateinit var repository: SurveyRepository
     private lateinit var layoutManager: LinearLayoutManager
-    private var adapter: SurveysAdapter? = null
+    private var adapter: SurveyItemsAdapter? = null
     private var featureId: String? = null
     private lateinit var searchComponent: SearchController
 
@@ -81,7 +81,7 @@ class SurveysFragment : StarterFragment() {
     }
 
     override fun onProgressHidden() {
-        repository.loadAll(object : ResultCallback<ItemList3> {
+        repository.loadAll(object : ResultCallback<ItemList3>() {
             override fun onResult(status: Boolean, response: ItemList3) {
                 if (!status || !isAttached)
                     return
@@ -96,11 +96,11 @@ class SurveysFragment : StarterFragment() {
         LoginGuard.runIfLoggedIn(activity, level, object : Action {
             override fun execute() {
                 val surveyAnswerRepository = SurveyAnswerRepository(activity, featureId, level)
-                surveyAnswerRepository.loadAnswers(object : ResultCallback<SurveyResponse> {
+                surveyAnswerRepository.syncAllWithCallback(object : ResultCallback<SurveyResponse>() {
                     override fun onResult(status: Boolean, response: SurveyResponse) {
                         if (status) {
                             //update the affected item
-                            var item = items.findItem(response.itemId)
+                            var item = items.findSurvey(response.key)
                             if (item != null)
                                 adapter?.replaceItem(item)
                         }
@@ -112,17 +112,17 @@ class SurveysFragment : StarterFragment() {
     }
 
     override fun setupViews() {
-        RecyclerUtils.applyDefaults(view?.findViewById<RecyclerView>(R.id.list))
+        RecyclerUtils.configure(view?.findViewById<RecyclerView>(R.id.list))
     }
 
     override fun setupData() {
         searchComponent = SearchController()
-        searchComponent.setup(activity, view, themer, false, null, object : SearchListener() {
+        searchComponent.setup(activity, view, palette, false, null, object : SearchListener() {
             override fun onQueryChanged(query: String) {
                 adapter?.setSearchQuery(query)
             }
 
-            override fun onClear() {
+            override fun onSearchClosed() {
                 onQueryChanged("")
             }
 
@@ -149,12 +149,12 @@ class SurveysFragment : StarterFragment() {
 
         layoutManager = LinearLayoutManager(activity)
         val surveyHandler = GenericEndlessScrollListener(repository, view!!, layoutManager, false)
-        adapter = SurveysAdapter(activity!!, items, surveyHandler, view!!, level, featureId)
+        adapter = SurveyItemsAdapter(activity!!, items, surveyHandler, view!!, level, featureId)
 
         view!!.findViewById<RecyclerView>(R.id.list).layoutManager = layoutManager
         view!!.findViewById<RecyclerView>(R.id.list).setHasFixedSize(true)
-        view!!.findViewById<RecyclerView>(R.id.list).adapter = wrapAdapter(adapter)
-        view!!.findViewById<RecyclerView>(R.id.list).a(surveyHandler)
+        view!!.findViewById<RecyclerView>(R.id.list).adapter = newAdapter(adapter)
+        view!!.findViewById<RecyclerView>(R.id.list).addOnScrollListener(surveyHandler)
 
         //if the item list has audio items and no permission request is running, download all the audio for this list
         downloadAudioFiles()
@@ -170,10 +170,10 @@ class SurveysFragment : StarterFragment() {
                     val finalAudioLinks = audioLinks
                     view!!.findViewById<LinearLayout>(R.id.loading_overlay).visibility = View.VISIBLE
                     view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).visibility = View.GONE
-                    view!!.findViewById<ProgressWheel>(R.id.progress_wheel).b()
-                    a_2.b_2<Void?>()
-                            .a(object : a_2.a_3<Void?> {
-                                override fun a(): Void? {
+                    view!!.findViewById<ProgressWheel>(R.id.progress_wheel).spin()
+                    AsyncJob.AsyncJobBuilder<Void?>()
+                            .doInBackground(object : AsyncJob.AsyncAction<Void?> {
+                                override fun doAsync(): Void? {
 
                                     for (audioUrl in finalAudioLinks) {
                                         //the file is named after the part of the link from "survey_audio/" on
@@ -185,16 +185,16 @@ class SurveysFragment : StarterFragment() {
                                 }
                             })
 
-                            .a(object : a_2.c_2<Void?> {
-                                override fun a(result: Void?) {
+                            .doWhenFinished(object : AsyncJob.AsyncResultAction<Void?> {
+                                override fun onResult(result: Void?) {
                                     view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).visibility = View.VISIBLE
                                     view!!.findViewById<LinearLayout>(R.id.loading_overlay).visibility = View.GONE
-                                    view!!.findViewById<ProgressWheel>(R.id.progress_wheel).a()
+                                    view!!.findViewById<ProgressWheel>(R.id.progress_wheel).stopSpinning()
                                     Toasts.showAltToast(activity, "Finished downloading all audio files")
                                 }
                             })
-                            .a()
-                            .a()
+                            .create()
+                            .start()
                 }
 
                 override fun onPermissionDenied(response: PermissionDeniedResponse) {
@@ -205,13 +205,13 @@ class SurveysFragment : StarterFragment() {
                     if (response.isPermanentlyDenied) {
                         val snackbar = Snackbar.make(view!!.findViewById<RelativeLayout>(R.id.container), strings.getString("global.message.storage_permission"), Snackbar.LENGTH_LONG)
                         snackbar.setAction("Settings", openSettingsListener)
-                        snackbar.a()
+                        snackbar.show()
                     }
 
                 }
 
                 override fun onPermissionRationaleShouldBeShown(permission: PermissionRequest, token: PermissionToken) {
-                    token.a()
+                    token.continuePermissionRequest()
                 }
 
             }
@@ -224,16 +224,16 @@ class SurveysFragment : StarterFragment() {
         val appDirectory = AppFiles.surveyDir(activity, level, featureId)
         val file = File(appDirectory, audioFileName)
         if (!file.exists()) {
-            val inputStream = k_2.a(context).b(audioUrl.replace("http://", "https://")).b().get()
+            val inputStream = Ion.with(context).load(audioUrl.replace("http://", "https://")).asInputStream().get()
             AppFiles.copyStreamToFile(inputStream, file)
         }
     }
 
     override fun refresh() {
-        themer.themeView(view)
-        themer.themeLoadingOverlay(view?.findViewById<LinearLayout>(R.id.loading_overlay), listOf(view?.findViewById<TextView>(R.id.loading_text)), ArrayList())
+        palette.applyGradient(view)
+        palette.applyGradientWithTexts(view?.findViewById<LinearLayout>(R.id.loading_overlay), listOf(view?.findViewById<TextView>(R.id.loading_text)), ArrayList())
         val progressWheel = view!!.findViewById<ProgressWheel>(R.id.progress_wheel)
-        progressWheel.barColor = themer.accentColor()
+        progressWheel.barColor = palette.secondaryColor()
     }
 
     override fun onRefresh(callback: RefreshCompleteHandler) {

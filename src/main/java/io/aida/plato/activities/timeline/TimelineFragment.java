@@ -19,7 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
-import com.karumi.dexter.j_2;
+import com.karumi.dexter.PermissionToken;
 
 import io.aida.plato.model.Feature;
 import io.aida.plato.model.FeedItemList;
@@ -49,7 +49,7 @@ import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.LoginGuard;
 import io.aida.plato.util.Toasts;
 import io.aida.plato.util.json.JsonParser;
-import io.aida.plato.util.view.RecyclerUtils;
+import io.aida.plato.util.recycler.RecyclerUtils;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 
 import java.io.File;
@@ -85,7 +85,7 @@ public class TimelineFragment extends StarterFragment {
         super.onCreate(savedInstanceState);
         featureId = getArguments().getString("feature_id");
 
-        Feature feature = level.getComponent(getActivity()).getFeatures().getFeature(featureId);
+        Feature feature = level.getComponent(getActivity()).getFeatures().findById(featureId);
         timelineConfig = new PostSettings(feature.getConfig());
         postsLoader = new TimelineRepository(getActivity(),featureId, level);
         translator = new StringResolver(getActivity(), level);
@@ -129,29 +129,29 @@ public class TimelineFragment extends StarterFragment {
 
     @Override
     public void refresh() {
-        palette.apply(getView());
-        actionsMenu.setmAddButtonColorNormal(palette.getPrimaryColor());
-        actionsMenu.setmAddButtonPlusColor(palette.getAccentColor());
+        palette.applyGradient(getView());
+        actionsMenu.setmAddButtonColorNormal(palette.primaryColor());
+        actionsMenu.setmAddButtonPlusColor(palette.secondaryColor());
 
         //post
-        postButton.setColorNormal(palette.getPrimaryColor());
-        postButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), ImageUtils.tintBitmap(getActivity(), R.drawable.floating_post, palette.getAccentColor())));
+        postButton.setColorNormal(palette.primaryColor());
+        postButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), ImageUtils.tintedBitmap(getActivity(), R.drawable.floating_post, palette.secondaryColor())));
 
         //admin
-        adminButton.setColorNormal(palette.getPrimaryColor());
-        adminButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), ImageUtils.tintBitmap(getActivity(), R.drawable.floating_admin, palette.getAccentColor())));
+        adminButton.setColorNormal(palette.primaryColor());
+        adminButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), ImageUtils.tintedBitmap(getActivity(), R.drawable.floating_admin, palette.secondaryColor())));
 
         //camera
-        cameraButton.setColorNormal(palette.getPrimaryColor());
-        cameraButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), ImageUtils.tintBitmap(getActivity(), R.drawable.floating_camera, palette.getAccentColor())));
+        cameraButton.setColorNormal(palette.primaryColor());
+        cameraButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), ImageUtils.tintedBitmap(getActivity(), R.drawable.floating_camera, palette.secondaryColor())));
 
         //video
-        videoButton.setColorNormal(palette.getPrimaryColor());
-        videoButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), ImageUtils.tintBitmap(getActivity(), R.drawable.floating_video, palette.getAccentColor())));
+        videoButton.setColorNormal(palette.primaryColor());
+        videoButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), ImageUtils.tintedBitmap(getActivity(), R.drawable.floating_video, palette.secondaryColor())));
 
         //private message
-        privateMessageButton.setColorNormal(palette.getPrimaryColor());
-        privateMessageButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), ImageUtils.tintBitmap(getActivity(), R.drawable.floating_pvt_mg, palette.getAccentColor())));
+        privateMessageButton.setColorNormal(palette.primaryColor());
+        privateMessageButton.setIconDrawable(new BitmapDrawable(getActivity().getResources(), ImageUtils.tintedBitmap(getActivity(), R.drawable.floating_pvt_mg, palette.secondaryColor())));
 
 
         //translations
@@ -180,7 +180,7 @@ public class TimelineFragment extends StarterFragment {
     @Override
     public void setupData() {
         setupFabListeners();
-        loadState.start(this, palette);
+        loadState.attach(this, palette);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class TimelineFragment extends StarterFragment {
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setHasFixedSize(false);
                 recyclerView.setAdapter(newAdapter(timelineAdapter));
-                recyclerView.a(endlessScrollListener);
+                recyclerView.addOnScrollListener(endlessScrollListener);
                 RecyclerUtils.configure(recyclerView);
                 hideProgress();
             }
@@ -202,7 +202,7 @@ public class TimelineFragment extends StarterFragment {
     }
 
     private void setupFabListeners() {
-        actionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.MenuUpdateListener() {
+        actionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
             public void onMenuExpanded() {
                 overlay.setVisibility(View.VISIBLE);
@@ -300,8 +300,8 @@ public class TimelineFragment extends StarterFragment {
     }
 
     private void requestCameraForVideo() {
-        if (!com.karumi.dexter.b_2.a())
-            com.karumi.dexter.b_2.a(new com.karumi.dexter.a.b.a_2() {
+        if (!com.karumi.dexter.Dexter.isRequestOngoing())
+            com.karumi.dexter.Dexter.checkPermission(new com.karumi.dexter.listener.single.PermissionListener() {
                 View.OnClickListener settingsListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -314,7 +314,7 @@ public class TimelineFragment extends StarterFragment {
 
                 @SuppressLint("MissingPermission")
                 @Override
-                public void a(com.karumi.dexter.a.b_2 response) {
+                public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse response) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Intent intent = new Intent(getActivity(), CameraActivity.class);
                         new IntentBuilder(intent)
@@ -328,15 +328,15 @@ public class TimelineFragment extends StarterFragment {
                 }
 
                 @Override
-                public void a(com.karumi.dexter.a.a_2 response) {
-                    if (response.a()) {
+                public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) {
+                    if (response.isPermanentlyDenied()) {
                         Snackbar.make(getView(), translator.getString("global.message.camera_permission"), 0).setAction("Settings", settingsListener).show();
                     }
                 }
 
                 @Override
-                public void a(com.karumi.dexter.a.c_2 request, j_2 token) {
-                    token.a();
+                public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest request, PermissionToken token) {
+                    token.continuePermissionRequest();
                 }
             }, Manifest.permission.CAMERA);
     }
@@ -455,17 +455,17 @@ public class TimelineFragment extends StarterFragment {
             @Override
             public void onResult(boolean success, FeedItemList items) {
                 if (handler != null)
-                    handler.onRefreshComplete();
+                    handler.complete();
                 if (success) {
                     postsLoader.loadAsync(new ActivityBoundCallback<FeedItemList>(TimelineFragment.this) {
                         @Override
                         public void onResult(boolean success, FeedItemList posts) {
                             if (handler != null) {
-                                timelineAdapter.replaceItems(posts);
+                                timelineAdapter.setItems(posts);
                             } else {
                                 timelineAdapter.setItems(posts);
                                 if (reloadPending) {
-                                    timelineAdapter.showNewItems();
+                                    timelineAdapter.notifyDataSetChanged();
                                     reloadPending = false;
                                 }
                             }
@@ -486,7 +486,7 @@ public class TimelineFragment extends StarterFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
     }
 
@@ -510,29 +510,29 @@ public class TimelineFragment extends StarterFragment {
             post = new Post(JsonParser.parse(event.data));
         }
         if (timelineAdapter != null && post != null) {
-            timelineAdapter.updateItem(post);
+            timelineAdapter.replaceItem(post);
         }
     }
 
 
     @Override
     public void onDestroyView() {
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
     private void showPhotoPickerSheet() {
-        com.flipboard.bottomsheet.commons.a_2 sheet = new com.flipboard.bottomsheet.commons.a_2(getActivity(),
-                com.flipboard.bottomsheet.commons.a_2.b_2.LIST, translator.getString("timeline.labels.upload_photo"),
-                new com.flipboard.bottomsheet.commons.a_2.c_2() {
+        com.flipboard.bottomsheet.commons.MenuSheetView sheet = new com.flipboard.bottomsheet.commons.MenuSheetView(getActivity(),
+                com.flipboard.bottomsheet.commons.MenuSheetView.MenuType.LIST, translator.getString("timeline.labels.upload_photo"),
+                new com.flipboard.bottomsheet.commons.MenuSheetView.OnMenuItemClickListener() {
                     @Override
-                    public boolean a(MenuItem item) {
-                        if (bottomSheet.d())
-                            bottomSheet.c();
+                    public boolean onMenuItemClick(MenuItem item) {
+                        if (bottomSheet.isSheetShowing())
+                            bottomSheet.dismissSheet();
 
                         if (item.getItemId() == R.id.from_gallery) {
-                            if (!com.karumi.dexter.b_2.a())
-                                com.karumi.dexter.b_2.a(new com.karumi.dexter.a.b.a_2() {
+                            if (!com.karumi.dexter.Dexter.isRequestOngoing())
+                                com.karumi.dexter.Dexter.checkPermission(new com.karumi.dexter.listener.single.PermissionListener() {
                                     View.OnClickListener settingsListener = new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -544,7 +544,7 @@ public class TimelineFragment extends StarterFragment {
                                     };
 
                                     @Override
-                                    public void a(com.karumi.dexter.a.b_2 response) {
+                                    public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse response) {
                                         Intent intent = new Intent();
                                         intent.setType("image/*");
                                         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -552,20 +552,20 @@ public class TimelineFragment extends StarterFragment {
                                     }
 
                                     @Override
-                                    public void a(com.karumi.dexter.a.a_2 response) {
-                                        if (response.a()) {
+                                    public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) {
+                                        if (response.isPermanentlyDenied()) {
                                             Snackbar.make(getView(), translator.getString("global.message.storage_permission"), 0).setAction("Settings", settingsListener).show();
                                         }
                                     }
 
                                     @Override
-                                    public void a(com.karumi.dexter.a.c_2 request, j_2 token) {
-                                        token.a();
+                                    public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest request, PermissionToken token) {
+                                        token.continuePermissionRequest();
                                     }
                                 }, Manifest.permission.READ_EXTERNAL_STORAGE);
                         } else if (item.getItemId() == R.id.take_photo) {
-                            if (!com.karumi.dexter.b_2.a())
-                                com.karumi.dexter.b_2.a(new com.karumi.dexter.a.b.a_2() {
+                            if (!com.karumi.dexter.Dexter.isRequestOngoing())
+                                com.karumi.dexter.Dexter.checkPermission(new com.karumi.dexter.listener.single.PermissionListener() {
                                     View.OnClickListener settingsListener = new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -577,33 +577,33 @@ public class TimelineFragment extends StarterFragment {
                                     };
 
                                     @Override
-                                    public void a(com.karumi.dexter.a.b_2 response) {
+                                    public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse response) {
                                         capturePhoto();
                                     }
 
                                     @Override
-                                    public void a(com.karumi.dexter.a.a_2 response) {
-                                        if (response.a()) {
+                                    public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) {
+                                        if (response.isPermanentlyDenied()) {
                                             Snackbar.make(getView(), translator.getString("global.message.camera_permission"), 0).setAction("Settings", settingsListener).show();
                                         }
                                     }
 
                                     @Override
-                                    public void a(com.karumi.dexter.a.c_2 request, j_2 token) {
-                                        token.a();
+                                    public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest request, PermissionToken token) {
+                                        token.continuePermissionRequest();
                                     }
                                 }, Manifest.permission.CAMERA);
                         }
                         return true;
                     }
                 });
-        sheet.a(R.menu.pick_image);
+        sheet.inflateMenu(R.menu.pick_image);
         Menu menu = sheet.getMenu();
         MenuItem fromGalleryMenuItem = menu.findItem(R.id.from_gallery);
         MenuItem takePhotoMenuItem = menu.findItem(R.id.take_photo);
         fromGalleryMenuItem.setTitle(translator.getString("timeline.labels.from_gallery"));
         takePhotoMenuItem.setTitle(translator.getString("timeline.labels.take_photo"));
-        bottomSheet.a(sheet);
+        bottomSheet.showWithSheetView(sheet);
     }
 
     @Override

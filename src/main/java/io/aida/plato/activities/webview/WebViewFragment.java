@@ -65,7 +65,7 @@ public class WebViewFragment extends StarterFragment {
     @Override
     public void refresh() {
         int states[][] = {{android.R.attr.state_enabled}, {-android.R.attr.state_enabled}, {-android.R.attr.state_checked}, {android.R.attr.state_pressed}};
-        int colors[] = {themeStyler.secondaryColor(), themeStyler.secondaryColor(), themeStyler.secondaryColor(), themeStyler.secondaryColor()};
+        int colors[] = {palette.secondaryColor(), palette.secondaryColor(), palette.secondaryColor(), palette.secondaryColor()};
         ColorStateList colorStateList = new ColorStateList(states, colors);
         progressBar.setProgressTintList(colorStateList);
         progressBar.setProgress(30);

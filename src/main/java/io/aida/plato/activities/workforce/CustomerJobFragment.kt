@@ -26,7 +26,7 @@ import io.aida.plato.activities.posts.PostEvent
 import io.aida.plato.model.Job
 import io.aida.plato.model.JobTransition
 import io.aida.plato.model.OfflineJobEntry
-import io.aida.plato.model.RuleField
+import io.aida.plato.model.JobField
 import io.aida.plato.model.RuleList
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R
 import io.aida.plato.repository2.JobLogUploader
@@ -118,12 +118,12 @@ class CustomerJobFragment : ItemFragment() {
         val jobConfigurationRepository = this.jobStore
         val jobConfiguration = jobConfigurationRepository.getCached()
         val additionalFieldGroups = jobConfiguration.additionalFieldGroups
-        val requiredFieldGroups = additionalFieldGroups.getFieldGroupsForState(this.job!!.jobState)
+        val requiredFieldGroups = additionalFieldGroups.getGroupsForState(this.job!!.state)
         val readOnlyDefaultFields = jobConfiguration.readOnlyDefaultFields
         if (connectivity.hasOfflineTransitions()!!) {
             // A locally modified copy that is still waiting to sync replaces the shown job
             val jobLogUploader1 = JobLogUploader(this.activity, this.featureId, this.level, false)
-            val offlineJobEntry1 = jobLogUploader1.getEntriesForJob(this.job!!.jobKey)
+            val offlineJobEntry1 = jobLogUploader1.getItem(this.job!!.jobKey)
             for (j in offlineJobEntry1) {
                 if (j != null) {
                     if (j.isModified()) {
@@ -133,12 +133,12 @@ class CustomerJobFragment : ItemFragment() {
             }
         }
         (this.requireView().findViewById<View>(ViewIds.job_id) as TextView).setText(this.job!!.displayId)
-        if (readOnlyDefaultFields.hasLocationState(this.job!!.jobState)) {
+        if (readOnlyDefaultFields.hasLocationState(this.job!!.state)) {
             (this.requireView().findViewById<View>(ViewIds.location_container) as LinearLayout).setVisibility(View.VISIBLE)
             if (job!!.hasLocation()) {
                 val address1 = this.requireView().findViewById<View>(ViewIds.address) as TextView
                 address1.setText(job!!.address)
-                if (job!!.jobLocation.latitude == null || job!!.jobLocation.longitude == null) {
+                if (job!!.location.latitude == null || job!!.location.longitude == null) {
                     (this.requireView().findViewById<View>(ViewIds.map_container) as RelativeLayout).setVisibility(View.GONE)
                 } else {
                     Handler().postDelayed(object : Runnable {
@@ -154,20 +154,20 @@ class CustomerJobFragment : ItemFragment() {
                 (this.requireView().findViewById<View>(ViewIds.location_label) as TextView).setVisibility(View.GONE)
             }
         }
-        if (readOnlyDefaultFields.hasDescriptionState(this.job!!.jobState)) {
+        if (readOnlyDefaultFields.hasDescriptionState(this.job!!.state)) {
             if (StringUtils.isNotEmpty(job!!.description)) {
                 (this.requireView().findViewById<View>(ViewIds.description) as TextView).setVisibility(View.VISIBLE)
                 (this.requireView().findViewById<View>(ViewIds.description) as TextView).setText(job!!.description)
             }
         }
-        if (readOnlyDefaultFields.hasScheduledTimeState(this.job!!.jobState)) {
+        if (readOnlyDefaultFields.hasScheduledTimeState(this.job!!.state)) {
             (this.requireView().findViewById<View>(ViewIds.scheduled_time_container) as LinearLayout).setVisibility(View.VISIBLE)
             val dateFormatter = SimpleDateFormat("EEE, MMM d, h:mm a")
             val time = this.requireView().findViewById<View>(ViewIds.scheduled_time) as TextView
             time.setText(dateFormatter.format(this.job!!.time))
         }
-        if (readOnlyDefaultFields.hasJobTypeState(this.job!!.jobState)) {
-            val category = this.job!!.jobCategory
+        if (readOnlyDefaultFields.hasJobTypeState(this.job!!.state)) {
+            val category = this.job!!.category
             val categoryTitle = category.title
             if (StringUtils.isEmpty(categoryTitle)) {
                 (this.requireView().findViewById<View>(ViewIds.category) as TextView).setVisibility(View.GONE)
@@ -204,7 +204,7 @@ class CustomerJobFragment : ItemFragment() {
         (this.requireView().findViewById<View>(ViewIds.act1) as Button).setVisibility(View.GONE)
         (this.requireView().findViewById<View>(ViewIds.act2) as Button).setVisibility(View.GONE)
         (this.requireView().findViewById<View>(ViewIds.act3) as Button).setVisibility(View.GONE)
-        val user = userService.currentUser
+        val user = tracker.currentUser
         val jobTransitions = job!!.getCustomerVisibleTransitions(user)
         val transitionCount: Int = jobTransitions.size
         for (idx in 0 until transitionCount) {
@@ -238,7 +238,7 @@ class CustomerJobFragment : ItemFragment() {
             }
         }
         val additionalFields = jobConfiguration.additionalFields
-        val customerFields = additionalFields.getFieldsForState(this.job!!.jobState)
+        val customerFields = additionalFields.getFieldsForState(this.job!!.state)
         if (customerFields.size == 0 && requiredFieldGroups.size == 0) {
             (this.requireView().findViewById<View>(ViewIds.additional_fields_container) as LinearLayout).setVisibility(View.GONE)
         } else {
@@ -249,7 +249,7 @@ class CustomerJobFragment : ItemFragment() {
             val fieldCount: Int = customerFields.size
             for (fieldIndex in 0 until fieldCount) {
                 val operatorFieldView = layoutInflater.inflate(R.layout.job_additional_field, null, false)
-                val field = customerFields.get(fieldIndex) as RuleField
+                val field = customerFields.get(fieldIndex) as JobField
                 val value = this.job!!.getAdditionalField(field.id)
                 (this.requireView().findViewById<View>(ViewIds.fields_container) as LinearLayout).addView(operatorFieldView)
                 this.bindFieldView(customerFields, fieldIndex, operatorFieldView, value)
@@ -263,14 +263,14 @@ class CustomerJobFragment : ItemFragment() {
                 star.setVisibility(View.GONE)
                 filled.setVisibility(View.GONE)
                 expandCollapseIcon.setVisibility(View.GONE)
-                groupName.setTextColor(themer.textOnBgColor())
+                groupName.setTextColor(palette.textOnBgColor())
                 groupName.setText(fieldGroup.name)
                 (this.requireView().findViewById<View>(ViewIds.fields_container) as LinearLayout).addView(groupView)
-                val requiredGroupFields = fieldGroup.getRequiredFieldsForState(this.job!!.jobState)
+                val requiredGroupFields = fieldGroup.getRequiredFieldsForState(this.job!!.state)
                 val groupFieldCount: Int = requiredGroupFields.size
                 for (groupFieldIndex in 0 until groupFieldCount) {
                     val v = layoutInflater.inflate(R.layout.job_additional_field, null, false)
-                    val groupField = requiredGroupFields.get(groupFieldIndex) as RuleField
+                    val groupField = requiredGroupFields.get(groupFieldIndex) as JobField
                     val fieldValue = this.job!!.getAdditionalField(groupField.id)
                     (this.requireView().findViewById<View>(ViewIds.fields_container) as LinearLayout).addView(v)
                     this.bindFieldView(requiredGroupFields, groupFieldIndex, v, fieldValue)
@@ -280,12 +280,12 @@ class CustomerJobFragment : ItemFragment() {
         val customerComplete = this.job!!.isCustomerComplete
         if (customerComplete) {
             val ratingsRepository = JobRatingsRepository(this.activity, this.featureId, this.level)
-            if (ratingsRepository.getRating(this.job!!.jobKey) == null) {
+            if (ratingsRepository.getItem(this.job!!.jobKey) == null) {
                 (this.requireView().findViewById<View>(ViewIds.rate) as Button).setVisibility(View.VISIBLE)
             }
         }
-        (this.requireView().findViewById<View>(ViewIds.status) as TextView).setText(job!!.jobState.title)
-        (this.requireView().findViewById<View>(ViewIds.status_message) as TextView).setText(job!!.jobState.customerMessage)
+        (this.requireView().findViewById<View>(ViewIds.status) as TextView).setText(job!!.state.title)
+        (this.requireView().findViewById<View>(ViewIds.status_message) as TextView).setText(job!!.state.customerMessage)
     }
 
     private fun bindFieldView(fields: RuleList, index: Int, operatorFieldView: View, value: String) {
@@ -295,7 +295,7 @@ class CustomerJobFragment : ItemFragment() {
         val text = operatorFieldView.findViewById<TextView>(com.facebook.R.id.text)
         val label = operatorFieldView.findViewById<View>(R.id.label) as TextView
         val cardViews = listOf<TextView>(label, text)
-        themer.applyCardAndTexts(card, cardViews, ArrayList())
+        palette.applyCardAndTexts(card, cardViews, ArrayList())
         label.setText(field.name)
         if (StringUtils.isEmpty(value)) {
             text.setText(strings!!.getString("job.labels.no_data"))
@@ -350,7 +350,7 @@ class CustomerJobFragment : ItemFragment() {
 
                     val uploader = JobLogUploader(this@CustomerJobFragment.activity, this@CustomerJobFragment.featureId, this@CustomerJobFragment.level, false)
                     if (connectivity.hasOfflineTransitions()!!) {
-                        uploader.syncLog(OfflineJobEntry(jobJson), object : ResultCallback<String> {
+                        uploader.stageAndCreate(OfflineJobEntry(jobJson), object : ResultCallback<String>() {
                             override fun onResult(success: Boolean, data: String) {
                                 if (success) {
                                     this@CustomerJobFragment.job = Job(JsonParser.parse(data))
@@ -363,7 +363,7 @@ class CustomerJobFragment : ItemFragment() {
                             }
                         })
                     } else {
-                        uploader.uploadLog(OfflineJobEntry(jobJson), object : ResultCallback<String> {
+                        uploader.create(OfflineJobEntry(jobJson), object : ResultCallback<String>() {
                             override fun onResult(success: Boolean, data: String) {
                                 if (success) {
                                     this@CustomerJobFragment.job = Job(JsonParser.parse(data))
@@ -385,8 +385,8 @@ class CustomerJobFragment : ItemFragment() {
     }
 
     private fun initMap() {
-        val lat = this.job!!.jobLocation.latitude
-        val lng = this.job!!.jobLocation.longitude
+        val lat = this.job!!.location.latitude
+        val lng = this.job!!.location.longitude
         val childFragmentManager = this.getChildFragmentManager()
         this.mapFragment = childFragmentManager.findFragmentById(R.id.map_container) as SupportMapFragment?
         if (this.mapFragment == null) {
@@ -406,35 +406,35 @@ class CustomerJobFragment : ItemFragment() {
     }
 
     override fun refresh() {
-        themer.applyCardAndTexts(this.requireView().findViewById<View>(ViewIds.card) as LinearLayout, listOf<TextView>((this.requireView().findViewById<View>(ViewIds.description) as TextView), this.requireView().findViewById<View>(ViewIds.job_id) as TextView, this.requireView().findViewById<View>(ViewIds.job_id_label) as TextView, this.requireView().findViewById<View>(ViewIds.scheduled_time_label) as TextView), ArrayList<View>())
+        palette.applyCardAndTexts(this.requireView().findViewById<View>(ViewIds.card) as LinearLayout, listOf<TextView>((this.requireView().findViewById<View>(ViewIds.description) as TextView), this.requireView().findViewById<View>(ViewIds.job_id) as TextView, this.requireView().findViewById<View>(ViewIds.job_id_label) as TextView, this.requireView().findViewById<View>(ViewIds.scheduled_time_label) as TextView), ArrayList<TextView>())
 
         val statusContainer = this.requireView().findViewById<View>(ViewIds.status_container) as LinearLayout
         val textViews = listOf<TextView>(this.requireView().findViewById<View>(ViewIds.status_message) as TextView)
-        themer.applyCardAndTexts(statusContainer, textViews, ArrayList<View>())
-        themer.applyGradientWithTexts(this.view, listOf<TextView>((this.requireView().findViewById<View>(ViewIds.location_label) as TextView)), ArrayList())
+        palette.applyCardAndTexts(statusContainer, textViews, ArrayList<TextView>())
+        palette.applyGradientWithTexts(this.view, listOf<TextView>((this.requireView().findViewById<View>(ViewIds.location_label) as TextView)), ArrayList())
 
         val category = this.requireView().findViewById<View>(ViewIds.category) as TextView
-        val secondaryColor = themer.secondaryColor()
+        val secondaryColor = palette.secondaryColor()
         category.setTextColor(secondaryColor)
-        themer.applyCardAndTexts(this.requireView().findViewById<View>(ViewIds.address_card) as RelativeLayout, listOf<TextView>((this.requireView().findViewById<View>(ViewIds.address) as TextView), this.requireView().findViewById<View>(ViewIds.address_label) as TextView), ArrayList())
+        palette.applyCardAndTexts(this.requireView().findViewById<View>(ViewIds.address_card) as RelativeLayout, listOf<TextView>((this.requireView().findViewById<View>(ViewIds.address) as TextView), this.requireView().findViewById<View>(ViewIds.address_label) as TextView), ArrayList())
 
-        themer.applyCardAndTexts(this.requireView().findViewById<View>(ViewIds.worker_container) as RelativeLayout, listOf<TextView>((this.requireView().findViewById<View>(ViewIds.name) as TextView), this.requireView().findViewById<View>(ViewIds.designation) as TextView, this.requireView().findViewById<View>(ViewIds.company) as TextView), ArrayList<View>())
+        palette.applyCardAndTexts(this.requireView().findViewById<View>(ViewIds.worker_container) as RelativeLayout, listOf<TextView>((this.requireView().findViewById<View>(ViewIds.name) as TextView), this.requireView().findViewById<View>(ViewIds.designation) as TextView, this.requireView().findViewById<View>(ViewIds.company) as TextView), ArrayList<TextView>())
 
-        themer.applyCardAndTexts(this.requireView().findViewById<View>(ViewIds.scheduled_time_card) as RelativeLayout, listOf<TextView>(this.requireView().findViewById<View>(ViewIds.scheduled_time) as TextView, this.requireView().findViewById<View>(ViewIds.address_label) as TextView), ArrayList<View>())
+        palette.applyCardAndTexts(this.requireView().findViewById<View>(ViewIds.scheduled_time_card) as RelativeLayout, listOf<TextView>(this.requireView().findViewById<View>(ViewIds.scheduled_time) as TextView, this.requireView().findViewById<View>(ViewIds.address_label) as TextView), ArrayList<TextView>())
 
         val secondaryButtons = listOf<Button>(this.requireView().findViewById<View>(ViewIds.rate) as Button, this.requireView().findViewById<View>(ViewIds.act1) as Button, this.requireView().findViewById<View>(ViewIds.act3) as Button)
-        themer.applySecondaryButtons(secondaryButtons)
+        palette.applySecondaryButtons(secondaryButtons)
         val primaryButtons = listOf<Button>(this.requireView().findViewById<View>(ViewIds.act2) as Button)
-        themer.applyPrimaryButtons(primaryButtons)
+        palette.applyPrimaryButtons(primaryButtons)
 
 
         val status = this.requireView().findViewById<View>(ViewIds.status) as TextView
-        status.setTextColor(themer.secondaryColor())
+        status.setTextColor(palette.secondaryColor())
         val scheduledTimeIcon = this.requireView().findViewById<View>(ViewIds.scheduled_time_icon) as ImageView
-        scheduledTimeIcon.setImageBitmap(ImageUtils.tintedBitmap(this@CustomerJobFragment.activity!!, R.drawable.clock_selected, themer.secondaryColor()))
+        scheduledTimeIcon.setImageBitmap(ImageUtils.tintedBitmap(this@CustomerJobFragment.activity!!, R.drawable.clock_selected, palette.secondaryColor()))
 
         val separator = this.requireView().findViewById<View>(ViewIds.card_separator_address) as View
-        separator.setBackgroundColor(themer.textOnCardColor())
+        separator.setBackgroundColor(palette.textOnCardColor())
 
         (this.requireView().findViewById<View>(ViewIds.address_label) as TextView).setText(strings!!.getString("global.labels.address"))
     }
@@ -449,7 +449,7 @@ class CustomerJobFragment : ItemFragment() {
         this@CustomerJobFragment.loadingOverlay.visibility = View.VISIBLE
         this@CustomerJobFragment.progressWheel.spin()
         val jobsRepository = JobsRepository(this.activity, this.featureId, this.level)
-        jobsRepository.fetchJob(this.itemId, object : ResultCallback<Job> {
+        jobsRepository.fetchJob(this.itemId, object : ResultCallback<Job>() {
             override fun onResult(success: Boolean, job: Job) {
 
                 if (success && this@CustomerJobFragment.isAttached()) {

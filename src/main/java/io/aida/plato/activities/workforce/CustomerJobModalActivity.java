@@ -24,7 +24,7 @@ public class CustomerJobModalActivity extends ModalActivity {
         super.onCreate(savedInstanceState);
         extras = getIntent().getExtras();
         featureId = extras.getString("feature_id");
-        Feature feature = new OrganisationService(this, level).current().getFeature(featureId);
+        Feature feature = new OrganisationService(this, level).current().getFeatureById(featureId);
         phone = new WorkforceConfig(feature.getConfig());
 
         // No support phone configured: there is nothing to call
@@ -32,9 +32,9 @@ public class CustomerJobModalActivity extends ModalActivity {
             hideActionButton();
         }
 
-        android.support.v4.app.t transaction = getSupportFragmentManager().a();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         jobFragment = createFragment();
-        transaction.b(R.id.fragment_container, jobFragment).c();
+        transaction.replace(R.id.fragment_container, jobFragment).commit();
     }
 
     private StarterFragment createFragment() {

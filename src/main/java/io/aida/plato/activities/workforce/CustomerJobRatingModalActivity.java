@@ -15,9 +15,9 @@ public class CustomerJobRatingModalActivity extends ModalActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         extras = getIntent().getExtras();
-        android.support.v4.app.t transaction = getSupportFragmentManager().a();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         jobFragment = createFragment();
-        transaction.b(R.id.fragment_container, jobFragment).c();
+        transaction.replace(R.id.fragment_container, jobFragment).commit();
         hideActionButton();
     }
 

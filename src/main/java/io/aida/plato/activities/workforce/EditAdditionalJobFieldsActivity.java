@@ -18,9 +18,9 @@ public class EditAdditionalJobFieldsActivity extends ModalActivity {
         super.onCreate(savedInstanceState);
         extras = getIntent().getExtras();
         title = extras.getString("title", "");
-        android.support.v4.app.t transaction = getSupportFragmentManager().a();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         jobFragment = createFragment();
-        transaction.b(R.id.fragment_container, jobFragment).c();
+        transaction.replace(R.id.fragment_container, jobFragment).commit();
         hideActionButton();
     }
 

@@ -24,11 +24,11 @@ import com.crashlytics.android.Crashlytics;
 import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
-import io.aida.plato.Session;
+import io.aida.plato.OrganisationLevel;
 import io.aida.plato.components.dialogpinners.MultiSpinner;
 import io.aida.plato.components.dialogpinners.SingleSpinner;
 import io.aida.plato.components.slideDateTimePicker.DateSelectionListener;
-import io.aida.plato.components.slideDateTimePicker.SlidingDateTimePicker;
+import io.aida.plato.components.slideDateTimePicker.SlideDateTimePicker;
 import io.aida.plato.components.slider.DiscreteSlider;
 import io.aida.plato.model.NamedEntity;
 import io.aida.plato.model.NamedEntityList;
@@ -53,10 +53,10 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
     private final Bitmap moreIcon;
     private int sectionIndex;
     private FragmentManager fragmentManager;
-    private Session session;
+    private OrganisationLevel session;
     private Context context;
 
-    public FormFieldAdapter(Context context, FragmentManager fragmentManager, JobList jobList, Session session) {
+    public FormFieldAdapter(Context context, FragmentManager fragmentManager, JobList jobList, OrganisationLevel session) {
         this.fragmentManager = fragmentManager;
         this.fields = jobList.flatten();
         this.session = session;
@@ -64,7 +64,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
         this.context = context;
         this.styler = new io.aida.plato.activities.base.ThemeStyler(context, session);
         this.translator = new io.aida.plato.activities.base.StringResolver(context, session);
-        this.moreIcon = io.aida.plato.util.ImageUtils.loadTintedBitmap(context, R.drawable.faqs_more, styler.textOnCardColor());
+        this.moreIcon = io.aida.plato.util.ImageUtils.tintedBitmap(context, R.drawable.faqs_more, styler.textOnCardColor());
     }
 
     @Override
@@ -285,7 +285,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
             slider.setBackdropFillColor(io.aida.plato.util.ImageUtils.withAlpha(styler.textOnCardColor(), 1.0f));
             slider.setBackdropStrokeColor(io.aida.plato.util.ImageUtils.withAlpha(styler.textOnCardColor(), 1.0f));
             BitmapDrawable thumb = new BitmapDrawable(
-                    context.getResources(), io.aida.plato.util.ImageUtils.tintBitmap(context, io.aida.plato.util.ImageUtils.loadBitmap(context.getResources(), R.drawable.default_thumb), styler.secondaryColor())
+                    context.getResources(), io.aida.plato.util.ImageUtils.tintedBitmap(context, io.aida.plato.util.ImageUtils.decodeResource(context.getResources(), R.drawable.default_thumb), styler.secondaryColor())
             );
 
             slider.setThumb(
@@ -297,7 +297,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
             super.bind(item);
 
             String value = item.getValue();
-            if (io.aida.plato.util.StringUtils.hasText(value)) {
+            if (io.aida.plato.util.StringUtils.isNotBlank(value)) {
                 slider.setPosition(Integer.parseInt(value));
             } else {
                 // initialize the value to the lowest value
@@ -340,7 +340,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
             super.bind(item);
 
             final String value = item.getValue();
-            if (io.aida.plato.util.StringUtils.hasText(value)) {
+            if (io.aida.plato.util.StringUtils.isNotBlank(value)) {
                 Date date = null;
                 try {
                     date = io.aida.plato.util.DateUtils.parseSlashDate(value);
@@ -364,7 +364,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                 public void onClick(View v) {
                     Date date = new Date();
 
-                    if (io.aida.plato.util.StringUtils.hasText(value)) {
+                    if (io.aida.plato.util.StringUtils.isNotBlank(value)) {
 
                         try {
                             date = io.aida.plato.util.DateUtils.parseSlashDate(value);
@@ -418,7 +418,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
         public void bind(final JobItem item) {
             super.bind(item);
 
-            if (io.aida.plato.util.StringUtils.hasText(item.getValue())) {
+            if (io.aida.plato.util.StringUtils.isNotBlank(item.getValue())) {
                 Date date = io.aida.plato.util.DateUtils.parseTime24(item.getValue());
                 timeText.setText(io.aida.plato.util.DateUtils.formatTime12(date));
             }
@@ -430,7 +430,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
         private void showTimePicker(JobItem item, View v) {
             Date date = new Date();
             try {
-                if (io.aida.plato.util.StringUtils.hasText(item.getValue())) {
+                if (io.aida.plato.util.StringUtils.isNotBlank(item.getValue())) {
                     date = io.aida.plato.util.DateUtils.parseTime24(item.getValue());
                 }
             } catch (Exception e) {
@@ -480,7 +480,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                 @Override
                 public void onClick(View v) {
 
-                    new SlidingDateTimePicker.SlideDateTimePickerBuilder(fragmentManager).setListener(
+                    new SlideDateTimePicker.SlideDateTimePickerBuilder(fragmentManager).setListener(
                             new DateSelectionListener() {
                                 @Override
                                 public void onDateSelected(Date date) {
@@ -501,7 +501,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
             String dateStr = item.getValue();
             Date date = new Date();
 
-            if (io.aida.plato.util.StringUtils.hasText(dateStr)) {
+            if (io.aida.plato.util.StringUtils.isNotBlank(dateStr)) {
                 date = io.aida.plato.util.DateUtils.parseIsoDateTime(dateStr);
             }
             return date;
@@ -533,7 +533,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
         public void bind(final JobItem item) {
             super.bind(item);
             final String path = item.getValue();
-            if (io.aida.plato.util.StringUtils.hasText(path)) {
+            if (io.aida.plato.util.StringUtils.isNotBlank(path)) {
                 String[] parts = path.split("/");
                 String filename = parts[parts.length - 1];
                 imageNameText.setText(filename);
@@ -581,7 +581,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
         public void bind(final JobItem item) {
             super.bind(item);
             final String path = item.getValue();
-            if (io.aida.plato.util.StringUtils.hasText(path)) {
+            if (io.aida.plato.util.StringUtils.isNotBlank(path)) {
                 String[] parts = path.split("/");
                 String filename = parts[parts.length - 1];
                 imageNameText.setText(filename);
@@ -630,7 +630,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
             super.bind(item);
             final String value = item.getValue();
             locationProgress.setVisibility(View.GONE);
-            if (io.aida.plato.util.StringUtils.hasText(value)) {
+            if (io.aida.plato.util.StringUtils.isNotBlank(value)) {
                 locationText.setText(value);
             }
 
@@ -680,7 +680,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
 
                     UserApiClient userApiClient = new UserApiClient(context, session);
 
-                    String filter = userApiClient.getUser().getAttribute(item.getKey());
+                    String filter = userApiClient.getCurrentUser().getAttribute(item.getKey());
 
                     final String[] selectables = filter.split(Pattern.quote(","));
                     // show only the selectables
@@ -709,7 +709,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                         }
                     });
 
-                    if (io.aida.plato.util.StringUtils.hasText(value)) {
+                    if (io.aida.plato.util.StringUtils.isNotBlank(value)) {
                         for (int i = 0; i < list.size(); i++) {
                             String id = list.get(i).getId();
                             if (value.equals(id)) {
@@ -764,7 +764,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
                 }
             });
 
-            if (io.aida.plato.util.StringUtils.hasText(value)) {
+            if (io.aida.plato.util.StringUtils.isNotBlank(value)) {
                 for (int i = 0; i < options.size(); i++) {
                     if (value.equals(options.get(i).getId())) {
                         singleSpinner.setSelected(i);

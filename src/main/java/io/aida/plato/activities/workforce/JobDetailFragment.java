@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 
 import io.aida.plato.AppPreferences;
 import io.aida.plato.activities.base.ItemFragment;
@@ -32,7 +32,7 @@ import io.aida.plato.model.JobTransitionList;
 import io.aida.plato.model.OfflineJobEntry;
 import io.aida.plato.model.RuleList;
 import io.aida.plato.model.User;
-import io.aida.plato.model.UserItemRecord2;
+import io.aida.plato.model.JobCallRecord;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 import io.aida.plato.repository2.JobCallRepository;
 import io.aida.plato.repository2.JobLogUploader;
@@ -97,8 +97,8 @@ public class JobDetailFragment extends ItemFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         String jobInfo = args.getString("item");
-        if (StringUtils.b(jobInfo)) {
-            job = new Job(JsonParser.a(jobInfo));
+        if (StringUtils.isNotEmpty(jobInfo)) {
+            job = new Job(JsonParser.parse(jobInfo));
         } else {
             itemId = args.getString("item_id");
         }
@@ -115,12 +115,12 @@ public class JobDetailFragment extends ItemFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     public void onEvent(PostEvent event) {
         if (event.type.equals("JOB")) {
-            Job job = new Job(JsonParser.a(event.data));
+            Job job = new Job(JsonParser.parse(event.data));
             if (job.getJobKey().equals(this.job.getJobKey())) {
                 this.job = job;
                 populateJob();
@@ -130,7 +130,7 @@ public class JobDetailFragment extends ItemFragment {
 
     @Override
     public void onDestroyView() {
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -195,11 +195,11 @@ public class JobDetailFragment extends ItemFragment {
                     if (job.getCustomerPhone() != null && !job.getCustomerPhone().isEmpty()) {
                         JobCallRepository repository = new JobCallRepository(getActivity(), featureId, level);
                         JSONObject data = new JsonBuilder().
-                                a("user_id", AppPreferences.b(getActivity(), level)).
-                                a("item_id", job.getJobKey()).
-                                a();
+                                put("user_id", AppPreferences.b(getActivity(), level)).
+                                put("item_id", job.getJobKey()).
+                                build();
 
-                        repository.a(new UserItemRecord2(data));
+                        repository.save(new JobCallRecord(data));
                         Intent dial = new Intent(Intent.ACTION_DIAL);
                         dial.setData(Uri.parse("tel:" + job.getCustomerPhone()));
                         startActivity(dial);
@@ -218,7 +218,7 @@ public class JobDetailFragment extends ItemFragment {
                         Intent email = new Intent(Intent.ACTION_SEND);
                         email.setType("plain/text");
                         IntentBuilder intentBuilder = new IntentBuilder(email);
-                        intentBuilder.a(Intent.EXTRA_EMAIL, new String[]{job.getCustomerEmail()}).a();
+                        intentBuilder.putStringArray(Intent.EXTRA_EMAIL, new String[]{job.getCustomerEmail()}).apply();
                         startActivity(Intent.createChooser(email, "Send Email"));
                     }
                 } catch (Exception exception) {
@@ -232,10 +232,10 @@ public class JobDetailFragment extends ItemFragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), JobNotesModalActivity.class);
                 new IntentBuilder(intent).
-                        a("level", level).
-                        a("feature_id", featureId).
-                        a("item", job.toString()).
-                        a();
+                        putParcelable("level", level).
+                        putString("feature_id", featureId).
+                        putString("item", job.toString()).
+                        apply();
                 startActivity(intent);
             }
         });
@@ -246,21 +246,21 @@ public class JobDetailFragment extends ItemFragment {
         // With offline transitions, a locally modified copy of the job takes precedence
         if (timeSettings.getOfflineTransitions()) {
             JobLogUploader uploader = new JobLogUploader(getActivity(), featureId, level, false);
-            for (OfflineJobEntry entry  : uploader.b(job.getJobKey())) {
+            for (OfflineJobEntry entry  : uploader.getItem(job.getJobKey())) {
                 if (entry != null && entry.isModified()) {
                     job = entry.getJob();
                 }
             }
         }
 
-        title.setVisibility(StringUtils.a(job.getDescription()) ? View.GONE : View.VISIBLE);
+        title.setVisibility(StringUtils.isEmpty(job.getDescription()) ? View.GONE : View.VISIBLE);
         title.setText(job.getDescription());
         jobId.setText(job.getDisplayId());
         jobIdLabel.setText(localizer.getString("job.labels.job_id"));
 
-        JobConfig jobConfig = jobRepository.getJobConfig();
-        RuleList rules = jobConfig.getAdditionalFields().a(job.getState());
-        AdditionalFieldGroupList fieldGroups = jobConfig.getAdditionalFieldGroups().a(job.getState());
+        JobConfig jobConfig = jobRepository.getCached();
+        RuleList rules = jobConfig.getAdditionalFields().getFieldsForState(job.getState());
+        AdditionalFieldGroupList fieldGroups = jobConfig.getAdditionalFieldGroups().getGroupsForState(job.getState());
         JobFieldList defaultFields = jobConfig.getDefaultFields().a();
 
         boolean customerEmailField = defaultFields.b(job.getState());
@@ -273,9 +273,9 @@ public class JobDetailFragment extends ItemFragment {
         boolean signatureField = defaultFields.d(job.getState());
         String workerMessageText = job.getState().d();
 
-        workerMessageContainer.setVisibility(StringUtils.a(workerMessageText) ? View.GONE : View.VISIBLE);
+        workerMessageContainer.setVisibility(StringUtils.isEmpty(workerMessageText) ? View.GONE : View.VISIBLE);
         workerMessageLabel.setText(localizer.getString("job.labels.worker_message"));
-        if (StringUtils.b(workerMessageText)) {
+        if (StringUtils.isNotEmpty(workerMessageText)) {
             workerMessage.setText(workerMessageText);
         }
 
@@ -283,15 +283,15 @@ public class JobDetailFragment extends ItemFragment {
             customerContainer.setVisibility(View.GONE);
         } else {
             customerContainer.setVisibility(View.VISIBLE);
-            String customerNameText = (!StringUtils.a(job.getCustomerName())  &&  customerNameField) ? job.getCustomerName() : localizer.getString("job.labels.customer");
+            String customerNameText = (!StringUtils.isEmpty(job.getCustomerName())  &&  customerNameField) ? job.getCustomerName() : localizer.getString("job.labels.customer");
             customerName.setText(customerNameText);
-            if (!StringUtils.a(job.getCustomerEmail()) &&  customerEmailField) {
+            if (!StringUtils.isEmpty(job.getCustomerEmail()) &&  customerEmailField) {
                 emailIcon.setVisibility(View.VISIBLE);
             } else {
                 emailIcon.setVisibility(View.GONE);
             }
 
-            if (!StringUtils.a(job.getCustomerPhone()) && customerPhoneField) {
+            if (!StringUtils.isEmpty(job.getCustomerPhone()) && customerPhoneField) {
                 phoneIcon.setVisibility(View.VISIBLE);
             } else {
                 phoneIcon.setVisibility(View.GONE);
@@ -306,10 +306,10 @@ public class JobDetailFragment extends ItemFragment {
             amountContainer.setVisibility(View.GONE);
         }
 
-        if (!StringUtils.a(job.getCustomerSignatureUrl())  && signatureField) {
+        if (!StringUtils.isEmpty(job.getCustomerSignatureUrl())  && signatureField) {
             signatureContainer.setVisibility(View.VISIBLE);
             signatureLabel.setText(localizer.getString("job.labels.customer_signature"));
-            u.b().a(job.getCustomerSignatureUrl()).a(signature);
+            Picasso.get().load(job.getCustomerSignatureUrl()).into(signature);
         } else {
             signatureContainer.setVisibility(View.GONE);
         }
@@ -322,7 +322,7 @@ public class JobDetailFragment extends ItemFragment {
             notes.setText(job.getNotes());
         }
 
-        if (!StringUtils.a(job.getAddress()) && locationField) {
+        if (!StringUtils.isEmpty(job.getAddress()) && locationField) {
             address.setText(job.getAddress());
         } else {
             addressCard.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class JobDetailFragment extends ItemFragment {
                 star.setVisibility(View.GONE);
                 filled.setVisibility(View.GONE);
                 icon.setVisibility(View.GONE);
-                name.setTextColor(palette.r());
+                name.setTextColor(palette.textOnCardColor());
                 name.setText(fieldGroup.getName());
                 fieldsContainer.addView(fieldContainer);
 
@@ -420,10 +420,10 @@ public class JobDetailFragment extends ItemFragment {
         final ImageView image = (ImageView)subContainer.findViewById(com.facebook.R.id.image);
         TextView label = (TextView)subContainer.findViewById(R.id.label);
 
-        palette.a(card, Arrays.asList(label, text), new ArrayList<ImageView>());
+        palette.applyCardAndTexts(card, Arrays.asList(label, text), new ArrayList<TextView>());
         label.setText(rule.getName());
 
-        if (StringUtils.a(data)) {
+        if (StringUtils.isEmpty(data)) {
             text.setText(localizer.getString("job.labels.no_data"));
             image.setVisibility(View.GONE);
         } else {
@@ -431,16 +431,16 @@ public class JobDetailFragment extends ItemFragment {
             if (rule.isDataTypeNine() || rule.isDataTypeTen()) {
                 text.setVisibility(View.GONE);
                 image.setVisibility(View.VISIBLE);
-                u.b().a(formattedValue).a(image);
+                Picasso.get().load(formattedValue).into(image);
 
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), ShowImageModalActivity.class);
                         new IntentBuilder(intent).
-                                a("level", level).
-                                a("url", formattedValue).
-                                a();
+                                putParcelable("level", level).
+                                putString("url", formattedValue).
+                                apply();
                         getActivity().startActivity(intent);
                     }
                 });
@@ -455,37 +455,37 @@ public class JobDetailFragment extends ItemFragment {
     private void onTransitionClicked(final JobTransition transition) {
 
         final JobsConfigurationRepository repository = new JobsConfigurationRepository(getActivity(), featureId, level);
-        JobConfig jobConfig = repository.getJobConfig();
+        JobConfig jobConfig = repository.getCached();
 
         // Transitions that need extra input open the edit screen, the others only ask for confirmation
         if (jobConfig.getAdditionalFields().a(transition) || jobConfig.getDefaultFields().a(transition) || jobConfig.hasVisibleFieldGroups(transition)) {
             Intent editFields = new Intent(getActivity(), EditAdditionalJobFieldsActivity.class);
             new IntentBuilder(editFields).
-                    a("level", level).
-                    a("feature_id", featureId).
-                    a("job", job.toString()).
-                    a("job_transition", transition.toString()).
-                    a();
+                    putParcelable("level", level).
+                    putString("feature_id", featureId).
+                    putString("job", job.toString()).
+                    putString("job_transition", transition.toString()).
+                    apply();
             getActivity().startActivity(editFields);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             String message = transition.d();
-            builder.b(StringUtils.a(message) ? "Confirm " + transition.f() : message).
-                    a("Confirm");
+            builder.setMessage(StringUtils.isEmpty(message) ? "Confirm " + transition.f() : message).
+                    setTitle("Confirm");
 
-            builder.a("Continue", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    final JobConfig jobConfig = (JobConfig)repository.getJobConfig();
-                    JSONObject jobObject = JsonParser.a(job.toString());
-                    JsonParser.b(jobObject, "additional_fields", job.getAdditionalFields());
-                    JsonParser.b(jobObject, "job_state", JsonParser.a(jobConfig.getJobStates().a(transition.getToStateId()).toString()));
-                    JSONObject data = new JsonBuilder().a("job", jobObject).a("job_transition", JsonParser.a(transition.toString())).a("item_id", job.getJobKey()).a();
+                    final JobConfig jobConfig = (JobConfig)repository.getCached();
+                    JSONObject jobObject = JsonParser.parse(job.toString());
+                    JsonParser.put(jobObject, "additional_fields", job.getAdditionalFields());
+                    JsonParser.put(jobObject, "job_state", JsonParser.parse(jobConfig.getJobStates().a(transition.getToStateId()).toString()));
+                    JSONObject data = new JsonBuilder().put("job", jobObject).put("job_transition", JsonParser.parse(transition.toString())).put("item_id", job.getJobKey()).build();
                     if (timeSettings.getOfflineTransitions()) {
-                        jobService.b(new OfflineJobEntry(data), new ResultCallback<String>() {
+                        jobService.stageAndCreate(new OfflineJobEntry(data), new ResultCallback<String>() {
                             @Override
-                            public void a(boolean success, String result) {
+                            public void onResult(boolean success, String result) {
                                 if (success) {
                                     Toasts.showAltToast(getActivity(), transition.f() + " Successful!");
                                 } else {
@@ -497,11 +497,11 @@ public class JobDetailFragment extends ItemFragment {
                         job = new Job(jobObject);
                         populateJob();
                     } else {
-                        jobService.a(new OfflineJobEntry(data), new ResultCallback<String>() {
+                        jobService.create(new OfflineJobEntry(data), new ResultCallback<String>() {
                             @Override
-                            public void a(boolean success, String result) {
+                            public void onResult(boolean success, String result) {
                                 if (success) {
-                                    job = new Job(JsonParser.a(result));
+                                    job = new Job(JsonParser.parse(result));
                                     populateJob();
                                     Toasts.showAltToast(getActivity(), transition.f() + " Successful!");
                                 } else {
@@ -513,12 +513,12 @@ public class JobDetailFragment extends ItemFragment {
                 }
             });
 
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {}
             });
 
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
 
@@ -526,26 +526,26 @@ public class JobDetailFragment extends ItemFragment {
 
     @Override
     public void refresh() {
-        palette.a(card, Arrays.asList(title, jobId, jobIdLabel), new ArrayList<ImageView>());
-        palette.a(jobState);
+        palette.applyCardAndTexts(card, Arrays.asList(title, jobId, jobIdLabel), new ArrayList<TextView>());
+        palette.applySecondaryColor(jobState);
         jobIdLabel.setAlpha(0.5f);
 
-        palette.a(workerMessageCard, Arrays.asList(workerMessage, workerMessageLabel), new ArrayList<ImageView>());
-        palette.a(addressCard, Arrays.asList(address, addressLabel), new ArrayList<ImageView>());
-        palette.a(customerCard, Arrays.asList(customerName), new ArrayList<ImageView>());
-        palette.a(scheduledTimeCard, Arrays.asList(scheduledTime), new ArrayList<ImageView>());
+        palette.applyCardAndTexts(workerMessageCard, Arrays.asList(workerMessage, workerMessageLabel), new ArrayList<TextView>());
+        palette.applyCardAndTexts(addressCard, Arrays.asList(address, addressLabel), new ArrayList<TextView>());
+        palette.applyCardAndTexts(customerCard, Arrays.asList(customerName), new ArrayList<TextView>());
+        palette.applyCardAndTexts(scheduledTimeCard, Arrays.asList(scheduledTime), new ArrayList<TextView>());
 
-        palette.a(amountCard, Arrays.asList(amount, amountLabel), new ArrayList<ImageView>());
-        palette.a(signatureCard, Arrays.asList(signatureLabel), new ArrayList<ImageView>());
-        palette.a(notesCard, Arrays.asList(notes, notesLabel), new ArrayList<ImageView>());
+        palette.applyCardAndTexts(amountCard, Arrays.asList(amount, amountLabel), new ArrayList<TextView>());
+        palette.applyCardAndTexts(signatureCard, Arrays.asList(signatureLabel), new ArrayList<TextView>());
+        palette.applyCardAndTexts(notesCard, Arrays.asList(notes, notesLabel), new ArrayList<TextView>());
 
-        phoneIcon.setImageBitmap(ImageUtils.a(getActivity(), R.drawable.phone_black_filled, palette.q()));
-        emailIcon.setImageBitmap(ImageUtils.a(getActivity(), R.drawable.email_black_filled, palette.q()));
-        scheduledTimeIcon.setImageBitmap(ImageUtils.a(getActivity(), R.drawable.clock_selected, palette.q()));
-        notesIcon.setImageBitmap(ImageUtils.a(getActivity(), R.drawable.edit, palette.q()));
+        phoneIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.phone_black_filled, palette.textOnCardColor()));
+        emailIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.email_black_filled, palette.textOnCardColor()));
+        scheduledTimeIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.clock_selected, palette.textOnCardColor()));
+        notesIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.edit, palette.textOnCardColor()));
 
-        palette.e(Arrays.asList(firstActionButton, thirdActionButton));
-        palette.f(Arrays.asList(secondActionButton));
+        palette.applyPrimaryButtons(Arrays.asList(firstActionButton, thirdActionButton));
+        palette.applySecondaryButtons(Arrays.asList(secondActionButton));
 
         amountLabel.setText(localizer.getString("jobs.labels.amount"));
         notesLabel.setText(localizer.getString("jobs.labels.notes"));
@@ -558,11 +558,11 @@ public class JobDetailFragment extends ItemFragment {
         container.setVisibility(View.GONE);
         retryOverlay.setVisibility(View.GONE);
         loadingOverlay.setVisibility(View.VISIBLE);
-        progressWheel2.b();
+        progressWheel2.spin();
         JobsRepository repository = new JobsRepository(getActivity(), featureId, level);
         repository.fetchJob(itemId, new ResultCallback<Job>() {
             @Override
-            public void a(boolean success, Job result) {
+            public void onResult(boolean success, Job result) {
                 if (success && isAttached()) {
                     job = result;
                     populateJob();

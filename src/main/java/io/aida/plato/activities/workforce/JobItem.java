@@ -94,7 +94,7 @@ public class JobItem {
     }
 
     public boolean hasValue() {
-        return StringUtils.hasText(value);
+        return StringUtils.isNotBlank(value);
     }
 
     public boolean isRequired() {

@@ -2,7 +2,7 @@ package io.aida.plato.activities.workforce
 
 import io.aida.plato.model.JobCategory
 import io.aida.plato.model.NamedEntity
-import io.aida.plato.util.functions.Mapper
+import io.aida.plato.util.collections.Mapper
 import io.aida.plato.util.json.JsonBuilder
 
 class JobItemMapper : Mapper<JobCategory, NamedEntity>() {

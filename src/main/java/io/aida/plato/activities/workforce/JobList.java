@@ -9,8 +9,8 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import io.aida.plato.util.StringUtils;
-import io.aida.plato.util.functional.Filters;
-import io.aida.plato.util.functional.Predicate;
+import io.aida.plato.util.collections.Filters;
+import io.aida.plato.util.collections.Predicate;
 import io.aida.plato.util.json.JsonBuilder;
 
 public class JobList extends ArrayList<JobItem> {
@@ -62,7 +62,7 @@ public class JobList extends ArrayList<JobItem> {
 
         for (JobItem item : visible) {
             if (item.getType() == JobItem.getTypeNumber()) {
-                if (StringUtils.hasText(item.getValue())) {
+                if (StringUtils.isNotBlank(item.getValue())) {
                     Double value = Double.parseDouble(item.getValue());
                     if (item.getMin() != Integer.MIN_VALUE && item.getMax() != Integer.MAX_VALUE) {
                         if (value < item.getMin() || value > item.getMax()) {

@@ -42,15 +42,15 @@ public class JobListAdapter extends CollectionAdapter {
         this.session = session;
         this.featureId = featureId;
         theme = new ThemeStyler(context, session);
-        locationIcon = ImageUtils.tintBitmap(context, R.drawable.location_black_filled, theme.textOnCardColor());
-        clockIcon = ImageUtils.tintBitmap(context, R.drawable.clock_selected, theme.textOnCardColor());
-        homeIcon = ImageUtils.tintBitmap(context, R.drawable.home_selected, theme.textOnCardColor());
+        locationIcon = ImageUtils.tintedBitmap(context, R.drawable.location_black_filled, theme.textOnCardColor());
+        clockIcon = ImageUtils.tintedBitmap(context, R.drawable.clock_selected, theme.textOnCardColor());
+        homeIcon = ImageUtils.tintedBitmap(context, R.drawable.home_selected, theme.textOnCardColor());
         accessChecker = fields.getReadOnlyDefaultFields();
 
         localizer = new StringResolver(context, session);
         inflater = LayoutInflater.from(context);
         OrganisationService organisationService = new OrganisationService(this.context, session);
-        Feature feature = organisationService.current().getFeature(featureId);
+        Feature feature = organisationService.current().getFeatureById(featureId);
         itemList = new WorkforceConfig(feature.getConfig());
         jobLogUploader = new JobLogUploader(this.context, featureId, session, false);
     }
@@ -76,7 +76,7 @@ public class JobListAdapter extends CollectionAdapter {
         holder.job = entry;
 
         if(itemList.getOfflineTransitions()){
-            for (OfflineJobEntry offlineEntry : jobLogUploader.getOfflineEntries(entry.getJobKey())) {
+            for (OfflineJobEntry offlineEntry : jobLogUploader.getItem(entry.getJobKey())) {
                 if(offlineEntry != null && offlineEntry.isModified()){
                     DatedEntry offlineUpdatedEntry = new DatedEntry(JsonParser.parse(offlineEntry.getJob().toString()));
                     holder.job = offlineUpdatedEntry;
@@ -87,7 +87,7 @@ public class JobListAdapter extends CollectionAdapter {
             }
         }
 
-        if (StringUtils.hasText(entry.getDescription())) {
+        if (StringUtils.isNotBlank(entry.getDescription())) {
             holder.descriptionView.setVisibility(View.VISIBLE);
             holder.descriptionView.setText(entry.getDescription());
         } else {
@@ -104,12 +104,12 @@ public class JobListAdapter extends CollectionAdapter {
         holder.dateView.setText(dayFormat.format((entry.getTime())));
         holder.monthView.setText(monthFormat.format((entry.getTime())));
         holder.jobIdView.setText(entry.getDisplayId());
-        holder.jobTypeView.setText(entry.getCategory().getName());
-        holder.jobStateView.setText(entry.getState().getLabel());
+        holder.jobTypeView.setText(entry.getCategory().getTitle());
+        holder.jobStateView.setText(entry.getState().getTitle());
         holder.jobStateView.setVisibility(View.VISIBLE);
 
 
-        if (StringUtils.hasText(entry.getAddress()) && accessChecker.hasLocationState(entry.getState())) {
+        if (StringUtils.isNotBlank(entry.getAddress()) && accessChecker.hasLocationState(entry.getState())) {
             holder.locationContainer.setVisibility(View.VISIBLE);
             holder.locationTitle.setText(entry.getAddress());
         } else {

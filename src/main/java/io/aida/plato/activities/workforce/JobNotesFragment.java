@@ -69,7 +69,7 @@ public class JobNotesFragment extends StarterFragment {
                             saveButton.setEnabled(true);
                             saveButton.setAlpha(1.0f);
                             if (success) {
-                                de.a.a.c_2.a().c(new PostEvent(result.toString(), "JOB"));
+                                de.greenrobot.event.EventBus.getDefault().post(new PostEvent(result.toString(), "JOB"));
                                 getActivity().finish();
                             } else {
                                 Toasts.showToast(

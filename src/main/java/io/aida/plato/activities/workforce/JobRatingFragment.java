@@ -74,7 +74,7 @@ public class JobRatingFragment extends StarterFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     public void onEvent(PostEvent postEvent) {
@@ -89,7 +89,7 @@ public class JobRatingFragment extends StarterFragment {
 
     @Override
     public void onDestroyView() {
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -133,7 +133,7 @@ public class JobRatingFragment extends StarterFragment {
                         .put("rating", String.valueOf(rating))
                         .put("feedback", feedback)
                         .build();
-                repository.submitRating(new JobFeedback(data));
+                repository.save(new JobFeedback(data));
                 Toasts.showAltToast(getActivity(), "Thank you for your rating");
                 getActivity().finish();
             }
@@ -144,7 +144,7 @@ public class JobRatingFragment extends StarterFragment {
         description.setText(job.getDescription());
         jobIdView.setText(job.getDisplayId());
 
-        String jobCategory = job.getCategory().getName();
+        String jobCategory = job.getCategory().getTitle();
         if (StringUtils.isEmpty(jobCategory)) {
             category.setVisibility(View.GONE);
         } else {
@@ -187,17 +187,17 @@ public class JobRatingFragment extends StarterFragment {
 
     @Override
     public void refresh() {
-        palette.styleCard(card, Arrays.asList(description, jobIdView, jobIdLabel), new ArrayList<TextView>());
-        category.setTextColor(palette.getTextColor());
-        palette.styleCard(workerContainer, Arrays.asList(nameView, designation, company), new ArrayList<TextView>());
-        palette.styleView(ratingCard);
-        palette.styleTextFields(Arrays.<TextView>asList(feedbackEdit));
+        palette.applyCardAndTexts(card, Arrays.asList(description, jobIdView, jobIdLabel), new ArrayList<TextView>());
+        category.setTextColor(palette.textOnBgColor());
+        palette.applyCardAndTexts(workerContainer, Arrays.asList(nameView, designation, company), new ArrayList<TextView>());
+        palette.applyGradient(ratingCard);
+        palette.applyBorderedSurfaces(Arrays.<TextView>asList(feedbackEdit));
         if (ratingBar.getProgressDrawable() instanceof LayerDrawable) {
             // Layer 2 holds the filled stars
             Drawable drawable = ((LayerDrawable) ratingBar.getProgressDrawable()).getDrawable(2);
-            drawable.setColorFilter(palette.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(palette.secondaryColor(), PorterDuff.Mode.SRC_ATOP);
         }
-        palette.styleButtons(Arrays.asList(rateButton));
+        palette.applySecondaryButtons(Arrays.asList(rateButton));
     }
 
     @Override

@@ -4,17 +4,17 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.d_2
+import com.google.android.gms.maps.model.MarkerOptions
 
 class MapPositionCallback(private val latitude: Double, private val longitude : Double) : OnMapReadyCallback {
 
     override fun onMapReady(map: GoogleMap) {
 
-        map.a(CameraUpdateFactory.newLatLng(LatLng(latitude, longitude)))
-        map.a(CameraUpdateFactory.a(16.0.toFloat()))
-        map.uiSettings.a(false)
+        map.moveCamera(CameraUpdateFactory.newLatLng(LatLng(latitude, longitude)))
+        map.moveCamera(CameraUpdateFactory.zoomTo(16.0.toFloat()))
+        map.uiSettings.setMapToolbarEnabled(false)
 
-        val options = d_2()
-        map.a(options.a(LatLng(latitude, longitude)))
+        val options = MarkerOptions()
+        map.addMarker(options.position(LatLng(latitude, longitude)))
     }
 }

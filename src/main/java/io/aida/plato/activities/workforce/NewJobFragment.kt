@@ -59,7 +59,7 @@ class NewJobFragment : StarterFragment() {
     private var scheduledDate: Date? = Date()
     private val additionalFieldViews = ArrayList<View>()
     private var jobConfiguration: JobConfig = JobConfig(JSONObject())
-    private var selectedPlace: com.google.android.gms.location.places.a_2? = null
+    private var selectedPlace: com.google.android.gms.location.places.Place? = null
 
     override fun getLayoutId(): Int {
         return R.layout.new_job
@@ -76,9 +76,9 @@ class NewJobFragment : StarterFragment() {
             val progress = requireView().findViewById<ProgressBar>(ViewIds.location_progress_wheel)
             progress.visibility = View.GONE
             if (resultCode == Activity.RESULT_OK) {
-                val place = com.google.android.gms.location.places.a.b_2.a(activity!!, intent!!)
+                val place = com.google.android.gms.location.places.ui.PlacePicker.getPlace(activity!!, intent!!)
                 val address = requireView().findViewById<EditText>(ViewIds.selected_location_address)
-                address.setText(place.a())
+                address.setText(place.getAddress())
                 address.visibility = View.VISIBLE
 
                 showSelectedPlace(place)
@@ -98,7 +98,7 @@ class NewJobFragment : StarterFragment() {
 
     override fun onProgressHidden() {
         if(!isAnimated){
-            jobConfigLoader!!.loadAll(object : ResultCallback<JobConfig>{
+            jobConfigLoader!!.loadAll(object : ResultCallback<JobConfig>(){
                 override fun onResult(success: Boolean, data: JobConfig) {
                     if(success && isAttached()){
                         jobConfiguration = data
@@ -116,40 +116,40 @@ class NewJobFragment : StarterFragment() {
 
     override fun setupViews() {
         val childFragmentManager = childFragmentManager
-        mapFragment = childFragmentManager.a(R.id.map_container) as SupportMapFragment?
+        mapFragment = childFragmentManager.findFragmentById(R.id.map_container) as SupportMapFragment?
 
         if (mapFragment == null) {
-            mapFragment = SupportMapFragment.a()
-            childFragmentManager.a()
-                    .b(R.id.map_container, mapFragment!!)
-                    .c()
+            mapFragment = SupportMapFragment.newInstance()
+            childFragmentManager.beginTransaction()
+                    .replace(R.id.map_container, mapFragment!!)
+                    .commit()
         }
 
     }
 
     override fun setupData() {
         requireView().findViewById<RelativeLayout>(ViewIds.location_card).setOnClickListener{
-            if (!com.karumi.dexter.b_2.a()) {
-                com.karumi.dexter.b_2.a(object: com.karumi.dexter.a.b.a_2 {
-                    override fun a(response: com.karumi.dexter.a.b_2) {
-                        val builder = com.google.android.gms.location.places.a.b_2.a_2()
+            if (!com.karumi.dexter.Dexter.isRequestOngoing()) {
+                com.karumi.dexter.Dexter.checkPermission(object: com.karumi.dexter.listener.single.PermissionListener {
+                    override fun onPermissionGranted(response: com.karumi.dexter.listener.PermissionGrantedResponse) {
+                        val builder = com.google.android.gms.location.places.ui.PlacePicker.IntentBuilder()
                         try {
                             val progress = requireView().findViewById<ProgressBar>(ViewIds.location_progress_wheel)
                             progress.visibility = View.VISIBLE
-                            startActivityForResult(builder.a(activity!!), 1003)
-                        } catch (e: com.google.android.gms.common.m) {
+                            startActivityForResult(builder.build(activity!!), 1003)
+                        } catch (e: com.google.android.gms.common.GooglePlayServicesRepairableException) {
                             Toasts.showToast(activity, "Repair google play services")
-                        } catch (e: com.google.android.gms.common.l) {
+                        } catch (e: com.google.android.gms.common.GooglePlayServicesNotAvailableException) {
                             Toasts.showToast(activity, "Google play services not present")
                         }
 
                     }
 
-                    override fun a(response: com.karumi.dexter.a.a_2) {
-                        if (response.a()) {
-                            Snackbar.a(view!!, strings.getString("global.message.camera_permission"), Snackbar.LENGTH_LONG)
-                                    .a("Settings", settingsListener)
-                                    .a()
+                    override fun onPermissionDenied(response: com.karumi.dexter.listener.PermissionDeniedResponse) {
+                        if (response.isPermanentlyDenied()) {
+                            Snackbar.make(view!!, strings.getString("global.message.camera_permission"), Snackbar.LENGTH_LONG)
+                                    .setAction("Settings", settingsListener)
+                                    .show()
                         }
                     }
 
@@ -160,8 +160,8 @@ class NewJobFragment : StarterFragment() {
                         startActivity(intent)
                     }
 
-                    override fun a(permission: com.karumi.dexter.a.c_2, token: com.karumi.dexter.j_2) {
-                        token.a()
+                    override fun onPermissionRationaleShouldBeShown(permission: com.karumi.dexter.listener.PermissionRequest, token: com.karumi.dexter.PermissionToken) {
+                        token.continuePermissionRequest()
                     }
 
                 }, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -319,8 +319,8 @@ class NewJobFragment : StarterFragment() {
 
         if(jobConfiguration.defaultFields.hasLocationTransition(initialTransition)) {
             selectedJobLocation = JobLocation(JsonBuilder().put("lat",
-                    selectedPlace!!.c().a).put("lng",
-                    selectedPlace!!.c().b).put("address", requireView().findViewById<EditText>(ViewIds.selected_location_address).text.toString()).build())
+                    selectedPlace!!.getLatLng().latitude).put("lng",
+                    selectedPlace!!.getLatLng().longitude).put("address", requireView().findViewById<EditText>(ViewIds.selected_location_address).text.toString()).build())
         }
 
     }
@@ -362,13 +362,13 @@ class NewJobFragment : StarterFragment() {
                 requireView().findViewById<TextView>(ViewIds.phone_label)
 
         ))
-        requireView().findViewById<TextView>(ViewIds.select_location_label).setTextColor(palette.secondaryColor)
-        requireView().findViewById<View>(ViewIds.email_divider).setBackgroundColor(palette.textOnCardColor)
-        requireView().findViewById<View>(ViewIds.phone_divider).setBackgroundColor(palette.textOnCardColor)
-        requireView().findViewById<View>(ViewIds.job_type_divider).setBackgroundColor(palette.textOnCardColor)
-        requireView().findViewById<View>(ViewIds.description_divider).setBackgroundColor(palette.textOnCardColor)
-        requireView().findViewById<View>(ViewIds.customer_details_divider).setBackgroundColor(palette.textOnCardColor)
-        requireView().findViewById<View>(ViewIds.scheduled_time_divider).setBackgroundColor(palette.textOnCardColor)
+        requireView().findViewById<TextView>(ViewIds.select_location_label).setTextColor(palette.secondaryColor())
+        requireView().findViewById<View>(ViewIds.email_divider).setBackgroundColor(palette.textOnCardColor())
+        requireView().findViewById<View>(ViewIds.phone_divider).setBackgroundColor(palette.textOnCardColor())
+        requireView().findViewById<View>(ViewIds.job_type_divider).setBackgroundColor(palette.textOnCardColor())
+        requireView().findViewById<View>(ViewIds.description_divider).setBackgroundColor(palette.textOnCardColor())
+        requireView().findViewById<View>(ViewIds.customer_details_divider).setBackgroundColor(palette.textOnCardColor())
+        requireView().findViewById<View>(ViewIds.scheduled_time_divider).setBackgroundColor(palette.textOnCardColor())
 
     }
 
@@ -475,7 +475,7 @@ class NewJobFragment : StarterFragment() {
         }
 
         val spinner = requireView().findViewById<SingleSpinner>(ViewIds.job_type)
-        spinner.setAdapter(spinnerArrayAdapter, JobTypeSelectionListener)
+        spinner.setAdapter(spinnerArrayAdapter, SingleSpinnerSelectionListenerE)
 
         LoginGuard.runIfLoggedIn(activity, level, object : Action{
             override fun execute() {
@@ -489,11 +489,11 @@ class NewJobFragment : StarterFragment() {
     }
 
 
-    private fun showSelectedPlace(place: com.google.android.gms.location.places.a_2){
+    private fun showSelectedPlace(place: com.google.android.gms.location.places.Place){
         requireView().findViewById<RelativeLayout>(ViewIds.map_container).visibility = View.VISIBLE
 
-        val lat = place.c().a
-        val  lng = place.c().b
+        val lat = place.getLatLng().latitude
+        val  lng = place.getLatLng().longitude
         requireView().findViewById<RelativeLayout>(ViewIds.map_container).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 val intent = Intent(Intent.ACTION_VIEW,
@@ -502,7 +502,7 @@ class NewJobFragment : StarterFragment() {
             }
         })
 
-        mapFragment!!.a(MapPositionCallback(place.c().a, place.c().b))
+        mapFragment!!.getMapAsync(MapPositionCallback(place.getLatLng().latitude, place.getLatLng().longitude))
     }
 
 
@@ -576,7 +576,7 @@ class NewJobFragment : StarterFragment() {
                 spinnerArrayAdapter.add(option.name)
             }
 
-            spinner.setAdapter(spinnerArrayAdapter, FieldOptionSelectionListener)
+            spinner.setAdapter(spinnerArrayAdapter, SingleSpinnerSelectionListenerK)
 
             if(StringUtils.isNotEmpty(value)){
                 for(x in 0 until  additionalJobField.additionalJobFieldOptions.size){
@@ -593,11 +593,11 @@ class NewJobFragment : StarterFragment() {
         else if(additionalJobField.isDataTypeThree){
 
             val view:DiscreteSlider = view.findViewById<View>(R.id.label_edit) as DiscreteSlider
-            view.setBackdropFillColor(ImageUtils.withAlpha(palette.textOnCardColor, 1f))
-            view.setBackdropStrokeColor(ImageUtils.withAlpha(palette.textOnCardColor, 1f))
+            view.setBackdropFillColor(ImageUtils.withAlpha(palette.textOnCardColor(), 1f))
+            view.setBackdropStrokeColor(ImageUtils.withAlpha(palette.textOnCardColor(), 1f))
 
-            val thumb = ImageUtils.decodeBitmap(resources, R.drawable.default_thumb)
-            val tintedThumb = ImageUtils.tintBitmap(activity!!, thumb, palette.secondaryColor)
+            val thumb = ImageUtils.decodeResource(resources, R.drawable.default_thumb)
+            val tintedThumb = ImageUtils.tintedBitmap(activity!!, thumb, palette.secondaryColor())
             view.setThumb(BitmapDrawable(resources, tintedThumb))
 
             if(StringUtils.isNotEmpty(value)){

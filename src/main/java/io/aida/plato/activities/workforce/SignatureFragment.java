@@ -59,7 +59,7 @@ public class SignatureFragment extends StarterFragment {
         this.clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                signaturePad.a();
+                signaturePad.clear();
                 disableSave();
             }
         });
@@ -89,17 +89,17 @@ public class SignatureFragment extends StarterFragment {
 
         this.signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
-            public void b() {
+            public void onSigned() {
                 enableSave();
             }
 
             @Override
-            public void a() {
+            public void onStartSigning() {
 
             }
 
             @Override
-            public void c() {
+            public void onClear() {
 
             }
         });

@@ -22,9 +22,9 @@ public class SignatureModalActivity extends ModalActivity  {
         String item = extras.getString("item");
         job = new Job(JsonParser.parse(item));
 
-        android.support.v4.app.t transaction = getSupportFragmentManager().a();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         jobFragment = createFragment();
-        transaction.b(R.id.fragment_container, jobFragment).c();
+        transaction.replace(R.id.fragment_container, jobFragment).commit();
         hideActionButton();
     }
 

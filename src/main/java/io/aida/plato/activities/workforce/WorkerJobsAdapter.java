@@ -67,15 +67,15 @@ public class WorkerJobsAdapter extends CollectionAdapter {
 
         headerStyle = new ThemeStyler(context, session);
 
-        locationIcon = ImageUtils.loadTintedBitmap(context, R.drawable.location_black_filled, headerStyle.textOnCardColor());
-        clockIcon = ImageUtils.loadTintedBitmap(context, R.drawable.clock_selected, headerStyle.textOnCardColor());
-        homeIcon = ImageUtils.loadTintedBitmap(context, R.drawable.home_selected, headerStyle.textOnCardColor());
+        locationIcon = ImageUtils.tintedBitmap(context, R.drawable.location_black_filled, headerStyle.textOnCardColor());
+        clockIcon = ImageUtils.tintedBitmap(context, R.drawable.clock_selected, headerStyle.textOnCardColor());
+        homeIcon = ImageUtils.tintedBitmap(context, R.drawable.home_selected, headerStyle.textOnCardColor());
 
         jobSettings = jobsData.getEditableDefaultFields();
         labels = new StringResolver(context, session);
         this.inflater = LayoutInflater.from(context);
 
-        Feature feature = new OrganisationService(context, session).current().prefixedId(featureId);
+        Feature feature = new OrganisationService(context, session).current().getFeatureById(featureId);
         config = new WorkforceConfig(feature.getConfig());
         transitions = new JobLogUploader(context, featureId, session, false);
         locationHelper = new UserApiClient(context, session);
@@ -104,13 +104,13 @@ public class WorkerJobsAdapter extends CollectionAdapter {
 
         if (config.getOfflineTransitions()) {
             int modifiedCount = 0;
-            for (OfflineJobEntry entry : transitions.getPendingEntries(job.getJobKey())) {
+            for (OfflineJobEntry entry : transitions.getItem(job.getJobKey())) {
                 if (entry == null)
                     continue;
 
                 // show the locally modified copy of the job while it waits to be synced
                 if (entry.isModified()) {
-                    holder.job = new Job(JsonParser.parseJob(entry.getJob().toString()));
+                    holder.job = new Job(JsonParser.parse(entry.getJob().toString()));
                     job = holder.job;
                     modifiedCount++;
                 }
@@ -123,7 +123,7 @@ public class WorkerJobsAdapter extends CollectionAdapter {
         }
 
 
-        if (StringUtils.hasText(holder.job.getDescription())) {
+        if (StringUtils.isNotBlank(holder.job.getDescription())) {
             holder.descriptionView.setVisibility(View.VISIBLE);
             holder.descriptionView.setText(holder.job.getDescription());
         } else {
@@ -143,7 +143,7 @@ public class WorkerJobsAdapter extends CollectionAdapter {
         holder.monthView.setText(monthFormat.format(job.getTime()));
 
         holder.jobIdView.setText(job.getDisplayId());
-        holder.jobTypeView.setText(job.getCategory().getName());
+        holder.jobTypeView.setText(job.getCategory().getTitle());
         holder.jobStateView.setText(job.getState().getTitle());
 
         //hide default state
@@ -153,7 +153,7 @@ public class WorkerJobsAdapter extends CollectionAdapter {
             holder.jobStateView.setVisibility(View.VISIBLE);
         }
 
-        if (StringUtils.hasText(holder.job.getAddress()) && jobSettings.hasLocationState(job.getState())) {
+        if (StringUtils.isNotBlank(holder.job.getAddress()) && jobSettings.hasLocationState(job.getState())) {
             holder.locationContainer.setVisibility(View.VISIBLE);
             holder.locationTitle.setText(holder.job.getAddress());
         } else {
@@ -267,7 +267,7 @@ public class WorkerJobsAdapter extends CollectionAdapter {
                     jobIdLabel,
                     distanceTitle,
                     pendingSyncView
-            ), new ArrayList<View>());
+            ), new ArrayList<TextView>());
 
             headerStyle.applyOutlinedText(jobStateView);
 

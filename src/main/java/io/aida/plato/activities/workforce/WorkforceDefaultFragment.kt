@@ -20,14 +20,14 @@ import io.aida.plato.model.JobConfig
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R
 import io.aida.plato.repository2.JobsConfigurationRepository
 import io.aida.plato.repository2.JobsRepository
-import io.aida.plato.repository2.OrganisationsService
+import io.aida.plato.repository2.OrganisationService
 import io.aida.plato.repository2.ResultCallback
 import io.aida.plato.resources.AppIds
 import io.aida.plato.util.Action
 import io.aida.plato.util.ImageUtils
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.LoginGuard
-import io.aida.plato.util.views.RecyclerUtils
+import io.aida.plato.util.recycler.RecyclerUtils
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 import org.json.JSONObject
 import java.util.ArrayList
@@ -49,13 +49,13 @@ class WorkforceDefaultFragment : StarterFragment() {
         featureId =  arguments!!.getString("feature_id")
         jobsService = JobsRepository(activity, featureId, level)
         jobConfigurationService = JobsConfigurationRepository(activity, featureId, level)
-        jobConfiguration = jobConfigurationService!!.allLocal
+        jobConfiguration = jobConfigurationService!!.cached
         layoutManager = LinearLayoutManager(activity)
     }
 
     override fun onProgressHidden() {
 
-        RecyclerUtils.attachAdapter(jobsAdapter, layoutManager)
+        RecyclerUtils.reset(jobsAdapter, layoutManager)
 
         val jobsContainer = view!!.findViewById(AppIds.ViewIds.jobs_loading_container) as RelativeLayout
         jobsContainer.visibility = View.VISIBLE
@@ -95,7 +95,7 @@ class WorkforceDefaultFragment : StarterFragment() {
 
     override fun setupViews() {
         val list = view!!.findViewById(AppIds.ViewIds.list) as RecyclerView
-        RecyclerUtils.configureList(list)
+        RecyclerUtils.configure(list)
     }
 
     override fun setupData() {
@@ -104,7 +104,7 @@ class WorkforceDefaultFragment : StarterFragment() {
         showReportsBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
-                val currentUser = userService.currentUser
+                val currentUser = tracker.currentUser
 
                 val templates = jobConfiguration.reports.getTemplatesFor(currentUser)
                 if (templates.size == 1) {
@@ -156,18 +156,18 @@ class WorkforceDefaultFragment : StarterFragment() {
     }
 
     override fun refresh() {
-        themer.applyTextColors(view, Arrays.asList(view!!.findViewById(AppIds.ViewIds.no_data_message) as TextView), ArrayList())
-        themer.applyButtonColors(Arrays.asList(view!!.findViewById(AppIds.ViewIds.request_new_job) as Button, view!!.findViewById(AppIds.ViewIds.show_reports_btn) as Button))
-        themer.applyBackground(view!!.findViewById(AppIds.ViewIds.jobs_loading_container) as RelativeLayout)
+        palette.applyGradientWithTexts(view, Arrays.asList(view!!.findViewById(AppIds.ViewIds.no_data_message) as TextView), ArrayList())
+        palette.applySecondaryButtons(Arrays.asList(view!!.findViewById(AppIds.ViewIds.request_new_job) as Button, view!!.findViewById(AppIds.ViewIds.show_reports_btn) as Button))
+        palette.applyGradient(view!!.findViewById(AppIds.ViewIds.jobs_loading_container) as RelativeLayout)
         val progressIndicator = view!!.findViewById(AppIds.ViewIds.data_fetch_indicator) as MaterialProgressBar
-        progressIndicator.setIndeterminateTintList(ColorStateList.valueOf(ImageUtils.adjustAlpha(themer.getSecondaryColor(), .5f)))
-        (view!!.findViewById(AppIds.ViewIds.no_data_image) as ImageView).setImageBitmap(ImageUtils.tintedBitmap(activity!!, R.drawable.workforce_nodata, themer.textOnBgColor))
+        progressIndicator.setIndeterminateTintList(ColorStateList.valueOf(ImageUtils.withAlpha(palette.secondaryColor(), .5f)))
+        (view!!.findViewById(AppIds.ViewIds.no_data_image) as ImageView).setImageBitmap(ImageUtils.tintedBitmap(activity!!, R.drawable.workforce_nodata, palette.textOnBgColor()))
 
 
-        (view!!.findViewById(AppIds.ViewIds.no_data_message) as TextView).text = strings.get("global.labels.no_jobs")
+        (view!!.findViewById(AppIds.ViewIds.no_data_message) as TextView).text = strings.getString("global.labels.no_jobs")
 
         val viewReportsBtn = view!!.findViewById(AppIds.ViewIds.show_reports_btn) as Button
-        viewReportsBtn.setText(strings.get("job.labels.view_reports"))
+        viewReportsBtn.setText(strings.getString("job.labels.view_reports"))
     }
 
     override fun bindContent() {
@@ -189,16 +189,16 @@ class WorkforceDefaultFragment : StarterFragment() {
         LoginGuard.runOrFallback(activity, level, object : Action {
             override fun execute(){
 
-                val currentUser = userService.currentUser
+                val currentUser = tracker.currentUser
                 if(jobConfiguration.reports.hasTemplateFor(currentUser)){
-                    view!!.findViewById(AppIds.ViewIds.show_reports_btn).visibility = View.VISIBLE
+                    view!!.findViewById<View>(AppIds.ViewIds.show_reports_btn).visibility = View.VISIBLE
                 } else {
-                    view!!.findViewById(AppIds.ViewIds.show_reports_btn).visibility = View.GONE
+                    view!!.findViewById<View>(AppIds.ViewIds.show_reports_btn).visibility = View.GONE
                 }
             }
         }, object : Action {
             override fun execute(){
-                    view!!.findViewById(AppIds.ViewIds.show_reports_btn).visibility = View.GONE
+                    view!!.findViewById<View>(AppIds.ViewIds.show_reports_btn).visibility = View.GONE
             }
         })
 
@@ -212,26 +212,26 @@ class WorkforceDefaultFragment : StarterFragment() {
         list.adapter = newAdapter(jobsAdapter)
 
         if (jobs.isEmpty()) {
-            view!!.findViewById(AppIds.ViewIds.no_data_container).visibility = View.VISIBLE
-            view!!.findViewById(AppIds.ViewIds.list).visibility = View.GONE
+            view!!.findViewById<View>(AppIds.ViewIds.no_data_container).visibility = View.VISIBLE
+            view!!.findViewById<View>(AppIds.ViewIds.list).visibility = View.GONE
         } else {
-            view!!.findViewById(AppIds.ViewIds.no_data_container).visibility = View.GONE
-            view!!.findViewById(AppIds.ViewIds.list).visibility = View.VISIBLE
+            view!!.findViewById<View>(AppIds.ViewIds.no_data_container).visibility = View.GONE
+            view!!.findViewById<View>(AppIds.ViewIds.list).visibility = View.VISIBLE
         }
 
         // The request button is shown only if jobs have an initial transition and customers may create them
         LoginGuard.runIfLoggedIn(activity, level, object : Action {
             override fun execute() {
                 val initialTransition = jobConfiguration.jobStates.initialTransition
-                val organisationsService = OrganisationsService(activity, level)
-                val feature = organisationsService.current.getFeatureById(featureId)
+                val organisationsService = OrganisationService(activity, level)
+                val feature = organisationsService.current().getFeatureById(featureId)
                 val config = feature.config
                 val canCustomerCreateJob = WorkforceConfig(config).canCustomerCreateJob
                 if(initialTransition != null && canCustomerCreateJob!!){
-                    view!!.findViewById(AppIds.ViewIds.request_new_job).visibility = View.VISIBLE
+                    view!!.findViewById<View>(AppIds.ViewIds.request_new_job).visibility = View.VISIBLE
                     (view!!.findViewById(AppIds.ViewIds.request_new_job) as Button).setText(initialTransition.title)
                 } else {
-                    view!!.findViewById(AppIds.ViewIds.request_new_job).visibility = View.GONE
+                    view!!.findViewById<View>(AppIds.ViewIds.request_new_job).visibility = View.GONE
                 }
             }
         })

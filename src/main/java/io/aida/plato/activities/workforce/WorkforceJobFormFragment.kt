@@ -133,7 +133,7 @@ class WorkforceJobFormFragment : StarterFragment() {
         this@WorkforceJobFormFragment.jobService = JobsConfigurationRepository(activity, featureId, level)
 
 
-        jobRepository = jobService!!.getJobConfig()
+        jobRepository = jobService!!.getCached()
         if (!isCustomer) {
             additionalJobFields = jobRepository!!.getWorkerFieldsFor(jobTransition)
             jobFields = jobRepository!!.getVisibleFieldGroupsFor(jobTransition)
@@ -151,7 +151,7 @@ class WorkforceJobFormFragment : StarterFragment() {
 
         this@WorkforceJobFormFragment.featureConfig = OrganisationService(activity, level).current()
 
-        jobSettings = WorkforceConfig(featureConfig!!.getFeature(featureId).config)
+        jobSettings = WorkforceConfig(featureConfig!!.getFeatureById(featureId).config)
 
         strings = StringResolver(activity, level)
 
@@ -162,7 +162,7 @@ class WorkforceJobFormFragment : StarterFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     fun onEvent(event: JobStatus) {
@@ -186,7 +186,7 @@ class WorkforceJobFormFragment : StarterFragment() {
     private fun filterItemsForStore(): JobList {
 
 
-        val filtered = Filters.filter(items, object : Predicate<JobItem>() {
+        val filtered = Filters.filter(items, object : Predicate<JobItem> {
             override fun test(input: JobItem): Boolean {
                 return input.position == currentStep
             }
@@ -198,7 +198,7 @@ class WorkforceJobFormFragment : StarterFragment() {
     }
 
     private fun showLocationPermission() {
-        Dexter.a(object : PermissionListener {
+        Dexter.checkPermission(object : PermissionListener {
             private val settingsListener = View.OnClickListener {
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 intent.data = Uri.parse("package:" + activity!!.applicationContext.packageName)
@@ -212,29 +212,29 @@ class WorkforceJobFormFragment : StarterFragment() {
                     override fun onLocationUpdated(location: Location) {
                         selectedItem!!.value = (java.lang.Double.toString(location.longitude) + "," + java.lang.Double.toString(location.latitude))
 
-                        adapter!!.c()
+                        adapter!!.notifyDataSetChanged()
                     }
                 })
 
             }
 
             override fun onPermissionDenied(response: PermissionDeniedResponse) {
-                if (response.a()) {
+                if (response.isPermanentlyDenied()) {
                     Snackbar.make(view!!, strings.getString("global.message.location_permission"), Snackbar.LENGTH_LONG)
                             .setAction("Settings", settingsListener)
-                            .a()
+                            .show()
                 }
             }
 
 
             override fun onPermissionRationaleShouldBeShown(permission: PermissionRequest, token: PermissionToken) {
-                token.a()
+                token.continuePermissionRequest()
             }
         }, Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
     override fun onDestroyView() {
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -277,16 +277,16 @@ class WorkforceJobFormFragment : StarterFragment() {
                         }
 
                         val dialogBuilder = AlertDialog.Builder(activity!!)
-                        dialogBuilder.b(notice).a(strings.getString("job_form.labels.confirm"))
-                        dialogBuilder.a(strings.getString("job_form.labels.submit"), DialogInterface.OnClickListener { _, _ -> submitJob() })
-                        dialogBuilder.a(true)
-                        dialogBuilder.b(strings.getString("global.labels.cancel"), DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
-                        dialogBuilder.b().show()
+                        dialogBuilder.setMessage(notice).setTitle(strings.getString("job_form.labels.confirm"))
+                        dialogBuilder.setPositiveButton(strings.getString("job_form.labels.submit"), DialogInterface.OnClickListener { _, _ -> submitJob() })
+                        dialogBuilder.setCancelable(true)
+                        dialogBuilder.setNegativeButton(strings.getString("global.labels.cancel"), DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                        dialogBuilder.create().show()
                     } else {
 
                         currentStep++
                         adapter!!.setSectionIndex(currentStep)
-                        adapter!!.c()
+                        adapter!!.notifyDataSetChanged()
                         refreshFinishButton()
 
                     }
@@ -299,7 +299,7 @@ class WorkforceJobFormFragment : StarterFragment() {
             if (currentStep != 0) {
                 currentStep--
                 adapter!!.setSectionIndex(currentStep)
-                adapter!!.c()
+                adapter!!.notifyDataSetChanged()
                 refreshFinishButton()
             }
         }
@@ -309,21 +309,21 @@ class WorkforceJobFormFragment : StarterFragment() {
         storeSearch.setOnClickListener {
             requireView().findViewById<Button>(AppIds.ViewIds.workforce_store_search).isEnabled = false
             requireView().findViewById<Button>(AppIds.ViewIds.workforce_store_search).alpha = 0.5f
-            jobStore!!.fetchWorkforceStore(requireView().findViewById<EditText>(AppIds.ViewIds.workforce_store_code).text.toString(), object : ResultCallback<NamedId> {
+            jobStore!!.fetchWorkforceStore(requireView().findViewById<EditText>(AppIds.ViewIds.workforce_store_code).text.toString(), object : ResultCallback<NamedId>() {
                 override fun onResult(success: Boolean, data: NamedId) {
                     if (this@WorkforceJobFormFragment.isAttached()) {
                         if (success) {
 
                             this@WorkforceJobFormFragment.workforceStoreId = data.id
 
-                            jobStore!!.validateStore(this@WorkforceJobFormFragment.workforceStoreId, object : ResultCallback<JSONObject> {
+                            jobStore!!.validateStore(this@WorkforceJobFormFragment.workforceStoreId, object : ResultCallback<JSONObject>() {
                                 override fun onResult(success: Boolean, data: JSONObject) {
                                     requireView().findViewById<Button>(AppIds.ViewIds.workforce_store_search).isEnabled = true
                                     requireView().findViewById<Button>(AppIds.ViewIds.workforce_store_search).alpha = 1.0f
                                     if (this@WorkforceJobFormFragment.isAttached()) {
                                         if (success) {
-                                            if (JsonParser.optInt(data, "count", 0) > 0) {
-                                                ConfirmDialog.showConfirmDialog(this@WorkforceJobFormFragment.activity, level, strings.getString("job_form.labels.store_search"), strings.getString("job_form.labels.store_already_selected"), object : ResultCallback<Void> {
+                                            if (JsonParser.getInt(data, "count", 0) > 0) {
+                                                ConfirmDialog.showConfirmDialog(this@WorkforceJobFormFragment.activity, level, strings.getString("job_form.labels.store_search"), strings.getString("job_form.labels.store_already_selected"), object : ResultCallback<Void>() {
                                                     override fun onResult(success: Boolean, data: Void?) {
                                                         if (success) {
                                                             requireView().findViewById<RecyclerView>(AppIds.ViewIds.list).visibility = View.VISIBLE
@@ -334,7 +334,7 @@ class WorkforceJobFormFragment : StarterFragment() {
                                                     }
                                                 })
                                             } else {
-                                                ConfirmDialog.showConfirmDialog(this@WorkforceJobFormFragment.activity, level, strings.getString("job_form.labels.store_search"), strings.getString("job_form.labels.store_successfully_selected"), object : ResultCallback<Void> {
+                                                ConfirmDialog.showConfirmDialog(this@WorkforceJobFormFragment.activity, level, strings.getString("job_form.labels.store_search"), strings.getString("job_form.labels.store_successfully_selected"), object : ResultCallback<Void>() {
                                                     override fun onResult(success: Boolean, data: Void?) {
                                                         if (success) {
                                                             requireView().findViewById<RecyclerView>(AppIds.ViewIds.list).visibility = View.VISIBLE
@@ -386,7 +386,7 @@ class WorkforceJobFormFragment : StarterFragment() {
 
         val uploader = JobLogUploader(activity, featureId, level, !isCustomer)
 
-        if (StringUtils.hasValue(job!!.jobKey)) {
+        if (StringUtils.isNotEmpty(job!!.jobKey)) {
             val entry = OfflineJobEntry(
                     JsonBuilder()
                             .put("job", json)
@@ -395,7 +395,7 @@ class WorkforceJobFormFragment : StarterFragment() {
                             .build())
 
             if (jobSettings!!.offlineTransitions!!) {
-                uploader.enqueue(entry, object : ResultCallback<String> {
+                uploader.stageAndCreate(entry, object : ResultCallback<String>() {
                     override fun onResult(success: Boolean, data: String) {
                         if (this@WorkforceJobFormFragment.isAttached()) {
                             if (success) {
@@ -411,16 +411,16 @@ class WorkforceJobFormFragment : StarterFragment() {
                 })
                 job = Job(json)
 
-                EventBus.a().c(PostEvent(job!!.toString(), "JOB"))
+                EventBus.getDefault().post(PostEvent(job!!.toString(), "JOB"))
                 activity!!.finish()
             } else {
-                uploader.uploadLog(entry, object : ResultCallback<String> {
+                uploader.create(entry, object : ResultCallback<String>() {
                     override fun onResult(success: Boolean, data: String) {
                         if (this@WorkforceJobFormFragment.isAttached()) {
                             if (success) {
                                 job = Job(JsonParser.parse(data))
 
-                                EventBus.a().c(PostEvent(job!!.toString(), "JOB"))
+                                EventBus.getDefault().post(PostEvent(job!!.toString(), "JOB"))
 
                                 Toasts.showAltToast(activity, strings.getString("job_form.message.success"))
 
@@ -434,7 +434,7 @@ class WorkforceJobFormFragment : StarterFragment() {
                 })
             }
         } else {
-            jobStore!!.submit(Job(json), object : ResultCallback<Job> {
+            jobStore!!.submit(Job(json), object : ResultCallback<Job>() {
                 override fun onResult(success: Boolean, data: Job) {
                     if (success) {
                         Toasts.showAltToast(activity, strings.getString("job_form.message.success"))
@@ -454,7 +454,7 @@ class WorkforceJobFormFragment : StarterFragment() {
 
     override fun setupViews() {
 
-        val builder = this.themer
+        val builder = this.palette
         builder.applyGradient(requireView().findViewById<BottomSheetLayout>(AppIds.ViewIds.bottomsheet))
 
         builder.applySecondaryColor(requireView().findViewById<RelativeLayout>(AppIds.ViewIds.previous_container))
@@ -500,7 +500,7 @@ class WorkforceJobFormFragment : StarterFragment() {
         adapter!!.setSectionIndex(currentStep)
         requireView().findViewById<RecyclerView>(AppIds.ViewIds.list).layoutManager = mLayoutManager
         requireView().findViewById<RecyclerView>(AppIds.ViewIds.list).setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(AppIds.ViewIds.list).adapter = wrapAdapter(adapter)
+        requireView().findViewById<RecyclerView>(AppIds.ViewIds.list).adapter = newAdapter(adapter)
 
         refreshFinishButton()
     }
@@ -555,7 +555,7 @@ class WorkforceJobFormFragment : StarterFragment() {
 
                 if (input.isUserField) {
                     // Options are limited to the values stored on the current user's linked field
-                    val valueForAdditionalField = userService.getCurrentUser()!!.getAdditionalFieldValue(input.additionalUserField.key)
+                    val valueForAdditionalField = tracker.getCurrentUser()!!.getAdditionalFieldValue(input.additionalUserField.key)
                     val allowedValues = valueForAdditionalField.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     val allowedOptions = Filters.filter(input.additionalUserField.options, AllowedValueFilter(allowedValues))
                     return JobItem(
@@ -662,8 +662,8 @@ class WorkforceJobFormFragment : StarterFragment() {
                     MenuSheetView(
                             activity!!, MenuSheetView.MenuType.LIST, strings.getString("profile.labels.new_profile_pic"),
                             MenuSheetView.OnMenuItemClickListener { item ->
-                                if (requireView().findViewById<BottomSheetLayout>(AppIds.ViewIds.bottomsheet).d()) {
-                                    requireView().findViewById<BottomSheetLayout>(AppIds.ViewIds.bottomsheet).c()
+                                if (requireView().findViewById<BottomSheetLayout>(AppIds.ViewIds.bottomsheet).isSheetShowing()) {
+                                    requireView().findViewById<BottomSheetLayout>(AppIds.ViewIds.bottomsheet).dismissSheet()
                                 }
                                 if (item.itemId == R.id.from_gallery) {
 
@@ -677,7 +677,7 @@ class WorkforceJobFormFragment : StarterFragment() {
                                 }
                                 true
                             })
-            menuSheetView.a(R.menu.pick_image)
+            menuSheetView.inflateMenu(R.menu.pick_image)
 
             val menu = menuSheetView.menu
 
@@ -687,7 +687,7 @@ class WorkforceJobFormFragment : StarterFragment() {
             gallery.title = strings.getString("timeline.labels.from_gallery")
             take.title = strings.getString("timeline.labels.take_photo")
 
-            requireView().findViewById<BottomSheetLayout>(AppIds.ViewIds.bottomsheet).a(menuSheetView)
+            requireView().findViewById<BottomSheetLayout>(AppIds.ViewIds.bottomsheet).showWithSheetView(menuSheetView)
         }
     }
 
@@ -695,7 +695,7 @@ class WorkforceJobFormFragment : StarterFragment() {
 
         if (!Dexter.isRequestOngoing()) {
 
-            Dexter.a(object : PermissionListener {
+            Dexter.checkPermission(object : PermissionListener {
                 private val settingsListener = View.OnClickListener {
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     intent.data = Uri.parse("package:" + activity!!.applicationContext.packageName)
@@ -708,16 +708,16 @@ class WorkforceJobFormFragment : StarterFragment() {
                 }
 
                 override fun onPermissionDenied(response: PermissionDeniedResponse) {
-                    if (response.a()) {
+                    if (response.isPermanentlyDenied()) {
                         Snackbar.make(view!!, strings.getString("global.message.camera_permission"), Snackbar.LENGTH_LONG)
                                 .setAction("Settings", settingsListener)
-                                .a()
+                                .show()
                     }
                 }
 
 
                 override fun onPermissionRationaleShouldBeShown(permission: PermissionRequest, token: PermissionToken) {
-                    token.a()
+                    token.continuePermissionRequest()
                 }
             }, Manifest.permission.CAMERA)
         }
@@ -761,7 +761,7 @@ class WorkforceJobFormFragment : StarterFragment() {
 
         if (!Dexter.isRequestOngoing()) {
 
-            Dexter.a(object : PermissionListener {
+            Dexter.checkPermission(object : PermissionListener {
                 private val settingsListener = View.OnClickListener {
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     intent.data = Uri.parse("package:" + activity!!.applicationContext.packageName)
@@ -778,15 +778,15 @@ class WorkforceJobFormFragment : StarterFragment() {
                 }
 
                 override fun onPermissionDenied(response: PermissionDeniedResponse) {
-                    if (response.a()) {
+                    if (response.isPermanentlyDenied()) {
                         Snackbar.make(view!!, strings.getString("global.message.storage_permission"), Snackbar.LENGTH_LONG)
                                 .setAction("Settings", settingsListener)
-                                .a()
+                                .show()
                     }
                 }
 
                 override fun onPermissionRationaleShouldBeShown(permission: PermissionRequest, token: PermissionToken) {
-                    token.a()
+                    token.continuePermissionRequest()
                 }
             }, Manifest.permission.READ_EXTERNAL_STORAGE)
         }
@@ -817,11 +817,11 @@ class WorkforceJobFormFragment : StarterFragment() {
         if (requestCode == 1003) {
             if (resultCode == Activity.RESULT_OK) {
 
-                val selectedPlace = com.google.android.gms.location.places.a.b.a(activity!!, data!!)
+                val selectedPlace = com.google.android.gms.location.places.ui.PlacePicker.getPlace(activity!!, data!!)
 
-                selectedItem!!.value = (java.lang.Double.toString(selectedPlace.c().b)) + "," + java.lang.Double.toString(selectedPlace.c().a)
+                selectedItem!!.value = (java.lang.Double.toString(selectedPlace.getLatLng().longitude)) + "," + java.lang.Double.toString(selectedPlace.getLatLng().latitude)
 
-                adapter!!.c()
+                adapter!!.notifyDataSetChanged()
             } else {
                 Toasts.showToast(activity, "Error setting place")
             }
@@ -834,10 +834,10 @@ class WorkforceJobFormFragment : StarterFragment() {
                     bitmap = MediaStore.Images.Media.getBitmap(activity!!.contentResolver, uri)
                     saveBitmap(bitmap)
                     val options = UCrop.Options()
-                    options.a(themer.primaryColor())
-                    options.c(themer.primaryDarkColor())
-                    options.b(themer.textOnPrimaryColor())
-                    options.d(themer.secondaryColor())
+                    options.setToolbarColor(palette.primaryColor())
+                    options.setActiveWidgetColor(palette.primaryDarkColor())
+                    options.setStatusBarColor(palette.textOnPrimaryColor())
+                    options.setToolbarWidgetColor(palette.secondaryColor())
                     val sourceUri = Uri.fromFile(File(imageFile!!.absolutePath))
                     val destination = UCrop.of(sourceUri, sourceUri)
                             .withAspectRatio(1f, 1f)
@@ -856,10 +856,10 @@ class WorkforceJobFormFragment : StarterFragment() {
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     val options = UCrop.Options()
-                    options.a(themer.primaryColor())
-                    options.c(themer.primaryDarkColor())
-                    options.b(themer.textOnPrimaryColor())
-                    options.d(themer.secondaryColor())
+                    options.setToolbarColor(palette.primaryColor())
+                    options.setActiveWidgetColor(palette.primaryDarkColor())
+                    options.setStatusBarColor(palette.textOnPrimaryColor())
+                    options.setToolbarWidgetColor(palette.secondaryColor())
                     val destination = UCrop.of(Uri.fromFile(File(imageFile!!.absolutePath)), Uri.fromFile(File(imageFile!!.absolutePath)))
                             .withAspectRatio(1f, 1f)
                             .withOptions(options)
@@ -874,7 +874,7 @@ class WorkforceJobFormFragment : StarterFragment() {
             }
         } else if (requestCode == UCrop.REQUEST_CROP) {
             if (resultCode == Activity.RESULT_OK) {
-                uploadImage(UCrop.a(data!!))
+                uploadImage(UCrop.getOutput(data!!))
             } else {
                 Toasts.showToast(activity, strings.getString("global.message.image_setting_failure"))
             }
@@ -898,7 +898,7 @@ class WorkforceJobFormFragment : StarterFragment() {
 
         val fileKey = StringBuilder(
         ).append("users/documents/").append(level.organisationKey).append("/")
-                .append(currentUser!!.getUserId()).append("/")
+                .append(currentUser!!.getId3()).append("/")
                 .append(Date().time.toString()).append("_")
                 .append(AppFiles.getDisplayName(activity!!.contentResolver, fileUri!!))
                 .toString()
@@ -913,14 +913,14 @@ class WorkforceJobFormFragment : StarterFragment() {
             return
         }
 
-        val uploadObserver = transferUtility.a(featureBucket, fileKey, uploadFile)
+        val uploadObserver = transferUtility.upload(featureBucket, fileKey, uploadFile)
         uploadObserver!!.setTransferListener(object : TransferListener {
             override fun onStateChanged(id: Int, state: TransferState) {
                 if (TransferState.COMPLETED == state) {
                     requireView().findViewById<RelativeLayout>(AppIds.ViewIds.overlay).visibility = View.GONE
                     selectedItem!!.value = "http://" + featureBucket + "/" + fileKey
 
-                    adapter!!.c()
+                    adapter!!.notifyDataSetChanged()
                 }
             }
 

@@ -30,7 +30,7 @@ public class WorkforceListFragment extends StarterFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         featureId = getArguments().getString("feature_id");
-        featureSettings = level.createStore(getActivity()).current().prefixedId(featureId);
+        featureSettings = level.createStore(getActivity()).current().getFeatureById(featureId);
         jobsLoader = new JobsConfigurationRepository(getActivity(), featureId, level);
     }
 
@@ -57,7 +57,7 @@ public class WorkforceListFragment extends StarterFragment {
 
     @Override
     public void setupViews() {
-        theme.applyViewStyle(getView());
+        palette.applyGradient(getView());
     }
 
     @Override
@@ -72,9 +72,9 @@ public class WorkforceListFragment extends StarterFragment {
                 try {
                     jobsData = result;
 
-                    FragmentTransaction transaction = getChildFragmentManager().a();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                     contentFragment = createContentFragment();
-                    transaction.b(R.id.fragment_container, contentFragment).c();
+                    transaction.replace(R.id.fragment_container, contentFragment).commit();
                     contentFragment.load();
                     hideProgress();
                 } catch (IllegalStateException e) {
@@ -86,9 +86,9 @@ public class WorkforceListFragment extends StarterFragment {
 
     public StarterFragment createContentFragment() {
         if (AppPreferences.hasAttendeeIdentity(getActivity(), level) && jobsData.isWorker()) {
-            return FeatureFragmentFactory2.createWorkerFragment(level, featureSettings);
+            return FeatureFragmentFactory2.createWorkforceProfileFragment(level, featureSettings);
         } else {
-            return FeatureFragmentFactory2.createCustomerFragment(level, featureSettings);
+            return FeatureFragmentFactory2.createWorkforceDefaultFragment(level, featureSettings);
         }
     }
 

@@ -61,11 +61,11 @@ public class WorkforceTabsFragment extends StarterFragment {
 
     @Override
     public void setupViews() {
-        theme.applyViewStyle(getView());
+        palette.applyGradient(getView());
 
         tabLayout = (TabLayout) getView().findViewById(R.id.tabs);
         viewPager = (ViewPager) getView().findViewById(R.id.pager);
-        AppBarHelper.setupAppBar((ViewGroup) getView().findViewById(R.id.appbarlayout));
+        AppBarHelper.setup((ViewGroup) getView().findViewById(R.id.appbarlayout));
     }
 
     @Override
@@ -98,8 +98,8 @@ public class WorkforceTabsFragment extends StarterFragment {
 
     @Override
     public void refresh() {
-        tabLayout.setBackgroundColor(theme.backgroundColor());
-        tabLayout.setSelectedTabIndicatorColor(theme.indicatorColor());
+        tabLayout.setBackgroundColor(palette.getBackgroundColor());
+        tabLayout.setSelectedTabIndicatorColor(palette.secondaryColor());
     }
 
     private void setupTabs(ViewPager viewPager) {
@@ -119,7 +119,7 @@ public class WorkforceTabsFragment extends StarterFragment {
 
         if (viewPager.getAdapter() != null) {
             ((TabFragmentAdapter)viewPager.getAdapter()).clearFragments();
-            tabLayout.b();
+            tabLayout.removeAllTabs();
             viewPager.setAdapter(null);
             viewPager.removeAllViews();
         }
@@ -133,7 +133,7 @@ public class WorkforceTabsFragment extends StarterFragment {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
-        theme.applyTabs(tabLayout);
+        palette.applyTabLayout(tabLayout);
 
         if (pagerAdapter.getFragments().size() > 0) {
             ((StarterFragment) pagerAdapter.getFragments().get(0)).load();

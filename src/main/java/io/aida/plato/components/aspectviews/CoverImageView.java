@@ -10,7 +10,7 @@ import com.squareup.picasso.Picasso;
 
 import io.aida.plato.model.ImageList;
 import io.aida.plato.util.image.BitmapHelper;
-import io.aida.plato.util.image.ImageCallback;
+import com.squareup.picasso.Target;
 import io.aida.plato.app.R;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class CoverImageView extends AspectImageView {
     private void setImage(ArrayList<String> images) {
         String image = images.get(currentIndex);
 
-        ImageCallback target = new ImageCallback() {
+        Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 BitmapHelper.applyBitmap(getContext(), CoverImageView.this, bitmap);

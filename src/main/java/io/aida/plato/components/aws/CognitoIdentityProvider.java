@@ -22,11 +22,11 @@ public class CognitoIdentityProvider extends AWSAbstractCognitoDeveloperIdentity
     }
 
     @Override
-    public String h() {
+    public String refresh() {
         try {
-            a((String) null);
+            setToken((String) null);
             AuthToken identity = new UserApiClient(context, app).fetchCognitoIdentity();
-            a(identity.getIdentityId(), identity.getToken());
+            update(identity.getIdentityId(), identity.getToken());
             return identity.getToken();
         }catch (Exception e){
             Crashlytics.logException(e);
@@ -35,11 +35,11 @@ public class CognitoIdentityProvider extends AWSAbstractCognitoDeveloperIdentity
     }
 
     @Override
-    public String a() {
+    public String getIdentityId() {
         try{
-            a((String) null);
+            setToken((String) null);
             AuthToken  identity = new UserApiClient(context, app).fetchCognitoIdentity();
-            a(identity.getIdentityId(), identity.getToken());
+            update(identity.getIdentityId(), identity.getToken());
             return identity.getIdentityId();
         }catch (Exception e){
             Crashlytics.logException(e);

@@ -3,14 +3,14 @@ package io.aida.plato.components.dialogpinners;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SpinnerAdapter;
 
 import com.facebook.R;
 
-public class SingleSpinner extends z {
+public class SingleSpinner extends AppCompatTextView {
 
     private SpinnerAdapter adapter;
     private String defaultText;

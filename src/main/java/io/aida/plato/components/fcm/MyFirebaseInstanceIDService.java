@@ -11,9 +11,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
 
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         // The refreshed token is fetched but its value is kept out of the log
-        FirebaseInstanceId.a().d();
+        FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "Refreshed token received");
 
         Intent intent = new Intent(this, RegistrationIntentService.class);

@@ -3,19 +3,20 @@ package io.aida.plato.components.fcm;
 public class PushPayload {
 
     public final String title;
-    public final String body;
+    public final String message;
+    public final String uri;
     public final String imageUrl;
-    public final String linkUrl;
-    public final String id;
+    public final String logoUrl;
+    public final String notificationId;
 
-    public String token;
+    public String actionLabel;
 
-    public PushPayload(String title, String body, String imageUrl, String linkUrl, String id, String token) {
+    public PushPayload(String title, String message, String uri, String imageUrl, String logoUrl, String notificationId) {
         this.title = title;
-        this.body = body;
+        this.message = message;
+        this.uri = uri;
         this.imageUrl = imageUrl;
-        this.linkUrl = linkUrl;
-        this.id = id;
-        this.token = token;
+        this.logoUrl = logoUrl;
+        this.notificationId = notificationId;
     }
 }

@@ -40,17 +40,17 @@ public class PushSubscriber {
             insideAnonContainer = anonApp.isPremium();
         }
 
-        ((com.c.b.b.c_2.a_2.e_2) RequestFactory.of(context.getApplicationContext(),organisationLevel,user)
-                .a(organisationLevel.buildFeatureUrl(null, "push/subscribers.json"))
-                .i("proto","gcm")
-                .i("device_id", AppPreferences.getDeviceId(context))
-                .i("user_id", userId)
-                .i("inside_anon_container", String.valueOf(insideAnonContainer))
-                .i("token",token)
+        ((com.koushikdutta.ion.builder.Builders.Any.U) RequestFactory.of(context.getApplicationContext(),organisationLevel,user)
+                .load(organisationLevel.buildFeatureUrl(null, "push/subscribers.json"))
+                .setBodyParameter("proto","gcm")
+                .setBodyParameter("device_id", AppPreferences.getDeviceId(context))
+                .setBodyParameter("user_id", userId)
+                .setBodyParameter("inside_anon_container", String.valueOf(insideAnonContainer))
+                .setBodyParameter("token",token)
         )
-                .a()
-                .l()
-                .a(new JsonResponseHandler(organisationLevel) {
+                .asString()
+                .withResponse()
+                .setCallback(new JsonResponseHandler(organisationLevel) {
                     @Override
                     protected void onSuccess(String body) {
 

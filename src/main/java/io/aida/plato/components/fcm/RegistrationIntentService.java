@@ -33,9 +33,9 @@ public class RegistrationIntentService extends JobIntentService {
 
             synchronized (TAG) {
 
-                com.google.firebase.c_2.a(this);
+                com.google.firebase.FirebaseApp.initializeApp(this);
 
-                String token = FirebaseInstanceId.a().d();
+                String token = FirebaseInstanceId.getInstance().getToken();
 
                 Log.d(TAG,"token received");
                 subscribeToken(token);
@@ -49,7 +49,7 @@ public class RegistrationIntentService extends JobIntentService {
         }
         // Notify that registration has completed.
         Intent registrationComplete = new Intent("registrationComplete");
-        android.support.v4.a.d_2.a(this).a(registrationComplete);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
 
     }
 

@@ -96,7 +96,7 @@ public abstract  class CollectionAdapter<T extends Comparable, V extends Recycle
         loadMoreIfNeeded();
 
         if(recyclerView != null) {
-            recyclerView.c(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -179,7 +179,7 @@ public abstract  class CollectionAdapter<T extends Comparable, V extends Recycle
 
             target.addAll(items);
             if(appendToRecyclerView) {
-                c(0, count);
+                notifyItemRangeInserted(0, count);
             }
             return true;
         }
@@ -197,9 +197,9 @@ public abstract  class CollectionAdapter<T extends Comparable, V extends Recycle
                 target.addAll(items);
                 if (notifyDataSetChanged) {
                     if (count != 0) {
-                        c(lastItemIndex);
+                        notifyItemChanged(lastItemIndex);
                     }
-                    c(count, items.size());
+                    notifyItemRangeInserted(count, items.size());
                 }
             }
         }
@@ -220,9 +220,21 @@ public abstract  class CollectionAdapter<T extends Comparable, V extends Recycle
         int visibleItemIndex = visibleItems.indexOf(item);
         if(visibleItemIndex != -1){
             visibleItems.set(visibleItemIndex, item);
-            c(visibleItemIndex);
+            notifyItemChanged(visibleItemIndex);
         }
 
+    }
+
+    // A new or changed item: replaces the loaded one that equals it, else goes on top
+    public void addItem(T item){
+        if(item == null) return;
+        if(loadedItems.indexOf(item) != -1){
+            replaceItem(item);
+            return;
+        }
+        loadedItems.add(0, item);
+        visibleItems.add(0, item);
+        notifyItemInserted(0);
     }
 
     public void removeItem(T item){
@@ -240,7 +252,7 @@ public abstract  class CollectionAdapter<T extends Comparable, V extends Recycle
         int visibleItemIndex = visibleItems.indexOf(item);
         if(visibleItemIndex != -1){
             visibleItems.remove(visibleItemIndex);
-            e(visibleItemIndex);
+            notifyItemRemoved(visibleItemIndex);
         }
 
     }
@@ -261,7 +273,7 @@ public abstract  class CollectionAdapter<T extends Comparable, V extends Recycle
         int visibleItemIndex = visibleItems.indexOf(n, itemComparator);
         if(visibleItemIndex != -1){
             visibleItems.set(visibleItemIndex, n);
-            c(visibleItemIndex);
+            notifyItemChanged(visibleItemIndex);
         }
     }
 

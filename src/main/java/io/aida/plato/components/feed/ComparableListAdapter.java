@@ -18,7 +18,7 @@ public abstract  class ComparableListAdapter<T extends Comparable, V extends Rec
         int index = indexOf(item);
         if(index != -1){
             items.set(index, item);
-            c(index);
+            notifyItemChanged(index);
         }
     }
 

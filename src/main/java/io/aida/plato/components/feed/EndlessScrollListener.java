@@ -58,11 +58,11 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
 
-        int firstCompleteVisible = layoutManager.n();
-        int lastCompleteVisible = layoutManager.p();
+        int firstCompleteVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int lastCompleteVisible = layoutManager.findLastCompletelyVisibleItemPosition();
 
-        int firstVisible = layoutManager.m();
-        int lastVisible = layoutManager.o();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
 
 
         if(this.firstCompleteVisible != firstCompleteVisible || this.lastCompleteVisible != lastCompleteVisible){
@@ -97,7 +97,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         }
 
         visibleCount = recyclerView.getChildCount();
-        totalCount = layoutManager.E();
+        totalCount = layoutManager.getItemCount();
 
         if (loading) {
             return;

@@ -20,12 +20,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.j.o;
-import com.google.android.exoplayer2.j_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.y;
-import com.squareup.picasso.u;
+import com.google.android.exoplayer2.Player;
+import com.squareup.picasso.Picasso;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.AppPreferences;
@@ -39,21 +39,21 @@ import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.activities.posts.CommentsModalActivity;
 import io.aida.plato.activities.posts.EditPostModalActivity;
-import io.aida.plato.activities.posts.LikeChangedEvent;
+import io.aida.plato.activities.posts.PostEvent;
 import io.aida.plato.activities.posts.LikesModalActivity;
-import io.aida.plato.activities.posts.PostChangedEvent;
+import io.aida.plato.activities.posts.ItemChangedEvent;
 import io.aida.plato.activities.posts.TimelineItemModalActivity;
 import io.aida.plato.activities.timeline.PostSettings;
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.components.aspectviews.PicassoImageTarget;
 import io.aida.plato.components.camera.FullScreenPlayerModalActivity;
 import io.aida.plato.model.App;
-import io.aida.plato.model.Badge;
+import io.aida.plato.model.Tile;
 import io.aida.plato.model.Comment;
 import io.aida.plato.model.Feature;
 import io.aida.plato.model.InstagramPost;
 import io.aida.plato.model.LikeRecord;
-import io.aida.plato.model.LikeableItem;
+import io.aida.plato.model.Avatarable;
 import io.aida.plato.model.LocalUserImage;
 import io.aida.plato.model.PlatoNotification;
 import io.aida.plato.model.Poll;
@@ -67,7 +67,7 @@ import io.aida.plato.model.Standing;
 import io.aida.plato.model.TwitterPost;
 import io.aida.plato.model.User;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
-import io.aida.plato.repository2.LikesService;
+import io.aida.plato.repository2.UserRepository;
 import io.aida.plato.repository2.NotificationReactionsService;
 import io.aida.plato.repository2.PollAnswersService;
 import io.aida.plato.repository2.PostLikesService;
@@ -76,7 +76,7 @@ import io.aida.plato.repository2.PrivateMessageRepository;
 import io.aida.plato.repository2.QuizResultRepository;
 import io.aida.plato.repository2.ResultCallback;
 import io.aida.plato.repository2.SocialRepository;
-import io.aida.plato.repository2.UserRepository;
+import io.aida.plato.repository2.UserApiClient;
 import io.aida.plato.util.Action;
 import io.aida.plato.util.AppFiles;
 import io.aida.plato.util.ImageUtils;
@@ -84,7 +84,7 @@ import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.LoginGuard;
 import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.Toasts;
-import io.aida.plato.util.image.AvatarLoader;
+import io.aida.plato.util.avatar.AvatarLoader;
 import io.aida.plato.util.image.BitmapHelper;
 import io.aida.plato.util.json.JsonBuilder;
 
@@ -169,14 +169,14 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
     private final Bitmap quizBitmap;
     private final NotificationReactionsService reactionsService;
     private final PrivateMessageRepository privateMessageRepository;
-    private final org.ocpsoft.prettytime.c_2 prettyTime;
+    private final org.ocpsoft.prettytime.PrettyTime prettyTime;
     private final StringResolver stringResolver;
     private AvatarLoader avatarLoader;
     public int position = 0;
     public boolean playing = false;
     private boolean publishEnabled;
     private boolean descriptionExpanded = false;
-    af player;
+    SimpleExoPlayer player;
 
 
     public FeedItemViewHolder(View itemView, final OrganisationLevel handler,
@@ -190,7 +190,7 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
         this.showComments = showComments;
         this.showLikes = showLikes;
         this.bottomSheet = bottomSheet;
-        this.features = handler.createStore(context).getApp();
+        this.features = handler.createStore(context).current();
         this.theme = theme;
         this.showDescription = showDescription;
         this.showShare = showShare;
@@ -245,28 +245,28 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
 
         this.context = context;
         // like button
-        this.likeBitmap = ImageUtils.loadTintedBitmap(context,
+        this.likeBitmap = ImageUtils.tintedBitmap(context,
                 R.drawable.like, theme.secondaryColor());
         //share button
-        this.shareBitmap = ImageUtils.loadTintedBitmap(context,
+        this.shareBitmap = ImageUtils.tintedBitmap(context,
                 R.drawable.share, theme.secondaryColor());
         //comment button
-        this.commentBitmap = ImageUtils.loadTintedBitmap(context,
+        this.commentBitmap = ImageUtils.tintedBitmap(context,
                 R.drawable.comments, theme.secondaryColor());
         //delete button
-        this.deleteBitmap = ImageUtils.loadTintedBitmap(context,
+        this.deleteBitmap = ImageUtils.tintedBitmap(context,
                 R.drawable.delete_black_filled, theme.secondaryColor());
         //checked filled bitmap
-        this.checkedFilledBitmap = ImageUtils.loadTintedBitmap(context,
+        this.checkedFilledBitmap = ImageUtils.tintedBitmap(context,
                 R.drawable.checked_balck_filled, theme.secondaryColor());
         //checked check mark bitmap
-        this.checkedBitmap = ImageUtils.loadTintedBitmap(context,
+        this.checkedBitmap = ImageUtils.tintedBitmap(context,
                 R.drawable.checked_black, theme.secondaryColor());
         //pin bitmap
-        this.pinBitmap = ImageUtils.loadTintedBitmap(context, R.drawable.pin_selected,
+        this.pinBitmap = ImageUtils.tintedBitmap(context, R.drawable.pin_selected,
                 theme.textOnSecondaryColor());
         //play filled
-        this.playBitmap = ImageUtils.loadTintedBitmap(context, R.drawable.play_filled,
+        this.playBitmap = ImageUtils.tintedBitmap(context, R.drawable.play_filled,
                 theme.secondaryColor());
         commentButton.setImageBitmap(commentBitmap);
         likeButton.setImageBitmap(likeBitmap);
@@ -274,17 +274,17 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
         shareButton.setImageBitmap(shareBitmap);
         deleteButton.setImageBitmap(deleteBitmap);
         playImage.setImageBitmap(playBitmap);
-        this.likeFilledBitmap = ImageUtils.loadTintedBitmap(context,
+        this.likeFilledBitmap = ImageUtils.tintedBitmap(context,
                 R.drawable.like_filled, theme.secondaryColor());
         //polls button
-        this.pollsBitmap = ImageUtils.loadTintedBitmap(context,
+        this.pollsBitmap = ImageUtils.tintedBitmap(context,
                 R.drawable.polls, theme.textOnCardColor());
         //quiz button
-        this.quizBitmap = ImageUtils.loadTintedBitmap(context,
+        this.quizBitmap = ImageUtils.tintedBitmap(context,
                 R.drawable.quiz, theme.textOnCardColor());
         reactionsService = new NotificationReactionsService(context, handler);
         privateMessageRepository = new PrivateMessageRepository(context, handler);
-        prettyTime = new org.ocpsoft.prettytime.c_2().a(AppConfig.AppConstants.getLocale(context, handler));
+        prettyTime = new org.ocpsoft.prettytime.PrettyTime().setLocale(AppConfig.INSTANCE.getLocale(context, handler));
         stringResolver = new StringResolver(context, handler);
         bindClickListeners(itemView, handler, context, clickable, showDescription);
         applyTheme();
@@ -301,7 +301,7 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
                 public void onClick(View v) {
                     if (StringUtils.isNotEmpty(item.getImageUrl())) {
                         Intent intent = new Intent(context, ShowImageModalActivity.class);
-                        new IntentBuilder(intent).putLevel("level", handler).put("url", item.getImageUrl()).build();
+                        new IntentBuilder(intent).putParcelable("level", handler).putString("url", item.getImageUrl()).apply();
                         context.startActivity(intent);
                     }
                 }
@@ -310,46 +310,46 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
         likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoginGuard.requireLogin(context, handler, new Action() {
+                LoginGuard.runOrPromptLogin(context, handler, new Action() {
                     @Override
                     public void execute() {
-                        if (item.getType().equals("Post") || item.getType().equals("Notification")) {
-                            final LikeableItem likeable = (LikeableItem) item;
+                        if (item.getName().equals("Post") || item.getName().equals("Notification")) {
+                            final Avatarable likeable = (Avatarable) item;
                             JSONObject object = new JsonBuilder().put("user_id", AppPreferences.getUserId(context, handler))
-                                    .put("item_id", likeable.getId()).build();
+                                    .put("item_id", likeable.getIdentity()).build();
                             final LikeRecord likeRecord = new LikeRecord(object);
-                            final LikesService likesService = likesServiceFor(item.getType());
-                            if (likesService.find(likeable.getId()) == null) {
+                            final UserRepository likesService = likesServiceFor(item.getName());
+                            if (likesService.getItem(likeable.getIdentity()) == null) {
                                 showLiked();
                                 likeButton.setAlpha(0.5F);
-                                likesService.like(likeable, new ResultCallback<String>() {
+                                likesService.submitUserUpdate(likeable, new ResultCallback<String>() {
                                     @Override
                                     public void onResult(boolean success, String result) {
                                         likeButton.setAlpha(1.0F);
                                         if (success) {
-                                            likesService.save(likeRecord, null);
+                                            likesService.cacheItem(likeRecord, true);
                                             showLiked();
-                                            de.a.a.c_2.a()
-                                                    .c(new LikeChangedEvent(result, item.getType()));
+                                            de.greenrobot.event.EventBus.getDefault()
+                                                    .post(new PostEvent(result, item.getName()));
                                         } else {
-                                            Toasts.showError(context, "Like failed");
+                                            Toasts.showToast(context, "Like failed");
                                             showUnliked();
                                         }
                                     }
                                 });
                             } else {
                                 likeButton.setAlpha(0.5F);
-                                likesService.unlike(likeable, new ResultCallback<String>() {
+                                likesService.submitUserChange(likeable, new ResultCallback<String>() {
                                     @Override
                                     public void onResult(boolean success, String result) {
                                         likeButton.setAlpha(1.0F);
                                         if (success) {
-                                            likesService.remove(likeRecord);
+                                            likesService.storeItem(likeRecord);
                                             showUnliked();
-                                            de.a.a.c_2.a()
-                                                    .c(new LikeChangedEvent(result, item.getType()));
+                                            de.greenrobot.event.EventBus.getDefault()
+                                                    .post(new PostEvent(result, item.getName()));
                                         } else {
-                                            Toasts.showError(context, "Post unlike failed");
+                                            Toasts.showToast(context, "Post unlike failed");
                                         }
                                     }
                                 });
@@ -373,8 +373,8 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
                     Bitmap bitmap = ((BitmapDrawable) contentImage.getDrawable()).getBitmap();
                     if (StringUtils.isNotEmpty(item.getImageUrl()) && bitmap != null) {
                         File file = File.createTempFile(UUID.randomUUID().toString(), ".png",
-                                AppFiles.getTempDir(context, handler));
-                        BitmapHelper.saveToFile(bitmap, file);
+                                AppFiles.tempDir(context, handler));
+                        AppFiles.saveBitmap(bitmap, file);
                         intent.setType("image/*");
                         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
                     } else {
@@ -391,11 +391,11 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
             public void onClick(View view) {
                 Intent intent = new Intent(context, LikesModalActivity.class);
                 IntentBuilder builder = new IntentBuilder(intent);
-                builder.putLevel("level", handler).put("identity", ((LikeableItem) item).getId()).put("type", item.getType());
-                if (item.getType().equals("Post")) {
-                    builder.put("feature_id", ((Post) item).getFeatureId());
+                builder.putParcelable("level", handler).putString("identity", ((Avatarable) item).getIdentity()).putString("type", item.getName());
+                if (item.getName().equals("Post")) {
+                    builder.putString("feature_id", ((Post) item).getFeatureSelectionId());
                 }
-                builder.build();
+                builder.apply();
                 context.startActivity(intent);
             }
         });
@@ -404,21 +404,21 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
             public void onClick(View view) {
                 Intent intent = new Intent(context, CommentsModalActivity.class);
                 IntentBuilder builder = new IntentBuilder(intent);
-                builder.putLevel("level", handler).put("identity", ((LikeableItem) item).getId()).put("type", item.getType());
-                if (item.getType().equals("Post")) {
-                    builder.put("feature_id", ((Post) item).getFeatureId());
+                builder.putParcelable("level", handler).putString("identity", ((Avatarable) item).getIdentity()).putString("type", item.getName());
+                if (item.getName().equals("Post")) {
+                    builder.putString("feature_id", ((Post) item).getFeatureSelectionId());
                 }
-                builder.build();
+                builder.apply();
                 context.startActivity(intent);
             }
         });
         logoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (item.getType().equals("Post")) {
+                if (item.getName().equals("Post")) {
                     User user = ((Post) item).getUser();
                     openUserProfile(user, context, handler);
-                } else if (item.getType().equals("Comment")) {
+                } else if (item.getName().equals("Comment")) {
                     User user = ((Comment) item).getUser();
                     openUserProfile(user, context, handler);
                 }
@@ -443,76 +443,76 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (item.getType().equals("instagram")) {
+                if (item.getName().equals("instagram")) {
                     final InstagramPost instagramPost = (InstagramPost) item;
-                    SocialRepository socialRepository = new SocialRepository(context, instagramPost.getFeatureId(), handler);
+                    SocialRepository socialRepository = new SocialRepository(context, instagramPost.getFeatureSelectionId(), handler);
                     deleteButton.setAlpha(0.5F);
-                    if (instagramPost.isHidden()) {
-                        socialRepository.show(instagramPost, new ResultCallback<Void>() {
+                    if (instagramPost.isDraft()) {
+                        socialRepository.publishInstagramPost(instagramPost, new ResultCallback<Void>() {
                             @Override
                             public void onResult(boolean success, Void result) {
                                 deleteButton.setAlpha(1.0F);
                                 if (success) {
                                     instagramPost.markShown();
-                                    de.a.a.c_2.a().c(new PostChangedEvent(instagramPost.toString(), instagramPost.getType()));
-                                    Toasts.showSuccess(context, "Showing post");
+                                    de.greenrobot.event.EventBus.getDefault().post(new ItemChangedEvent(instagramPost.toString(), instagramPost.getName()));
+                                    Toasts.showAltToast(context, "Showing post");
                                 } else {
                                     deleteButton.setImageBitmap(checkedBitmap);
-                                    Toasts.showError(context, "Showing post failed.");
+                                    Toasts.showToast(context, "Showing post failed.");
                                 }
                             }
                         });
                     } else {
-                        socialRepository.hide(instagramPost, new ResultCallback<Void>() {
+                        socialRepository.approveInstagramPost(instagramPost, new ResultCallback<Void>() {
                             @Override
                             public void onResult(boolean success, Void result) {
                                 deleteButton.setAlpha(1.0F);
                                 if (success) {
                                     instagramPost.markHidden();
-                                    de.a.a.c_2.a().c(new PostChangedEvent(instagramPost.toString(), instagramPost.getType()));
-                                    Toasts.showSuccess(context, "Post hidden");
+                                    de.greenrobot.event.EventBus.getDefault().post(new ItemChangedEvent(instagramPost.toString(), instagramPost.getName()));
+                                    Toasts.showAltToast(context, "Post hidden");
                                 } else {
                                     deleteButton.setImageBitmap(deleteBitmap);
-                                    Toasts.showError(context, "Hiding post failed");
+                                    Toasts.showToast(context, "Hiding post failed");
                                 }
                             }
                         });
                     }
-                } else if (item.getType().equals("twitter")) {
+                } else if (item.getName().equals("twitter")) {
                     final TwitterPost twitterPost = (TwitterPost) item;
-                    SocialRepository socialRepository = new SocialRepository(context, twitterPost.getFeatureId(), handler);
+                    SocialRepository socialRepository = new SocialRepository(context, twitterPost.getFeatureSelectionId(), handler);
                     deleteButton.setAlpha(0.5F);
-                    if (twitterPost.isHidden()) {
-                        socialRepository.show(twitterPost, new ResultCallback<Void>() {
+                    if (twitterPost.isDraft()) {
+                        socialRepository.publishTweet(twitterPost, new ResultCallback<Void>() {
                             @Override
                             public void onResult(boolean success, Void result) {
                                 deleteButton.setAlpha(1.0F);
                                 if (success) {
-                                    de.a.a.c_2.a().c(new PostChangedEvent(twitterPost.toString(), twitterPost.getType()));
-                                    Toasts.showSuccess(context, "Showing post");
+                                    de.greenrobot.event.EventBus.getDefault().post(new ItemChangedEvent(twitterPost.toString(), twitterPost.getName()));
+                                    Toasts.showAltToast(context, "Showing post");
                                 } else {
                                     deleteButton.setImageBitmap(checkedBitmap);
-                                    Toasts.showError(context, "Showing post Failed");
+                                    Toasts.showToast(context, "Showing post Failed");
                                 }
                             }
                         });
                     } else {
-                        socialRepository.hide(twitterPost, new ResultCallback<Void>() {
+                        socialRepository.approveTweet(twitterPost, new ResultCallback<Void>() {
                             @Override
                             public void onResult(boolean success, Void result) {
                                 deleteButton.setAlpha(1.0F);
                                 if (success) {
-                                    de.a.a.c_2.a().c(new PostChangedEvent(twitterPost.toString(), twitterPost.getType()));
-                                    Toasts.showSuccess(context, "Post hidden");
+                                    de.greenrobot.event.EventBus.getDefault().post(new ItemChangedEvent(twitterPost.toString(), twitterPost.getName()));
+                                    Toasts.showAltToast(context, "Post hidden");
                                 } else {
                                     deleteButton.setImageBitmap(deleteBitmap);
-                                    Toasts.showError(context, "Hiding post failed");
+                                    Toasts.showToast(context, "Hiding post failed");
                                 }
                             }
                         });
                     }
                 } else {
-                    item.getType().equals("Post");
+                    item.getName().equals("Post");
                 }
             }
         });
@@ -520,8 +520,8 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, FullScreenPlayerModalActivity.class);
-                new IntentBuilder(intent).putBoolean("hide_toolbar", true).put("video_path", ((Post) item).getVideoUrl())
-                        .putLevel("level", handler).build();
+                new IntentBuilder(intent).putBoolean("hide_toolbar", true).putString("video_path", ((Post) item).getVideoUrl())
+                        .putParcelable("level", handler).apply();
                 context.startActivity(intent);
             }
         });
@@ -532,12 +532,12 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
             openProfileFeature();
         } else {
             Intent intent = new Intent(context, UserModalActivity.class);
-            new IntentBuilder(intent).putLevel("level", level).put("user", user.toString()).build();
+            new IntentBuilder(intent).putParcelable("level", level).putString("user", user.toString()).apply();
             context.startActivity(intent);
         }
     }
 
-    private LikesService likesServiceFor(String type) {
+    private UserRepository likesServiceFor(String type) {
         if ("Post".equals(type)) {
             return postLikesService();
         }
@@ -548,7 +548,7 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
     }
 
     private PostLikesService postLikesService() {
-        return new PostLikesService(context, handler, ((Post) item).getFeatureId());
+        return new PostLikesService(context, handler, ((Post) item).getFeatureSelectionId());
     }
 
     public void showLiked() {
@@ -561,30 +561,30 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
 
     @Override
     public void onClick(View view) {
-        if (item.getType().equals("Profile")) {
-            LoginGuard.requireLogin(context, handler, new Action() {
+        if (item.getName().equals("Profile")) {
+            LoginGuard.runOrPromptLogin(context, handler, new Action() {
                 @Override
                 public void execute() {
                     openProfileFeature();
                 }
             });
-        } else if (item.getType().equals("Poll")) {
+        } else if (item.getName().equals("Poll")) {
             Poll poll = (Poll) item;
             Intent intent = new Intent(context, FeatureItemModalActivity.class);
-            new IntentBuilder(intent).putLevel("level", handler).put("feature_id", poll.getFeatureId()).put("item_id", poll.getId()).build();
+            new IntentBuilder(intent).putParcelable("level", handler).putString("feature_id", poll.getFeatureSelectionId()).putString("item_id", poll.getId()).apply();
             context.startActivity(intent);
-        } else if (item.getType().equals("Quiz")) {
+        } else if (item.getName().equals("Quiz")) {
             Quiz quiz = (Quiz) item;
             Intent intent = new Intent(context, FeatureItemModalActivity.class);
-            new IntentBuilder(intent).putLevel("level", handler).put("feature_id", quiz.getFeatureId()).put("item_id", quiz.getId()).build();
+            new IntentBuilder(intent).putParcelable("level", handler).putString("feature_id", quiz.getFeatureSelectionId()).putString("item_id", quiz.getId()).apply();
             context.startActivity(intent);
-        } else if (item.getType().equals("Post")) {
+        } else if (item.getName().equals("Post")) {
             openTimelineItem();
-        } else if (item.getType().equals("Notification")) {
+        } else if (item.getName().equals("Notification")) {
             PlatoNotification notification = (PlatoNotification) item;
-            ResourceUri resource = notification.getResource();
+            ResourceUri resource = notification.getLink();
             if (resource != null) {
-                Intent intent = PlatoNotification.createIntent(context, resource, handler, notification.getNotificationId(), false);
+                Intent intent = PlatoNotification.buildIntent(context, resource, handler, notification.getId(), false);
                 if (intent != null) {
                     context.startActivity(intent);
                 } else {
@@ -599,20 +599,20 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
     private void openTimelineItem() {
         Intent intent = new Intent(context, TimelineItemModalActivity.class);
         IntentBuilder builder = new IntentBuilder(intent);
-        builder.putLevel("level", handler).put("data", item.toString()).put("type", item.getType()).putBoolean("show_likes", showLikes)
+        builder.putParcelable("level", handler).putString("data", item.toString()).putString("type", item.getName()).putBoolean("show_likes", showLikes)
                 .putBoolean("show_comments", showComments).putBoolean("show_share", showShare);
-        if (item.getType().equals("Post")) {
-            builder.put("feature_id", ((Post) item).getFeatureId());
+        if (item.getName().equals("Post")) {
+            builder.putString("feature_id", ((Post) item).getFeatureSelectionId());
         }
-        builder.build();
+        builder.apply();
         context.startActivity(intent);
     }
 
     private void openProfileFeature() {
-        Feature feature = features.findFeatureByType("Profile");
+        Feature feature = features.getFeatureByType("Profile");
         if (feature != null) {
             Intent intent = new Intent(context, FeatureModalActivity.class);
-            new IntentBuilder(intent).putLevel("level", handler).put("feature_id", feature.getId()).build();
+            new IntentBuilder(intent).putParcelable("level", handler).putString("feature_id", feature.getId()).apply();
             context.startActivity(intent);
         }
     }
@@ -620,19 +620,19 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
     public void applyTheme() {
         bottomSeparator.setBackgroundColor(theme.textOnCardColor());
         publishSeparator.setBackgroundColor(theme.textOnCardColor());
-        theme.styleCard(card, Arrays.asList(new TextView[]{createdTime, topDescription, likeCount, readMore, commentsCount, likersText}),
+        theme.applyCardAndTexts(card, Arrays.asList(new TextView[]{createdTime, topDescription, likeCount, readMore, commentsCount, likersText}),
                 Arrays.asList(new TextView[]{sourceName}));
-        theme.styleTagCard(tagCard, Arrays.asList(new TextView[]{tag}), new ArrayList());
-        theme.styleButtons(Arrays.asList(new Button[]{actionButton, publishButton}));
-        theme.styleProfileCard(profileCard, Arrays.asList(new TextView[]{profileStatus, profileName, profilePoints}), new ArrayList());
+        theme.applyCardAndTexts(tagCard, Arrays.asList(new TextView[]{tag}), new ArrayList());
+        theme.applySecondaryButtons(Arrays.asList(new Button[]{actionButton, publishButton}));
+        theme.applyCardAndTexts(profileCard, Arrays.asList(new TextView[]{profileStatus, profileName, profilePoints}), new ArrayList());
         profileCard.setBackgroundColor(ImageUtils.withAlpha(theme.primaryColor(), 0.85F));
-        standingTitle.setTextColor(theme.accentColor());
-        standingTitleProfile.setTextColor(theme.accentColor());
-        readMore.setText(stringResolver.get("global.labels.read_more"));
+        standingTitle.setTextColor(theme.secondaryColor());
+        standingTitleProfile.setTextColor(theme.secondaryColor());
+        readMore.setText(stringResolver.getString("global.labels.read_more"));
         playImageContainer.setBackgroundColor(ImageUtils.withAlpha(theme.textOnSecondaryColor(), 0.5F));
-        ((GradientDrawable) standingImageCard.getBackground()).setColor(theme.accentColor());
+        ((GradientDrawable) standingImageCard.getBackground()).setColor(theme.secondaryColor());
         standingImageCard.setAlpha(0.2F);
-        ((GradientDrawable) standingImageCardProfile.getBackground()).setColor(theme.accentColor());
+        ((GradientDrawable) standingImageCardProfile.getBackground()).setColor(theme.secondaryColor());
         standingImageCardProfile.setAlpha(0.2F);
     }
 
@@ -657,10 +657,10 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
         standingContainer.setVisibility(View.GONE);
         likersText.setText("");
         likersText.setVisibility(View.GONE);
-        y currentPlayer = playerView.getPlayer();
+        Player currentPlayer = playerView.getPlayer();
         if (currentPlayer != null) {
-            currentPlayer.h();
-            currentPlayer.i();
+            currentPlayer.stop();
+            currentPlayer.release();
         }
         if (showDescription) {
             topDescription.setMaxLines(5);
@@ -698,7 +698,7 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
 
     public void bind(int position, T listItem) {
         this.position = position;
-        createdTime.setText(prettyTime.b(listItem.getCreatedAt()));
+        createdTime.setText(prettyTime.format(listItem.getCreatedAt()));
         if (StringUtils.isNotEmpty(listItem.getDescription())) {
             topDescription.setVisibility(View.VISIBLE);
             topDescription.setText(listItem.getDescription());
@@ -723,47 +723,47 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
         }
         sourceName.setText(listItem.getTitle());
         sourceImage.setVisibility(View.VISIBLE);
-        u.b().a(listItem.getSourceImageUrl()).a(sourceImage);
+        Picasso.get().load(listItem.getSourceImageUrl()).into(sourceImage);
         item = listItem;
-        if (listItem.getType().equals("Profile")) {
+        if (listItem.getName().equals("Profile")) {
             bindProfile();
         }
-        if (listItem.getType().equals("Post")) {
+        if (listItem.getName().equals("Post")) {
             bindPost((Post) listItem);
         }
-        if (listItem.getType().equals("PrivateMessage")) {
+        if (listItem.getName().equals("PrivateMessage")) {
             bindPrivateMessage((PrivateMessage) listItem);
         }
-        if (listItem.getType().equals("LocalUserImage")) {
+        if (listItem.getName().equals("LocalUserImage")) {
             bindLocalUserImage((LocalUserImage) listItem);
         }
-        if (listItem.getType().equals("Notification")) {
+        if (listItem.getName().equals("Notification")) {
             bindNotification(position, (PlatoNotification) listItem);
         }
-        if (listItem.getType().equals("Poll")) {
+        if (listItem.getName().equals("Poll")) {
             bindPoll();
         }
-        if (listItem.getType().equals("Quiz")) {
+        if (listItem.getName().equals("Quiz")) {
             bindQuiz();
         }
-        if (listItem.getType().equals("instagram")) {
+        if (listItem.getName().equals("instagram")) {
             bindInstagram(position, (InstagramPost) listItem);
         }
-        if (listItem.getType().equals("twitter")) {
+        if (listItem.getName().equals("twitter")) {
             bindTwitter(position, (TwitterPost) listItem);
         }
     }
 
     private void bindInstagram(int position, final InstagramPost post) {
-        loadSourceImage(this, position, post.getProfileImageUrl());
+        loadSourceImage(this, position, post.getUserImageUrl());
         if (StringUtils.isNotEmpty(post.getImageUrl())) {
             contentImage.setVisibility(View.VISIBLE);
             contentImage.setAspectRatio(1, 1);
             loadContentImage(post.getImageUrl());
         }
         tagCard.setVisibility(View.VISIBLE);
-        tag.setText(stringResolver.get("social.labels.via_instagram"));
-        LoginGuard.ifLoggedIn(context, handler, new Action() {
+        tag.setText(stringResolver.getString("social.labels.via_instagram"));
+        LoginGuard.runIfLoggedIn(context, handler, new Action() {
             @Override
             public void execute() {
                 if (currentUser().isAdmin()) {
@@ -771,7 +771,7 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
                     bottomSeparator.setVisibility(View.VISIBLE);
                     shareButton.setVisibility(View.GONE);
                     deleteButton.setVisibility(View.VISIBLE);
-                    if (!post.isHidden()) {
+                    if (!post.isDraft()) {
                         deleteButton.setImageBitmap(deleteBitmap);
                     } else {
                         deleteButton.setImageBitmap(checkedBitmap);
@@ -782,15 +782,15 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
     }
 
     private void bindTwitter(int position, final TwitterPost post) {
-        loadSourceImage(this, position, post.getProfileImageUrl());
+        loadSourceImage(this, position, post.getUserImageUrl());
         if (StringUtils.isNotEmpty(post.getImageUrl())) {
             contentImage.setVisibility(View.VISIBLE);
             contentImage.setAspectRatio(1, 1);
             loadContentImage(post.getImageUrl());
         }
         tagCard.setVisibility(View.VISIBLE);
-        tag.setText(stringResolver.get("social.labels.via_twitter"));
-        LoginGuard.ifLoggedIn(context, handler, new Action() {
+        tag.setText(stringResolver.getString("social.labels.via_twitter"));
+        LoginGuard.runIfLoggedIn(context, handler, new Action() {
             @Override
             public void execute() {
                 if (currentUser().isAdmin()) {
@@ -798,7 +798,7 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
                     bottomSeparator.setVisibility(View.VISIBLE);
                     deleteButton.setVisibility(View.VISIBLE);
                     shareButton.setVisibility(View.GONE);
-                    if (!post.isHidden()) {
+                    if (!post.isDraft()) {
                         deleteButton.setImageBitmap(deleteBitmap);
                     } else {
                         deleteButton.setImageBitmap(checkedBitmap);
@@ -809,11 +809,11 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
     }
 
     private void loadContentImage(String url) {
-        u.b().a(url).a(R.drawable.image_loading_placeholder).a(contentImage);
+        Picasso.get().load(url).placeholder(R.drawable.image_loading_placeholder).into(contentImage);
     }
 
     private void loadVideoImage(String url) {
-        u.b().a(url).a(R.drawable.image_loading_placeholder).a(videoImage);
+        Picasso.get().load(url).placeholder(R.drawable.image_loading_placeholder).into(videoImage);
     }
 
     private void bindProfile() {
@@ -821,8 +821,8 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
         card.setVisibility(View.GONE);
         if (AppPreferences.isLoggedIn(context, handler)) {
             User user = currentUser();
-            profileName.setText(user.getName());
-            profilePoints.setText(user.getPoints());
+            profileName.setText(user.getFullName());
+            profilePoints.setText(user.getPointsText());
             if (StringUtils.isNotEmpty(user.getStatus())) {
                 profileStatus.setVisibility(View.VISIBLE);
                 profileStatus.setText(user.getStatus());
@@ -830,17 +830,17 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
                 profileStatus.setVisibility(View.GONE);
             }
             avatarLoader = new AvatarLoader();
-            avatarLoader.load(profileImage, user.getAvatarUrl(), user.getAvatarLabel());
-            Badge badge = user.getBadge();
+            avatarLoader.load(profileImage, user.getPhotoUrl(), user.getFirstName());
+            Tile badge = user.getBadge();
             if (badge != null) {
                 loadProfileBadge(badge.getImageUrl());
             } else if (user.getBadges().size() != 0) {
                 loadProfileBadge(user.getBadges().get(0).getImageUrl());
             }
             Standing standing = user.getStanding();
-            if (features.getSettings().isStandingsEnabled() && standing != null) {
+            if (features.getFeatures().isStandingEnabled() && standing != null) {
                 standingContainerProfile.setVisibility(View.VISIBLE);
-                u.b().a(standing.getImageUrl()).a(standingImageProfile);
+                Picasso.get().load(standing.getImageUrl()).into(standingImageProfile);
                 standingTitleProfile.setText(standing.getTitle());
                 ((GradientDrawable) standingContainerProfile.getBackground()).setColor(theme.parseColor(standing.getColor()));
             } else {
@@ -849,7 +849,7 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
         } else {
             standingContainerProfile.setVisibility(View.GONE);
             badgeImage.setVisibility(View.GONE);
-            u.b().a(R.drawable.profile_default).a(profileImage);
+            Picasso.get().load(R.drawable.profile_default).into(profileImage);
             profileName.setText("Login");
             profilePoints.setText("");
             profileStatus.setText("");
@@ -859,36 +859,36 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
     private void loadProfileBadge(String url) {
         badgeImage.setVisibility(View.VISIBLE);
         if (StringUtils.isNotEmpty(url)) {
-            u.b().a(url).a(badgeImage);
+            Picasso.get().load(url).into(badgeImage);
         } else {
-            u.b().a(R.drawable.sponsors).a(badgeImage);
+            Picasso.get().load(R.drawable.sponsors).into(badgeImage);
         }
     }
 
     private void bindLocalUserImage(LocalUserImage image) {
         User user = currentUser();
         bindAuthor(this, currentUser());
-        sourceName.setText(user.getName());
+        sourceName.setText(user.getFullName());
         File file = new File(image.getPath());
         if (file.exists()) {
             contentImage.setVisibility(View.VISIBLE);
             commentButton.setTag(1, this);
-            u.b().a(file).a(new PicassoImageTarget(context, contentImage, true));
+            Picasso.get().load(file).into(new PicassoImageTarget(context, contentImage, true));
         }
         bindStanding(user.getStanding());
     }
 
     private User currentUser() {
-        return new UserRepository(context, handler).getCurrentUser();
+        return new UserApiClient(context, handler).getCurrentUser();
     }
 
     private void bindPoll() {
         final Poll poll = (Poll) item;
-        final Feature feature = features.findFeatureById(poll.getFeatureId());
+        final Feature feature = features.getFeatureById(poll.getFeatureSelectionId());
         if (StringUtils.isNotEmpty(feature.getColor())) {
             tagCard.setBackgroundColor(theme.parseColor(feature.getColor()));
         } else {
-            theme.styleTagCard(tagCard, Arrays.asList(new TextView[]{tag}), new ArrayList());
+            theme.applyCardAndTexts(tagCard, Arrays.asList(new TextView[]{tag}), new ArrayList());
         }
         if (pollsBitmap != null) {
             sourceImage.setVisibility(View.VISIBLE);
@@ -901,16 +901,16 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
             loadContentImage(poll.getImageUrl());
         }
         if (poll.isClosed()) {
-            tag.setText(stringResolver.get("polls.labels.closed"));
+            tag.setText(stringResolver.getString("polls.labels.closed"));
         }
-        LoginGuard.ifLoggedIn(context, handler, new Action() {
+        LoginGuard.runIfLoggedIn(context, handler, new Action() {
             @Override
             public void execute() {
                 if (!poll.isClosed()) {
-                    if ((PollVote) new PollAnswersService(context, feature.getId(), handler).find(poll.getId()) == null) {
-                        tag.setText(feature.getTitle());
+                    if ((PollVote) new PollAnswersService(context, feature.getId(), handler).getItem(poll.getId()) == null) {
+                        tag.setText(feature.getName());
                     } else {
-                        tag.setText(stringResolver.get("polls.labels.answered"));
+                        tag.setText(stringResolver.getString("polls.labels.answered"));
                     }
                 }
             }
@@ -919,11 +919,11 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
 
     private void bindQuiz() {
         final Quiz quiz = (Quiz) item;
-        final Feature feature = features.findFeatureById(quiz.getFeatureId());
+        final Feature feature = features.getFeatureById(quiz.getFeatureSelectionId());
         if (StringUtils.isNotEmpty(feature.getColor())) {
             tagCard.setBackgroundColor(theme.parseColor(feature.getColor()));
         } else {
-            theme.styleTagCard(tagCard, Arrays.asList(new TextView[]{tag}), new ArrayList());
+            theme.applyCardAndTexts(tagCard, Arrays.asList(new TextView[]{tag}), new ArrayList());
         }
         if (quizBitmap != null) {
             sourceImage.setVisibility(View.VISIBLE);
@@ -935,14 +935,14 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
         }
         if (quiz.isClosed()) {
             tagCard.setVisibility(View.VISIBLE);
-            tag.setText(stringResolver.get("quizzes.labels.closed"));
+            tag.setText(stringResolver.getString("quizzes.labels.closed"));
         }
-        LoginGuard.ifLoggedIn(context, handler, new Action() {
+        LoginGuard.runIfLoggedIn(context, handler, new Action() {
             @Override
             public void execute() {
-                if (!quiz.isClosed() && (QuizAnswers) new QuizResultRepository(context, feature.getId(), handler).find(quiz.getId()) != null) {
+                if (!quiz.isClosed() && (QuizAnswers) new QuizResultRepository(context, feature.getId(), handler).getItem(quiz.getId()) != null) {
                     tagCard.setVisibility(View.VISIBLE);
-                    tag.setText(stringResolver.get("quizzes.labels.answered"));
+                    tag.setText(stringResolver.getString("quizzes.labels.answered"));
                 }
             }
         });
@@ -983,24 +983,24 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
         } else {
             likersText.setVisibility(View.GONE);
         }
-        if (StringUtils.isNotEmpty(notification.getTagColor())) {
-            tagCard.setBackgroundColor(theme.parseColor(notification.getTagColor()));
+        if (StringUtils.isNotEmpty(notification.getBadgeColor())) {
+            tagCard.setBackgroundColor(theme.parseColor(notification.getBadgeColor()));
         } else {
-            theme.styleTagCard(tagCard, Arrays.asList(new TextView[]{tag}), new ArrayList());
+            theme.applyCardAndTexts(tagCard, Arrays.asList(new TextView[]{tag}), new ArrayList());
         }
-        if (StringUtils.isNotEmpty(notification.getTagLabel())) {
-            tag.setText(notification.getTagLabel());
+        if (StringUtils.isNotEmpty(notification.getBadgeText())) {
+            tag.setText(notification.getBadgeText());
         } else {
-            tag.setText(stringResolver.get("timeline.labels.notification"));
+            tag.setText(stringResolver.getString("timeline.labels.notification"));
         }
-        if (notification.isPinned()) {
+        if (notification.getPinned()) {
             pinImage.setVisibility(View.VISIBLE);
         } else {
             pinImage.setVisibility(View.GONE);
         }
-        if (StringUtils.isNotEmpty(notification.getActionLabel()) && StringUtils.isNotEmpty(notification.getActionUrl())) {
+        if (StringUtils.isNotEmpty(notification.getActionText()) && StringUtils.isNotEmpty(notification.getActionUrl())) {
             actionButton.setVisibility(View.VISIBLE);
-            actionButton.setText(notification.getActionLabel());
+            actionButton.setText(notification.getActionText());
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1030,15 +1030,15 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
             contentImage.setVisibility(View.VISIBLE);
             loadContentImage(notification.getImageUrl());
         }
-        if (StringUtils.isNotEmpty(notification.getSenderImageUrl())) {
-            loadSourceImage(this, position, notification.getSenderImageUrl());
+        if (StringUtils.isNotEmpty(notification.getLogoUrl())) {
+            loadSourceImage(this, position, notification.getLogoUrl());
         } else {
-            u.b().a(features.getBranding().getLogoUrl()).a(sourceImage);
+            Picasso.get().load(features.getBranding().getLogoUrl()).into(sourceImage);
         }
-        LoginGuard.ifLoggedIn(context, handler, new Action() {
+        LoginGuard.runIfLoggedIn(context, handler, new Action() {
             @Override
             public void execute() {
-                if ((LikeRecord) reactionsService.find(notification.getNotificationId()) != null) {
+                if ((LikeRecord) reactionsService.getItem(notification.getId()) != null) {
                     showLiked();
                 } else {
                     showUnliked();
@@ -1052,8 +1052,8 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
     }
 
     private void bindPost(final Post post) {
-        String featureId = post.getFeatureId();
-        Feature feature = features.findFeatureById(featureId);
+        String featureId = post.getFeatureSelectionId();
+        Feature feature = features.getFeatureById(featureId);
         if (feature != null) {
             PostSettings settings = new PostSettings(feature.getConfig());
             if (!settings.isShareEnabled() && !settings.isLikesEnabled() && !settings.isCommentsEnabled()) {
@@ -1096,9 +1096,9 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
         } else {
             showActions();
         }
-        if (StringUtils.isNotEmpty(buildLikersText((LikeableItem) post))) {
+        if (StringUtils.isNotEmpty(buildLikersText((Avatarable) post))) {
             likersText.setVisibility(View.VISIBLE);
-            likersText.setText(buildLikersText((LikeableItem) post));
+            likersText.setText(buildLikersText((Avatarable) post));
         } else {
             likersText.setVisibility(View.GONE);
         }
@@ -1122,11 +1122,11 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
             likeCount.setContentDescription("");
         }
         bindStanding(post.getUser().getStanding());
-        LoginGuard.ifLoggedInElse(context, handler, new Action() {
+        LoginGuard.runOrFallback(context, handler, new Action() {
             @Override
             public void execute() {
                 if (post.getId() != null) {
-                    if ((LikeRecord) postLikesService().find(post.getId()) != null) {
+                    if ((LikeRecord) postLikesService().getItem(post.getId()) != null) {
                         showLiked();
                     } else {
                         showUnliked();
@@ -1142,12 +1142,12 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
     }
 
     public void stopVideo() {
-        if (item.getType().equals("Post")) {
+        if (item.getName().equals("Post")) {
             Post post = (Post) item;
-            af currentPlayer = player;
+            SimpleExoPlayer currentPlayer = player;
             if (currentPlayer != null) {
-                currentPlayer.c(true);
-                player.i();
+                currentPlayer.stop(true);
+                player.release();
                 player = null;
                 videoImage.setVisibility(View.VISIBLE);
                 playImageContainer.setVisibility(View.VISIBLE);
@@ -1160,24 +1160,24 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
     }
 
     public boolean playVideo() {
-        if (item.getType().equals("Post")) {
+        if (item.getName().equals("Post")) {
             Post post = (Post) item;
             if (StringUtils.isNotEmpty(post.getVideoUrl())) {
-                com.google.android.exoplayer2.j.k_2 bandwidthMeter = new com.google.android.exoplayer2.j.k_2();
-                com.google.android.exoplayer2.i.c_2 trackSelector = new com.google.android.exoplayer2.i.c_2(
-                        new com.google.android.exoplayer2.i.a_2.a_3(bandwidthMeter));
+                com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+                com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(
+                        new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter));
                 if (player != null) {
                     stopVideo();
                 }
-                player = j_2.a(context, trackSelector);
+                player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
                 videoImage.setVisibility(View.GONE);
                 playImageContainer.setVisibility(View.GONE);
                 playerView.setPlayer(player);
-                com.google.android.exoplayer2.g.d_2 mediaSource = new com.google.android.exoplayer2.g.d_2.c_2(new o("plato"))
-                        .a(Uri.parse(post.getVideoUrl()));
-                player.a(mediaSource);
-                player.a(2);
-                player.a(true);
+                com.google.android.exoplayer2.source.ExtractorMediaSource mediaSource = new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(new DefaultHttpDataSourceFactory("plato"))
+                        .createMediaSource(Uri.parse(post.getVideoUrl()));
+                player.prepare(mediaSource);
+                player.setRepeatMode(2);
+                player.setPlayWhenReady(true);
                 return true;
             }
         }
@@ -1185,12 +1185,12 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
     }
 
     private void bindAuthor(FeedItemViewHolder holder, User user) {
-        u.b().a(R.drawable.profile_default).a(holder.sourceImageProfile);
+        Picasso.get().load(R.drawable.profile_default).into(holder.sourceImageProfile);
         sourceImageProfile.setVisibility(View.VISIBLE);
         sourceImage.setVisibility(View.GONE);
         avatarLoader = new AvatarLoader();
-        avatarLoader.load(holder.sourceImageProfile, user.getAvatarUrl(), user.getAvatarLabel());
-        Badge badge = user.getBadge();
+        avatarLoader.load(holder.sourceImageProfile, user.getPhotoUrl(), user.getFirstName());
+        Tile badge = user.getBadge();
         if (badge != null) {
             loadSourceBadge(badge.getImageUrl());
         } else if (user.getBadges().size() != 0) {
@@ -1201,16 +1201,16 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
     private void loadSourceBadge(String url) {
         sourceBadge.setVisibility(View.VISIBLE);
         if (StringUtils.isNotEmpty(url)) {
-            u.b().a(url).a(sourceBadge);
+            Picasso.get().load(url).into(sourceBadge);
         } else {
-            u.b().a(R.drawable.sponsors).a(sourceBadge);
+            Picasso.get().load(R.drawable.sponsors).into(sourceBadge);
         }
     }
 
     public void bindStanding(Standing standing) {
-        if (features.getSettings().isStandingsEnabled() && standing != null) {
+        if (features.getFeatures().isStandingEnabled() && standing != null) {
             standingContainer.setVisibility(View.VISIBLE);
-            u.b().a(standing.getImageUrl()).a(standingImage);
+            Picasso.get().load(standing.getImageUrl()).into(standingImage);
             standingTitle.setText(standing.getTitle());
             ((GradientDrawable) standingContainer.getBackground()).setColor(theme.parseColor(standing.getColor()));
         } else {
@@ -1223,17 +1223,17 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
         likeButton.setVisibility(View.GONE);
         likeCount.setVisibility(View.GONE);
         shareButton.setVisibility(View.GONE);
-        message.getUser().getAvatarUrl();
+        message.getUser().getPhotoUrl();
         bindAuthor(this, message.getUser());
         if (StringUtils.isNotEmpty(message.getImageUrl())) {
             contentImage.setVisibility(View.VISIBLE);
             loadContentImage(message.getImageUrl());
         }
         commentsCount.setText(countText(Integer.valueOf(message.getCommentsCount())));
-        LoginGuard.ifLoggedIn(context, handler, new Action() {
+        LoginGuard.runIfLoggedIn(context, handler, new Action() {
             @Override
             public void execute() {
-                if ((LikeRecord) privateMessageRepository.find(message.getId()) != null) {
+                if ((LikeRecord) privateMessageRepository.getItem(message.getId()) != null) {
                     showLiked();
                 } else {
                     showUnliked();
@@ -1243,10 +1243,10 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
     }
 
     private void loadSourceImage(FeedItemViewHolder holder, int position, String url) {
-        u.b().a(R.drawable.profile_default).a(holder.sourceImage);
+        Picasso.get().load(R.drawable.profile_default).into(holder.sourceImage);
         sourceImage.setVisibility(View.VISIBLE);
         if (StringUtils.isNotEmpty(url)) {
-            u.b().a(Uri.parse(url)).a(Bitmap.Config.RGB_565).a(holder.sourceImage);
+            Picasso.get().load(Uri.parse(url)).config(Bitmap.Config.RGB_565).into(holder.sourceImage);
         }
     }
 
@@ -1283,80 +1283,80 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
 
     @Override
     public boolean onLongClick(View view) {
-        LoginGuard.ifLoggedIn(context, handler, new Action() {
+        LoginGuard.runIfLoggedIn(context, handler, new Action() {
             @Override
             public void execute() {
-                if (bottomSheet != null && item.getType().equals("Post")
+                if (bottomSheet != null && item.getName().equals("Post")
                         && (((Post) item).getUser().getId().equals(currentUser().getId()) || currentUser().isAdmin())) {
-                    com.flipboard.bottomsheet.commons.a_2 menuSheet = new com.flipboard.bottomsheet.commons.a_2(context,
-                            com.flipboard.bottomsheet.commons.a_2.b_2.LIST, "",
-                            new com.flipboard.bottomsheet.commons.a_2.c_2() {
+                    com.flipboard.bottomsheet.commons.MenuSheetView menuSheet = new com.flipboard.bottomsheet.commons.MenuSheetView(context,
+                            com.flipboard.bottomsheet.commons.MenuSheetView.MenuType.LIST, "",
+                            new com.flipboard.bottomsheet.commons.MenuSheetView.OnMenuItemClickListener() {
                         @Override
-                        public boolean a(MenuItem menuItem) {
-                            if (bottomSheet.d()) {
-                                bottomSheet.c();
+                        public boolean onMenuItemClick(MenuItem menuItem) {
+                            if (bottomSheet.isSheetShowing()) {
+                                bottomSheet.dismissSheet();
                             }
                             if (menuItem.getItemId() == R.id.edit_post) {
                                 Intent intent = new Intent(context, EditPostModalActivity.class);
-                                new IntentBuilder(intent).putLevel("level", handler).put("post", item.toString())
-                                        .put("feature_id", ((Post) item).getFeatureId()).build();
+                                new IntentBuilder(intent).putParcelable("level", handler).putString("post", item.toString())
+                                        .putString("feature_id", ((Post) item).getFeatureSelectionId()).apply();
                                 context.startActivity(intent);
                             } else if (menuItem.getItemId() == R.id.delete_post) {
-                                android.support.v7.app.b_2.a_2 dialogBuilder = new android.support.v7.app.b_2.a_2(context);
-                                dialogBuilder.b(stringResolver.get("timeline.message.confirm_delete"));
-                                dialogBuilder.a(stringResolver.get("timeline.labels.yes"), new DialogInterface.OnClickListener() {
+                                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+                                dialogBuilder.setMessage(stringResolver.getString("timeline.message.confirm_delete"));
+                                dialogBuilder.setPositiveButton(stringResolver.getString("timeline.labels.yes"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        new PostsService(context, ((Post) item).getFeatureId(), handler)
-                                                .delete((Post) item, new ResultCallback<Post>() {
+                                        new PostsService(context, ((Post) item).getFeatureSelectionId(), handler)
+                                                .deletePost((Post) item, new ResultCallback<Post>() {
                                             @Override
                                             public void onResult(boolean success, Post result) {
                                                 if (success) {
-                                                    de.a.a.c_2.a()
-                                                            .c(new PostChangedEvent(item.toString(), "Post"));
-                                                    Toasts.showSuccess(context, "Post Deleted");
+                                                    de.greenrobot.event.EventBus.getDefault()
+                                                            .post(new ItemChangedEvent(item.toString(), "Post"));
+                                                    Toasts.showAltToast(context, "Post Deleted");
                                                 } else {
-                                                    Toasts.showError(context, "Deleting Post Failed");
+                                                    Toasts.showToast(context, "Deleting Post Failed");
                                                 }
                                             }
                                         });
                                     }
                                 });
-                                dialogBuilder.b(stringResolver.get("timeline.labels.no"), new DialogInterface.OnClickListener() {
+                                dialogBuilder.setNegativeButton(stringResolver.getString("timeline.labels.no"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {}
                                 });
-                                dialogBuilder.b().show();
+                                dialogBuilder.create().show();
                             }
                             return true;
                         }
                     });
-                    menuSheet.a(R.menu.post_options);
+                    menuSheet.inflateMenu(R.menu.post_options);
                     Menu menu = menuSheet.getMenu();
                     MenuItem editItem = menu.findItem(R.id.edit_post);
                     MenuItem deleteItem = menu.findItem(R.id.delete_post);
                     editItem.setTitle("Edit");
-                    deleteItem.setTitle(stringResolver.get("timeline.labels.delete"));
-                    bottomSheet.a(menuSheet);
+                    deleteItem.setTitle(stringResolver.getString("timeline.labels.delete"));
+                    bottomSheet.showWithSheetView(menuSheet);
                 }
             }
         });
         return true;
     }
 
-    public String buildLikersText(LikeableItem likeable) {
-        if (likeable.getLikers().size() == 0) {
+    public String buildLikersText(Avatarable likeable) {
+        if (likeable.getTopLikers().size() == 0) {
             return "";
         }
-        if (likeable.getLikers().size() == 1) {
-            return likeable.getLikers().get(0).getName() + " " + stringResolver.get("like_likers.labels.one");
+        if (likeable.getTopLikers().size() == 1) {
+            return likeable.getTopLikers().get(0).getFullName() + " " + stringResolver.getString("like_likers.labels.one");
         }
-        if (likeable.getLikers().size() == 2 && likeable.getLikesCount() == 2) {
-            return likeable.getLikers().get(0).getName() + " & " + likeable.getLikers().get(1).getName() + " "
-                    + stringResolver.get("like_likers.labels.two");
+        if (likeable.getTopLikers().size() == 2 && likeable.getLikesCount() == 2) {
+            return likeable.getTopLikers().get(0).getFullName() + " & " + likeable.getTopLikers().get(1).getFullName() + " "
+                    + stringResolver.getString("like_likers.labels.two");
         }
         int others = likeable.getLikesCount() - 2;
-        return likeable.getLikers().get(0).getName() + ", " + likeable.getLikers().get(1).getName() + " & " + others + " "
-                + stringResolver.get("like_likers.labels.more");
+        return likeable.getTopLikers().get(0).getFullName() + ", " + likeable.getTopLikers().get(1).getFullName() + " & " + others + " "
+                + stringResolver.getString("like_likers.labels.more");
     }
 }

@@ -11,4 +11,8 @@ public interface ListItem {
     public int getStatus();
     public String getImageUrl();
     public String getId();
+    public String getTitle();
+    public String getDescription();
+    public Date getCreatedAt();
+    public String getSourceImageUrl();
 }

@@ -32,7 +32,7 @@ public abstract class SortedCollection<T extends Comparable> extends ArrayList<T
             if( last instanceof FeedItem){
                 return Long.valueOf(((FeedItem)last).getDate().getTime()/1000).toString();
             }else if( last instanceof DatedEntry){
-                return Long.valueOf(((DatedEntry)last).getDate().getTime()/1000).toString();
+                return Long.valueOf(((DatedEntry)last).getTime().getTime()/1000).toString();
             }else if( last instanceof Job){
                 return Long.valueOf(((Job)last).getTime().getTime()/1000 + 1).toString();
             }else if( last instanceof Ranked){

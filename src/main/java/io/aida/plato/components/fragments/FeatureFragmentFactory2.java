@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.facebook.R;
 
 import io.aida.plato.OrganisationLevel;
-import io.aida.plato.activities.agenda.AgendaFragment;
+import io.aida.plato.activities.agenda.SessionsFragment;
 import io.aida.plato.activities.assessment.AssessmentListFragment;
 import io.aida.plato.activities.assistant.AssistantFragment;
 import io.aida.plato.activities.attendance.AttendanceFragment;
@@ -411,7 +411,7 @@ public class FeatureFragmentFactory2 {
     }
 
     private static StarterFragment createAgendaFragment(OrganisationLevel level, Feature feature) {
-        StarterFragment fragment = new AgendaFragment();
+        StarterFragment fragment = new SessionsFragment();
         fragment.setArguments(FeatureFragmentFactory2.createFeatureArguments(level, feature));
         return fragment;
     }
@@ -502,7 +502,7 @@ public class FeatureFragmentFactory2 {
     }
 
     private static Bitmap loadTintedIcon(Context context, ThemeStyler colorScheme, int drawableResourceId) {
-        return ImageUtils.loadTintedBitmap(context, drawableResourceId, colorScheme.textOnPrimaryColor());
+        return ImageUtils.tintedBitmap(context, drawableResourceId, colorScheme.textOnPrimaryColor());
     }
 
 

@@ -54,7 +54,7 @@ public class NavItemAdapter extends ArrayAdapter<NavItem> {
             view = convertView;
         }
 
-        holder.iconView.setImageBitmap(ImageUtils.loadTintedBitmap(this.context,
+        holder.iconView.setImageBitmap(ImageUtils.tintedBitmap(this.context,
                 item.getIcon(), this.colorScheme.textOnPrimaryColor()));
         holder.titleView.setText(item.getTitle());
         return view;

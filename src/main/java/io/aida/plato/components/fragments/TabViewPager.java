@@ -14,19 +14,19 @@ public class TabViewPager extends ViewPager {
 
     private void initPager() {
         setOffscreenPageLimit(15);
-        a(new ViewPager.SimpleOnPageChangeListener() {
+        addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Let the fragment of the selected tab know it is now shown
-                ViewPagerAdapter fragmentViewPagerAdapter = (ViewPagerAdapter) getAdapter();
-                fragmentViewPagerAdapter.getFragment(position).onSelected();
+                TabFragmentAdapter fragmentViewPagerAdapter = (TabFragmentAdapter) getAdapter();
+                fragmentViewPagerAdapter.getFragment(position).load();
             }
         });
     }
 
     @Override
     public void setAdapter(PagerAdapter adapter) {
-        if (adapter != null && !(adapter instanceof ViewPagerAdapter))
+        if (adapter != null && !(adapter instanceof TabFragmentAdapter))
             throw new RuntimeException("Tab view pager requires a ViewPagerAdapter");
         super.setAdapter(adapter);
     }

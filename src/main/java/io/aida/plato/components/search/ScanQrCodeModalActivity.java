@@ -7,10 +7,10 @@ import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 
-import com.google.c.r;
+import com.google.zxing.ResultPoint;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.karumi.dexter.a.c_2;
-import com.karumi.dexter.j_2;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.PermissionToken;
 
 import io.aida.plato.activities.base.StringResolver;
 import io.aida.plato.activities.navigation.ModalActivity;
@@ -21,18 +21,18 @@ import java.util.List;
 public class ScanQrCodeModalActivity extends ModalActivity {
     protected StringResolver strings;
     private String lastScanned;
-    private com.google.c.b.a.b_2 scanFeedback;
+    private com.google.zxing.client.android.BeepManager scanFeedback;
     private DecoratedBarcodeView barcodeView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.scanFeedback = new com.google.c.b.a.b_2(this);
+        this.scanFeedback = new com.google.zxing.client.android.BeepManager(this);
         this.hideActionButton();
     }
 
     @Override
-    public void findViews() {
+    public void setupViews() {
         this.barcodeView = (DecoratedBarcodeView) getContentView().findViewById(R.id.barcode_scanner);
     }
 
@@ -49,9 +49,9 @@ public class ScanQrCodeModalActivity extends ModalActivity {
     }
 
     @Override
-    public void requestCameraPermission() {
-        if (!com.karumi.dexter.b_2.a()) {
-            com.karumi.dexter.b_2.a(new com.karumi.dexter.a.b.a_2() {
+    public void setupData() {
+        if (!com.karumi.dexter.Dexter.isRequestOngoing()) {
+            com.karumi.dexter.Dexter.checkPermission(new com.karumi.dexter.listener.single.PermissionListener() {
                 View.OnClickListener openSettingsListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -63,21 +63,21 @@ public class ScanQrCodeModalActivity extends ModalActivity {
                 };
 
                 @Override
-                public void a(c_2 permission, j_2 token) {
-                    token.a();
+                public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                    token.continuePermissionRequest();
                 }
 
                 @Override
-                public void a(com.karumi.dexter.a.b_2 response) {
-                    ScanQrCodeModalActivity.this.barcodeView.b(new com.journeyapps.barcodescanner.a_2() {
+                public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse response) {
+                    ScanQrCodeModalActivity.this.barcodeView.decodeContinuous(new com.journeyapps.barcodescanner.BarcodeCallback() {
 
                         @Override
-                        public void a(com.journeyapps.barcodescanner.b_2 result) {
-                            if (result.b() == null || result.b().equals(lastScanned)) {
+                        public void barcodeResult(com.journeyapps.barcodescanner.BarcodeResult result) {
+                            if (result.getText() == null || result.getText().equals(lastScanned)) {
                                 return;
                             } else {
-                                lastScanned = result.b();
-                                scanFeedback.a();
+                                lastScanned = result.getText();
+                                scanFeedback.playBeepSoundAndVibrate();
                             }
                             Bundle conData = new Bundle();
                             conData.putString("data", lastScanned);
@@ -88,18 +88,18 @@ public class ScanQrCodeModalActivity extends ModalActivity {
                         }
 
                         @Override
-                        public void a(List<r> resultPoints) {
+                        public void possibleResultPoints(List<ResultPoint> resultPoints) {
 
                         }
                     });
                 }
 
                 @Override
-                public void a(com.karumi.dexter.a.a_2 response) {
-                    if (response.a()) {
-                        Snackbar.a(getContentView(), strings.resolve("global.message.camera_permission"), 0)
-                                .a("Settings", openSettingsListener)
-                                .a();
+                public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) {
+                    if (response.isPermanentlyDenied()) {
+                        Snackbar.make(getContentView(), strings.getString("global.message.camera_permission"), 0)
+                                .setAction("Settings", openSettingsListener)
+                                .show();
                     }
                 }
             }, android.Manifest.permission.CAMERA);
@@ -108,18 +108,18 @@ public class ScanQrCodeModalActivity extends ModalActivity {
 
     private void resumeScanner() {
         if (barcodeView != null) {
-            barcodeView.b();
+            barcodeView.resume();
         }
     }
 
     private void pauseScanner() {
         if (barcodeView != null) {
-            barcodeView.a();
+            barcodeView.pause();
         }
     }
 
     @Override
-    public void setupContent() {
+    public void refresh() {
 
     }
 

@@ -190,7 +190,7 @@ public class SearchController {
     }
 
     protected Bitmap loadCloseIcon(Context context, ThemeStyler theme) {
-        return ImageUtils.loadTinted(context, R.drawable.modal_close, theme.getCloseIconRes());
+        return ImageUtils.tintedBitmap(context, R.drawable.modal_close, theme.textOnCardColor());
     }
 
     public void closeSearch() {

@@ -20,6 +20,6 @@ public abstract class SearchListener {
     protected abstract void onSearchClosed();
 
     protected Bitmap loadIcon(Context context, ThemeStyler theme) {
-        return ImageUtils.loadTinted(context, R.drawable.search_black, theme.textOnCardColor());
+        return ImageUtils.tintedBitmap(context, R.drawable.search_black, theme.textOnCardColor());
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import io.aida.plato.AppConfig;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.model.User;
-import io.aida.plato.repository.BaseEntityRepository;
+import io.aida.plato.repository.EntityRepository;
 import io.aida.plato.repository.EntityRepository;
 import io.aida.plato.repository2.ActivityBoundCallback;
 import io.aida.plato.repository2.ResultCallback;
@@ -21,7 +21,7 @@ public abstract class AbstractRepository<T> {
     protected String endpoint;
     protected EntityRepository<T> cache;
 
-    public AbstractRepository(Context context, String endpoint, OrganisationLevel config, BaseEntityRepository<T> cache) {
+    public AbstractRepository(Context context, String endpoint, OrganisationLevel config, EntityRepository<T> cache) {
         this.context = context;
         this.endpoint = endpoint;
         this.config = config;
@@ -32,8 +32,8 @@ public abstract class AbstractRepository<T> {
     public void loadAll(final ResultCallback<T> callback) {
         User user = session.getCurrentUser();
         String url = buildUrl("", "");
-        com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context.getApplicationContext(), config, user).request(url);
-        request.a().l().a(new JsonResponseHandler(config) {
+        com.koushikdutta.ion.builder.Builders.Any.B request = RequestFactory.of(context.getApplicationContext(), config, user).load(url);
+        request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onError(int statusCode, String responseString) {
                 callback.onResult(false, null);
@@ -42,17 +42,17 @@ public abstract class AbstractRepository<T> {
             @Override
             protected void onSuccess(final String responseString) {
                 // Parse and store the response off the calling thread, then deliver the result
-                new com.a.a.a_2.b_2<T>().a(new com.a.a.a_2.a_3<T>() {
+                new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<T>().doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<T>() {
                     @Override
-                    public T a() {
+                    public T doAsync() {
                         return parseItem(responseString);
                     }
-                }).a(new com.a.a.a_2.c_2<T>() {
+                }).doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<T>() {
                     @Override
-                    public void a(T result) {
+                    public void onResult(T result) {
                         callback.onResult(true, result);
                     }
-                }).a().a();
+                }).create().start();
             }
         });
     }
@@ -60,8 +60,8 @@ public abstract class AbstractRepository<T> {
     public void fetch(String page, String params, final ResultCallback<T> callback) {
         User user = session.getCurrentUser();
         String url = buildUrl(page, params);
-        com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context.getApplicationContext(), config, user).request(url);
-        request.a().l().a(new JsonResponseHandler(config) {
+        com.koushikdutta.ion.builder.Builders.Any.B request = RequestFactory.of(context.getApplicationContext(), config, user).load(url);
+        request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onError(int statusCode, String responseString) {
                 callback.onResult(false, null);
@@ -83,17 +83,17 @@ public abstract class AbstractRepository<T> {
     }
 
     public void loadAsync(final ActivityBoundCallback<T> callback) {
-        new com.a.a.a_2.b_2<T>().a(new com.a.a.a_2.a_3<T>() {
+        new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<T>().doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<T>() {
             @Override
-            public T a() {
+            public T doAsync() {
                 return getCached();
             }
-        }).a(new com.a.a.a_2.c_2<T>() {
+        }).doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<T>() {
             @Override
-            public void a(T t) {
+            public void onResult(T t) {
                 callback.dispatch(true, t);
             }
-        }).a().a();
+        }).create().start();
     }
 
 

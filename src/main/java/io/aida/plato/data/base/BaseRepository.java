@@ -33,8 +33,8 @@ public abstract class BaseRepository<T> implements Fetchable<T> {
     public void loadAll(final ResultCallback<T> callback) {
         User user = session.getCurrentUser();
         String url = buildUrl("", "");
-        com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context.getApplicationContext(), config, user).request(url);
-        request.a().l().a(new JsonResponseHandler(config) {
+        com.koushikdutta.ion.builder.Builders.Any.B request = RequestFactory.of(context.getApplicationContext(), config, user).load(url);
+        request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onError(int statusCode, String responseString) {
                 callback.onResult(false, null);
@@ -43,17 +43,17 @@ public abstract class BaseRepository<T> implements Fetchable<T> {
             @Override
             protected void onSuccess(final String responseString) {
                 // Parse and store the response off the calling thread, then deliver the result
-                new com.a.a.a_2.b_2<T>().a(new com.a.a.a_2.a_3<T>() {
+                new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<T>().doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<T>() {
                     @Override
-                    public T a() {
+                    public T doAsync() {
                         return parseItem(responseString);
                     }
-                }).a(new com.a.a.a_2.c_2<T>() {
+                }).doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<T>() {
                     @Override
-                    public void a(T result) {
+                    public void onResult(T result) {
                         callback.onResult(true, result);
                     }
-                }).a().a();
+                }).create().start();
             }
         });
     }
@@ -62,8 +62,8 @@ public abstract class BaseRepository<T> implements Fetchable<T> {
     public void fetch(String page, String params, final ResultCallback<T> callback) {
         User user = session.getCurrentUser();
         String url = buildUrl(page, params);
-        com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context.getApplicationContext(), config, user).request(url);
-        request.a().l().a(new JsonResponseHandler(config) {
+        com.koushikdutta.ion.builder.Builders.Any.B request = RequestFactory.of(context.getApplicationContext(), config, user).load(url);
+        request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onError(int statusCode, String responseString) {
                 callback.onResult(false, null);
@@ -80,8 +80,8 @@ public abstract class BaseRepository<T> implements Fetchable<T> {
     public void fetchRaw(String params, final ResultCallback<String> callback) {
         User user = session.getCurrentUser();
         String url = buildItemUrl(params);
-        com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context.getApplicationContext(), config, user).request(url);
-        request.a().l().a(new JsonResponseHandler(config) {
+        com.koushikdutta.ion.builder.Builders.Any.B request = RequestFactory.of(context.getApplicationContext(), config, user).load(url);
+        request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onError(int statusCode, String responseString) {
                 callback.onResult(false, null);
@@ -113,17 +113,17 @@ public abstract class BaseRepository<T> implements Fetchable<T> {
     }
 
     public void loadAsync(final ActivityBoundCallback<T> callback) {
-        new com.a.a.a_2.b_2<T>().a(new com.a.a.a_2.a_3<T>() {
+        new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<T>().doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<T>() {
             @Override
-            public T a() {
+            public T doAsync() {
                 return getCached();
             }
-        }).a(new com.a.a.a_2.c_2<T>() {
+        }).doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<T>() {
             @Override
-            public void a(T t) {
+            public void onResult(T t) {
                 callback.dispatch(true, t);
             }
-        }).a().a();
+        }).create().start();
     }
 
 

@@ -2,8 +2,8 @@ package io.aida.plato.data.base;
 
 import android.content.Context;
 
-import com.google.b.o;
-import com.google.b.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import io.aida.plato.AppPreferences;
 import io.aida.plato.OrganisationLevel;
@@ -70,9 +70,9 @@ public abstract class ListRepository<I extends TrackedItem, T extends ArrayList<
 
 
     public void loadAsync(final ActivityBoundCallback<T> callback) {
-        new com.a.a.a_2.b_2<T>().a(new com.a.a.a_2.a_3<T>() {
+        new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<T>().doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<T>() {
             @Override
-            public T a() {
+            public T doAsync() {
                 return loadAllItems();
             }
 
@@ -80,12 +80,12 @@ public abstract class ListRepository<I extends TrackedItem, T extends ArrayList<
                 T t = getAllItems();
                 return t;
             }
-        }).a(new com.a.a.a_2.c_2<T>() {
+        }).doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<T>() {
             @Override
-            public void a(T result) {
+            public void onResult(T result) {
                 callback.dispatch(true, result);
             }
-        }).a().a();
+        }).create().start();
     }
 
     public void cacheWithTimestamp(final I item) {
@@ -107,19 +107,19 @@ public abstract class ListRepository<I extends TrackedItem, T extends ArrayList<
         User user = session.getCurrentUser();
 
         if (!useJsonBody) {
-            com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context.getApplicationContext(), config, user).request(buildPath(item.getKey()));
+            com.koushikdutta.ion.builder.Builders.Any.B request = RequestFactory.of(context.getApplicationContext(), config, user).load(buildPath(item.getKey()));
             try {
                 JSONObject object = new JSONObject(item.toString());
                 Iterator i = object.keys();
                 while (i.hasNext()) {
                     String key = (String) i.next();
-                    request.h(key, object.getString(key));
+                    request.setMultipartParameter(key, object.getString(key));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            request.h("device_id", AppPreferences.getDeviceId(context));
-            request.a().l().a(new JsonResponseHandler(config) {
+            request.setMultipartParameter("device_id", AppPreferences.getDeviceId(context));
+            request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
                 @Override
                 protected void onError(int statusCode, String responseString) {
                     if (callback != null) callback.onResult(false, null);
@@ -133,11 +133,11 @@ public abstract class ListRepository<I extends TrackedItem, T extends ArrayList<
             });
 
         } else {
-            o body =  (o) new q().a(item.toString());
-            body.a("device_id", AppPreferences.getDeviceId(context));
-            com.c.b.b.c_2.a_2.c_3 request = (com.c.b.b.c_2.a_2.c_3) RequestFactory.of(context.getApplicationContext(), config, user).post(buildPath(item.getKey())).b(body);
+            JsonObject body =  (JsonObject) new JsonParser().parse(item.toString());
+            body.addProperty("device_id", AppPreferences.getDeviceId(context));
+            com.koushikdutta.ion.builder.Builders.Any.F request = (com.koushikdutta.ion.builder.Builders.Any.F) RequestFactory.of(context.getApplicationContext(), config, user).post(buildPath(item.getKey())).setJsonObjectBody(body);
 
-            request.a().l().a(new JsonResponseHandler(config) {
+            request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
                 @Override
                 protected void onError(int statusCode, String responseString) {
                     if (callback != null) callback.onResult(false, null);

@@ -2,8 +2,7 @@ package io.aida.plato.data.base;
 
 import android.content.Context;
 
-import com.google.b.o;
-import com.google.b.q;
+import com.google.gson.JsonObject;
 
 import io.aida.plato.AppPreferences;
 import io.aida.plato.OrganisationLevel;
@@ -71,6 +70,10 @@ public abstract class ModelRepository<T extends TrackedItem> {
         create(item, null);
     }
 
+    public void save(T item) {
+        saveAndSync(item);
+    }
+
     public void markUnsynced(final T item) {
         cache.saveEntity(item, false);
     }
@@ -114,7 +117,7 @@ public abstract class ModelRepository<T extends TrackedItem> {
         }
     }
 
-    public void notifyAll(final ResultCallback<T> callback) {
+    public void syncAllWithCallback(final ResultCallback<T> callback) {
         ArrayList<T> cached = cache.loadDirty();
         for (final T item : cached) {
             this.create(item, new ResultCallback<String>() {
@@ -142,9 +145,9 @@ public abstract class ModelRepository<T extends TrackedItem> {
     }
 
     public void loadAsync(final ActivityBoundCallback<ArrayList<T>> callback) {
-        new com.a.a.a_2.b_2<ArrayList<T>>().a(new com.a.a.a_2.a_3<ArrayList<T>>() {
+        new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<ArrayList<T>>().doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<ArrayList<T>>() {
             @Override
-            public ArrayList<T> a() {
+            public ArrayList<T> doAsync() {
                 return loadCachedList();
             }
 
@@ -152,32 +155,32 @@ public abstract class ModelRepository<T extends TrackedItem> {
                 ArrayList<T> cached = getCachedList();
                 return cached;
             }
-        }).a(new com.a.a.a_2.c_2<ArrayList<T>>() {
+        }).doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<ArrayList<T>>() {
             @Override
-            public void a(final ArrayList<T> result) {
+            public void onResult(final ArrayList<T> result) {
                 callback.dispatch(true, result);
             }
-        }).a().a();
+        }).create().start();
     }
 
     public void create(final T item, final ResultCallback<String> callback) {
         User user = session.getCurrentUser();
         // Items are sent either as form parameters or as a JSON body
         if (!useJsonBody) {
-            com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context.getApplicationContext(), config, user).request(buildPath(item.getKey()));
+            com.koushikdutta.ion.builder.Builders.Any.B request = RequestFactory.of(context.getApplicationContext(), config, user).load(buildPath(item.getKey()));
             try {
                 JSONObject object = new JSONObject(item.toString());
                 Iterator i = object.keys();
                 while (i.hasNext()) {
                     String key = (String) i.next();
-                    request.h(key, object.getString(key));
+                    request.setMultipartParameter(key, object.getString(key));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            request.h("device_id", AppPreferences.getDeviceId(context));
+            request.setMultipartParameter("device_id", AppPreferences.getDeviceId(context));
 
-            request.a().l().a(new JsonResponseHandler(config) {
+            request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
                 @Override
                 protected void onError(int statusCode, String responseString) {
                     if (callback != null) callback.onResult(false, null);
@@ -190,10 +193,10 @@ public abstract class ModelRepository<T extends TrackedItem> {
                 }
             });
         } else {
-            o body = (o) new q().a(item.toString());
-            body.a("device_id", AppPreferences.getDeviceId(context));
-            com.c.b.b.c_2.a_2.c_3 request = (com.c.b.b.c_2.a_2.c_3) RequestFactory.of(context.getApplicationContext(), config, user).post(buildPath(item.getKey())).b(body);
-            request.a().l().a(new JsonResponseHandler(config) {
+            JsonObject body = (JsonObject) new com.google.gson.JsonParser().parse(item.toString());
+            body.addProperty("device_id", AppPreferences.getDeviceId(context));
+            com.koushikdutta.ion.builder.Builders.Any.F request = (com.koushikdutta.ion.builder.Builders.Any.F) RequestFactory.of(context.getApplicationContext(), config, user).post(buildPath(item.getKey())).setJsonObjectBody(body);
+            request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
                 @Override
                 protected void onError(int statusCode, String responseString) {
                     if (callback != null) callback.onResult(false, null);
@@ -213,19 +216,19 @@ public abstract class ModelRepository<T extends TrackedItem> {
     public void update(final T item, final ResultCallback<String> callback) {
         User user = session.getCurrentUser();
         if (!useJsonBody) {
-            com.c.b.b.c_2.a_2.a_3 request = RequestFactory.of(context.getApplicationContext(), config, user).delete(buildItemUrl(item.getKey()));
+            com.koushikdutta.ion.builder.Builders.Any.B request = RequestFactory.of(context.getApplicationContext(), config, user).delete(buildItemUrl(item.getKey()));
             try {
                 JSONObject object = new JSONObject(item.toString());
                 Iterator i = object.keys();
                 while (i.hasNext()) {
                     String key = (String) i.next();
-                    request.h(key, object.getString(key));
+                    request.setMultipartParameter(key, object.getString(key));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            request.h("device_id", AppPreferences.getDeviceId(context));
-            request.a().l().a(new JsonResponseHandler(config) {
+            request.setMultipartParameter("device_id", AppPreferences.getDeviceId(context));
+            request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
                 @Override
                 protected void onError(int statusCode, String responseString) {
                     if (callback != null) callback.onResult(false, null);
@@ -240,10 +243,10 @@ public abstract class ModelRepository<T extends TrackedItem> {
         } else {
 
 
-            o body = (o) new q().a(item.toString());
-            body.a("device_id", AppPreferences.getDeviceId(context));
-            com.c.b.b.c_2.a_2.c_3 request = (com.c.b.b.c_2.a_2.c_3) RequestFactory.of(context.getApplicationContext(), config, user).delete(buildItemUrl(item.getKey())).b(body);
-            request.a().l().a(new JsonResponseHandler(config) {
+            JsonObject body = (JsonObject) new com.google.gson.JsonParser().parse(item.toString());
+            body.addProperty("device_id", AppPreferences.getDeviceId(context));
+            com.koushikdutta.ion.builder.Builders.Any.F request = (com.koushikdutta.ion.builder.Builders.Any.F) RequestFactory.of(context.getApplicationContext(), config, user).delete(buildItemUrl(item.getKey())).setJsonObjectBody(body);
+            request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
                 @Override
                 protected void onError(int statusCode, String responseString) {
                     if (callback != null) callback.onResult(false, null);

@@ -162,18 +162,18 @@ public class ChallengeTaskGpsCheckinModalActivity extends ModalActivity {
     @Override
     public void refresh() {
         if (challenge.hasCover()) {
-            palette.applyCoverBackground(getContentView(), challenge.getCover().getUrls().get(0));
+            palette.loadBackgroundImage(getContentView(), challenge.getCover().getImages().get(0));
         } else {
-            palette.applyDefaultBackground(getContentView());
+            palette.applyGradient(getContentView());
         }
 
-        palette.styleButtons(Arrays.asList(checkin));
-        palette.styleTextViews(Arrays.asList(distance), new ArrayList<>());
-        markerBitmap = ImageUtils.getTintedBitmap(this, R.drawable.location_black_filled, palette.getIconColor());
+        palette.applySecondaryButtons(Arrays.asList(checkin));
+        palette.applyOnBgTexts(Arrays.asList(distance), new ArrayList<>());
+        markerBitmap = ImageUtils.tintedBitmap(this, R.drawable.location_black_filled, palette.textOnCardColor());
         markerDrawable = new InsetDrawable(new BitmapDrawable(getResources(), markerBitmap), ImageUtils.dpToPx(this, 16));
         taskImage.setImageDrawable(markerDrawable);
-        taskImage.setBorderColor(palette.getAccentColor());
-        distance.setTextColor(palette.getAccentColor());
+        taskImage.setBorderColor(palette.secondaryColor());
+        distance.setTextColor(palette.secondaryColor());
 
     }
 
@@ -192,12 +192,12 @@ public class ChallengeTaskGpsCheckinModalActivity extends ModalActivity {
         }
         BigDecimal rounded = new BigDecimal(Float.toString(meters));
         rounded = rounded.setScale(2, BigDecimal.ROUND_HALF_UP);
-        distance.setText(String.valueOf(rounded.floatValue()) + " " + strings.get("checkin_task.labels.distance"));
+        distance.setText(String.valueOf(rounded.floatValue()) + " " + strings.getString("checkin_task.labels.distance"));
     }
 
     private void requestLocationPermission() {
         if (!Dexter.isRequestOngoing()) {
-            Dexter.a(new PermissionListener() {
+            Dexter.checkPermission(new PermissionListener() {
                       @Override
                       public void onPermissionGranted(PermissionGrantedResponse response) {
                           if (ActivityCompat.checkSelfPermission(ChallengeTaskGpsCheckinModalActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -233,13 +233,13 @@ public class ChallengeTaskGpsCheckinModalActivity extends ModalActivity {
                             /*
                                 If the user permanently denied our permission request, we inform them.
                             */
-                              Snackbar.make(getContentView(), strings.get("global.message.location_permission"), Snackbar.LENGTH_LONG).setAction("Settings", settingsListener).a();
+                              Snackbar.make(getContentView(), strings.getString("global.message.location_permission"), Snackbar.LENGTH_LONG).setAction("Settings", settingsListener).show();
                           }
                       }
 
                       @Override
                       public void onPermissionRationaleShouldBeShown(PermissionRequest request, PermissionToken token) {
-                          token.a();
+                          token.continuePermissionRequest();
                       }
                   }
                     , Manifest.permission.ACCESS_FINE_LOCATION
@@ -256,22 +256,22 @@ public class ChallengeTaskGpsCheckinModalActivity extends ModalActivity {
 
     private void showEnableGpsDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.b(strings.get("global.message.enable_gps"))
-                .a(false)
-                .a(strings.get("global.labels.ok"), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setMessage(strings.getString("global.message.enable_gps"))
+                .setCancelable(false)
+                .setPositiveButton(strings.getString("global.labels.ok"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivity(intent);
                     }
                 });
 
-        alertDialogBuilder.b(strings.get("global.labels.cancel"), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(strings.getString("global.labels.cancel"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        AlertDialog alertDialog = alertDialogBuilder.b();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 

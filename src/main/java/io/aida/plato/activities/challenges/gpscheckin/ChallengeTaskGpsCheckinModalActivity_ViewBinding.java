@@ -21,9 +21,9 @@ public class ChallengeTaskGpsCheckinModalActivity_ViewBinding implements Unbinde
       View source) {
     this.target = target;
 
-    target.checkin = Utils.a(source, R.id.check_in, "field 'checkin'", Button.class);
-    target.taskImage = Utils.a(source, R.id.task_image, "field 'taskImage'", CircleImageView.class);
-    target.distance = Utils.a(source, R.id.distance, "field 'distance'", TextView.class);
+    target.checkin = Utils.findRequiredViewAsType(source, R.id.check_in, "field 'checkin'", Button.class);
+    target.taskImage = Utils.findRequiredViewAsType(source, R.id.task_image, "field 'taskImage'", CircleImageView.class);
+    target.distance = Utils.findRequiredViewAsType(source, R.id.distance, "field 'distance'", TextView.class);
   }
 
   @CallSuper

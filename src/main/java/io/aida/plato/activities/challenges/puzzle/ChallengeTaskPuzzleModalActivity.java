@@ -26,7 +26,7 @@ public class ChallengeTaskPuzzleModalActivity extends ModalActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         fragment = createFragment();
-        ft.b(R.id.fragment_container, fragment).c();
+        ft.replace(R.id.fragment_container, fragment).commit();
         hideActionButton();
     }
 

@@ -109,8 +109,8 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PieceViewH
     }
 
     private void swapPieces(PieceViewHolder holder1, PieceViewHolder holder2) {
-        int holder1Pos = holder1.e();
-        int holder2Pos = holder2.e();
+        int holder1Pos = holder1.getAdapterPosition();
+        int holder2Pos = holder2.getAdapterPosition();
 
         /**
          * swap the pieces
@@ -119,18 +119,18 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PieceViewH
         board.getPieces().get(holder2Pos).sortIndex = holder1Pos;
         Collections.sort(board.getPieces());
 
-        b(holder1Pos, holder2Pos);
+        notifyItemMoved(holder1Pos, holder2Pos);
         moves+=1;
 
         if (holder1Pos < holder2Pos) {
-            a(holder1Pos, holder2Pos - holder1Pos + 1);
+            notifyItemRangeChanged(holder1Pos, holder2Pos - holder1Pos + 1);
             for (int i = (holder2Pos - 1); i > holder1Pos; --i) {
-                b(i, i - 1);
+                notifyItemMoved(i, i - 1);
             }
         } else {
-            a(holder2Pos, holder1Pos - holder2Pos + 1);
+            notifyItemRangeChanged(holder2Pos, holder1Pos - holder2Pos + 1);
             for (int i = (holder2Pos + 1); i < holder1Pos; ++i) {
-                b(i, i + 1);
+                notifyItemMoved(i, i + 1);
             }
         }
 

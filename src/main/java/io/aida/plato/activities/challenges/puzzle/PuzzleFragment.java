@@ -67,7 +67,7 @@ public class PuzzleFragment extends StarterFragment{
 
     @Override
     public void refresh() {
-        palette.styleButtons(Arrays.asList(closeButton));
+        palette.applySecondaryButtons(Arrays.asList(closeButton));
     }
 
 

@@ -70,7 +70,7 @@ public class ChallengeTaskQrCodeFragment extends StarterFragment {
     public void setupData() {
 
         if (!Dexter.isRequestOngoing()) {
-            Dexter.a(new PermissionListener() {
+            Dexter.checkPermission(new PermissionListener() {
 
                 View.OnClickListener settingsClickListener = new View.OnClickListener() {
                     @Override
@@ -86,7 +86,7 @@ public class ChallengeTaskQrCodeFragment extends StarterFragment {
 
                 @Override
                 public void onPermissionGranted(PermissionGrantedResponse response) {
-                    scannerView.b(new BarcodeCallback() {
+                    scannerView.decodeContinuous(new BarcodeCallback() {
                         @Override
                         public void barcodeResult(BarcodeResult result) {
                             if (result.getText() == null || result.getText().equals(lastScannedCode)) {
@@ -94,7 +94,7 @@ public class ChallengeTaskQrCodeFragment extends StarterFragment {
                                 return;
                             }
                             lastScannedCode = result.getText();
-                            beepManager.a();
+                            beepManager.playBeepSoundAndVibrate();
 
                             if (challengeTask.getQrCodeText().equals(lastScannedCode)) {
                                 JSONObject answer = new JsonBuilder()
@@ -102,7 +102,7 @@ public class ChallengeTaskQrCodeFragment extends StarterFragment {
                                         .put("is_complete", true)
                                         .put("timestamp", new Date().getTime() / 1000).build();
                                 TaskSubmission submission = new TaskSubmission(answer);
-                                answerSubmitter.submitAnswer(submission);
+                                answerSubmitter.save(submission);
                                 getActivity().finish();
 
                             } else {
@@ -123,13 +123,13 @@ public class ChallengeTaskQrCodeFragment extends StarterFragment {
                 public void onPermissionDenied(PermissionDeniedResponse denied) {
                     if (denied.isPermanentlyDenied()) {
                         Snackbar.make(getView(), translator.getString("global.message.camera_permission"),  Snackbar.LENGTH_LONG)
-                                .setAction("Settings", settingsClickListener).a();
+                                .setAction("Settings", settingsClickListener).show();
                     }
                 }
 
                 @Override
                 public void onPermissionRationaleShouldBeShown(PermissionRequest request, PermissionToken token) {
-                    token.a();
+                    token.continuePermissionRequest();
                 }
             }, Manifest.permission.CAMERA);
         }
@@ -143,13 +143,13 @@ public class ChallengeTaskQrCodeFragment extends StarterFragment {
 
     private void resumeScanner() {
         if (this.scannerView != null) {
-            this.scannerView.b();
+            this.scannerView.resume();
         }
     }
 
     private void pauseScanner() {
         if (this.scannerView != null) {
-            this.scannerView.a();
+            this.scannerView.pause();
         }
     }
 

@@ -22,9 +22,9 @@ public class ChallengeTaskQrCodeModalActivity extends ModalActivity {
         Bundle extras = getIntent().getExtras();
         this.challengeTask = new ChallengeTask(JsonParser.parse(extras.getString("challenge_task")));
         this.challenge = new Challenge(JsonParser.parse(extras.getString("challenge")));
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = createFragment();
-        transaction.b(R.id.fragment_container, fragment).c();
+        transaction.replace(R.id.fragment_container, fragment).commit();
         hideActionButton();
     }
 

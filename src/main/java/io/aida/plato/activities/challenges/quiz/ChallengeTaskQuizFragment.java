@@ -77,17 +77,17 @@ public class ChallengeTaskQuizFragment extends StarterFragment {
                 if (finish) {
                     AlertDialog.Builder finishDialog = new AlertDialog.Builder(getActivity());
 
-                    finishDialog.b(translator.getString("quiz_task.message.finish"));
-                    finishDialog.a(translator.getString("quiz_task.labels.submit"),
+                    finishDialog.setMessage(translator.getString("quiz_task.message.finish"));
+                    finishDialog.setPositiveButton(translator.getString("quiz_task.labels.submit"),
                             (dialog, id) -> {
                                 submitAssessment();
                             });
 
-                    finishDialog.b(translator.getString("quiz_task.labels.cancel"),
+                    finishDialog.setNegativeButton(translator.getString("quiz_task.labels.cancel"),
                             (dialog, id) -> {
 
                             });
-                    finishDialog.b().show();
+                    finishDialog.create().show();
 
                 } else {
                     questionsPager.setCurrentItem(++currentPage);
@@ -116,8 +116,8 @@ public class ChallengeTaskQuizFragment extends StarterFragment {
                 .put("assessment_answers", mySubmission.getAssessmentAnswers())
                 .put("timestamp", new Date().getTime() / 1000).put("is_complete", true).build();
         TaskSubmission answer = new TaskSubmission(answerObj);
-        answerSubmitter.submitAnswer(answer);
-        EventBus.getDefault().c(new PostEvent(challengeTask.toString(), "ChallengeTask"));
+        answerSubmitter.save(answer);
+        EventBus.getDefault().post(new PostEvent(challengeTask.toString(), "ChallengeTask"));
         getActivity().finish();
     }
 
@@ -139,11 +139,11 @@ public class ChallengeTaskQuizFragment extends StarterFragment {
 
     @Override
     public void refresh() {
-        theme.applyBackground(getView());
-        theme.applyButtonStyle(previousContainer);
-        theme.applyButtonStyle(nextContainer, Arrays.asList(finishLabel), new ArrayList<>());
-        nextIcon.setImageBitmap(ImageUtils.getTintedBitmap(getActivity(), R.drawable.circled_right, theme.getIconColor()));
-        previousIcon.setImageBitmap(ImageUtils.getTintedBitmap(getActivity(), R.drawable.circled_left, theme.getIconColor()));
+        palette.applyGradient(getView());
+        palette.applySecondaryColor(previousContainer);
+        palette.applySecondaryWithTexts(nextContainer, Arrays.asList(finishLabel), new ArrayList<>());
+        nextIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.circled_right, palette.textOnCardColor()));
+        previousIcon.setImageBitmap(ImageUtils.tintedBitmap(getActivity(), R.drawable.circled_left, palette.textOnCardColor()));
 
     }
 

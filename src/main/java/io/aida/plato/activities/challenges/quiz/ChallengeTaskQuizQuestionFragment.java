@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
-import e.a.a.a.b_2;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import io.aida.plato.model.Challenge;
 import io.aida.plato.model.ChallengeTask;
@@ -115,7 +115,7 @@ public class ChallengeTaskQuizQuestionFragment extends StarterFragment {
                                 .put("challenge_task_id", challengeTask.getId())
                                 .put("assessment_answers", answers).build();
                         TaskSubmission toSave = new TaskSubmission(payload);
-                        assessmentService.postAnswer(toSave);
+                        assessmentService.save(toSave);
                     }
                 }
             });
@@ -136,7 +136,7 @@ public class ChallengeTaskQuizQuestionFragment extends StarterFragment {
         if (StringUtils.isNotBlank(question.getImageUrl())) {
             questionImage.setVisibility(View.VISIBLE);
             Picasso.get().load(question.getImageUrl())
-                    .a(R.drawable.image_loading_placeholder)
+                    .placeholder(R.drawable.image_loading_placeholder)
                     .into(questionImage);
         } else {
             questionImage.setVisibility(View.GONE);
@@ -159,8 +159,8 @@ public class ChallengeTaskQuizQuestionFragment extends StarterFragment {
             optionsList.setVisibility(View.VISIBLE);
             optionsList.setLayoutManager(manager);
             optionsList.setHasFixedSize(true);
-            b_2 optionsAdapterWrapper = new b_2(optionsAdapter);
-            optionsList.setAdapter(decorateAdapter(optionsAdapterWrapper));
+            ScaleInAnimationAdapter optionsAdapterWrapper = new ScaleInAnimationAdapter(optionsAdapter);
+            optionsList.setAdapter(newAdapter(optionsAdapterWrapper));
         }
 
         if (LoginGuard.isLoggedIn(getActivity(), level)) {
@@ -179,18 +179,18 @@ public class ChallengeTaskQuizQuestionFragment extends StarterFragment {
     @Override
     public void refresh() {
         if (this.challenge.hasCover()) {
-            theme.applyBackgroundImage(getView(), (String) this.challenge.getCover().getImageUrls().get(0));
+            palette.loadBackgroundImage(getView(), (String) this.challenge.getCover().getImages().get(0));
         } else {
-            theme.applyBackground(getView());
+            palette.applyGradient(getView());
         }
-        theme.applyTextStyle(Arrays.asList(questionText), new ArrayList<>());
-        questionText.setTextColor(theme.getPrimaryTextColor());
-        theme.applyCardStyle(optionsContainer,Arrays.asList(correctAnswerText), new ArrayList<>());
-        questionTypeContainer.setBackgroundColor(theme.getHighlightColor());
-        theme.applyInputStyle(Arrays.asList(answerEdit));
-        correctAnswerBadge.setBackgroundColor(theme.getBadgeColor());
-        correctAnswerLabel.setTextColor(theme.getPrimaryTextColor());
-        questionTypeLabel.setTextColor(theme.getPrimaryTextColor());
+        palette.applyOnBgTexts(Arrays.asList(questionText), new ArrayList<>());
+        questionText.setTextColor(palette.textOnPrimaryColor());
+        palette.applyCardAndTexts(optionsContainer,Arrays.asList(correctAnswerText), new ArrayList<>());
+        questionTypeContainer.setBackgroundColor(palette.secondaryColor());
+        palette.applyBorderedSurfaces(Arrays.asList(answerEdit));
+        correctAnswerBadge.setBackgroundColor(palette.secondaryColor());
+        correctAnswerLabel.setTextColor(palette.textOnPrimaryColor());
+        questionTypeLabel.setTextColor(palette.textOnPrimaryColor());
     }
 
 

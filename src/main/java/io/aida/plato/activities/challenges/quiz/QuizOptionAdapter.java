@@ -121,7 +121,7 @@ public class QuizOptionAdapter extends RecyclerView.Adapter {
         if (isLoggedIn) {
             TaskSubmission assessment = loadAssessment();
             if (assessment != null) {
-                List<String> options = assessment.getAnswerFor(question.getId()).getOptionIds();
+                List<String> options = assessment.getAnswerFor(question.getId()).getOptions();
                 for (String str : options) {
                     if (option.getId().equals(str)) {
                         return true;
@@ -187,7 +187,7 @@ public class QuizOptionAdapter extends RecyclerView.Adapter {
 
                                 } else if (question.isSingleChoice()) {
                                     // the tapped option is toggled within the current selection
-                                    List<String> selectedOptions = task.getAnswerFor(question.getId()).getOptionIds();
+                                    List<String> selectedOptions = task.getAnswerFor(question.getId()).getOptions();
                                     boolean alreadyChecked = false;
                                     JsonArrayBuilder optionsBuilder = new JsonArrayBuilder();
                                     for (String currentOption : selectedOptions) {
@@ -224,7 +224,7 @@ public class QuizOptionAdapter extends RecyclerView.Adapter {
                                         .put("assessment_answers", assessmentAnswers)
                                         .build();
 
-                                repository.saveAnswer(new TaskSubmission(jsonTaskSubmission));
+                                repository.save(new TaskSubmission(jsonTaskSubmission));
                                 EventBus.getDefault().post(new PostEvent(challengeTask.toString(), "ChallengeTask"));
                                 QuizOptionAdapter.this.notifyDataSetChanged();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.model.Challenge;
@@ -14,7 +14,7 @@ import io.aida.plato.model.SurveyQuestionList;
 import java.util.ArrayList;
 import java.util.List;
 
-public class QuizPagerAdapter extends s {
+public class QuizPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Challenge challenge;
     private OrganisationLevel level;

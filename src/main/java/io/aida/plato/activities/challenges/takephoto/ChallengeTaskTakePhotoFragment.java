@@ -97,7 +97,7 @@ public class ChallengeTaskTakePhotoFragment extends StarterFragment {
                         .put("timestamp", new Date().getTime()/ 1000)
                         .build();
                 TaskSubmission assessment = new TaskSubmission(jsonTaskAnswer);
-                repository.submitAnswer(assessment);
+                repository.save(assessment);
 
                 getActivity().finish();
             }
@@ -137,12 +137,12 @@ public class ChallengeTaskTakePhotoFragment extends StarterFragment {
 
     @Override
     public void refresh() {
-        styler.styleButtons(Arrays.asList(new Button[]{submit}));
+        palette.applySecondaryButtons(Arrays.asList(new Button[]{submit}));
 
         if (challenge.hasCover()) {
-            styler.applyBackgroundImage(getView(), (String) challenge.getCover().getUrls().get(0));
+            palette.loadBackgroundImage(getView(), (String) challenge.getCover().getImages().get(0));
         } else {
-            styler.applyBackground(getView());
+            palette.applyGradient(getView());
         }
 
 
@@ -180,7 +180,7 @@ public class ChallengeTaskTakePhotoFragment extends StarterFragment {
 
                 @Override
                 public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken token) {
-                    token.a();
+                    token.continuePermissionRequest();
                 }
             }, Manifest.permission.CAMERA);
         }
@@ -196,10 +196,10 @@ public class ChallengeTaskTakePhotoFragment extends StarterFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     String sourcePath = photoFile.getAbsolutePath();
                     UCrop.Options options = new UCrop.Options();
-                    options.a(styler.primaryColor());
-                    options.c(styler.primaryDarkColor());
-                    options.b(styler.accentColor());
-                    options.d(styler.textOnPrimaryColor());
+                    options.setToolbarColor(palette.primaryColor());
+                    options.setActiveWidgetColor(palette.primaryDarkColor());
+                    options.setStatusBarColor(palette.secondaryColor());
+                    options.setToolbarWidgetColor(palette.textOnPrimaryColor());
                     UCrop.of(Uri.fromFile(new File(sourcePath)), Uri.fromFile(new File(sourcePath)))
                             .withAspectRatio(1, 1)
                             .withOptions(options)

@@ -27,7 +27,7 @@ public class ChallengeTaskTakePhotoModalActivity extends ModalActivity {
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragment = createFragment();
-        fragmentTransaction.b(R.id.fragment_container, fragment).c();
+        fragmentTransaction.replace(R.id.fragment_container, fragment).commit();
         hideActionButton();
     }
 

@@ -52,7 +52,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
         this.level = level;
         this.styler = new ThemeStyler(context, level);
 
-        placeholderIcon = ImageUtils.createPlaceholder(context, R.drawable.new_app, styler.secondaryColor());
+        placeholderIcon = ImageUtils.tintedBitmap(context, R.drawable.new_app, styler.secondaryColor());
 
         labels = new StringResolver(context, level);
     }
@@ -116,7 +116,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
                     if(app.getId().equals("-1")) {
                         OrganisationService organisationService = level.createStore(context);
                         App organisation = organisationService.current();
-                        Feature workforceFeature = organisation.getFeatureList().getFeature("Workforce");
+                        Feature workforceFeature = organisation.getFeatureByType("Workforce");
 
                         if(workforceFeature != null) {
                             JobsConfigurationRepository jobsConfiguration = new JobsConfigurationRepository(context, workforceFeature.getId(), level);
@@ -135,7 +135,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
                             }
                         }
                     } else {
-                        OrganisationLevel level = AppViewHolder.this.app.getLevel();
+                        OrganisationLevel level = AppViewHolder.this.app.getOrganisationLevel();
                         Intent intent = new Intent(context, PreSplashActivity.class);
                         new IntentBuilder(intent).putParcelable("level", level).apply();
                         context.startActivity(intent);

@@ -53,7 +53,7 @@ public class SubOrganisationAdapter extends RecyclerView.Adapter<SubOrganisation
         styler = new ThemeStyler(context, level);
         labels = new StringResolver(context, level);
         joinChecker = new UserOrganisationRepository(context, level.getOrganisationId(), level);
-        joinedOrganisations = joinChecker.getJoinedApps();
+        joinedOrganisations = joinChecker.getAllItems();
     }
 
     @Override
@@ -112,15 +112,15 @@ public class SubOrganisationAdapter extends RecyclerView.Adapter<SubOrganisation
             this.joinButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OrganisationLevel level = organisation.getLevel();
+                    OrganisationLevel level = organisation.getOrganisationLevel();
 
                     if(!SubOrganisationAdapter.this.joinedOrganisations.contains(organisation)) {
-                        joinChecker.updateJoinedState(organisation, false);
+                        joinChecker.cacheItem(organisation, false);
                         OrganisationService userService = new OrganisationService(context, level);
                         userService.save(organisation);
                     }
 
-                    searchListener.reset();
+                    searchListener.closeSearch();
 
                     Intent intent = new Intent(context, PreSplashActivity.class);
                     new IntentBuilder(intent).putParcelable("level", level).apply();

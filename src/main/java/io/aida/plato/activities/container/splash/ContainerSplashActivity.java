@@ -57,8 +57,8 @@ public class ContainerSplashActivity extends AppCompatActivity {
             Crashlytics.logException(e);
         }
 
-        if (app.getImages().hasImage()){
-            File splashImage = new File(splashDir, app.getImages().getImageName());
+        if (app.getMedia().hasImage()){
+            File splashImage = new File(splashDir, app.getMedia().getImageFileName());
             if (splashImage.exists()) {
                 Picasso.get()
                         .load(splashImage)
@@ -66,16 +66,16 @@ public class ContainerSplashActivity extends AppCompatActivity {
             }
         }
 
-        if (app.getImages().hasGif()) {
+        if (app.getMedia().isAnimated()) {
             try {
-                File gif = new File(splashDir, app.getImages().getGifName());
+                File gif = new File(splashDir, app.getMedia().getAnimatedFileName());
                 byte[] gifBytes = readFileBytes(gif);
                 GifDrawable gifDrawable = new GifDrawable(gifBytes);
                 splashGif.setBackground(gifDrawable);
                 splashDuration = gifDrawable.getDuration() + 2000;
                 splash.setVisibility(View.INVISIBLE);
                 splashGif.setVisibility(View.VISIBLE);
-                gifDrawable.a(1);
+                gifDrawable.setLoopCount(1);
                 gifDrawable.start();
             } catch (IOException e) {
                 Crashlytics.logException(e);

@@ -183,7 +183,7 @@ public class PreSplashActivity extends AppCompatActivity {
     private void bindContent() {
         appNameView.setText(appInfo.getName());
         Picasso.get()
-                .load(appInfo.getImages().getIconUrl())
+                .load(appInfo.getInfo().getIconUrl())
                 .into(appIcon);
     }
 

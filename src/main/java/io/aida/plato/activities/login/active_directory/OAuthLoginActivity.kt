@@ -85,12 +85,12 @@ class OAuthLoginActivity : BaseLoginActivity() {
                 }
 
                 try {
-                    val userInfo = result.f()
+                    val userInfo = result.getUserInfo()
 
-                    loginService!!.fetchMicrosoftProfile(result.accessToken, object : IndexedResultCallback<Map<String, String>> {
+                    loginService!!.fetchMicrosoftProfile(result.accessToken, object : IndexedResultCallback<Map<String, String>>() {
                         override fun onResult(success: Boolean, index: Int, data: Map<String, String>) {
                             if (success) {
-                                loginService!!.fetchMicrosoftPhoto(result.accessToken, object : IndexedResultCallback<Bitmap> {
+                                loginService!!.fetchMicrosoftPhoto(result.accessToken, object : IndexedResultCallback<Bitmap>() {
                                     override fun onResult(success: Boolean, index: Int, bitmap: Bitmap?) {
                                         var image: File? = null
 
@@ -101,7 +101,7 @@ class OAuthLoginActivity : BaseLoginActivity() {
                                             } catch (ex: IOException) { }
                                         }
 
-                                        loginService!!.authenticateAdUser(userInfo.b(), userInfo.c(), userInfo.e(), userInfo.a(), result.accessToken, data.get("phone"), data.get("designation"), image, object : IndexedResultCallback<User> {
+                                        loginService!!.authenticateAdUser(userInfo.getGivenName(), userInfo.getFamilyName(), userInfo.getDisplayableId(), userInfo.getUserId(), result.accessToken, data.get("phone"), data.get("designation"), image, object : IndexedResultCallback<User>() {
                                             override fun onResult(success: Boolean, index: Int, user: User) {
                                                 if (success) openSplash()
                                                 else showError()
@@ -136,7 +136,7 @@ class OAuthLoginActivity : BaseLoginActivity() {
         if (AppConfig.getSdkVersion() >= 21) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            window.statusBarColor = themer.primaryDarkColor()
+            window.statusBarColor = palette.primaryDarkColor()
         }
 
         val skipLogin = findViewById<Button>(AppIds.ViewIds.skip_login)
@@ -150,8 +150,8 @@ class OAuthLoginActivity : BaseLoginActivity() {
         overlayText.text = strings.getString("login.labels.logging_in")
 
 
-        themer.applySecondaryButtons(Arrays.asList(*arrayOf(findViewById<Button>(AppIds.ViewIds.login))))
+        palette.applySecondaryButtons(Arrays.asList(*arrayOf(findViewById<Button>(AppIds.ViewIds.login))))
 
-        themer.applyCardAndTexts(findViewById<LinearLayout>(AppIds.ViewIds.login_container), Arrays.asList(*arrayOf(findViewById<TextView>(AppIds.ViewIds.skip_login)!!)), ArrayList<Any>())
+        palette.applyCardAndTexts(findViewById<LinearLayout>(AppIds.ViewIds.login_container), Arrays.asList(*arrayOf(findViewById<TextView>(AppIds.ViewIds.skip_login)!!)), ArrayList<TextView>())
     }
 }

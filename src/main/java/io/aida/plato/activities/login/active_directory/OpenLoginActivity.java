@@ -46,7 +46,7 @@ public class OpenLoginActivity extends BaseLoginActivity {
         loginContainer = findViewById(R.id.login_container);
         config = level5.createStore(this).current();
 
-        skipButton.setVisibility(config.getSettings().isSkipLoginAllowed() ? View.VISIBLE : View.GONE);
+        skipButton.setVisibility(config.getLoginConfig().isSkipEnabled() ? View.VISIBLE : View.GONE);
         helpButton = (Button) findViewById(R.id.have_trouble);
     }
 

@@ -59,7 +59,7 @@ public class EmailPasswordLoginActivity extends BaseLoginActivity {
 
         App app = level5.createStore(this).current();
 
-        if (getIntent().getExtras().getBoolean("isChild", false) || !app.getSettings().isSkipLoginAllowed()) {
+        if (getIntent().getExtras().getBoolean("isChild", false) || !app.getLoginConfig().isSkipEnabled()) {
             skipButton.setVisibility(View.GONE);
             resetButton.setGravity(Gravity.CENTER);
         }

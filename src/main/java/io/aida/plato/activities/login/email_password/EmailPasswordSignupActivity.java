@@ -112,7 +112,7 @@ public class EmailPasswordSignupActivity extends BaseLoginActivity {
         }
 
         String domain = email.substring(email.indexOf('@') + 1);
-        List<String> allowedDomains = app.getSettings().getAllowedDomains();
+        List<String> allowedDomains = app.getLoginConfig().getAllowedDomains();
         if (!allowedDomains.isEmpty() && !allowedDomains.contains(domain)) {
             Toasts.showSecondaryToast(this, strings11.getString("sign_up.message.validation_domain"));
             return;

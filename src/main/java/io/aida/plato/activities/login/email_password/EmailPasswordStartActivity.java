@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.facebook.CallbackManager;
 
 import io.aida.plato.AppConfig;
-import io.aida.plato.AppSession;
 import io.aida.plato.activities.login.BaseLoginActivity;
 import io.aida.plato.model.App;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
@@ -42,11 +41,11 @@ public class EmailPasswordStartActivity extends BaseLoginActivity {
         overlayText = (TextView) findViewById(R.id.overlay_text);
         loginContainer = findViewById(R.id.login_container);
 
-        App app = AppSession.from(this).getApp();
+        App app = level.createStore(this).current();
 
-        this.skipLoginButton.setVisibility(app.getLoginSettings().isSkipAllowed() ? View.VISIBLE : View.GONE);
+        this.skipLoginButton.setVisibility(app.getLoginConfig().isSkipEnabled() ? View.VISIBLE : View.GONE);
 
-        if (!app.getLoginSettings().isLoginRequired()) {
+        if (!app.getLoginConfig().isLoginRequired()) {
             launchLogin(false);
             finish();
         }
@@ -68,7 +67,7 @@ public class EmailPasswordStartActivity extends BaseLoginActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(EmailPasswordStartActivity.this, EmailPasswordSignupActivity.class);
-                new IntentBuilder(intent).putInt("level", EmailPasswordStartActivity.this.level).apply();
+                new IntentBuilder(intent).putParcelable("level", EmailPasswordStartActivity.this.level).apply();
                 startActivity(intent);
             }
         });
@@ -83,7 +82,7 @@ public class EmailPasswordStartActivity extends BaseLoginActivity {
 
     private void launchLogin(boolean isChild) {
         Intent intent = new Intent(this, EmailPasswordLoginActivity.class);
-        new IntentBuilder(intent).putInt("level", level).putBoolean("isChild", isChild).apply();
+        new IntentBuilder(intent).putParcelable("level", level).putBoolean("isChild", isChild).apply();
         startActivity(intent);
     }
 
@@ -95,12 +94,12 @@ public class EmailPasswordStartActivity extends BaseLoginActivity {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(palette2.getStatusBarColor());
+            window.setStatusBarColor(palette2.primaryDarkColor());
         }
 
         skipLoginButton.setTypeface(getSecondaryFont());
-        palette2.styleButtons(Arrays.asList(signupButton, loginButton));
-        palette2.styleViews(loginContainer, Arrays.asList((TextView) skipLoginButton), new ArrayList<TextView>());
+        palette2.applySecondaryButtons(Arrays.asList(signupButton, loginButton));
+        palette2.applyCardAndTexts(loginContainer, Arrays.asList((TextView) skipLoginButton), new ArrayList<TextView>());
 
         skipLoginButton.setHint(strings.getString("login.labels.skip"));
         signupButton.setHint(strings.getString("login.labels.create_account"));

@@ -62,7 +62,7 @@ public class EmailResetPasswordActivity extends BaseLoginActivity {
     @Override
     public void setupData() {
 
-        if (StringUtils.hasText(emailAddress)) emailField.setText(emailAddress);
+        if (StringUtils.isNotBlank(emailAddress)) emailField.setText(emailAddress);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,11 +125,11 @@ public class EmailResetPasswordActivity extends BaseLoginActivity {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(palette2.getStatusBarColor());
+            window.setStatusBarColor(palette2.primaryDarkColor());
         }
 
-        palette2.styleButtons(Arrays.asList(confirmButton));
-        palette2.styleViews(loginContainer, Arrays.asList((TextView) codeField, (TextView) emailField, (TextView) passwordField), new ArrayList<TextView>());
+        palette2.applySecondaryButtons(Arrays.asList(confirmButton));
+        palette2.applyCardAndTexts(loginContainer, Arrays.asList((TextView) codeField, (TextView) emailField, (TextView) passwordField), new ArrayList<TextView>());
 
         emailField.setHint(strings.getString("reset_password.labels.email"));
         codeField.setHint(strings.getString("reset_password.labels.code"));

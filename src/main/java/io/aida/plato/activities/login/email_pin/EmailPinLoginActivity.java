@@ -17,7 +17,6 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
 import io.aida.plato.AppConfig;
-import io.aida.plato.AppSession;
 import io.aida.plato.activities.login.BaseLoginActivity;
 import io.aida.plato.activities.login.TroubleDialog;
 import io.aida.plato.model.App;
@@ -71,9 +70,9 @@ public class EmailPinLoginActivity extends BaseLoginActivity {
         overlayText = (TextView) findViewById(R.id.overlay_text);
         loginContainer = findViewById(R.id.login_container);
 
-        App app = AppSession.from(this).getApp();
+        App app = level.createStore(this).current();
 
-        if (app.getLoginSettings().isSkipAllowed()) {
+        if (app.getLoginConfig().isSkipEnabled()) {
             skipLoginButton.setVisibility(View.VISIBLE);
         } else {
             resetButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -109,7 +108,7 @@ public class EmailPinLoginActivity extends BaseLoginActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(EmailPinLoginActivity.this, EmailRequestResetPinActivity.class);
-                new IntentBuilder(intent).putInt("level", level).putString("email", emailField.getText().toString()).apply();
+                new IntentBuilder(intent).putParcelable("level", level).putString("email", emailField.getText().toString()).apply();
                 startActivity(intent);
             }
         });
@@ -163,13 +162,13 @@ public class EmailPinLoginActivity extends BaseLoginActivity {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(palette2.getStatusBarColor());
+            window.setStatusBarColor(palette2.primaryDarkColor());
         }
 
         emailField.setTypeface(getSecondaryFont());
         pinField.setTypeface(getSecondaryFont());
-        palette2.styleButtons(Arrays.asList(loginButton));
-        palette2.styleViews(loginContainer, Arrays.asList((TextView) emailField, (TextView) pinField, (TextView) skipLoginButton, (TextView) resetButton, (TextView) troubleButton), new ArrayList<TextView>());
+        palette2.applySecondaryButtons(Arrays.asList(loginButton));
+        palette2.applyCardAndTexts(loginContainer, Arrays.asList((TextView) emailField, (TextView) pinField, (TextView) skipLoginButton, (TextView) resetButton, (TextView) troubleButton), new ArrayList<TextView>());
 
         emailField.setHint(strings.getString("login.labels.email"));
         pinField.setHint(strings.getString("login.labels.pin"));

@@ -107,7 +107,7 @@ public class EmailRequestResetPinActivity extends BaseLoginActivity {
 
     private void openResetScreen() {
         Intent i = new Intent(EmailRequestResetPinActivity.this, EmailResetPinActivity.class);
-        new IntentBuilder(i).putInt("level", level).putString("email", emailField.getText().toString()).apply();
+        new IntentBuilder(i).putParcelable("level", level).putString("email", emailField.getText().toString()).apply();
         startActivity(i);
         finish();
     }
@@ -120,11 +120,11 @@ public class EmailRequestResetPinActivity extends BaseLoginActivity {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(palette2.getStatusBarColor());
+            window.setStatusBarColor(palette2.primaryDarkColor());
         }
 
-        palette2.styleButtons(Arrays.asList(resetButton));
-        palette2.styleViews(loginContainer, Arrays.asList((TextView) emailField, (TextView) enterCodeButton), new ArrayList<TextView>());
+        palette2.applySecondaryButtons(Arrays.asList(resetButton));
+        palette2.applyCardAndTexts(loginContainer, Arrays.asList((TextView) emailField, (TextView) enterCodeButton), new ArrayList<TextView>());
 
         emailField.setHint(strings.getString("login.labels.email"));
         enterCodeButton.setText(strings.getString("forgot_pin.labels.enter_code"));

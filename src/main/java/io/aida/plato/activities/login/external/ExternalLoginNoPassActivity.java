@@ -45,7 +45,7 @@ public class ExternalLoginNoPassActivity extends BaseLoginActivity {
         loginContainer = findViewById(R.id.login_container);
         overlayText = (TextView) findViewById(R.id.overlay_text);
         App config = level5.getAppRepository(this).getApp();
-        skipButton.setVisibility(config.loginSettings().isSkipEnabled() ? View.VISIBLE : View.GONE);
+        skipButton.setVisibility(config.getLoginConfig().isSkipEnabled() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ExternalLoginNoPassActivity extends BaseLoginActivity {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                overlayText.setText(strings.get("login.labels.skipping_login"));
+                overlayText.setText(strings.getString("login.labels.skipping_login"));
                 overlay.setVisibility(View.VISIBLE);
                 openSplash();
             }
@@ -88,7 +88,7 @@ public class ExternalLoginNoPassActivity extends BaseLoginActivity {
         String externalId = externalIdInput.getText().toString();
 
         if (externalId.trim().isEmpty()) {
-            Toasts.showSecondaryToast(this, strings.get("login.external.message_validation"));
+            Toasts.showSecondaryToast(this, strings.getString("login.external.message_validation"));
         } else {
 
             overlay.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class ExternalLoginNoPassActivity extends BaseLoginActivity {
                         openSplash();
                     } else {
                         overlay.setVisibility(View.GONE);
-                        Toasts.showToast(ExternalLoginNoPassActivity.this, strings.get("login.external.message_error"));
+                        Toasts.showToast(ExternalLoginNoPassActivity.this, strings.getString("login.external.message_error"));
                     }
                 }
             });
@@ -110,25 +110,25 @@ public class ExternalLoginNoPassActivity extends BaseLoginActivity {
     @Override
     @TargetApi(21)
     public void refresh() {
-        if (AppConfig.AppConstants.sdkVersion() >= 21) {
+        if (AppConfig.INSTANCE.getSdkVersion() >= 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            getWindow().setStatusBarColor(palette.getStatusBarColor());
+            getWindow().setStatusBarColor(palette.primaryDarkColor());
         }
 
-        skipButton.setTypeface(getTypeface());
-        externalIdInput.setTypeface(getTypeface());
+        skipButton.setTypeface(getSecondaryFont());
+        externalIdInput.setTypeface(getSecondaryFont());
 
-        palette.styleButtons(Arrays.asList(loginButton));
+        palette.applySecondaryButtons(Arrays.asList(loginButton));
 
-        palette.styleViews(loginContainer, Arrays.<TextView>asList(externalIdInput), new ArrayList());
+        palette.applyCardAndTexts(loginContainer, Arrays.<TextView>asList(externalIdInput), new ArrayList());
 
-        palette.styleViews(loginContainer, Arrays.<TextView>asList(skipButton, haveTroubleButton), new ArrayList());
+        palette.applyCardAndTexts(loginContainer, Arrays.<TextView>asList(skipButton, haveTroubleButton), new ArrayList());
 
-        externalIdInput.setHint(strings.get("login.labels.external_id"));
-        loginButton.setText(strings.get("login.labels.login"));
-        skipButton.setHint(strings.get("login.labels.skip"));
-        haveTroubleButton.setText(strings.get("login.labels.contact_support"));
+        externalIdInput.setHint(strings.getString("login.labels.external_id"));
+        loginButton.setText(strings.getString("login.labels.login"));
+        skipButton.setHint(strings.getString("login.labels.skip"));
+        haveTroubleButton.setText(strings.getString("login.labels.contact_support"));
     }
 
 }

@@ -61,7 +61,7 @@ public class ExternalPinLoginActivity extends BaseLoginActivity {
         haveTroubleButton = (Button) findViewById(R.id.have_trouble);
         loginContainer = findViewById(R.id.login_container);
         App config = level5.getAppRepository(this).getApp();
-        skipButton.setVisibility(config.loginSettings().isSkipEnabled() ? View.VISIBLE : View.GONE);
+        skipButton.setVisibility(config.getLoginConfig().isSkipEnabled() ? View.VISIBLE : View.GONE);
 
         YoYo.with(Techniques.SlideInUp)
                 .duration(1000)
@@ -90,7 +90,7 @@ public class ExternalPinLoginActivity extends BaseLoginActivity {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                overlayText.setText(strings.get("login.labels.skipping_login"));
+                overlayText.setText(strings.getString("login.labels.skipping_login"));
                 overlay.setVisibility(View.VISIBLE);
                 openSplash();
             }
@@ -109,7 +109,7 @@ public class ExternalPinLoginActivity extends BaseLoginActivity {
         String pin = pinInput.getText().toString();
 
         if (email.trim().isEmpty() || pin.trim().isEmpty()) {
-            Toasts.showSecondaryToast(this, strings.get("login.message.validation"));
+            Toasts.showSecondaryToast(this, strings.getString("login.message.validation"));
         } else {
 
             overlay.setVisibility(View.VISIBLE);
@@ -132,24 +132,24 @@ public class ExternalPinLoginActivity extends BaseLoginActivity {
     @Override
     @TargetApi(21)
     public void refresh() {
-        if (AppConfig.AppConstants.sdkVersion() >= 21) {
+        if (AppConfig.INSTANCE.getSdkVersion() >= 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            getWindow().setStatusBarColor(palette.getStatusBarColor());
+            getWindow().setStatusBarColor(palette.primaryDarkColor());
         }
 
-        emailInput.setTypeface(getTypeface());
-        pinInput.setTypeface(getTypeface());
+        emailInput.setTypeface(getSecondaryFont());
+        pinInput.setTypeface(getSecondaryFont());
 
-        palette.styleButtons(Arrays.asList(loginButton));
+        palette.applySecondaryButtons(Arrays.asList(loginButton));
 
-        palette.styleViews(loginContainer, Arrays.<TextView>asList(emailInput, pinInput, skipButton, haveTroubleButton), new ArrayList());
+        palette.applyCardAndTexts(loginContainer, Arrays.<TextView>asList(emailInput, pinInput, skipButton, haveTroubleButton), new ArrayList());
 
-        emailInput.setHint(strings.get("login.labels.external_id"));
-        pinInput.setHint(strings.get("login.labels.pin"));
-        loginButton.setText(strings.get("login.labels.login"));
-        skipButton.setText(strings.get("login.labels.skip"));
-        overlayText.setText(strings.get("login.labels.logging_in"));
-        haveTroubleButton.setText(strings.get("login.labels.contact_support"));
+        emailInput.setHint(strings.getString("login.labels.external_id"));
+        pinInput.setHint(strings.getString("login.labels.pin"));
+        loginButton.setText(strings.getString("login.labels.login"));
+        skipButton.setText(strings.getString("login.labels.skip"));
+        overlayText.setText(strings.getString("login.labels.logging_in"));
+        haveTroubleButton.setText(strings.getString("login.labels.contact_support"));
     }
 }

@@ -44,7 +44,7 @@ class HiveMonkPhoneOtpLoginActivity : BaseLoginActivity() {
     if (phone.isNotBlank() && countryCode.isNotBlank()) {
       findViewById<RelativeLayout>(AppIds.ViewIds.overlay).visibility = View.VISIBLE
       val fullPhone = countryCode + phone
-      userService.requestPhoneOtp(fullPhone, object: ResultCallback<Void> {
+      userService.requestPhoneOtp(fullPhone, object: ResultCallback<Void>() {
         override fun onResult(success: Boolean, t: Void?) {
           if (success) {
             startResetPinActivity(fullPhone)
@@ -74,22 +74,22 @@ class HiveMonkPhoneOtpLoginActivity : BaseLoginActivity() {
     if (AppConfig.getSdkVersion() >= 21) {
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
       window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-      window.statusBarColor = themer.primaryDarkColor
+      window.statusBarColor = palette.primaryDarkColor()
     }
     findViewById<EditText>(AppIds.ViewIds.phone).typeface = secondaryFont
     findViewById<Button>(AppIds.ViewIds.login).typeface = accentFont
-    themer.applyGradient(findViewById(AppIds.ViewIds.container) as RelativeLayout)
-    themer.applySecondaryButtons(listOf(findViewById<Button>(AppIds.ViewIds.login)))
+    palette.applyGradient(findViewById(AppIds.ViewIds.container) as RelativeLayout)
+    palette.applySecondaryButtons(listOf(findViewById<Button>(AppIds.ViewIds.login)))
 
     findViewById<EditText>(AppIds.ViewIds.phone).hint = strings.getString("login.labels.phone")
-    findViewById<EditText>(AppIds.ViewIds.phone).setBackgroundColor(themer.fallbackColor9)
+    findViewById<EditText>(AppIds.ViewIds.phone).setBackgroundColor(palette.fallbackColor9())
     findViewById<Button>(AppIds.ViewIds.login).text = strings.getString("login.labels.continue")
 
     val onBgTexts = listOf(findViewById<EditText>(AppIds.ViewIds.phone))
-    themer.applyOnBgTexts(onBgTexts, emptyList())
-    findViewById<View>(AppIds.ViewIds.bottom_sep).setBackgroundColor(ImageUtils.withAlpha(themer.textOnBgColor, 0.1f))
-    findViewById<View>(AppIds.ViewIds.top_sep).setBackgroundColor(ImageUtils.withAlpha(themer.textOnBgColor, 0.1f))
-    findViewById<View>(AppIds.ViewIds.ver_sep).setBackgroundColor(ImageUtils.withAlpha(themer.textOnBgColor, 0.1f))
-    findViewById<CountryCodePicker>(AppIds.ViewIds.country_code).setContentColor(themer.textOnBgColor)
+    palette.applyOnBgTexts(onBgTexts, emptyList())
+    findViewById<View>(AppIds.ViewIds.bottom_sep).setBackgroundColor(ImageUtils.withAlpha(palette.textOnBgColor(), 0.1f))
+    findViewById<View>(AppIds.ViewIds.top_sep).setBackgroundColor(ImageUtils.withAlpha(palette.textOnBgColor(), 0.1f))
+    findViewById<View>(AppIds.ViewIds.ver_sep).setBackgroundColor(ImageUtils.withAlpha(palette.textOnBgColor(), 0.1f))
+    findViewById<CountryCodePicker>(AppIds.ViewIds.country_code).setContentColor(palette.textOnBgColor())
   }
 }

@@ -39,7 +39,7 @@ class HiveMonkPhoneResetPinActivity : BaseLoginActivity() {
         // Confirm the code as soon as all four digits are entered
         if (p0.toString().length == 4) {
           findViewById<RelativeLayout>(AppIds.ViewIds.overlay).visibility = View.VISIBLE
-          userService.confirmPhone(p0.toString(), phoneVal, object : IndexedResultCallback<User> {
+          userService.confirmPhone(p0.toString(), phoneVal, object : IndexedResultCallback<User>() {
             override fun onResult(success: Boolean, statusCode: Int, t: User?) {
               if (success) {
                 openSplash()
@@ -71,16 +71,16 @@ class HiveMonkPhoneResetPinActivity : BaseLoginActivity() {
     if (AppConfig.getSdkVersion() >= 21) {
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
       window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-      window.statusBarColor = themer.primaryDarkColor
+      window.statusBarColor = palette.primaryDarkColor()
     }
-    themer.applyGradient(findViewById(AppIds.ViewIds.container) as RelativeLayout)
+    palette.applyGradient(findViewById(AppIds.ViewIds.container) as RelativeLayout)
     val pinView = findViewById<PinView>(AppIds.ViewIds.pin_view)
-    pinView.setLineColor(themer.cardColor)
-    pinView.setTextColor(themer.cardColor)
-    pinView.setCursorColor(themer.cardColor)
+    pinView.setLineColor(palette.cardColor())
+    pinView.setTextColor(palette.cardColor())
+    pinView.setCursorColor(palette.cardColor())
 
     val message = findViewById<TextView>(AppIds.ViewIds.message)
-    message.setTextColor(themer.cardColor)
+    message.setTextColor(palette.cardColor())
     message.text = strings.getString("login.message.otp_sent")
   }
 }

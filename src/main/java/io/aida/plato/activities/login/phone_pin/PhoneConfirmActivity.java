@@ -63,7 +63,7 @@ public class PhoneConfirmActivity extends BaseLoginActivity {
         String code = codeInput.getText().toString();
 
         if (code.trim().isEmpty()) {
-            Toasts.showSecondaryToast(this, strings.get("confirm_email.message.validation"));
+            Toasts.showSecondaryToast(this, strings.getString("confirm_email.message.validation"));
         } else {
 
             overlay.setVisibility(View.VISIBLE);
@@ -76,9 +76,9 @@ public class PhoneConfirmActivity extends BaseLoginActivity {
                     } else {
                         overlay.setVisibility(View.GONE);
                         if (responseCode == 403) {
-                            Toasts.showToast(PhoneConfirmActivity.this, strings.get("confirm_email.message.locked"));
+                            Toasts.showToast(PhoneConfirmActivity.this, strings.getString("confirm_email.message.locked"));
                         } else {
-                            Toasts.showToast(PhoneConfirmActivity.this, strings.get("confirm_email.message.error"));
+                            Toasts.showToast(PhoneConfirmActivity.this, strings.getString("confirm_email.message.error"));
                         }
                     }
                 }
@@ -89,17 +89,17 @@ public class PhoneConfirmActivity extends BaseLoginActivity {
     @Override
     @TargetApi(21)
     public void refresh() {
-        if (AppConfig.AppConstants.sdkVersion() >= 21) {
+        if (AppConfig.INSTANCE.getSdkVersion() >= 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            getWindow().setStatusBarColor(palette.getStatusBarColor());
+            getWindow().setStatusBarColor(palette.primaryDarkColor());
         }
 
-        palette.styleButtons(Arrays.asList(confirmButton));
+        palette.applySecondaryButtons(Arrays.asList(confirmButton));
 
-        palette.styleViews(loginContainer, Arrays.<TextView>asList(codeInput), new ArrayList());
+        palette.applyCardAndTexts(loginContainer, Arrays.<TextView>asList(codeInput), new ArrayList());
 
-        codeInput.setHint(strings.get("confirm_email.labels.code"));
-        confirmButton.setText(strings.get("confirm_email.labels.confirm"));
+        codeInput.setHint(strings.getString("confirm_email.labels.code"));
+        confirmButton.setText(strings.getString("confirm_email.labels.confirm"));
     }
 }

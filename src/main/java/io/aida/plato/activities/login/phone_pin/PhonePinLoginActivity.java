@@ -65,7 +65,7 @@ public class PhonePinLoginActivity extends BaseLoginActivity {
         App config = level5.getAppRepository(this).getApp();
 
         boolean isChild = getIntent().getExtras().getBoolean("isChild", false);
-        skipButton.setVisibility(isChild || !config.loginSettings().isSkipEnabled() ? View.GONE : View.VISIBLE);
+        skipButton.setVisibility(isChild || !config.getLoginConfig().isSkipEnabled() ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class PhonePinLoginActivity extends BaseLoginActivity {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                overlayText.setText(strings.get("login.labels.skipping_login"));
+                overlayText.setText(strings.getString("login.labels.skipping_login"));
                 overlay.setVisibility(View.VISIBLE);
                 openSplash();
             }
@@ -136,7 +136,7 @@ public class PhonePinLoginActivity extends BaseLoginActivity {
         String pin = pinInput.getText().toString();
 
         if (phone.trim().isEmpty() || pin.trim().isEmpty()) {
-            Toasts.showSecondaryToast(this, strings.get("login.message.validation"));
+            Toasts.showSecondaryToast(this, strings.getString("login.message.validation"));
         } else {
 
             overlay.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class PhonePinLoginActivity extends BaseLoginActivity {
                         if (user.isConfirmed()) {
                             openSplash();
                         } else {
-                            Toasts.showToast(PhonePinLoginActivity.this, strings.get("login.message.code_sent_phone"));
+                            Toasts.showToast(PhonePinLoginActivity.this, strings.getString("login.message.code_sent_phone"));
                             Intent intent = new Intent(PhonePinLoginActivity.this, PhoneConfirmActivity.class);
                             new IntentBuilder(intent)
                                     .putParcelable("level", level5)
@@ -169,25 +169,25 @@ public class PhonePinLoginActivity extends BaseLoginActivity {
     @Override
     @TargetApi(21)
     public void refresh() {
-        if (AppConfig.AppConstants.sdkVersion() >= 21) {
+        if (AppConfig.INSTANCE.getSdkVersion() >= 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            getWindow().setStatusBarColor(palette.getStatusBarColor());
+            getWindow().setStatusBarColor(palette.primaryDarkColor());
         }
 
-        phoneInput.setTypeface(getTypeface());
-        pinInput.setTypeface(getTypeface());
+        phoneInput.setTypeface(getSecondaryFont());
+        pinInput.setTypeface(getSecondaryFont());
 
-        palette.styleButtons(Arrays.asList(loginButton));
+        palette.applySecondaryButtons(Arrays.asList(loginButton));
 
-        palette.styleViews(loginContainer, Arrays.<TextView>asList(phoneInput, pinInput, skipButton, requestPinButton, haveTroubleButton), new ArrayList());
+        palette.applyCardAndTexts(loginContainer, Arrays.<TextView>asList(phoneInput, pinInput, skipButton, requestPinButton, haveTroubleButton), new ArrayList());
 
-        phoneInput.setHint(strings.get("login.labels.phone"));
-        pinInput.setHint(strings.get("login.labels.pin"));
-        loginButton.setText(strings.get("login.labels.login"));
-        skipButton.setHint(strings.get("login.labels.skip"));
-        requestPinButton.setText(strings.get("login.labels.request_pin"));
-        overlayText.setText(strings.get("login.labels.logging_in"));
-        haveTroubleButton.setText(strings.get("login.labels.contact_support"));
+        phoneInput.setHint(strings.getString("login.labels.phone"));
+        pinInput.setHint(strings.getString("login.labels.pin"));
+        loginButton.setText(strings.getString("login.labels.login"));
+        skipButton.setHint(strings.getString("login.labels.skip"));
+        requestPinButton.setText(strings.getString("login.labels.request_pin"));
+        overlayText.setText(strings.getString("login.labels.logging_in"));
+        haveTroubleButton.setText(strings.getString("login.labels.contact_support"));
     }
 }

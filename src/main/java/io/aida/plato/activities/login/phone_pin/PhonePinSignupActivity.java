@@ -68,7 +68,7 @@ public class PhonePinSignupActivity extends BaseLoginActivity {
         overlayText = (TextView) findViewById(R.id.overlay_text);
         loginContainer = findViewById(R.id.login_container);
 
-        if (config.loginSettings().isEmailEnabled()) {
+        if (config.getLoginConfig().isEmailEnabled()) {
             emailInput.setVisibility(View.VISIBLE);
         } else {
             emailInput.setVisibility(View.GONE);
@@ -116,27 +116,27 @@ public class PhonePinSignupActivity extends BaseLoginActivity {
         final String phone = phoneInput.getText().toString().trim();
         String pin = pinInput.getText().toString().trim();
 
-        if (config.loginSettings().isEmailEnabled() == true) {
+        if (config.getLoginConfig().isEmailEnabled() == true) {
             if (StringUtils.isEmpty(email) || StringUtils.isEmpty(phone) || StringUtils.isEmpty(pin) || StringUtils.isEmpty(name)) {
-                Toasts.showSecondaryToast(this, strings.get("sign_up.message.validation_phone_pin"));
+                Toasts.showSecondaryToast(this, strings.getString("sign_up.message.validation_phone_pin"));
                 return;
             } else if (!StringUtils.isValidEmail(email.trim())) {
-                Toasts.showSecondaryToast(this, strings.get("sign_up.message.validation_phone_pin"));
+                Toasts.showSecondaryToast(this, strings.getString("sign_up.message.validation_phone_pin"));
                 return;
             } else {
                 String domain = email.substring(email.indexOf('@') + 1);
-                List<String> allowedDomains = config.loginSettings().getAllowedDomains();
+                List<String> allowedDomains = config.getLoginConfig().getAllowedDomains();
                 if (allowedDomains.isEmpty() || allowedDomains.contains(domain)) {
                     // all good
 
                 } else {
-                    Toasts.showToast(this, strings.get("sign_up.message.validation_domain"));
+                    Toasts.showToast(this, strings.getString("sign_up.message.validation_domain"));
                     return;
                 }
             }
         } else {
             if (StringUtils.isEmpty(phone) || StringUtils.isEmpty(pin) || StringUtils.isEmpty(name)) {
-                Toasts.showSecondaryToast(this, strings.get("sign_up.message.validation_phone_pin"));
+                Toasts.showSecondaryToast(this, strings.getString("sign_up.message.validation_phone_pin"));
                 return;
             }
         }
@@ -155,7 +155,7 @@ public class PhonePinSignupActivity extends BaseLoginActivity {
                     if (result.isConfirmed()) {
                         openSplash();
                     } else {
-                        Toasts.showAltToast(PhonePinSignupActivity.this, strings.get("sign_up.message.code_sent_phone"));
+                        Toasts.showAltToast(PhonePinSignupActivity.this, strings.getString("sign_up.message.code_sent_phone"));
                         Intent intent = new Intent(PhonePinSignupActivity.this, PhoneConfirmActivity.class);
                         new IntentBuilder(intent)
                                 .putParcelable("level", level5)
@@ -166,7 +166,7 @@ public class PhonePinSignupActivity extends BaseLoginActivity {
                     }
                 } else {
                     overlay.setVisibility(View.GONE);
-                    Toasts.showToast(PhonePinSignupActivity.this, strings.get("sign_up.message.error"));
+                    Toasts.showToast(PhonePinSignupActivity.this, strings.getString("sign_up.message.error"));
                 }
             }
         });
@@ -175,22 +175,22 @@ public class PhonePinSignupActivity extends BaseLoginActivity {
     @Override
     @TargetApi(21)
     public void refresh() {
-        if (AppConfig.AppConstants.sdkVersion() >= 21) {
+        if (AppConfig.INSTANCE.getSdkVersion() >= 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            getWindow().setStatusBarColor(palette.getStatusBarColor());
+            getWindow().setStatusBarColor(palette.primaryDarkColor());
         }
 
-        palette.styleButtons(Arrays.asList(signUpButton));
+        palette.applySecondaryButtons(Arrays.asList(signUpButton));
 
-        palette.styleViews(loginContainer, Arrays.<TextView>asList(emailInput, pinInput, nameInput, loginButton, phoneInput), new ArrayList());
+        palette.applyCardAndTexts(loginContainer, Arrays.<TextView>asList(emailInput, pinInput, nameInput, loginButton, phoneInput), new ArrayList());
 
-        emailInput.setHint(strings.get("sign_up.labels.email"));
-        phoneInput.setHint(strings.get("sign_up.labels.phone"));
-        pinInput.setHint(strings.get("sign_up.labels.pin"));
-        loginButton.setText(strings.get("login.labels.login"));
-        signUpButton.setHint(strings.get("sign_up.labels.sign_up"));
-        nameInput.setHint(strings.get("sign_up.labels.name"));
+        emailInput.setHint(strings.getString("sign_up.labels.email"));
+        phoneInput.setHint(strings.getString("sign_up.labels.phone"));
+        pinInput.setHint(strings.getString("sign_up.labels.pin"));
+        loginButton.setText(strings.getString("login.labels.login"));
+        signUpButton.setHint(strings.getString("sign_up.labels.sign_up"));
+        nameInput.setHint(strings.getString("sign_up.labels.name"));
     }
 
 }

@@ -48,10 +48,10 @@ public class PhonePinStartActivity extends BaseLoginActivity {
         loginContainer = findViewById(R.id.login_container);
 
         App app = level.getRepository(this).getApp();
-        loginLaunchButton.setVisibility(app.getLoginSettings().isPremium() ? View.VISIBLE : View.GONE);
+        loginLaunchButton.setVisibility(app.isPremium() ? View.VISIBLE : View.GONE);
 
         //no start screen needed: go straight to the login screen
-        if (!app.getLoginSettings().getPlatformId()) {
+        if (!app.getLoginConfig().getPlatformId()) {
             startLogin(false);
             finish();
         }
@@ -65,7 +65,7 @@ public class PhonePinStartActivity extends BaseLoginActivity {
 
             @Override
             public void onClick(View v) {
-                overlayText.setText(translations.get("login.labels.skipping_login"));
+                overlayText.setText(strings.getString("login.labels.skipping_login"));
                 overlay.setVisibility(View.VISIBLE);
                 openSplash();
             }
@@ -106,22 +106,22 @@ public class PhonePinStartActivity extends BaseLoginActivity {
     @Override
     public void refresh() {
 
-        if (AppConfig.AppConstants.sdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppConfig.INSTANCE.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(appTheme.statusBarColor());
+            window.setStatusBarColor(palette2.primaryDarkColor());
         }
 
         loginLaunchButton.setTypeface(getFontTypeface());
-        appTheme.styleButtons(Arrays.asList(signupButton, loginButton));
-        appTheme.styleForm(loginContainer, Arrays.asList(loginLaunchButton), new ArrayList<TextView>());
+        palette2.applySecondaryButtons(Arrays.asList(signupButton, loginButton));
+        palette2.applyCardAndTexts(loginContainer, Arrays.asList(loginLaunchButton), new ArrayList<TextView>());
 
-        loginLaunchButton.setHint(translations.get("login.labels.skip"));
-        signupButton.setHint(translations.get("login.labels.create_account"));
-        loginButton.setHint(translations.get("login.labels.login"));
+        loginLaunchButton.setHint(strings.getString("login.labels.skip"));
+        signupButton.setHint(strings.getString("login.labels.create_account"));
+        loginButton.setHint(strings.getString("login.labels.login"));
 
-        overlayText.setText(translations.get("login.labels.logging_in"));
+        overlayText.setText(strings.getString("login.labels.logging_in"));
 
     }
 

@@ -81,20 +81,20 @@ public class PhoneRequestResetPinActivity extends BaseLoginActivity {
     private void requestReset() {
         String phone = phoneEdit.getText().toString();
         if (phone.trim().isEmpty()) {
-            Toasts.showWarning(this, translations.get("forgot_pin.message.validation_phone"));
+            Toasts.showSecondaryToast(this, strings.getString("forgot_pin.message.validation_phone"));
             return;
         }
         overlay.setVisibility(View.VISIBLE);
 
-        pinRequester.requestPinReset(phone, new ResultCallback<Void>() {
+        pinRequester.requestPhoneReset(phone, new ResultCallback<Void>() {
             @Override
             public void onResult(boolean success, Void object) {
                 if (success) {
-                    Toasts.showSuccess(PhoneRequestResetPinActivity.this, translations.get("forgot_pin.message.token_sent_phone"));
+                    Toasts.showAltToast(PhoneRequestResetPinActivity.this, strings.getString("forgot_pin.message.token_sent_phone"));
                     openResetPin();
                 } else {
                     overlay.setVisibility(View.GONE);
-                    Toasts.showError(PhoneRequestResetPinActivity.this, translations.get("forgot_pin.message.error_phone"));
+                    Toasts.showToast(PhoneRequestResetPinActivity.this, strings.getString("forgot_pin.message.error_phone"));
                 }
             }
         });
@@ -115,19 +115,19 @@ public class PhoneRequestResetPinActivity extends BaseLoginActivity {
     @Override
     public void refresh() {
 
-        if (AppConfig.AppConstants.sdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppConfig.INSTANCE.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(appTheme.statusBarColor());
+            window.setStatusBarColor(palette2.primaryDarkColor());
         }
 
-        appTheme.styleButtons(Arrays.asList(resetButton));
-        appTheme.styleForm(loginContainer, Arrays.asList(phoneEdit, enterCodeButton), new ArrayList<TextView>());
+        palette2.applySecondaryButtons(Arrays.asList(resetButton));
+        palette2.applyCardAndTexts(loginContainer, Arrays.asList(phoneEdit, enterCodeButton), new ArrayList<TextView>());
 
-        phoneEdit.setHint(translations.get("login.labels.phone"));
-        enterCodeButton.setHint(translations.get("forgot_pin.labels.enter_code"));
-        resetButton.setText(translations.get("forgot_pin.labels.request"));
+        phoneEdit.setHint(strings.getString("login.labels.phone"));
+        enterCodeButton.setHint(strings.getString("forgot_pin.labels.enter_code"));
+        resetButton.setText(strings.getString("forgot_pin.labels.request"));
 
     }
 

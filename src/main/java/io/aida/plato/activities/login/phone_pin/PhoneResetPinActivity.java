@@ -85,7 +85,7 @@ public class PhoneResetPinActivity extends BaseLoginActivity {
         String phone = phoneEdit.getText().toString();
         String pin = pinEdit.getText().toString();
         if (code.trim().isEmpty() || pin.trim().isEmpty() || phone.trim().isEmpty()) {
-            Toasts.showWarning(this, translations.get("reset_pin.message.validation_phone"));
+            Toasts.showSecondaryToast(this, strings.getString("reset_pin.message.validation_phone"));
             return;
         }
 
@@ -100,9 +100,9 @@ public class PhoneResetPinActivity extends BaseLoginActivity {
                 else{
                     overlay.setVisibility(View.GONE);
                     if (statusCode == 403) {
-                        Toasts.showError(PhoneResetPinActivity.this, translations.get("reset_pin.message.locked"));
+                        Toasts.showToast(PhoneResetPinActivity.this, strings.getString("reset_pin.message.locked"));
                     } else {
-                        Toasts.showError(PhoneResetPinActivity.this, translations.get("reset_pin.message.error"));
+                        Toasts.showToast(PhoneResetPinActivity.this, strings.getString("reset_pin.message.error"));
                     }
                 }
             }
@@ -114,21 +114,21 @@ public class PhoneResetPinActivity extends BaseLoginActivity {
     @Override
     public void refresh() {
 
-        if (AppConfig.AppConstants.sdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppConfig.INSTANCE.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(appTheme.statusBarColor());
+            window.setStatusBarColor(palette2.primaryDarkColor());
         }
 
-        appTheme.styleButtons(Arrays.asList(resetButton));
-        appTheme.styleForm(loginContainer, Arrays.asList(codeEdit, phoneEdit, pinEdit), new ArrayList<TextView>());
+        palette2.applySecondaryButtons(Arrays.asList(resetButton));
+        palette2.applyCardAndTexts(loginContainer, Arrays.asList(codeEdit, phoneEdit, pinEdit), new ArrayList<TextView>());
 
 
-        phoneEdit.setHint(translations.get("reset_pin.labels.phone"));
-        codeEdit.setHint(translations.get("reset_pin.labels.code"));
-        pinEdit.setHint(translations.get("reset_pin.labels.new_password"));
-        resetButton.setText(translations.get("reset_pin.labels.reset"));
+        phoneEdit.setHint(strings.getString("reset_pin.labels.phone"));
+        codeEdit.setHint(strings.getString("reset_pin.labels.code"));
+        pinEdit.setHint(strings.getString("reset_pin.labels.new_password"));
+        resetButton.setText(strings.getString("reset_pin.labels.reset"));
 
     }
 

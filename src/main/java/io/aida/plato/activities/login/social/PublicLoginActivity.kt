@@ -15,11 +15,11 @@ import android.widget.TextView
 import com.crashlytics.android.Crashlytics
 import com.facebook.CallbackManager
 import com.facebook.FacebookSdk
-import com.github.windsekirun.rxsociallogin.d_2
-import com.github.windsekirun.rxsociallogin.f_2
-import com.github.windsekirun.rxsociallogin.intenal.c.b_2.FACEBOOK
-import com.github.windsekirun.rxsociallogin.intenal.c.b_2.GOOGLE
-import com.github.windsekirun.rxsociallogin.intenal.c.b_2.TWITTER
+import com.github.windsekirun.rxsociallogin.initSocialLogin
+import com.github.windsekirun.rxsociallogin.RxSocialLogin
+import com.github.windsekirun.rxsociallogin.intenal.model.PlatformType.FACEBOOK
+import com.github.windsekirun.rxsociallogin.intenal.model.PlatformType.GOOGLE
+import com.github.windsekirun.rxsociallogin.intenal.model.PlatformType.TWITTER
 import com.shaishavgandhi.loginbuttons.FacebookButton
 import com.shaishavgandhi.loginbuttons.GoogleButton
 import com.shaishavgandhi.loginbuttons.TwitterButton
@@ -32,7 +32,7 @@ import io.aida.plato.app.R
 import io.aida.plato.model.User
 import io.aida.plato.repository2.IndexedResultCallback
 import io.aida.plato.repository2.UserApiClient
-import io.aida.plato.res.AppIds.ViewIds
+import io.aida.plato.resources.AppIds.ViewIds
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.Toasts
@@ -55,30 +55,30 @@ class PublicLoginActivity : BaseLoginActivity() {
         setContentView(R.layout.public_login)
 
         var app = application
-        d_2.a(app) {
-            if (organisation.settings.facebook.isEnabled) {
-                FacebookSdk.setApplicationId(organisation.settings.facebook.appId)
+        app.initSocialLogin {
+            if (themeConfig.settings.facebook.isEnabled) {
+                FacebookSdk.setApplicationId(themeConfig.settings.facebook.appId)
                 FacebookSdk.sdkInitialize(this@PublicLoginActivity)
-                a(organisation.settings.facebook.appId) {
-                    b(true)
-                    c(true)
-                    a(false)
-                    a(com.github.windsekirun.rxsociallogin.b.c_2.b_2.Normal)
+                facebook(themeConfig.settings.facebook.appId) {
+                    setRequireFriends(true)
+                    setBehaviorOnCancel(true)
+                    setRequireEmail(false)
+                    setImageEnum(com.github.windsekirun.rxsociallogin.facebook.FacebookImageEnum.Normal)
                 }
                 val facebookButton = findViewById<FacebookButton>(ViewIds.fb_login)
                 facebookButton.visibility = View.VISIBLE
             }
 
-            if (organisation.settings.twitter.isEnabled) {
-                a(organisation.settings.twitter.key, organisation.settings.twitter.secret)
+            if (themeConfig.settings.twitter.isEnabled) {
+                twitter(themeConfig.settings.twitter.key, themeConfig.settings.twitter.secret)
                 val twitterButton = findViewById<TwitterButton>(ViewIds.twitter_login)
                 twitterButton.visibility = View.VISIBLE
             }
 
 
-            if (organisation.settings.google.isEnabled) {
-                b(organisation.settings.google.clientId) {
-                    a(true)
+            if (themeConfig.settings.google.isEnabled) {
+                google(themeConfig.settings.google.clientId) {
+                    setRequireEmail(true)
                 }
                 val googleButton = findViewById<GoogleButton>(ViewIds.google_login)
                 googleButton.visibility = View.VISIBLE
@@ -86,46 +86,46 @@ class PublicLoginActivity : BaseLoginActivity() {
         }
 
 
-        f_2.a(this)
-        f_2.b.a( { result ->
-            if (result.b()) {
+        RxSocialLogin.initialize(this)
+        RxSocialLogin.result( { result ->
+            if (result.result) {
                 var fbUid: String? = null;
                 var fbAccessToken: String? = null;
                 var code: String? = null;
-                if (result.a() == FACEBOOK) {
-                    fbUid = result.c()
-                    fbAccessToken = result.e()
-                    code = result.g()
+                if (result.platform == FACEBOOK) {
+                    fbUid = result.id
+                    fbAccessToken = result.accessToken
+                    code = result.nickname
                 }
                 var twId: String? = null;
                 var twToken: String? = null;
-                if (result.a() == TWITTER) {
-                    twId = result.c()
-                    twToken = result.e()
-                    code = result.g()
-                    var twEmail = result.f()
+                if (result.platform == TWITTER) {
+                    twId = result.id
+                    twToken = result.accessToken
+                    code = result.nickname
+                    var twEmail = result.email
                     // a Twitter login without an e-mail is not used
                     if (StringUtils.isEmpty(twEmail)) {
-                        return@a
+                        return@result
                     }
                 }
 
 
                 var gId: String? = null;
                 var gToken: String? = null;
-                if (result.a() == GOOGLE) {
-                    gId = result.c()
-                    gToken = result.e()
-                    code = result.g()
+                if (result.platform == GOOGLE) {
+                    gId = result.id
+                    gToken = result.accessToken
+                    code = result.nickname
                 }
 
                 val overlay = findViewById<RelativeLayout>(ViewIds.overlay)
                 overlay.visibility = View.VISIBLE
                 userService.createUser(
-                    result.d(),
+                    result.name,
                     "",
-                    result.f(),
-                    result.h(),
+                    result.email,
+                    result.profilePicture,
                     fbUid,
                     fbAccessToken,
                     twId,
@@ -133,14 +133,14 @@ class PublicLoginActivity : BaseLoginActivity() {
                     gId,
                     gToken,
                     code,
-                    object : IndexedResultCallback<User> {
+                    object : IndexedResultCallback<User>() {
                         override fun onResult(success: Boolean, index: Int, user: User?) {
                             if (success) {
                                 openSplash()
                             } else {
                                 val overlay = findViewById<RelativeLayout>(ViewIds.overlay)
                                 overlay.visibility = View.GONE
-                                f_2.a(result.a())
+                                RxSocialLogin.logout(result.platform)
                                 Toasts.showToast(this@PublicLoginActivity, strings.getString("login.message.login_failed"))
                             }
                         }
@@ -151,14 +151,14 @@ class PublicLoginActivity : BaseLoginActivity() {
         }, this)
 
         val skipButton = findViewById<Button>(ViewIds.skip_login)
-        skipButton.visibility = if(organisation.settings.isSkipLoginEnabled) {
+        skipButton.visibility = if(themeConfig.loginConfig.isSkipEnabled) {
             View.VISIBLE
         } else {
             View.GONE
         }
 
         val facebookDisclaimer = findViewById<TextView>(ViewIds.fb_disclaimer)
-        facebookDisclaimer.visibility = if(organisation.settings.isFacebookDisclaimerEnabled) {
+        facebookDisclaimer.visibility = if(themeConfig.settings.isFacebookDisclaimerEnabled) {
             View.VISIBLE
         } else {
             View.GONE
@@ -171,7 +171,7 @@ class PublicLoginActivity : BaseLoginActivity() {
             try {
                 val overlay = findViewById<RelativeLayout>(ViewIds.overlay)
                 overlay.visibility = View.VISIBLE
-                f_2.a(FACEBOOK)
+                RxSocialLogin.login(FACEBOOK)
             } catch (exception: Exception) {
                 Crashlytics.logException(exception)
                 val overlay = findViewById<RelativeLayout>(ViewIds.overlay)
@@ -185,7 +185,7 @@ class PublicLoginActivity : BaseLoginActivity() {
             try {
                 val overlay = findViewById<RelativeLayout>(ViewIds.overlay)
                 overlay.visibility = View.VISIBLE
-                f_2.a(TWITTER)
+                RxSocialLogin.login(TWITTER)
             } catch (exception: Exception) {
                 Crashlytics.logException(exception)
                 val overlay = findViewById<RelativeLayout>(ViewIds.overlay)
@@ -199,7 +199,7 @@ class PublicLoginActivity : BaseLoginActivity() {
             try {
                 val overlay = findViewById<RelativeLayout>(ViewIds.overlay)
                 overlay.visibility = View.VISIBLE
-                f_2.a(GOOGLE)
+                RxSocialLogin.login(GOOGLE)
             } catch (exception: Exception) {
                 Crashlytics.logException(exception)
                 val overlay = findViewById<RelativeLayout>(ViewIds.overlay)
@@ -243,7 +243,7 @@ class PublicLoginActivity : BaseLoginActivity() {
         if (AppConfig.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            window.statusBarColor = themer.primaryDarkColor
+            window.statusBarColor = palette.primaryDarkColor()
 
         }
 
@@ -253,14 +253,14 @@ class PublicLoginActivity : BaseLoginActivity() {
         val skipTextView = findViewById<Button>(ViewIds.skip_login)
         skipTextView.setTypeface(secondaryFont)
 
-        themer.applySecondaryButtons(Arrays.asList<Button>(
+        palette.applySecondaryButtons(Arrays.asList<Button>(
             findViewById<Button>(ViewIds.signup),
             findViewById<Button>(ViewIds.login))
         )
-        themer.applyCardAndTexts(findViewById<LinearLayout>(ViewIds.login_container), Arrays.asList<TextView>(
+        palette.applyCardAndTexts(findViewById<LinearLayout>(ViewIds.login_container), Arrays.asList<TextView>(
             findViewById<TextView>(ViewIds.fb_disclaimer),
             findViewById<TextView>(ViewIds.skip_login)),
-            ArrayList<ImageView>()
+            ArrayList<TextView>()
         )
 
         val skipButton = findViewById<Button>(ViewIds.skip_login)
@@ -276,15 +276,15 @@ class PublicLoginActivity : BaseLoginActivity() {
         overlayText.setText(strings.getString("login.labels.logging_in"))
 
         val googleButton = findViewById<GoogleButton>(ViewIds.google_login)
-        googleButton.setBackgroundColor(themer.parseColor("#CF4332"))
+        googleButton.setBackgroundColor(palette.parseColor("#CF4332"))
     }
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         try {
-            f_2.a(requestCode, resultCode, data)
-        } catch (exception: com.github.windsekirun.rxsociallogin.intenal.a.a_2) {
+            RxSocialLogin.activityResult(requestCode, resultCode, data)
+        } catch (exception: com.github.windsekirun.rxsociallogin.intenal.exception.LoginFailedException) {
             Crashlytics.logException(exception)
             val overlay = findViewById<RelativeLayout>(ViewIds.overlay)
             overlay.visibility = View.GONE

@@ -78,7 +78,7 @@ public class SurveyFragment extends ItemFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     public void onEvent(SurveyAnswerEvent event) {
@@ -97,7 +97,7 @@ public class SurveyFragment extends ItemFragment {
                 JSONObject answer = new JsonBuilder().put("answer_text", "").put("options", new JsonArrayBuilder().add(event.answer).build()).build();
                 answers.put(question.getId(), answer);
             } else if (question.isSingleChoice()) {
-                List<String> options = getAnswers().getAnswerFor(question.getId()).getOptionIds();
+                List<String> options = getAnswers().getAnswerFor(question.getId()).getOptions();
                 boolean found = false;
                 JsonArrayBuilder optionBuilder = new JsonArrayBuilder();
                 for (String option : options) {
@@ -132,7 +132,7 @@ public class SurveyFragment extends ItemFragment {
 
     @Override
     public void onDestroyView() {
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -144,7 +144,7 @@ public class SurveyFragment extends ItemFragment {
             return this.answers;
         }
         this.answerStore = new SurveyAnswerRepository(getActivity(), this.featureId2, level);
-        this.answers = this.answerStore.loadOrCreateSurvey(this.survey.getIdentity());
+        this.answers = this.answerStore.getItem(this.survey.getIdentity());
         this.answers = this.answers == null ? SurveyResponse.newForSurvey(this.survey.getIdentity()) : this.answers;
         return this.answers;
     }
@@ -173,19 +173,19 @@ public class SurveyFragment extends ItemFragment {
                 if (isLastQuestion) {
                     if (survey.isAvailableFor(getAnswers())) {
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
-                        alertBuilder.b(stringProvider.getString("survey.message.finish"));
-                        alertBuilder.a(stringProvider.getString("survey.labels.submit"), new DialogInterface.OnClickListener() {
+                        alertBuilder.setMessage(stringProvider.getString("survey.message.finish"));
+                        alertBuilder.setPositiveButton(stringProvider.getString("survey.labels.submit"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 submitSurvey();
                             }
                         });
-                        alertBuilder.b(stringProvider.getString("survey.labels.cancel"), new DialogInterface.OnClickListener() {
+                        alertBuilder.setNegativeButton(stringProvider.getString("survey.labels.cancel"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                             }
                         });
-                        alertBuilder.b().show();
+                        alertBuilder.create().show();
                     }
                 } else {
                     pager.setCurrentItem(position + 1);
@@ -221,7 +221,7 @@ public class SurveyFragment extends ItemFragment {
         if (survey.getAllowAnonymous()) {
             SurveyResultRepository resultRepo = new SurveyResultRepository(getActivity(), this.featureId2, level);
             JSONObject itemResponse = new JsonBuilder().put("survey_id", survey.getIdentity()).put("survey_answers", answers.getSurveyAnswers()).put("is_complete", true).build();
-            resultRepo.submit(new SurveyResponse(itemResponse), new ResultCallback<String>() {
+            resultRepo.create(new SurveyResponse(itemResponse), new ResultCallback<String>() {
                 @Override
                 public void onResult(boolean success, String result) {
 
@@ -235,13 +235,13 @@ public class SurveyFragment extends ItemFragment {
             }
         } else {
             SurveyAnswerRepository answerStore = new SurveyAnswerRepository(getActivity(), featureId2, level);
-            SurveyResponse answers = answerStore.loadOrCreateSurvey(survey.getIdentity());
+            SurveyResponse answers = answerStore.getItem(survey.getIdentity());
             JSONObject itemResponse = new JsonBuilder().put("survey_id", survey.getIdentity()).put("survey_answers", answers.getSurveyAnswers()).put("is_complete", true).build();
             answerStore.save(new SurveyResponse(itemResponse));
-            de.a.a.c_2.a().c(new PostEvent(survey.toString(), "Survey"));
+            de.greenrobot.event.EventBus.getDefault().post(new PostEvent(survey.toString(), "Survey"));
             getActivity().finish();
         }
-        de.a.a.c_2.a().c(new PostEvent(survey.toString(), "Survey"));
+        de.greenrobot.event.EventBus.getDefault().post(new PostEvent(survey.toString(), "Survey"));
     }
 
     private void updateNavigation(final int position) {
@@ -320,7 +320,7 @@ public class SurveyFragment extends ItemFragment {
             this.loadingOverlay.setVisibility(View.VISIBLE);
             this.progressWheel2.spin();
         }
-        this.surveyLoader.fetchSurvey(this.itemId2, new ResultCallback<String>() {
+        this.surveyLoader.fetchRaw(this.itemId2, new ResultCallback<String>() {
             @Override
             public void onResult(boolean success, String result) {
                 if (success && isAttached()) {
@@ -347,8 +347,8 @@ public class SurveyFragment extends ItemFragment {
 
     @Override
     protected void bindContent() {
-        if (level.createStore(getActivity()).getFeatures().getFeature(this.featureId2).isOfType("LearningModule")) {
-            this.learningModuleLoader.loadAll(new ActivityBoundCallback<LearningModuleList>(this) {
+        if (level.createStore(getActivity()).current().getFeatures().findById(this.featureId2).isType("LearningModule")) {
+            this.learningModuleLoader.loadAsync(new ActivityBoundCallback<LearningModuleList>(this) {
                 @Override
                 protected void onResult(boolean success, LearningModuleList itemList) {
                     survey = itemList.findSurvey(itemId2);
@@ -361,7 +361,7 @@ public class SurveyFragment extends ItemFragment {
                 }
             });
         } else {
-            this.surveyLoader.loadAll(new ActivityBoundCallback<ItemList3>(this) {
+            this.surveyLoader.loadAsync(new ActivityBoundCallback<ItemList3>(this) {
                 @Override
                 public void onResult(boolean success, ItemList3 result) {
                     survey = result.findSurvey(itemId2);

@@ -3,7 +3,7 @@ package io.aida.plato.activities.surveys.pager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.activities.surveys.SurveyQuestionFragment;
@@ -12,7 +12,7 @@ import io.aida.plato.model.Survey2;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SurveyPagerAdapter extends s {
+public class SurveyPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Survey2 survey;
     private Map<Integer, SurveyQuestionFragment> fragments = new HashMap<>();
@@ -29,12 +29,12 @@ public class SurveyPagerAdapter extends s {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.count;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         SurveyQuestionFragment fragment = new SurveyQuestionFragment();
         Bundle args = new Bundle();
         args.putParcelable("level", level);
@@ -43,7 +43,7 @@ public class SurveyPagerAdapter extends s {
         args.putString("feature_id", this.featureId);
         args.putInt("position", position);
         fragment.setArguments(args);
-        fragment.prepare();
+        fragment.load();
         this.fragments.put(position, fragment);
         return fragment;
     }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 
@@ -19,15 +19,15 @@ public class SurveyQuestionsAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.title = b_2.a(source, R.id.question, "field 'title'", TextView.class);
-    target.questionType = b_2.a(source, R.id.question_type, "field 'questionType'", TextView.class);
-    target.list = b_2.a(source, R.id.options, "field 'list'", RecyclerView.class);
-    target.questionContainer = b_2.a(source, R.id.question_container, "field 'questionContainer'");
-    target.optionContainer = b_2.a(source, R.id.options_container, "field 'optionContainer'");
-    target.answerEdit = b_2.a(source, R.id.answer_edit, "field 'answerEdit'", EditText.class);
-    target.help = b_2.a(source, R.id.help, "field 'help'", ImageView.class);
-    target.questionTypeContainer = b_2.a(source, R.id.question_type_container, "field 'questionTypeContainer'", RelativeLayout.class);
-    target.questionNumber = b_2.a(source, R.id.question_number, "field 'questionNumber'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.question, "field 'title'", TextView.class);
+    target.questionType = Utils.findRequiredViewAsType(source, R.id.question_type, "field 'questionType'", TextView.class);
+    target.list = Utils.findRequiredViewAsType(source, R.id.options, "field 'list'", RecyclerView.class);
+    target.questionContainer = Utils.findRequiredView(source, R.id.question_container, "field 'questionContainer'");
+    target.optionContainer = Utils.findRequiredView(source, R.id.options_container, "field 'optionContainer'");
+    target.answerEdit = Utils.findRequiredViewAsType(source, R.id.answer_edit, "field 'answerEdit'", EditText.class);
+    target.help = Utils.findRequiredViewAsType(source, R.id.help, "field 'help'", ImageView.class);
+    target.questionTypeContainer = Utils.findRequiredViewAsType(source, R.id.question_type_container, "field 'questionTypeContainer'", RelativeLayout.class);
+    target.questionNumber = Utils.findRequiredViewAsType(source, R.id.question_number, "field 'questionNumber'", TextView.class);
   }
 
   @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.activities.base.BaseViewHolder;
@@ -109,7 +109,7 @@ public class SurveyQuestionsAdapter extends RecyclerView.Adapter {
     }
 
     private SurveyResponse currentAnswers() {
-        return new SurveyAnswerRepository(context, featureId, organisationLevel).loadResponse(survey.getIdentity());
+        return new SurveyAnswerRepository(context, featureId, organisationLevel).getItem(survey.getIdentity());
     }
 
     @Override public int getItemCount() {
@@ -148,7 +148,7 @@ public class SurveyQuestionsAdapter extends RecyclerView.Adapter {
                     // Anonymous answers are collected by the fragment; otherwise they are stored right away.
                     if (survey.getAllowAnonymous()) {
                         if (!survey.isClosed() && question.isTextQuestion()) {
-                            c_2.a().c(new SurveyAnswerEvent(question.getId(), answerEdit.getText().toString()));
+                            EventBus.getDefault().post(new SurveyAnswerEvent(question.getId(), answerEdit.getText().toString()));
                         }
                     } else {
                         LoginGuard.runOrPromptLogin(context, organisationLevel, new Action() {
@@ -180,7 +180,7 @@ public class SurveyQuestionsAdapter extends RecyclerView.Adapter {
                                             .put("is_complete", false)
                                             .build();
                                     answerStore.save(new SurveyResponse(responseData));
-                                    c_2.a().c(new PostEvent(survey.toString(), "Survey"));
+                                    EventBus.getDefault().post(new PostEvent(survey.toString(), "Survey"));
                                 }
                             }
                         });
@@ -193,10 +193,10 @@ public class SurveyQuestionsAdapter extends RecyclerView.Adapter {
 
         public void applyStyles() {
             styler.styleInflater(inflater);
-            styler.styleContainer(questionContainer, Arrays.asList(new TextView[]{title}), new ArrayList<>());
-            styler.styleBackground(optionContainer);
-            questionTypeContainer.setBackgroundColor(styler.getAccentColor());
-            styler.styleInputs(Arrays.asList(new TextView[]{answerEdit}));
+            styler.applyCardAndTexts(questionContainer, Arrays.asList(new TextView[]{title}), new ArrayList<>());
+            styler.applyGradient(optionContainer);
+            questionTypeContainer.setBackgroundColor(styler.secondaryColor());
+            styler.applyBorderedSurfaces(Arrays.asList(new TextView[]{answerEdit}));
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.crashlytics.android.Crashlytics;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import io.aida.plato.activities.base.ItemFragment;
 import io.aida.plato.activities.posts.PostEvent;
@@ -29,7 +29,7 @@ import io.aida.plato.repository2.SurveyRepository;
 import io.aida.plato.repository2.UserApiClient;
 import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.Toasts;
-import io.aida.plato.util.ui.RecyclerUtils;
+import io.aida.plato.util.recycler.RecyclerUtils;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 
 import java.util.Arrays;
@@ -67,7 +67,7 @@ public class SurveyQuestionsFragment extends ItemFragment {
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void onEvent(SurveyAnswerEvent event) {
@@ -129,7 +129,7 @@ public class SurveyQuestionsFragment extends ItemFragment {
     }
 
     @Override public void onDestroyView() {
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -155,7 +155,7 @@ public class SurveyQuestionsFragment extends ItemFragment {
                             .put("survey_answers", currentAnswers().getSurveyAnswers())
                             .put("is_complete", true)
                             .build();
-                    resultRepo.submit(new SurveyResponse(responseData), new ResultCallback<String>() {
+                    resultRepo.create(new SurveyResponse(responseData), new ResultCallback<String>() {
                         @Override public void onResult(boolean success, String data) { }
                     });
                     answers = SurveyResponse.newForSurvey(survey.getIdentity());
@@ -169,17 +169,17 @@ public class SurveyQuestionsFragment extends ItemFragment {
                 } else {
                     SurveyAnswerRepository answerRepo = new SurveyAnswerRepository(getActivity(), featureId54, level);
 
-                    SurveyResponse answer = answerRepo.loadResponse(survey.getIdentity());
+                    SurveyResponse answer = answerRepo.getItem(survey.getIdentity());
                     JSONObject responseData = new io.aida.plato.util.json.JsonBuilder()
                             .put("survey_id", survey.getIdentity())
                             .put("survey_answers", answer.getSurveyAnswers())
                             .put("is_complete", true)
                             .build();
                     answerRepo.save(new SurveyResponse(responseData));
-                    c_2.a().c(new PostEvent(survey.toString(), "Survey"));
+                    EventBus.getDefault().post(new PostEvent(survey.toString(), "Survey"));
                     getActivity().finish();
                 }
-                c_2.a().c(new PostEvent(survey.toString(), "Survey"));
+                EventBus.getDefault().post(new PostEvent(survey.toString(), "Survey"));
             }
         });
     }
@@ -196,7 +196,7 @@ public class SurveyQuestionsFragment extends ItemFragment {
 
         answerStore = new SurveyAnswerRepository(getActivity(), featureId54, level);
 
-        answers = answerStore.loadResponse(survey.getIdentity());
+        answers = answerStore.getItem(survey.getIdentity());
         if (answers == null) {
             answers = SurveyResponse.newForSurvey(survey.getIdentity());
         }
@@ -211,8 +211,8 @@ public class SurveyQuestionsFragment extends ItemFragment {
 
     @Override
     public void refresh() {
-        palette.applyTheme(getView());
-        palette.styleButtons(Arrays.asList(submitButton));
+        palette.applyGradient(getView());
+        palette.applySecondaryButtons(Arrays.asList(submitButton));
     }
 
     @Override
@@ -224,7 +224,7 @@ public class SurveyQuestionsFragment extends ItemFragment {
             progressWheel2.spin();
         }
 
-        answerStoreDb.fetchSurvey(itemId2, new ResultCallback<String>() {
+        answerStoreDb.fetchRaw(itemId2, new ResultCallback<String>() {
             @Override public void onResult(boolean success, String data) {
                 if (success && isAttached()) {
                     Survey2 survey = new Survey2(io.aida.plato.util.json.JsonParser.parse(data));
@@ -258,7 +258,7 @@ public class SurveyQuestionsFragment extends ItemFragment {
 
     @Override
     protected void bindContent() {
-        if (level.createStore(getActivity()).getConfig().getFeature(featureId54).isType("LearningModule")) {
+        if (level.createStore(getActivity()).current().getFeatureById(featureId54).isType("LearningModule")) {
             lessonsRepository.loadAsync(new ActivityBoundCallback<LearningModuleList>(this) {
                 @Override protected void onResult(boolean success, LearningModuleList data) {
                     survey = data.findSurvey(itemId2);
@@ -295,8 +295,8 @@ public class SurveyQuestionsFragment extends ItemFragment {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
 
-            recyclerView.setAdapter(wrapAdapter(adapter));
-            recyclerView.a(endlessScrollListener);
+            recyclerView.setAdapter(newAdapter(adapter));
+            recyclerView.addOnScrollListener(endlessScrollListener);
             if (survey.isClosed() || (!survey.getAllowAnonymous() && survey.isBlockedFor(currentAnswers()))) {
                 submitButton.setVisibility(View.GONE);
             }

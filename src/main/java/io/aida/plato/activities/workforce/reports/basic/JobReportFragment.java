@@ -113,9 +113,9 @@ public class JobReportFragment extends StarterFragment {
             @Override
             public void onClick(View view) {
                 selectedDate = pendingDate;
-                com.b.a.d_2 animator = new com.b.a.d_2(calendarContainer);
+                com.easyandroidanimations.library.FadeOutAnimation animator = new com.easyandroidanimations.library.FadeOutAnimation(calendarContainer);
 
-                animator.a(150L).a();
+                animator.setDuration(150L).animate();
                 renderReport();
                 maskView.setVisibility(View.GONE);
             }
@@ -124,8 +124,8 @@ public class JobReportFragment extends StarterFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.b.a.d_2 animator = new com.b.a.d_2(calendarContainer);
-                animator.a(150L).a();
+                com.easyandroidanimations.library.FadeOutAnimation animator = new com.easyandroidanimations.library.FadeOutAnimation(calendarContainer);
+                animator.setDuration(150L).animate();
                 maskView.setVisibility(View.GONE);
             }
         });
@@ -133,8 +133,8 @@ public class JobReportFragment extends StarterFragment {
         monthText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.b.a.c_2 animator = new com.b.a.c_2(calendarContainer);
-                animator.a(150L).a();
+                com.easyandroidanimations.library.FadeInAnimation animator = new com.easyandroidanimations.library.FadeInAnimation(calendarContainer);
+                animator.setDuration(150L).animate();
                 maskView.setVisibility(View.VISIBLE);
             }
         });

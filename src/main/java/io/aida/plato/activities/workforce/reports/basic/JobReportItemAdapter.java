@@ -105,7 +105,7 @@ public class JobReportItemAdapter extends RecyclerView.Adapter {
 
             applyCardStyle();
 
-            sectionList.a(new ItemClickListener(context, sectionList, new ItemClickListener.ItemClickCallback() {
+            sectionList.addOnItemTouchListener(new ItemClickListener(context, sectionList, new ItemClickListener.ItemClickCallback() {
                 @Override
                 public void onItemClick(View view, int position) {
                     if (StringUtils.isNotEmpty(item.getJobId())) {

@@ -18,7 +18,7 @@ public class JobReportModalActivity extends ModalActivity {
         extras = getIntent().getExtras();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragment = createFragment();
-        fragmentTransaction.b(R.id.fragment_container, fragment).c();
+        fragmentTransaction.replace(R.id.fragment_container, fragment).commit();
         hideActionButton();
     }
 

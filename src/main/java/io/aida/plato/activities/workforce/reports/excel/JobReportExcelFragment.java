@@ -120,8 +120,8 @@ public class JobReportExcelFragment extends StarterFragment {
             public void onClick(View v) {
                 selectedDate = JobReportExcelFragment.this.pendingDate;
 
-                com.b.a.d_2 hide = new com.b.a.d_2(calendarContainer).a(150L);
-                hide.a();
+                com.easyandroidanimations.library.FadeOutAnimation hide = new com.easyandroidanimations.library.FadeOutAnimation(calendarContainer).setDuration(150L);
+                hide.animate();
 
                 renderTable();
 
@@ -133,8 +133,8 @@ public class JobReportExcelFragment extends StarterFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.b.a.d_2 hide = new com.b.a.d_2(calendarContainer).a(150L);
-                hide.a();
+                com.easyandroidanimations.library.FadeOutAnimation hide = new com.easyandroidanimations.library.FadeOutAnimation(calendarContainer).setDuration(150L);
+                hide.animate();
 
                 maskView.setVisibility(View.GONE);
             }
@@ -143,8 +143,8 @@ public class JobReportExcelFragment extends StarterFragment {
         monthText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.b.a.c_2 show = new com.b.a.c_2(calendarContainer).a(150L);
-                show.a();
+                com.easyandroidanimations.library.FadeInAnimation show = new com.easyandroidanimations.library.FadeInAnimation(calendarContainer).setDuration(150L);
+                show.animate();
 
                 maskView.setVisibility(View.VISIBLE);
 
@@ -208,7 +208,7 @@ public class JobReportExcelFragment extends StarterFragment {
     private void loadReport() {
         selectedDate = new Date();
         if (savedReport == null && reportId != null) {
-            tracker.currentUser();
+            tracker.getCurrentUser();
 
             JobsConfigurationRepository jobsConfigTask = new JobsConfigurationRepository(getActivity(), featureId, level);
             jobsConfigTask.loadAll(new ResultCallback<JobConfig>() {
@@ -216,7 +216,7 @@ public class JobReportExcelFragment extends StarterFragment {
                 public void onResult(boolean success, JobConfig result) {
                     if (success) {
                         if (isAttached()) {
-                            User user = tracker.currentUser();
+                            User user = tracker.getCurrentUser();
                             ReportTemplateList reports = result.getReports().getTemplatesFor(user);
                             if (!reports.isEmpty()) {
                                 savedReport = reports.get(0);
@@ -328,8 +328,8 @@ public class JobReportExcelFragment extends StarterFragment {
                                                 int numBlanks = bodyNumCols - restFooterCells.size();
                                                 for (int i = 0; i < numBlanks; i++) {
                                                     JobLabel blankLabel = new JobLabel(new JsonBuilder()
-                                                            .putString("name", "")
-                                                            .putString("value", "")
+                                                            .put("name", "")
+                                                            .put("value", "")
                                                             .build());
                                                     restFooterCells.add(blankLabel);
                                                 }
@@ -346,44 +346,44 @@ public class JobReportExcelFragment extends StarterFragment {
                                 tableAdapter = new JobReportTableAdapter(getActivity(), level, corner);
 
                                 excellTable.setAdapter(tableAdapter);
-                                tableAdapter.a(colHeaders, rowHeaders, cells);
+                                tableAdapter.setAllItems(colHeaders, rowHeaders, cells);
 
                                 final List<JobLabel> finalRowHeaders = rowHeaders;
                                 final List<JobLabel> finalColHeaders = colHeaders;
                                 final List<List<JobLabel>> finalCells = cells;
 
-                                excellTable.setTableViewListener(new com.evrencoskun.tableview.c.a_2() {
+                                excellTable.setTableViewListener(new com.evrencoskun.tableview.listener.ITableViewListener() {
                                     @Override
-                                    public void a(RecyclerView.ViewHolder cellView, int column, int row) {
+                                    public void onCellClicked(RecyclerView.ViewHolder cellView, int column, int row) {
                                         JobLabel tappedCell = finalCells.get(row).get(column);
                                         Toasts.showSecondaryToast(getActivity(), tappedCell.getDisplayValue(strings));
                                     }
 
                                     @Override
-                                    public void a(RecyclerView.ViewHolder colHeaderView, int column) {
+                                    public void onColumnHeaderClicked(RecyclerView.ViewHolder colHeaderView, int column) {
                                         JobLabel tappedCol = finalColHeaders.get(column);
                                         Toasts.showSecondaryToast(getActivity(), tappedCol.getName());
                                     }
 
                                     @Override
-                                    public void b(RecyclerView.ViewHolder cellView, int column, int row) {
+                                    public void onCellLongPressed(RecyclerView.ViewHolder cellView, int column, int row) {
 
                                     }
 
                                     @Override
-                                    public void b(RecyclerView.ViewHolder colHeaderView, int column) {
+                                    public void onColumnHeaderLongPressed(RecyclerView.ViewHolder colHeaderView, int column) {
 
                                     }
 
                                     @Override
-                                    public void c(RecyclerView.ViewHolder rowHeaderView, int row) {
+                                    public void onRowHeaderClicked(RecyclerView.ViewHolder rowHeaderView, int row) {
                                         JobLabel tappedRow = finalRowHeaders.get(row);
                                         Toasts.showSecondaryToast(getActivity(), tappedRow.getDisplayValue(strings));
 
                                     }
 
                                     @Override
-                                    public void d(RecyclerView.ViewHolder rowHeaderView, int row) {
+                                    public void onRowHeaderLongPressed(RecyclerView.ViewHolder rowHeaderView, int row) {
 
                                     }
                                 });

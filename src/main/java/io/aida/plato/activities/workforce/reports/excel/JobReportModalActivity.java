@@ -18,11 +18,11 @@ public class JobReportModalActivity extends ModalActivity {
 
         extras = getIntent().getExtras();
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         fragment = createFragment();
 
-        fragmentTransaction.b(R.id.fragment_container, fragment).c();
+        fragmentTransaction.replace(R.id.fragment_container, fragment).commit();
 
         hideActionButton();
     }
@@ -71,12 +71,12 @@ public class JobReportModalActivity extends ModalActivity {
     }
 
     @Override
-    public void bindViews() {}
+    public void setupViews() {}
 
     @Override
-    public void bindData() {}
+    public void setupData() {}
 
     @Override
-    public void applyTheme() {}
+    public void refresh() {}
 
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evrencoskun.tableview.a.a.a.b_2;
+import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.activities.base.StringResolver;
@@ -19,7 +19,7 @@ import io.aida.plato.util.Toasts;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class JobReportTableAdapter extends com.evrencoskun.tableview.a.a_2<JobLabel, JobLabel, JobLabel> {
+public class JobReportTableAdapter extends com.evrencoskun.tableview.adapter.AbstractTableAdapter<JobLabel, JobLabel, JobLabel> {
 
     private final LayoutInflater inflater;
     private final StringResolver formatter;
@@ -35,16 +35,16 @@ public class JobReportTableAdapter extends com.evrencoskun.tableview.a.a_2<JobLa
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.job_report_excel_column_grid, parent, false);
         return new CellHolder(v);
     }
 
     @Override
-    public void a(b_2 holder, Object item, int column, int row) {
+    public void onBindCellViewHolder(AbstractViewHolder holder, Object item, int column, int row) {
         CellHolder colHolder = (CellHolder) holder;
 
-        JobLabel jobLabel = d.get(row).get(column);
+        JobLabel jobLabel = mCellItems.get(row).get(column);
 
         String backgroundColorStr = jobLabel.getBackgroundColor();
         int backgroundColor = styler.parseColor(backgroundColorStr);
@@ -60,17 +60,17 @@ public class JobReportTableAdapter extends com.evrencoskun.tableview.a.a_2<JobLa
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateColumnHeaderViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.job_report_excel_column_grid, parent, false);
         return new CellHolder(v);
     }
 
     @Override
-    public void a(b_2 holder, Object item, int column) {
+    public void onBindColumnHeaderViewHolder(AbstractViewHolder holder, Object item, int column) {
 
         CellHolder colHolder = (CellHolder) holder;
 
-        JobLabel jobLabel = b.get(column);
+        JobLabel jobLabel = mColumnHeaderItems.get(column);
         colHolder.valueView.setText(jobLabel.getName());
 
         styler.applyPrimaryWithTexts(colHolder.card, Arrays.asList(colHolder.valueView), new ArrayList<TextView>());
@@ -80,16 +80,16 @@ public class JobReportTableAdapter extends com.evrencoskun.tableview.a.a_2<JobLa
     }
 
     @Override
-    public RecyclerView.ViewHolder c(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateRowHeaderViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.job_report_excel_column_grid, parent, false);
         return new CellHolder(v);
     }
 
     @Override
-    public void b(b_2 holder, Object item, int row) {
+    public void onBindRowHeaderViewHolder(AbstractViewHolder holder, Object item, int row) {
         CellHolder rowHolder = (CellHolder) holder;
 
-        JobLabel jobLabel = c.get(row);
+        JobLabel jobLabel = mRowHeaderItems.get(row);
 
         String backgroundColorStr = jobLabel.getBackgroundColor();
         int backgroundColor = styler.parseColor(backgroundColorStr);
@@ -105,15 +105,15 @@ public class JobReportTableAdapter extends com.evrencoskun.tableview.a.a_2<JobLa
     }
 
     @Override
-    public View e() {
-        View v = LayoutInflater.from(a).inflate(R.layout.job_report_excel_column_grid, null);
+    public View onCreateCornerView() {
+        View v = LayoutInflater.from(mContext).inflate(R.layout.job_report_excel_column_grid, null);
         TextView valueView = (TextView) v.findViewById(R.id.value);
         valueView.setText(summary.getName());
         styler.applyPrimaryWithTexts(v, Arrays.asList(valueView), new ArrayList<TextView>());
         return v;
     }
 
-    public class CellHolder extends b_2 {
+    public class CellHolder extends AbstractViewHolder {
 
         public JobLabel cell;
         public final View rootView;
@@ -136,7 +136,7 @@ public class JobReportTableAdapter extends com.evrencoskun.tableview.a.a_2<JobLa
                 public void onClick(View v) {
                     if (cell != null) {
                         Toasts.showSecondaryToast(
-                                JobReportTableAdapter.this.a, cell.getDisplayValue(formatter));
+                                JobReportTableAdapter.this.mContext, cell.getDisplayValue(formatter));
                     }
                 }
             });
@@ -148,17 +148,17 @@ public class JobReportTableAdapter extends com.evrencoskun.tableview.a.a_2<JobLa
     }
 
     @Override
-    public int c(int column) {
+    public int getColumnHeaderItemViewType(int column) {
         return 0;
     }
 
     @Override
-    public int d(int row) {
+    public int getRowHeaderItemViewType(int row) {
         return 0;
     }
 
     @Override
-    public int e(int column) {
+    public int getCellItemViewType(int column) {
         return 0;
     }
 

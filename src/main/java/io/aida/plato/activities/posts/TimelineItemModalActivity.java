@@ -1,0 +1,18 @@
+package io.aida.plato.activities.posts;
+
+import android.os.Bundle;
+
+import io.aida.plato.util.json.JsonParser;
+
+// One timeline item: opened with its "data" from the feed, or with its "item_id" from a push
+public class TimelineItemModalActivity extends PostModalActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        String data = getIntent().getStringExtra("data");
+        if (data != null && getIntent().getStringExtra("item_id") == null) {
+            getIntent().putExtra("item_id", JsonParser.parse(data).optString("identity"));
+        }
+        super.onCreate(savedInstanceState);
+    }
+}

@@ -1,0 +1,5 @@
+package io.aida.plato.components.jcplayer;
+
+public enum Origin {
+    URL
+}

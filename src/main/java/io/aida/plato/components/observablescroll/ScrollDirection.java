@@ -1,0 +1,6 @@
+package io.aida.plato.components.observablescroll;
+
+public enum ScrollDirection {
+    UP,
+    DOWN
+}

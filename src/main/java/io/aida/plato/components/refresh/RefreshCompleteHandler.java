@@ -1,0 +1,6 @@
+package io.aida.plato.components.refresh;
+
+public interface RefreshCompleteHandler {
+
+    void complete();
+}

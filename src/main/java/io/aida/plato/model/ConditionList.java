@@ -1,0 +1,6 @@
+package io.aida.plato.model;
+
+import java.util.ArrayList;
+
+public class ConditionList extends ArrayList<Condition> {
+}

@@ -1,0 +1,7 @@
+package io.aida.plato.model;
+
+public interface Searchable {
+
+    boolean matches(String query);
+
+}

@@ -1,0 +1,10 @@
+package io.aida.plato.model;
+
+import java.util.ArrayList;
+
+public class UserImageList extends ArrayList<LocalUserImage> {
+
+    public UserImageList getPosts() {
+        return this;
+    }
+}

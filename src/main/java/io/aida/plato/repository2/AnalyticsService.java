@@ -1,0 +1,14 @@
+package io.aida.plato.repository2;
+
+import android.content.Context;
+
+import io.aida.plato.OrganisationLevel;
+
+public class AnalyticsService {
+
+    public void sync(Context context, OrganisationLevel level) {
+        if (level.createStore(context).current().getAnalyticsConfig().isEnabled()) {
+            new AnalyticsReporter(context, level).sendPending();
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package io.aida.plato.util;
+
+import android.content.Context;
+
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+
+import io.aida.plato.OrganisationLevel;
+import io.aida.plato.model.Identified;
+
+/**
+ * Builds every request to the backend: the URL, the method and the user's Authorization header.
+ */
+public class RequestFactory {
+
+    private final Context context;
+    private final Identified identity;
+
+    private RequestFactory(Context context, Identified identity) {
+        this.context = context;
+        this.identity = identity;
+    }
+
+    public static RequestFactory of(Context context, OrganisationLevel level, Identified identity) {
+        return new RequestFactory(context, identity);
+    }
+
+    /**
+     * GET, or POST once a body is set.
+     */
+    public Builders.Any.B load(String url) {
+        return authorize(Ion.with(context).load(url));
+    }
+
+    public Builders.Any.B get(String url) {
+        return authorize(Ion.with(context).load("GET", url));
+    }
+
+    public Builders.Any.B post(String url) {
+        return authorize(Ion.with(context).load("POST", url));
+    }
+
+    public Builders.Any.B put(String url) {
+        return authorize(Ion.with(context).load("PUT", url));
+    }
+
+    public Builders.Any.B delete(String url) {
+        return authorize(Ion.with(context).load("DELETE", url));
+    }
+
+    private Builders.Any.B authorize(Builders.Any.B request) {
+        if (identity != null) {
+            request.setHeader("Authorization", identity.getId());
+        }
+        return request;
+    }
+}

@@ -1,0 +1,5 @@
+package io.aida.plato.util.collections;
+
+public abstract class Mapper<I, O> {
+    public abstract O map(I input);
+}

@@ -1,0 +1,5 @@
+package io.aida.plato.util.compare;
+
+public interface ItemComparator<T> {
+    boolean isSame(T a, T b);
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for ExoPlayer's MediaSource (com.google.android.exoplayer:exoplayer, not served).
+ */
+package com.google.android.exoplayer2.source;
+
+public interface MediaSource {
+}

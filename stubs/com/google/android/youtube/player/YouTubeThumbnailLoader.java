@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the YouTube Android Player API's YouTubeThumbnailLoader (Google's zip, never served). No loader is
+ * ever handed out here: the YouTube app service is missing.
+ */
+package com.google.android.youtube.player;
+
+public interface YouTubeThumbnailLoader {
+
+    enum ErrorReason {
+        UNKNOWN
+    }
+
+    interface OnThumbnailLoadedListener {
+        void onThumbnailLoaded(YouTubeThumbnailView view, String videoId);
+
+        void onThumbnailError(YouTubeThumbnailView view, ErrorReason reason);
+    }
+
+    void setOnThumbnailLoadedListener(OnThumbnailLoadedListener listener);
+
+    void setVideo(String videoId);
+}
