@@ -120,4 +120,24 @@ public class Comment extends JsonModel implements FeedItem, Labeled {
         return null;
     }
 
+
+    @Override
+    public String getTitle() {
+        return getLocation();
+    }
+
+    @Override
+    public String getDescription() {
+        return getId2();
+    }
+
+    @Override
+    public Date getCreatedAt() {
+        return getDate();
+    }
+
+    @Override
+    public String getSourceImageUrl() {
+        return user.getPhotoUrl();
+    }
 }

@@ -164,4 +164,24 @@ public class CompanyMessage extends JsonModel implements Group, Avatarable, Feed
     public UserList getTopLikers() {
         return new UserList(JsonParser.getArray(JsonParser.parse(toString()), "top_likers"));
     }
+
+    @Override
+    public String getTitle() {
+        return getLocation();
+    }
+
+    @Override
+    public String getDescription() {
+        return getId2();
+    }
+
+    @Override
+    public Date getCreatedAt() {
+        return getDate();
+    }
+
+    @Override
+    public String getSourceImageUrl() {
+        return user.getPhotoUrl();
+    }
 }

@@ -120,4 +120,24 @@ public class InstagramPost extends JsonModel implements FeedItem {
     public String toString() {
         return json.toString();
     }
+
+    @Override
+    public String getTitle() {
+        return getLocation();
+    }
+
+    @Override
+    public String getDescription() {
+        return getId2();
+    }
+
+    @Override
+    public Date getCreatedAt() {
+        return getDate();
+    }
+
+    @Override
+    public String getSourceImageUrl() {
+        return getUserImageUrl();
+    }
 }

@@ -74,4 +74,24 @@ public class LocalUserImage extends JsonModel implements FeedItem {
         FeedItem anotherActivity = (FeedItem) another;
         return getDate().equals(anotherActivity.getDate()) ? 0 : (getDate().before(anotherActivity.getDate()) ? 1 : -1);
     }
+
+    @Override
+    public String getTitle() {
+        return getLocation();
+    }
+
+    @Override
+    public String getDescription() {
+        return getId2();
+    }
+
+    @Override
+    public Date getCreatedAt() {
+        return getDate();
+    }
+
+    @Override
+    public String getSourceImageUrl() {
+        return null;
+    }
 }

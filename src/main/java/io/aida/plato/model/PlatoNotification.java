@@ -447,4 +447,19 @@ public class PlatoNotification extends JsonModel implements Searchable, Avatarab
   public String getIdentity() {
     return id;
   }
+
+    @Override
+    public String getDescription() {
+        return getId2();
+    }
+
+    @Override
+    public Date getCreatedAt() {
+        return getDate();
+    }
+
+    @Override
+    public String getSourceImageUrl() {
+        return getLogoUrl();
+    }
 }

@@ -165,4 +165,24 @@ public class Poll extends JsonModel implements Searchable, FeedItem {
     public boolean matches(String query) {
         return StringUtils.isEmpty(query) || (question != null && question.toLowerCase().contains(query.toLowerCase()));
     }
+
+    @Override
+    public String getTitle() {
+        return getLocation();
+    }
+
+    @Override
+    public String getDescription() {
+        return getId2();
+    }
+
+    @Override
+    public Date getCreatedAt() {
+        return getDate();
+    }
+
+    @Override
+    public String getSourceImageUrl() {
+        return null;
+    }
 }

@@ -163,4 +163,23 @@ public class Post extends JsonModel implements Searchable, Avatarable, FeedItem,
     public String getLocalPostId() {
         return JsonParser.getString(JsonParser.parse(json), "local_post_id");
     }
+
+    @Override
+    public String getDescription() {
+        return getId2();
+    }
+
+    @Override
+    public Date getCreatedAt() {
+        return getDate();
+    }
+
+    @Override
+    public String getSourceImageUrl() {
+        return user.getPhotoUrl();
+    }
+
+    public int getUpVotesCount() {
+        return upVotes;
+    }
 }

@@ -137,4 +137,24 @@ public class PrivateMessage extends JsonModel implements Group, Avatarable, Feed
     public int getStatus() {
         return R.drawable.profile_default;
     }
+
+    @Override
+    public String getTitle() {
+        return getLocation();
+    }
+
+    @Override
+    public String getDescription() {
+        return getId2();
+    }
+
+    @Override
+    public Date getCreatedAt() {
+        return getDate();
+    }
+
+    @Override
+    public String getSourceImageUrl() {
+        return user.getPhotoUrl();
+    }
 }

@@ -148,4 +148,14 @@ public class Quiz extends JsonModel implements FeedItem {
     public String getImageUrl() {
         return null;
     }
+
+    @Override
+    public Date getCreatedAt() {
+        return getDate();
+    }
+
+    @Override
+    public String getSourceImageUrl() {
+        return null;
+    }
 }

@@ -65,6 +65,14 @@ public class ResourceUri {
         return "Q".equals(kind) && path.contains("comments");
     }
 
+    public boolean isNotActionable() {
+        return !(isKindP() || isKindF() || isKindD() || isKindJ() || isKindM() || isKindC() || isLike() || isComments());
+    }
+
+    public boolean isDismissOnly() {
+        return StringUtils.isEmpty(host);
+    }
+
 
     public String getFirstSegment() {
         return path.split("/")[0];

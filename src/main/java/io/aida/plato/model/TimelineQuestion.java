@@ -90,4 +90,19 @@ public class TimelineQuestion extends JsonModel implements ListItem, Comparable 
         return null;
     }
 
+
+    @Override
+    public String getDescription() {
+        return getId2();
+    }
+
+    @Override
+    public Date getCreatedAt() {
+        return getDate();
+    }
+
+    @Override
+    public String getSourceImageUrl() {
+        return user.getPhotoUrl();
+    }
 }

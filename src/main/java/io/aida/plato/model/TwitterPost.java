@@ -148,4 +148,24 @@ public class TwitterPost extends JsonModel implements Avatarable, FeedItem {
     public UserList getTopLikers() {
         return new UserList(JsonParser.getArray(JsonParser.parse(toString()), "top_likers"));
     }
+
+    @Override
+    public String getTitle() {
+        return getLocation();
+    }
+
+    @Override
+    public String getDescription() {
+        return getId2();
+    }
+
+    @Override
+    public Date getCreatedAt() {
+        return getDate();
+    }
+
+    @Override
+    public String getSourceImageUrl() {
+        return getUserImageUrl();
+    }
 }

@@ -335,7 +335,7 @@ public class User extends JsonModel implements Identified {
     }
 
     // Reads a top-level attribute from the raw JSON this user was built from.
-    private String getAttribute(String attribute) {
+    public String getAttribute(String attribute) {
         return JsonParser.getString(JsonParser.parse(json), attribute);
     }
 

@@ -11,6 +11,7 @@ import io.aida.plato.model.User;
 import io.aida.plato.store.UserConversationRepository;
 import io.aida.plato.util.JsonResponseHandler;
 import io.aida.plato.util.RequestFactory;
+import io.aida.plato.util.json.JsonBuilder;
 import io.aida.plato.util.json.JsonParser;
 
 public class ConversationManager {
@@ -61,5 +62,13 @@ public class ConversationManager {
                 }
             }
         });
+    }
+
+    public Conversation getConversation(String conversationId) {
+        return conversationId == null ? null : store.getById(conversationId);
+    }
+
+    public Conversation setMuted(Conversation conversation, boolean muted) {
+        return store.save(new Conversation(new JsonBuilder(JsonParser.parse(conversation.toString())).put("is_muted", muted).build()));
     }
 }

@@ -4,20 +4,20 @@ import android.content.Context;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.model.Job;
-import io.aida.plato.model.JobList;
+import io.aida.plato.model.DatedEntryList;
 import io.aida.plato.model.NamedId;
 import io.aida.plato.model.User;
 import io.aida.plato.data.base.BaseRepository;
-import io.aida.plato.store.JobStateStore;
+import io.aida.plato.store.JobStore;
 import io.aida.plato.util.JsonResponseHandler;
 import io.aida.plato.util.RequestFactory;
 import io.aida.plato.util.json.JsonParser;
 
 import org.json.JSONObject;
 
-public class JobsRepository extends BaseRepository<JobList> {
+public class JobsRepository extends BaseRepository<DatedEntryList> {
     public JobsRepository(Context context, String userId, OrganisationLevel config) {
-        super(context, userId, config, new JobStateStore(context, userId, config, ""));
+        super(context, userId, config, new JobStore(context, userId, config));
     }
 
     @Override

@@ -41,7 +41,7 @@ public class SessionQuestionRepository extends BaseRepository<TimelineQuestionLi
         boolean missingTitle = title == null || title.trim().isEmpty();
 
         if(user != null && !missingTitle) {
-            user.getCurrentSession();
+            user.getSessions();
 
             com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).load(buildUrl("", ""))
                     .setMultipartParameter("title", title.trim()).setMultipartParameter("device_id", AppPreferences.getDeviceId(context));

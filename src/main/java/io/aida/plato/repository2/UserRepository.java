@@ -61,7 +61,7 @@ public abstract class UserRepository extends ModelRepository<LikeRecord> {
             callback.onResult(false, null);
             return;
         }
-        user.refresh();
+        user.getClass();
         String url = buildNotesUrl(instance.getIdentity());
         com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).load(url)
                 .setMultipartParameter("user", user.getId3());
@@ -91,7 +91,7 @@ public abstract class UserRepository extends ModelRepository<LikeRecord> {
             callback.onResult(false, null);
             return;
         }
-        user.refresh();
+        user.getClass();
         String url = buildTextUrl(objectId);
         com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).load(url)
                 .setMultipartParameter("user", user.getId3())

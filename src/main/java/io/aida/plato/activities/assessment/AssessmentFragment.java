@@ -235,7 +235,7 @@ public class AssessmentFragment extends ItemFragment {
 
     @Override
     protected void bindContent() {
-        if (level.createStore(getActivity()).current().getFeature(featureId).isType("LearningModule")) {
+        if (level.createStore(getActivity()).current().getFeatureById(featureId).isType("LearningModule")) {
             assessmentLoader.loadAsync(new ActivityBoundCallback<LearningModuleList>(this) {
                 @Override
                 protected void onResult(boolean success, LearningModuleList data) {

@@ -140,7 +140,7 @@ public class AttendanceFragment extends StarterFragment {
         featureId = getArguments().getString("feature_id");
         trackingStore = new AttendanceRepository(getActivity(), featureId, level);
         routeRepository = new AttendanceConfigurationRepository(getActivity(), featureId, level);
-        Feature feature = level.load(getActivity()).getFeatures().findById(featureId);
+        Feature feature = level.createStore(getActivity()).current().getFeatures().findById(featureId);
         trackingSettings = new TrackingSettings(feature.getConfig());
     }
 

@@ -36,6 +36,10 @@ public class StringResolver {
 
     }
 
+    public String get(String key) {
+        return getString(key);
+    }
+
     public String getString(String key) {
 
         String override = null;

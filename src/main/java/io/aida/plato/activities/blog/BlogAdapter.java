@@ -100,7 +100,7 @@ public class BlogAdapter extends CollectionAdapter<Story, BlogAdapter.BlogViewHo
                        String featureId,
                        BottomSheetLayout bottomSheet) {
         super(context, level, items, m_infinite_listener, header);
-        prettyTime = new org.ocpsoft.prettytime.PrettyTime().setLocale(AppConfig.getLocale(context, level));
+        prettyTime = new org.ocpsoft.prettytime.PrettyTime().setLocale(AppConfig.INSTANCE.getLocale(context, level));
         this.level = level;
         this.featureId = featureId;
         inflater = LayoutInflater.from(context);

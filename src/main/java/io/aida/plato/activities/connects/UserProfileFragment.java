@@ -312,7 +312,7 @@ public class UserProfileFragment extends StarterFragment  {
             }
         });
 
-        if (level.getAppRepository(getActivity()).getApp().getFeatures().isChatEnabled()) {
+        if (level.createStore(getActivity()).current().getFeatures().isChatEnabled()) {
             chatCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -503,7 +503,7 @@ public class UserProfileFragment extends StarterFragment  {
             @Override
             public void execute() {
                 User signedInUser = tracker.getCurrentUser();
-                App app = level.getAppRepository(getActivity()).getApp();
+                App app = level.createStore(getActivity()).current();
                 if (signedInUser.matchesAnyRule(user, app.getUserBadgeRules())) {
                     assignBadgeCard.setVisibility(View.VISIBLE);
                 } else {
@@ -595,7 +595,7 @@ public class UserProfileFragment extends StarterFragment  {
         }
 
         Standing standing = user.getStanding();
-        if (level.getAppRepository(getActivity()).getApp().getFeatures().isStandingEnabled() && standing != null) {
+        if (level.createStore(getActivity()).current().getFeatures().isStandingEnabled() && standing != null) {
             standingContainer.setVisibility(View.VISIBLE);
             Picasso.get().load(standing.getImageUrl()).into(standingImage);
             standingTitle.setText(standing.getTitle());

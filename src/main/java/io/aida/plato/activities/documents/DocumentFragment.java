@@ -195,7 +195,7 @@ public class DocumentFragment extends StarterFragment {
                 if (StringUtils.isBlank(featureId)) {
                     OrganisationService service = new OrganisationService(getActivity(), level);
 
-                    final Feature feature = service.current().loadBlocking("Documents");
+                    final Feature feature = service.current().getFeatureByType("Documents");
                     if (feature != null) {
                         featureId = feature.getId();
                     }

@@ -72,7 +72,7 @@ public class AdaptiveCardAdapter extends RecyclerView.Adapter {
         }
         holder.sourceName.setText(item.getLocation());
         holder.item = item;
-        holder.toJsonUrlForId(item.getUser().getId());
+        session.toJsonUrlForId(item.getUser().getId());
         String url = item.getUser().getPhotoUrl();
         loadCardImage(holder, position, url);
     }

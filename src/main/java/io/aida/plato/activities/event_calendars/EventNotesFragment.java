@@ -253,7 +253,7 @@ public class EventNotesFragment extends StarterFragment {
                             cameraButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    LoginConfirmDialog.show(getActivity(), level, null);
+                                    LoginConfirmDialog.show2(getActivity(), level, null);
                                 }
                             });
 
@@ -261,7 +261,7 @@ public class EventNotesFragment extends StarterFragment {
                             micButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    LoginConfirmDialog.show(getActivity(), level, null);
+                                    LoginConfirmDialog.show2(getActivity(), level, null);
                                 }
                             });
                         }

@@ -78,7 +78,7 @@ public class ExhibitorsAdapter extends CollectionAdapter<Exhibitor,ExhibitorsAda
             Picasso.get().load(exhibitor.getCompanyWebsite()).placeholder(io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.drawable.image_loading_placeholder).into(annotatedHolder.logo);
         } else {
             PicassoImageTarget picassoTarget = new PicassoImageTarget(context5,annotatedHolder.logo, true);
-            Picasso.get().load(feature.getCoverImage().getUrl()).into(picassoTarget);
+            Picasso.get().load(feature.getBranding().getImageUrl()).into(picassoTarget);
 
         }
     }

@@ -15,7 +15,9 @@ import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.components.feed.EndlessScrollListener
 import io.aida.plato.components.refresh.RefreshCompleteHandler
 import io.aida.plato.model.HomeData
+import io.aida.plato.model.Forum
 import io.aida.plato.repository2.ForumsRepository
+import io.aida.plato.repository2.ResultCallback
 import io.aida.plato.util.FontUtils
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.json.JsonBuilder
@@ -39,9 +41,9 @@ class ForumCategoriesFragment : StarterFragment() {
     }
 
     override fun onProgressHidden() {
-        dataLoader!!.loadAll { success, data ->
+        dataLoader!!.loadAll(object : ResultCallback<Forum>() { override fun onResult(success: Boolean, data: Forum?) {
             if (success && isAttached) {
-                val fetched = data.homeData
+                val fetched = data!!.homeData
 
                 if (fetched != null) {
                     if (homeData != fetched) {
@@ -52,7 +54,7 @@ class ForumCategoriesFragment : StarterFragment() {
                 }
             }
 
-        }
+        }})
     }
 
     override fun setupViews() {

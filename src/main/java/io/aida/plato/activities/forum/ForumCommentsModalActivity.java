@@ -72,7 +72,7 @@ public class ForumCommentsModalActivity extends ModalActivity {
 
     @Override
     protected String getHeaderTitle() {
-        return labels.getString("comments.action");
+        return strings.getString("comments.action");
     }
 
     @Override

@@ -84,7 +84,7 @@ public class ForumPostsFragment extends StarterFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         featureId = args.getString("feature_id");
-        Feature feature = level.getComponent(getActivity()).repository().getFeature(featureId);
+        Feature feature = level.createStore(getActivity()).current().getFeatureById(featureId);
         forumData = new PostDisplayOptions(feature.getConfig());
         category = new Category(JsonParser.parse(args.getString("category")));
         loader = new CategoryPostsRepository(getActivity(),featureId, level, category.getId());

@@ -293,7 +293,7 @@ public class PostCommentsFragment extends StarterFragment {
                     public void execute() {
 
                         JSONObject json = new JsonBuilder()
-                                .put("user_id", AppPreferences.getUserId(getActivity(), level))
+                                .put("user_id", AppPreferences.getAttendeeIdentity(getActivity(), level))
                                 .put("item_id", post.getId()).build();
 
                         final Bookmark upvote = new Bookmark(json);
@@ -371,7 +371,7 @@ public class PostCommentsFragment extends StarterFragment {
                     public void execute() {
 
                         JSONObject json = new JsonBuilder()
-                                .put("user_id", AppPreferences.getUserId(getActivity(), level))
+                                .put("user_id", AppPreferences.getAttendeeIdentity(getActivity(), level))
                                 .put("item_id", post.getId()).build();
 
                         final UserItemRecord downvote = new UserItemRecord(json);
@@ -436,7 +436,7 @@ public class PostCommentsFragment extends StarterFragment {
                 });
             }
         });
-        if (!AppPreferences.isLoggedIn(getActivity(), level)) {
+        if (!AppPreferences.hasAttendeeIdentity(getActivity(), level)) {
             commentEdit.setEnabled(false);
             commentEdit.setHint(labels.getString("comment.message.login_to_post"));
         }
@@ -466,7 +466,7 @@ public class PostCommentsFragment extends StarterFragment {
             titleText.setVisibility(View.GONE);
         }
 
-        sourceName.setText(post.getSourceName());
+        sourceName.setText(post.getLocation());
         this.post = post;
         bindPostDetails(post);
     }

@@ -22,6 +22,7 @@ import io.aida.plato.activities.base.BaseViewHolder;
 import io.aida.plato.activities.base.StringResolver;
 import io.aida.plato.activities.base.ThemeStyler;
 import io.aida.plato.app.R;
+import io.aida.plato.model.FeatureConfig;
 import io.aida.plato.model.Gallery2;
 import io.aida.plato.model.MediaItem;
 import io.aida.plato.repository2.OrganisationService;
@@ -59,7 +60,7 @@ public class YouTubeGalleryAdapter extends RecyclerView.Adapter<YouTubeGalleryAd
         this.timeFormatter = new PrettyTime().setLocale(AppConfig.INSTANCE.getLocale(activity, level));
         this.strings = new StringResolver(activity, level);
         OrganisationService api = new OrganisationService(activity, level);
-        String organisationId = api.current().getFeatureById(this.featureId).getOrganisationId();
+        FeatureConfig organisationId = api.current().getFeatureById(this.featureId).getConfig();
         this.shareEnabled = new ShareSettings(organisationId);
     }
 

@@ -71,7 +71,7 @@ public class HomeFragment extends StarterFragment {
                 coverImage.setCover(value.getCover());
                 List<FeatureRef> refs = value.getFeatureRefs();
                 for(FeatureRef ref : refs) {
-                    Feature feature = level.createStore(getActivity()).current().getFeature(ref.getFeatureId());
+                    Feature feature = level.createStore(getActivity()).current().getFeatureById(ref.getFeatureId());
                     RecentActivityCard card = new RecentActivityCard(getActivity(), level, feature, cardContainer, HomeFragment.this, palette, strings);
                     cards.add(card);
                     card.load(new ResultCallback<Void>() {

@@ -92,7 +92,7 @@ public class RecentActivityCard extends CardBase {
                 List<FeedItem> items = Filters.filter(value, new Predicate<FeedItem>() {
                     @Override
                     public boolean test(FeedItem feedItem) {
-                        return StringUtils.isNotBlank(feedItem.getText());
+                        return StringUtils.isNotBlank(feedItem.getId2());
                     }
                 });
 
@@ -102,7 +102,7 @@ public class RecentActivityCard extends CardBase {
                     FeedItem item = items.get(0);
                     firstName.setText(item.getName());
                     firstTime.setText(timeFormatter.format(item.getDate()));
-                    firstMessage.setText(item.getText());
+                    firstMessage.setText(item.getId2());
                     if(item.getName().equals("Post")) {
                         String url = ((Post)item).getUser().getPhotoUrl();
                         Picasso.get().load(url).into(firstImage);
@@ -115,7 +115,7 @@ public class RecentActivityCard extends CardBase {
                     FeedItem item = items.get(1);
                     secondName.setText(item.getName());
                     secondTime.setText(timeFormatter.format(item.getDate()));
-                    secondMessage.setText(item.getText());
+                    secondMessage.setText(item.getId2());
                     if(item.getName().equals("Post")) {
                         String url = ((Post)item).getUser().getPhotoUrl();
                         Picasso.get().load(url).into(secondImage);
@@ -128,7 +128,7 @@ public class RecentActivityCard extends CardBase {
                     FeedItem item = items.get(2);
                     thirdName.setText(item.getName());
                     thirdTime.setText(timeFormatter.format(item.getDate()));
-                    thirdMessage.setText(item.getText());
+                    thirdMessage.setText(item.getId2());
                     if(item.getName().equals("Post")) {
                         String url = ((Post)item).getUser().getPhotoUrl();
                         Picasso.get().load(url).into(thirdImage);

@@ -354,11 +354,11 @@ class CompanyFragment : StarterFragment() {
         })
 
 
-        if (company.album.getGalleryItems().size == 0) {
+        if (company.products.getGalleryItems().size == 0) {
             view!!.findViewById<RelativeLayout>(ViewIds.products_card).visibility = View.GONE
         } else {
             view!!.findViewById<RelativeLayout>(ViewIds.products_card).visibility = View.VISIBLE
-            setupProductsList(company.album)
+            setupProductsList(company.products)
         }
 
         if (company.documents.size == 0) {

@@ -198,7 +198,7 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
         palette.applyCardAndTexts(requireView().findViewById<RelativeLayout>(LOCATION_CARD), listOf(requireView().findViewById<TextView>(LOCATION)), ArrayList())
         palette.applyCardAndTexts(requireView().findViewById<RelativeLayout>(VIDEO_CALL_CARD), listOf(requireView().findViewById<TextView>(VIDEO_CALL)), ArrayList())
         palette.applySecondaryButtons(listOf(requireView().findViewById<Button>(REQUEST)))
-        palette.applyColor(requireView().findViewById<Button>(CANCEL), listOf(requireView().findViewById<Button>(CANCEL)))
+        palette.applyBackgroundAndTexts(requireView().findViewById<Button>(CANCEL), listOf(requireView().findViewById<Button>(CANCEL)))
         palette.applyCardAndTexts(requireView().findViewById<LinearLayout>(LOADING_CONTAINER), listOf(requireView().findViewById<TextView>(LOADING_TEXT)), ArrayList())
         requireView().findViewById<ProgressWheel>(PROGRESS_WHEEL).setBarColor(palette.textOnCardColor())
         requireView().findViewById<TextView>(VIDEO_CALL).setTextColor(palette.secondaryColor())

@@ -190,12 +190,12 @@ class SelectSlotsFragment : StarterFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.list).adapter = slotAdapter
         val spacingInPixels: Int = ImageUtils.dpToPx(requireContext(), 2)
         requireView().findViewById<RecyclerView>(ViewIds.list).addItemDecoration(SpacingItemDecoration(spacingInPixels))
-        slotAdapter.rebuild()
+        slotAdapter.notifyDataSetChanged()
     }
 
     override fun bindContent() {
         bindProfile()
-        onContentBound()
+        hideProgress()
     }
 
     override fun getLayoutId(): Int

@@ -367,7 +367,7 @@ public class AddContactFragment extends StarterFragment {
                         });
             }
         });
-        App app = level.getConfig(getActivity()).getApp();
+        App app = level.createStore(getActivity()).current();
         if (app.getFeatures().isChatEnabled()) {
             chatCard.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -569,7 +569,7 @@ public class AddContactFragment extends StarterFragment {
         LoginGuard.runOrFallback(getActivity(), level, new Action() {
             @Override
             public void execute() {
-                if (tracker.getCurrentUser().matchesAnyRule(user, level.getConfig(getActivity()).getApp().getUserBadgeRules())) {
+                if (tracker.getCurrentUser().matchesAnyRule(user, level.createStore(getActivity()).current().getUserBadgeRules())) {
                     assignBadgeCard.setVisibility(View.VISIBLE);
                 } else {
                     assignBadgeCard.setVisibility(View.GONE);

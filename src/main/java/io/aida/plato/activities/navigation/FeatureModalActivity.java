@@ -23,7 +23,7 @@ public class FeatureModalActivity extends ModalActivity {
         Bundle args = getIntent().getExtras();
         String featureId = args.getString("feature_id");
 
-        item = level.getDataStore(this).getFeatures().findById(featureId);
+        item = level.createStore(this).current().getFeatures().findById(featureId);
 
         if (item != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -47,7 +47,7 @@ public class NotificationsFragment extends StarterFragment {
 
     @Override
     protected void onContentReady() {
-        tracker.track();
+        logView();
     }
 
     @Override

@@ -182,7 +182,7 @@ public class CommentsFragment extends StarterFragment {
             }
         });
 
-        if (!AppPreferences.isLoggedIn(getActivity(), level)) {
+        if (!AppPreferences.hasAttendeeIdentity(getActivity(), level)) {
             commentEdit.setEnabled(false);
             commentEdit.setHint(strings.getString("comment.message.login_to_post"));
         }

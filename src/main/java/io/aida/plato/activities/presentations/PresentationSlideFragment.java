@@ -163,7 +163,7 @@ public class PresentationSlideFragment extends StarterFragment {
         if (finished) {
             PlatoNotification pn = this.presentation.getLocalNotification();
             if (pn != null) {
-                PlatoNotification.launch(getActivity(), level, pn.getTitle(),
+                PlatoNotification.showNotification(getActivity(), level, pn.getTitle(),
                         pn.getBodyText(),
                         pn.getImageUrl(),
                         pn.getLinkUrl(),

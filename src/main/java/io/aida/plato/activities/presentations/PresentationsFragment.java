@@ -85,7 +85,7 @@ public class PresentationsFragment extends StarterFragment {
             public void onResult(boolean success, NotificationList2 results) {
                 final LinearLayoutManager layoutManager = new LinearLayoutManager(PresentationsFragment.this.getActivity());
                 PresentationsFragment.this.presentationList = results;
-                final GenericEndlessScrollListener<Notification3> endlessScrollListener = new GenericEndlessScrollListener(PresentationsFragment.this.loader, PresentationsFragment.this.getView(), layoutManager, false);
+                final GenericEndlessScrollListener<NotificationList2> endlessScrollListener = new GenericEndlessScrollListener(PresentationsFragment.this.loader, PresentationsFragment.this.getView(), layoutManager, false);
                 PresentationsFragment.this.adapter = new PresentationsAdapter(
                         PresentationsFragment.this.getActivity(),
                         PresentationsFragment.this.presentationList,

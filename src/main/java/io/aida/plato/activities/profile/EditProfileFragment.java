@@ -180,7 +180,7 @@ public class EditProfileFragment extends StarterFragment {
         super.onCreate(savedInstanceState);
         postLogin = getArguments().getBoolean("post_login");
         userService = new UserApiClient(getActivity(), level);
-        profileConfig = level.getConfig(getActivity()).getApp();
+        profileConfig = level.createStore(getActivity()).current();
         translator = new StringResolver(getActivity(), level);
         user = userService.getCurrentUser();
         dateOfBirth = user.getDateOfBirth();
@@ -1481,7 +1481,7 @@ public class EditProfileFragment extends StarterFragment {
 
         final String address = homeLocationAddress.getText().toString();
 
-        ItemList2<ProfileField> profileFields = profileConfig.getActiveDefaultUserFields();
+        ItemList2 profileFields = profileConfig.getActiveDefaultUserFields();
 
         if (StringUtils.isEmpty(firstName)) {
             Toasts.showSecondaryToast(getActivity(), translator.getString("profile.message.first_name_empty"));
@@ -1660,7 +1660,7 @@ public class EditProfileFragment extends StarterFragment {
                 continue;
             finished = false;
             Uri fileUri = selectedFileUris.get(fieldId);
-            final String key = "users/documents/" + level.getId() + "/" + user.getId3() + "/" +
+            final String key = "users/documents/" + level.getOrganisationId() + "/" + user.getId3() + "/" +
                     String.valueOf(new Date().getTime()) + "_" +
                     AppFiles.getDisplayName(getActivity().getContentResolver(), fileUri);
             File file;

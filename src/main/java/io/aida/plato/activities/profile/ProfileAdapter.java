@@ -118,7 +118,7 @@ public class ProfileAdapter extends RecyclerView.Adapter implements ca.barrenech
     }
 
     public void bindItemViewHolder(BaseViewHolder holder, int position) {
-        UserField item = items.itemAt(position, source);
+        UserField item = items.findAt(position, source);
         holder.item = item;
         if (item.getDataType() == 6) {//documenTYpe
             DocumentViewHolder documentHolder = (DocumentViewHolder) holder;
@@ -205,7 +205,7 @@ public class ProfileAdapter extends RecyclerView.Adapter implements ca.barrenech
 
     @Override
     public int getItemViewType(int position) {
-        return items.itemAt(position, source).getDataType();
+        return items.findAt(position, source).getDataType();
     }
 
     // Header id: index of the section the position belongs to

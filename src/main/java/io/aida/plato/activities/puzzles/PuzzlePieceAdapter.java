@@ -154,12 +154,12 @@ public class PuzzlePieceAdapter extends RecyclerView.Adapter {
 
         public void select() {
             selectedPiece = this;
-            this.root.setAlpha(0.5f);
+            this.itemView.setAlpha(0.5f);
         }
 
         public void deselect() {
             selectedPiece = null;
-            this.root.setAlpha(1f);
+            this.itemView.setAlpha(1f);
         }
 
 

@@ -7,7 +7,6 @@ import de.greenrobot.event.EventBus;
 import io.aida.plato.AppConfig;
 import io.aida.plato.AppPreferences;
 import io.aida.plato.OrganisationLevel;
-import io.aida.plato.activities.login.LevelHolderF;
 import io.aida.plato.activities.profile.EditProfileModalActivity;
 import io.aida.plato.model.App;
 import io.aida.plato.model.User;
@@ -129,7 +128,7 @@ public class SplashRouter {
             startHomeFeature(activity, level, config);
         } else {
             AppPreferences.setLanguage(activity, level, null);
-            EventBus.getDefault().post(new LevelHolderF(level));
+            EventBus.getDefault().post(new LevelHolder(level));
         }
     }
 }

@@ -85,7 +85,7 @@ public class TimelineFragment extends StarterFragment {
         super.onCreate(savedInstanceState);
         featureId = getArguments().getString("feature_id");
 
-        Feature feature = level.getComponent(getActivity()).getFeatures().findById(featureId);
+        Feature feature = level.createStore(getActivity()).current().getFeatures().findById(featureId);
         timelineConfig = new PostSettings(feature.getConfig());
         postsLoader = new TimelineRepository(getActivity(),featureId, level);
         translator = new StringResolver(getActivity(), level);

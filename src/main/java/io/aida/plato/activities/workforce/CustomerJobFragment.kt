@@ -120,7 +120,7 @@ class CustomerJobFragment : ItemFragment() {
         val additionalFieldGroups = jobConfiguration.additionalFieldGroups
         val requiredFieldGroups = additionalFieldGroups.getGroupsForState(this.job!!.state)
         val readOnlyDefaultFields = jobConfiguration.readOnlyDefaultFields
-        if (connectivity.hasOfflineTransitions()!!) {
+        if (connectivity.getOfflineTransitions()!!) {
             // A locally modified copy that is still waiting to sync replaces the shown job
             val jobLogUploader1 = JobLogUploader(this.activity, this.featureId, this.level, false)
             val offlineJobEntry1 = jobLogUploader1.getItem(this.job!!.jobKey)
@@ -324,7 +324,7 @@ class CustomerJobFragment : ItemFragment() {
     private fun handleTransition(transition: JobTransition) {
         val jobConfigurationRepository = JobsConfigurationRepository(this.activity, this.featureId, this.level)
         val jobConfiguration = jobConfigurationRepository.getCached()
-        if (jobConfiguration.additionalFields.containsTransition(transition)
+        if (jobConfiguration.additionalFields.hasCustomerTransition(transition)
             || jobConfiguration.defaultFields.hasCustomerVisibleTransition(transition)
             || jobConfiguration.hasRequiredFieldGroups(transition)) {
             val intent = Intent(this.activity, EditAdditionalJobFieldsActivity::class.java)
@@ -343,13 +343,13 @@ class CustomerJobFragment : ItemFragment() {
                     val configuration = jobConfigurationRepository.getCached()
                     var jobJson = JsonParser.parse(this@CustomerJobFragment.job!!.toString())
                     JsonParser.put(jobJson, "additional_fields", this@CustomerJobFragment.job!!.additionalFields)
-                    val jobState = configuration.jobStates.findStateById(transition.toStateId)!!
+                    val jobState = configuration.jobStates.getStateById(transition.toStateId)!!
                     JsonParser.put(jobJson, "job_state", JsonParser.parse(jobState.toString()))
 
                     jobJson = JsonBuilder().put("job", jobJson).put("job_transition", JsonParser.parse(transition.toString())).put("item_id", this@CustomerJobFragment.job!!.jobKey).build()
 
                     val uploader = JobLogUploader(this@CustomerJobFragment.activity, this@CustomerJobFragment.featureId, this@CustomerJobFragment.level, false)
-                    if (connectivity.hasOfflineTransitions()!!) {
+                    if (connectivity.getOfflineTransitions()!!) {
                         uploader.stageAndCreate(OfflineJobEntry(jobJson), object : ResultCallback<String>() {
                             override fun onResult(success: Boolean, data: String) {
                                 if (success) {

@@ -873,7 +873,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
 
         public FormFieldHolder(View itemView) {
             super(itemView);
-            setDividerVisible(false);
+            setIsRecyclable(false);
         }
 
         public void applyStyle() {

@@ -106,7 +106,7 @@ public class JobDetailFragment extends ItemFragment {
         featureId = args.getString("feature_id");
         localizer = new StringResolver(getActivity(), level);
         OrganisationService organisationService = new OrganisationService(getActivity(), level);
-        Feature feature = organisationService.current().b(featureId);
+        Feature feature = organisationService.current().getFeatureById(featureId);
         jobRepository  = new JobsConfigurationRepository(getActivity(), featureId, level);
         timeSettings = new WorkforceConfig(feature.getConfig());
         jobService = new JobLogUploader(getActivity(), featureId, level, true);
@@ -195,7 +195,7 @@ public class JobDetailFragment extends ItemFragment {
                     if (job.getCustomerPhone() != null && !job.getCustomerPhone().isEmpty()) {
                         JobCallRepository repository = new JobCallRepository(getActivity(), featureId, level);
                         JSONObject data = new JsonBuilder().
-                                put("user_id", AppPreferences.b(getActivity(), level)).
+                                put("user_id", AppPreferences.getAttendeeIdentity(getActivity(), level)).
                                 put("item_id", job.getJobKey()).
                                 build();
 
@@ -261,17 +261,17 @@ public class JobDetailFragment extends ItemFragment {
         JobConfig jobConfig = jobRepository.getCached();
         RuleList rules = jobConfig.getAdditionalFields().getFieldsForState(job.getState());
         AdditionalFieldGroupList fieldGroups = jobConfig.getAdditionalFieldGroups().getGroupsForState(job.getState());
-        JobFieldList defaultFields = jobConfig.getDefaultFields().a();
+        JobFieldList defaultFields = jobConfig.getDefaultFields().filterVisibleToWorker();
 
-        boolean customerEmailField = defaultFields.b(job.getState());
-        boolean customerNameField = defaultFields.a(job.getState());
-        boolean amountField = defaultFields.e(job.getState());
+        boolean customerEmailField = defaultFields.hasCustomerEmailState(job.getState());
+        boolean customerNameField = defaultFields.hasCustomerNameState(job.getState());
+        boolean amountField = defaultFields.hasAmountState(job.getState());
 
-        boolean notesField = defaultFields.f(job.getState());
-        boolean locationField = defaultFields.g(job.getState());
-        boolean customerPhoneField = defaultFields.c(job.getState());
-        boolean signatureField = defaultFields.d(job.getState());
-        String workerMessageText = job.getState().d();
+        boolean notesField = defaultFields.isCompleteState(job.getState());
+        boolean locationField = defaultFields.hasLocationState(job.getState());
+        boolean customerPhoneField = defaultFields.hasCustomerPhoneState(job.getState());
+        boolean signatureField = defaultFields.hasSignatureState(job.getState());
+        String workerMessageText = job.getState().getWorkerMessage();
 
         workerMessageContainer.setVisibility(StringUtils.isEmpty(workerMessageText) ? View.GONE : View.VISIBLE);
         workerMessageLabel.setText(localizer.getString("job.labels.worker_message"));
@@ -332,19 +332,19 @@ public class JobDetailFragment extends ItemFragment {
         SimpleDateFormat sdf = new SimpleDateFormat(timeSettings.getShowTime() ? "MMM d, h:mm a" : "MMM d");
         scheduledTime.setText(sdf.format(job.getTime()));
 
-        jobState.setText(job.getState().f());
+        jobState.setText(job.getState().getTitle());
 
         firstActionButton.setVisibility(View.GONE);
         secondActionButton.setVisibility(View.GONE);
         thirdActionButton.setVisibility(View.GONE);
 
-        User user = userProvider.b();
+        User user = tracker.getCurrentUser();
         JobTransitionList jobTransistions = job.getWorkerVisibleTransitions(user);
         for (int j = 0; j < jobTransistions.size(); j ++) {
             final JobTransition transition = jobTransistions.get(j);
             if (j == 0) {
                 firstActionButton.setVisibility(View.VISIBLE);
-                firstActionButton.setText(transition.f());
+                firstActionButton.setText(transition.getTitle());
                 firstActionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -354,7 +354,7 @@ public class JobDetailFragment extends ItemFragment {
             }
             if (j == 1) {
                 secondActionButton.setVisibility(View.VISIBLE);
-                secondActionButton.setText(transition.f());
+                secondActionButton.setText(transition.getTitle());
                 secondActionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -364,7 +364,7 @@ public class JobDetailFragment extends ItemFragment {
             }
             if (j == 2) {
                 thirdActionButton.setVisibility(View.VISIBLE);
-                thirdActionButton.setText(transition.f());
+                thirdActionButton.setText(transition.getTitle());
                 thirdActionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -458,7 +458,7 @@ public class JobDetailFragment extends ItemFragment {
         JobConfig jobConfig = repository.getCached();
 
         // Transitions that need extra input open the edit screen, the others only ask for confirmation
-        if (jobConfig.getAdditionalFields().a(transition) || jobConfig.getDefaultFields().a(transition) || jobConfig.hasVisibleFieldGroups(transition)) {
+        if (jobConfig.getAdditionalFields().hasWorkerTransition(transition) || jobConfig.getDefaultFields().hasVisibleWorkerTransition(transition) || jobConfig.hasVisibleFieldGroups(transition)) {
             Intent editFields = new Intent(getActivity(), EditAdditionalJobFieldsActivity.class);
             new IntentBuilder(editFields).
                     putParcelable("level", level).
@@ -470,8 +470,8 @@ public class JobDetailFragment extends ItemFragment {
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            String message = transition.d();
-            builder.setMessage(StringUtils.isEmpty(message) ? "Confirm " + transition.f() : message).
+            String message = transition.getWorkerNotice();
+            builder.setMessage(StringUtils.isEmpty(message) ? "Confirm " + transition.getTitle() : message).
                     setTitle("Confirm");
 
             builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
@@ -480,16 +480,16 @@ public class JobDetailFragment extends ItemFragment {
                     final JobConfig jobConfig = (JobConfig)repository.getCached();
                     JSONObject jobObject = JsonParser.parse(job.toString());
                     JsonParser.put(jobObject, "additional_fields", job.getAdditionalFields());
-                    JsonParser.put(jobObject, "job_state", JsonParser.parse(jobConfig.getJobStates().a(transition.getToStateId()).toString()));
+                    JsonParser.put(jobObject, "job_state", JsonParser.parse(jobConfig.getJobStates().getStateById(transition.getToStateId()).toString()));
                     JSONObject data = new JsonBuilder().put("job", jobObject).put("job_transition", JsonParser.parse(transition.toString())).put("item_id", job.getJobKey()).build();
                     if (timeSettings.getOfflineTransitions()) {
                         jobService.stageAndCreate(new OfflineJobEntry(data), new ResultCallback<String>() {
                             @Override
                             public void onResult(boolean success, String result) {
                                 if (success) {
-                                    Toasts.showAltToast(getActivity(), transition.f() + " Successful!");
+                                    Toasts.showAltToast(getActivity(), transition.getTitle() + " Successful!");
                                 } else {
-                                    Toasts.showSecondaryToast(getActivity(), transition.f() + " Failed to Sync, It is saved locally!");
+                                    Toasts.showSecondaryToast(getActivity(), transition.getTitle() + " Failed to Sync, It is saved locally!");
                                 }
                             }
                         });
@@ -503,9 +503,9 @@ public class JobDetailFragment extends ItemFragment {
                                 if (success) {
                                     job = new Job(JsonParser.parse(result));
                                     populateJob();
-                                    Toasts.showAltToast(getActivity(), transition.f() + " Successful!");
+                                    Toasts.showAltToast(getActivity(), transition.getTitle() + " Successful!");
                                 } else {
-                                    Toasts.showSecondaryToast(getActivity(), transition.f() + " Failed to Sync, It is saved locally!");
+                                    Toasts.showSecondaryToast(getActivity(), transition.getTitle() + " Failed to Sync, It is saved locally!");
                                 }
                             }
                         });

@@ -553,21 +553,21 @@ class WorkforceJobFormFragment : StarterFragment() {
         val additionalFieldItems = Filters.map(additionalJobFields!!, object : Mapper<JobField, JobItem>() {
             override fun map(input: JobField): JobItem {
 
-                if (input.isUserField) {
+                if (input.isDataTypeSix) {
                     // Options are limited to the values stored on the current user's linked field
-                    val valueForAdditionalField = tracker.getCurrentUser()!!.getAdditionalFieldValue(input.additionalUserField.key)
+                    val valueForAdditionalField = tracker.getCurrentUser()!!.getAdditionalField(input.additionalUserField.id)
                     val allowedValues = valueForAdditionalField.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    val allowedOptions = Filters.filter(input.additionalUserField.options, AllowedValueFilter(allowedValues))
+                    val allowedOptions = Filters.filter(input.additionalUserField.additionalOptions, AllowedValueFilter(allowedValues))
                     return JobItem(
                             input.fieldKey,
                             input.name,
-                            JobItem.selectTypeCode(),
+                            JobItem.getTypeSelect(),
                             input.isMandatory,
                             0,
                             NamedEntityList(allowedOptions),
-                            input.minValue,
-                            input.maxValue,
-                            job!!.getFieldValue(input.id),
+                            input.configMin,
+                            input.configMax,
+                            job!!.getAdditionalField(input.id),
                             JobList(),
                             input.dependencyKey,
                             input.dependencyOptions,
@@ -580,9 +580,9 @@ class WorkforceJobFormFragment : StarterFragment() {
                         input.isMandatory,
                         0,
                         input.additionalJobFieldOptions,
-                        input.minValue,
-                        input.maxValue,
-                        job!!.getFieldValue(input.id),
+                        input.configMin,
+                        input.configMax,
+                        job!!.getAdditionalField(input.id),
                         JobList(),
                         input.dependencyKey,
                         input.dependencyOptions,
@@ -601,9 +601,9 @@ class WorkforceJobFormFragment : StarterFragment() {
 
                 var ruleList = RuleList()
                 if (!isCustomer) {
-                    ruleList = input.getAdditionalJobFieldsForWorker(jobTransition)
+                    ruleList = input.getWorkerFieldsFor(jobTransition)
                 } else {
-                    ruleList = input.getAdditionalJobFieldsForCustomer(jobTransition)
+                    ruleList = input.getCustomerFieldsFor(jobTransition)
                 }
 
                 for (additionalJobField in ruleList) {
@@ -616,9 +616,9 @@ class WorkforceJobFormFragment : StarterFragment() {
                                     additionalJobField.isMandatory,
                                     sectionIndex,
                                     additionalJobField.additionalJobFieldOptions,
-                                    additionalJobField.minValue,
-                                    additionalJobField.maxValue,
-                                    job!!.getFieldValue(additionalJobField.id),
+                                    additionalJobField.configMin,
+                                    additionalJobField.configMax,
+                                    job!!.getAdditionalField(additionalJobField.id),
                                     JobList(),
                                     additionalJobField.dependencyKey,
                                     additionalJobField.dependencyOptions,
@@ -882,8 +882,8 @@ class WorkforceJobFormFragment : StarterFragment() {
     }
 
     private fun uploadImage(fileUri: Uri?) {
-        val featureBucket = featureConfig!!.getPlatform().getPlatformId()
-        val accountId = featureConfig!!.getPlatform().getName()
+        val featureBucket = featureConfig!!.getAwsConfig().getBucketName()
+        val accountId = featureConfig!!.getAwsConfig().getIdentityPoolId()
 
 
         val credentialsProvider = CognitoIdentityProvider(activity, level, "YOUR_AWS_ACCOUNT_ID", accountId, Regions.AP_SOUTHEAST_1)

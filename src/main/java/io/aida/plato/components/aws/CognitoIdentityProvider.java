@@ -22,6 +22,11 @@ public class CognitoIdentityProvider extends AWSAbstractCognitoDeveloperIdentity
     }
 
     @Override
+    public String getProviderName() {
+        return "cognito-identity.amazonaws.com";
+    }
+
+    @Override
     public String refresh() {
         try {
             setToken((String) null);

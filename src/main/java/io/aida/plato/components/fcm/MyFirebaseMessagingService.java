@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (app !=  null) {
 
-                PlatoNotification.show(this, app.getOrganisationLevel(), title, message,
+                PlatoNotification.showNotification(this, app.getOrganisationLevel(), title, message,
                         image, link, null,id);
             } else {
 

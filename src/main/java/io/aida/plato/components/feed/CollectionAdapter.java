@@ -123,7 +123,7 @@ public abstract  class CollectionAdapter<T extends Comparable, V extends Recycle
     }
 
     private void loadMoreIfNeeded(){
-        if(visibleItems.size() <= AppConfig.defaults.getPageSize() && scrollListener.isActive()){
+        if(visibleItems.size() <= AppConfig.INSTANCE.getPageSize() && scrollListener.isActive()){
             scrollListener.loadMore();
         }
     }
@@ -235,6 +235,10 @@ public abstract  class CollectionAdapter<T extends Comparable, V extends Recycle
         loadedItems.add(0, item);
         visibleItems.add(0, item);
         notifyItemInserted(0);
+    }
+
+    public void removeAt(int position){
+        removeItem(visibleItems.get(position));
     }
 
     public void removeItem(T item){

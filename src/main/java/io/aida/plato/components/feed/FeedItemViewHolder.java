@@ -315,7 +315,7 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
                     public void execute() {
                         if (item.getName().equals("Post") || item.getName().equals("Notification")) {
                             final Avatarable likeable = (Avatarable) item;
-                            JSONObject object = new JsonBuilder().put("user_id", AppPreferences.getUserId(context, handler))
+                            JSONObject object = new JsonBuilder().put("user_id", AppPreferences.getAttendeeIdentity(context, handler))
                                     .put("item_id", likeable.getIdentity()).build();
                             final LikeRecord likeRecord = new LikeRecord(object);
                             final UserRepository likesService = likesServiceFor(item.getName());
@@ -528,7 +528,7 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
     }
 
     private void openUserProfile(User user, Context context, OrganisationLevel level) {
-        if (user.getId().equals(AppPreferences.getUserId(context, level))) {
+        if (user.getId().equals(AppPreferences.getAttendeeIdentity(context, level))) {
             openProfileFeature();
         } else {
             Intent intent = new Intent(context, UserModalActivity.class);
@@ -819,7 +819,7 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
     private void bindProfile() {
         profileCard.setVisibility(View.VISIBLE);
         card.setVisibility(View.GONE);
-        if (AppPreferences.isLoggedIn(context, handler)) {
+        if (AppPreferences.hasAttendeeIdentity(context, handler)) {
             User user = currentUser();
             profileName.setText(user.getFullName());
             profilePoints.setText(user.getPointsText());

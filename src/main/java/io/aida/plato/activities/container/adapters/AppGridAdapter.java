@@ -121,7 +121,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
                         if(workforceFeature != null) {
                             JobsConfigurationRepository jobsConfiguration = new JobsConfigurationRepository(context, workforceFeature.getId(), level);
                             JobConfig cachedConfig = jobsConfiguration.getCached();
-                            if(cachedConfig != null && cachedConfig.getJobStates().getTransition() != null) {
+                            if(cachedConfig != null && cachedConfig.getJobStates().getInitialTransition() != null) {
                                 openAddJobEditor(cachedConfig);
                             } else {
                                 jobsConfiguration.loadAll(new ResultCallback<JobConfig>() {
@@ -163,7 +163,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
                 .putString("feature_id", "a69861ce-463f-4926-92e9-f3ea2712cf63")
                 .putString("job", job.toString())
                 .putBoolean("is_customer", true)
-                .putString("job_transition", config.getJobStates().getTransition().toString())
+                .putString("job_transition", config.getJobStates().getInitialTransition().toString())
                 .putString("title", labels.getString("customer_new_job.action"))
                 .putBoolean("select_store", false)
                 .apply();

@@ -36,7 +36,7 @@ class OAuthLoginActivity : BaseLoginActivity() {
         loginService = UserApiClient(this, level)
 
         val skipLogin = findViewById<Button>(AppIds.ViewIds.skip_login)
-        skipLogin.visibility = if (app!!.loginConfig.isSkipEnabled) View.VISIBLE else View.GONE
+        skipLogin.visibility = if (themeConfig!!.loginConfig.isSkipEnabled) View.VISIBLE else View.GONE
     }
 
     override fun setupData() {
@@ -70,9 +70,9 @@ class OAuthLoginActivity : BaseLoginActivity() {
         val overlay = findViewById<RelativeLayout>(AppIds.ViewIds.overlay)
         overlay.visibility = View.VISIBLE
 
-        authContext = AuthenticationContext(this, app!!.loginConfig.authority, true)
+        authContext = AuthenticationContext(this, themeConfig!!.loginConfig.authority, true)
 
-        authContext!!.acquireToken(this, "https://graph.microsoft.com", app!!.loginConfig.clientId, app!!.loginConfig.redirectUri, PromptBehavior.Auto, object : AuthenticationCallback<AuthenticationResult> {
+        authContext!!.acquireToken(this, "https://graph.microsoft.com", themeConfig!!.loginConfig.clientId, themeConfig!!.loginConfig.redirectUri, PromptBehavior.Auto, object : AuthenticationCallback<AuthenticationResult> {
             override fun onError(e: Exception) {
                 showError()
             }
@@ -133,7 +133,7 @@ class OAuthLoginActivity : BaseLoginActivity() {
 
     @TargetApi(21)
     override fun refresh() {
-        if (AppConfig.getSdkVersion() >= 21) {
+        if (AppConfig.sdkVersion >= 21) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = palette.primaryDarkColor()

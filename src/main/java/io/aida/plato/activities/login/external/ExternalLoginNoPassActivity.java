@@ -44,7 +44,7 @@ public class ExternalLoginNoPassActivity extends BaseLoginActivity {
         overlay = findViewById(R.id.overlay);
         loginContainer = findViewById(R.id.login_container);
         overlayText = (TextView) findViewById(R.id.overlay_text);
-        App config = level5.getAppRepository(this).getApp();
+        App config = level5.createStore(this).current();
         skipButton.setVisibility(config.getLoginConfig().isSkipEnabled() ? View.VISIBLE : View.GONE);
     }
 

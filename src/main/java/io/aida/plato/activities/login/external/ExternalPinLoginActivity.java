@@ -60,7 +60,7 @@ public class ExternalPinLoginActivity extends BaseLoginActivity {
         overlayText = (TextView) findViewById(R.id.overlay_text);
         haveTroubleButton = (Button) findViewById(R.id.have_trouble);
         loginContainer = findViewById(R.id.login_container);
-        App config = level5.getAppRepository(this).getApp();
+        App config = level5.createStore(this).current();
         skipButton.setVisibility(config.getLoginConfig().isSkipEnabled() ? View.VISIBLE : View.GONE);
 
         YoYo.with(Techniques.SlideInUp)

@@ -68,7 +68,7 @@ class HiveMonkPhoneResetPinActivity : BaseLoginActivity() {
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   override fun refresh() {
-    if (AppConfig.getSdkVersion() >= 21) {
+    if (AppConfig.sdkVersion >= 21) {
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
       window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
       window.statusBarColor = palette.primaryDarkColor()

@@ -62,7 +62,7 @@ public class PhonePinLoginActivity extends BaseLoginActivity {
         overlayText = (TextView) findViewById(R.id.overlay_text);
 
         loginContainer = findViewById(R.id.login_container);
-        App config = level5.getAppRepository(this).getApp();
+        App config = level5.createStore(this).current();
 
         boolean isChild = getIntent().getExtras().getBoolean("isChild", false);
         skipButton.setVisibility(isChild || !config.getLoginConfig().isSkipEnabled() ? View.GONE : View.VISIBLE);

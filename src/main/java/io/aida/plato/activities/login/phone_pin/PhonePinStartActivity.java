@@ -47,11 +47,11 @@ public class PhonePinStartActivity extends BaseLoginActivity {
         overlayText = (TextView) findViewById(R.id.overlay_text);
         loginContainer = findViewById(R.id.login_container);
 
-        App app = level.getRepository(this).getApp();
+        App app = level.createStore(this).current();
         loginLaunchButton.setVisibility(app.isPremium() ? View.VISIBLE : View.GONE);
 
         //no start screen needed: go straight to the login screen
-        if (!app.getLoginConfig().getPlatformId()) {
+        if (!app.getLoginConfig().isLoginRequired()) {
             startLogin(false);
             finish();
         }
@@ -113,7 +113,7 @@ public class PhonePinStartActivity extends BaseLoginActivity {
             window.setStatusBarColor(palette2.primaryDarkColor());
         }
 
-        loginLaunchButton.setTypeface(getFontTypeface());
+        loginLaunchButton.setTypeface(getSecondaryFont());
         palette2.applySecondaryButtons(Arrays.asList(signupButton, loginButton));
         palette2.applyCardAndTexts(loginContainer, Arrays.asList(loginLaunchButton), new ArrayList<TextView>());
 

@@ -192,7 +192,7 @@ public class SurveyQuestionsAdapter extends RecyclerView.Adapter {
         }
 
         public void applyStyles() {
-            styler.styleInflater(inflater);
+            styler.loadTheme();
             styler.applyCardAndTexts(questionContainer, Arrays.asList(new TextView[]{title}), new ArrayList<>());
             styler.applyGradient(optionContainer);
             questionTypeContainer.setBackgroundColor(styler.secondaryColor());
