@@ -2,7 +2,6 @@ package io.aida.plato.store;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -10,11 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class CarrotDatabaseHelperTest {
+public class CarrotDatabaseHelperTest extends io.aida.plato.AppTestCase {
 
   @Test
   public void createsEveryTableOfTheSchema() {

@@ -528,7 +528,7 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
     }
 
     private void openUserProfile(User user, Context context, OrganisationLevel level) {
-        if (user.getId().equals(AppPreferences.getAttendeeIdentity(context, level))) {
+        if (user.getId3().equals(AppPreferences.getAttendeeIdentity(context, level))) {
             openProfileFeature();
         } else {
             Intent intent = new Intent(context, UserModalActivity.class);

@@ -1,0 +1,37 @@
+package io.aida.plato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
+import io.aida.plato.activities.splash.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest extends AppTestCase {
+
+  @Test
+  public void splashHandsOnToTheFirstTimeDownloadOfTheDefaultLevel() {
+    assertTrue(RuntimeEnvironment.getApplication() instanceof Plato);
+
+    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+    Intent next = shadowOf(splash).getNextStartedActivity();
+    assertEquals(FirstTimeDownloadActivity.class.getName(), next.getComponent().getClassName());
+    FirstTimeDownloadActivity download = Robolectric.buildActivity(FirstTimeDownloadActivity.class, next).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(download.getWindow().getDecorView().isShown());
+  }
+}

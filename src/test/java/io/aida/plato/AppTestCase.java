@@ -1,0 +1,24 @@
+package io.aida.plato;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+
+/**
+ * Robolectric creates the Application again for every test in one JVM, while a device creates it once per
+ * process: the singletons that Plato.onCreate sets up are cleared after each test.
+ */
+public abstract class AppTestCase {
+
+  @After
+  public void clearProcessSingletons() throws Exception {
+    clear(com.squareup.picasso.Picasso.class, "singleton");
+    clear(de.greenrobot.event.EventBus.class, "defaultInstance");
+  }
+
+  private static void clear(Class<?> type, String name) throws Exception {
+    Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    field.set(null, null);
+  }
+}
