@@ -14,6 +14,7 @@ public abstract class AppTestCase {
   public void clearProcessSingletons() throws Exception {
     clear(com.squareup.picasso.Picasso.class, "singleton");
     clear(de.greenrobot.event.EventBus.class, "defaultInstance");
+    clear(io.aida.plato.repository2.AppCache.class, "instance");
   }
 
   private static void clear(Class<?> type, String name) throws Exception {
