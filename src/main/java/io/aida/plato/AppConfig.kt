@@ -43,7 +43,7 @@ object AppConfig {
     private val APP_ID = "YOUR_APP_ID"
     private val SECONDARY_APP_ID = "YOUR_SECONDARY_APP_ID" // unused
     private val THIRD_APP_ID = "YOUR_THIRD_APP_ID" // unused
-    val baseUrl = BASE_URL
+    val baseUrl = System.getProperty("plato.baseUrl", BASE_URL)
     val defaultLevel = OrganisationLevel.create(APP_ID, "YOUR_LEVEL_ID_2",
             "YOUR_LEVEL_ID_3")
 

@@ -61,7 +61,6 @@ public abstract class UserRepository extends ModelRepository<LikeRecord> {
             callback.onResult(false, null);
             return;
         }
-        user.getClass();
         String url = buildNotesUrl(instance.getIdentity());
         com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).load(url)
                 .setMultipartParameter("user", user.getId3());
@@ -91,7 +90,6 @@ public abstract class UserRepository extends ModelRepository<LikeRecord> {
             callback.onResult(false, null);
             return;
         }
-        user.getClass();
         String url = buildTextUrl(objectId);
         com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).load(url)
                 .setMultipartParameter("user", user.getId3())

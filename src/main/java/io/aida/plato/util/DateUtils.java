@@ -51,7 +51,7 @@ public class DateUtils {
     }
 
     public static String formatIsoDate(Date date) {
-        return new SimpleDateFormat(ISO_DATE, Locale.US).format(date);
+        return date == null ? null : new SimpleDateFormat(ISO_DATE, Locale.US).format(date);
     }
 
     public static Date parseDate(String value) {
