@@ -41,18 +41,18 @@ public class PostsService extends BaseRepository<PostList> {
         {
             final String url = config.toJsonUrl(this.endpoint, "posts");
             final Builders.Any.B request = (Builders.Any.B)RequestFactory.of(context.getApplicationContext(), config, activeUser).load(url)
-                    .setBodyParameter("post_to_fb", String.valueOf(postToFb))
-                    .setBodyParameter("text", text.trim())
-                    .setBodyParameter("video_url", videoUrl)
-                    .setBodyParameter("title", title.trim());
+                    .setMultipartParameter("post_to_fb", String.valueOf(postToFb))
+                    .setMultipartParameter("text", text.trim())
+                    .setMultipartParameter("video_url", videoUrl)
+                    .setMultipartParameter("title", title.trim());
 
 
             if(StringUtils.isNotEmpty(category)){
-                request.setBodyParameter("category", category);
+                request.setMultipartParameter("category", category);
             }
 
             if(identity != null){
-                request.setBodyParameter("identity", identity);
+                request.setMultipartParameter("identity", identity);
             }
             if(image!=null){
                 request.setMultipartFile("image", "image/png", image);
