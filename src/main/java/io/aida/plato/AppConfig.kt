@@ -2,6 +2,10 @@ package io.aida.plato
 
 import android.content.Context
 import android.os.Build
+import com.amazonaws.ClientConfiguration
+import com.amazonaws.Protocol
+import com.amazonaws.regions.Region
+import com.amazonaws.regions.Regions
 import io.aida.plato.activities.login.active_directory.OAuthLoginActivity
 import io.aida.plato.activities.login.email_password.EmailPasswordStartActivity
 import io.aida.plato.activities.login.email_pin.EmailPinLoginActivity
@@ -109,6 +113,15 @@ object AppConfig {
 
 
         return SplashActivity::class.java
+    }
+
+    /**
+     * The AWS clients' connection: HTTPS, or HTTP where the SDK's region data has the region's S3 without HTTPS (a
+     * regions file that the system property com.amazonaws.regions.RegionUtils.fileOverride names).
+     */
+    fun getAwsClientConfiguration(region: Regions): ClientConfiguration {
+        val https = Region.getRegion(region).hasHttpsEndpoint("s3")
+        return ClientConfiguration().withProtocol(if (https) Protocol.HTTPS else Protocol.HTTP)
     }
 
     fun getLocale(context: Context, level: OrganisationLevel): Locale {

@@ -43,6 +43,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.karumi.dexter.Dexter;
 import com.yalantis.ucrop.UCrop;
 
+import io.aida.plato.AppConfig;
 import io.aida.plato.AppPreferences;
 import io.aida.plato.activities.navigation.ModalActivity;
 import io.aida.plato.activities.timeline.PostSettings;
@@ -268,8 +269,8 @@ public class NewPostActivity extends ModalActivity {
         CognitoIdentityProvider cognitoIdentity = new CognitoIdentityProvider(this, level, "YOUR_AWS_ACCOUNT_ID",
                 poolId, mRegion);
 
-        CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(this, cognitoIdentity, mRegion);
-        AmazonS3Client s3Client = new AmazonS3Client(credentialsProvider);
+        CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(this, cognitoIdentity, mRegion, AppConfig.INSTANCE.getAwsClientConfiguration(mRegion));
+        AmazonS3Client s3Client = new AmazonS3Client(credentialsProvider, AppConfig.INSTANCE.getAwsClientConfiguration(mRegion));
         s3Client.setRegion(Region.getRegion(mRegion));
 
         transferUtility = new TransferUtility(s3Client, this);

@@ -48,6 +48,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.karumi.dexter.PermissionToken;
 import com.squareup.picasso.Picasso;
 
+import io.aida.plato.AppConfig;
 import io.aida.plato.AppPreferences;
 import io.aida.plato.activities.base.StarterFragment;
 import io.aida.plato.activities.base.StringResolver;
@@ -1648,8 +1649,8 @@ public class EditProfileFragment extends StarterFragment {
         String cognitoPoolId = profileConfig.getAwsConfig().getIdentityPoolId();
 
         CognitoIdentityProvider cognitoIdentityProvider = new CognitoIdentityProvider(getActivity(), level, "YOUR_AWS_ACCOUNT_ID", cognitoPoolId, Regions.AP_SOUTHEAST_1);
-        CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(getActivity(), cognitoIdentityProvider, Regions.AP_SOUTHEAST_1);
-        AmazonS3Client s3 = new AmazonS3Client(credentialsProvider);
+        CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(getActivity(), cognitoIdentityProvider, Regions.AP_SOUTHEAST_1, AppConfig.INSTANCE.getAwsClientConfiguration(Regions.AP_SOUTHEAST_1));
+        AmazonS3Client s3 = new AmazonS3Client(credentialsProvider, AppConfig.INSTANCE.getAwsClientConfiguration(Regions.AP_SOUTHEAST_1));
         s3.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
         final TransferUtility transferUtility = new TransferUtility(s3, getActivity());
         final User user = new UserApiClient(getActivity(), level).getCurrentUser();

@@ -46,6 +46,7 @@ import io.nlopez.smartlocation.OnLocationUpdatedListener
 import io.aida.plato.activities.base.StarterFragment
 import io.aida.plato.activities.base.StringResolver
 import io.aida.plato.activities.posts.PostEvent
+import io.aida.plato.AppConfig
 import io.aida.plato.components.aws.CognitoIdentityProvider
 import io.aida.plato.model.AdditionalFieldGroup
 import io.aida.plato.model.AdditionalFieldGroupList
@@ -888,7 +889,7 @@ class WorkforceJobFormFragment : StarterFragment() {
 
         val credentialsProvider = CognitoIdentityProvider(activity, level, "YOUR_AWS_ACCOUNT_ID", accountId, Regions.AP_SOUTHEAST_1)
 
-        val s3Client = AmazonS3Client(CognitoCachingCredentialsProvider(activity!!, credentialsProvider, Regions.AP_SOUTHEAST_1))
+        val s3Client = AmazonS3Client(CognitoCachingCredentialsProvider(activity!!, credentialsProvider, Regions.AP_SOUTHEAST_1, AppConfig.getAwsClientConfiguration(Regions.AP_SOUTHEAST_1)), AppConfig.getAwsClientConfiguration(Regions.AP_SOUTHEAST_1))
         s3Client.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1))
 
         val transferUtility = TransferUtility(s3Client, activity!!)
