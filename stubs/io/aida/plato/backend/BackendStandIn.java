@@ -14,20 +14,30 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,36 +48,116 @@ import java.util.regex.Pattern;
  * organisation's admins would enter: the organisation with its features, the users, each feature's content), stores
  * what the app posts, issues the token of a signed-in user and checks it in the Authorization header. Codes that the
  * real server sends by e-mail or SMS (sign-up confirmation, PIN/password reset, OTP) are printed on standard output.
+ * It holds several organisations, each at its own id with its own content (the seed's further organisations are laid
+ * over its main one), serves the files of the folder files/ beside the seed and those the app uploads, and stands in
+ * for the AWS services of the app's S3 uploads: Cognito Identity (credentials for the developer identity it issues in
+ * users/{id}/cognito_identity) and S3 (objects put path-style, whole or in parts, served at their addresses). start()
+ * writes a regions file for the AWS SDK that puts the SDK's S3 and Cognito Identity on this server, over HTTP, and
+ * names it in the SDK's system property com.amazonaws.regions.RegionUtils.fileOverride.
+ * A run's settings are an overlay laid over the seed: the file, or the name of a file in overlays/ beside the seed,
+ * that the system property plato.backend.overlay names. Objects merge key by key; any other value, arrays included,
+ * replaces the seed's; null removes it. In the seed and overlays, {{host}} stands for this server's host and port.
  */
 public class BackendStandIn {
 
     private static final Pattern ORG_PATH = Pattern.compile("^/platforms/([^/]+)/domains/([^/]+)/organisations/([^/]+?)(/.*)?$");
     private static final Pattern TOKEN = Pattern.compile("Token token=\"U:([^:]*):([^\"]*)\"");
     private static final List<String> COUNTED = Arrays.asList("like", "unlike", "up_vote", "un_up_vote", "down_vote", "un_down_vote", "unUpVote");
+    private static final Pattern AWS_KEY = Pattern.compile("^AWS4-HMAC-SHA256 Credential=([^/]+)/.*");
+    private static final String REGION = "ap-southeast-1";
 
     private final HttpServer server;
-    private final JsonObject app;
+    private final Map<String, JsonObject> organisations = new LinkedHashMap<>();
+    private final Map<String, Map<String, JsonElement>> contents = new HashMap<>();
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
-    private final Map<String, JsonArray> collections = new HashMap<>();
+    private final Map<String, Stored> files = new HashMap<>();
+    private final Map<String, String> cognitoTokens = new HashMap<>();
+    private final Set<String> accessKeys = new HashSet<>();
+    private final Map<String, TreeMap<Integer, byte[]>> uploads = new HashMap<>();
     private final Random random = new Random();
+    private JsonObject app;
+    private Map<String, JsonElement> collections;
 
-    private BackendStandIn(HttpServer server, JsonObject seed) {
+    private BackendStandIn(HttpServer server) {
         this.server = server;
-        this.app = seed.getAsJsonObject("organisation");
-        for (JsonElement user : seed.getAsJsonArray("users")) {
-            users.put(user.getAsJsonObject().get("id").getAsString(), user.getAsJsonObject());
-        }
-        for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("content").entrySet()) {
-            collections.put(entry.getKey(), entry.getValue().getAsJsonArray());
-        }
     }
 
     public static BackendStandIn start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        final BackendStandIn backend = new BackendStandIn(server, loadSeed());
+        final BackendStandIn backend = new BackendStandIn(server);
+        backend.reset();
+        backend.writeAwsRegions();
         server.createContext("/", exchange -> backend.handle(exchange));
         server.start();
         return backend;
+    }
+
+    /**
+     * Loads the seed with the overlay that plato.backend.overlay names at this moment, and forgets what was stored.
+     */
+    public synchronized void reset() throws IOException {
+        File seedFile = seedFile();
+        JsonObject seed = read(seedFile);
+        String overlay = System.getProperty("plato.backend.overlay", "");
+        if (!overlay.isEmpty()) {
+            merge(seed, read(new File(overlay).isFile() ? new File(overlay) : new File(seedFile.getParentFile(), "overlays/" + overlay + ".json")));
+        }
+        organisations.clear();
+        contents.clear();
+        users.clear();
+        files.clear();
+        cognitoTokens.clear();
+        accessKeys.clear();
+        uploads.clear();
+        JsonObject main = seed.getAsJsonObject("organisation");
+        addOrganisation(main, seed.getAsJsonObject("content"));
+        for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("organisations").entrySet()) {
+            JsonObject organisation = main.deepCopy();
+            merge(organisation, entry.getValue().getAsJsonObject());
+            organisation.addProperty("id", entry.getKey());
+            JsonElement content = organisation.remove("content");
+            addOrganisation(organisation, content == null ? new JsonObject() : content.getAsJsonObject());
+        }
+        for (JsonElement user : seed.getAsJsonArray("users")) {
+            users.put(user.getAsJsonObject().get("id").getAsString(), user.getAsJsonObject());
+        }
+    }
+
+    private void addOrganisation(JsonObject organisation, JsonObject content) {
+        Map<String, JsonElement> collections = new HashMap<>();
+        for (Map.Entry<String, JsonElement> entry : content.entrySet()) {
+            collections.put(entry.getKey(), entry.getValue());
+        }
+        organisations.put(organisation.get("id").getAsString(), organisation);
+        contents.put(organisation.get("id").getAsString(), collections);
+    }
+
+    // objects merge key by key; any other value replaces the one laid under it, null removes it
+    private static void merge(JsonObject base, JsonObject overlay) {
+        for (Map.Entry<String, JsonElement> entry : overlay.entrySet()) {
+            JsonElement under = base.get(entry.getKey());
+            if (entry.getValue().isJsonNull()) {
+                base.remove(entry.getKey());
+            } else if (under != null && under.isJsonObject() && entry.getValue().isJsonObject()) {
+                merge(under.getAsJsonObject(), entry.getValue().getAsJsonObject());
+            } else {
+                base.add(entry.getKey(), entry.getValue().deepCopy());
+            }
+        }
+    }
+
+    // The AWS SDK's regions file: the region the app uses, with its S3 and Cognito Identity here, over HTTP only
+    private void writeAwsRegions() throws IOException {
+        File regions = File.createTempFile("aws-regions", ".xml");
+        regions.deleteOnExit();
+        StringBuilder xml = new StringBuilder("<XmlResponse><Regions><Region><Name>" + REGION + "</Name><Domain>amazonaws.com</Domain>");
+        for (String service : Arrays.asList("s3", "cognito-identity")) {
+            xml.append("<Endpoint><ServiceName>").append(service).append("</ServiceName><Http>true</Http><Https>false</Https><Hostname>")
+                    .append(getHost()).append("</Hostname></Endpoint>");
+        }
+        xml.append("</Region></Regions></XmlResponse>");
+        Files.write(regions.toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", regions.getPath());
     }
 
     public static void main(String[] args) throws IOException {
@@ -76,7 +166,11 @@ public class BackendStandIn {
     }
 
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
+        return "http://" + getHost();
+    }
+
+    public String getHost() {
+        return "127.0.0.1:" + getPort();
     }
 
     public int getPort() {
@@ -87,48 +181,189 @@ public class BackendStandIn {
         server.stop(0);
     }
 
-    private static JsonObject loadSeed() throws IOException {
-        String path = System.getProperty("plato.backend.seed");
-        InputStream in = path != null ? Files.newInputStream(new File(path).toPath())
-                : BackendStandIn.class.getResourceAsStream("seed.json");
-        if (in == null) {
-            in = Files.newInputStream(new File("stubs/io/aida/plato/backend/seed.json").toPath());
-        }
-        try {
-            return new JsonParser().parse(new String(readAll(in), StandardCharsets.UTF_8)).getAsJsonObject();
-        } finally {
-            in.close();
-        }
+    private static File seedFile() {
+        return new File(System.getProperty("plato.backend.seed", "stubs/io/aida/plato/backend/seed.json"));
+    }
+
+    private JsonObject read(File file) throws IOException {
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        return new JsonParser().parse(text.replace("{{host}}", getHost())).getAsJsonObject();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
-        JsonElement body;
+        Object body;
         try {
             synchronized (this) {
-                Request request = new Request(exchange);
-                Matcher org = ORG_PATH.matcher(request.path);
-                if (!org.matches() || !org.group(3).equals(app.get("id").getAsString())) {
-                    throw new Failure(404);
-                }
-                String rest = org.group(4) == null ? "" : org.group(4).replaceAll("^/+", "");
-                body = rest.isEmpty() ? app : route(request, rest);
+                body = answer(new Request(exchange), exchange);
             }
         } catch (Failure e) {
             status = e.status;
             body = new JsonObject();
-            body.getAsJsonObject().addProperty("error", status);
+            ((JsonObject) body).addProperty("error", status);
+            if (e.type != null) {
+                ((JsonObject) body).addProperty("__type", e.type);
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
             status = 500;
             body = new JsonObject();
         }
-        byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        Stored answer = body instanceof Stored ? (Stored) body
+                : new Stored("application/json; charset=utf-8", new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+        exchange.getResponseHeaders().set("Content-Type", answer.type);
+        exchange.sendResponseHeaders(status, answer.bytes.length == 0 ? -1 : answer.bytes.length);
         OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
+        out.write(answer.bytes);
         out.close();
+    }
+
+    private Object answer(Request request, HttpExchange exchange) {
+        if (!request.header("X-Amz-Target").isEmpty()) {
+            return cognito(request);
+        }
+        if (request.header("Authorization").startsWith("AWS4-HMAC-SHA256")) {
+            return s3(request, exchange);
+        }
+        Matcher org = ORG_PATH.matcher(request.path);
+        if (!org.matches()) {
+            Stored file = request.method.equals("GET") ? findFile(exchange) : null;
+            if (file == null) {
+                throw new Failure(404);
+            }
+            return file;
+        }
+        app = organisations.get(org.group(3));
+        collections = contents.get(org.group(3));
+        if (app == null) {
+            throw new Failure(404);
+        }
+        String rest = org.group(4) == null ? "" : org.group(4).replaceAll("^/+", "");
+        return rest.isEmpty() ? app : route(request, rest);
+    }
+
+    // A file: one the app uploaded or put in S3 (path-style, or virtual-hosted: the bucket is the host), or one of files/
+    private Stored findFile(HttpExchange exchange) {
+        String path = exchange.getRequestURI().getPath();
+        Stored file = files.containsKey(path) ? files.get(path) : files.get("/" + exchange.getRequestHeaders().getFirst("Host") + path);
+        File onDisk = new File(seedFile().getParentFile(), path);
+        if (file == null && path.startsWith("/files/") && onDisk.isFile()) {
+            try {
+                file = new Stored(contentType(path), Files.readAllBytes(onDisk.toPath()));
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return file;
+    }
+
+    // keeps an uploaded file and answers the address that serves it
+    private String keep(String name, String type, byte[] bytes) {
+        String path = "/files/uploads/" + UUID.randomUUID() + "/" + name;
+        files.put(path, new Stored(type.isEmpty() ? contentType(name) : type, bytes));
+        try {
+            return new URI("http", getHost(), path, null, null).toASCIIString();
+        } catch (URISyntaxException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static String contentType(String name) {
+        String type = URLConnection.guessContentTypeFromName(name);
+        return type == null ? "application/octet-stream" : type;
+    }
+
+    // Cognito Identity: credentials for a developer identity, against the token users/{id}/cognito_identity issued
+    private JsonObject cognito(Request request) {
+        String identity = string(request.json, "IdentityId");
+        JsonObject logins = request.json.has("Logins") ? request.json.getAsJsonObject("Logins") : new JsonObject();
+        if (!request.header("X-Amz-Target").endsWith(".GetCredentialsForIdentity")) {
+            throw new Failure(400, "InvalidParameterException");
+        }
+        if (!cognitoTokens.containsKey(identity) || !cognitoTokens.get(identity).equals(string(logins, "cognito-identity.amazonaws.com"))) {
+            throw new Failure(400, "NotAuthorizedException");
+        }
+        String accessKey = "ASIA" + UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase();
+        accessKeys.add(accessKey);
+        JsonObject credentials = new JsonObject();
+        credentials.addProperty("AccessKeyId", accessKey);
+        credentials.addProperty("SecretKey", UUID.randomUUID().toString());
+        credentials.addProperty("SessionToken", UUID.randomUUID().toString());
+        credentials.addProperty("Expiration", System.currentTimeMillis() / 1000 + 3600);
+        JsonObject result = new JsonObject();
+        result.add("Credentials", credentials);
+        result.addProperty("IdentityId", identity);
+        return result;
+    }
+
+    // S3: objects put at /{bucket}/{key}, whole or in parts, by a client holding credentials issued above
+    private Stored s3(Request request, HttpExchange exchange) {
+        Matcher key = AWS_KEY.matcher(request.header("Authorization"));
+        if (!key.matches() || !accessKeys.contains(key.group(1))) {
+            throw new Failure(403, "InvalidAccessKeyId");
+        }
+        String path = exchange.getRequestURI().getPath();
+        String uploadId = request.param("uploadId");
+        byte[] body = request.header("x-amz-content-sha256").startsWith("STREAMING-") ? unchunk(request.body) : request.body;
+        if (request.method.equals("POST") && request.params.containsKey("uploads")) {
+            uploadId = UUID.randomUUID().toString();
+            uploads.put(uploadId, new TreeMap<>());
+            return xml("InitiateMultipartUploadResult", "<UploadId>" + uploadId + "</UploadId>");
+        }
+        if (request.method.equals("POST") && uploads.containsKey(uploadId)) {
+            ByteArrayOutputStream whole = new ByteArrayOutputStream();
+            for (byte[] part : uploads.remove(uploadId).values()) {
+                whole.write(part, 0, part.length);
+            }
+            files.put(path, new Stored(contentType(path), whole.toByteArray()));
+            return xml("CompleteMultipartUploadResult", "<Key>" + path + "</Key><ETag>" + etag(whole.toByteArray()) + "</ETag>");
+        }
+        if (!request.method.equals("PUT")) {
+            Stored file = findFile(exchange);
+            if (file == null) {
+                throw new Failure(404, "NoSuchKey");
+            }
+            return file;
+        }
+        if (uploads.containsKey(uploadId)) {
+            uploads.get(uploadId).put(Integer.parseInt(request.param("partNumber")), body);
+        } else {
+            files.put(path, new Stored(request.header("Content-Type").isEmpty() ? contentType(path) : request.header("Content-Type"), body));
+        }
+        exchange.getResponseHeaders().set("ETag", etag(body));
+        return new Stored("application/xml", new byte[0]);
+    }
+
+    private static Stored xml(String element, String content) {
+        return new Stored("application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><" + element + ">" + content + "</" + element + ">")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String etag(byte[] bytes) {
+        try {
+            return "\"" + String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes))) + "\"";
+        } catch (NoSuchAlgorithmException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // a body in aws-chunked encoding: chunks of "<hex size>;chunk-signature=<signature>\r\n<data>\r\n", the last of size 0
+    private static byte[] unchunk(byte[] body) {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        int at = 0;
+        while (at < body.length) {
+            int lineEnd = at;
+            while (lineEnd + 1 < body.length && !(body[lineEnd] == '\r' && body[lineEnd + 1] == '\n')) {
+                lineEnd++;
+            }
+            int size = Integer.parseInt(new String(body, at, lineEnd - at, StandardCharsets.ISO_8859_1).split(";")[0], 16);
+            if (size == 0) {
+                break;
+            }
+            data.write(body, lineEnd + 2, size);
+            at = lineEnd + 2 + size + 2;
+        }
+        return data.toByteArray();
     }
 
     private JsonElement route(Request request, String rest) {
@@ -144,11 +379,24 @@ public class BackendStandIn {
                 return searchUsers(request.param("search"));
             }
             if (parts.length == 3 && users.containsKey(parts[1]) && parts[2].equals("cognito_identity") && request.user == users.get(parts[1])) {
-                // stands in for the AWS Cognito developer identity the server would ask for
+                // the AWS Cognito developer identity the server would ask for, and its token for the Cognito stand-in above
+                String identity = REGION + ":" + parts[1];
+                if (!cognitoTokens.containsKey(identity)) {
+                    cognitoTokens.put(identity, UUID.randomUUID().toString());
+                }
                 JsonObject token = new JsonObject();
-                token.addProperty("identity_id", "ap-southeast-1:" + parts[1]);
-                token.addProperty("token", string(request.user, "authentication_token"));
+                token.addProperty("identity_id", identity);
+                token.addProperty("token", cognitoTokens.get(identity));
                 return token;
+            }
+            if (parts.length == 3 && users.containsKey(parts[1]) && parts[2].equals("user_organisations")) {
+                JsonArray joined = new JsonArray();
+                for (JsonObject organisation : organisations.values()) {
+                    if (organisation != app && isMember(users.get(parts[1]), organisation)) {
+                        joined.add(organisation);
+                    }
+                }
+                return joined;
             }
             if (parts.length >= 2 && users.containsKey(parts[1]) && (parts.length == 2 || Arrays.asList("user", "profile", "badge").contains(parts[2]))) {
                 return updateUser(request, users.get(parts[1]));
@@ -159,13 +407,101 @@ public class BackendStandIn {
             subscriber.addProperty("", subscriber.get("id").getAsString());
             return subscriber;
         }
+        if (parts.length == 2 && parts[0].equals("sub_organisations") && organisations.containsKey(parts[1])) {
+            return organisations.get(parts[1]);
+        }
+        if (parts.length == 2 && parts[0].equals("documents") && request.method.equals("GET")) {
+            JsonArray content = new JsonArray();
+            collections.values().forEach(content::add);
+            JsonObject document = document(parts[1], content);
+            if (document == null) {
+                throw new Failure(404);
+            }
+            return document;
+        }
+        if (rest.endsWith("/my_contacts/search")) {
+            return contact(request.param("q"));
+        }
+        if (rest.endsWith("/leaderboards/published")) {
+            return leaderboard(request);
+        }
         return collection(request, rest, parts);
+    }
+
+    // a document by id, wherever the organisation's content holds it (catalogues, sessions, companies ...)
+    private static JsonObject document(String id, JsonElement element) {
+        JsonArray inside = element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
+        if (element.isJsonObject() && id.equals(string(element.getAsJsonObject(), "id")) && element.getAsJsonObject().has("document_url")) {
+            return element.getAsJsonObject();
+        }
+        for (Map.Entry<String, JsonElement> entry : element.isJsonObject() ? element.getAsJsonObject().entrySet() : new JsonObject().entrySet()) {
+            inside.add(entry.getValue());
+        }
+        for (JsonElement each : inside) {
+            JsonObject found = document(id, each);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    // the user whose ticket has the code scanned
+    private JsonObject contact(String code) {
+        for (JsonObject user : users.values()) {
+            for (JsonElement ticket : user.has("tickets") ? user.getAsJsonArray("tickets") : new JsonArray()) {
+                if (!code.isEmpty() && code.equals(string(ticket.getAsJsonObject(), "code"))) {
+                    return publicUser(user);
+                }
+            }
+        }
+        throw new Failure(404);
+    }
+
+    // The organisation's members ranked by points (monthly_points for period=monthly), or their groups by the points of their members
+    private JsonArray leaderboard(Request request) {
+        String points = request.param("period").equals("monthly") ? "monthly_points" : "points";
+        Map<String, JsonObject> ranked = new LinkedHashMap<>();
+        for (JsonObject user : request.param("after").isEmpty() && request.param("before").isEmpty() ? users.values() : new ArrayList<JsonObject>()) {
+            if (!isMember(user, app)) {
+                continue;
+            }
+            if (!request.param("use_teams").equals("true")) {
+                ranked.put(string(user, "id"), publicUser(user));
+                continue;
+            }
+            for (JsonElement group : user.has("groups") ? user.getAsJsonArray("groups") : new JsonArray()) {
+                String id = string(group.getAsJsonObject(), "id");
+                if (!ranked.containsKey(id)) {
+                    JsonObject team = new JsonObject();
+                    team.addProperty("id", id);
+                    team.addProperty("name", string(group.getAsJsonObject(), "name"));
+                    team.addProperty("image_url", string(group.getAsJsonObject(), "image_url"));
+                    team.addProperty(points, 0);
+                    ranked.put(id, team);
+                }
+                ranked.get(id).addProperty(points, (long) (number(ranked.get(id), points) + number(user, points)));
+            }
+        }
+        List<JsonObject> sorted = new ArrayList<>(ranked.values());
+        sorted.sort(Comparator.comparingDouble(item -> -number(item, points)));
+        JsonArray leaderboard = new JsonArray();
+        sorted.forEach(leaderboard::add);
+        return leaderboard;
+    }
+
+    private static boolean isMember(JsonObject user, JsonObject organisation) {
+        return user.has("organisation_ids") && user.getAsJsonArray("organisation_ids").contains(organisation.get("id"));
     }
 
     // One path for every collection: lists, items, sub-lists (comments, answers, rsvps ...) and the actions on items.
     private JsonElement collection(Request request, String rest, String[] parts) {
         String last = parts[parts.length - 1];
         String parent = rest.contains("/") ? rest.substring(0, rest.lastIndexOf('/')) : "";
+        // what the organisation keeps as one object (a configuration, a home screen ...) answers as it is
+        if (request.method.equals("GET") && collections.containsKey(rest) && collections.get(rest).isJsonObject()) {
+            return collections.get(rest);
+        }
         if (request.method.equals("GET") && (last.equals("published") || last.equals("drafts"))) {
             return page(parent, last.equals("published"), request);
         }
@@ -178,7 +514,7 @@ public class BackendStandIn {
                 return likers(parent);
             }
             JsonArray all = new JsonArray();
-            for (JsonElement element : list(rest)) {
+            for (JsonElement element : filter(list(rest), request)) {
                 all.add(decorate(rest, element.getAsJsonObject()));
             }
             return all;
@@ -265,12 +601,12 @@ public class BackendStandIn {
     }
 
     private JsonArray list(String path) {
-        JsonArray list = collections.get(path);
+        JsonElement list = collections.get(path);
         if (list == null) {
             list = new JsonArray();
             collections.put(path, list);
         }
-        return list;
+        return list.isJsonArray() ? list.getAsJsonArray() : new JsonArray();
     }
 
     private JsonObject find(String path, String id) {
@@ -287,32 +623,121 @@ public class BackendStandIn {
     }
 
     // The list with the feature's posts in a timeline, newest first, within after/before, at most count items.
-    private JsonArray page(String path, boolean published, Request request) {
+    private JsonElement page(String path, boolean published, Request request) {
+        if (collections.containsKey(path) && collections.get(path).isJsonObject()) {
+            return collections.get(path);
+        }
         JsonArray all = new JsonArray();
         all.addAll(list(path));
         if (path.endsWith("/timeline_items")) {
             all.addAll(list(path.replace("/timeline_items", "/posts")));
         }
         List<JsonElement> sorted = new ArrayList<>();
-        for (JsonElement element : all) {
+        for (JsonElement element : filter(all, request)) {
             sorted.add(element);
         }
         sorted.sort(Comparator.comparingLong(element -> -time(element.getAsJsonObject())));
         String after = request.param("after");
         String before = request.param("before");
         String count = request.param("count");
-        String category = request.param("category");
         JsonArray page = new JsonArray();
         for (JsonElement element : sorted) {
             JsonObject item = element.getAsJsonObject();
             long time = time(item);
             boolean isPublished = !item.has("is_published") || item.get("is_published").getAsBoolean();
             if (isPublished == published && (after.isEmpty() || time > Long.parseLong(after)) && (before.isEmpty() || time < Long.parseLong(before))
-                    && (category.isEmpty() || category.equals(string(item, "category"))) && (count.isEmpty() || page.size() < Integer.parseInt(count))) {
+                    && (count.isEmpty() || page.size() < Integer.parseInt(count))) {
                 page.add(decorate(path, item));
             }
         }
         return page;
+    }
+
+    // The items the query asks for: by a search text, a time range, a distance, the signed-in worker's jobs, or the value
+    // of a key the items hold (the key itself, its object without "_id", or its plural holding the id)
+    private JsonArray filter(JsonArray items, Request request) {
+        JsonArray kept = new JsonArray();
+        for (JsonElement element : items) {
+            JsonObject item = element.getAsJsonObject();
+            boolean keep = true;
+            for (Map.Entry<String, String> param : request.params.entrySet()) {
+                String value = param.getValue();
+                switch (param.getKey()) {
+                    case "search":
+                    case "name":
+                    case "q":
+                        keep &= (string(item, "first_name") + " " + string(item, "last_name") + " " + string(item, "name") + " " + string(item, "title")
+                                + " " + string(item, "email")).toLowerCase().contains(value.toLowerCase());
+                        break;
+                    case "start_time":
+                        keep &= value.isEmpty() || seconds(item.has("start") ? item.get("start") : item.get("start_time")) >= Long.parseLong(value);
+                        break;
+                    case "end_time":
+                        keep &= value.isEmpty() || seconds(item.has("start") ? item.get("start") : item.get("start_time")) <= Long.parseLong(value);
+                        break;
+                    case "radius":
+                        keep &= value.isEmpty() || request.param("lat").isEmpty() || kilometres(item, request) <= Double.parseDouble(value);
+                        break;
+                    case "service_provider":
+                        keep &= !value.equals("true") || request.user != null && string(request.user, "id").equals(string(item, "worker_id"));
+                        break;
+                    case "is_published":
+                        keep &= value.equals(item.has("is_published") ? string(item, "is_published") : "true");
+                        break;
+                    case "after":
+                    case "before":
+                    case "count":
+                    case "lat":
+                    case "lng":
+                    case "device_id":
+                        break;
+                    default:
+                        keep &= value.isEmpty() || !knows(items, param.getKey()) || holds(item, param.getKey(), value);
+                }
+            }
+            if (keep) {
+                kept.add(item);
+            }
+        }
+        return kept;
+    }
+
+    private static boolean knows(JsonArray items, String key) {
+        for (JsonElement item : items) {
+            if (held(item.getAsJsonObject(), key) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JsonElement held(JsonObject item, String key) {
+        String plural = key.endsWith("y") ? key.substring(0, key.length() - 1) + "ies" : key + "s";
+        return item.has(key) ? item.get(key) : item.has(key.replaceAll("_id$", "")) ? item.get(key.replaceAll("_id$", "")) : item.get(plural);
+    }
+
+    private static boolean holds(JsonObject item, String key, String value) {
+        JsonElement held = held(item, key);
+        for (JsonElement element : held == null ? new JsonArray() : held.isJsonArray() ? held.getAsJsonArray() : Arrays.asList(held)) {
+            if (element.isJsonObject() ? value.equals(string(element.getAsJsonObject(), "id")) : element.isJsonPrimitive() && value.equals(element.getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static double kilometres(JsonObject item, Request request) {
+        double lat1 = Math.toRadians(Double.parseDouble(request.param("lat")));
+        double lat2 = Math.toRadians(number(item, "lat"));
+        double lng = Math.toRadians(number(item, "lng") - Double.parseDouble(request.param("lng")));
+        return 6371 * Math.acos(Math.min(1, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lng)));
+    }
+
+    private static long seconds(JsonElement time) {
+        if (time == null || !time.isJsonPrimitive()) {
+            return 0;
+        }
+        return time.getAsJsonPrimitive().isNumber() ? time.getAsLong() : OffsetDateTime.parse(time.getAsString()).toEpochSecond();
     }
 
     // Counts computed from what was posted: likes, votes, comments, poll answers and RSVPs.
@@ -359,8 +784,8 @@ public class BackendStandIn {
     // likes of an item asked at the organisation's level are those given in any of its features
     private JsonArray likers(String key) {
         JsonArray likes = list(key + "/like");
-        for (Map.Entry<String, JsonArray> entry : collections.entrySet()) {
-            likes = likes.size() == 0 && entry.getKey().endsWith("/" + key + "/like") ? entry.getValue() : likes;
+        for (Map.Entry<String, JsonElement> entry : collections.entrySet()) {
+            likes = likes.size() == 0 && entry.getKey().endsWith("/" + key + "/like") ? entry.getValue().getAsJsonArray() : likes;
         }
         JsonArray likers = new JsonArray();
         for (JsonElement id : likes) {
@@ -463,6 +888,8 @@ public class BackendStandIn {
         String id = UUID.randomUUID().toString();
         user.addProperty("id", id);
         user.addProperty("confirmed", false);
+        user.add("organisation_ids", new JsonArray());
+        user.getAsJsonArray("organisation_ids").add(app.get("id"));
         users.put(id, user);
         return user;
     }
@@ -536,6 +963,10 @@ public class BackendStandIn {
         }
     }
 
+    private static double number(JsonObject item, String key) {
+        return item.has(key) && item.get(key).isJsonPrimitive() && item.get(key).getAsJsonPrimitive().isNumber() ? item.get(key).getAsDouble() : 0;
+    }
+
     private static long time(JsonObject item) {
         return item.has("time") && item.get("time").isJsonPrimitive() && item.get("time").getAsJsonPrimitive().isNumber() ? item.get("time").getAsLong() : 0;
     }
@@ -556,9 +987,26 @@ public class BackendStandIn {
 
     private static class Failure extends RuntimeException {
         final int status;
+        final String type;
 
         Failure(int status) {
+            this(status, null);
+        }
+
+        // an AWS error, with its type
+        Failure(int status, String type) {
             this.status = status;
+            this.type = type;
+        }
+    }
+
+    private static class Stored {
+        final String type;
+        final byte[] bytes;
+
+        Stored(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
         }
     }
 
@@ -567,24 +1015,30 @@ public class BackendStandIn {
         final String method;
         final String path;
         final Map<String, String> params = new LinkedHashMap<>();
+        final HttpExchange exchange;
+        final byte[] body;
         JsonObject json = new JsonObject();
         JsonObject user;
 
         Request(HttpExchange exchange) throws IOException {
+            this.exchange = exchange;
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/").replaceAll("\\.json$", "");
             parseForm(exchange.getRequestURI().getRawQuery());
-            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-            byte[] body = readAll(exchange.getRequestBody());
+            String type = header("Content-Type");
+            body = readAll(exchange.getRequestBody());
+            String authorization = header("Authorization");
+            if (authorization.startsWith("AWS4-HMAC-SHA256")) {
+                return;
+            }
             if (type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8));
-            } else if (type.startsWith("application/json") && body.length > 0) {
+            } else if (type.contains("json") && body.length > 0) {
                 json = new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
             } else if (type.startsWith("multipart/form-data")) {
                 parseMultipart(new String(body, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
             }
-            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-            if (authorization != null) {
+            if (!authorization.isEmpty()) {
                 Matcher token = TOKEN.matcher(authorization);
                 user = token.matches() ? users.get(token.group(1)) : null;
                 if (user == null || !token.group(2).equals(string(user, "authentication_token"))) {
@@ -598,6 +1052,11 @@ public class BackendStandIn {
             return value != null ? value : json.has(key) ? string(json, key) : "";
         }
 
+        String header(String name) {
+            String value = exchange.getRequestHeaders().getFirst(name);
+            return value == null ? "" : value;
+        }
+
         private void parseForm(String form) throws IOException {
             if (form == null) {
                 return;
@@ -606,6 +1065,8 @@ public class BackendStandIn {
                 int equals = pair.indexOf('=');
                 if (equals > 0) {
                     params.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+                } else if (equals < 0 && !pair.isEmpty()) {
+                    params.put(URLDecoder.decode(pair, "UTF-8"), "");
                 }
             }
         }
@@ -617,9 +1078,20 @@ public class BackendStandIn {
                 if (headerEnd < 0 || !name.find() || name.start() > headerEnd) {
                     continue;
                 }
-                String value = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
-                // a file is kept by its name only
-                params.put(name.group(1), name.group(3) != null ? name.group(3) : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                // ISO-8859-1 maps each byte to one char and back: the bytes of a file come back as they were sent
+                byte[] value = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+                Matcher type = Pattern.compile("(?i)content-type: *([^\\r\\n]*)").matcher(part.substring(0, headerEnd));
+                Matcher numbered = Pattern.compile("(.*\\D)\\d+").matcher(name.group(1));
+                if (name.group(3) == null) {
+                    params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+                } else if (numbered.matches()) {
+                    // a file is kept; its item carries the address: photo gives photo_url, cover1, cover2 ... the list cover
+                    JsonArray list = params.containsKey(numbered.group(1)) ? new JsonParser().parse(params.get(numbered.group(1))).getAsJsonArray() : new JsonArray();
+                    list.add(keep(name.group(3), type.find() ? type.group(1).trim() : "", value));
+                    params.put(numbered.group(1), list.toString());
+                } else {
+                    params.put(name.group(1) + "_url", keep(name.group(3), type.find() ? type.group(1).trim() : "", value));
+                }
             }
         }
     }
