@@ -181,7 +181,7 @@ public class PostCommentsFragment extends StarterFragment {
 
         Comment comment = event.type.equals("Comment") ? new Comment(JsonParser.parse(event.data)) : null;
         if (adapter != null && comment != null) {
-            adapter.addComment(comment);
+            adapter.replaceItem(comment);
         }
     }
 

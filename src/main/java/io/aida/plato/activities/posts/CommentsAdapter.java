@@ -85,11 +85,6 @@ public class CommentsAdapter extends ComparableListAdapter {
         downVoteFilledBitmap = ImageUtils.tintedBitmap(context, R.drawable.downvote_filled, theme.secondaryColor());
     }
 
-    public void addComment(Comment comment) {
-        items3.add(comment);
-        notifyItemInserted(items3.size() - 1);
-    }
-
      public ViewHolder createCommentViewHolder(ViewGroup parent, int viewType) {
         if (inflater == null) {
             inflater = LayoutInflater.from(context);

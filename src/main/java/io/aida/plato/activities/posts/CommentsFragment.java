@@ -97,7 +97,7 @@ public class CommentsFragment extends StarterFragment {
 
     public void onEvent(PostEvent event) {
         if (adapter != null && event.type.equals("Comment")) {
-            adapter.addComment(new Comment(JsonParser.parse(event.data)));
+            adapter.replaceItem(new Comment(JsonParser.parse(event.data)));
         }
     }
 

@@ -90,6 +90,9 @@ public class PostModalActivity  extends ModalActivity {
 
     public void onEvent(final PostEvent event) {
         Avatarable postRef = null;
+        if (!event.type.equals(type)) {
+            return;
+        }
 
         if (type.equals("Post")) {
             postRef = new Post(JsonParser.parse(event.data));

@@ -500,7 +500,7 @@ public class TimelineFragment extends StarterFragment {
             item = new Profile();
         }
         if (timelineAdapter != null && item != null) {
-            timelineAdapter.addItem(item);
+            timelineAdapter.replaceItem(item);
         }
     }
 
