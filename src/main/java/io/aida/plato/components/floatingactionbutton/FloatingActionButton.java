@@ -40,6 +40,12 @@ public class FloatingActionButton extends ImageButton {
         updateBackground();
     }
 
+    @Override
+    public void setVisibility(int visibility) {
+        boolean collapsed = getParent() instanceof FloatingActionsMenu && !((FloatingActionsMenu) getParent()).isExpanded();
+        super.setVisibility(visibility == VISIBLE && collapsed ? INVISIBLE : visibility);
+    }
+
     public void setIconDrawable(Drawable iconDrawable) {
         setImageDrawable(iconDrawable);
     }

@@ -11,6 +11,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
+
 public class FloatingActionsMenu extends LinearLayout {
 
     public interface OnFloatingActionsMenuUpdateListener {
@@ -33,6 +35,7 @@ public class FloatingActionsMenu extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.END);
         addButton = new FloatingActionButton(context);
+        addButton.setId(R.id.fab_expand_menu_button);
         addButton.setIconDrawable(plusDrawable);
         addButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -47,7 +50,7 @@ public class FloatingActionsMenu extends LinearLayout {
         super.onFinishInflate();
         int size = Math.round(56 * getResources().getDisplayMetrics().density);
         addView(addButton, new LayoutParams(size, size));
-        setButtonsVisibility(View.GONE);
+        setButtonsVisibility(View.INVISIBLE);
     }
 
     public void setmAddButtonColorNormal(int color) {
@@ -61,6 +64,10 @@ public class FloatingActionsMenu extends LinearLayout {
 
     public void setOnFloatingActionsMenuUpdateListener(OnFloatingActionsMenuUpdateListener listener) {
         this.listener = listener;
+    }
+
+    public boolean isExpanded() {
+        return expanded;
     }
 
     public void toggle() {
@@ -84,7 +91,7 @@ public class FloatingActionsMenu extends LinearLayout {
     public void collapse() {
         if (expanded) {
             expanded = false;
-            setButtonsVisibility(View.GONE);
+            setButtonsVisibility(View.INVISIBLE);
             if (listener != null) {
                 listener.onMenuCollapsed();
             }
@@ -94,7 +101,7 @@ public class FloatingActionsMenu extends LinearLayout {
     private void setButtonsVisibility(int visibility) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child != addButton) {
+            if (child != addButton && child.getVisibility() != View.GONE) {
                 child.setVisibility(visibility);
             }
         }
