@@ -11,6 +11,7 @@ public class LoginConfig extends JsonModel {
     private final String loginActivityName;
     private final boolean hasUserId;
     private final boolean skipEnabled;
+    private final boolean startScreenEnabled;
     private final String authority;
     private final String clientId;
     private final String redirectUri;
@@ -24,6 +25,7 @@ public class LoginConfig extends JsonModel {
         loginActivityName = JsonParser.getString(json, "login_type");
         hasUserId = JsonParser.getBoolean(json, "has_user_id", false);
         skipEnabled = JsonParser.getBoolean(json, "skip_enabled", false);
+        startScreenEnabled = JsonParser.getBoolean(json, "start_screen_enabled", false);
         authority = JsonParser.getString(json, "authority");
         clientId = JsonParser.getString(json, "client_id");
         redirectUri = JsonParser.getString(json, "redirect_uri");
@@ -49,6 +51,10 @@ public class LoginConfig extends JsonModel {
 
     public boolean isSkipEnabled() {
         return skipEnabled;
+    }
+
+    public boolean isStartScreenEnabled() {
+        return startScreenEnabled;
     }
 
     public String getAuthority() {

@@ -1,9 +1,12 @@
 package io.aida.plato.activities.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,6 +18,7 @@ import io.aida.plato.AppConfig;
 import io.aida.plato.AppPreferences;
 import io.aida.plato.AppTestCase;
 import io.aida.plato.OrganisationLevel;
+import io.aida.plato.activities.login.phone_pin.PhonePinLoginActivity;
 import io.aida.plato.activities.login.phone_pin.PhonePinStartActivity;
 import io.aida.plato.activities.navigation.DrawerNavigationActivity;
 import io.aida.plato.activities.navigation.MarketplaceNavigationActivity;
@@ -38,10 +42,21 @@ public class SplashRouterTest extends AppTestCase {
   }
 
   @Test
-  public void loginStepOpensTheLoginScreenOfTheOrganisationsLoginType() throws Exception {
-    Activity activity = withOrganisation("{\"login_config\": {\"login_type\": \"PhonePinLogin\"}}");
+  public void loginStepOpensTheStartScreenOfTheLoginTypeWhichShowsWhenTheOrganisationEnablesIt() throws Exception {
+    assertFalse(loginStep(true).isFinishing());
+    Activity start = loginStep(false);
+    assertTrue(start.isFinishing());
+    assertEquals(PhonePinLoginActivity.class.getName(), next(start));
+  }
+
+  private Activity loginStep(boolean startScreen) throws Exception {
+    clearProcessSingletons();
+    Activity activity = withOrganisation("{\"login_config\": {\"login_type\": \"PhonePinLogin\", \"login_required\": false,"
+        + " \"start_screen_enabled\": " + startScreen + "}}");
     SplashRouter.dispatchStep(SplashRouter.STEP_LOGIN, activity, level);
-    assertEquals(PhonePinStartActivity.class.getName(), next(activity));
+    Intent intent = shadowOf(activity).getNextStartedActivity();
+    assertEquals(PhonePinStartActivity.class.getName(), intent.getComponent().getClassName());
+    return Robolectric.buildActivity(PhonePinStartActivity.class, intent).setup().get();
   }
 
   @Test

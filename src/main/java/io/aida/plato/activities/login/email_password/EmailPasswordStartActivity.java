@@ -45,7 +45,7 @@ public class EmailPasswordStartActivity extends BaseLoginActivity {
 
         this.skipLoginButton.setVisibility(app.getLoginConfig().isSkipEnabled() ? View.VISIBLE : View.GONE);
 
-        if (!app.getLoginConfig().isLoginRequired()) {
+        if (!app.getLoginConfig().isStartScreenEnabled()) {
             launchLogin(false);
             finish();
         }

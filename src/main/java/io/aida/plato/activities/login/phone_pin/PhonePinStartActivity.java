@@ -48,10 +48,10 @@ public class PhonePinStartActivity extends BaseLoginActivity {
         loginContainer = findViewById(R.id.login_container);
 
         App app = level.createStore(this).current();
-        loginLaunchButton.setVisibility(app.isPremium() ? View.VISIBLE : View.GONE);
+        loginLaunchButton.setVisibility(app.getLoginConfig().isSkipEnabled() ? View.VISIBLE : View.GONE);
 
         //no start screen needed: go straight to the login screen
-        if (!app.getLoginConfig().isLoginRequired()) {
+        if (!app.getLoginConfig().isStartScreenEnabled()) {
             startLogin(false);
             finish();
         }
