@@ -814,7 +814,7 @@ public class UserApiClient {
             com.github.windsekirun.rxsociallogin.RxSocialLogin.logout(com.github.windsekirun.rxsociallogin.intenal.model.PlatformType.TWITTER, true);
             com.github.windsekirun.rxsociallogin.RxSocialLogin.logout(com.github.windsekirun.rxsociallogin.intenal.model.PlatformType.GOOGLE, true);
             CookieManager cookieManager = CookieManager.getInstance();
-            CookieSyncManager cookieSyncManager = CookieSyncManager.getInstance();
+            CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(context);
             cookieManager.removeAllCookie();
             cookieSyncManager.sync();
             if(StringUtils.isNotEmpty(app.getLoginConfig().getAuthority())){
