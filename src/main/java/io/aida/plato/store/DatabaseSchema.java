@@ -546,6 +546,16 @@ public class DatabaseSchema {
     ",feature_id TEXT NOT NULL,value TEXT NOT NULL)"
   );
   
+  private static List<String> storeTables = Arrays.asList(
+    // Table to store organisation jobs
+    "CREATE TABLE organisation_jobs (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, organisation_id TEXT NOT NULL" +
+    ",feature_id TEXT NOT NULL,value TEXT NOT NULL)",
+
+    // Table to store user private messages
+    "CREATE TABLE organisation_private_messages (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, organisation_id TEXT NOT NULL" +
+    ",user_id TEXT NOT NULL,value TEXT NOT NULL)"
+  );
+
   // All statement groups, in order
   public static List<List<String>> allTables = Arrays.asList(
     baseTables,speakerTables,blogTables,privateMessageTables,conversationTables,conversationMigrationTables,spinWheelTables,pendingTables,quizTables,
@@ -554,6 +564,6 @@ public class DatabaseSchema {
     jobLogTables,challengeTables,challengeAnswerTables,categoryTables,favouriteCompanyTables,marketplaceTables,jobStateJobTables,
     forumTables,documentViewTables,puzzleTables,subOrganisationTables,showcaseTables,monthlyLeaderboardTables,containerEventTables,reservedTables,attendanceTables,
     galleryItemViewTables,notificationTables,countdownTables,contactTables,contactTagTables,teamLeaderboardTables,attendanceTelemetryTables,routeTables,
-    calendarTables
+    calendarTables,storeTables
   );
 }

@@ -29,4 +29,15 @@ public class CarrotDatabaseHelperTest extends io.aida.plato.AppTestCase {
     assertEquals(tables.size(), cursor.getInt(0));
     cursor.close();
   }
+
+  @Test
+  public void theJobAndPrivateMessageStoresKeepWhatTheyAreGiven() {
+    io.aida.plato.OrganisationLevel level = io.aida.plato.AppConfig.INSTANCE.getDefaultLevel();
+    JobStore jobs = new JobStore(RuntimeEnvironment.getApplication(), "workforce", level);
+    jobs.saveValue("[{\"id\": \"j-1\"}]");
+    assertEquals(1, ((java.util.List<?>) jobs.find()).size());
+    PrivateMessageStore messages = new PrivateMessageStore(RuntimeEnvironment.getApplication(), level, "u-ada");
+    messages.saveValue("[{\"identity\": \"m-1\", \"text\": \"Hello\"}]");
+    assertEquals(1, ((java.util.List<?>) messages.find()).size());
+  }
 }
