@@ -139,6 +139,12 @@ public class AppPreferences {
     }
 
 
+    public static void setDbVersion(Context context, OrganisationLevel level, int version) {
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("MyPref", 0).edit();
+        editor.putInt(keyFor("DB_VERSION", level), version);
+        editor.commit();
+    }
+
     public static void setLastAnalyticsSyncTime(Context context, OrganisationLevel level, Long t) {
 
         SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("MyPref", 0).edit();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,7 +12,9 @@ import java.time.Duration;
 
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
 import io.aida.plato.activities.splash.SplashActivity;
+import io.aida.plato.model.App;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,5 +36,16 @@ public class AppStartTest extends AppTestCase {
     FirstTimeDownloadActivity download = Robolectric.buildActivity(FirstTimeDownloadActivity.class, next).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(download.getWindow().getDecorView().isShown());
+  }
+
+  @Test
+  public void aDownloadOverTheStoredOrganisationKeepsTheAppsDbVersion() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    OrganisationLevel level = AppConfig.INSTANCE.getDefaultLevel();
+    level.createStore(context).save(new App(new JSONObject().put("id", level.getOrganisationId())));
+    Robolectric.buildActivity(FirstTimeDownloadActivity.class,
+        new Intent(context, FirstTimeDownloadActivity.class).putExtra("level", level)).setup();
+    int stored = context.getSharedPreferences("MyPref", 0).getInt("DB_VERSION_" + level.getOrganisationId(), 0);
+    assertEquals(Plato.Companion.getDbVersion(), stored);
   }
 }

@@ -51,7 +51,6 @@ public class App extends TrackedItem implements Ranked {
   private final AppInfo info;
   private final StringList requiredGroups;
   private final StringList requiredCompanies;
-  private int dbVersion;
 
   public boolean isDemo() {
     return isDemo;
@@ -180,7 +179,6 @@ public class App extends TrackedItem implements Ranked {
     this.info = new AppInfo(JsonParser.getObject(rep, "info", new JSONObject()));
     this.requiredGroups = new StringList(JsonParser.getArray(rep, "required_groups"));
     this.requiredCompanies = new StringList(JsonParser.getArray(rep, "required_companies"));
-    this.dbVersion = JsonParser.getInt(rep, "db_version", 0);
     setTimestamp(JsonParser.getLong(rep, "database_id", -1L));
     setModified(JsonParser.getInt(rep, "dirty", 1) == 1);
   }
@@ -342,9 +340,5 @@ public class App extends TrackedItem implements Ranked {
 
   public boolean requiresCompanies() {
     return !requiredCompanies.isEmpty();
-  }
-
-  public void setDbVersion(int dbVersion) {
-    this.dbVersion = dbVersion;
   }
 }

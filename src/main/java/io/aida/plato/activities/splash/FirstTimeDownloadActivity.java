@@ -122,7 +122,7 @@ public class FirstTimeDownloadActivity extends LevelActivity {
             }else{
 
                 //bump db version
-                currentApp.setDbVersion(Plato.Companion.getDbVersion());
+                AppPreferences.setDbVersion(this, level, Plato.Companion.getDbVersion());
 
                 //reload the config, result is ignored
                 config.loadCurrent(new ResultCallback<App>() {
