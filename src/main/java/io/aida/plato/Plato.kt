@@ -2,8 +2,11 @@ package io.aida.plato
 
 import android.app.Activity
 import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.os.StrictMode
 import android.support.multidex.MultiDexApplication
@@ -67,6 +70,7 @@ class Plato : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
         startRegistrationService()
         initImageCache()
         createNoMediaFile()
+        createNotificationChannel()
 
         registerActivityLifecycleCallbacks(this)
 
@@ -78,6 +82,16 @@ class Plato : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
 
     private fun initFirebase() {
         FirebaseApp.initializeApp(this)
+    }
+
+    /**
+     * Creates the channel that pushes and reminders are posted to.
+     */
+    private fun createNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channel = NotificationChannel(packageName + "_default", "All Notifications", NotificationManager.IMPORTANCE_DEFAULT)
+            (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
+        }
     }
 
     /**

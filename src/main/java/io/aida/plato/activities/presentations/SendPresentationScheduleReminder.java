@@ -56,7 +56,7 @@ public class SendPresentationScheduleReminder extends BroadcastReceiver {
         long delta = (scheduledFeature.getScheduledDate().getTime() - new Date().getTime()) / 1000;
         long timeDelta = delta >= 30 * 60 ? 30 : delta / 60;
         String message = presentation.getSlideshow().getTitle() + " starts in " + timeDelta + " minutes.";
-        Notification notification = new NotificationCompat.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context, context.getPackageName() + "_default")
                 .setContentTitle("Workout Reminder")
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setContentText(message)
