@@ -70,7 +70,8 @@ project.artifacts.findAll { it.type == 'aar' || it.groupId in relocated }.each {
   a.file = classes
   a.artifactHandler = jarHandler
   // the AndroidX libraries that work-runtime brings keep their own names: their res would clash with support 28's
-  if (a.type == 'aar' && a.scope != 'test' && (!a.groupId.startsWith('androidx.') || a.groupId in relocated)) {
+  // (work-runtime's own res holds only the bools its R reads)
+  if (a.type == 'aar' && a.scope != 'test' && (!a.groupId.startsWith('androidx.') || a.groupId in relocated || a.groupId == 'androidx.work')) {
     appLibraries << dir.path
   }
 }

@@ -10,6 +10,8 @@ import android.os.Build
 import android.os.Bundle
 import android.os.StrictMode
 import android.support.multidex.MultiDexApplication
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.crashlytics.android.Crashlytics
 import com.crashlytics.android.core.CrashlyticsCore
 import com.google.firebase.FirebaseApp
@@ -71,6 +73,7 @@ class Plato : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
         initImageCache()
         createNoMediaFile()
         createNotificationChannel()
+        WorkManager.initialize(this, Configuration.Builder().build())
 
         registerActivityLifecycleCallbacks(this)
 

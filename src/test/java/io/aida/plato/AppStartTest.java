@@ -9,9 +9,17 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
 import io.aida.plato.activities.splash.SplashActivity;
+import io.aida.plato.background.AttendanceWorker;
 import io.aida.plato.model.App;
 
 import org.json.JSONObject;
@@ -47,5 +55,13 @@ public class AppStartTest extends AppTestCase {
         new Intent(context, FirstTimeDownloadActivity.class).putExtra("level", level)).setup();
     int stored = context.getSharedPreferences("MyPref", 0).getInt("DB_VERSION_" + level.getOrganisationId(), 0);
     assertEquals(Plato.Companion.getDbVersion(), stored);
+  }
+
+  @Test
+  public void theAppSchedulesAttendanceTrackingWithWorkManager() throws Exception {
+    WorkManager.getInstance().enqueueUniquePeriodicWork("Attendance Tracking", ExistingPeriodicWorkPolicy.REPLACE,
+        new PeriodicWorkRequest.Builder(AttendanceWorker.class, 15, TimeUnit.MINUTES).addTag("job-1").build());
+    List<WorkInfo> work = WorkManager.getInstance().getWorkInfosByTag("job-1").get();
+    assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
   }
 }

@@ -15,6 +15,8 @@ public abstract class AppTestCase {
     clear(com.squareup.picasso.Picasso.class, "singleton");
     clear(de.greenrobot.event.EventBus.class, "defaultInstance");
     clear(io.aida.plato.repository2.AppCache.class, "instance");
+    clear(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
+    clear(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
   }
 
   private static void clear(Class<?> type, String name) throws Exception {
