@@ -3,74 +3,277 @@ package io.aida.plato;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobWorkItem;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.JobIntentService;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsSeekBar;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.koushikdutta.ion.Ion;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import io.aida.plato.backend.BackendStandIn;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Stands in for the device that hosts the app, with Robolectric as its host: it starts the stand-in backend
- * (stubs/) and points the app at it, creates the Application from the manifest (the runner does), starts the
- * launcher activity, runs the main looper and the activity stack, prints each screen that comes up (its activity
- * and the texts it shows) and delivers what a person would do, read as lines from standard input:
- * {@code tap <id-name>}, {@code type <id-name> <text>}, {@code back}, each once the screen has stayed the same for
- * 3 s. It ends at the end of its input. Started by scripts/start.sh.
+ * (stubs/) once and points the app at it, creates the Application from the manifest (the runner does), starts the
+ * launcher activity, runs the main looper and the activity stack, prints each screen that comes up (its activity, the
+ * dialogs and popups over it, and the texts its views show) and delivers what a person and the device do, read as
+ * lines from standard input, each once the screen has stayed the same for 3 s:
+ *
+ *   tap <view>                       clicks the view, or the nearest clickable view or list row holding it (so also
+ *                                    tabs, list rows, dialog, popup-menu and bottom-sheet items)
+ *   type <view> <text>               puts the text in a field; the word {code} stands for the last code the stand-in
+ *                                    sent by e-mail or SMS
+ *   enter <view>                     the keyboard's action key on a field (its IME action, Done if it sets none)
+ *   set <view> <value>               a RatingBar's stars, a SeekBar's position, a date (2024-05-31) in a date picker
+ *                                    or a MaterialCalendarView (a tap on that day), a time (14:30) in a time picker
+ *   swipe <view> left|right|up|down  a finger swept across the view
+ *   back                             the back key: closes a dialog or popup, or answers "cancelled" to what an
+ *                                    outside app was asked for, or goes back in the app
+ *   picture <file>                   the gallery or camera the app asked for a picture hands it this file
+ *   scan <text>                      the scanner on the screen reads a code with this text
+ *   location <lat> <lng>             a GPS fix
+ *   allow                            grants the runtime permissions the app asks for
+ *   push <json>                      a push message with this data map, to the app's messaging service
+ *   wait <seconds>                   time passes: due alarms fire, the app's enqueued background work runs
+ *
+ * A <view> is the id name the screen shows, or the kind of a widget without id (RatingBar ...), or a "shown text"
+ * in quotes; name:n is the n-th of several. Intents that leave the app are printed with their action and data; toasts,
+ * notifications and permission requests are printed as they come. It ends at the end of its input. Started by
+ * scripts/start.sh; JobTestCase drives the same device in a test's JVM, where time moves on as soon as the app is idle.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Device.Host.class)
 public class Device {
 
   public static void main(String[] args) throws Exception {
-    BackendStandIn server = BackendStandIn.start(0);
-    System.setProperty("plato.baseUrl", server.getBaseUrl());
-    System.out.println("backend stand-in at " + server.getBaseUrl());
-    Result result = new JUnitCore().run(Device.class);
-    server.stop();
+    org.junit.runner.Result result = new JUnitCore().run(Device.class);
     for (Failure failure : result.getFailures()) {
       System.out.println(failure.getTrace());
     }
     System.exit(result.wasSuccessful() ? 0 : 1);
   }
 
-  private static final String EOF = "\u0000eof";
-  private static final long SETTLE_MS = 3000;
+  /**
+   * The host: Robolectric's runner, which also starts the stand-in backend once per JVM, before any app of the JVM
+   * reads its address, and keeps it out of the app's class loader so that every test of the JVM shares it.
+   */
+  public static class Host extends RobolectricTestRunner {
+    private static BackendStandIn backend;
 
-  private final BlockingQueue<String> input = new LinkedBlockingQueue<>();
+    public Host(Class<?> testClass) throws InitializationError, IOException {
+      super(testClass);
+      synchronized (Host.class) {
+        if (backend == null) {
+          backend = BackendStandIn.start(0);
+          System.setProperty("plato.baseUrl", backend.getBaseUrl());
+          System.out.println("backend stand-in at " + backend.getBaseUrl());
+        }
+      }
+    }
+
+    public static BackendStandIn backend() {
+      return backend;
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+      return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+          .doNotAcquirePackage("io.aida.plato.backend").doNotAcquireClass(Host.class.getName()).build();
+    }
+
+    @Override
+    protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+      return new Class<?>[] {Jobs.class};
+    }
+  }
+
+  /** The platform's JobScheduler keeps the work enqueued for a job until the job runs; Robolectric's drops it. */
+  @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+  public static class Jobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+    private final Map<Integer, List<Intent>> work = new LinkedHashMap<>();
+
+    @Implementation
+    @Override
+    public int enqueue(JobInfo job, JobWorkItem item) {
+      if (!work.containsKey(job.getId())) {
+        work.put(job.getId(), new ArrayList<Intent>());
+      }
+      work.get(job.getId()).add(item.getIntent());
+      return super.enqueue(job, item);
+    }
+  }
+
+  /**
+   * The device's media store, as far as the platform uses it for the app: the files it scans (a file the app hands
+   * to a camera, for one) get a content address, which the device's own apps resolve to the file.
+   */
+  public static class Media extends ContentProvider {
+    private final List<File> files = new ArrayList<>();
+
+    @Override
+    public boolean onCreate() {
+      return true;
+    }
+
+    @Override
+    public Bundle call(String method, String path, Bundle extras) {
+      files.add(new File(path));
+      Bundle scanned = new Bundle();
+      scanned.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + files.size()));
+      return scanned;
+    }
+
+    File file(Uri uri) {
+      return MediaStore.AUTHORITY.equals(uri.getAuthority()) ? files.get(Integer.parseInt(uri.getLastPathSegment()) - 1)
+          : new File(uri.getPath());
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+      return null;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+      return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+      return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+      return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+      return 0;
+    }
+  }
+
+  private static final String EOF = "\u0000eof";
+  // a person reads a screen before acting; in a test the app has also been idle for a moment of real time
+  private static final long READING_MS = 3000;
+  private static final long IDLE_NANOS = 20_000_000L;
+  private static final long STEP_MS = 100;
+  private static final long SAMPLE_NANOS = 5_000_000L;
+  private static final long PATIENCE_MS = 60_000;
+
+  private final PrintStream out;
+  private final boolean realTime;
   private final List<Task> stack = new ArrayList<>();
+  private final List<Thread> work = new ArrayList<>();
   private Application app;
+  private Media media;
   private String shown = "";
-  private CharSequence toast;
+  private Toast toast;
+  private int notifications;
+  private ShadowActivity.PermissionsRequest permissionRequest;
+  private Activity outsideFor;
+  private Intent outsideIntent;
+  private long clock;
+  private long wall;
+  private Throwable crash;
+  private long cpu;
+  private long cpuSampled;
+  private boolean cpuBusy;
+  private long quietSince;
+  private long quietSinceNanos;
+  private long actedAt;
+  private long actedAtNanos;
 
   private static class Task {
     final ActivityController<? extends Activity> controller;
@@ -88,9 +291,18 @@ public class Device {
     }
   }
 
+  public Device() {
+    this(System.out, true);
+  }
+
+  Device(PrintStream out, boolean realTime) {
+    this.out = out;
+    this.realTime = realTime;
+  }
+
   @Test
   public void run() throws Exception {
-    app = RuntimeEnvironment.getApplication();
+    BlockingQueue<String> input = new LinkedBlockingQueue<>();
     Thread reader = new Thread(() -> {
       try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
         for (String line; (line = in.readLine()) != null; ) {
@@ -104,41 +316,147 @@ public class Device {
     reader.setDaemon(true);
     reader.start();
 
-    app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-    long last = System.currentTimeMillis();
-    long changed = last;
+    start();
     while (true) {
-      long now = System.currentTimeMillis();
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-      last = now;
-      route();
+      boolean settled = step();
       if (stack.isEmpty()) {
-        System.out.println("(the app closed)");
+        out.println("(the app closed)");
         return;
       }
-      if (show()) {
-        changed = now;
-      }
-      // a person reads the screen before acting: the next line waits until the screen has stayed as it is
-      String line = now - changed < SETTLE_MS ? null : input.poll(50, TimeUnit.MILLISECONDS);
+      String line = settled ? input.poll(50, TimeUnit.MILLISECONDS) : null;
       if (line == null) {
         Thread.sleep(10);
-        continue;
-      }
-      if (EOF.equals(line)) {
+      } else if (EOF.equals(line)) {
         break;
-      }
-      if (!line.trim().isEmpty()) {
-        System.out.println("> " + line);
-        act(line.trim());
-        changed = System.currentTimeMillis();
+      } else {
+        act(line);
       }
     }
+    close();
+  }
+
+  /** Starts the app from its launcher intent, as the home screen does. */
+  void start() {
+    app = RuntimeEnvironment.getApplication();
+    media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    clock = System.nanoTime();
+    wall = System.currentTimeMillis() - SystemClock.uptimeMillis();
+    quietSince = actedAt = SystemClock.uptimeMillis();
+    quietSinceNanos = actedAtNanos = clock;
+  }
+
+  /** Runs the app until it has settled; false if it closed. */
+  boolean settle() throws InterruptedException {
+    while (!step()) {
+      Thread.sleep(1);
+    }
+    return !stack.isEmpty();
+  }
+
+  /**
+   * One turn of the device: time moves on, the app runs what is due, the screen is printed if it changed. Says whether
+   * the app has settled: its screen stayed the same for a person's reading time, with nothing due on the main thread,
+   * no request of the app in flight and no work of the device running.
+   */
+  boolean step() {
+    ShadowLooper looper = shadowOf(Looper.getMainLooper());
+    long now = System.nanoTime();
+    if (realTime) {
+      looper.idleFor(Duration.ofNanos(now - clock));
+    } else {
+      looper.idle();
+    }
+    clock = now;
+    if (crash != null) {
+      throw new IllegalStateException("the app crashed", crash);
+    }
+    alarms();
+    route();
+    if (stack.isEmpty()) {
+      return true;
+    }
+    boolean changed = show();
+    if (now - cpuSampled >= SAMPLE_NANOS) {
+      long cpu = cpu();
+      cpuBusy = cpu - this.cpu > (now - cpuSampled) / 5;
+      this.cpu = cpu;
+      cpuSampled = now;
+    }
+    boolean busy = !looper.isIdle() || requests() > 0 || working() || cpuBusy;
+    if (changed || busy) {
+      quietSince = SystemClock.uptimeMillis();
+      quietSinceNanos = now;
+    }
+    // a person acts anyway on a screen that keeps changing, or keeps working, for long
+    if (SystemClock.uptimeMillis() - actedAt >= PATIENCE_MS || now - actedAtNanos >= PATIENCE_MS * 1_000_000L) {
+      return true;
+    }
+    if (busy) {
+      return false;
+    }
+    long quiet = SystemClock.uptimeMillis() - quietSince;
+    if (quiet >= READING_MS && now - quietSinceNanos >= IDLE_NANOS) {
+      return true;
+    }
+    if (!realTime && quiet < READING_MS) {
+      looper.idleFor(Duration.ofMillis(STEP_MS));
+    }
+    return false;
+  }
+
+  /** Ends the app: its activities are destroyed, as when its task is removed. */
+  void close() {
     while (!stack.isEmpty()) {
       Task task = stack.remove(stack.size() - 1);
       task.controller.pause().stop().destroy();
     }
+  }
+
+  /**
+   * Fires the alarms that are due, as the platform's alarm manager does, wall-clock ones by the device's clock (which
+   * moves on with the main looper's).
+   */
+  private void alarms() {
+    ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+      boolean onWallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+      if (alarm.getTriggerAtMs() <= (onWallClock ? wall + SystemClock.uptimeMillis() : SystemClock.elapsedRealtime())) {
+        alarms.fireAlarm(alarm);
+      }
+    }
+  }
+
+  /** The app's requests still waiting for their answer (all its backend calls go through Ion). */
+  private int requests() {
+    Ion ion = Ion.getDefault(app);
+    int pending = ion.getPendingRequestCount(app);
+    for (Task task : stack) {
+      pending += ion.getPendingRequestCount(task.activity());
+    }
+    return pending;
+  }
+
+  /** The processor time used so far by the threads other than the main one: the app's, the device's, the stand-in's. */
+  private static long cpu() {
+    ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+    long used = 0;
+    for (long id : threads.getAllThreadIds()) {
+      if (id != Thread.currentThread().getId()) {
+        used += Math.max(threads.getThreadCpuTime(id), 0);
+      }
+    }
+    return used;
+  }
+
+  private boolean working() {
+    for (Iterator<Thread> it = work.iterator(); it.hasNext(); ) {
+      if (!it.next().isAlive()) {
+        it.remove();
+      }
+    }
+    return !work.isEmpty();
   }
 
   /** Starts the activities the app asked for and ends the ones it finished, as the system would. */
@@ -155,8 +473,20 @@ public class Device {
         component = info == null || !app.getPackageName().equals(info.activityInfo.packageName) ? null
             : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
       }
+      if (component == null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+        Intent shown = Intent.ACTION_CHOOSER.equals(intent.getAction())
+            ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        out.println("(outside the app: " + shown.getAction() + (shown.getData() == null ? "" : " " + shown.getData())
+            + (shown.getType() == null ? "" : " " + shown.getType()) + ")");
+        // the one asking is on top, or under the screen that it finished (a permission screen, for one)
+        for (int i = stack.size() - 1; forResult && outsideIntent == null && i >= 0; i--) {
+          if (!stack.get(i).activity().isFinishing()) {
+            outsideFor = stack.get(i).activity();
+            outsideIntent = intent;
+          }
+        }
+      }
       if (component == null) {
-        System.out.println("(outside the app: " + intent + ")");
         continue;
       }
       if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -177,13 +507,8 @@ public class Device {
       if (top != null) {
         top.controller.pause();
       }
-      Class<? extends Activity> type;
-      try {
-        type = Class.forName(component.getClassName(), true, app.getClassLoader()).asSubclass(Activity.class);
-      } catch (ClassNotFoundException e) {
-        throw new IllegalStateException(e);
-      }
-      stack.add(new Task(Robolectric.buildActivity(type, intent).setup(), intent, forResult));
+      stack.add(new Task(Robolectric.buildActivity(load(component.getClassName(), Activity.class), intent).setup(),
+          intent, forResult));
       if (top != null) {
         top.controller.stop();
       }
@@ -207,52 +532,139 @@ public class Device {
     }
   }
 
-  /** Prints the screen on top when it has changed (and says so): its activity and the texts its views show. */
+  private <T> Class<? extends T> load(String name, Class<T> type) {
+    try {
+      return Class.forName(name, true, app.getClassLoader()).asSubclass(type);
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** The windows on the screen: the top activity's and the dialogs and popups shown over it, the topmost last. */
+  private List<View> windows() {
+    View decor = stack.get(stack.size() - 1).activity().getWindow().getDecorView();
+    List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+    List<View> windows = new ArrayList<>();
+    for (View root : all.subList(Math.max(all.indexOf(decor), 0), all.size())) {
+      if (root.isShown()) {
+        windows.add(root);
+      }
+    }
+    if (windows.isEmpty()) {
+      windows.add(decor);
+    }
+    return windows;
+  }
+
+  /** Prints the screen when it has changed (and says so), and what else came up: toasts, notifications, requests. */
   private boolean show() {
     Activity activity = stack.get(stack.size() - 1).activity();
     StringBuilder screen = new StringBuilder("== " + activity.getClass().getName() + "\n");
-    walk(activity.getWindow().getDecorView(), screen);
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    if (dialog != null && dialog.isShowing()) {
-      screen.append("  -- dialog\n");
-      walk(dialog.getWindow().getDecorView(), screen);
+    for (View window : windows()) {
+      if (window != activity.getWindow().getDecorView()) {
+        screen.append(window.getClass().getSimpleName().equals("DecorView") ? "  -- dialog\n" : "  -- popup\n");
+      }
+      for (View view : views(window)) {
+        String state = state(view);
+        if (state != null && !inPicker(view)) {
+          screen.append("  ").append(name(view)).append(": ").append(state).append('\n');
+        }
+      }
     }
     boolean changed = !screen.toString().equals(shown);
     if (changed) {
       shown = screen.toString();
-      System.out.print(shown);
+      out.print(shown);
     }
-    CharSequence latest = ShadowToast.getTextOfLatestToast();
-    if (latest != null && !latest.equals(toast)) {
-      System.out.println("  (toast) " + latest);
+    Toast latest = ShadowToast.getLatestToast();
+    if (latest != null && latest != toast) {
+      out.println("  (toast) " + ShadowToast.getTextOfLatestToast());
     }
     toast = latest;
+    List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+        .getAllNotifications();
+    for (Notification notification : posted.subList(Math.min(notifications, posted.size()), posted.size())) {
+      out.println("  (notification) " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+          + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+    notifications = posted.size();
+    ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+    if (request != null && request != permissionRequest) {
+      out.println("  (asks for permission: " + String.join(", ", request.requestedPermissions) + ")");
+      permissionRequest = request;
+    }
     return changed;
   }
 
-  private void walk(View view, StringBuilder screen) {
+  /**
+   * The views a person sees in a window, in the order they are printed: those shown, and of a pager only the current
+   * page (Robolectric does not draw, so a pager does not scroll by itself to the page it selects).
+   */
+  private static List<View> views(View window) {
+    List<View> views = new ArrayList<>();
+    collect(window, views);
+    return views;
+  }
+
+  private static void collect(View view, List<View> views) {
     if (!view.isShown()) {
       return;
     }
-    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-      screen.append("  ").append(idName(view)).append(": ").append(((TextView) view).getText()).append('\n');
-    } else if (view instanceof EditText) {
-      CharSequence hint = ((EditText) view).getHint();
-      screen.append("  ").append(idName(view)).append(": [").append(hint == null ? "" : hint).append("]\n");
-    } else if (view.getId() != View.NO_ID && view.hasOnClickListeners()) {
-      screen.append("  ").append(idName(view)).append(": [tap]\n");
-    }
+    views.add(view);
     if (view instanceof ViewGroup) {
       ViewGroup group = (ViewGroup) view;
+      int page = group instanceof ViewPager
+          ? ((ViewPager) group).getCurrentItem() * (group.getWidth() + ((ViewPager) group).getPageMargin()) : 0;
       for (int i = 0; i < group.getChildCount(); i++) {
-        walk(group.getChildAt(i), screen);
+        View child = group.getChildAt(i);
+        if (!(group instanceof ViewPager) || child.getLeft() < page + group.getWidth() && child.getRight() > page) {
+          collect(child, views);
+        }
       }
     }
   }
 
-  private static String idName(View view) {
+  /** A part of a picker (its days, wheels ...): the picker shows its value instead. */
+  private static boolean inPicker(View view) {
+    for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+      if (parent instanceof DatePicker || parent instanceof TimePicker || parent instanceof MaterialCalendarView) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** What a person sees of a view: its text, a field's hint, a widget's value; [tap] for a bare clickable view. */
+  private static String state(View view) {
+    if (view instanceof RatingBar) {
+      return "[" + ((RatingBar) view).getRating() + " of " + ((RatingBar) view).getNumStars() + " stars]";
+    } else if (view instanceof AbsSeekBar) {
+      return "[" + ((AbsSeekBar) view).getProgress() + " of " + ((AbsSeekBar) view).getMax() + "]";
+    } else if (view instanceof DatePicker) {
+      DatePicker picker = (DatePicker) view;
+      return String.format("[%d-%02d-%02d]", picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth());
+    } else if (view instanceof TimePicker) {
+      return String.format("[%02d:%02d]", ((TimePicker) view).getHour(), ((TimePicker) view).getMinute());
+    } else if (view instanceof MaterialCalendarView) {
+      CalendarDay day = ((MaterialCalendarView) view).getSelectedDate();
+      CalendarDay month = ((MaterialCalendarView) view).getCurrentDate();
+      return String.format("[%d-%02d]", month.getYear(), month.getMonth() + 1)
+          + (day == null ? "" : String.format(" [%d-%02d-%02d]", day.getYear(), day.getMonth() + 1, day.getDay()));
+    } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      return ((TextView) view).getText() + (view instanceof Checkable && ((Checkable) view).isChecked() ? " [x]" : "");
+    } else if (view instanceof EditText) {
+      CharSequence hint = ((EditText) view).getHint();
+      return "[" + (hint == null ? "" : hint) + "]";
+    } else if (view.getId() != View.NO_ID && view.hasOnClickListeners()) {
+      return "[tap]";
+    }
+    return null;
+  }
+
+  /** A view's name: its id name, or the kind of a widget that has none ("-" for a text without id). */
+  private static String name(View view) {
     if (view.getId() == View.NO_ID) {
-      return "-";
+      return view instanceof TextView && !(view instanceof EditText) ? "-" : view.getClass().getSimpleName();
     }
     try {
       return view.getResources().getResourceEntryName(view.getId());
@@ -261,53 +673,336 @@ public class Device {
     }
   }
 
-  private static View find(View view, String name) {
-    if (!view.isShown()) {
-      return null;
+  /** Delivers one line of what a person or the device does. */
+  void act(String line) throws Exception {
+    line = line.trim();
+    if (line.isEmpty()) {
+      return;
     }
-    if (view.getId() != View.NO_ID && name.equals(idName(view))) {
-      return view;
+    out.println("> " + line);
+    quietSince = actedAt = SystemClock.uptimeMillis();
+    quietSinceNanos = actedAtNanos = System.nanoTime();
+    String[] words = line.split(" ", 2);
+    String rest = words.length > 1 ? words[1].trim() : "";
+    switch (words[0]) {
+      case "back":
+        back();
+        return;
+      case "allow":
+        allow();
+        return;
+      case "picture":
+        picture(new File(rest));
+        return;
+      case "scan":
+        scan(rest);
+        return;
+      case "location":
+        locate(Double.parseDouble(rest.split(" +")[0]), Double.parseDouble(rest.split(" +")[1]));
+        return;
+      case "push":
+        push(new JSONObject(rest));
+        return;
+      case "wait":
+        pass(Long.parseLong(rest));
+        return;
+      case "tap":
+      case "type":
+      case "enter":
+      case "set":
+      case "swipe":
+        break;
+      default:
+        out.println("(say: tap, type, enter, set, swipe, back, picture, scan, location, allow, push or wait)");
+        return;
     }
-    if (view instanceof ViewGroup) {
-      ViewGroup group = (ViewGroup) view;
-      for (int i = 0; i < group.getChildCount(); i++) {
-        View found = find(group.getChildAt(i), name);
-        if (found != null) {
-          return found;
+    // the target: "shown text" or a name, either with :n for the n-th
+    boolean text = rest.startsWith("\"") && rest.indexOf('"', 1) > 0;
+    int end = text ? rest.indexOf('"', 1) + 1 : rest.contains(" ") ? rest.indexOf(' ') : rest.length();
+    String target = text ? rest.substring(1, end - 1) : rest.substring(0, end);
+    String value = rest.substring(end).trim();
+    int nth = 1;
+    if (value.matches(":\\d+.*")) {
+      nth = Integer.parseInt(value.substring(1).split(" ", 2)[0]);
+      value = value.contains(" ") ? value.substring(value.indexOf(' ') + 1).trim() : "";
+    } else if (!text && target.matches(".+:\\d+")) {
+      nth = Integer.parseInt(target.substring(target.lastIndexOf(':') + 1));
+      target = target.substring(0, target.lastIndexOf(':'));
+    }
+    List<View> windows = windows();
+    List<View> found = new ArrayList<>();
+    for (View view : views(windows.get(windows.size() - 1))) {
+      if (text ? view instanceof TextView && target.equals(((TextView) view).getText().toString().trim())
+          : target.equals(name(view))) {
+        found.add(view);
+      }
+    }
+    if (found.size() < nth) {
+      out.println("(no view " + (text ? "\"" + target + "\"" : target) + (nth > 1 ? ":" + nth : "") + " on the screen)");
+      return;
+    }
+    View view = found.get(nth - 1);
+    switch (words[0]) {
+      case "tap":
+        tap(view);
+        break;
+      case "type":
+        if (view instanceof TextView) {
+          BackendStandIn backend = Host.backend();
+          ((TextView) view).setText(value.replace("{code}", String.valueOf(backend.getLastCode())));
+        } else {
+          out.println("(" + target + " takes no text)");
+        }
+        break;
+      case "enter":
+        if (view instanceof TextView) {
+          int action = ((TextView) view).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+          ((TextView) view).onEditorAction(action > EditorInfo.IME_ACTION_NONE ? action : EditorInfo.IME_ACTION_DONE);
+        } else {
+          out.println("(" + target + " is no field)");
+        }
+        break;
+      case "set":
+        set(view, value);
+        break;
+      default:
+        swipe(view, value);
+    }
+  }
+
+  /** A tap: on the view, or the nearest clickable view holding it, or the list row holding it. */
+  private void tap(View view) {
+    for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+      if (v.isClickable() || v.hasOnClickListeners()) {
+        v.performClick();
+        return;
+      }
+      if (v.getParent() instanceof AdapterView) {
+        AdapterView<?> list = (AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        return;
+      }
+    }
+    out.println("(nothing to tap there)");
+  }
+
+  private void set(View view, String value) throws Exception {
+    if (view instanceof DatePicker) {
+      String[] date = value.split("-");
+      ((DatePicker) view).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+    } else if (view instanceof TimePicker) {
+      String[] time = value.split(":");
+      ((TimePicker) view).setHour(Integer.parseInt(time[0]));
+      ((TimePicker) view).setMinute(Integer.parseInt(time[1]));
+    } else if (view instanceof MaterialCalendarView) {
+      // the person pages to the month and taps the day
+      String[] date = value.split("-");
+      CalendarDay day = CalendarDay.from(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1,
+          Integer.parseInt(date[2]));
+      ((MaterialCalendarView) view).setCurrentDate(day, false);
+      shadowOf(Looper.getMainLooper()).idle();
+      View dayView = dayView(view, day);
+      if (dayView == null) {
+        out.println("(no day " + value + " shown)");
+      } else {
+        dayView.performClick();
+      }
+    } else if (view instanceof AbsSeekBar) {
+      // a touch at the point of the bar that stands for the value
+      AbsSeekBar bar = (AbsSeekBar) view;
+      float fraction = view instanceof RatingBar ? Float.parseFloat(value) / ((RatingBar) view).getNumStars()
+          : (Float.parseFloat(value) - bar.getMin()) / (bar.getMax() - bar.getMin());
+      float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+      touch(view, x, bar.getHeight() / 2f, x, bar.getHeight() / 2f, 1);
+    } else {
+      out.println("(" + name(view) + " is set by tapping or typing)");
+    }
+  }
+
+  private static View dayView(View calendar, CalendarDay day) throws Exception {
+    for (View view : views(calendar)) {
+      if (view.getClass().getSimpleName().equals("DayView")) {
+        Method date = view.getClass().getMethod("getDate");
+        date.setAccessible(true);
+        if (day.equals(date.invoke(view))) {
+          return view;
         }
       }
     }
     return null;
   }
 
-  /** Delivers one line of what a person does: tap a view, type into a view (by id name), or press back. */
-  private void act(String line) {
-    String[] words = line.split(" ", 3);
-    Activity activity = stack.get(stack.size() - 1).activity();
-    if (words[0].equals("back")) {
-      activity.onBackPressed();
+  /** A finger swept across the view, from near one side to near the other, in a tenth of a second. */
+  private void swipe(View view, String direction) {
+    float w = view.getWidth();
+    float h = view.getHeight();
+    switch (direction) {
+      case "left":
+        touch(view, w * 0.8f, h / 2, w * 0.2f, h / 2, 10);
+        break;
+      case "right":
+        touch(view, w * 0.2f, h / 2, w * 0.8f, h / 2, 10);
+        break;
+      case "up":
+        touch(view, w / 2, h * 0.8f, w / 2, h * 0.2f, 10);
+        break;
+      case "down":
+        touch(view, w / 2, h * 0.2f, w / 2, h * 0.8f, 10);
+        break;
+      default:
+        out.println("(swipe left, right, up or down)");
+    }
+  }
+
+  private static void touch(View view, float x0, float y0, float x1, float y1, int moves) {
+    long down = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+    for (int i = 1; i <= moves; i++) {
+      view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE,
+          x0 + (x1 - x0) * i / moves, y0 + (y1 - y0) * i / moves, 0));
+    }
+    view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * moves, MotionEvent.ACTION_UP, x1, y1, 0));
+  }
+
+  /** The back key: to an outside app the app is waiting for, else to the top window. */
+  private void back() {
+    if (outsideIntent != null) {
+      answer(Activity.RESULT_CANCELED, null);
       return;
     }
-    if (words.length < 2 || !(words[0].equals("tap") || words[0].equals("type"))) {
-      System.out.println("(say: tap <id-name> | type <id-name> <text> | back)");
-      return;
-    }
-    View view = null;
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    if (dialog != null && dialog.isShowing()) {
-      view = find(dialog.getWindow().getDecorView(), words[1]);
-    }
-    if (view == null) {
-      view = find(activity.getWindow().getDecorView(), words[1]);
-    }
-    if (view == null) {
-      System.out.println("(no view " + words[1] + " on the screen)");
-    } else if (words[0].equals("tap")) {
-      view.performClick();
-    } else if (view instanceof TextView) {
-      ((TextView) view).setText(words.length > 2 ? words[2] : "");
+    List<View> windows = windows();
+    View top = windows.get(windows.size() - 1);
+    if (windows.size() == 1) {
+      stack.get(stack.size() - 1).activity().onBackPressed();
     } else {
-      System.out.println("(" + words[1] + " takes no text)");
+      top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+      top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
+  }
+
+  /** The outside app's answer, back to the activity that asked for it. */
+  private void answer(int resultCode, Intent data) {
+    Activity asker = outsideFor;
+    Intent asked = outsideIntent;
+    outsideFor = null;
+    outsideIntent = null;
+    shadowOf(asker).receiveResult(asked, resultCode, data);
+  }
+
+  /** A gallery hands back the picked file's address; a camera writes the picture where the app said. */
+  private void picture(File file) throws IOException {
+    if (outsideIntent == null) {
+      out.println("(nothing asks for a picture)");
+      return;
+    }
+    Intent request = Intent.ACTION_CHOOSER.equals(outsideIntent.getAction())
+        ? (Intent) outsideIntent.getParcelableExtra(Intent.EXTRA_INTENT) : outsideIntent;
+    Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    if (output == null) {
+      answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file.getAbsoluteFile())));
+      return;
+    }
+    Files.copy(file.toPath(), media.file(output).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    answer(Activity.RESULT_OK, null);
+  }
+
+  /** The decoder of the scanner on the screen reports the code, as it does once the camera has read one. */
+  private void scan(String text) throws Exception {
+    List<View> windows = windows();
+    BarcodeView scanner = null;
+    for (View view : views(windows.get(windows.size() - 1))) {
+      scanner = view instanceof BarcodeView ? (BarcodeView) view : scanner;
+    }
+    if (scanner == null) {
+      out.println("(no scanner on the screen)");
+      return;
+    }
+    Field handler = BarcodeView.class.getDeclaredField("resultHandler");
+    handler.setAccessible(true);
+    int decoded = app.getResources().getIdentifier("zxing_decode_succeeded", "id", app.getPackageName());
+    ((Handler) handler.get(scanner)).obtainMessage(decoded,
+        new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget();
+  }
+
+  private void locate(double latitude, double longitude) {
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(latitude);
+    fix.setLongitude(longitude);
+    fix.setAccuracy(5);
+    fix.setTime(System.currentTimeMillis());
+    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+  }
+
+  /** The person's "Allow" on the permission dialog: the permissions are granted and the asking activity told. */
+  private void allow() {
+    if (permissionRequest == null) {
+      out.println("(nothing asks for a permission)");
+      return;
+    }
+    ShadowActivity.PermissionsRequest request = permissionRequest;
+    Activity activity = stack.get(stack.size() - 1).activity();
+    shadowOf(app).grantPermissions(request.requestedPermissions);
+    int[] granted = new int[request.requestedPermissions.length];
+    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+  }
+
+  /** A push message: its data map, to the service that the manifest names for messaging events, off the main thread. */
+  private void push(JSONObject json) throws Exception {
+    Bundle data = new Bundle();
+    for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+      String key = keys.next();
+      data.putString(key, json.getString(key));
+    }
+    ResolveInfo info = app.getPackageManager().resolveService(
+        new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+    FirebaseMessagingService service = (FirebaseMessagingService) Robolectric.buildService(
+        load(info.serviceInfo.name, Service.class)).create().get();
+    background(() -> service.onMessageReceived(new RemoteMessage(data)));
+  }
+
+  /**
+   * Time passes: the clock moves on, running what was due meanwhile, then the work the app enqueued for its
+   * JobIntentService runs (the alarms that fell due fire at the next turn; WorkManager runs its work on its own once
+   * it is due).
+   */
+  private void pass(long seconds) throws Exception {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    Jobs jobs = Shadow.extract(scheduler);
+    for (JobInfo job : scheduler.getAllPendingJobs()) {
+      Class<? extends Service> type = load(job.getService().getClassName(), Service.class);
+      List<Intent> intents = jobs.work.remove(job.getId());
+      if (intents == null || !JobIntentService.class.isAssignableFrom(type)) {
+        continue;
+      }
+      scheduler.cancel(job.getId());
+      ServiceController<? extends Service> service = Robolectric.buildService(type).create();
+      Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+      handle.setAccessible(true);
+      background(() -> {
+        try {
+          for (Intent intent : intents) {
+            handle.invoke(service.get(), intent);
+          }
+        } catch (ReflectiveOperationException e) {
+          throw new IllegalStateException(e.getCause());
+        }
+        new Handler(Looper.getMainLooper()).post(service::destroy);
+      });
+    }
+  }
+
+  private void background(Runnable runnable) {
+    Thread thread = new Thread(() -> {
+      try {
+        runnable.run();
+      } catch (RuntimeException | Error e) {
+        crash = e;
+      }
+    }, "device");
+    work.add(thread);
+    thread.start();
   }
 }

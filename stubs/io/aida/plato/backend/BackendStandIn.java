@@ -77,6 +77,7 @@ public class BackendStandIn {
     private final Random random = new Random();
     private JsonObject app;
     private Map<String, JsonElement> collections;
+    private String lastCode;
 
     private BackendStandIn(HttpServer server) {
         this.server = server;
@@ -109,6 +110,7 @@ public class BackendStandIn {
         cognitoTokens.clear();
         accessKeys.clear();
         uploads.clear();
+        lastCode = null;
         JsonObject main = seed.getAsJsonObject("organisation");
         addOrganisation(main, seed.getAsJsonObject("content"));
         for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("organisations").entrySet()) {
@@ -179,6 +181,10 @@ public class BackendStandIn {
 
     public void stop() {
         server.stop(0);
+    }
+
+    public String getLastCode() {
+        return lastCode;
     }
 
     private static File seedFile() {
@@ -896,6 +902,7 @@ public class BackendStandIn {
 
     private void sendCode(JsonObject user) {
         user.addProperty("code", String.format("%04d", random.nextInt(10000)));
+        lastCode = string(user, "code");
         System.out.println("[backend stand-in] code for " + string(user, "email") + " " + string(user, "phone") + ": " + string(user, "code"));
     }
 
