@@ -78,6 +78,8 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import io.aida.plato.backend.BackendStandIn;
 
@@ -101,14 +103,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Stands in for the device that hosts the app, with Robolectric as its host: it starts the stand-in backend
  * (stubs/) once and points the app at it, creates the Application from the manifest (the runner does), starts the
  * launcher activity, runs the main looper and the activity stack, prints each screen that comes up (its activity, the
- * dialogs and popups over it, and the texts its views show) and delivers what a person and the device do, read as
- * lines from standard input, each once the screen has stayed the same for 3 s:
+ * dialogs and popups over it, each view's name with its text or value, [x] when checked, [disabled]) and delivers
+ * what a person and the device do, read as lines from standard input, each once the screen has stayed the same for 3 s:
  *
  *   tap <view>                       clicks the view, or the nearest clickable view or list row holding it (so also
  *                                    tabs, list rows, dialog, popup-menu and bottom-sheet items)
@@ -339,6 +342,8 @@ public class Device {
   void start() {
     app = RuntimeEnvironment.getApplication();
     media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    // the sounds the app plays (a scanner's beep ...) play for a second
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     clock = System.nanoTime();
@@ -376,6 +381,12 @@ public class Device {
     route();
     if (stack.isEmpty()) {
       return true;
+    }
+    // Robolectric draws no frames: the views that animate a scroll (pagers, drawers) are moved on as a frame would
+    for (View window : windows()) {
+      for (View view : views(window)) {
+        view.computeScroll();
+      }
     }
     boolean changed = show();
     if (now - cpuSampled >= SAMPLE_NANOS) {
@@ -596,10 +607,7 @@ public class Device {
     return changed;
   }
 
-  /**
-   * The views a person sees in a window, in the order they are printed: those shown, and of a pager only the current
-   * page (Robolectric does not draw, so a pager does not scroll by itself to the page it selects).
-   */
+  /** The views a person sees in a window, in the order they are printed: those shown, and of a pager its page. */
   private static List<View> views(View window) {
     List<View> views = new ArrayList<>();
     collect(window, views);
@@ -613,11 +621,10 @@ public class Device {
     views.add(view);
     if (view instanceof ViewGroup) {
       ViewGroup group = (ViewGroup) view;
-      int page = group instanceof ViewPager
-          ? ((ViewPager) group).getCurrentItem() * (group.getWidth() + ((ViewPager) group).getPageMargin()) : 0;
       for (int i = 0; i < group.getChildCount(); i++) {
         View child = group.getChildAt(i);
-        if (!(group instanceof ViewPager) || child.getLeft() < page + group.getWidth() && child.getRight() > page) {
+        if (!(group instanceof ViewPager) || child.getLeft() < group.getScrollX() + group.getWidth()
+            && child.getRight() > group.getScrollX()) {
           collect(child, views);
         }
       }
@@ -634,8 +641,13 @@ public class Device {
     return false;
   }
 
-  /** What a person sees of a view: its text, a field's hint, a widget's value; [tap] for a bare clickable view. */
+  /** What a person sees of a view: its text, a field's hint, a widget's value, [tap] for a bare clickable view. */
   private static String state(View view) {
+    String state = value(view);
+    return state == null || view.isEnabled() ? state : state + " [disabled]";
+  }
+
+  private static String value(View view) {
     if (view instanceof RatingBar) {
       return "[" + ((RatingBar) view).getRating() + " of " + ((RatingBar) view).getNumStars() + " stars]";
     } else if (view instanceof AbsSeekBar) {
@@ -673,15 +685,17 @@ public class Device {
     }
   }
 
-  /** Delivers one line of what a person or the device does. */
+  /** Delivers one line of what a person or the device does; the screen is read anew from then on. */
   void act(String line) throws Exception {
-    line = line.trim();
-    if (line.isEmpty()) {
-      return;
+    if (!line.trim().isEmpty()) {
+      out.println("> " + line.trim());
+      perform(line.trim());
     }
-    out.println("> " + line);
     quietSince = actedAt = SystemClock.uptimeMillis();
     quietSinceNanos = actedAtNanos = System.nanoTime();
+  }
+
+  private void perform(String line) throws Exception {
     String[] words = line.split(" ", 2);
     String rest = words.length > 1 ? words[1].trim() : "";
     switch (words[0]) {
@@ -716,29 +730,25 @@ public class Device {
         out.println("(say: tap, type, enter, set, swipe, back, picture, scan, location, allow, push or wait)");
         return;
     }
-    // the target: "shown text" or a name, either with :n for the n-th
-    boolean text = rest.startsWith("\"") && rest.indexOf('"', 1) > 0;
-    int end = text ? rest.indexOf('"', 1) + 1 : rest.contains(" ") ? rest.indexOf(' ') : rest.length();
-    String target = text ? rest.substring(1, end - 1) : rest.substring(0, end);
-    String value = rest.substring(end).trim();
-    int nth = 1;
-    if (value.matches(":\\d+.*")) {
-      nth = Integer.parseInt(value.substring(1).split(" ", 2)[0]);
-      value = value.contains(" ") ? value.substring(value.indexOf(' ') + 1).trim() : "";
-    } else if (!text && target.matches(".+:\\d+")) {
-      nth = Integer.parseInt(target.substring(target.lastIndexOf(':') + 1));
-      target = target.substring(0, target.lastIndexOf(':'));
+    // the view: "shown text" or a name, either with :n for the n-th of several; then the value
+    Matcher target = Pattern.compile("(\"([^\"]*)\"|([^\\s:\"]+))(:(\\d+))?\\s*(.*)").matcher(rest);
+    if (!target.matches()) {
+      out.println("(" + words[0] + " what?)");
+      return;
     }
+    boolean text = target.group(2) != null;
+    int nth = target.group(5) == null ? 1 : Integer.parseInt(target.group(5));
+    String value = target.group(6);
     List<View> windows = windows();
     List<View> found = new ArrayList<>();
     for (View view : views(windows.get(windows.size() - 1))) {
-      if (text ? view instanceof TextView && target.equals(((TextView) view).getText().toString().trim())
-          : target.equals(name(view))) {
+      if (text ? view instanceof TextView && target.group(2).equals(((TextView) view).getText().toString().trim())
+          : target.group(3).equals(name(view))) {
         found.add(view);
       }
     }
     if (found.size() < nth) {
-      out.println("(no view " + (text ? "\"" + target + "\"" : target) + (nth > 1 ? ":" + nth : "") + " on the screen)");
+      out.println("(no " + rest.substring(0, target.start(6)).trim() + " on the screen)");
       return;
     }
     View view = found.get(nth - 1);
@@ -751,7 +761,7 @@ public class Device {
           BackendStandIn backend = Host.backend();
           ((TextView) view).setText(value.replace("{code}", String.valueOf(backend.getLastCode())));
         } else {
-          out.println("(" + target + " takes no text)");
+          out.println("(" + name(view) + " takes no text)");
         }
         break;
       case "enter":
@@ -759,7 +769,7 @@ public class Device {
           int action = ((TextView) view).getImeOptions() & EditorInfo.IME_MASK_ACTION;
           ((TextView) view).onEditorAction(action > EditorInfo.IME_ACTION_NONE ? action : EditorInfo.IME_ACTION_DONE);
         } else {
-          out.println("(" + target + " is no field)");
+          out.println("(" + name(view) + " is no field)");
         }
         break;
       case "set":
@@ -809,10 +819,13 @@ public class Device {
         dayView.performClick();
       }
     } else if (view instanceof AbsSeekBar) {
-      // a touch at the point of the bar that stands for the value
+      // a touch at the point of the bar that stands for the value (a RatingBar counts a touch a little further)
       AbsSeekBar bar = (AbsSeekBar) view;
-      float fraction = view instanceof RatingBar ? Float.parseFloat(value) / ((RatingBar) view).getNumStars()
-          : (Float.parseFloat(value) - bar.getMin()) / (bar.getMax() - bar.getMin());
+      Field further = AbsSeekBar.class.getDeclaredField("mTouchProgressOffset");
+      further.setAccessible(true);
+      float progress = view instanceof RatingBar
+          ? Float.parseFloat(value) * bar.getMax() / ((RatingBar) view).getNumStars() : Float.parseFloat(value);
+      float fraction = (progress - further.getFloat(bar) - bar.getMin()) / (bar.getMax() - bar.getMin());
       float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
       touch(view, x, bar.getHeight() / 2f, x, bar.getHeight() / 2f, 1);
     } else {
