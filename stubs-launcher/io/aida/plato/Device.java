@@ -265,6 +265,7 @@ public class Device {
   private Toast toast;
   private int notifications;
   private ShadowActivity.PermissionsRequest permissionRequest;
+  private Activity asking;
   private Activity outsideFor;
   private Intent outsideIntent;
   private long clock;
@@ -603,6 +604,7 @@ public class Device {
     if (request != null && request != permissionRequest) {
       out.println("  (asks for permission: " + String.join(", ", request.requestedPermissions) + ")");
       permissionRequest = request;
+      asking = activity;
     }
     return changed;
   }
@@ -950,15 +952,14 @@ public class Device {
 
   /** The person's "Allow" on the permission dialog: the permissions are granted and the asking activity told. */
   private void allow() {
-    if (permissionRequest == null) {
+    if (asking == null) {
       out.println("(nothing asks for a permission)");
       return;
     }
-    ShadowActivity.PermissionsRequest request = permissionRequest;
-    Activity activity = stack.get(stack.size() - 1).activity();
-    shadowOf(app).grantPermissions(request.requestedPermissions);
-    int[] granted = new int[request.requestedPermissions.length];
-    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    String[] permissions = permissionRequest.requestedPermissions;
+    shadowOf(app).grantPermissions(permissions);
+    asking.onRequestPermissionsResult(permissionRequest.requestCode, permissions, new int[permissions.length]);
+    asking = null;
   }
 
   /** A push message: its data map, to the service that the manifest names for messaging events, off the main thread. */
