@@ -15,6 +15,7 @@ public abstract class AppTestCase {
     clear(com.squareup.picasso.Picasso.class, "singleton");
     clear(de.greenrobot.event.EventBus.class, "defaultInstance");
     clear(io.aida.plato.repository2.AppCache.class, "instance");
+    clear(io.aida.plato.store.CarrotDatabaseHelper.class, "instance");
     clear(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
     clear(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
   }
