@@ -99,7 +99,9 @@ public class FirstTimeDownloadActivity extends LevelActivity {
             config.loadCurrent(new ResultCallback<App>() {
                 @Override
                 public void onResult(boolean success, App result) {
-                    if (success){
+                    if (success && result.isBelowMinimum(Plato.Companion.getDbVersion())){
+                        de.greenrobot.event.EventBus.getDefault().post(new LevelHolder2(level));
+                    }else if (success){
                         downloadTask = new FileDownloadTask(FirstTimeDownloadActivity.this, level,
                                 new ResultCallback<Void>() {
                             @Override
