@@ -245,7 +245,17 @@ public class BackendStandIn {
             throw new Failure(404);
         }
         String rest = org.group(4) == null ? "" : org.group(4).replaceAll("^/+", "");
-        return rest.isEmpty() ? app : route(request, rest);
+        return rest.isEmpty() ? translated(request.header("Accept-Language")) : route(request, rest);
+    }
+
+    // The organisation in the language asked for: the seed's translations of it (its resources ...) laid over it
+    private JsonObject translated(String language) {
+        JsonObject organisation = app.deepCopy();
+        JsonElement translations = organisation.remove("translations");
+        if (translations != null && translations.getAsJsonObject().has(language)) {
+            merge(organisation, translations.getAsJsonObject().getAsJsonObject(language));
+        }
+        return organisation;
     }
 
     // A file: one the app uploaded or put in S3 (path-style, or virtual-hosted: the bucket is the host), or one of files/
@@ -413,7 +423,10 @@ public class BackendStandIn {
             subscriber.addProperty("", subscriber.get("id").getAsString());
             return subscriber;
         }
-        if (parts.length == 2 && parts[0].equals("sub_organisations") && organisations.containsKey(parts[1])) {
+        if (parts.length == 2 && parts[0].equals("sub_organisations")) {
+            if (!organisations.containsKey(parts[1])) {
+                throw new Failure(404);
+            }
             return organisations.get(parts[1]);
         }
         if (parts.length == 2 && parts[0].equals("documents") && request.method.equals("GET")) {

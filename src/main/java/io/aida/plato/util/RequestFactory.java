@@ -5,24 +5,28 @@ import android.content.Context;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 
+import io.aida.plato.AppPreferences;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.model.Identified;
 
 /**
- * Builds every request to the backend: the URL, the method and the user's Authorization header.
+ * Builds every request to the backend: the URL, the method, the user's Authorization header and the language the user
+ * chose for the level (Accept-Language).
  */
 public class RequestFactory {
 
     private final Context context;
+    private final OrganisationLevel level;
     private final Identified identity;
 
-    private RequestFactory(Context context, Identified identity) {
+    private RequestFactory(Context context, OrganisationLevel level, Identified identity) {
         this.context = context;
+        this.level = level;
         this.identity = identity;
     }
 
     public static RequestFactory of(Context context, OrganisationLevel level, Identified identity) {
-        return new RequestFactory(context, identity);
+        return new RequestFactory(context, level, identity);
     }
 
     /**
@@ -51,6 +55,10 @@ public class RequestFactory {
     private Builders.Any.B authorize(Builders.Any.B request) {
         if (identity != null) {
             request.setHeader("Authorization", identity.getId());
+        }
+        String language = AppPreferences.getLanguage(context, level);
+        if (StringUtils.isNotEmpty(language)) {
+            request.setHeader("Accept-Language", language);
         }
         return request;
     }
