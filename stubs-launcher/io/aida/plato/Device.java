@@ -28,6 +28,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v4.app.JobIntentService;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -114,7 +116,8 @@ import org.robolectric.shadows.ShadowToast;
  * what a person and the device do, read as lines from standard input, each once the screen has stayed the same for 3 s:
  *
  *   tap <view>                       clicks the view, or the nearest clickable view or list row holding it (so also
- *                                    tabs, list rows, dialog, popup-menu and bottom-sheet items)
+ *                                    tabs, list rows, dialog, popup-menu and bottom-sheet items); a "shown text" that
+ *                                    is a link in a text follows the link
  *   type <view> <text>               puts the text in a field; the word {code} stands for the last code the stand-in
  *                                    sent by e-mail or SMS
  *   enter <view>                     the keyboard's action key on a field (its IME action, Done if it sets none)
@@ -744,8 +747,8 @@ public class Device {
     List<View> windows = windows();
     List<View> found = new ArrayList<>();
     for (View view : views(windows.get(windows.size() - 1))) {
-      if (text ? view instanceof TextView && target.group(2).equals(((TextView) view).getText().toString().trim())
-          : target.group(3).equals(name(view))) {
+      if (text ? view instanceof TextView && (target.group(2).equals(((TextView) view).getText().toString().trim())
+          || link(view, target.group(2)) != null) : target.group(3).equals(name(view))) {
         found.add(view);
       }
     }
@@ -756,7 +759,12 @@ public class Device {
     View view = found.get(nth - 1);
     switch (words[0]) {
       case "tap":
-        tap(view);
+        ClickableSpan link = text ? link(view, target.group(2)) : null;
+        if (link == null) {
+          tap(view);
+        } else {
+          link.onClick(view);
+        }
         break;
       case "type":
         if (view instanceof TextView) {
@@ -780,6 +788,20 @@ public class Device {
       default:
         swipe(view, value);
     }
+  }
+
+  /** The link in a text that shows these words, if there is one: a tap on the words follows it. */
+  private static ClickableSpan link(View view, String words) {
+    CharSequence text = ((TextView) view).getText();
+    if (text instanceof Spanned) {
+      Spanned spanned = (Spanned) text;
+      for (ClickableSpan span : spanned.getSpans(0, text.length(), ClickableSpan.class)) {
+        if (words.equals(text.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().trim())) {
+          return span;
+        }
+      }
+    }
+    return null;
   }
 
   /** A tap: on the view, or the nearest clickable view holding it, or the list row holding it. */
