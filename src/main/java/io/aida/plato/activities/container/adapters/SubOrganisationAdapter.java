@@ -79,7 +79,7 @@ public class SubOrganisationAdapter extends RecyclerView.Adapter<SubOrganisation
         holder.titleView.setText(organisation.getName());
         holder.shortDescView.setText(organisation.getInfo().getShortDesc());
         holder.organisation = organisation;
-        if(joinedOrganisations.contains(organisation)) {
+        if(joinedOrganisations.containsApp(organisation)) {
             holder.joinButton.setText("OPEN");
         } else {
             holder.joinButton.setText("JOIN");
@@ -114,7 +114,7 @@ public class SubOrganisationAdapter extends RecyclerView.Adapter<SubOrganisation
                 public void onClick(View v) {
                     OrganisationLevel level = organisation.getOrganisationLevel();
 
-                    if(!SubOrganisationAdapter.this.joinedOrganisations.contains(organisation)) {
+                    if(!SubOrganisationAdapter.this.joinedOrganisations.containsApp(organisation)) {
                         joinChecker.cacheItem(organisation, false);
                         OrganisationService userService = new OrganisationService(context, level);
                         userService.save(organisation);
