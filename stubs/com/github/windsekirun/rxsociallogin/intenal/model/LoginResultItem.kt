@@ -11,5 +11,5 @@ class LoginResultItem(
         val name: String? = null,
         val accessToken: String? = null,
         val email: String? = null,
-        val nickname: String? = null,
-        val profilePicture: String? = null)
+        val profilePicture: String? = null,
+        val gender: String? = null)

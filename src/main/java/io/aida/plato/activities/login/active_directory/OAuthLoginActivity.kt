@@ -88,7 +88,7 @@ class OAuthLoginActivity : BaseLoginActivity() {
                     val userInfo = result.getUserInfo()
 
                     loginService!!.fetchMicrosoftProfile(result.accessToken, object : IndexedResultCallback<Map<String, String>>() {
-                        override fun onResult(success: Boolean, index: Int, data: Map<String, String>) {
+                        override fun onResult(success: Boolean, index: Int, data: Map<String, String>?) {
                             if (success) {
                                 loginService!!.fetchMicrosoftPhoto(result.accessToken, object : IndexedResultCallback<Bitmap>() {
                                     override fun onResult(success: Boolean, index: Int, bitmap: Bitmap?) {
@@ -101,8 +101,8 @@ class OAuthLoginActivity : BaseLoginActivity() {
                                             } catch (ex: IOException) { }
                                         }
 
-                                        loginService!!.authenticateAdUser(userInfo.getGivenName(), userInfo.getFamilyName(), userInfo.getDisplayableId(), userInfo.getUserId(), result.accessToken, data.get("phone"), data.get("designation"), image, object : IndexedResultCallback<User>() {
-                                            override fun onResult(success: Boolean, index: Int, user: User) {
+                                        loginService!!.authenticateAdUser(userInfo.getGivenName(), userInfo.getFamilyName(), userInfo.getDisplayableId(), userInfo.getUserId(), result.accessToken, data!!.get("phone"), data.get("designation"), image, object : IndexedResultCallback<User>() {
+                                            override fun onResult(success: Boolean, index: Int, user: User?) {
                                                 if (success) openSplash()
                                                 else showError()
                                             }

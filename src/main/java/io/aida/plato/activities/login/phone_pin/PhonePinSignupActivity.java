@@ -146,7 +146,7 @@ public class PhonePinSignupActivity extends BaseLoginActivity {
         signUpButton.setEnabled(false);
         signUpButton.setAlpha(0.5f);
 
-        loginService.signUpWithPhonePin(name, "", phone, pin, new IndexedResultCallback<User>() {
+        loginService.signUpWithPhonePin(name, email, phone, pin, new IndexedResultCallback<User>() {
             @Override
             public void onResult(boolean success, int responseCode, User result) {
                 signUpButton.setEnabled(true);

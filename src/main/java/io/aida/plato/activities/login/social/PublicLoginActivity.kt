@@ -95,14 +95,14 @@ class PublicLoginActivity : BaseLoginActivity() {
                 if (result.platform == FACEBOOK) {
                     fbUid = result.id
                     fbAccessToken = result.accessToken
-                    code = result.nickname
+                    code = result.profilePicture
                 }
                 var twId: String? = null;
                 var twToken: String? = null;
                 if (result.platform == TWITTER) {
                     twId = result.id
                     twToken = result.accessToken
-                    code = result.nickname
+                    code = result.profilePicture
                     var twEmail = result.email
                     // a Twitter login without an e-mail is not used
                     if (StringUtils.isEmpty(twEmail)) {
@@ -116,7 +116,7 @@ class PublicLoginActivity : BaseLoginActivity() {
                 if (result.platform == GOOGLE) {
                     gId = result.id
                     gToken = result.accessToken
-                    code = result.nickname
+                    code = result.profilePicture
                 }
 
                 val overlay = findViewById<RelativeLayout>(ViewIds.overlay)
@@ -125,7 +125,7 @@ class PublicLoginActivity : BaseLoginActivity() {
                     result.name,
                     "",
                     result.email,
-                    result.profilePicture,
+                    result.gender,
                     fbUid,
                     fbAccessToken,
                     twId,
