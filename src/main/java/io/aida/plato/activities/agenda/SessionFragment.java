@@ -139,7 +139,7 @@ public class SessionFragment extends ItemFragment {
     private void populateViews(){
         titleText.setText(session.getTitle());
         SimpleDateFormat formatter = new SimpleDateFormat("h:mm a");
-        timeText.setText(formatter.format(session.getStartDate()) + " - " + formatter.format(session.getEndDate()));
+        timeText.setText(formatter.format(session.getStartDate()) + " - " + formatter.format(session.getUpdatedDate()));
 
         if (session.getLocation() != null){
             locationText.setText(session.getLocation().getName());
@@ -673,7 +673,7 @@ public class SessionFragment extends ItemFragment {
             ratingContainer.setVisibility(View.GONE);
         }
 
-        if (visibilityRules.isPostSessionRatingsAllowed() && session.getEndDate().after(new Date())){
+        if (visibilityRules.isPostSessionRatingsAllowed() && session.getUpdatedDate().after(new Date())){
             ratingContainer.setVisibility(View.GONE);
         }
 

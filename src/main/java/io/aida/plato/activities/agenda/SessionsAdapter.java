@@ -214,7 +214,7 @@ public class SessionsAdapter extends ComparableListAdapter {
         } else {
             Picasso.get().load(defaultImage.getBranding().getImageUrl()).into(viewHolder.image);
         }
-        String trackColor = session.getFirstTrackName();
+        String trackColor = session.getTags().isEmpty() ? null : session.getTags().get(0).getColor();
         if (trackColor == null) {
             styler.applyPrimaryColor(viewHolder.rootView);
         } else {
@@ -225,9 +225,14 @@ public class SessionsAdapter extends ComparableListAdapter {
         viewHolder.speaker2.setVisibility(View.INVISIBLE);
         viewHolder.speaker3.setVisibility(View.INVISIBLE);
 
-        session.getSpeakers();
+        AvatarView[] speakerViews = {viewHolder.speaker1, viewHolder.speaker2, viewHolder.speaker3};
+        for (int i = 0; i < speakerViews.length && i < session.getSpeakers().size(); i++) {
+            User speaker = session.getSpeakers().get(i);
+            speakerViews[i].setVisibility(View.VISIBLE);
+            helper.load(speakerViews[i], speaker.getPhotoUrl(), speaker.getFirstName());
+        }
 
-        viewHolder.speakersContainer.setVisibility(View.GONE);
+        viewHolder.speakersContainer.setVisibility(session.getSpeakers().isEmpty() ? View.GONE : View.VISIBLE);
 
         viewHolder.session = session;
 

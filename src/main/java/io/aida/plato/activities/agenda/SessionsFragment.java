@@ -1,12 +1,15 @@
 package io.aida.plato.activities.agenda;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import io.aida.plato.activities.base.StarterFragment;
 import io.aida.plato.activities.posts.PostEvent;
+import io.aida.plato.components.search.SearchController;
+import io.aida.plato.components.search.SearchListener;
 import io.aida.plato.util.json.JsonParser;
 import io.aida.plato.util.recycler.RecyclerUtils;
 import io.aida.plato.model.EventList;
@@ -17,11 +20,14 @@ import io.aida.plato.model.SessionData;
 import io.aida.plato.model.TagList2;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 import io.aida.plato.repository2.ActivityBoundCallback;
+import io.aida.plato.repository2.OrganisationService;
+import io.aida.plato.repository2.ResultCallback;
 import io.aida.plato.repository2.SessionRepository;
 import io.aida.plato.repository2.SessionRsvpRepository;
 import io.aida.plato.util.Action;
 import io.aida.plato.util.DateUtils;
 import io.aida.plato.util.LoginGuard;
+import io.aida.plato.util.json.JsonBuilder;
 
 import java.util.Date;
 
@@ -44,6 +50,8 @@ public class SessionsFragment extends StarterFragment {
     private TagList2 selectedTracks = new TagList2();
     private LocationList selectedLocations = new LocationList();
     private String searchText = "";
+    private View filterView;
+    private AgendaSettings settings;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,6 +64,7 @@ public class SessionsFragment extends StarterFragment {
         }
         showMySessions = bundle.getBoolean("my_sessions", false);
         sessionLoader = new SessionRepository(getActivity(), featureId7, level);
+        settings = new AgendaSettings(new OrganisationService(getActivity(), level).current().getFeatureById(featureId7).getConfig());
     }
 
     @Override
@@ -68,6 +77,7 @@ public class SessionsFragment extends StarterFragment {
         this.selectedTracks = selection.tracks;
         this.selectedLocations = selection.locations;
         refreshAdapter();
+        filterView.setVisibility(View.GONE);
     }
 
 
@@ -97,6 +107,15 @@ public class SessionsFragment extends StarterFragment {
     @Override
     public void onProgressHidden() {
         RecyclerUtils.reset(adapter, layoutManager);
+        sessionLoader.loadAll(new ResultCallback<SessionData>() {
+            @Override
+            public void onResult(boolean success, SessionData result) {
+                // reload only when the fetched sessions differ from those shown
+                if (success && isAttached() && !result.equals(sessions)) {
+                    loadSessions();
+                }
+            }
+        });
     }
 
 
@@ -105,11 +124,47 @@ public class SessionsFragment extends StarterFragment {
         recyclerView = (RecyclerView) getView().findViewById(R.id.list);
         loadingContainer = getView().findViewById(R.id.loading_container);
         loadingContainer.setVisibility(View.GONE);
+        filterView = getView().findViewById(R.id.filter_view);
         RecyclerUtils.configure(recyclerView);
     }
 
     @Override
     public void setupData() {
+        getView().findViewById(R.id.filter_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StarterFragment fragment = new SessionsFilterFragment();
+                Bundle args = new Bundle();
+                args.putParcelable("level", level);
+                args.putString("feature_id", featureId7);
+                args.putString("filter", new JsonBuilder().put("tracks", JsonParser.parseArray(selectedTracks.toString()))
+                        .put("locations", JsonParser.parseArray(selectedLocations.toString())).build().toString());
+                fragment.setArguments(args);
+                filterView.setVisibility(View.VISIBLE);
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.filter_view, fragment).commit();
+                fragment.load();
+            }
+        });
+        if (!settings.isSearchEnabled()) {
+            getView().findViewById(R.id.edit_container).setVisibility(View.GONE);
+            return;
+        }
+        new SearchController().setup(getActivity(), getView(), palette, false, null, new SearchListener() {
+            @Override
+            protected void onSearchClosed() {
+                onQueryChanged("");
+            }
+
+            @Override
+            protected void onQueryChanged(String query) {
+                de.greenrobot.event.EventBus.getDefault().post(new Label(query));
+            }
+
+            @Override
+            protected void onSearchOpened() {
+            }
+        });
     }
 
     private void loadSessions() {
