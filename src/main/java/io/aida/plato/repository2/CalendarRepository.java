@@ -13,6 +13,9 @@ import io.aida.plato.util.JsonResponseHandler;
 import io.aida.plato.util.RequestFactory;
 import io.aida.plato.util.json.JsonParser;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public class CalendarRepository extends ItemRepository<Rsvp> {
     public CalendarRepository(Context context, String endpoint, OrganisationLevel configuration) {
         super(context, endpoint, configuration, new UserEventRsvpRepository(context, configuration, AppPreferences.getAttendeeIdentity(context, configuration), endpoint));
@@ -34,7 +37,16 @@ public class CalendarRepository extends ItemRepository<Rsvp> {
 
             @Override
             protected void onSuccess(String responseString) {
-                callback.onResult(true, new UserList(JsonParser.parseArray(responseString)));
+                // the RSVP records hold the person under "user"; those who said no are not attending
+                JSONArray records = JsonParser.parseArray(responseString);
+                UserList attendees = new UserList();
+                for (int i = 0; i < records.length(); i++) {
+                    JSONObject record = JsonParser.getObject(records, i);
+                    if ("yes".equals(JsonParser.getString(record, "status"))) {
+                        attendees.add(new User(JsonParser.getObject(record, "user", new JSONObject())));
+                    }
+                }
+                callback.onResult(true, attendees);
             }
         });
     }

@@ -146,8 +146,8 @@ public class EventCalendarFragment extends StarterFragment {
             }
 
             private StarterFragment buildFilterFragment() {
-                String filters = new JsonBuilder().put("eventCategories", categories.toString())
-                        .put("locations", locations.toString()).build().toString();
+                String filters = new JsonBuilder().put("eventCategories", JsonParser.parseArray(categories.toString()))
+                        .put("locations", JsonParser.parseArray(locations.toString())).build().toString();
 
                 StarterFragment fragment = new EventFilterFragment();
                 Bundle args = new Bundle();

@@ -120,18 +120,19 @@ public class EventCalendarFragment2 extends ItemFragment {
                 });
             }
         });
-        notesCard.setOnClickListener(openWith(EventNotesModalActivity.class));
-        qandaCard.setOnClickListener(openWith(EventQuestionsModalActivity.class));
-        attendeesCard.setOnClickListener(openWith(EventRsvpsModalActivity.class));
+        notesCard.setOnClickListener(openWith(EventNotesModalActivity.class, "session.labels.notes"));
+        qandaCard.setOnClickListener(openWith(EventQuestionsModalActivity.class, "session.labels.q_and_a"));
+        attendeesCard.setOnClickListener(openWith(EventRsvpsModalActivity.class, "session.labels.attending"));
     }
 
-    private View.OnClickListener openWith(final Class<?> activity) {
+    private View.OnClickListener openWith(final Class<?> activity, final String titleKey) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), activity);
                 new IntentBuilder(intent)
                         .putParcelable("level", level)
+                        .putString("title", strings.getString(titleKey))
                         .putString("event", event.toString())
                         .putString("feature_id", featureId2)
                         .apply();
@@ -164,7 +165,7 @@ public class EventCalendarFragment2 extends ItemFragment {
         titleText.setText(event.getTitle());
         String time = DateUtils.formatDayMonthTime(event.getStartDate());
         if (settings.showTime()) {
-            time = time + " - " + DateUtils.formatTime24(event.getEndDate());
+            time = time + " - " + DateUtils.formatTime12(event.getUpdatedDate());
         }
         timeText.setText(time);
         if (event.getLocation() != null && event.getLocation().hasName()) {
@@ -173,9 +174,9 @@ public class EventCalendarFragment2 extends ItemFragment {
         } else {
             locationContainer.setVisibility(View.GONE);
         }
-        if (StringUtils.isNotBlank(event.getDescription())) {
+        if (StringUtils.isNotBlank(event.getDescription2())) {
             descriptionCard.setVisibility(View.VISIBLE);
-            descriptionText.setText(event.getDescription());
+            descriptionText.setText(event.getDescription2());
         } else {
             descriptionCard.setVisibility(View.GONE);
         }

@@ -17,7 +17,7 @@ import io.aida.plato.model.Session;
 import io.aida.plato.model.TimelineQuestionList;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 import io.aida.plato.repository2.ActivityBoundCallback;
-import io.aida.plato.repository2.SessionQuestionRepository;
+import io.aida.plato.repository2.QuestionsRepository;
 import io.aida.plato.repository2.ResultCallback;
 import io.aida.plato.util.Action;
 import io.aida.plato.util.LoginGuard;
@@ -30,7 +30,7 @@ import java.util.Arrays;
 public class EventQuestionsFragment extends StarterFragment {
 
     protected StringResolver strings8;
-    private SessionQuestionRepository questionsApi;
+    private QuestionsRepository questionsApi;
     private EditText questionInput;
     private RecyclerView questionsList;
     private AdaptiveCardAdapter questionsAdapter;
@@ -51,7 +51,7 @@ public class EventQuestionsFragment extends StarterFragment {
         String featureId = args.getString("feature_id");
         String event = args.getString("event");
         eventModel = new Session(JsonParser.parse(event));
-        questionsApi = new SessionQuestionRepository(getActivity(), featureId, eventModel.getIdentity(), level);
+        questionsApi = new QuestionsRepository(getActivity(), featureId, eventModel.getIdentity(), level);
         strings8 = new StringResolver(getActivity(), level);
     }
 
