@@ -1,0 +1,89 @@
+package io.aida.plato.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import io.aida.plato.JobTestCase;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** The event calendar jobs (G1-G5): the month's events and their filter, an event's detail, RSVP, notes, questions, attendees. */
+public class GJobsTest extends JobTestCase {
+
+  private String events(String... lines) throws Exception {
+    run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"Events\"");
+    return run(lines);
+  }
+
+  private JSONArray held(String path) throws Exception {
+    URL url = new URL(backend.getBaseUrl() + "/platforms/YOUR_APP_ID/domains/YOUR_LEVEL_ID_2/organisations/YOUR_LEVEL_ID_3/feature_selections/events/" + path);
+    try (InputStream in = url.openStream()) {
+      return new JSONArray(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
+    }
+  }
+
+  @Test
+  public void G1_eventsOfTheMonthAndTheirFilter() throws Exception {
+    String month = run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"Events\"");
+    assertTrue(month, month.contains("month_text: Mar - 2030") && month.contains("rsvp_badge: 19 seats left\n  time: Mar 12, 6:00 PM - 8:00 PM"));
+    assertTrue(month, month.contains("title: Parser workshop") && !month.contains("Spring social"));
+    String filtered = run("tap filter_btn", "tap \"Workshop\"", "tap apply");
+    String shown = filtered.substring(filtered.lastIndexOf("> tap apply"));
+    assertTrue(shown, shown.contains("title: Parser workshop") && !shown.contains("Compiler meetup"));
+    String next = run("tap next_month");
+    assertTrue(next, next.contains("month_text: Apr - 2030"));
+  }
+
+  @Test
+  public void filterOpensWithTheCategoriesChosenBefore() throws Exception {
+    String again = events("tap filter_btn", "tap \"Workshop\"", "tap apply", "tap filter_btn", "tap apply");
+    String shown = again.substring(again.lastIndexOf("> tap apply"));
+    assertTrue(shown, shown.contains("title: Parser workshop") && !shown.contains("Compiler meetup"));
+  }
+
+  @Test
+  public void G2_eventDetailAndRsvp() throws Exception {
+    String detail = events("tap \"Compiler meetup\"");
+    assertTrue(detail, detail.contains("time: 12 Mar, 06:00 PM - 08:00 PM") && detail.contains("description: Short talks and pizza."));
+    assertTrue(detail, detail.contains("rsvp: RSVP (19 seats left)"));
+    String rsvpd = run("tap rsvp");
+    assertTrue(rsvpd, rsvpd.contains("rsvp_badge: RSVP confirmed"));
+    JSONObject rsvp = held("event_calendars/e-meetup/rsvps").getJSONObject(0);
+    assertEquals("yes", rsvp.getString("status"));
+    assertEquals("u-ada", rsvp.getString("user_id"));
+  }
+
+  @Test
+  public void G3_notesOfAnEvent() throws Exception {
+    String notes = events("tap \"Compiler meetup\"", "tap notes_card", "type text Bring a laptop", "enter text");
+    assertTrue(notes, notes.contains("title: Notes") && notes.contains("snackbar_text: Note saved."));
+    assertTrue(notes, notes.substring(notes.lastIndexOf("> enter text")).contains("text: Bring a laptop"));
+  }
+
+  @Test
+  public void G4_questionsOfAnEvent() throws Exception {
+    String empty = events("tap \"Compiler meetup\"", "tap qanda_card", "enter question_edit");
+    assertTrue(empty, empty.contains("title: Q&A") && empty.contains("(toast) Please write a question."));
+    String posted = run("type question_edit Is there pizza for vegans?", "enter question_edit");
+    assertTrue(posted, posted.contains("top_description: Is there pizza for vegans?") && posted.contains("source_name: Ada Lovelace"));
+    assertEquals("Is there pizza for vegans?", held("event_calendars/e-meetup/questions").getJSONObject(0).getString("title"));
+  }
+
+  @Test
+  public void G5_attendeesAreThoseWhoSaidYes() throws Exception {
+    String attending = events("tap \"Compiler meetup\"", "tap rsvp", "tap speakers_card");
+    assertTrue(attending, attending.contains("title: Attending") && attending.contains("name: Ada Lovelace") && attending.contains("name: Grace Hopper"));
+    String cancelled = run("back", "tap rsvp_badge", "tap speakers_card");
+    String shown = cancelled.substring(cancelled.lastIndexOf("> tap speakers_card"));
+    assertTrue(shown, shown.contains("name: Grace Hopper") && !shown.contains("Ada Lovelace"));
+    assertEquals("no", held("event_calendars/e-meetup/rsvps").getJSONObject(0).getString("status"));
+  }
+}
