@@ -82,6 +82,7 @@ public class GJobsTest extends JobTestCase {
     String attending = events("tap \"Compiler meetup\"", "tap rsvp", "tap speakers_card");
     assertTrue(attending, attending.contains("title: Attending") && attending.contains("name: Ada Lovelace") && attending.contains("name: Grace Hopper"));
     String cancelled = run("back", "tap rsvp_badge", "tap speakers_card");
+    assertTrue(cancelled, cancelled.contains("snackbar_text: RSVP updated."));
     String shown = cancelled.substring(cancelled.lastIndexOf("> tap speakers_card"));
     assertTrue(shown, shown.contains("name: Grace Hopper") && !shown.contains("Ada Lovelace"));
     assertEquals("no", held("event_calendars/e-meetup/rsvps").getJSONObject(0).getString("status"));

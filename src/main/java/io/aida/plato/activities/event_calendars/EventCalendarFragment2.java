@@ -115,7 +115,7 @@ public class EventCalendarFragment2 extends ItemFragment {
                     @Override
                     public void execute() {
                         saveRsvp("no");
-                        Snackbar.make(getView(), strings.getString("session.message.rsvp_cancel"), Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(getView(), strings.getString("session.message.rsvp_update"), Snackbar.LENGTH_LONG).show();
                     }
                 });
             }
