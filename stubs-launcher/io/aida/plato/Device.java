@@ -395,7 +395,7 @@ public class Device {
     boolean changed = show();
     if (now - cpuSampled >= SAMPLE_NANOS) {
       long cpu = cpu();
-      cpuBusy = cpu - this.cpu > (now - cpuSampled) / 5;
+      cpuBusy = cpu - this.cpu > (now - cpuSampled) / 5 || running();
       this.cpu = cpu;
       cpuSampled = now;
     }
@@ -463,6 +463,21 @@ public class Device {
       }
     }
     return used;
+  }
+
+  /**
+   * Whether a thread other than the main one is running Java code, or waiting for a processor to run it (on a busy
+   * machine the processor time used says too little): a thread blocked in native code waits for input (sockets, files).
+   */
+  private static boolean running() {
+    for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+      StackTraceElement[] frames = thread.getValue();
+      if (thread.getKey() != Thread.currentThread() && thread.getKey().getState() == Thread.State.RUNNABLE
+          && frames.length > 0 && !frames[0].isNativeMethod()) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private boolean working() {
