@@ -418,9 +418,9 @@ public class BackendStandIn {
                 return updateUser(request, users.get(parts[1]));
             }
         }
-        if (rest.equals("push/subscribers")) {
+        if (rest.equals("push/subscribers") && request.method.equals("POST")) {
             JsonObject subscriber = create(request, rest, request.user);
-            subscriber.addProperty("", subscriber.get("id").getAsString());
+            System.out.println("[backend stand-in] push subscriber " + subscriber.get("id").getAsString() + " for device " + request.param("device_id") + ", user " + request.param("user_id"));
             return subscriber;
         }
         if (parts.length == 2 && parts[0].equals("sub_organisations")) {
@@ -443,6 +443,9 @@ public class BackendStandIn {
         }
         if (rest.endsWith("/leaderboards/published")) {
             return leaderboard(request);
+        }
+        if (rest.endsWith("/my_notifications/published")) {
+            return myNotifications(request);
         }
         return collection(request, rest, parts);
     }
@@ -507,6 +510,68 @@ public class BackendStandIn {
         JsonArray leaderboard = new JsonArray();
         sorted.forEach(leaderboard::add);
         return leaderboard;
+    }
+
+    // The signed-in user's feed, newest first within after/before: likes and comments on their posts, and posts by others
+    private JsonArray myNotifications(Request request) {
+        List<JsonObject> feed = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> entry : request.user == null ? new ArrayList<Map.Entry<String, JsonElement>>() : new ArrayList<>(collections.entrySet())) {
+            String[] path = entry.getKey().split("/");
+            if (path.length != 3 || !path[0].equals("feature_selections") || !path[2].equals("posts")) {
+                continue;
+            }
+            for (JsonElement element : list(entry.getKey())) {
+                JsonObject post = element.getAsJsonObject();
+                String id = string(post, "identity");
+                String key = entry.getKey() + "/" + id;
+                JsonObject author = post.has("user") ? post.getAsJsonObject("user") : new JsonObject();
+                JsonArray commenters = new JsonArray();
+                long commented = time(post);
+                for (JsonElement comment : list(key + "/comments")) {
+                    JsonObject commenter = comment.getAsJsonObject().getAsJsonObject("user");
+                    commented = Math.max(commented, time(comment.getAsJsonObject()));
+                    if (commenter != null && !commenters.contains(commenter)) {
+                        commenters.add(commenter);
+                    }
+                }
+                if (!string(author, "id").equals(string(request.user, "id"))) {
+                    JsonArray posters = new JsonArray();
+                    posters.add(author);
+                    feed.add(notification(id + "-post", "new_post", post, path[1], "posters", posters, time(post)));
+                }
+                if (string(author, "id").equals(string(request.user, "id")) && list(key + "/like").size() > 0) {
+                    feed.add(notification(id + "-likes", "like", post, path[1], "likers", likers(key), time(post)));
+                }
+                if (string(author, "id").equals(string(request.user, "id")) && commenters.size() > 0) {
+                    feed.add(notification(id + "-comments", "comment", post, path[1], "commenters", commenters, commented));
+                }
+            }
+        }
+        feed.sort(Comparator.comparingLong(item -> -time(item)));
+        String after = request.param("after");
+        String before = request.param("before");
+        String count = request.param("count");
+        JsonArray page = new JsonArray();
+        for (JsonObject item : feed) {
+            if ((after.isEmpty() || time(item) > Long.parseLong(after)) && (before.isEmpty() || time(item) < Long.parseLong(before))
+                    && (count.isEmpty() || page.size() < Integer.parseInt(count))) {
+                page.add(item);
+            }
+        }
+        return page;
+    }
+
+    private JsonObject notification(String id, String kind, JsonObject post, String feature, String who, JsonArray users, long time) {
+        JsonObject notification = new JsonObject();
+        notification.addProperty("id", id);
+        notification.addProperty("kind", kind);
+        notification.addProperty("text", string(post, "text"));
+        notification.addProperty("time", time);
+        notification.addProperty("link_url", "p" + string(app, "id") + "://" + feature + "/" + string(post, "identity"));
+        notification.add(who, users);
+        notification.addProperty("likes_count", list("feature_selections/" + feature + "/posts/" + string(post, "identity") + "/like").size());
+        notification.addProperty("comments_count", list("feature_selections/" + feature + "/posts/" + string(post, "identity") + "/comments").size());
+        return notification;
     }
 
     private static boolean isMember(JsonObject user, JsonObject organisation) {

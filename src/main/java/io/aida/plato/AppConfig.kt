@@ -49,7 +49,7 @@ object AppConfig {
     private val THIRD_APP_ID = "YOUR_THIRD_APP_ID" // unused
     val baseUrl = System.getProperty("plato.baseUrl", BASE_URL)
     val defaultLevel = OrganisationLevel.create(APP_ID, "YOUR_LEVEL_ID_2",
-            "YOUR_LEVEL_ID_3")
+            "7e126afa-eaa4-4704-a548-27214c9b5466")
 
     /**
      * Identity preference keys mapped to the keys they are copied to on migration.
