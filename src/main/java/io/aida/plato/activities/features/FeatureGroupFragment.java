@@ -47,7 +47,7 @@ public class FeatureGroupFragment extends StarterFragment {
     protected void bindContent() {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(newAdapter(new FeatureTileAdapter(featureGroup.getSubFeatures())));
+        recyclerView.setAdapter(newAdapter(new FeatureTileAdapter(featureGroup.getSubFeatures().getVisible())));
         hideProgress();
     }
 

@@ -60,6 +60,7 @@ public class HomeFragment extends StarterFragment {
     public void setupViews() {
         coverImage = (CoverImageView) getView().findViewById(R.id.cover);
         heading = (TextView) getView().findViewById(R.id.heading);
+        cardContainer = getView().findViewById(R.id.card_container);
     }
 
     // Builds one recent activity card for every feature referenced by the home content

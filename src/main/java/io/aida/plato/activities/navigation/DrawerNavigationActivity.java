@@ -236,11 +236,14 @@ public class DrawerNavigationActivity extends BaseNavigationActivity {
 
                         ft.show(currentFragment).commit();
                     }else {
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                        for (StarterFragment f: fragmentCache.values()){
+                            ft.hide(f);
+                        }
                         currentFragment = FeatureFragmentFactory2.createFragment(DrawerNavigationActivity.this, level, feature);
                         fragmentCache.put(featureId, currentFragment);
 
-                        getSupportFragmentManager().beginTransaction()
-                                .add(R.id.content_frame, currentFragment).commit();
+                        ft.add(R.id.content_frame, currentFragment).commit();
                     }
                     currentFragment.load();
                 } catch (IllegalStateException e) {

@@ -24,7 +24,7 @@ public class FeatureItemModalActivity extends ModalActivity {
         String itemId = args.getString("item_id");
         String forceFeatureType = args.getString("force_feature_type");
 
-        item = level.createStore(this).current().getFeatures().findById(featureId);
+        item = level.createStore(this).current().getFeatureById(featureId);
 
         if (item != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

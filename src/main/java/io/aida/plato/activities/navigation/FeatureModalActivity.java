@@ -23,7 +23,7 @@ public class FeatureModalActivity extends ModalActivity {
         Bundle args = getIntent().getExtras();
         String featureId = args.getString("feature_id");
 
-        item = level.createStore(this).current().getFeatures().findById(featureId);
+        item = level.createStore(this).current().getFeatureById(featureId);
 
         if (item != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -43,7 +43,9 @@ public class FeatureModalActivity extends ModalActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        fragment.load();
+        if (item != null) {
+            fragment.load();
+        }
     }
 
     @Override
@@ -63,7 +65,7 @@ public class FeatureModalActivity extends ModalActivity {
 
     @Override
     protected String getHeaderTitle() {
-        return item.getName();
+        return item != null ? item.getName() : "";
     }
 
     @Override

@@ -541,11 +541,14 @@ class MarketplaceNavigationActivity : BaseNavigationActivity() {
 
                     transaction.show(currentFragment!!).commit()
                 } else {
+                    val transaction = supportFragmentManager.beginTransaction()
+                    for (f in fragmentMap.values) {
+                        transaction.hide(f!!)
+                    }
+
                     currentFragment = fragment
 
                     fragmentMap.put(tag, currentFragment)
-
-                    val transaction = supportFragmentManager.beginTransaction()
 
                     transaction.add(R.id.content_frame, currentFragment!!).commit()
 

@@ -47,6 +47,6 @@ public class ColorFragment extends ItemFragment {
 
     @Override
     protected void bindContent() {
-        showContent();
+        hideProgress();
     }
 }
