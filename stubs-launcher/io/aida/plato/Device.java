@@ -550,7 +550,11 @@ public class Device {
       }
       boolean wasTop = i == stack.size() - 1;
       stack.remove(i);
-      task.controller.pause().stop().destroy();
+      // only the top one is resumed: those under it were paused and stopped when they were covered
+      if (wasTop) {
+        task.controller.pause().stop();
+      }
+      task.controller.destroy();
       if (i > 0 && task.forResult) {
         ShadowActivity shadow = shadowOf(task.activity());
         shadowOf(stack.get(i - 1).activity()).receiveResult(task.intent, shadow.getResultCode(),

@@ -6,7 +6,7 @@ import org.junit.After;
 
 /**
  * Robolectric creates the Application again for every test in one JVM, while a device creates it once per
- * process: the singletons that Plato.onCreate sets up are cleared after each test.
+ * process: the singletons that the app keeps for its process are cleared after each test.
  */
 public abstract class AppTestCase {
 
@@ -18,6 +18,9 @@ public abstract class AppTestCase {
     clear(io.aida.plato.store.CarrotDatabaseHelper.class, "instance");
     clear(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
     clear(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
+    Field enqueuers = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+    enqueuers.setAccessible(true);
+    ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
   }
 
   private static void clear(Class<?> type, String name) throws Exception {

@@ -404,10 +404,10 @@ public class PlatoNotification extends JsonModel implements Searchable, Avatarab
               .setGroup(level.getOrganisationKey())
               .setGroupSummary(true)
               .build();
-          notificationManager.notify(actionId.hashCode(), notificationBuilder.build());
+          notificationManager.notify(String.valueOf(actionId).hashCode(), notificationBuilder.build());
           notificationManager.notify(level.getOrganisationKey().hashCode(), summary);
         } else {
-          notificationManager.notify(actionId.hashCode(), notificationBuilder.build());
+          notificationManager.notify(String.valueOf(actionId).hashCode(), notificationBuilder.build());
         }
       }
     }
@@ -418,7 +418,7 @@ public class PlatoNotification extends JsonModel implements Searchable, Avatarab
     TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
     taskStackBuilder.addNextIntent(detail);
     taskStackBuilder.addNextIntent(destination);
-    return taskStackBuilder.getPendingIntent(actionId.hashCode(), PendingIntent.FLAG_ONE_SHOT);
+    return taskStackBuilder.getPendingIntent(String.valueOf(actionId).hashCode(), PendingIntent.FLAG_ONE_SHOT);
   }
 
   private static Intent buildDetailIntent(Context context, OrganisationLevel level, String actionId) {

@@ -118,7 +118,7 @@ public abstract class LevelActivity extends AppCompatActivity {
             public void run() {
 
                 final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(LevelActivity.this);
-                builder.setMessage(payload.title).setTitle(payload.message);
+                builder.setMessage(payload.message).setTitle(payload.title);
                 if (!StringUtils.isNotEmpty(payload.uri)
                         || new ResourceUri(payload.uri).isNotActionable()
                         || new ResourceUri(payload.uri).isDismissOnly()) {

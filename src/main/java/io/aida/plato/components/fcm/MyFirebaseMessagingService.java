@@ -12,6 +12,7 @@ import io.aida.plato.model.App;
 import io.aida.plato.model.PlatoNotification;
 import io.aida.plato.model.ResourceUri;
 import io.aida.plato.repository2.OrganisationService;
+import io.aida.plato.util.StringUtils;
 
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String title = data.get("title");
             String image = data.get("image_url");
             String link = data.get("link_url");
-            String id = data.get("");
+            String id = data.get("notification_id");
 
             Log.d(TAG, "From: " + remoteMessage.getFrom());
             Log.d(TAG, "Message: " + message);
@@ -67,10 +68,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(String title, String message, String image, String link, String id) {
 
 
-            ResourceUri resourceUri = new ResourceUri(link);
-
-            OrganisationLevel organisationLevel = OrganisationLevel.create("",
-                    "", resourceUri.getSuffix());
+            OrganisationLevel organisationLevel = StringUtils.isEmpty(link) ? AppConfig.INSTANCE.getDefaultLevel() : OrganisationLevel.create("",
+                    "", new ResourceUri(link).getSuffix());
 
             OrganisationService organisationService = new OrganisationService(this, organisationLevel);
 

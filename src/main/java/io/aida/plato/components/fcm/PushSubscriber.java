@@ -55,7 +55,7 @@ public class PushSubscriber {
                     protected void onSuccess(String body) {
 
                         JSONObject rootResponce = JsonParser.parse(body);
-                        String pushindetity = JsonParser.getString(rootResponce,"");
+                        String pushindetity = JsonParser.getString(rootResponce,"id");
                         AppPreferences.setPushdIdentity(context,pushindetity);
 
                     }

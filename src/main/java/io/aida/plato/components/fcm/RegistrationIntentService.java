@@ -39,6 +39,7 @@ public class RegistrationIntentService extends JobIntentService {
 
                 Log.d(TAG,"token received");
                 subscribeToken(token);
+                sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
             }
 
 
