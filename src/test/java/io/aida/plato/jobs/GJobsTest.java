@@ -24,7 +24,7 @@ public class GJobsTest extends JobTestCase {
   }
 
   private JSONArray held(String path) throws Exception {
-    URL url = new URL(backend.getBaseUrl() + "/platforms/YOUR_APP_ID/domains/YOUR_LEVEL_ID_2/organisations/YOUR_LEVEL_ID_3/feature_selections/events/" + path);
+    URL url = new URL(backend.getBaseUrl() + "/platforms/YOUR_APP_ID/domains/YOUR_LEVEL_ID_2/organisations/7e126afa-eaa4-4704-a548-27214c9b5466/feature_selections/events/" + path);
     try (InputStream in = url.openStream()) {
       return new JSONArray(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
     }
