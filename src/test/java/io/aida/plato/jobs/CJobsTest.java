@@ -73,7 +73,8 @@ public class CJobsTest extends JobTestCase {
 
   @Test
   public void C2_drawerRowsOpenTheirFeaturesAndTheBannerItsLink() throws Exception {
-    assertTrue(signIn().contains("== io.aida.plato.activities.navigation.DrawerNavigationActivity"));
+    String home = signIn();
+    assertTrue(home, home.contains("== io.aida.plato.activities.navigation.DrawerNavigationActivity"));
     String screens = run("tap left", "tap \"Notifications\"");
     String shown = screens.substring(screens.lastIndexOf("== "));
     assertTrue(shown, shown.contains("title: Notifications") && shown.contains("name: Grace Hopper likes your post"));
@@ -83,7 +84,8 @@ public class CJobsTest extends JobTestCase {
 
   @Test
   public void C3_marketplaceReachesItsHomeNotificationsAndProfile() throws Exception {
-    assertTrue(signIn().contains("some_title: Marketplace"));
+    String home = signIn();
+    assertTrue(home, home.contains("some_title: Marketplace"));
     String screens = run("tap left", "tap notifications_container");
     String shown = screens.substring(screens.lastIndexOf("== "));
     assertTrue(shown, shown.contains("some_title: Timeline") && shown.contains("source_name: Welcome"));
