@@ -628,7 +628,7 @@ public class BackendStandIn {
             if (!last.startsWith("un")) {
                 votes.add(id);
             }
-            return new JsonObject();
+            return acted(parent);
         }
         if (last.equals("publish")) {
             JsonObject item = find(parent.substring(0, parent.lastIndexOf('/')), parent.substring(parent.lastIndexOf('/') + 1));
@@ -638,7 +638,15 @@ public class BackendStandIn {
             return new JsonObject();
         }
         if (last.equals("comment")) {
-            return create(request, parent + "/comments", request.user);
+            create(request, parent + "/comments", request.user);
+            return acted(parent);
+        }
+        // an organiser's notification, created and published at once
+        if (last.equals("crublish")) {
+            JsonObject notification = create(request, parent, request.user);
+            notification.addProperty("type", "Notification");
+            notification.addProperty("is_published", true);
+            return notification;
         }
         JsonObject created = create(request, rest, request.user);
         if (rest.endsWith("/posts")) {
@@ -661,6 +669,7 @@ public class BackendStandIn {
         item.addProperty("id", id);
         item.addProperty("identity", id);
         item.addProperty("time", System.currentTimeMillis() / 1000);
+        item.add("updated_time", item.get("time"));
         if (author != null) {
             item.add("user", publicUser(author));
             item.addProperty("user_id", author.get("id").getAsString());
@@ -682,6 +691,19 @@ public class BackendStandIn {
         updated.addAll(list);
         collections.put(path, updated);
         return item;
+    }
+
+    // The item liked, voted on or commented on, with its new counts; a comment is looked up among its feature's comments
+    private JsonObject acted(String path) {
+        String parent = path.substring(0, path.lastIndexOf('/'));
+        String id = path.substring(path.lastIndexOf('/') + 1);
+        JsonObject item = find(parent, id);
+        for (Map.Entry<String, JsonElement> entry : collections.entrySet()) {
+            if (item == null && parent.endsWith("/comments") && entry.getKey().startsWith(parent.replace("/comments", "/")) && entry.getKey().endsWith("/comments")) {
+                item = find(entry.getKey(), id);
+            }
+        }
+        return item == null ? new JsonObject() : decorate(parent, item);
     }
 
     private JsonArray list(String path) {
@@ -715,6 +737,13 @@ public class BackendStandIn {
         all.addAll(list(path));
         if (path.endsWith("/timeline_items")) {
             all.addAll(list(path.replace("/timeline_items", "/posts")));
+            // the organisation's notifications and the polls of its Polls features reach its timelines once published
+            all.addAll(list("notifications"));
+            for (Map.Entry<String, JsonElement> entry : collections.entrySet()) {
+                if (entry.getKey().matches("feature_selections/[^/]+/polls") && entry.getValue().isJsonArray()) {
+                    all.addAll(entry.getValue().getAsJsonArray());
+                }
+            }
         }
         List<JsonElement> sorted = new ArrayList<>();
         for (JsonElement element : filter(all, request)) {
@@ -828,8 +857,8 @@ public class BackendStandIn {
     private JsonObject decorate(String path, JsonObject item) {
         JsonObject copy = item.deepCopy();
         String type = string(item, "type");
-        String base = type.equals("Post") ? path.replace("timeline_items", "posts") : type.equals("Poll") ? path.replace("timeline_items", "polls")
-                : type.equals("Notification") ? "notifications" : path;
+        String base = type.equals("Post") ? path.replace("timeline_items", "posts") : type.equals("Poll") ? "feature_selections/" + string(item, "feature_selection_id") + "/polls"
+                : type.equals("Notification") ? "notifications" : path.replaceAll("^(feature_selections/[^/]+)/.+/comments$", "$1/comments");
         String key = base + "/" + (item.has("identity") ? string(item, "identity") : string(item, "id"));
         JsonObject likes = new JsonObject();
         likes.addProperty("count", list(key + "/like").size());
