@@ -130,7 +130,7 @@ public class CommentsAdapter extends ComparableListAdapter {
             @Override
             public void execute() {
                 String itemId = comment.getId();
-                if (itemId != null) {
+                if (itemId != null && votable) {
                     AbstractActionRepository bookmarkRepository = createUpVoteRepository(context, identity);
                     Bookmark bookmark = (Bookmark) bookmarkRepository.getItem(comment.getId());
                     if (bookmark != null) {

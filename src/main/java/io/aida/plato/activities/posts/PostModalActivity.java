@@ -63,10 +63,10 @@ public class PostModalActivity  extends ModalActivity {
         type = params.getString("type", "Post");
         OrganisationService organisationService = new OrganisationService(this, level);
         App app = organisationService.current();
-        PostSettings settings = new PostSettings(app.getFeatureById(featureId).getConfig());
-        allowComments = settings.isLikesShown();
-        allowLikes = settings.isCommentsShown();
-        allowShares = settings.isShareShown();
+        PostSettings settings = new PostSettings(featureId == null ? null : app.getFeatureById(featureId).getConfig());
+        allowComments = params.getBoolean("show_comments", settings.isCommentsShown());
+        allowLikes = params.getBoolean("show_likes", settings.isLikesShown());
+        allowShares = params.getBoolean("show_share", settings.isShareShown());
 
         postLoader = new PostLikesService(this, level, featureId);
 
@@ -214,13 +214,18 @@ public class PostModalActivity  extends ModalActivity {
                     loadingOverlay.setVisibility(View.GONE);
                     retryOverlay.setVisibility(View.VISIBLE);
                 } else {
-                    postRef = new Post(JsonParser.parse(jsonString));
-                    setUpList();
-                    loadingOverlay.setVisibility(View.GONE);
-                    container.setVisibility(View.VISIBLE);
+                    show(jsonString);
                 }
             }
         });
+    }
+
+    // shows the item, a post or an organiser's notification, as its feed card
+    protected void show(String json) {
+        postRef = type.equals("Notification") ? new PlatoNotification(JsonParser.parse(json)) : new Post(JsonParser.parse(json));
+        setUpList();
+        loadingOverlay.setVisibility(View.GONE);
+        container.setVisibility(View.VISIBLE);
     }
 
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import io.aida.plato.util.json.JsonParser;
 
-// One timeline item: opened with its "data" from the feed, or with its "item_id" from a push
+// One timeline item: shown from its "data" as the feed had it, or loaded by its "item_id" from a push
 public class TimelineItemModalActivity extends PostModalActivity {
 
     @Override
@@ -14,5 +14,15 @@ public class TimelineItemModalActivity extends PostModalActivity {
             getIntent().putExtra("item_id", JsonParser.parse(data).optString("identity"));
         }
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void loadPost(boolean reload) {
+        String data = getIntent().getStringExtra("data");
+        if (data == null) {
+            super.loadPost(reload);
+        } else {
+            show(data);
+        }
     }
 }

@@ -387,6 +387,7 @@ public class TimelineFragment extends StarterFragment {
             if (resultCode == Activity.RESULT_OK) {
                 //A new post was created; show it once the list reloads
                 reloadPending = true;
+                onRefresh(null);
             }
         } else if (requestCode == 1001) {
             if (resultCode == Activity.RESULT_OK && data != null) {
@@ -510,7 +511,7 @@ public class TimelineFragment extends StarterFragment {
             post = new Post(JsonParser.parse(event.data));
         }
         if (timelineAdapter != null && post != null) {
-            timelineAdapter.replaceItem(post);
+            timelineAdapter.removeItem(post);
         }
     }
 

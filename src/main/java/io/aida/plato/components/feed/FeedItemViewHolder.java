@@ -1287,7 +1287,7 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
             @Override
             public void execute() {
                 if (bottomSheet != null && item.getName().equals("Post")
-                        && (((Post) item).getUser().getId().equals(currentUser().getId()) || currentUser().isAdmin())) {
+                        && (((Post) item).getUser().getId3().equals(currentUser().getId3()) || currentUser().isAdmin())) {
                     com.flipboard.bottomsheet.commons.MenuSheetView menuSheet = new com.flipboard.bottomsheet.commons.MenuSheetView(context,
                             com.flipboard.bottomsheet.commons.MenuSheetView.MenuType.LIST, "",
                             new com.flipboard.bottomsheet.commons.MenuSheetView.OnMenuItemClickListener() {
