@@ -20,8 +20,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -105,6 +107,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +121,7 @@ import org.robolectric.shadows.ShadowToast;
  *   tap <view>                       clicks the view, or the nearest clickable view or list row holding it (so also
  *                                    tabs, list rows, dialog, popup-menu and bottom-sheet items); a "shown text" that
  *                                    is a link in a text follows the link
+ *   hold <view>                      a long press on the view, or on the nearest view holding it that takes one
  *   type <view> <text>               puts the text in a field; the word {code} stands for the last code the stand-in
  *                                    sent by e-mail or SMS
  *   enter <view>                     the keyboard's action key on a field (its IME action, Done if it sets none)
@@ -135,7 +139,8 @@ import org.robolectric.shadows.ShadowToast;
  *
  * A <view> is the id name the screen shows, or the kind of a widget without id (RatingBar ...), or a "shown text"
  * in quotes; name:n is the n-th of several. Intents that leave the app are printed with their action and data; toasts,
- * notifications and permission requests are printed as they come. It ends at the end of its input. Started by
+ * notifications and permission requests are printed as they come. The services the app starts run as the system runs
+ * them. It ends at the end of its input. Started by
  * scripts/start.sh; JobTestCase drives the same device in a test's JVM, where time moves on as soon as the app is idle.
  */
 @RunWith(Device.Host.class)
@@ -179,7 +184,7 @@ public class Device {
 
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
-      return new Class<?>[] {Jobs.class};
+      return new Class<?>[] {Jobs.class, Frames.class};
     }
   }
 
@@ -196,6 +201,28 @@ public class Device {
       }
       work.get(job.getId()).add(item.getIntent());
       return super.enqueue(job, item);
+    }
+  }
+
+  /**
+   * The device's media decoder, as far as the app reads frames of a video file it holds: a blank picture (Robolectric's
+   * retriever has frames only for the sources a test registered).
+   */
+  @Implements(MediaMetadataRetriever.class)
+  public static class Frames extends ShadowMediaMetadataRetriever {
+    private String path;
+
+    @Implementation
+    @Override
+    protected void setDataSource(String path) {
+      this.path = path;
+      super.setDataSource(path);
+    }
+
+    @Implementation
+    @Override
+    protected Bitmap getFrameAtTime(long time, int option) {
+      return path != null && new File(path).isFile() ? Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888) : null;
     }
   }
 
@@ -262,6 +289,7 @@ public class Device {
   private final boolean realTime;
   private final List<Task> stack = new ArrayList<>();
   private final List<Thread> work = new ArrayList<>();
+  private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
   private Application app;
   private Media media;
   private String shown = "";
@@ -427,6 +455,9 @@ public class Device {
       Task task = stack.remove(stack.size() - 1);
       task.controller.pause().stop().destroy();
     }
+    for (ServiceController<? extends Service> service : services.values()) {
+      service.destroy();
+    }
   }
 
   /**
@@ -489,8 +520,17 @@ public class Device {
     return !work.isEmpty();
   }
 
-  /** Starts the activities the app asked for and ends the ones it finished, as the system would. */
+  /** Starts the activities and services the app asked for and ends the activities it finished, as the system would. */
   private void route() {
+    for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+      ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+      if (info != null && !services.containsKey(info.serviceInfo.name)) {
+        services.put(info.serviceInfo.name, Robolectric.buildService(load(info.serviceInfo.name, Service.class), intent).create());
+      }
+      if (info != null) {
+        services.get(info.serviceInfo.name).withIntent(intent).startCommand(0, 1);
+      }
+    }
     for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
       ShadowActivity.IntentForResult request = shadowOf(app).peekNextStartedActivityForResult();
       boolean forResult = request != null && request.intent.filterEquals(intent);
@@ -745,13 +785,14 @@ public class Device {
         pass(Long.parseLong(rest));
         return;
       case "tap":
+      case "hold":
       case "type":
       case "enter":
       case "set":
       case "swipe":
         break;
       default:
-        out.println("(say: tap, type, enter, set, swipe, back, picture, scan, location, allow, push or wait)");
+        out.println("(say: tap, hold, type, enter, set, swipe, back, picture, scan, location, allow, push or wait)");
         return;
     }
     // the view: "shown text" or a name, either with :n for the n-th of several; then the value
@@ -784,6 +825,9 @@ public class Device {
         } else {
           link.onClick(view);
         }
+        break;
+      case "hold":
+        hold(view);
         break;
       case "type":
         if (view instanceof TextView) {
@@ -838,6 +882,17 @@ public class Device {
       }
     }
     out.println("(nothing to tap there)");
+  }
+
+  /** A long press: on the view, or the nearest view holding it that takes one. */
+  private void hold(View view) {
+    for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+      if (v.isLongClickable()) {
+        v.performLongClick();
+        return;
+      }
+    }
+    out.println("(nothing to hold there)");
   }
 
   private void set(View view, String value) throws Exception {

@@ -21,6 +21,7 @@ public abstract class AppTestCase {
     Field enqueuers = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
     enqueuers.setAccessible(true);
     ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+    clear(com.karumi.dexter.Dexter.class, "instance");
   }
 
   private static void clear(Class<?> type, String name) throws Exception {
