@@ -33,9 +33,11 @@ public class EJobsTest extends JobTestCase {
     assertTrue(screens, after(screens, "tap \"Notifications\"").contains("top_description: Lunch is served in the foyer at noon."));
     assertTrue(screens, after(screens, "tap publish_button").contains("(toast) Notification sent."));
     assertTrue(screens, screens.contains("(toast) Please write a message or add an image."));
-    assertTrue(screens, after(screens, "back").contains("top_description: Doors open at 8."));
+    assertTrue(screens, after(screens, "tap post").contains("(toast) Notification sent."));
     assertEquals("[]", organisation(backend, "notifications?is_published=false"));
     assertEquals(3, new JSONArray(organisation(backend, "notifications?is_published=true")).length());
+    String timeline = organisation(backend, "feature_selections/timeline/timeline_items/published");
+    assertTrue(timeline, timeline.contains("Doors open at 8.") && timeline.contains("Lunch is served"));
   }
 
   @Test
