@@ -740,7 +740,8 @@ public class BackendStandIn {
             // the organisation's notifications and the polls of its Polls features reach its timelines once published
             all.addAll(list("notifications"));
             for (Map.Entry<String, JsonElement> entry : collections.entrySet()) {
-                if (entry.getKey().matches("feature_selections/[^/]+/polls") && entry.getValue().isJsonArray()) {
+                if (entry.getKey().matches("feature_selections/[^/]+/polls") && entry.getValue().isJsonArray()
+                        && app.get("features").toString().contains("\"id\":\"" + entry.getKey().split("/")[1] + "\"")) {
                     all.addAll(entry.getValue().getAsJsonArray());
                 }
             }

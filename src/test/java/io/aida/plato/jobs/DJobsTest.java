@@ -49,7 +49,7 @@ public class DJobsTest extends JobTestCase {
 
   /** What the stand-in answers for a path of the main organisation. */
   static String organisation(BackendStandIn backend, String path) throws Exception {
-    return new String(fetch(backend.getBaseUrl() + "/platforms/YOUR_APP_ID/domains/YOUR_LEVEL_ID_2/organisations/YOUR_LEVEL_ID_3/"
+    return new String(fetch(backend.getBaseUrl() + "/platforms/YOUR_APP_ID/domains/YOUR_LEVEL_ID_2/organisations/7e126afa-eaa4-4704-a548-27214c9b5466/"
         + path.replaceFirst("(\\?|$)", ".json$1")), StandardCharsets.UTF_8);
   }
 
@@ -88,7 +88,7 @@ public class DJobsTest extends JobTestCase {
         "type message My first clip", "tap post");
     assertTrue(screens, after(screens, "tap post").contains("top_description: My first clip"));
     JSONObject post = new JSONArray(organisation(backend, "feature_selections/timeline/posts")).getJSONObject(0);
-    assertTrue(post.toString(), post.getString("video_url").contains("/posts/videos/YOUR_LEVEL_ID_3/u-ada_"));
+    assertTrue(post.toString(), post.getString("video_url").contains("/posts/videos/7e126afa-eaa4-4704-a548-27214c9b5466/u-ada_"));
     byte[] clip = fetch(post.getString("video_url").replace("https://", "http://"));
     assertTrue(Arrays.equals(Files.readAllBytes(Paths.get(FILES + "clip.mp4")), clip));
     assertTrue(post.toString(), fetch(post.getString("image_url")).length > 0);
