@@ -427,7 +427,7 @@ public class Device {
       this.cpu = cpu;
       cpuSampled = now;
     }
-    boolean busy = !looper.isIdle() || requests() > 0 || working() || cpuBusy;
+    boolean busy = !looper.isIdle() || requests() > 0 || working() || cpuBusy || timers();
     if (changed || busy) {
       quietSince = SystemClock.uptimeMillis();
       quietSinceNanos = now;
@@ -518,6 +518,17 @@ public class Device {
       }
     }
     return !work.isEmpty();
+  }
+
+  /** The app's java.util.Timer tasks still to come (a search that waits for a pause in typing): they run on the wall clock. */
+  private static boolean timers() {
+    Thread[] threads = new Thread[Thread.activeCount() + 8];
+    for (int i = 0, n = Thread.enumerate(threads); i < n; i++) {
+      if (threads[i].getClass().getName().equals("java.util.TimerThread") && threads[i].getState() == Thread.State.TIMED_WAITING) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /** Starts the activities and services the app asked for and ends the activities it finished, as the system would. */

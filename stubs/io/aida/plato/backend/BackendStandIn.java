@@ -25,7 +25,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.time.LocalDate;
 import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -193,7 +195,7 @@ public class BackendStandIn {
 
     private JsonObject read(File file) throws IOException {
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        return new JsonParser().parse(text.replace("{{host}}", getHost())).getAsJsonObject();
+        return new JsonParser().parse(text.replace("{{host}}", getHost()).replace("{{tomorrow}}", LocalDate.now(ZoneOffset.UTC).plusDays(1).toString())).getAsJsonObject();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -438,6 +440,27 @@ public class BackendStandIn {
             }
             return document;
         }
+        if (rest.matches("users/[^/]+/slots.*|(users/[^/]+/)?slot_requests")) {
+            return slots(request, parts);
+        }
+        if (rest.equals("conversations")) {
+            return conversations(request);
+        }
+        if (parts.length == 3 && parts[0].equals("users") && parts[2].equals("assign_badge") && users.containsKey(parts[1])) {
+            JsonObject user = users.get(parts[1]);
+            JsonObject badge = find("badges/list", request.param("badge_id"));
+            if (badge == null) {
+                throw new Failure(404);
+            }
+            if (!user.has("badges")) {
+                user.add("badges", new JsonArray());
+            }
+            user.getAsJsonArray("badges").add(badge);
+            return publicUser(user);
+        }
+        if (parts.length == 7 && parts[2].equals("connect") && parts[4].equals("connect_groups")) {
+            return groupUsers(request, parts[1], parts[5]);
+        }
         if (rest.endsWith("/my_contacts/search")) {
             return contact(request.param("q"));
         }
@@ -448,6 +471,174 @@ public class BackendStandIn {
             return myNotifications(request);
         }
         return collection(request, rest, parts);
+    }
+
+    // Slots of a user (users/{owner}/slots) and the requests to meet in them, kept in slot_requests: a request's user is
+    // the slot's owner, its requester the guest, who accepts it while its status is 0 (1 accepted, 2 cancelled); person
+    // is the other party for the signed-in user
+    private JsonElement slots(Request request, String[] parts) {
+        if (request.user == null) {
+            throw new Failure(401);
+        }
+        String me = string(request.user, "id");
+        String owner = parts[0].equals("users") ? parts[1] : me;
+        JsonArray slots = list("users/" + owner + "/slots");
+        JsonArray answer = new JsonArray();
+        String last = parts[parts.length - 1];
+        if (request.method.equals("GET") && last.equals("slots")) {
+            for (JsonElement slot : slots) {
+                JsonObject booking = booking(string(slot.getAsJsonObject(), "id"));
+                if (!request.param("can_book").equals("true") || booking == null || requester(booking).equals(me)) {
+                    answer.add(slot);
+                }
+            }
+            return answer;
+        }
+        if (request.method.equals("GET")) {
+            for (JsonElement element : filter(list("slot_requests"), request)) {
+                JsonObject slotRequest = element.getAsJsonObject();
+                String with = string(slotRequest, "user_id").equals(me) ? requester(slotRequest) : requester(slotRequest).equals(me) ? string(slotRequest, "user_id") : null;
+                if (with != null && !string(slotRequest, "status").equals("2") && (parts.length == 1 || with.equals(owner))) {
+                    answer.add(withPerson(slotRequest, me));
+                }
+            }
+            return answer;
+        }
+        if (request.method.equals("DELETE")) {
+            slots.remove(find("users/" + owner + "/slots", last));
+            return new JsonObject();
+        }
+        if (last.equals("slots")) {
+            for (JsonElement each : request.json.getAsJsonArray("_json")) {
+                JsonObject slot = new JsonObject();
+                slot.addProperty("id", UUID.randomUUID().toString());
+                slot.add("start", each.getAsJsonObject().get("start_time"));
+                slot.add("end", each.getAsJsonObject().get("end_time"));
+                slot.addProperty("is_booked", false);
+                slots.add(slot);
+                answer.add(slot);
+            }
+            return answer;
+        }
+        if (last.equals("request_slot")) {
+            JsonObject slot = new JsonObject();
+            slot.addProperty("id", UUID.randomUUID().toString());
+            slot.add("start", request.json.get("start_time"));
+            slot.add("end", request.json.get("end_time"));
+            list("users/" + me + "/slots").add(slot);
+            return book(slot, me, owner, 0, me);
+        }
+        JsonObject slot = find("users/" + owner + "/slots", parts[3]);
+        if (slot == null) {
+            throw new Failure(404);
+        }
+        if (last.equals("invite_user")) {
+            return book(slot, owner, request.param("requestor_id"), 0, me);
+        }
+        if (last.equals("slot_requests")) {
+            if (booking(parts[3]) != null) {
+                throw new Failure(400);
+            }
+            return book(slot, owner, me, 1, me);
+        }
+        JsonObject slotRequest = find("slot_requests", parts[5]);
+        if (slotRequest == null || !me.equals(requester(slotRequest)) && !me.equals(string(slotRequest, "user_id"))) {
+            throw new Failure(404);
+        }
+        slotRequest.addProperty("status", last.equals("accept") ? 1 : 2);
+        slot.addProperty("is_booked", last.equals("accept"));
+        return withPerson(slotRequest, me);
+    }
+
+    // a request to meet in the slot of owner with the guest; the slot is booked
+    private JsonObject book(JsonObject slot, String owner, String guest, int status, String me) {
+        if (!users.containsKey(guest)) {
+            throw new Failure(404);
+        }
+        JsonObject slotRequest = new JsonObject();
+        slotRequest.addProperty("id", UUID.randomUUID().toString());
+        slotRequest.addProperty("slot_id", string(slot, "id"));
+        slotRequest.addProperty("user_id", owner);
+        slotRequest.addProperty("status", status);
+        slotRequest.add("start", slot.get("start"));
+        slotRequest.add("end", slot.get("end"));
+        slotRequest.add("scheduled_at", slot.get("end"));
+        slotRequest.add("user", publicUser(users.get(owner)));
+        slotRequest.add("requester", publicUser(users.get(guest)));
+        if (slot.has("location")) {
+            slotRequest.add("location", slot.get("location"));
+        }
+        slot.addProperty("is_booked", true);
+        list("slot_requests").add(slotRequest);
+        return withPerson(slotRequest, me);
+    }
+
+    private JsonObject booking(String slotId) {
+        for (JsonElement slotRequest : list("slot_requests")) {
+            if (slotId.equals(string(slotRequest.getAsJsonObject(), "slot_id")) && !string(slotRequest.getAsJsonObject(), "status").equals("2")) {
+                return slotRequest.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String requester(JsonObject slotRequest) {
+        return string(slotRequest.getAsJsonObject("requester"), "id");
+    }
+
+    private static JsonObject withPerson(JsonObject slotRequest, String me) {
+        JsonObject copy = slotRequest.deepCopy();
+        copy.add("person", requester(slotRequest).equals(me) ? slotRequest.get("user") : slotRequest.get("requester"));
+        return copy;
+    }
+
+    // The conversations the signed-in user is in; a post with user_id answers the one with that user, started if need be
+    private JsonElement conversations(Request request) {
+        if (request.user == null) {
+            throw new Failure(401);
+        }
+        JsonArray mine = new JsonArray();
+        for (JsonElement conversation : list("conversations")) {
+            JsonArray members = conversation.getAsJsonObject().getAsJsonArray("users");
+            if (holds(conversation.getAsJsonObject(), "users", string(request.user, "id"))
+                    && (request.method.equals("GET") || members.size() == 2 && holds(conversation.getAsJsonObject(), "users", request.param("user_id")))) {
+                mine.add(conversation);
+            }
+        }
+        if (request.method.equals("GET")) {
+            return mine;
+        }
+        if (mine.size() > 0) {
+            return mine.get(0);
+        }
+        if (!users.containsKey(request.param("user_id"))) {
+            throw new Failure(404);
+        }
+        JsonObject conversation = new JsonObject();
+        conversation.addProperty("id", UUID.randomUUID().toString());
+        conversation.addProperty("is_group", false);
+        conversation.add("users", new JsonArray());
+        conversation.getAsJsonArray("users").add(publicUser(request.user));
+        conversation.getAsJsonArray("users").add(publicUser(users.get(request.param("user_id"))));
+        list("conversations").add(conversation);
+        return conversation;
+    }
+
+    // the members of the organisation in the group of a connect group, or those of them a search finds
+    private JsonArray groupUsers(Request request, String featureId, String connectGroupId) {
+        String group = "";
+        for (JsonElement connect : list("feature_selections/" + featureId + "/connect")) {
+            for (JsonElement connectGroup : connect.getAsJsonObject().getAsJsonArray("connect_groups")) {
+                group = connectGroupId.equals(string(connectGroup.getAsJsonObject(), "id")) ? string(connectGroup.getAsJsonObject().getAsJsonObject("group"), "id") : group;
+            }
+        }
+        JsonArray members = new JsonArray();
+        for (JsonObject user : users.values()) {
+            if (isMember(user, app) && holds(user, "groups", group)) {
+                members.add(publicUser(user));
+            }
+        }
+        return filter(members, request);
     }
 
     // a document by id, wherever the organisation's content holds it (catalogues, sessions, companies ...)
@@ -671,7 +862,10 @@ public class BackendStandIn {
         item.addProperty("time", System.currentTimeMillis() / 1000);
         item.add("updated_time", item.get("time"));
         if (author != null) {
-            item.add("user", publicUser(author));
+            // an item about another person (a contact) keeps that person
+            if (!item.has("user") || !item.get("user").isJsonObject()) {
+                item.add("user", publicUser(author));
+            }
             item.addProperty("user_id", author.get("id").getAsString());
         }
         JsonArray list = list(path);

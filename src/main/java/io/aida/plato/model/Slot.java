@@ -32,6 +32,14 @@ public class Slot extends JsonModel implements Event {
         return id;
     }
 
+    public Date getStart() {
+        return start;
+    }
+
+    public Date getEnd() {
+        return end;
+    }
+
     public boolean isBooked() {
         return booked;
     }
@@ -55,7 +63,7 @@ public class Slot extends JsonModel implements Event {
 
     @Override
     public Date getEndDate() {
-        return end;
+        return new Date(start.getYear(), start.getMonth(), start.getDate());
     }
 
     @Override
@@ -75,7 +83,7 @@ public class Slot extends JsonModel implements Event {
 
     @Override
     public Date getPublishedDate() {
-        return end;
+        return new Date(end.getYear(), end.getMonth(), end.getDate());
     }
 
     @Override

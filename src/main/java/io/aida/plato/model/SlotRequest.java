@@ -19,6 +19,7 @@ public class SlotRequest extends JsonModel implements Event {
     private final Location2 location;
     private final User user;
     private final User requester;
+    private final User person;
 
     public SlotRequest(JSONObject json) {
         super(json.toString());
@@ -32,6 +33,7 @@ public class SlotRequest extends JsonModel implements Event {
         location = JsonParser.getObject(json, "location", (JSONObject) null) == null ? null : new Location2(JsonParser.getObject(json, "location", (JSONObject) null));
         user = new User(JsonParser.getObject(json, "user", new JSONObject()));
         requester = new User(JsonParser.getObject(json, "requester", new JSONObject()));
+        person = new User(JsonParser.getObject(json, "person", new JSONObject()));
     }
 
     public String getId() {
@@ -62,6 +64,10 @@ public class SlotRequest extends JsonModel implements Event {
         return requester;
     }
 
+    public User getPerson() {
+        return person;
+    }
+
     public String getTimeText() {
         return DateUtils.formatTime12(start) + " - " + DateUtils.formatTime12(end);
     }
@@ -73,7 +79,7 @@ public class SlotRequest extends JsonModel implements Event {
 
     @Override
     public Date getEndDate() {
-        return end;
+        return new Date(start.getYear(), start.getMonth(), start.getDate());
     }
 
     @Override
@@ -93,7 +99,7 @@ public class SlotRequest extends JsonModel implements Event {
 
     @Override
     public Date getPublishedDate() {
-        return end;
+        return new Date(end.getYear(), end.getMonth(), end.getDate());
     }
 
     @Override
@@ -103,7 +109,7 @@ public class SlotRequest extends JsonModel implements Event {
 
     @Override
     public String getTitle() {
-        return requester.getFullName();
+        return person.getFullName();
     }
 
     @Override

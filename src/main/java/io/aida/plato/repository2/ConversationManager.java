@@ -9,22 +9,21 @@ import io.aida.plato.model.ConversationList;
 import io.aida.plato.model.GroupList;
 import io.aida.plato.model.User;
 import io.aida.plato.store.UserConversationRepository;
+import io.aida.plato.store.UserPrivateMessagesLikeRepository;
 import io.aida.plato.util.JsonResponseHandler;
 import io.aida.plato.util.RequestFactory;
 import io.aida.plato.util.json.JsonBuilder;
 import io.aida.plato.util.json.JsonParser;
 
-public class ConversationManager {
+/**
+ * Conversations of the signed-in user, and their messages: posted and listed like the comments of an item
+ */
+public class ConversationManager extends UserRepository {
 
-    private final Context context;
-    private final OrganisationLevel level;
-    private final UserApiClient session;
     private final UserConversationRepository store;
 
     public ConversationManager(Context context, OrganisationLevel level) {
-        this.context = context;
-        this.level = level;
-        this.session = new UserApiClient(context, level);
+        super(context, level, new UserPrivateMessagesLikeRepository(context, level, "", AppPreferences.getAttendeeIdentity(context, level)));
         this.store = new UserConversationRepository(context, level, AppPreferences.getAttendeeIdentity(context, level));
     }
 
@@ -34,8 +33,8 @@ public class ConversationManager {
 
     public void fetchConversations(final ResultCallback<ConversationList> callback) {
         User user = session.getCurrentUser();
-        RequestFactory.of(context.getApplicationContext(), level, user).load(level.toJsonUrlForId("conversations"))
-                .asString().withResponse().setCallback(new JsonResponseHandler(level) {
+        RequestFactory.of(context.getApplicationContext(), config, user).load(config.toJsonUrlForId("conversations"))
+                .asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onError(int statusCode, String responseString) {
                 callback.onResult(false, null);
@@ -52,6 +51,24 @@ public class ConversationManager {
         });
     }
 
+    public void startConversation(User with, final ResultCallback<Conversation> callback) {
+        User user = session.getCurrentUser();
+        com.koushikdutta.ion.builder.Builders.Any.M request = RequestFactory.of(context.getApplicationContext(), config, user).load(config.toJsonUrlForId("conversations"))
+                .setMultipartParameter("user_id", with.getId3());
+        request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
+            @Override
+            protected void onError(int statusCode, String responseString) {
+                callback.onResult(false, null);
+            }
+
+            @Override
+            protected void onSuccess(String responseString) {
+                callback.onResult(true, store.save(new Conversation(JsonParser.parse(responseString))));
+            }
+        });
+    }
+
+    // a message came in a conversation that is not on the screen: it counts as unread
     public void openConversation(final String conversationId) {
         fetchConversations(new ResultCallback<ConversationList>() {
             @Override
@@ -70,5 +87,30 @@ public class ConversationManager {
 
     public Conversation setMuted(Conversation conversation, boolean muted) {
         return store.save(new Conversation(new JsonBuilder(JsonParser.parse(conversation.toString())).put("is_muted", muted).build()));
+    }
+
+    @Override
+    protected String buildTextUrl(String conversationId) {
+        return config.toJsonUrlForId(String.format("conversations/%s/messages", conversationId));
+    }
+
+    @Override
+    protected String buildLookupUrl(String conversationId) {
+        return config.toJsonUrlForId(String.format("conversations/%s/messages", conversationId));
+    }
+
+    @Override
+    protected String buildNotesUrl(String id) {
+        throw new RuntimeException("Not valid for a conversation");
+    }
+
+    @Override
+    protected String buildProfileUrl(String id) {
+        throw new RuntimeException("Not valid for a conversation");
+    }
+
+    @Override
+    protected String buildSearchUrl(String id) {
+        throw new RuntimeException("Not valid for a conversation");
     }
 }

@@ -1,26 +1,25 @@
 package io.aida.plato.activities.connects;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 
 import io.aida.plato.OrganisationLevel;
+import io.aida.plato.Plato;
 import io.aida.plato.activities.base.Callback;
-import io.aida.plato.activities.base.StarterFragment;
 import io.aida.plato.activities.navigation.ModalActivity;
+import io.aida.plato.activities.posts.CommentsFragment;
 import io.aida.plato.model.Conversation;
 import io.aida.plato.model.User;
-import io.aida.plato.model.UserList;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 import io.aida.plato.repository2.ConversationManager;
 import io.aida.plato.repository2.ResultCallback;
+import io.aida.plato.repository2.UserApiClient;
+import io.aida.plato.util.Toasts;
 import io.aida.plato.util.json.JsonParser;
-import io.aida.plato.util.recycler.RecyclerUtils;
 
-public class ConversationFragment extends StarterFragment implements Callback {
+// The messages of a conversation and a box to send one; a conversation with a user is started when it is opened
+public class ConversationFragment extends CommentsFragment implements Callback {
 
     private ModalActivity activity;
-    private RecyclerView recyclerView;
 
     public void setActivity(ModalActivity activity) {
         this.activity = activity;
@@ -33,6 +32,21 @@ public class ConversationFragment extends StarterFragment implements Callback {
 
     private Conversation conversation() {
         return manager().getConversation(getArguments().getString("conversation_id"));
+    }
+
+    private User toUser() {
+        Conversation conversation = conversation();
+        if (conversation != null) {
+            return conversation.findMember(new UserApiClient(activity, level).getCurrentUser().getId3());
+        }
+        return getArguments().getString("to_user") == null ? null : new User(JsonParser.parse(getArguments().getString("to_user")));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        getArguments().putString("type", "Conversation");
+        getArguments().putString("identity", getArguments().getString("conversation_id"));
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -56,37 +70,42 @@ public class ConversationFragment extends StarterFragment implements Callback {
     }
 
     @Override
-    public void setupViews() {
-        recyclerView = (RecyclerView) getView().findViewById(R.id.list);
-        getView().findViewById(R.id.loading_container).setVisibility(android.view.View.GONE);
-        RecyclerUtils.configure(recyclerView);
-    }
-
-    @Override
-    public void setupData() {
-    }
-
-    @Override
-    public void refresh() {
-        palette.applyGradient(getView());
-    }
-
-    @Override
-    protected void bindContent() {
-        Conversation conversation = conversation();
-        UserList members = new UserList();
-        if (conversation != null) {
-            members.addAll(conversation.getMembers());
-        } else if (getArguments().getString("to_user") != null) {
-            members.add(new User(JsonParser.parse(getArguments().getString("to_user"))));
+    protected void onProgressHidden() {
+        if (identity != null) {
+            super.onProgressHidden();
+            return;
         }
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.setAdapter(newAdapter(new UserCardAdapter(getActivity(), members, level, null)));
-        hideProgress();
+        manager().startConversation(toUser(), new ResultCallback<Conversation>() {
+            @Override
+            public void onResult(boolean success, Conversation conversation) {
+                if (success && isAttached()) {
+                    identity = conversation.getId();
+                    getArguments().putString("conversation_id", identity);
+                    ConversationFragment.super.onProgressHidden();
+                } else if (isAttached()) {
+                    Toasts.showToast(getActivity(), strings.getString("comment.message.error"));
+                }
+            }
+        });
+    }
+
+    // a push for this conversation while it is on the screen brings its new messages
+    public void onEvent(ConnectNameHolder holder) {
+        if (holder.getValue().equals(identity)) {
+            super.onProgressHidden();
+        }
     }
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.simple_list;
+    public void onResume() {
+        super.onResume();
+        User with = toUser();
+        Plato.Companion.setSessionLevel(with == null ? null : with.getId3());
+    }
+
+    @Override
+    public void onPause() {
+        Plato.Companion.setSessionLevel(null);
+        super.onPause();
     }
 }

@@ -105,8 +105,8 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
                         val jsonObject = JsonBuilder()
                             .put("user_id", user.id3)
                             .put("slot_id", slot!!.id)
-                            .put("start", slot!!.startDate.time / 1000)
-                            .put("end", slot!!.endDate.time / 1000)
+                            .put("start", slot!!.start.time / 1000)
+                            .put("end", slot!!.end.time / 1000)
                             .build()
                         requireView().findViewById<RelativeLayout>(LOADING_OVERLAY).visibility = View.VISIBLE
                         requireView().findViewById<ProgressWheel>(PROGRESS_WHEEL).spin()

@@ -102,13 +102,13 @@ class EventCalendarAdapter(private val context: Context,
             val slot = event as Slot
             val sentRequest = slot.sentRequest
             if (sentRequest != null) {
-                val otherPerson =sentRequest.requester
+                val otherPerson =sentRequest.person
                 val name = otherPerson.fullName
                 holder.calendarTitleView.text = translator.getString("appointment.labels.appointment_with") + " " + name
             } else {
                 val receivedRequest = slot.receivedRequest
                 if (receivedRequest != null) {
-                    val otherPerson =receivedRequest.requester
+                    val otherPerson =receivedRequest.person
                     val name = otherPerson.fullName
                     holder.calendarTitleView.text = translator.getString("appointment.labels.appointment_with") + " " + name
                 }

@@ -109,7 +109,7 @@ class SelectSlotsFragment : StarterFragment() {
                 requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                 if (success) {
                 allSlots = data
-                slotRequestsService.getUserSlotRequests(user.getId(), object : ResultCallback<SlotData>() {
+                slotRequestsService.getUserSlotRequests(user.id3, object : ResultCallback<SlotData>() {
                     override fun onResult(success: Boolean, data: SlotData) {
                             loadedData = data
                             bindProfile()

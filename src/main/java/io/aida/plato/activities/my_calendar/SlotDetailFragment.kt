@@ -131,7 +131,7 @@ class SlotDetailFragment: StarterFragment() {
         }
 
         val now = Date()
-        val date = slot?.endDate ?: now
+        val date = slot?.end ?: now
         if (date > now) {
             requireView().findViewById<RelativeLayout>(AppIds.ViewIds.add_user_card).visibility = View.VISIBLE
         } else {

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import io.aida.plato.activities.base.StarterFragment;
 import io.aida.plato.activities.navigation.ModalActivity;
-import io.aida.plato.components.fragments.ColorFragment;
+import io.aida.plato.components.fragments.FeatureFragmentFactory;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 
 public class VideoCallModalActivity extends ModalActivity {
@@ -35,8 +35,8 @@ public class VideoCallModalActivity extends ModalActivity {
     }
 
     private StarterFragment createFragment() {
-        StarterFragment fragment = new ColorFragment();
-        Bundle args = new Bundle();
+        StarterFragment fragment = FeatureFragmentFactory.createColorFragment(this, level);
+        Bundle args = fragment.getArguments();
         args.putParcelable("level", level);
         args.putString("user", user);
         args.putString("slot_request", slotRequest);

@@ -279,7 +279,7 @@ public class AddContactFragment extends StarterFragment {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Annotation annotation = (Annotation) contactStore.getItem(user.getId());
+                Annotation annotation = (Annotation) contactStore.getItem(user.getId3());
                 if (annotation != null || tagList.isEmpty()) {
                     saveContact();
                 } else {
@@ -377,7 +377,7 @@ public class AddContactFragment extends StarterFragment {
                                 @Override
                                 public void execute() {
                                     Intent intent = new Intent(getActivity(), ConversationModalActivity.class);
-                                    Group conversation = new ConversationManager(getActivity(), level).getConversations().findByMemberId(user.getId());
+                                    Group conversation = new ConversationManager(getActivity(), level).getConversations().findByMemberId(user.getId3());
                                     IntentBuilder builder = new IntentBuilder(intent);
                                     builder.putParcelable("level", level);
                                     if (conversation != null) {

@@ -101,7 +101,7 @@ class MyContactsFragment2 : StarterFragment() {
                 override fun execute() {
                     // Exports the collected leads
                     leadsExporter!!.notifyAll(object : ResultCallback<Void>() {
-                        override fun onResult(isFresh: Boolean, item: Void) {
+                        override fun onResult(isFresh: Boolean, item: Void?) {
                             if (isAttached) {
                                 val menu = view!!.findViewById<FloatingActionsMenu>(R.id.menu)
                                 menu.collapse()

@@ -19,6 +19,7 @@ import io.aida.plato.model.Comment;
 import io.aida.plato.model.CommentList;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 import io.aida.plato.repository2.BlogRepository;
+import io.aida.plato.repository2.ConversationManager;
 import io.aida.plato.repository2.NotificationReactionsService;
 import io.aida.plato.repository2.PostLikesService;
 import io.aida.plato.repository2.PresentationLikesService;
@@ -43,7 +44,7 @@ public class CommentsFragment extends StarterFragment {
     private View editContainer;
     private TextView commentsLabel;
     private String type;
-    private String identity;
+    protected String identity;
     private String featureId;
     private boolean votable;
     private UserRepository commentsRepository;
@@ -72,6 +73,9 @@ public class CommentsFragment extends StarterFragment {
                 break;
             case "Blog":
                 commentsRepository = new BlogRepository(getActivity(), level, featureId);
+                break;
+            case "Conversation":
+                commentsRepository = new ConversationManager(getActivity(), level);
                 break;
         }
     }
