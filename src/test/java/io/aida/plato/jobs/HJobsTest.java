@@ -80,6 +80,9 @@ public class HJobsTest extends JobTestCase {
     assertTrue(created, created.contains("(toast) Created 1 Slots") && after(created, "tap request").contains("calendar_title: Your slot"));
     JSONObject slot = held("users/u-ada/slots", "ada@example.org", "1234").getJSONObject(0);
     assertFalse(slot.getBoolean("is_booked"));
+    String tooLate = run("tap create_slot", "tap label_edit", "set datePicker " + LocalDate.now().plusDays(40), "tap button1",
+        "set timePicker 10:00", "tap button1", "tap request");
+    assertTrue(tooLate, tooLate.contains("(toast) Start date must be within 30 days from now"));
   }
 
   @Test

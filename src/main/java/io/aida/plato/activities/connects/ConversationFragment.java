@@ -90,7 +90,7 @@ public class ConversationFragment extends CommentsFragment implements Callback {
     }
 
     // a push for this conversation while it is on the screen brings its new messages
-    public void onEvent(ConnectNameHolder holder) {
+    public void onEventMainThread(ConnectNameHolder holder) {
         if (holder.getValue().equals(identity)) {
             super.onProgressHidden();
         }
