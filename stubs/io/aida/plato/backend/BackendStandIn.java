@@ -464,6 +464,9 @@ public class BackendStandIn {
         if (rest.endsWith("/my_contacts/search")) {
             return contact(request.param("q"));
         }
+        if (rest.endsWith("/my_contacts/export_leads")) {
+            return exportLeads(request, rest.substring(0, rest.lastIndexOf('/')));
+        }
         if (rest.endsWith("/leaderboards/published")) {
             return leaderboard(request);
         }
@@ -660,6 +663,21 @@ public class BackendStandIn {
     }
 
     // the user whose ticket has the code scanned
+    // the real server mails the signed-in user's contacts to them: the mail is printed, like the codes it sends
+    private JsonArray exportLeads(Request request, String path) {
+        if (request.user == null) {
+            throw new Failure(401);
+        }
+        JsonArray leads = new JsonArray();
+        for (JsonElement contact : list(path)) {
+            if (string(request.user, "id").equals(string(contact.getAsJsonObject(), "user_id"))) {
+                leads.add(contact);
+            }
+        }
+        System.out.println("[backend stand-in] leads mailed to " + string(request.user, "email") + ": " + leads);
+        return leads;
+    }
+
     private JsonObject contact(String code) {
         for (JsonObject user : users.values()) {
             for (JsonElement ticket : user.has("tickets") ? user.getAsJsonArray("tickets") : new JsonArray()) {

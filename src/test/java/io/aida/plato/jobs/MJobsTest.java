@@ -101,7 +101,7 @@ public class MJobsTest extends JobTestCase {
     String contacts = signIn("tap \"Contacts\"");
     assertTrue(contacts, contacts.contains("-: All") && contacts.contains("-: Hot") && contacts.contains("-: Warm") && contacts.contains("-: Cold"));
     String exported = run("tap fab_expand_menu_button", "tap export_leads");
-    assertTrue(exported, exported.contains("(toast) ") && exported.contains("export"));
+    assertTrue(exported, exported.contains("(toast) Contacts exported."));
   }
 
   @Test
