@@ -535,13 +535,13 @@ public class BackendStandIn {
         if (slot == null) {
             throw new Failure(404);
         }
+        if (booking(parts[3]) != null && (last.equals("invite_user") || last.equals("slot_requests"))) {
+            throw new Failure(400);
+        }
         if (last.equals("invite_user")) {
             return book(slot, owner, request.param("requestor_id"), 0, me);
         }
         if (last.equals("slot_requests")) {
-            if (booking(parts[3]) != null) {
-                throw new Failure(400);
-            }
             return book(slot, owner, me, 1, me);
         }
         JsonObject slotRequest = find("slot_requests", parts[5]);

@@ -109,7 +109,7 @@ public class MJobsTest extends JobTestCase {
     signIn("tap \"Contacts\"", "tap fab_expand_menu_button", "tap scan_btn", "allow", "scan GH-1906");
     String saved = run("type notes Asked about A-0", "tap hot_container", "tap add_btn", "tap \"Compilers\"", "tap save_with_tags");
     assertTrue(saved, saved.contains("(toast) Contact added.") && after(saved, "tap save_with_tags").contains("name: Grace Hopper"));
-    String hot = after(run("tap \"Hot\""), "tap \"Hot\"");
+    String hot = after(run("tap \"Hot\":2"), "tap \"Hot\":2");
     assertTrue(hot, hot.contains("name: Grace Hopper"));
     JSONObject kept = new JSONArray(backend("GET", "feature_selections/contacts/my_contacts", "ada@example.org", "1234", null)).getJSONObject(0);
     assertEquals("u-grace", kept.getJSONObject("user").getString("id"));
