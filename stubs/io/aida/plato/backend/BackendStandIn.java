@@ -473,6 +473,13 @@ public class BackendStandIn {
         if (rest.endsWith("/my_notifications/published")) {
             return myNotifications(request);
         }
+        // a story written in the app: a new story of the feature's blog, its author its creator
+        if (rest.endsWith("/blogs/user_blog") && request.method.equals("POST")) {
+            JsonObject story = create(request, rest.substring(0, rest.lastIndexOf('/')), request.user);
+            story.add("creators", new JsonArray());
+            story.getAsJsonArray("creators").add(story.get("user"));
+            return story;
+        }
         return collection(request, rest, parts);
     }
 
