@@ -17,6 +17,7 @@ import io.aida.plato.model.ItemList;
 import io.aida.plato.activities.base.ItemFragment;
 import io.aida.plato.repository2.ActivityBoundCallback;
 import io.aida.plato.repository2.CatalogueRepository;
+import io.aida.plato.repository2.ResultCallback;
 import io.aida.plato.util.AppFiles;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 
@@ -65,6 +66,17 @@ public class DocumentFileFragment extends ItemFragment {
         retryOverlay.setVisibility(View.GONE);
         loadingOverlay.setVisibility(View.VISIBLE);
         progressWheel2.spin();
+        loader.loadAll(new ResultCallback<ItemList>() {
+            @Override
+            public void onResult(boolean success, ItemList result) {
+                if (success && result.getOnlyItem() != null && result.getOnlyItem().getDocs().findById(itemId2) != null) {
+                    bindContent();
+                } else if (isAttached()) {
+                    loadingOverlay.setVisibility(View.GONE);
+                    retryOverlay.setVisibility(View.VISIBLE);
+                }
+            }
+        });
     }
 
     private void downloadPdf() throws IOException {
