@@ -844,6 +844,10 @@ public class BackendStandIn {
             if (!last.startsWith("un")) {
                 votes.add(id);
             }
+            // a user's up-vote takes the place of their down-vote, and the other way round
+            if (last.equals("up_vote") || last.equals("down_vote")) {
+                list(parent + "/" + (last.equals("up_vote") ? "down_vote" : "up_vote")).remove(new JsonPrimitive(id));
+            }
             return acted(parent);
         }
         if (last.equals("publish")) {
