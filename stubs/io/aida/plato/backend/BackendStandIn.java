@@ -416,6 +416,16 @@ public class BackendStandIn {
                 }
                 return joined;
             }
+            if (parts.length == 3 && users.containsKey(parts[1]) && parts[2].equals("favourite_companies")) {
+                JsonArray favourites = new JsonArray();
+                for (JsonElement favourite : list("user_favourite_companies")) {
+                    JsonObject company = find("companies", string(favourite.getAsJsonObject(), "company_id"));
+                    if (company != null && string(favourite.getAsJsonObject(), "user_id").equals(parts[1])) {
+                        favourites.add(decorate("companies", company));
+                    }
+                }
+                return favourites;
+            }
             if (parts.length >= 2 && users.containsKey(parts[1]) && (parts.length == 2 || Arrays.asList("user", "profile", "badge").contains(parts[2]))) {
                 return updateUser(request, users.get(parts[1]));
             }
@@ -479,6 +489,19 @@ public class BackendStandIn {
             story.add("creators", new JsonArray());
             story.getAsJsonArray("creators").add(story.get("user"));
             return story;
+        }
+        if (rest.equals("company_messages") && request.method.equals("GET")) {
+            return companyMessages(request);
+        }
+        if (parts.length == 2 && parts[0].equals("user_favourite_companies") && request.method.equals("DELETE")) {
+            // a favourite is removed by its company's id
+            for (Iterator<JsonElement> it = list(parts[0]).iterator(); it.hasNext(); ) {
+                JsonObject favourite = it.next().getAsJsonObject();
+                if (string(favourite, "company_id").equals(parts[1]) && request.user != null && string(favourite, "user_id").equals(string(request.user, "id"))) {
+                    it.remove();
+                }
+            }
+            return new JsonObject();
         }
         return collection(request, rest, parts);
     }
@@ -649,6 +672,57 @@ public class BackendStandIn {
             }
         }
         return filter(members, request);
+    }
+
+    // The enquiries sent by user_id (to company_id, when given), or with my_companies=true those sent to the companies user_id owns
+    private JsonArray companyMessages(Request request) {
+        JsonArray messages = new JsonArray();
+        for (JsonElement element : list("company_messages")) {
+            JsonObject message = element.getAsJsonObject();
+            JsonObject company = find("companies", string(message, "company_id"));
+            String from = request.param("my_companies").equals("true") ? (company == null ? "" : string(company, "user_id")) : string(message, "user_id");
+            if (from.equals(request.param("user_id")) && (request.param("company_id").isEmpty() || request.param("company_id").equals(string(message, "company_id")))) {
+                JsonObject copy = decorate("company_messages", message);
+                copy.add("company", company == null ? new JsonObject() : decorate("companies", company));
+                messages.add(copy);
+            }
+        }
+        return messages;
+    }
+
+    // A company with the images and documents added to it, and its rating: the mean of its reviews' ratings
+    private void company(JsonObject company, String key) {
+        for (String kind : Arrays.asList("gallery_items", "documents")) {
+            JsonArray all = company.has(kind) ? company.getAsJsonArray(kind) : new JsonArray();
+            all.addAll(list(key + "/company_" + kind));
+            company.add(kind, all);
+        }
+        double sum = 0;
+        JsonArray reviews = list(key + "/company_ratings");
+        for (JsonElement review : reviews) {
+            sum += number(rated(review.getAsJsonObject()), "rating");
+        }
+        company.addProperty("rating", reviews.size() == 0 ? 0 : sum / reviews.size());
+        company.addProperty("rating_count", reviews.size());
+    }
+
+    // A review's ratings per category (posted by the categories' ids) with the categories' names, and their mean
+    private JsonObject rated(JsonObject review) {
+        JsonObject copy = review.deepCopy();
+        JsonElement posted = review.get("company_category_ratings");
+        JsonArray ratings = new JsonArray();
+        double sum = 0;
+        for (Map.Entry<String, JsonElement> entry : posted != null && posted.isJsonObject() ? posted.getAsJsonObject().entrySet() : new JsonObject().entrySet()) {
+            JsonObject category = find("categories", entry.getKey());
+            JsonObject rating = new JsonObject();
+            rating.add("rating", entry.getValue());
+            rating.addProperty("category_name", category == null ? "" : string(category, "name"));
+            ratings.add(rating);
+            sum += entry.getValue().getAsDouble();
+        }
+        copy.add("company_category_ratings", ratings);
+        copy.addProperty("rating", ratings.size() == 0 ? 0 : sum / ratings.size());
+        return copy;
     }
 
     // a document by id, wherever the organisation's content holds it (catalogues, sessions, companies ...)
@@ -831,6 +905,14 @@ public class BackendStandIn {
             }
             for (Map.Entry<String, String> param : request.params.entrySet()) {
                 put(item, param.getKey(), param.getValue());
+            }
+            if (parent.equals("companies")) {
+                // the categories chosen by their ids
+                JsonArray categories = new JsonArray();
+                for (JsonElement id : item.has("category_ids[]") ? item.remove("category_ids[]").getAsJsonArray() : new JsonArray()) {
+                    categories.add(find("categories", id.getAsString()));
+                }
+                item.add("categories", categories);
             }
             return decorate(parent, item);
         }
@@ -1115,7 +1197,10 @@ public class BackendStandIn {
             eventRsvps.add("rsvps", rsvps);
             copy.add("event_rsvps", eventRsvps);
         }
-        return copy;
+        if (path.equals("companies")) {
+            company(copy, key);
+        }
+        return path.endsWith("/company_ratings") ? rated(copy) : copy;
     }
 
     // likes of an item asked at the organisation's level are those given in any of its features
@@ -1420,7 +1505,12 @@ public class BackendStandIn {
                 byte[] value = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
                 Matcher type = Pattern.compile("(?i)content-type: *([^\\r\\n]*)").matcher(part.substring(0, headerEnd));
                 Matcher numbered = Pattern.compile("(.*\\D)\\d+").matcher(name.group(1));
-                if (name.group(3) == null) {
+                if (name.group(3) == null && name.group(1).endsWith("[]")) {
+                    // a repeated list parameter: its values as a list
+                    JsonArray list = params.containsKey(name.group(1)) ? new JsonParser().parse(params.get(name.group(1))).getAsJsonArray() : new JsonArray();
+                    list.add(new String(value, StandardCharsets.UTF_8));
+                    params.put(name.group(1), list.toString());
+                } else if (name.group(3) == null) {
                     params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
                 } else if (numbered.matches()) {
                     // a file is kept; its item carries the address: photo gives photo_url, cover1, cover2 ... the list cover

@@ -25,7 +25,8 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        map.view = new FrameLayout(inflater.getContext());
+        return map.view;
     }
 
     @Override

@@ -2,6 +2,7 @@ package io.aida.plato.activities.marketplace;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentManager;
@@ -12,6 +13,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import io.aida.plato.activities.base.StarterFragment;
@@ -20,11 +22,12 @@ import io.aida.plato.model.BusinessList;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 import io.aida.plato.repository2.CompanyRepository;
 import io.aida.plato.repository2.ResultCallback;
+import io.aida.plato.util.IntentBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-// The companies around the device's position, as markers on a map
+// The companies around the device's position, as markers on a map; a marker opens its company
 public class CompaniesMapSearchFragment extends StarterFragment {
 
     private TextView nameView;
@@ -71,11 +74,21 @@ public class CompaniesMapSearchFragment extends StarterFragment {
                             map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
                             map.moveCamera(CameraUpdateFactory.zoomTo(12f));
                         }
+                        map.clear();
                         for (Business company : companies) {
                             if (company.getLatitude() != null && company.getLongitude() != null) {
-                                map.addMarker(new MarkerOptions().position(new LatLng(company.getLatitude(), company.getLongitude())));
+                                map.addMarker(new MarkerOptions().position(new LatLng(company.getLatitude(), company.getLongitude())).title(company.getName())).setTag(company);
                             }
                         }
+                        // a tap on a marker's info window opens its company
+                        map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+                            @Override
+                            public void onInfoWindowClick(Marker marker) {
+                                Intent intent = new Intent(getActivity(), CompanyModalActivity.class);
+                                new IntentBuilder(intent).putParcelable("level", level).putString("company", marker.getTag().toString()).apply();
+                                getActivity().startActivity(intent);
+                            }
+                        });
                     }
                 });
             }

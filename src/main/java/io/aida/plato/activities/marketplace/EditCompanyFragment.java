@@ -1,7 +1,11 @@
 package io.aida.plato.activities.marketplace;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -17,6 +21,7 @@ import io.aida.plato.model.Business;
 import io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R;
 import io.aida.plato.repository2.CompanyRepository;
 import io.aida.plato.repository2.ResultCallback;
+import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.StringUtils;
 import io.aida.plato.util.Toasts;
 import io.aida.plato.util.json.JsonParser;
@@ -28,17 +33,22 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 
-// Creates a company of the user, or edits one ("company" argument): details, logo and cover image
+// Creates a company of the user, or edits one ("company" argument): details, location (the device's fix), logo and cover
+// image; of a company that exists also its categories, gallery images and PDF documents
 public class EditCompanyFragment extends StarterFragment {
 
     private static final int PICK_LOGO = 2001;
     private static final int PICK_COVER = 2002;
+    private static final int PICK_IMAGE = 2003;
+    private static final int PICK_DOCUMENT = 2004;
 
     private Business company;
     private EditText nameEdit, emailEdit, phoneEdit, webEdit, aboutEdit, addressEdit;
     private ImageView logoImage, coverImage;
-    private Button saveButton;
+    private Button saveButton, categoriesButton, imageButton, documentButton;
+    private TextView locationView;
     private File logoFile, coverFile;
+    private Double latitude, longitude;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,6 +56,8 @@ public class EditCompanyFragment extends StarterFragment {
         String companyJson = getArguments().getString("company");
         if (StringUtils.isNotBlank(companyJson)) {
             company = new Business(JsonParser.parse(companyJson));
+            latitude = company.getLatitude();
+            longitude = company.getLongitude();
         }
     }
 
@@ -60,12 +72,34 @@ public class EditCompanyFragment extends StarterFragment {
         logoImage = (ImageView) getView().findViewById(R.id.logo_image);
         coverImage = (ImageView) getView().findViewById(R.id.cover_image);
         saveButton = (Button) getView().findViewById(R.id.save);
+        locationView = (TextView) getView().findViewById(R.id.location);
+        categoriesButton = (Button) getView().findViewById(R.id.select_categories);
+        imageButton = (Button) getView().findViewById(R.id.add_image);
+        documentButton = (Button) getView().findViewById(R.id.add_document);
     }
 
     @Override
     public void setupData() {
-        logoImage.setOnClickListener(pickImage(PICK_LOGO));
-        coverImage.setOnClickListener(pickImage(PICK_COVER));
+        logoImage.setOnClickListener(pickImage(PICK_LOGO, "image/*"));
+        coverImage.setOnClickListener(pickImage(PICK_COVER, "image/*"));
+        imageButton.setOnClickListener(pickImage(PICK_IMAGE, "image/*"));
+        documentButton.setOnClickListener(pickImage(PICK_DOCUMENT, "application/pdf"));
+        locationView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                locate();
+            }
+        });
+        categoriesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), SelectCompanyCategoriesModalActivity.class);
+                new IntentBuilder(intent).putParcelable("level", level).putString("categories", company.getCategories().toString())
+                        .putString("company", company.toString()).apply();
+                getActivity().startActivity(intent);
+                getActivity().finish();
+            }
+        });
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,12 +108,12 @@ public class EditCompanyFragment extends StarterFragment {
         });
     }
 
-    private View.OnClickListener pickImage(final int requestCode) {
+    private View.OnClickListener pickImage(final int requestCode, final String type) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("image/*");
+                intent.setType(type);
                 getActivity().startActivityForResult(intent, requestCode);
             }
         };
@@ -98,6 +132,10 @@ public class EditCompanyFragment extends StarterFragment {
             } else if (requestCode == PICK_COVER) {
                 coverFile = copyToFile(data.getData(), "cover");
                 coverImage.setImageURI(Uri.fromFile(coverFile));
+            } else if (requestCode == PICK_IMAGE) {
+                new CompanyRepository(getActivity(), level).addGalleryImage(company.getId(), copyToFile(data.getData(), "image"), added());
+            } else if (requestCode == PICK_DOCUMENT) {
+                new CompanyRepository(getActivity(), level).addDocument(company.getId(), copyToFile(data.getData(), "document"), added());
             }
         } catch (IOException e) {
             Toasts.showToast(getActivity(), strings.getString("global.message.image_setting_failure"));
@@ -105,7 +143,7 @@ public class EditCompanyFragment extends StarterFragment {
     }
 
     private File copyToFile(Uri uri, String name) throws IOException {
-        File file = File.createTempFile(name, ".png", getActivity().getCacheDir());
+        File file = File.createTempFile(name, name.equals("document") ? ".pdf" : ".png", getActivity().getCacheDir());
         InputStream in = getActivity().getContentResolver().openInputStream(uri);
         OutputStream out = new FileOutputStream(file);
         byte[] buffer = new byte[8192];
@@ -116,6 +154,29 @@ public class EditCompanyFragment extends StarterFragment {
         in.close();
         out.close();
         return file;
+    }
+
+    private ResultCallback<Business> added() {
+        return new ResultCallback<Business>() {
+            @Override
+            public void onResult(boolean success, Business result) {
+                if (isAttached()) {
+                    Toasts.showAltToast(getActivity(), strings.getString(success ? "post.message.success" : "post.message.error"));
+                }
+            }
+        };
+    }
+
+    @SuppressLint("MissingPermission")
+    private void locate() {
+        Location location = ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (location == null) {
+            Toasts.showToast(getActivity(), strings.getString("global.message.enable_gps"));
+            return;
+        }
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
+        locationView.setText(latitude + ", " + longitude);
     }
 
     private void save() {
@@ -143,10 +204,10 @@ public class EditCompanyFragment extends StarterFragment {
         String about = aboutEdit.getText().toString();
         String address = addressEdit.getText().toString();
         if (company == null) {
-            repository.createCompany(name, email, phone, web, about, null, null, address, logoFile, coverFile, callback);
+            repository.createCompany(name, email, phone, web, about, latitude, longitude, address, logoFile, coverFile, callback);
         } else {
             repository.updateCompany(company.getId(), name, email, phone, web, about, company.getCategories(),
-                    company.getLatitude(), company.getLongitude(), address, logoFile, coverFile, callback);
+                    latitude, longitude, address, logoFile, coverFile, callback);
         }
     }
 
@@ -162,6 +223,11 @@ public class EditCompanyFragment extends StarterFragment {
             if (StringUtils.isNotBlank(company.getLogoUrl())) {
                 Picasso.get().load(company.getLogoUrl()).into(logoImage);
             }
+            locationView.setText(latitude + ", " + longitude);
+        } else {
+            categoriesButton.setVisibility(View.GONE);
+            imageButton.setVisibility(View.GONE);
+            documentButton.setVisibility(View.GONE);
         }
         hideProgress();
     }
@@ -170,12 +236,16 @@ public class EditCompanyFragment extends StarterFragment {
     public void refresh() {
         palette.applyGradient(getView());
         palette.applyBorderedSurfaces(Arrays.<TextView>asList(nameEdit, emailEdit, phoneEdit, webEdit, aboutEdit, addressEdit));
-        palette.applySecondaryButtons(Arrays.asList(saveButton));
+        palette.applySecondaryButtons(Arrays.asList(saveButton, categoriesButton, imageButton, documentButton));
         nameEdit.setHint(strings.getString("global.labels.name"));
         emailEdit.setHint(strings.getString("global.labels.email"));
         phoneEdit.setHint(strings.getString("global.labels.phone"));
         addressEdit.setHint(strings.getString("global.labels.address"));
         saveButton.setText(strings.getString("job_notes.labels.save"));
+        locationView.setHint(strings.getString("marketplace.company.labels.location"));
+        categoriesButton.setText(strings.getString("marketplace.company.labels.categories"));
+        imageButton.setText(strings.getString("marketplace.company.labels.images"));
+        documentButton.setText(strings.getString("marketplace.company.labels.documents"));
     }
 
     @Override

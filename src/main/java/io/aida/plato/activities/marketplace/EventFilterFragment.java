@@ -89,7 +89,7 @@ public class EventFilterFragment extends StarterFragment{
                                 final Intent mpits = new Intent(getActivity(), EditCompanyModalActivity.class);
                                 new IntentBuilder(mpits)
                                     .putParcelable("level", level)
-                                    .putString("company", company.toString())
+                                    .putString("company", value.toString())
                                     .apply();
 
                                 getActivity().startActivity(mpits);

@@ -38,7 +38,7 @@ class MyCompaniesFragment : StarterFragment() {
     }
 
     override fun setupViews() {
-
+        createButton = view!!.findViewById(R.id.create)
     }
 
     override fun setupData() {

@@ -280,7 +280,7 @@ class MarketplaceNavigationActivity : BaseNavigationActivity() {
 
                     args.putParcelable("level", level)
 
-                    args.putBoolean("to_my_companies", extras.getBoolean("to_my_companies", false))
+                    args.putBoolean("to_my_companies", true)
 
                     fragment.arguments = args
 
