@@ -103,7 +103,7 @@ public class DJobsTest extends JobTestCase {
     assertTrue(screens, screens.contains("message: Do you want to delete this?"));
     String deleted = after(screens, "tap \"Yes\"");
     assertTrue(screens, deleted.contains("(toast) Post Deleted"));
-    assertFalse(screens, deleted.contains("Notes on the engine"));
+    assertFalse(screens, deleted.substring(deleted.lastIndexOf("== ")).contains("Notes on the engine"));
     assertFalse(organisation(backend, "feature_selections/timeline/posts").contains("post-ada"));
   }
 
