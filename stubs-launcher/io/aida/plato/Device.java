@@ -41,6 +41,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -739,6 +740,8 @@ public class Device {
           + (day == null ? "" : String.format(" [%d-%02d-%02d]", day.getYear(), day.getMonth() + 1, day.getDay()));
     } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
       return ((TextView) view).getText() + (view instanceof Checkable && ((Checkable) view).isChecked() ? " [x]" : "");
+    } else if (view instanceof WebView && ((WebView) view).getUrl() != null) {
+      return "[page " + ((WebView) view).getUrl() + "]";
     } else if (view instanceof EditText) {
       CharSequence hint = ((EditText) view).getHint();
       return "[" + (hint == null ? "" : hint) + "]";

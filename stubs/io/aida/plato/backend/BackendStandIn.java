@@ -426,6 +426,9 @@ public class BackendStandIn {
                 }
                 return favourites;
             }
+            if (parts.length == 4 && users.containsKey(parts[1]) && parts[2].equals("feed_items") && parts[3].equals("published")) {
+                return activity(request, users.get(parts[1]));
+            }
             if (parts.length >= 2 && users.containsKey(parts[1]) && (parts.length == 2 || Arrays.asList("user", "profile", "badge").contains(parts[2]))) {
                 return updateUser(request, users.get(parts[1]));
             }
@@ -470,6 +473,15 @@ public class BackendStandIn {
         }
         if (parts.length == 7 && parts[2].equals("connect") && parts[4].equals("connect_groups")) {
             return groupUsers(request, parts[1], parts[5]);
+        }
+        // a social post hidden (DELETE) or shown again (publish) by an admin at its tag's path; the posts live in the feature's social list
+        if (rest.matches("feature_selections/[^/]+/social/[^/]+/(twitter_tags|instagram_tags)/[^/]+/(tweets|instagram_posts)/[^/]+(/publish)?")) {
+            JsonObject post = find(parts[0] + "/" + parts[1] + "/social", parts[7]);
+            if (post == null) {
+                throw new Failure(404);
+            }
+            post.addProperty("is_published", !request.method.equals("DELETE"));
+            return new JsonObject();
         }
         if (rest.endsWith("/my_contacts/search")) {
             return contact(request.param("q"));
@@ -845,6 +857,40 @@ public class BackendStandIn {
         for (JsonObject item : feed) {
             if ((after.isEmpty() || time(item) > Long.parseLong(after)) && (before.isEmpty() || time(item) < Long.parseLong(before))
                     && (count.isEmpty() || page.size() < Integer.parseInt(count))) {
+                page.add(item);
+            }
+        }
+        return page;
+    }
+
+    // A user's activity log, newest first within after/before: their posts and the polls they answered, in any feature;
+    // filters "Polls" and "Image" keep the polls, the posts with a picture
+    private JsonArray activity(Request request, JsonObject user) {
+        List<String> filters = request.param("filters").isEmpty() ? new ArrayList<>() : Arrays.asList(request.param("filters").split(","));
+        Map<String, JsonObject> done = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> entry : new ArrayList<>(collections.entrySet())) {
+            String[] path = entry.getKey().split("/");
+            for (JsonElement element : path.length == 3 && path[0].equals("feature_selections") && entry.getValue().isJsonArray() ? entry.getValue().getAsJsonArray() : new JsonArray()) {
+                JsonObject item = element.getAsJsonObject();
+                String type = string(item, "type");
+                boolean posted = type.equals("Post") && path[2].equals("posts") && item.has("user") && string(item.getAsJsonObject("user"), "id").equals(string(user, "id"));
+                boolean answered = false;
+                for (JsonElement answer : type.equals("Poll") ? list("feature_selections/" + string(item, "feature_selection_id") + "/polls/" + string(item, "identity") + "/poll_answers") : new JsonArray()) {
+                    answered |= string(answer.getAsJsonObject(), "user_id").equals(string(user, "id"));
+                }
+                boolean kept = filters.isEmpty() || (answered && filters.contains("Polls")) || (posted && filters.contains("Image") && !string(item, "image_url").isEmpty());
+                if ((posted || answered) && kept) {
+                    done.put(string(item, "identity"), decorate(entry.getKey(), item));
+                }
+            }
+        }
+        List<JsonObject> feed = new ArrayList<>(done.values());
+        feed.sort(Comparator.comparingLong(item -> -seconds(item.get("time"))));
+        JsonArray page = new JsonArray();
+        for (JsonObject item : feed) {
+            long time = seconds(item.get("time"));
+            if ((request.param("after").isEmpty() || time > Long.parseLong(request.param("after"))) && (request.param("before").isEmpty() || time < Long.parseLong(request.param("before")))
+                    && (request.param("count").isEmpty() || page.size() < Integer.parseInt(request.param("count")))) {
                 page.add(item);
             }
         }
@@ -1353,6 +1399,12 @@ public class BackendStandIn {
             for (Map.Entry<String, String> param : request.params.entrySet()) {
                 if (!param.getKey().equals("id") && !param.getKey().equals("device_id")) {
                     put(user, param.getKey(), param.getValue());
+                }
+            }
+            // the badge picked among the user's own
+            for (JsonElement badge : request.params.containsKey("badge_id") && user.has("badges") ? user.getAsJsonArray("badges") : new JsonArray()) {
+                if (string(badge.getAsJsonObject(), "id").equals(request.param("badge_id"))) {
+                    user.add("badge", badge);
                 }
             }
             if (request.params.containsKey("location_ids")) {

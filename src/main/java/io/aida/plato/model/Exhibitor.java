@@ -45,7 +45,7 @@ public class Exhibitor extends JsonModel implements Searchable, Comparable {
 	 * Exhibitor's Company Description
 	 */
 	public String getCompanyDescription () {
-		return company.getPhone();
+		return company.getAbout();
 	}
 
 	/**

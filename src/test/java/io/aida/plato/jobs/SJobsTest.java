@@ -50,6 +50,6 @@ public class SJobsTest extends JobTestCase {
     String item = run("tap \"Show\"");
     assertTrue(item, item.contains("== io.aida.plato.activities.navigation.FeatureItemModalActivity") && item.contains("title: Opening keynote"));
     String told = run("back", "push {\"title\": \"Doors open\", \"message\": \"Doors open at 8:30.\"}");
-    assertTrue(told, told.contains("alertTitle: Doors open") && told.contains("button1: Ok") && !told.contains("Show"));
+    assertTrue(told, told.contains("alertTitle: Doors open") && told.contains("button1: Ok") && !told.contains(": Show\n"));
   }
 }

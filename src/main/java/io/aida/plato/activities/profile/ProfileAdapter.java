@@ -198,7 +198,7 @@ public class ProfileAdapter extends RecyclerView.Adapter implements ca.barrenech
         } else {
             TextViewHolder myHolder = (TextViewHolder) holder;
             myHolder.title.setText(item.getName());
-            myHolder.content.setText(source.getAttribute(item.getId()));
+            myHolder.content.setText(source.getAdditionalField(item.getId()));
         }
 
     }
@@ -470,7 +470,7 @@ public class ProfileAdapter extends RecyclerView.Adapter implements ca.barrenech
                     } else {
                         progressContainer.setVisibility(View.VISIBLE);
                         ((com.koushikdutta.ion.builder.Builders.Any.B) RequestFactory.of(context, level, null)
-                                .load(source.getAttribute(item2.getId()))
+                                .load(source.getAdditionalField(item2.getId()))
                                 .progressBar(progressBar)
                                 .progress(new com.koushikdutta.ion.ProgressCallback() {
                                     @Override
