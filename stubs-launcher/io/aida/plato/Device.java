@@ -2,6 +2,7 @@ package io.aida.plato;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -76,6 +77,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -1068,6 +1070,10 @@ public class Device {
     }
     String[] permissions = permissionRequest.requestedPermissions;
     shadowOf(app).grantPermissions(permissions);
+    // as on Android 12 and later, precise location is granted together with approximate location
+    if (Arrays.asList(permissions).contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+      shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
     asking.onRequestPermissionsResult(permissionRequest.requestCode, permissions, new int[permissions.length]);
     asking = null;
   }

@@ -1001,6 +1001,12 @@ public class BackendStandIn {
             created.addProperty("type", "Post");
             created.addProperty("feature_selection_id", parts[1]);
         }
+        // a vote answers with the poll's options and their votes counted (a timeline's polls are among its items)
+        if (last.equals("poll_answers")) {
+            String polls = parent.substring(0, parent.lastIndexOf('/'));
+            JsonObject poll = find(polls, parts[parts.length - 2]);
+            return decorate(polls, poll != null ? poll : find(polls.replace("/polls", "/timeline_items"), parts[parts.length - 2])).get("poll_options");
+        }
         // a session's questions answer with the whole list
         return last.equals("questions") ? list(rest) : created;
     }

@@ -47,6 +47,7 @@ public class PuzzleFragment extends ItemFragment {
     public void setupViews() {
         grid = (RecyclerView) getView().findViewById(R.id.grid);
         winText = (TextView) getView().findViewById(R.id.win_text);
+        loadingContainer = (LinearLayout) getView().findViewById(R.id.loading_container);
     }
 
     @Override

@@ -224,7 +224,7 @@ class SurveysFragment : StarterFragment() {
         val appDirectory = AppFiles.surveyDir(activity, level, featureId)
         val file = File(appDirectory, audioFileName)
         if (!file.exists()) {
-            val inputStream = Ion.with(context).load(audioUrl.replace("http://", "https://")).asInputStream().get()
+            val inputStream = Ion.with(context).load(audioUrl).asInputStream().get()
             AppFiles.copyStreamToFile(inputStream, file)
         }
     }

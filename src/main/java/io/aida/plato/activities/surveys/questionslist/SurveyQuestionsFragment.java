@@ -289,14 +289,12 @@ public class SurveyQuestionsFragment extends ItemFragment {
     private void populateAdapter() {
         if (isAttached()) {
             layoutManager = new LinearLayoutManager(getActivity());
-            GenericEndlessScrollListener endlessScrollListener = new GenericEndlessScrollListener<>(answerStoreDb, getView(), layoutManager, false);
             adapter = new SurveyQuestionsAdapter(getActivity(), survey, level, featureId54);
 
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
 
             recyclerView.setAdapter(newAdapter(adapter));
-            recyclerView.addOnScrollListener(endlessScrollListener);
             if (survey.isClosed() || (!survey.getAllowAnonymous() && survey.isBlockedFor(currentAnswers()))) {
                 submitButton.setVisibility(View.GONE);
             }
