@@ -429,6 +429,16 @@ public class BackendStandIn {
             if (parts.length == 4 && users.containsKey(parts[1]) && parts[2].equals("feed_items") && parts[3].equals("published")) {
                 return activity(request, users.get(parts[1]));
             }
+            if (parts.length == 3 && users.containsKey(parts[1]) && parts[2].equals("quizzes")) {
+                // the quizzes the user has sent an attempt of
+                JsonArray taken = new JsonArray();
+                for (Map.Entry<String, JsonElement> entry : collections.entrySet()) {
+                    if (entry.getKey().matches("feature_selections/[^/]+/quizzes/[^/]+/quiz_results") && entry.getValue().toString().contains("\"user_id\":\"" + parts[1] + "\"")) {
+                        taken.add(find(entry.getKey().substring(0, entry.getKey().lastIndexOf("/quizzes/") + 8), entry.getKey().split("/")[3]));
+                    }
+                }
+                return taken;
+            }
             if (parts.length >= 2 && users.containsKey(parts[1]) && (parts.length == 2 || Arrays.asList("user", "profile", "badge").contains(parts[2]))) {
                 return updateUser(request, users.get(parts[1]));
             }

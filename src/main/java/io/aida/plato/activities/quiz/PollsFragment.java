@@ -168,6 +168,8 @@ public class PollsFragment extends StarterFragment {
                 }
 
             });
+        } else {
+            hideProgress();
         }
     }
 

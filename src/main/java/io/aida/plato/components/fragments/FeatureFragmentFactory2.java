@@ -370,7 +370,9 @@ public class FeatureFragmentFactory2 {
 
     private static StarterFragment createQuizFragment(OrganisationLevel level, Feature feature) {
         io.aida.plato.activities.quiz.PollsFragment fragment = new io.aida.plato.activities.quiz.PollsFragment();
-        fragment.setArguments(FeatureFragmentFactory2.createFeatureArguments(level, feature));
+        Bundle args = FeatureFragmentFactory2.createFeatureArguments(level, feature);
+        args.putBoolean("my_quizzes", feature.getConfig().getBoolean("my_quizzes", false));
+        fragment.setArguments(args);
         return fragment;
     }
 
