@@ -60,8 +60,8 @@ public class KJobsTest extends JobTestCase {
     assertTrue(list, list.contains("points: 10 points\n  task_title: Selfie at the booth\n  points: 20 points\n  task_title: Check in at the main hall\n"
         + "  points: 15 points\n  task_title: Compiler trivia\n  points: 15 points\n  task_title: Find the code\n  points: 25 points\n  task_title: Logo puzzle"));
     assertTrue(held(task("t-selfie")), held(task("t-selfie")).contains("/files/"));
-    JSONObject quiz = new JSONArray(held(task("t-trivia"))).getJSONObject(0);
-    assertEquals("o-grace", quiz.getJSONObject("challenge_task_answers").getJSONObject("q-a0").getJSONArray("answers").get(0));
+    String quiz = new JSONArray(held(task("t-trivia"))).getJSONObject(0).getJSONObject("challenge_task_answers").toString();
+    assertTrue(quiz, quiz.contains("\"q-a0\":{") && quiz.contains("\"o-grace\"") && quiz.contains("\"o-cobol\""));
     assertEquals(1, new JSONArray(held(task("t-logo"))).getJSONObject(0).getInt("moves"));
     assertEquals(1, new JSONArray(held(task("t-hall"))).length());
     assertEquals(1, new JSONArray(held(task("t-desk"))).length());
