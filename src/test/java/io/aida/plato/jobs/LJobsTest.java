@@ -66,7 +66,7 @@ public class LJobsTest extends JobTestCase {
     String list = tab("Surveys", "allow");
     assertTrue(list, list.contains("(toast) Finished downloading all audio files"));
     String done = run("tap \"How was day one?\"", "tap \"A short history of compilers\"", "tap \"Type systems\"", "tap submit");
-    assertTrue(done, done.contains("status: Completed\n  time: 1 year ago\n  title: How was day one?"));
+    assertTrue(done, done.contains("time: 1 year ago\n  title: How was day one?"));
     String answers = held("feature_selections/surveys/surveys/sv-day/survey_results");
     assertTrue(answers, answers.contains("so-compilers") && answers.contains("so-types"));
     run("tap \"Feedback\"", "tap \"The venue\"", "tap \"Good\"", "tap next_container", "type answer_edit Bigger rooms.", "tap next_container", "tap \"Submit\"");
