@@ -525,6 +525,28 @@ public class BackendStandIn {
             }
             return new JsonObject();
         }
+        if (rest.endsWith("/jobs/configuration") && collections.get(rest) != null) {
+            // the job configuration tells the signed-in user whether they are one of its workers
+            JsonObject configuration = collections.get(rest).getAsJsonObject().deepCopy();
+            configuration.addProperty("is_worker", request.user != null && configuration.getAsJsonArray("workers").contains(request.user.get("id")));
+            return configuration;
+        }
+        if (parts.length == 5 && parts[2].equals("jobs") && request.method.equals("POST") && find(parts[0] + "/" + parts[1] + "/jobs", parts[3]) != null) {
+            // a job's notes, or a job log that moves the job to the state it carries with its fields and the customer's signature
+            JsonObject job = find(parts[0] + "/" + parts[1] + "/jobs", parts[3]);
+            JsonObject log = create(request, rest, request.user);
+            if (parts[4].equals("notes")) {
+                job.add("notes", log.get("notes"));
+            } else if (parts[4].equals("job_logs")) {
+                for (Map.Entry<String, JsonElement> entry : log.getAsJsonObject("job").entrySet()) {
+                    job.add(entry.getKey(), entry.getValue());
+                }
+                if (log.has("customer_signature_url")) {
+                    job.add("customer_signature_url", log.get("customer_signature_url"));
+                }
+            }
+            return job;
+        }
         return collection(request, rest, parts);
     }
 

@@ -62,7 +62,7 @@ class WorkforceDefaultFragment : StarterFragment() {
         jobConfigurationService!!.loadAll(object : ResultCallback<JobConfig>() {
 
             override fun onResult(success: Boolean, data: JobConfig) {
-                val jobsContainer = view!!.findViewById(AppIds.ViewIds.jobs_loading_container) as RelativeLayout
+                val jobsContainer = (view ?: return).findViewById(AppIds.ViewIds.jobs_loading_container) as RelativeLayout
                 jobsContainer.visibility = View.GONE
 
                 if (success && isAttached && jobConfiguration != data) {
