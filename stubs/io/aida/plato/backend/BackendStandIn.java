@@ -531,6 +531,27 @@ public class BackendStandIn {
             configuration.addProperty("is_worker", request.user != null && configuration.getAsJsonArray("workers").contains(request.user.get("id")));
             return configuration;
         }
+        if (parts.length == 3 && parts[2].equals("jobs") && request.method.equals("POST") && request.user != null) {
+            // a new job is the asking customer's and starts in the configuration's default state
+            JsonObject job = create(request, rest, request.user);
+            job.add("customer_id", request.user.get("id"));
+            for (JsonElement state : collections.get(rest + "/configuration").getAsJsonObject().getAsJsonArray("job_states")) {
+                if (string(state.getAsJsonObject(), "is_default").equals("true")) {
+                    job.add("job_state", state);
+                }
+            }
+            return job;
+        }
+        if (rest.endsWith("/jobs/validate_store")) {
+            // how many jobs the store already has
+            JsonObject validated = new JsonObject();
+            int count = 0;
+            for (JsonElement job : list(rest.replace("/validate_store", ""))) {
+                count += string(job.getAsJsonObject(), "workforce_store_id").equals(request.param("store_id")) ? 1 : 0;
+            }
+            validated.addProperty("count", count);
+            return validated;
+        }
         if (parts.length == 5 && parts[2].equals("jobs") && request.method.equals("POST") && find(parts[0] + "/" + parts[1] + "/jobs", parts[3]) != null) {
             // a job's notes, or a job log that moves the job to the state it carries with its fields and the customer's signature
             JsonObject job = find(parts[0] + "/" + parts[1] + "/jobs", parts[3]);

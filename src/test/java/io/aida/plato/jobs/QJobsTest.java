@@ -10,6 +10,7 @@ import java.util.Scanner;
 
 import io.aida.plato.JobTestCase;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -17,14 +18,21 @@ import org.junit.Test;
 public class QJobsTest extends JobTestCase {
 
   private String jobs(String email, String pin, String... lines) throws Exception {
-    run("type email " + email, "type pin " + pin, "tap login", "tap next_container", "tap \"Jobs\"");
-    return run(lines);
+    String[] all = new String[lines.length + 5];
+    System.arraycopy(new String[] {"type email " + email, "type pin " + pin, "tap login", "tap next_container", "tap \"Jobs\""}, 0, all, 0, 5);
+    System.arraycopy(lines, 0, all, 5, lines.length);
+    return run(all);
+  }
+
+  private JSONArray heldList(String path) throws Exception {
+    return new JSONArray(held(path).getJSONArray("list").toString());
   }
 
   private JSONObject held(String path) throws Exception {
     URL url = new URL(backend.getBaseUrl() + "/platforms/YOUR_APP_ID/domains/YOUR_LEVEL_ID_2/organisations/7e126afa-eaa4-4704-a548-27214c9b5466/feature_selections/workforce/" + path);
     try (InputStream in = url.openStream()) {
-      return new JSONObject(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
+      String text = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+      return text.startsWith("[") ? new JSONObject().put("list", new JSONArray(text)) : new JSONObject(text);
     }
   }
 
@@ -44,5 +52,27 @@ public class QJobsTest extends JobTestCase {
     String moved = run("tap \"Start job\"", "tap \"Continue\"");
     assertTrue(moved, moved.contains("job_state: In progress") && moved.contains("act1: Finish job") && moved.contains("(toast) Start job Successful!"));
     assertEquals("s-progress", held("jobs/j-sink").getJSONObject("job_state").getString("id"));
+  }
+
+  @Test
+  public void Q4_aCustomerAsksForAJob() throws Exception {
+    String list = jobs("cora@example.org", "1357");
+    assertTrue(list, list.contains("description: Porch lamp flickers\n  job_id: J-102\n  job_id_label: Job ID\n  job_state: In progress"));
+    String form = run("tap \"Request a job\"", "type workforce_store_code st-north", "tap workforce_store_search", "tap \"OK\"", "tap next_container");
+    assertTrue(form, form.contains("message: This store is already selected.") && form.contains("(toast) Problem is required."));
+    String sent = run("type label_edit:8 Dripping tap", "tap next_container", "tap \"Submit\"");
+    assertTrue(sent, sent.contains("-- dialog") && sent.contains("Request a job"));
+    JSONArray all = heldList("jobs");
+    JSONObject created = all.getJSONObject(0);
+    assertTrue(created.toString(), created.toString().contains("Dripping tap") && created.getString("customer_id").equals("u-cora"));
+    assertEquals("s-open", created.getJSONObject("job_state").getString("id"));
+    assertEquals("st-north", created.getString("workforce_store_id"));
+  }
+
+  @Test
+  public void Q7_aWorkerWritesTheJobsNotes() throws Exception {
+    String notes = jobs("walt@example.org", "2580", "tap \"Kitchen sink leaks\"", "tap notes_card", "type notes Bring a new washer", "tap save");
+    assertTrue(notes, notes.substring(notes.lastIndexOf("> tap save")).contains("notes: Bring a new washer"));
+    assertEquals("Bring a new washer", held("jobs/j-sink").getString("notes"));
   }
 }
