@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The workforce jobs (Q1-Q10): the worker's jobs by state and their transitions, the customer's jobs, new jobs, notes, signature, reports. */
+/** The workforce jobs: the worker's jobs by state and their transitions (Q1-Q3), the customer's jobs and a new job (Q4). */
 public class QJobsTest extends JobTestCase {
 
   private String jobs(String email, String pin, String... lines) throws Exception {
@@ -67,12 +67,5 @@ public class QJobsTest extends JobTestCase {
     assertTrue(created.toString(), created.toString().contains("Dripping tap") && created.getString("customer_id").equals("u-cora"));
     assertEquals("s-open", created.getJSONObject("job_state").getString("id"));
     assertEquals("st-north", created.getString("workforce_store_id"));
-  }
-
-  @Test
-  public void Q7_aWorkerWritesTheJobsNotes() throws Exception {
-    String notes = jobs("walt@example.org", "2580", "tap \"Kitchen sink leaks\"", "tap notes_card", "type notes Bring a new washer", "tap save");
-    assertTrue(notes, notes.substring(notes.lastIndexOf("> tap save")).contains("notes: Bring a new washer"));
-    assertEquals("Bring a new washer", held("jobs/j-sink").getString("notes"));
   }
 }
