@@ -93,7 +93,7 @@ public class KJobsTest extends JobTestCase {
   @Test
   public void K5_leaderboardsRankByPointsMonthlyPointsAndTeams() throws Exception {
     String teams = tab("Leaderboard");
-    assertTrue(teams, teams.contains("name: Red team\n  points: 170\n  rank: 1\n  name: Blue team\n  points: 80\n  rank: 2"));
+    assertTrue(teams, teams.contains("name: Red team\n  points: 170\n  rank: 1\n  name: Attendees\n  points: 120\n  rank: 2\n  name: Blue team\n  points: 80\n  rank: 3"));
     String allTime = run("tap \"All time\"");
     assertTrue(allTime, allTime.contains("name: Alan\n  points: 120\n  rank: 1\n  standing_title: Gold\n  name: Barbara\n  points: 80\n  rank: 2"));
     String monthly = run("tap \"Monthly\"");
