@@ -2,8 +2,11 @@ package io.aida.plato;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 import io.aida.plato.backend.BackendStandIn;
 
@@ -61,6 +64,25 @@ public abstract class JobTestCase extends AppTestCase {
     String screens = new String(printed.toByteArray(), StandardCharsets.UTF_8);
     printed.reset();
     return screens;
+  }
+
+  /** Signs Ada in, opens the home's tab of that name, then acts the lines; returns what was printed from the tab's tap on. */
+  protected String tab(String name, String... lines) throws Exception {
+    String home = run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"" + name + "\"");
+    return home.substring(home.lastIndexOf("> tap")) + run(lines);
+  }
+
+  /** What the stand-in answers for a path of the main organisation. */
+  protected static String held(String path) throws IOException {
+    String url = AppConfig.INSTANCE.getDefaultLevel().buildFeatureUrl(null, path.replaceFirst("(\\?|$)", ".json$1"));
+    try (InputStream in = new URL(url).openStream()) {
+      return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+    }
+  }
+
+  /** What was printed from the last time the line was acted on. */
+  protected static String after(String screens, String line) {
+    return screens.substring(screens.lastIndexOf("> " + line));
   }
 
   @After

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.junit.Rule;
@@ -40,13 +36,6 @@ public class CJobsTest extends JobTestCase {
 
   private String signIn() throws Exception {
     return run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container");
-  }
-
-  // what the stand-in holds at a path of the main organisation
-  static JSONArray held(String path) throws Exception {
-    try (InputStream in = new URL(AppConfig.INSTANCE.getDefaultLevel().toJsonUrlForId(path)).openStream()) {
-      return new JSONArray(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
-    }
   }
 
   // the unread badge on the tab of a feature
@@ -103,7 +92,7 @@ public class CJobsTest extends JobTestCase {
     // a minute later
     AppPreferences.setLastAnalyticsSyncTime(RuntimeEnvironment.getApplication(), AppConfig.INSTANCE.getDefaultLevel(), new Date().getTime() - 61000);
     run("tap \"Agenda\"");
-    JSONArray uploads = held("analytics");
+    JSONArray uploads = new JSONArray(held("analytics"));
     assertTrue(uploads.toString(), uploads.length() > 0 && uploads.getJSONObject(0).getJSONArray("data_points").length() > 0);
   }
 

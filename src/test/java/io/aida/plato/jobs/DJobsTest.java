@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -16,7 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import io.aida.plato.JobTestCase;
-import io.aida.plato.backend.BackendStandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,16 +45,6 @@ public class DJobsTest extends JobTestCase {
     }
   }
 
-  /** What the stand-in answers for a path of the main organisation. */
-  static String organisation(BackendStandIn backend, String path) throws Exception {
-    return new String(fetch(backend.getBaseUrl() + "/platforms/YOUR_APP_ID/domains/YOUR_LEVEL_ID_2/organisations/7e126afa-eaa4-4704-a548-27214c9b5466/"
-        + path.replaceFirst("(\\?|$)", ".json$1")), StandardCharsets.UTF_8);
-  }
-
-  static String after(String screens, String line) {
-    return screens.substring(screens.lastIndexOf("> " + line));
-  }
-
   @Test
   public void D1_feedShowsTheItemsWithTheirCounts() throws Exception {
     String screens = asAda("swipe list up");
@@ -76,7 +64,7 @@ public class DJobsTest extends JobTestCase {
         "tap menu_crop", "type message My picture", "tap post");
     assertTrue(screens, screens.contains("(toast) Please write a message or add an image."));
     assertTrue(screens, after(screens, "tap post").contains("top_description: My picture"));
-    JSONObject post = new JSONArray(organisation(backend, "feature_selections/timeline/posts")).getJSONObject(0);
+    JSONObject post = new JSONArray(held("feature_selections/timeline/posts")).getJSONObject(0);
     assertEquals("My picture", post.getString("text"));
     assertEquals("u-ada", post.getJSONObject("user").getString("id"));
     assertTrue(post.toString(), fetch(post.getString("image_url")).length > 0);
@@ -87,7 +75,7 @@ public class DJobsTest extends JobTestCase {
     String screens = asAda("tap fab_expand_menu_button", "tap video_btn", "allow", "picture " + FILES + "clip.mp4",
         "type message My first clip", "tap post");
     assertTrue(screens, after(screens, "tap post").contains("top_description: My first clip"));
-    JSONObject post = new JSONArray(organisation(backend, "feature_selections/timeline/posts")).getJSONObject(0);
+    JSONObject post = new JSONArray(held("feature_selections/timeline/posts")).getJSONObject(0);
     assertTrue(post.toString(), post.getString("video_url").contains("/posts/videos/7e126afa-eaa4-4704-a548-27214c9b5466/u-ada_"));
     byte[] clip = fetch(post.getString("video_url").replace("https://", "http://"));
     assertTrue(Arrays.equals(Files.readAllBytes(Paths.get(FILES + "clip.mp4")), clip));
@@ -104,7 +92,7 @@ public class DJobsTest extends JobTestCase {
     String deleted = after(screens, "tap \"Yes\"");
     assertTrue(screens, deleted.contains("(toast) Post Deleted"));
     assertFalse(screens, deleted.substring(deleted.lastIndexOf("== ")).contains("Notes on the engine"));
-    assertFalse(organisation(backend, "feature_selections/timeline/posts").contains("post-ada"));
+    assertFalse(held("feature_selections/timeline/posts").contains("post-ada"));
   }
 
   @Test
@@ -122,7 +110,7 @@ public class DJobsTest extends JobTestCase {
     String likers = after(screens, "tap likers_text");
     assertTrue(screens, likers.contains("== io.aida.plato.activities.posts.LikesModalActivity") && likers.contains("name: Ada Lovelace"));
     assertFalse(screens, after(screens, "tap like").contains("like_count"));
-    assertEquals("[]", organisation(backend, "notifications/n-welcome/likes"));
+    assertEquals("[]", held("notifications/n-welcome/likes"));
   }
 
   @Test
@@ -149,7 +137,7 @@ public class DJobsTest extends JobTestCase {
         "tap camera", "picture " + FILES + "photo.png", "tap post");
     assertTrue(screens, screens.contains("(toast) Please write a message or add an image."));
     assertTrue(screens, after(screens, "tap post").contains("(toast) Posted."));
-    JSONObject message = new JSONArray(organisation(backend, "private_messages")).getJSONObject(0);
+    JSONObject message = new JSONArray(held("private_messages")).getJSONObject(0);
     assertEquals("Where is the cloakroom?", message.getString("text"));
     assertEquals("u-ada", message.getString("user_id"));
     assertTrue(message.toString(), fetch(message.getString("image_url")).length > 0);

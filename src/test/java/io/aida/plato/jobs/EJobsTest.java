@@ -1,8 +1,6 @@
 package io.aida.plato.jobs;
 
-import static io.aida.plato.jobs.DJobsTest.after;
 import static io.aida.plato.jobs.DJobsTest.as;
-import static io.aida.plato.jobs.DJobsTest.organisation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,9 +32,9 @@ public class EJobsTest extends JobTestCase {
     assertTrue(screens, after(screens, "tap publish_button").contains("(toast) Notification sent."));
     assertTrue(screens, screens.contains("(toast) Please write a message or add an image."));
     assertTrue(screens, after(screens, "tap post").contains("(toast) Notification sent."));
-    assertEquals("[]", organisation(backend, "notifications?is_published=false"));
-    assertEquals(3, new JSONArray(organisation(backend, "notifications?is_published=true")).length());
-    String timeline = organisation(backend, "feature_selections/timeline/timeline_items/published");
+    assertEquals("[]", held("notifications?is_published=false"));
+    assertEquals(3, new JSONArray(held("notifications?is_published=true")).length());
+    String timeline = held("feature_selections/timeline/timeline_items/published");
     assertTrue(timeline, timeline.contains("Doors open at 8.") && timeline.contains("Lunch is served"));
   }
 
@@ -45,6 +43,6 @@ public class EJobsTest extends JobTestCase {
     String screens = asAdmin("tap fab_expand_menu_button", "tap admin_btn", "tap \"Polls\"", "tap publish_button");
     assertTrue(screens, after(screens, "tap \"Polls\"").contains("top_description: Shall we hold a conference dinner?"));
     assertTrue(screens, after(screens, "tap publish_button").contains("(toast) Poll published."));
-    assertEquals("[]", organisation(backend, "feature_selections/polls/polls?is_published=false"));
+    assertEquals("[]", held("feature_selections/polls/polls?is_published=false"));
   }
 }

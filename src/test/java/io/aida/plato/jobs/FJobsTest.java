@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import io.aida.plato.JobTestCase;
 
@@ -21,13 +17,6 @@ public class FJobsTest extends JobTestCase {
   private String agenda(String... lines) throws Exception {
     run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"Agenda\"");
     return run(lines);
-  }
-
-  private JSONArray held(String path) throws Exception {
-    URL url = new URL(backend.getBaseUrl() + "/platforms/YOUR_APP_ID/domains/YOUR_LEVEL_ID_2/organisations/7e126afa-eaa4-4704-a548-27214c9b5466/feature_selections/" + path);
-    try (InputStream in = url.openStream()) {
-      return new JSONArray(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
-    }
   }
 
   @Test
@@ -55,14 +44,14 @@ public class FJobsTest extends JobTestCase {
   public void F3_rsvpRatingAndDocumentOfASession() throws Exception {
     String detail = agenda("tap \"Opening keynote\"", "tap rsvp");
     assertTrue(detail, detail.contains("rsvp_badge: Attending") && detail.contains("snackbar_text: RSVP updated."));
-    JSONObject rsvp = held("agenda/sessions/s-keynote/rsvps").getJSONObject(0);
+    JSONObject rsvp = new JSONArray(held("feature_selections/agenda/sessions/s-keynote/rsvps")).getJSONObject(0);
     assertEquals("yes", rsvp.getString("status"));
     assertEquals("u-ada", rsvp.getString("user_id"));
     String pdf = run("tap presentation_card");
     assertTrue(pdf, pdf.contains("(outside the app: android.intent.action.VIEW file:") && pdf.contains("keynote.pdf application/pdf)"));
     String rated = run("back", "back", "tap \"Last year in review\"", "set rating 4", "type feedback_edit Clear and short", "tap rating_ok");
     assertTrue(rated, rated.contains("snackbar_text: Thanks for your feedback."));
-    JSONObject rating = held("agenda/sessions/s-recap/ratings").getJSONObject(0);
+    JSONObject rating = new JSONArray(held("feature_selections/agenda/sessions/s-recap/ratings")).getJSONObject(0);
     assertEquals(4.0, rating.getDouble("rating"), 0);
     assertEquals("Clear and short", rating.getString("feedback"));
   }
@@ -89,7 +78,7 @@ public class FJobsTest extends JobTestCase {
     assertTrue(empty, empty.contains("(toast) Please write a question."));
     String posted = run("type question_edit How did A-0 link routines?", "enter question_edit");
     assertTrue(posted, posted.contains("question: How did A-0 link routines?") && posted.contains("name: Ada Lovelace"));
-    assertEquals("How did A-0 link routines?", held("agenda/sessions/s-keynote/questions").getJSONObject(0).getString("title"));
+    assertEquals("How did A-0 link routines?", new JSONArray(held("feature_selections/agenda/sessions/s-keynote/questions")).getJSONObject(0).getString("title"));
   }
 
   @Test

@@ -1,13 +1,8 @@
 package io.aida.plato.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import io.aida.plato.JobTestCase;
 
@@ -21,13 +16,6 @@ public class GJobsTest extends JobTestCase {
   private String events(String... lines) throws Exception {
     run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"Events\"");
     return run(lines);
-  }
-
-  private JSONArray held(String path) throws Exception {
-    URL url = new URL(backend.getBaseUrl() + "/platforms/YOUR_APP_ID/domains/YOUR_LEVEL_ID_2/organisations/7e126afa-eaa4-4704-a548-27214c9b5466/feature_selections/events/" + path);
-    try (InputStream in = url.openStream()) {
-      return new JSONArray(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
-    }
   }
 
   @Test
@@ -56,7 +44,7 @@ public class GJobsTest extends JobTestCase {
     assertTrue(detail, detail.contains("rsvp: RSVP (19 seats left)"));
     String rsvpd = run("tap rsvp");
     assertTrue(rsvpd, rsvpd.contains("rsvp_badge: RSVP confirmed"));
-    JSONObject rsvp = held("event_calendars/e-meetup/rsvps").getJSONObject(0);
+    JSONObject rsvp = new JSONArray(held("feature_selections/events/event_calendars/e-meetup/rsvps")).getJSONObject(0);
     assertEquals("yes", rsvp.getString("status"));
     assertEquals("u-ada", rsvp.getString("user_id"));
   }
@@ -74,7 +62,7 @@ public class GJobsTest extends JobTestCase {
     assertTrue(empty, empty.contains("title: Q&A") && empty.contains("(toast) Please write a question."));
     String posted = run("type question_edit Is there pizza for vegans?", "enter question_edit");
     assertTrue(posted, posted.contains("top_description: Is there pizza for vegans?") && posted.contains("source_name: Ada Lovelace"));
-    assertEquals("Is there pizza for vegans?", held("event_calendars/e-meetup/questions").getJSONObject(0).getString("title"));
+    assertEquals("Is there pizza for vegans?", new JSONArray(held("feature_selections/events/event_calendars/e-meetup/questions")).getJSONObject(0).getString("title"));
   }
 
   @Test
@@ -85,6 +73,6 @@ public class GJobsTest extends JobTestCase {
     assertTrue(cancelled, cancelled.contains("snackbar_text: RSVP updated."));
     String shown = cancelled.substring(cancelled.lastIndexOf("> tap speakers_card"));
     assertTrue(shown, shown.contains("name: Grace Hopper") && !shown.contains("Ada Lovelace"));
-    assertEquals("no", held("event_calendars/e-meetup/rsvps").getJSONObject(0).getString("status"));
+    assertEquals("no", new JSONArray(held("feature_selections/events/event_calendars/e-meetup/rsvps")).getJSONObject(0).getString("status"));
   }
 }

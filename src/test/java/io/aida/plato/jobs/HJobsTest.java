@@ -49,10 +49,6 @@ public class HJobsTest extends JobTestCase {
     return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
   }
 
-  private static String after(String screens, String line) {
-    return screens.substring(screens.lastIndexOf("> " + line));
-  }
-
   // Ada makes a slot that starts now and invites Grace into it
   private String graceInvited() throws Exception {
     return signIn("ada@example.org", "1234", "tap \"My calendar\"", "tap create_slot", "tap request", "tap \"Your slot\"",

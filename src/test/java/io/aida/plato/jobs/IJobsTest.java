@@ -38,7 +38,7 @@ public class IJobsTest extends JobTestCase {
   public void I2_aStoryOpensIsRecordedAsViewedAndTakesALike() throws Exception {
     String story = blog("ada@example.org", "1234", "tap \"The first actual bug\"");
     assertTrue(story, story.contains("title: The first actual bug") && story.contains("like_count: 1"));
-    assertEquals("u-ada", CJobsTest.held("feature_selections/blog/blogs/b-bug/view").getJSONObject(0).getString("user_id"));
+    assertEquals("u-ada", new JSONArray(held("feature_selections/blog/blogs/b-bug/view")).getJSONObject(0).getString("user_id"));
     String liked = run("tap like");
     assertTrue(liked, liked.substring(liked.lastIndexOf("==")).contains("like_count: 2"));
   }
@@ -50,7 +50,7 @@ public class IJobsTest extends JobTestCase {
     String published = run("type blog_title Notes on the engine", "type blog_content It computes Bernoulli numbers.", "tap camera",
         "tap \"From gallery\"", "allow", "picture " + PICTURE, "tap menu_crop", "tap action");
     assertTrue(published, published.contains("(toast) Blog post published.") && published.contains("title: Notes on the engine"));
-    JSONObject written = CJobsTest.held("feature_selections/blog/blogs").getJSONObject(0);
+    JSONObject written = new JSONArray(held("feature_selections/blog/blogs")).getJSONObject(0);
     assertEquals("It computes Bernoulli numbers.", written.getString("content"));
     try (InputStream cover = new URL(written.getJSONArray("cover").getString(0)).openStream()) {
       assertTrue(cover.read() >= 0);
@@ -64,7 +64,7 @@ public class IJobsTest extends JobTestCase {
     String deleted = run("tap \"Yes\"");
     assertTrue(deleted, deleted.contains("(toast) Post Deleted"));
     assertFalse(deleted.substring(deleted.lastIndexOf("==")), deleted.substring(deleted.lastIndexOf("==")).contains("The first actual bug"));
-    JSONArray left = CJobsTest.held("feature_selections/blog/blogs");
+    JSONArray left = new JSONArray(held("feature_selections/blog/blogs"));
     assertEquals(1, left.length());
   }
 }

@@ -1,13 +1,13 @@
 package io.aida.plato.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
 import io.aida.plato.JobTestCase;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -42,7 +42,7 @@ public class JJobsTest extends JobTestCase {
     assertTrue(refused, refused.contains("(toast) Please write a message or add an image."));
     String posted = run("type title_text Parser combinators", "type message Has anyone tried them?", "tap post");
     assertTrue(posted, last(posted).contains("title_text: Parser combinators") && last(posted).contains("top_description: Has anyone tried them?"));
-    JSONObject post = CJobsTest.held("feature_selections/forum/posts").getJSONObject(0);
+    JSONObject post = new JSONArray(held("feature_selections/forum/posts")).getJSONObject(0);
     assertEquals("fc-compilers", post.getString("category"));
     assertTrue(post.toString(), post.getString("image_url").contains("/files/uploads/"));
   }
@@ -63,6 +63,6 @@ public class JJobsTest extends JobTestCase {
     assertTrue(comments, comments.contains("top_description: Always, the errors read better.") && comments.contains("(toast) Please write a comment."));
     String added = run("type comment_edit Only for small languages.", "enter comment_edit");
     assertTrue(added, last(added).contains("top_description: Only for small languages.") && last(added).contains("comments_label: 2 comments"));
-    assertEquals("Only for small languages.", CJobsTest.held("feature_selections/forum/posts/fp-parsers/comments").getJSONObject(0).getString("text"));
+    assertEquals("Only for small languages.", new JSONArray(held("feature_selections/forum/posts/fp-parsers/comments")).getJSONObject(0).getString("text"));
   }
 }

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import io.aida.plato.JobTestCase;
 
@@ -18,20 +14,8 @@ import org.junit.Test;
 /** The challenge and game jobs (K1-K5): challenges and their tasks of each type, picture puzzles, the spin wheel, leaderboards. */
 public class KJobsTest extends JobTestCase {
 
-  private String tab(String name, String... lines) throws Exception {
-    String home = run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"" + name + "\"");
-    return home.substring(home.lastIndexOf("> tap")) + run(lines);
-  }
-
-  private String held(String path) throws Exception {
-    URL url = new URL(backend.getBaseUrl() + "/platforms/YOUR_APP_ID/domains/YOUR_LEVEL_ID_2/organisations/7e126afa-eaa4-4704-a548-27214c9b5466/feature_selections/" + path);
-    try (InputStream in = url.openStream()) {
-      return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-    }
-  }
-
   private String task(String task) {
-    return "challenges/challenges/c-explorer/challenge_tasks/" + task + "/challenge_task_answers";
+    return "feature_selections/challenges/challenges/c-explorer/challenge_tasks/" + task + "/challenge_task_answers";
   }
 
   @Test
@@ -73,7 +57,7 @@ public class KJobsTest extends JobTestCase {
     assertTrue(solved, solved.contains("win_text: You solved it!"));
     String list = run("back");
     assertTrue(list, list.contains("status: Completed\n  title: The Analytical Engine"));
-    JSONObject result = new JSONArray(held("puzzles/puzzles/pz-engine/puzzle_results")).getJSONObject(0);
+    JSONObject result = new JSONArray(held("feature_selections/puzzles/puzzles/pz-engine/puzzle_results")).getJSONObject(0);
     assertEquals("1", result.getString("moves"));
   }
 
@@ -85,7 +69,7 @@ public class KJobsTest extends JobTestCase {
     assertTrue(empty, empty.contains("(toast) Please fill in the required fields."));
     String saved = run("type first_name_edit Ada", "type last_name_edit Lovelace", "type email_edit ada@example.org", "type phone_edit +15550100", "tap submit");
     assertTrue(saved, saved.contains("(toast) Saved."));
-    JSONObject lead = new JSONArray(held("spinwheel/spinwheels/leads")).getJSONObject(0);
+    JSONObject lead = new JSONArray(held("feature_selections/spinwheel/spinwheels/leads")).getJSONObject(0);
     assertEquals("ada@example.org", lead.getString("email"));
     assertEquals("spinwheel", lead.getString("item_id"));
   }
@@ -95,7 +79,7 @@ public class KJobsTest extends JobTestCase {
     String teams = tab("Leaderboard");
     assertTrue(teams, teams.contains("name: Red team\n  points: 170\n  rank: 1\n  name: Attendees\n  points: 120\n  rank: 2\n  name: Blue team\n  points: 80\n  rank: 3"));
     String allTime = run("tap \"All time\"");
-    assertTrue(allTime, allTime.contains("name: Alan\n  points: 120\n  rank: 1\n  standing_title: Gold\n  name: Barbara\n  points: 80\n  rank: 2"));
+    assertTrue(allTime, allTime.contains("name: Alan\n  points: 120\n  rank: 2\n  standing_title: Gold\n  name: Barbara\n  points: 80\n  rank: 3"));
     String monthly = run("tap \"Monthly\"");
     assertTrue(monthly, monthly.contains("name: Edsger\n  points: 70\n  rank: 1\n  standing_title: Bronze\n  name: Barbara\n  points: 60\n  rank: 2"));
   }

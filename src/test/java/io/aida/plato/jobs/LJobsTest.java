@@ -1,13 +1,8 @@
 package io.aida.plato.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import io.aida.plato.JobTestCase;
 
@@ -17,18 +12,6 @@ import org.junit.Test;
 
 /** The poll, quiz, assessment, survey, lesson and presentation jobs (L1-L7). */
 public class LJobsTest extends JobTestCase {
-
-  private String tab(String name, String... lines) throws Exception {
-    String home = run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"" + name + "\"");
-    return home.substring(home.lastIndexOf("> tap")) + run(lines);
-  }
-
-  private String held(String path) throws Exception {
-    URL url = new URL(backend.getBaseUrl() + "/platforms/YOUR_APP_ID/domains/YOUR_LEVEL_ID_2/organisations/7e126afa-eaa4-4704-a548-27214c9b5466/" + path);
-    try (InputStream in = url.openStream()) {
-      return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-    }
-  }
 
   @Test
   public void L1_aVoteIsCountedAndAClosedPollShowsItsResults() throws Exception {

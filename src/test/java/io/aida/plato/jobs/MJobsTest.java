@@ -25,10 +25,6 @@ public class MJobsTest extends JobTestCase {
     return run(then);
   }
 
-  private static String after(String screens, String line) {
-    return screens.substring(screens.lastIndexOf("> " + line));
-  }
-
   // what the stand-in answers a request of the user signed in by e-mail and PIN
   private static String backend(String method, String path, String email, String pin, String form) throws Exception {
     HttpURLConnection signIn = (HttpURLConnection) new URL(AppConfig.INSTANCE.getDefaultLevel().toJsonUrlForId("users/email_auth")).openConnection();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import io.aida.plato.JobTestCase;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 /** Galleries (N1-N4): the albums, an album of each kind, the picture pager, a YouTube video. */
@@ -45,6 +46,6 @@ public class NJobsTest extends JobTestCase {
   public void N4_theYouTubePlayerReportsTheMissingServiceAndTheVideoIsNotCountedWatched() throws Exception {
     String player = gallery("tap \"Gallery\"", "tap \"Videos\"", "tap \"Keynote recording\"");
     assertTrue(player, player.contains("== io.aida.plato.activities.galleries.YouTubeFullScreenPlayerActivity") && player.contains("(toast) SERVICE_MISSING"));
-    assertEquals(0, CJobsTest.held("albums/al-videos/gallery_items/gi-keynote/finish").length());
+    assertEquals(0, new JSONArray(held("albums/al-videos/gallery_items/gi-keynote/finish")).length());
   }
 }

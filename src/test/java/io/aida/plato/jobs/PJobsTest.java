@@ -1,10 +1,10 @@
 package io.aida.plato.jobs;
 
-import static io.aida.plato.jobs.CJobsTest.held;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 import io.aida.plato.JobTestCase;
@@ -65,9 +65,9 @@ public class PJobsTest extends JobTestCase {
     String company = shown(openCompany("Analytical Engines Ltd"));
     assertTrue(company, company.contains("phone: +15550101") && company.contains("title: Catalogue") && company.contains("rating_detail_description: Based on 1 review"));
     assertTrue(run("tap favourite").contains("(toast) Marked as Favourite"));
-    assertEquals("co-engines", held("user_favourite_companies").getJSONObject(0).getString("company_id"));
+    assertEquals("co-engines", new JSONArray(held("user_favourite_companies")).getJSONObject(0).getString("company_id"));
     assertTrue(run("tap favourite").contains("(toast) Removed from Favourites"));
-    assertEquals(0, held("user_favourite_companies").length());
+    assertEquals(0, new JSONArray(held("user_favourite_companies")).length());
   }
 
   @Test
@@ -109,8 +109,8 @@ public class PJobsTest extends JobTestCase {
     run("tap \"Analytical Engines Ltd\"");
     assertTrue(run("tap add_image", "picture stubs/io/aida/plato/backend/files/picture.png").contains("(toast) Posted."));
     assertTrue(run("tap add_document", "picture stubs/io/aida/plato/backend/files/document.pdf").contains("(toast) Posted."));
-    assertEquals(1, held("companies/co-engines/company_gallery_items").length());
-    assertEquals(1, held("companies/co-engines/company_documents").length());
+    assertEquals(1, new JSONArray(held("companies/co-engines/company_gallery_items")).length());
+    assertEquals(1, new JSONArray(held("companies/co-engines/company_documents")).length());
     String saved = shown(run("tap select_categories", "tap \"Printing\"", "tap apply", "tap save"));
     assertTrue(saved, saved.contains("name: Technology\n  name: Printing\n  name: Analytical Engines Ltd"));
   }

@@ -3,10 +3,6 @@ package io.aida.plato.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import io.aida.plato.JobTestCase;
 
@@ -25,15 +21,7 @@ public class QJobsTest extends JobTestCase {
   }
 
   private JSONArray heldList(String path) throws Exception {
-    return new JSONArray(held(path).getJSONArray("list").toString());
-  }
-
-  private JSONObject held(String path) throws Exception {
-    URL url = new URL(backend.getBaseUrl() + "/platforms/YOUR_APP_ID/domains/YOUR_LEVEL_ID_2/organisations/7e126afa-eaa4-4704-a548-27214c9b5466/feature_selections/workforce/" + path);
-    try (InputStream in = url.openStream()) {
-      String text = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-      return text.startsWith("[") ? new JSONObject().put("list", new JSONArray(text)) : new JSONObject(text);
-    }
+    return new JSONArray(held("feature_selections/workforce/" + path));
   }
 
   @Test
@@ -51,7 +39,7 @@ public class QJobsTest extends JobTestCase {
     assertTrue(detail, detail.contains("address: 12 Harbour Street") && detail.contains("act1: Start job") && detail.contains("job_state: Open"));
     String moved = run("tap \"Start job\"", "tap \"Continue\"");
     assertTrue(moved, moved.contains("job_state: In progress") && moved.contains("act1: Finish job") && moved.contains("(toast) Start job Successful!"));
-    assertEquals("s-progress", held("jobs/j-sink").getJSONObject("job_state").getString("id"));
+    assertEquals("s-progress", new JSONObject(held("feature_selections/workforce/jobs/j-sink")).getJSONObject("job_state").getString("id"));
   }
 
   @Test

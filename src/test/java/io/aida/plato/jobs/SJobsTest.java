@@ -33,12 +33,12 @@ public class SJobsTest extends JobTestCase {
   public void S2_theAppsTokenIsSubscribedForTheUserOnce() throws Exception {
     signIn();
     run("wait 1");
-    JSONArray subscribers = CJobsTest.held("push/subscribers");
+    JSONArray subscribers = new JSONArray(held("push/subscribers"));
     assertTrue(subscribers.toString(), subscribers.length() > 0);
     assertEquals("u-ada", subscribers.getJSONObject(0).getString("user_id"));
     assertFalse(subscribers.getJSONObject(0).getString("token").isEmpty());
     run("tap \"Agenda\"", "wait 1");
-    assertEquals(subscribers.length(), CJobsTest.held("push/subscribers").length());
+    assertEquals(subscribers.length(), new JSONArray(held("push/subscribers")).length());
   }
 
   @Test

@@ -136,7 +136,7 @@ public class UJobsTest extends JobTestCase {
     assertTrue(pending, pending.contains("top_description: Waiting for the compilers talk #platodemo"));
     String shown = run("tap delete");
     assertTrue(shown, shown.contains("(toast) Showing post"));
-    String published = DJobsTest.organisation(backend, "feature_selections/social/social/published");
+    String published = held("feature_selections/social/social/published");
     assertTrue(published, published.contains("Waiting for the compilers talk"));
   }
 

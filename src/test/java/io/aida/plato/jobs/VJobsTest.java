@@ -27,7 +27,7 @@ public class VJobsTest extends JobTestCase {
     new AnalyticsReporter(RuntimeEnvironment.getApplication(), level).sendPending();
     run();
     // the navigation may have sent some on a tab change already
-    JSONArray batches = new JSONArray(DJobsTest.organisation(backend, "analytics"));
+    JSONArray batches = new JSONArray(held("analytics"));
     String points = "";
     for (int i = 0; i < batches.length(); i++) {
       JSONObject batch = batches.getJSONObject(i);
