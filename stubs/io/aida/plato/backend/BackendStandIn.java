@@ -1150,9 +1150,13 @@ public class BackendStandIn {
             // the organisation's notifications and the polls of its Polls features reach its timelines once published
             all.addAll(list("notifications"));
             for (Map.Entry<String, JsonElement> entry : collections.entrySet()) {
-                if (entry.getKey().matches("feature_selections/[^/]+/polls") && entry.getValue().isJsonArray()
-                        && app.get("features").toString().contains("\"id\":\"" + entry.getKey().split("/")[1] + "\"")) {
-                    all.addAll(entry.getValue().getAsJsonArray());
+                if (!entry.getKey().matches("feature_selections/[^/]+/polls") || !entry.getValue().isJsonArray()) {
+                    continue;
+                }
+                for (JsonElement feature : app.getAsJsonArray("features")) {
+                    if (string(feature.getAsJsonObject(), "id").equals(entry.getKey().split("/")[1])) {
+                        all.addAll(entry.getValue().getAsJsonArray());
+                    }
                 }
             }
         }
