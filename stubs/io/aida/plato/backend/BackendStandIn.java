@@ -1168,12 +1168,17 @@ public class BackendStandIn {
         String after = request.param("after");
         String before = request.param("before");
         String count = request.param("count");
+        // a worker's jobs are listed in the order of their time: the next page holds the jobs from the cursor (the last job's time and
+        // a second) on; a customer's page back in time as other lists do
+        boolean jobs = path.endsWith("/jobs");
+        boolean onward = jobs && request.param("service_provider").equals("true");
         JsonArray page = new JsonArray();
         for (JsonElement element : sorted) {
             JsonObject item = element.getAsJsonObject();
-            long time = time(item);
+            long time = jobs ? seconds(item.get("time")) : time(item);
             boolean isPublished = !item.has("is_published") || item.get("is_published").getAsBoolean();
-            if (isPublished == published && (after.isEmpty() || time > Long.parseLong(after)) && (before.isEmpty() || time < Long.parseLong(before))
+            if (isPublished == published && (after.isEmpty() || time > Long.parseLong(after))
+                    && (before.isEmpty() || (onward ? time >= Long.parseLong(before) : time < Long.parseLong(before)))
                     && (count.isEmpty() || page.size() < Integer.parseInt(count))) {
                 page.add(decorate(path, item));
             }
