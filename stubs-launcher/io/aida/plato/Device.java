@@ -25,6 +25,8 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -112,6 +114,7 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -139,6 +142,7 @@ import org.robolectric.shadows.ShadowToast;
  *   allow                            grants the runtime permissions the app asks for
  *   push <json>                      a push message with this data map, to the app's messaging service
  *   wait <seconds>                   time passes: due alarms fire, the app's enqueued background work runs
+ *   offline / online                 the network is lost (the stand-in can't be reached) / back; the app is told
  *
  * A <view> is the id name the screen shows, or the kind of a widget without id (RatingBar ...), or a "shown text"
  * in quotes; name:n is the n-th of several. Intents that leave the app are printed with their action and data; toasts,
@@ -800,6 +804,10 @@ public class Device {
       case "wait":
         pass(Long.parseLong(rest));
         return;
+      case "offline":
+      case "online":
+        network(words[0].equals("online"));
+        return;
       case "tap":
       case "hold":
       case "type":
@@ -808,7 +816,7 @@ public class Device {
       case "swipe":
         break;
       default:
-        out.println("(say: tap, hold, type, enter, set, swipe, back, picture, scan, location, allow, push or wait)");
+        out.println("(say: tap, hold, type, enter, set, swipe, back, picture, scan, location, allow, push, wait, offline or online)");
         return;
     }
     // the view: "shown text" or a name, either with :n for the n-th of several; then the value
@@ -1090,6 +1098,15 @@ public class Device {
     FirebaseMessagingService service = (FirebaseMessagingService) Robolectric.buildService(
         load(info.serviceInfo.name, Service.class)).create().get();
     background(() -> service.onMessageReceived(new RemoteMessage(data)));
+  }
+
+  /** The network lost or back: the stand-in is out of reach meanwhile; the system's connectivity broadcast tells the app. */
+  private void network(boolean online) {
+    Host.backend().setOffline(!online);
+    ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED
+        : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, online));
+    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !online));
   }
 
   /**

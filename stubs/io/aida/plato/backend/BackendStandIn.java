@@ -59,6 +59,7 @@ import java.util.regex.Pattern;
  * A run's settings are an overlay laid over the seed: the file, or the name of a file in overlays/ beside the seed,
  * that the system property plato.backend.overlay names. Objects merge key by key; any other value, arrays included,
  * replaces the seed's; null removes it. In the seed and overlays, {{host}} stands for this server's host and port.
+ * While the device is offline (setOffline), it closes every connection unanswered, as a server out of reach.
  */
 public class BackendStandIn {
 
@@ -80,6 +81,7 @@ public class BackendStandIn {
     private JsonObject app;
     private Map<String, JsonElement> collections;
     private String lastCode;
+    private volatile boolean offline;
 
     private BackendStandIn(HttpServer server) {
         this.server = server;
@@ -113,6 +115,7 @@ public class BackendStandIn {
         accessKeys.clear();
         uploads.clear();
         lastCode = null;
+        offline = false;
         JsonObject main = seed.getAsJsonObject("organisation");
         addOrganisation(main, seed.getAsJsonObject("content"));
         for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("organisations").entrySet()) {
@@ -185,6 +188,11 @@ public class BackendStandIn {
         server.stop(0);
     }
 
+    /** While the device is offline, every connection to this server is closed unanswered. */
+    public void setOffline(boolean offline) {
+        this.offline = offline;
+    }
+
     public String getLastCode() {
         return lastCode;
     }
@@ -199,6 +207,10 @@ public class BackendStandIn {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (offline) {
+            exchange.close();
+            return;
+        }
         int status = 200;
         Object body;
         try {

@@ -47,6 +47,12 @@ public abstract class ListRepository<I extends TrackedItem, T extends ArrayList<
 
     public void stageAndCreate(final I item, final ResultCallback<String> callback) {
         cache.saveEntity(item, false);
+        ModelRepository.syncWhenOnline(context, getClass().getName() + "/" + endpoint, new Runnable() {
+            @Override
+            public void run() {
+                syncAll();
+            }
+        });
         create(item, callback);
     }
 

@@ -1,6 +1,10 @@
 package io.aida.plato.data.base;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.google.gson.JsonObject;
 
@@ -17,7 +21,9 @@ import io.aida.plato.util.RequestFactory;
 import io.aida.plato.util.json.JsonParser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,6 +36,8 @@ public abstract class ModelRepository<T extends TrackedItem> {
     protected final UserItemRepository<T> cache;
     protected final OrganisationLevel config;
     private final boolean useJsonBody;
+    private static final Map<String, Runnable> staged = new HashMap<>();
+    private static Context watching;
 
     public ModelRepository(Context context, OrganisationLevel config, UserItemRepository<T> cache) {
         this.context = context;
@@ -61,7 +69,7 @@ public abstract class ModelRepository<T extends TrackedItem> {
     }
 
     public void stageAndCreate(final T item, final ResultCallback<String> callback) {
-        cache.saveEntity(item, false);
+        markUnsynced(item);
         create(item, callback);
     }
 
@@ -76,6 +84,31 @@ public abstract class ModelRepository<T extends TrackedItem> {
 
     public void markUnsynced(final T item) {
         cache.saveEntity(item, false);
+        syncWhenOnline(context, getClass().getName() + "/" + (this instanceof ItemRepository ? ((ItemRepository) this).endpoint : ""), new Runnable() {
+            @Override
+            public void run() {
+                syncAll();
+            }
+        });
+    }
+
+    // Each repository that staged rows sends its dirty rows again when the network comes back
+    static void syncWhenOnline(Context context, String key, Runnable sync) {
+        if (watching != context.getApplicationContext()) {
+            watching = context.getApplicationContext();
+            staged.clear();
+            watching.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent intent) {
+                    if (!isInitialStickyBroadcast() && !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
+                        for (Runnable sync : new ArrayList<>(staged.values())) {
+                            sync.run();
+                        }
+                    }
+                }
+            }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+        staged.put(key, sync);
     }
 
     public void cacheItem(final T item, boolean synced) {
