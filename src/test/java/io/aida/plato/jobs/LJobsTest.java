@@ -38,8 +38,10 @@ public class LJobsTest extends JobTestCase {
   @Test
   public void L3_anAssessmentTakenScoredAndSent() throws Exception {
     String done = tab("Assessments", "tap \"Programming basics\"", "tap \"while\"", "tap next_container", "tap \"int\"", "tap \"boolean\"",
-        "tap next_container", "type answer_edit To think.", "tap next_container", "tap \"Submit\"");
+        "tap next_container", "type answer_edit To think.", "tap next_container", "offline", "tap \"Submit\"");
     assertTrue(done, done.contains("score: Score: 2/3\n  status: Completed"));
+    // taken offline: sent when the network is back
+    run("online");
     JSONObject attempt = new JSONArray(held("feature_selections/assessments/assessments/as-basics/assessment_results")).getJSONObject(0);
     assertTrue(attempt.toString(), attempt.toString().contains("To think."));
   }
@@ -48,7 +50,7 @@ public class LJobsTest extends JobTestCase {
   public void L4_surveysOfBothLayoutsAnsweredAndSent() throws Exception {
     String list = tab("Surveys", "allow");
     assertTrue(list, list.contains("(toast) Finished downloading all audio files"));
-    String done = run("tap \"How was day one?\"", "tap \"A short history of compilers\"", "tap \"Type systems\"", "tap submit");
+    String done = run("tap \"How was day one?\"", "tap \"A short history of compilers\"", "tap \"Type systems\"", "offline", "tap submit", "online");
     assertTrue(done, done.contains("time: 1 year ago\n  title: How was day one?"));
     String answers = held("feature_selections/surveys/surveys/sv-day/survey_results");
     assertTrue(answers, answers.contains("so-compilers") && answers.contains("so-types"));

@@ -82,7 +82,7 @@ class SurveysFragment : StarterFragment() {
 
     override fun onProgressHidden() {
         repository.loadAll(object : ResultCallback<ItemList3>() {
-            override fun onResult(status: Boolean, response: ItemList3) {
+            override fun onResult(status: Boolean, response: ItemList3?) {
                 if (!status || !isAttached)
                     return
 
