@@ -56,4 +56,13 @@ public class QJobsTest extends JobTestCase {
     assertEquals("s-open", created.getJSONObject("job_state").getString("id"));
     assertEquals("st-north", created.getString("workforce_store_id"));
   }
+
+  @Test
+  public void Q10_aTransitionMadeOfflineIsUploadedWhenTheNetworkIsBack() throws Exception {
+    jobs("walt@example.org", "2580", "tap \"Kitchen sink leaks\"");
+    String moved = run("offline", "tap \"Start job\"", "tap \"Continue\"");
+    assertTrue(moved, moved.contains("job_state: In progress") && moved.contains("(toast) Start job Failed to Sync, It is saved locally!"));
+    run("online");
+    assertEquals("s-progress", new JSONObject(held("feature_selections/workforce/jobs/j-sink")).getJSONObject("job_state").getString("id"));
+  }
 }
