@@ -552,6 +552,33 @@ public class BackendStandIn {
             validated.addProperty("count", count);
             return validated;
         }
+        if (parts.length == 5 && parts[2].equals("job_reports") && parts[4].equals("report") && request.user != null) {
+            // a report template's columns for each of the signed-in user's jobs of the day, and a footer with their count and amount
+            JsonObject template = null;
+            for (JsonElement element : collections.get(parts[0] + "/" + parts[1] + "/jobs/configuration").getAsJsonObject().getAsJsonArray("job_reports")) {
+                template = string(element.getAsJsonObject(), "id").equals(parts[3]) ? element.getAsJsonObject() : template;
+            }
+            JsonArray report = new JsonArray();
+            double amount = 0;
+            for (JsonElement element : list(parts[0] + "/" + parts[1] + "/jobs")) {
+                JsonObject job = element.getAsJsonObject();
+                String day = OffsetDateTime.parse(string(job, "time")).atZoneSameInstant(java.time.ZoneId.systemDefault()).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+                if (template != null && day.equals(request.param("date")) && Arrays.asList(string(job, "customer_id"), string(job, "worker_id")).contains(string(request.user, "id"))) {
+                    JsonArray columns = new JsonArray();
+                    for (JsonElement column : template.getAsJsonArray("columns")) {
+                        JsonObject label = column.getAsJsonObject().deepCopy();
+                        JsonElement value = job.get(string(label, "field"));
+                        label.addProperty("value", value != null && value.isJsonObject() ? string(value.getAsJsonObject(), "title") : string(job, string(label, "field")));
+                        columns.add(label);
+                    }
+                    amount += job.has("amount") ? job.get("amount").getAsDouble() : 0;
+                    report.add(new JsonParser().parse("{\"sections\": [{\"columns\": " + columns + "}]}"));
+                    report.get(report.size() - 1).getAsJsonObject().add("job_id", job.get("id"));
+                }
+            }
+            report.add(new JsonParser().parse("{\"is_footer\": true, \"sections\": [{\"columns\": [{\"name\": \"Jobs\", \"value\": \"" + report.size() + "\"}, {\"name\": \"Amount\", \"value\": \"" + amount + "\"}]}]}"));
+            return report;
+        }
         if (parts.length == 5 && parts[2].equals("jobs") && request.method.equals("POST") && find(parts[0] + "/" + parts[1] + "/jobs", parts[3]) != null) {
             // a job's notes, or a job log that moves the job to the state it carries with its fields and the customer's signature
             JsonObject job = find(parts[0] + "/" + parts[1] + "/jobs", parts[3]);

@@ -56,4 +56,22 @@ public class QJobsTest extends JobTestCase {
     assertEquals("s-open", created.getJSONObject("job_state").getString("id"));
     assertEquals("st-north", created.getString("workforce_store_id"));
   }
+
+  @Test
+  public void Q5_aCustomerRatesAFinishedJob() throws Exception {
+    String detail = jobs("cora@example.org", "1357", "tap \"Bath tap replaced\"");
+    assertTrue(detail, detail.contains("status: Done") && detail.contains("name: Walt Fixer") && detail.contains("rate: "));
+    String rated = run("tap rate", "set rating 4", "type feedback_edit Quick and tidy", "tap rate");
+    assertTrue(rated, rated.contains("(toast) Thank you for your rating"));
+    JSONObject rating = heldList("/jobs/j-tap/job_ratings").getJSONObject(0);
+    assertEquals("4.0", rating.getString("rating"));
+    assertEquals("Quick and tidy", rating.getString("feedback"));
+  }
+
+  @Test
+  public void Q7_aWorkerWritesTheJobsNotes() throws Exception {
+    String notes = jobs("walt@example.org", "2580", "tap \"Kitchen sink leaks\"", "tap notes_card", "type notes Bring a new washer", "tap save");
+    assertTrue(notes, notes.substring(notes.lastIndexOf("> tap save")).contains("notes: Bring a new washer"));
+    assertEquals("Bring a new washer", held("jobs/j-sink").getString("notes"));
+  }
 }

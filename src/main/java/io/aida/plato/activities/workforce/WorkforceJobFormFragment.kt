@@ -109,6 +109,7 @@ class WorkforceJobFormFragment : StarterFragment() {
     private var adapter: FormFieldAdapter? = null
     private var selectedItem: JobItem? = null
     private var imageFile: File? = null
+    private var signaturePath: String? = null
 
     private var jobRepository: JobConfig? = null
     private var currentStep = 0
@@ -379,6 +380,13 @@ class WorkforceJobFormFragment : StarterFragment() {
 
     private fun submitJob() {
 
+        if (signaturePath == null && jobFieldList!!.any { it.isCustomerSignature }) {
+            val intent = Intent(activity, SignatureModalActivity::class.java)
+            IntentBuilder(intent).putParcelable("level", level).putString("feature_id", featureId).putString("item", job!!.toString()).apply()
+            startActivityForResult(intent, 1011)
+            return
+        }
+
         val json = JsonParser.merge(
                 items.toJson(
                         JsonBuilder(
@@ -393,6 +401,7 @@ class WorkforceJobFormFragment : StarterFragment() {
                             .put("job", json)
                             .put("job_transition", JsonParser.parse(jobTransition!!.toString()))
                             .put("item_id", job!!.jobKey)
+                            .put("signature_path", signaturePath)
                             .build())
 
             if (jobSettings!!.offlineTransitions!!) {
@@ -827,6 +836,10 @@ class WorkforceJobFormFragment : StarterFragment() {
                 Toasts.showToast(activity, "Error setting place")
             }
         } else if (requestCode == 1011) {
+            if (resultCode == Activity.RESULT_OK) {
+                signaturePath = data!!.getStringExtra("data")
+                submitJob()
+            }
         } else if (requestCode == 1001) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 val uri = data.data
