@@ -576,7 +576,7 @@ public class BackendStandIn {
                     report.get(report.size() - 1).getAsJsonObject().add("job_id", job.get("id"));
                 }
             }
-            report.add(new JsonParser().parse("{\"is_footer\": true, \"sections\": [{\"columns\": [{\"name\": \"Jobs\", \"value\": \"" + report.size() + "\"}, {\"name\": \"Amount\", \"value\": \"" + amount + "\"}]}]}"));
+            if (report.size() > 0) report.add(new JsonParser().parse("{\"is_footer\": true, \"sections\": [{\"columns\": [{\"name\": \"Jobs\", \"value\": \"" + report.size() + "\"}, {\"name\": \"Amount\", \"value\": \"" + amount + "\"}]}]}"));
             return report;
         }
         if (parts.length == 5 && parts[2].equals("jobs") && request.method.equals("POST") && find(parts[0] + "/" + parts[1] + "/jobs", parts[3]) != null) {
@@ -588,6 +588,11 @@ public class BackendStandIn {
             } else if (parts[4].equals("job_logs")) {
                 for (Map.Entry<String, JsonElement> entry : log.getAsJsonObject("job").entrySet()) {
                     job.add(entry.getKey(), entry.getValue());
+                }
+                for (JsonElement state : collections.get(parts[0] + "/" + parts[1] + "/jobs/configuration").getAsJsonObject().getAsJsonArray("job_states")) {
+                    if (log.has("job_transition") && string(state.getAsJsonObject(), "id").equals(string(log.getAsJsonObject("job_transition"), "to_state_id"))) {
+                        job.add("job_state", state);
+                    }
                 }
                 if (log.has("customer_signature_url")) {
                     job.add("customer_signature_url", log.get("customer_signature_url"));
