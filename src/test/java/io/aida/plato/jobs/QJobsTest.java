@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The workforce jobs: the worker's jobs by state and their transitions (Q1-Q3), the customer's jobs and a new job (Q4). */
+/** The workforce jobs: jobs by state and their transitions, new jobs, rating, the job form with the customer's signature, notes, reports (Q1-Q9). */
 public class QJobsTest extends JobTestCase {
 
   private String jobs(String email, String pin, String... lines) throws Exception {
@@ -72,6 +72,28 @@ public class QJobsTest extends JobTestCase {
   public void Q7_aWorkerWritesTheJobsNotes() throws Exception {
     String notes = jobs("walt@example.org", "2580", "tap \"Kitchen sink leaks\"", "tap notes_card", "type notes Bring a new washer", "tap save");
     assertTrue(notes, notes.substring(notes.lastIndexOf("> tap save")).contains("notes: Bring a new washer"));
-    assertEquals("Bring a new washer", held("jobs/j-sink").getString("notes"));
+    assertEquals("Bring a new washer", new JSONObject(held("feature_selections/workforce/jobs/j-sink")).getString("notes"));
+  }
+
+  @Test
+  public void Q6_Q8_aWorkerFinishesAJobWithItsFormAndTheCustomersSignature() throws Exception {
+    String form = jobs("walt@example.org", "2580", "tap \"In progress\"", "tap \"Porch lamp flickers\"", "tap \"Finish job\"", "type label_edit:3 20", "tap next_container");
+    assertTrue(form, form.contains("(toast) Hours worked is not valid."));
+    String parts = run("type label_edit:3 3", "tap next_container", "tap next_container");
+    assertTrue(parts, parts.contains("label: Parts used") && parts.contains("(toast) Parts is required."));
+    String signature = run("type label_edit New washer", "tap next_container", "tap \"Submit\"");
+    assertTrue(signature, signature.contains("SignatureModalActivity") && signature.contains("save: [tap] [disabled]"));
+    run("swipe signature_pad right", "tap save");
+    JSONObject job = new JSONObject(held("feature_selections/workforce/jobs/j-lamp"));
+    assertEquals("s-done", job.getJSONObject("job_state").getString("id"));
+    assertTrue(job.toString(), job.toString().contains("New washer") && job.getString("customer_signature_url").contains("/files/"));
+  }
+
+  @Test
+  public void Q9_aCustomerReadsTheDaysReport() throws Exception {
+    String today = jobs("cora@example.org", "1357", "tap \"View reports\"");
+    assertTrue(today, today.contains("JobReportModalActivity") && !today.contains("Porch lamp flickers"));
+    String report = run("tap month_text", "set calendar 2030-03-12", "tap calendar_apply");
+    assertTrue(report, report.contains("Porch lamp flickers") && report.contains("Kitchen sink leaks") && report.contains("125.0"));
   }
 }
