@@ -91,7 +91,7 @@ public class QJobsTest extends JobTestCase {
 
   @Test
   public void Q9_aCustomerReadsTheDaysReport() throws Exception {
-    String today = jobs("cora@example.org", "1357", "tap \"View reports\"");
+    String today = after(jobs("cora@example.org", "1357", "tap \"View reports\""), "tap \"View reports\"");
     assertTrue(today, today.contains("JobReportModalActivity") && !today.contains("Porch lamp flickers"));
     String report = run("tap month_text", "set calendar 2030-03-12", "tap calendar_apply");
     assertTrue(report, report.contains("Porch lamp flickers") && report.contains("Kitchen sink leaks") && report.contains("125.0"));
