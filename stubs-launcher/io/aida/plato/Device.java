@@ -53,6 +53,11 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.zxing.BarcodeFormat;
@@ -78,6 +83,8 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -107,6 +114,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLooper;
@@ -182,12 +190,45 @@ public class Device {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
       return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-          .doNotAcquirePackage("io.aida.plato.backend").doNotAcquireClass(Host.class.getName()).build();
+          .doNotAcquirePackage("io.aida.plato.backend").doNotAcquireClass(Host.class.getName())
+          .addInstrumentedClass(FusedLocationProviderClient.class.getName()).build();
     }
 
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
-      return new Class<?>[] {Jobs.class, Frames.class};
+      return new Class<?>[] {Jobs.class, Frames.class, Fused.class};
+    }
+  }
+
+  /**
+   * Play services' fused location provider, which this device lacks: after the request's interval it hands the
+   * callback the device's last GPS fix (the one the location command gave), if there is one by then.
+   */
+  @Implements(FusedLocationProviderClient.class)
+  public static class Fused {
+    private final Map<LocationCallback, Handler> requests = new HashMap<>();
+
+    @Implementation
+    protected com.google.android.gms.tasks.Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
+      Handler handler = new Handler(looper);
+      requests.put(callback, handler);
+      handler.postDelayed(() -> {
+        Location fix = ((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+            .getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (fix != null) {
+          callback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        }
+      }, request.getInterval());
+      return Tasks.forResult(null);
+    }
+
+    @Implementation
+    protected com.google.android.gms.tasks.Task<Void> removeLocationUpdates(LocationCallback callback) {
+      Handler handler = requests.remove(callback);
+      if (handler != null) {
+        handler.removeCallbacksAndMessages(null);
+      }
+      return Tasks.forResult(null);
     }
   }
 
@@ -376,6 +417,8 @@ public class Device {
   /** Starts the app from its launcher intent, as the home screen does. */
   void start() {
     app = RuntimeEnvironment.getApplication();
+    // the app runs in its own process, as WorkManager expects of the process that runs its work
+    ShadowApplication.setProcessName(app.getApplicationInfo().processName);
     media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
     // the sounds the app plays (a scanner's beep ...) play for a second
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -1095,6 +1095,11 @@ public class BackendStandIn {
             if (author != null && (path.endsWith("/poll_answers") || path.endsWith("/rsvps")) && other.has("user_id") && other.get("user_id").getAsString().equals(author.get("id").getAsString())) {
                 it.remove();
             }
+            // a user's attendance and its telemetry are kept one a day (item_id is the day), the newer replacing the older
+            if (author != null && (path.endsWith("/attendances") || path.endsWith("/attendance_telemetries")) && other.has("user_id")
+                    && other.get("user_id").getAsString().equals(author.get("id").getAsString()) && string(other, "item_id").equals(string(item, "item_id"))) {
+                it.remove();
+            }
         }
         JsonArray updated = new JsonArray();
         updated.add(item);

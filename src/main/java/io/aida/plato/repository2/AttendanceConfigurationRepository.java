@@ -20,7 +20,7 @@ public class AttendanceConfigurationRepository extends BaseRepository<RouteHolde
 
     @Override
     protected String buildUrl(String endpoint, String path) {
-        return config.buildFeatureUrl(endpoint, "attendances/configuration.json");
+        return config.buildFeatureUrl(this.endpoint, "attendances/configuration.json");
     }
 
     @Override

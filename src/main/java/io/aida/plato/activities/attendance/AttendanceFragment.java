@@ -288,8 +288,7 @@ public class AttendanceFragment extends StarterFragment {
                                     .build();
                             currentRecord = new RouteVisit(data);
                             trackingStore.save(currentRecord);
-                            FirebaseJobDispatcher delegate = new FirebaseJobDispatcher(new com.firebase.jobdispatcher.GooglePlayDriver(getActivity()));
-                            delegate.cancel(getJobId());
+                            WorkManager.getInstance().cancelAllWorkByTag(getJobId());
                             refreshUi();
                         }
                     }
