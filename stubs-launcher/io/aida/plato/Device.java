@@ -191,7 +191,7 @@ public class Device {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
       return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
           .doNotAcquirePackage("io.aida.plato.backend").doNotAcquireClass(Host.class.getName())
-          .addInstrumentedClass(FusedLocationProviderClient.class.getName()).build();
+          .addInstrumentedClass(FusedLocationProviderClient.class.getName()).addInstrumentedPackage("androidx.work").build();
     }
 
     @Override

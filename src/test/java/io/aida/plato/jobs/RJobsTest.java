@@ -2,26 +2,81 @@ package io.aida.plato.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import io.aida.plato.JobTestCase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The attendance jobs: punch in and out with check-ins at a route's locations (R1), background tracking (R2). */
 public class RJobsTest extends JobTestCase {
 
+  /** Signs Walt in, opens the Attendance tab, then acts the lines; returns what was printed from the tab's tap on. */
   private String attendance(String... lines) throws Exception {
     String home = run("type email walt@example.org", "type pin 2580", "tap login", "tap next_container", "tap \"Attendance\"");
     return home.substring(home.lastIndexOf("> tap")) + run(lines);
   }
 
+  private static JSONObject heldToday(String path) throws Exception {
+    JSONArray all = new JSONArray(held("feature_selections/attendance/" + path));
+    assertEquals(all.toString(), 1, all.length());
+    return all.getJSONObject(0);
+  }
+
   @Test
-  public void R2_trackingAppendsAFixToTodaysVisit() throws Exception {
-    String in = attendance("tap \"South round\"", "tap punch_in", "tap \"OK\"", "allow", "location 51.5033 -0.1195", "wait 60");
-    System.out.println(in);
-    System.out.println(held("feature_selections/attendance/attendances"));
-    System.out.println(held("feature_selections/attendance/attendance_telemetries"));
+  public void R1_aWorkerPunchesInChecksInAtARouteLocationAndPunchesOut() throws Exception {
+    String routes = attendance("tap punch_in");
+    assertTrue(routes, routes.contains("title: North round\n  title: South round") && routes.contains("(toast) Please select a location before checkin"));
+    String in = run("tap \"North round\"", "tap punch_in", "tap \"OK\"", "allow");
+    assertTrue(in, in.contains("message: Do you want to punch in now?") && in.contains("punch_out: Punch out") && in.contains("selected_route: North round")
+        && in.contains("more: 1 Depot Road\n  title: Depot"));
+    String checkedIn = run("location 51.52 -0.1", "tap \"Depot\"", "tap punch_out", "tap \"OK\"");
+    assertTrue(checkedIn, checkedIn.contains("(toast) Checked in.") && checkedIn.contains("message: Do you want to punch out now?"));
+    assertTrue(checkedIn, !after(checkedIn, "tap \"OK\"").contains("punch_out: Punch out") && !after(checkedIn, "tap \"OK\"").contains("punch_out_time: --:-- -"));
+    JSONObject visit = heldToday("attendances");
+    assertEquals("rt-north", visit.getString("route_id"));
+    assertTrue(visit.toString(), !visit.getString("punch_out_time").isEmpty());
+    JSONObject checkin = visit.getJSONArray("route_locations").getJSONObject(0);
+    assertEquals("l-depot", checkin.getString("location_id"));
+    assertEquals(51.52, checkin.getDouble("lat"), 1e-9);
+    // punching out stops the day's tracking
+    for (WorkInfo work : WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosByTag("attendance-" + visit.getString("item_id")).get()) {
+      assertEquals(WorkInfo.State.CANCELLED, work.getState());
+    }
+  }
+
+  @Test
+  public void R2_trackingAppendsTheDevicesFixToTodaysVisit() throws Exception {
+    attendance("tap \"South round\"", "tap punch_in", "tap \"OK\"", "allow", "location 51.5033 -0.1195", "wait 60");
+    JSONArray fixes = heldToday("attendances").getJSONArray("location");
+    assertEquals(fixes.toString(), 1, fixes.length());
+    assertEquals(51.5033, fixes.getJSONObject(0).getDouble("lat"), 1e-9);
+    assertEquals(-0.1195, fixes.getJSONObject(0).getDouble("lng"), 1e-9);
+  }
+
+  @Test
+  public void trackingWithoutPermissionOrGpsTellsThePersonAndRecordsWhy() throws Exception {
+    attendance("tap \"South round\"", "tap punch_in", "tap \"OK\"", "allow", "location 51.5033 -0.1195", "wait 60");
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    String denied = run("wait 1000");
+    assertTrue(denied, denied.contains("(notification) Need permission to access location"));
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+    String off = run("wait 1000");
+    assertTrue(off, off.contains("(notification) Turn On GPS"));
+    JSONArray data = heldToday("attendance_telemetries").getJSONArray("data");
+    assertEquals(data.toString(), 2, data.length());
+    assertEquals("PERMISSIONS DENIED", data.getJSONObject(0).getString("data"));
+    assertEquals("GPS OFF", data.getJSONObject(1).getString("data"));
   }
 }
