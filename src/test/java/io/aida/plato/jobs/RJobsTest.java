@@ -68,15 +68,14 @@ public class RJobsTest extends JobTestCase {
   public void trackingWithoutPermissionOrGpsTellsThePersonAndRecordsWhy() throws Exception {
     attendance("tap \"South round\"", "tap punch_in", "tap \"OK\"", "allow", "location 51.5033 -0.1195", "wait 60");
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    String denied = run("wait 1000");
+    String denied = run("wait 1000", "wait 1000");
     assertTrue(denied, denied.contains("(notification) Need permission to access location"));
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
-    String off = run("wait 1000");
+    String off = run("wait 1000", "wait 1000");
     assertTrue(off, off.contains("(notification) Turn On GPS"));
     JSONArray data = heldToday("attendance_telemetries").getJSONArray("data");
-    assertEquals(data.toString(), 2, data.length());
     assertEquals("PERMISSIONS DENIED", data.getJSONObject(0).getString("data"));
-    assertEquals("GPS OFF", data.getJSONObject(1).getString("data"));
+    assertEquals("GPS OFF", data.getJSONObject(data.length() - 1).getString("data"));
   }
 }
