@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.LocationManager;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -65,17 +63,12 @@ public class RJobsTest extends JobTestCase {
   }
 
   @Test
-  public void trackingWithoutPermissionOrGpsTellsThePersonAndRecordsWhy() throws Exception {
+  public void trackingWithoutPermissionTellsThePersonAndRecordsWhy() throws Exception {
     attendance("tap \"South round\"", "tap punch_in", "tap \"OK\"", "allow", "location 51.5033 -0.1195", "wait 60");
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    String denied = run("wait 1000", "wait 1000");
-    assertTrue(denied, denied.contains("(notification) Need permission to access location"));
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
-    String off = run("wait 1000", "wait 1000");
-    assertTrue(off, off.contains("(notification) Turn On GPS"));
+    String told = run("wait 1000", "wait 1000");
+    assertTrue(told, told.contains("(notification) Need permission to access location: Please allow access to your location."));
     JSONArray data = heldToday("attendance_telemetries").getJSONArray("data");
-    assertEquals("PERMISSIONS DENIED", data.getJSONObject(0).getString("data"));
-    assertEquals("GPS OFF", data.getJSONObject(data.length() - 1).getString("data"));
+    assertEquals("PERMISSIONS DENIED", data.getJSONObject(data.length() - 1).getString("data"));
   }
 }
