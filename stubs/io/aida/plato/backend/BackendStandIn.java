@@ -1133,15 +1133,13 @@ public class BackendStandIn {
         if (previous != null) {
             list.remove(previous);
         }
-        // one answer or RSVP per user: the newer replaces the older
+        // one answer or RSVP per user, one attendance and its telemetry per user a day (item_id is the day): the newer replaces the older
+        boolean onePerUser = path.endsWith("/poll_answers") || path.endsWith("/rsvps");
+        boolean onePerDay = path.endsWith("/attendances") || path.endsWith("/attendance_telemetries");
         for (Iterator<JsonElement> it = list.iterator(); it.hasNext(); ) {
             JsonObject other = it.next().getAsJsonObject();
-            if (author != null && (path.endsWith("/poll_answers") || path.endsWith("/rsvps")) && other.has("user_id") && other.get("user_id").getAsString().equals(author.get("id").getAsString())) {
-                it.remove();
-            }
-            // a user's attendance and its telemetry are kept one a day (item_id is the day), the newer replacing the older
-            if (author != null && (path.endsWith("/attendances") || path.endsWith("/attendance_telemetries")) && other.has("user_id")
-                    && other.get("user_id").getAsString().equals(author.get("id").getAsString()) && string(other, "item_id").equals(string(item, "item_id"))) {
+            if (author != null && (onePerUser || onePerDay && string(other, "item_id").equals(string(item, "item_id"))) && other.has("user_id")
+                    && other.get("user_id").getAsString().equals(author.get("id").getAsString())) {
                 it.remove();
             }
         }
@@ -1199,13 +1197,8 @@ public class BackendStandIn {
             // the organisation's notifications and the polls of its Polls features reach its timelines once published
             all.addAll(list("notifications"));
             for (Map.Entry<String, JsonElement> entry : collections.entrySet()) {
-                if (!entry.getKey().matches("feature_selections/[^/]+/polls") || !entry.getValue().isJsonArray()) {
-                    continue;
-                }
-                for (JsonElement feature : app.getAsJsonArray("features")) {
-                    if (string(feature.getAsJsonObject(), "id").equals(entry.getKey().split("/")[1])) {
-                        all.addAll(entry.getValue().getAsJsonArray());
-                    }
+                if (entry.getKey().matches("feature_selections/[^/]+/polls") && entry.getValue().isJsonArray() && holds(app, "features", entry.getKey().split("/")[1])) {
+                    all.addAll(entry.getValue().getAsJsonArray());
                 }
             }
         }
