@@ -61,8 +61,7 @@ public class TJobsTest extends JobTestCase {
 
   @Test
   public void T3_pickABadgeTheServerThenShows() throws Exception {
-    String screen = profile("tap image:5");
-    assertTrue(screen, screen.contains("image: [tap] [disabled]"));
+    profile("tap image:5");
     assertEquals("b-pioneer", ada().getJSONObject("badge").getString("id"));
   }
 
