@@ -566,10 +566,7 @@ public class BackendStandIn {
         }
         if (parts.length == 5 && parts[2].equals("job_reports") && parts[4].equals("report") && request.user != null) {
             // a report template's columns for each of the signed-in user's jobs of the day, and a footer with their count and amount
-            JsonObject template = null;
-            for (JsonElement element : collections.get(parts[0] + "/" + parts[1] + "/jobs/configuration").getAsJsonObject().getAsJsonArray("job_reports")) {
-                template = string(element.getAsJsonObject(), "id").equals(parts[3]) ? element.getAsJsonObject() : template;
-            }
+            JsonObject template = withId(collections.get(parts[0] + "/" + parts[1] + "/jobs/configuration").getAsJsonObject().getAsJsonArray("job_reports"), parts[3]);
             JsonArray report = new JsonArray();
             double amount = 0;
             for (JsonElement element : list(parts[0] + "/" + parts[1] + "/jobs")) {
@@ -584,8 +581,9 @@ public class BackendStandIn {
                         columns.add(label);
                     }
                     amount += job.has("amount") ? job.get("amount").getAsDouble() : 0;
-                    report.add(new JsonParser().parse("{\"sections\": [{\"columns\": " + columns + "}]}"));
-                    report.get(report.size() - 1).getAsJsonObject().add("job_id", job.get("id"));
+                    JsonObject row = new JsonParser().parse("{\"sections\": [{\"columns\": " + columns + "}]}").getAsJsonObject();
+                    row.add("job_id", job.get("id"));
+                    report.add(row);
                 }
             }
             if (report.size() > 0) report.add(new JsonParser().parse("{\"is_footer\": true, \"sections\": [{\"columns\": [{\"name\": \"Jobs\", \"value\": \"" + report.size() + "\"}, {\"name\": \"Amount\", \"value\": \"" + amount + "\"}]}]}"));
@@ -601,10 +599,10 @@ public class BackendStandIn {
                 for (Map.Entry<String, JsonElement> entry : log.getAsJsonObject("job").entrySet()) {
                     job.add(entry.getKey(), entry.getValue());
                 }
-                for (JsonElement state : collections.get(parts[0] + "/" + parts[1] + "/jobs/configuration").getAsJsonObject().getAsJsonArray("job_states")) {
-                    if (log.has("job_transition") && string(state.getAsJsonObject(), "id").equals(string(log.getAsJsonObject("job_transition"), "to_state_id"))) {
-                        job.add("job_state", state);
-                    }
+                JsonObject state = log.has("job_transition") ? withId(collections.get(parts[0] + "/" + parts[1] + "/jobs/configuration").getAsJsonObject()
+                        .getAsJsonArray("job_states"), string(log.getAsJsonObject("job_transition"), "to_state_id")) : null;
+                if (state != null) {
+                    job.add("job_state", state);
                 }
                 if (log.has("customer_signature_url")) {
                     job.add("customer_signature_url", log.get("customer_signature_url"));
@@ -1284,6 +1282,15 @@ public class BackendStandIn {
             }
         }
         return false;
+    }
+
+    private static JsonObject withId(JsonArray items, String id) {
+        for (JsonElement item : items) {
+            if (string(item.getAsJsonObject(), "id").equals(id)) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private static JsonElement held(JsonObject item, String key) {

@@ -68,7 +68,12 @@ public abstract class JobTestCase extends AppTestCase {
 
   /** Signs Ada in, opens the home's tab of that name, then acts the lines; returns what was printed from the tab's tap on. */
   protected String tab(String name, String... lines) throws Exception {
-    String home = run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"" + name + "\"");
+    return tabAs("ada@example.org", "1234", name, lines);
+  }
+
+  /** Signs the user in by e-mail and PIN, opens the home's tab of that name, then acts the lines; returns what was printed from the tab's tap on. */
+  protected String tabAs(String email, String pin, String name, String... lines) throws Exception {
+    String home = run("type email " + email, "type pin " + pin, "tap login", "tap next_container", "tap \"" + name + "\"");
     return home.substring(home.lastIndexOf("> tap")) + run(lines);
   }
 

@@ -14,10 +14,7 @@ import org.junit.Test;
 public class QJobsTest extends JobTestCase {
 
   private String jobs(String email, String pin, String... lines) throws Exception {
-    String[] all = new String[lines.length + 5];
-    System.arraycopy(new String[] {"type email " + email, "type pin " + pin, "tap login", "tap next_container", "tap \"Jobs\""}, 0, all, 0, 5);
-    System.arraycopy(lines, 0, all, 5, lines.length);
-    return run(all);
+    return tabAs(email, pin, "Jobs", lines);
   }
 
   private JSONArray heldList(String path) throws Exception {

@@ -21,8 +21,7 @@ public class RJobsTest extends JobTestCase {
 
   /** Signs Walt in, opens the Attendance tab, then acts the lines; returns what was printed from the tab's tap on. */
   private String attendance(String... lines) throws Exception {
-    String home = run("type email walt@example.org", "type pin 2580", "tap login", "tap next_container", "tap \"Attendance\"");
-    return home.substring(home.lastIndexOf("> tap")) + run(lines);
+    return tabAs("walt@example.org", "2580", "Attendance", lines);
   }
 
   private static JSONObject heldToday(String path) throws Exception {
