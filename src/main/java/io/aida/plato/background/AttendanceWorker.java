@@ -139,7 +139,10 @@ public class AttendanceWorker extends Worker {
                             }
                         });
 
-                        recordLocation(location, visit, repository);
+                        RouteVisit current = repository.getItem(visit.getKey());
+                        if (current != null && current.getPunchOutTime() == null) {
+                            recordLocation(location, current, repository);
+                        }
                         latch.countDown();
 
                         if(locationClient != null) {
