@@ -134,7 +134,7 @@ import org.robolectric.shadows.ShadowToast;
  *
  *   tap <view>                       clicks the view, or the nearest clickable view or list row holding it (so also
  *                                    tabs, list rows, dialog, popup-menu and bottom-sheet items); a "shown text" that
- *                                    is a link in a text follows the link
+ *                                    is a link in a text follows the link; a disabled view does nothing (and says so)
  *   hold <view>                      a long press on the view, or on the nearest view holding it that takes one
  *   type <view> <text>               puts the text in a field; the word {code} stands for the last code the stand-in
  *                                    sent by e-mail or SMS
@@ -937,6 +937,10 @@ public class Device {
   /** A tap: on the view, or the nearest clickable view holding it, or the list row holding it. */
   private void tap(View view) {
     for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+      if ((v.isClickable() || v.hasOnClickListeners()) && !v.isEnabled()) {
+        out.println("(" + name(v) + " is disabled)");
+        return;
+      }
       if (v.isClickable() || v.hasOnClickListeners()) {
         v.performClick();
         return;

@@ -287,9 +287,9 @@ public class BackendStandIn {
         return file;
     }
 
-    // keeps an uploaded file and answers the address that serves it
-    private String keep(String name, String type, byte[] bytes) {
-        String path = "/files/uploads/" + UUID.randomUUID() + "/" + name;
+    // keeps an uploaded file and answers the address that serves it; a document's is under documents/, where the app reads its name
+    private String keep(String field, String name, String type, byte[] bytes) {
+        String path = "/files/uploads/" + UUID.randomUUID() + (field.equals("document") ? "/documents/" : "/") + name;
         files.put(path, new Stored(type.isEmpty() ? contentType(name) : type, bytes));
         try {
             return new URI("http", getHost(), path, null, null).toASCIIString();
@@ -1021,12 +1021,17 @@ public class BackendStandIn {
             return page(parent, last.equals("published"), request);
         }
         if (request.method.equals("GET")) {
+            boolean listed = collections.containsKey(parent) && list(parent).size() > 0;
             JsonObject item = find(parent, last);
             if (item != null) {
                 return decorate(parent, item);
             }
             if (last.equals("likes")) {
                 return likers(parent);
+            }
+            // an item that a list held here does not hold is unknown
+            if (listed && !collections.containsKey(rest)) {
+                throw new Failure(404);
             }
             JsonArray all = new JsonArray();
             for (JsonElement element : filter(list(rest), request)) {
@@ -1131,12 +1136,15 @@ public class BackendStandIn {
         if (previous != null) {
             list.remove(previous);
         }
-        // one answer or RSVP per user, one attendance and its telemetry per user a day (item_id is the day): the newer replaces the older
+        // one answer or RSVP per user, one attendance and its telemetry per user a day (item_id is the day), one contact per person
+        // for a user: the newer replaces the older
         boolean onePerUser = path.endsWith("/poll_answers") || path.endsWith("/rsvps");
         boolean onePerDay = path.endsWith("/attendances") || path.endsWith("/attendance_telemetries");
+        boolean onePerPerson = path.endsWith("/my_contacts");
         for (Iterator<JsonElement> it = list.iterator(); it.hasNext(); ) {
             JsonObject other = it.next().getAsJsonObject();
-            if (author != null && (onePerUser || onePerDay && string(other, "item_id").equals(string(item, "item_id"))) && other.has("user_id")
+            if (author != null && (onePerUser || onePerDay && string(other, "item_id").equals(string(item, "item_id"))
+                    || onePerPerson && holds(other, "user", string(item.getAsJsonObject("user"), "id"))) && other.has("user_id")
                     && other.get("user_id").getAsString().equals(author.get("id").getAsString())) {
                 it.remove();
             }
@@ -1509,6 +1517,10 @@ public class BackendStandIn {
         if (request.user == null) {
             throw new Failure(401);
         }
+        // a user who comes into an organisation is one of its members from then on
+        if (request.user == user && !isMember(user, app)) {
+            user.getAsJsonArray("organisation_ids").add(app.get("id"));
+        }
         if (!request.method.equals("GET")) {
             if (request.user != user) {
                 throw new Failure(403);
@@ -1684,10 +1696,10 @@ public class BackendStandIn {
                 } else if (numbered.matches()) {
                     // a file is kept; its item carries the address: photo gives photo_url, cover1, cover2 ... the list cover
                     JsonArray list = params.containsKey(numbered.group(1)) ? new JsonParser().parse(params.get(numbered.group(1))).getAsJsonArray() : new JsonArray();
-                    list.add(keep(name.group(3), type.find() ? type.group(1).trim() : "", value));
+                    list.add(keep(numbered.group(1), name.group(3), type.find() ? type.group(1).trim() : "", value));
                     params.put(numbered.group(1), list.toString());
                 } else {
-                    params.put(name.group(1) + "_url", keep(name.group(3), type.find() ? type.group(1).trim() : "", value));
+                    params.put(name.group(1) + "_url", keep(name.group(1), name.group(3), type.find() ? type.group(1).trim() : "", value));
                 }
             }
         }

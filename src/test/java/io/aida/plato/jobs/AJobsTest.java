@@ -159,6 +159,8 @@ public class AJobsTest extends JobTestCase {
         "== " + PreSplashActivity.class.getName(), "app_name: Compiler Workshop", "== " + TopTabsNavigationActivity.class.getName());
     assertTrue(new UserOrganisationRepository(app(), DEFAULT.getOrganisationId(), DEFAULT).getAllItems()
         .containsApp(new OrganisationService(app(), workshop).current()));
+    String myEvents = run("back");
+    assertTrue(myEvents, myEvents.substring(myEvents.lastIndexOf("== ")).contains("title: Compiler Workshop"));
   }
 
   private static Application app() {

@@ -33,7 +33,9 @@ public class KJobsTest extends JobTestCase {
     assertTrue(camera, camera.contains("(outside the app: android.media.action.IMAGE_CAPTURE)") && camera.endsWith("submit: Submit\n"));
     String photo = run("tap submit");
     assertTrue(photo, photo.contains("photo_title: Selfie at the booth\n  points: 10 points"));
-    String gps = run("back", "tap \"Check in at the main hall\"", "tap start", "allow", "location 51.5075 -0.1270");
+    String far = run("back", "tap \"Check in at the main hall\"", "tap start", "allow", "location 51.519 -0.1270", "tap check_in");
+    assertTrue(far, far.contains("(check_in is disabled)"));
+    String gps = run("location 51.5075 -0.1270");
     assertTrue(gps, gps.contains("distance: 53.27 metres away"));
     run("tap check_in", "back", "tap \"Compiler trivia\"", "tap start", "tap \"Grace Hopper\"", "tap next_container", "tap \"COBOL\"",
         "tap next_container", "tap \"Submit\"", "back", "tap \"Find the code\"", "tap start");

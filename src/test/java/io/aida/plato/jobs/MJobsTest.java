@@ -112,6 +112,10 @@ public class MJobsTest extends JobTestCase {
     assertEquals("Asked about A-0", kept.getString("notes"));
     assertEquals(1, kept.getInt("category"));
     assertEquals("t-compilers", kept.getJSONArray("tags").getJSONObject(0).getString("id"));
+    run("tap \"Grace Hopper\"", "type notes Wants the manual", "tap add_btn");
+    JSONArray contacts = new JSONArray(backend("GET", "feature_selections/contacts/my_contacts", "ada@example.org", "1234", null));
+    assertEquals(1, contacts.length());
+    assertEquals("Wants the manual", contacts.getJSONObject(0).getString("notes"));
   }
 
   @Test

@@ -68,6 +68,7 @@ public class PJobsTest extends JobTestCase {
     assertEquals("co-engines", new JSONArray(held("user_favourite_companies")).getJSONObject(0).getString("company_id"));
     assertTrue(run("tap favourite").contains("(toast) Removed from Favourites"));
     assertEquals(0, new JSONArray(held("user_favourite_companies")).length());
+    assertTrue(run("tap \"Catalogue\"").contains("documents_catalogue.pdf application/pdf)"));
   }
 
   @Test
@@ -108,9 +109,10 @@ public class PJobsTest extends JobTestCase {
     assertTrue(mine, mine.contains("name: Jacquard Looms") && mine.contains("name: Analytical Engines Ltd") && !mine.contains("Babbage Bakery"));
     run("tap \"Analytical Engines Ltd\"");
     assertTrue(run("tap add_image", "picture stubs/io/aida/plato/backend/files/picture.png").contains("(toast) Posted."));
-    assertTrue(run("tap add_document", "picture stubs/io/aida/plato/backend/files/document.pdf").contains("(toast) Posted."));
+    assertTrue(run("tap add_document", "picture stubs/io/aida/plato/backend/files/documents/catalogue.pdf").contains("(toast) Posted."));
     assertEquals(1, new JSONArray(held("companies/co-engines/company_gallery_items")).length());
-    assertEquals(1, new JSONArray(held("companies/co-engines/company_documents")).length());
+    String document = new JSONArray(held("companies/co-engines/company_documents")).getJSONObject(0).getString("document_url");
+    assertTrue(document, document.contains("/documents/"));
     String saved = shown(run("tap select_categories", "tap \"Printing\"", "tap apply", "tap save"));
     assertTrue(saved, saved.contains("name: Technology\n  name: Printing\n  name: Analytical Engines Ltd"));
   }

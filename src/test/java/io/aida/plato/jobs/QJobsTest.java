@@ -43,13 +43,14 @@ public class QJobsTest extends JobTestCase {
   public void Q4_aCustomerAsksForAJob() throws Exception {
     String list = jobs("cora@example.org", "1357");
     assertTrue(list, list.contains("description: Porch lamp flickers\n  job_id: J-102\n  job_id_label: Job ID\n  job_state: In progress"));
-    String form = run("tap \"Request a job\"", "type workforce_store_code st-north", "tap workforce_store_search", "tap \"OK\"", "tap next_container");
+    assertTrue(run("tap \"Request a job\"", "type workforce_store_code st-south", "tap workforce_store_search").contains("message: No store found with this code."));
+    String form = run("tap \"OK\"", "type workforce_store_code st-north", "tap workforce_store_search", "tap \"OK\"", "tap next_container");
     assertTrue(form, form.contains("message: This store is already selected.") && form.contains("(toast) Problem is required."));
-    String sent = run("type label_edit:8 Dripping tap", "tap next_container", "tap \"Submit\"");
+    String sent = run("type label_edit:8 Dripping tap", "tap label_edit:9", "tap \"Leak\"", "tap \"OK\"", "tap next_container", "tap \"Submit\"");
     assertTrue(sent, sent.contains("-- dialog") && sent.contains("Request a job"));
     JSONArray all = heldList("jobs");
     JSONObject created = all.getJSONObject(0);
-    assertTrue(created.toString(), created.toString().contains("Dripping tap") && created.getString("customer_id").equals("u-cora"));
+    assertTrue(created.toString(), created.toString().contains("Dripping tap") && created.toString().contains("o-leak") && created.getString("customer_id").equals("u-cora"));
     assertEquals("s-open", created.getJSONObject("job_state").getString("id"));
     assertEquals("st-north", created.getString("workforce_store_id"));
   }

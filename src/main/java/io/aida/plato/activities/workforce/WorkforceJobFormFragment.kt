@@ -312,14 +312,14 @@ class WorkforceJobFormFragment : StarterFragment() {
             requireView().findViewById<Button>(AppIds.ViewIds.workforce_store_search).isEnabled = false
             requireView().findViewById<Button>(AppIds.ViewIds.workforce_store_search).alpha = 0.5f
             jobStore!!.fetchWorkforceStore(requireView().findViewById<EditText>(AppIds.ViewIds.workforce_store_code).text.toString(), object : ResultCallback<NamedId>() {
-                override fun onResult(success: Boolean, data: NamedId) {
+                override fun onResult(success: Boolean, data: NamedId?) {
                     if (this@WorkforceJobFormFragment.isAttached()) {
                         if (success) {
 
-                            this@WorkforceJobFormFragment.workforceStoreId = data.id
+                            this@WorkforceJobFormFragment.workforceStoreId = data!!.id
 
                             jobStore!!.validateStore(this@WorkforceJobFormFragment.workforceStoreId, object : ResultCallback<JSONObject>() {
-                                override fun onResult(success: Boolean, data: JSONObject) {
+                                override fun onResult(success: Boolean, data: JSONObject?) {
                                     requireView().findViewById<Button>(AppIds.ViewIds.workforce_store_search).isEnabled = true
                                     requireView().findViewById<Button>(AppIds.ViewIds.workforce_store_search).alpha = 1.0f
                                     if (this@WorkforceJobFormFragment.isAttached()) {
