@@ -15,18 +15,21 @@ import org.junit.Test;
 public class FJobsTest extends JobTestCase {
 
   private String agenda(String... lines) throws Exception {
-    run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"Agenda\"");
+    run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"Agenda\"", "tap \"14 December 2026\"");
     return run(lines);
   }
 
   @Test
-  public void F1_agendaListsTheSessionsTheServerHolds() throws Exception {
-    String screen = run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"Agenda\"");
-    int recap = screen.indexOf("title: Last year in review");
-    int keynote = screen.indexOf("title: Opening keynote");
-    assertTrue(screen, recap > 0 && keynote > recap && screen.indexOf("title: The next decade of languages") > keynote);
-    assertTrue(screen, screen.contains("time: 10:30 AM - 11:30 AM\n  title: A short history of compilers"));
-    assertTrue(screen, screen.contains("location: Room B") && screen.contains("speaker1: [tap]"));
+  public void F1_agendaShowsEachDayOfItsSessionsOnATab() throws Exception {
+    String first = tab("Agenda");
+    assertTrue(first, first.contains("-: 15 December 2025\n  -: 14 December 2026\n  -: 16 December 2030"));
+    String shown = first.substring(first.lastIndexOf("== "));
+    assertTrue(shown, shown.contains("time: 9:00 AM - 10:00 AM\n  title: Last year in review") && !shown.contains("Opening keynote"));
+    String day = run("tap \"14 December 2026\"");
+    shown = day.substring(day.lastIndexOf("== "));
+    int keynote = shown.indexOf("title: Opening keynote");
+    assertTrue(shown, keynote > 0 && shown.indexOf("time: 10:30 AM - 11:30 AM\n  title: A short history of compilers") > keynote);
+    assertTrue(shown, !shown.contains("Last year in review") && shown.contains("location: Room B") && shown.contains("speaker1: [tap]"));
   }
 
   @Test
@@ -34,10 +37,11 @@ public class FJobsTest extends JobTestCase {
     String filtered = agenda("tap filter_btn", "tap \"Compilers\"", "tap apply");
     String shown = filtered.substring(filtered.lastIndexOf("> tap apply"));
     assertFalse(shown, shown.contains("Opening keynote"));
-    assertTrue(shown, shown.contains("title: A short history of compilers") && shown.contains("title: The next decade of languages"));
+    assertTrue(shown, shown.contains("title: A short history of compilers"));
     String searched = run("tap search", "type text decade");
     assertFalse(searched, searched.contains("A short history of compilers"));
-    assertTrue(searched, searched.contains("title: The next decade of languages"));
+    String next = run("tap \"16 December 2030\"");
+    assertTrue(next, next.contains("title: The next decade of languages"));
   }
 
   @Test
@@ -49,7 +53,7 @@ public class FJobsTest extends JobTestCase {
     assertEquals("u-ada", rsvp.getString("user_id"));
     String pdf = run("tap presentation_card");
     assertTrue(pdf, pdf.contains("(outside the app: android.intent.action.VIEW file:") && pdf.contains("keynote.pdf application/pdf)"));
-    String rated = run("back", "back", "tap \"Last year in review\"", "set rating 4", "type feedback_edit Clear and short", "tap rating_ok");
+    String rated = run("back", "back", "tap \"15 December 2025\"", "tap \"Last year in review\"", "set rating 4", "type feedback_edit Clear and short", "tap rating_ok");
     assertTrue(rated, rated.contains("snackbar_text: Thanks for your feedback."));
     JSONObject rating = new JSONArray(held("feature_selections/agenda/sessions/s-recap/ratings")).getJSONObject(0);
     assertEquals(4.0, rating.getDouble("rating"), 0);
@@ -58,9 +62,9 @@ public class FJobsTest extends JobTestCase {
 
   @Test
   public void ratingShowsOnlyAfterTheSessionWhenTheFeatureSaysSo() throws Exception {
-    String future = agenda("tap \"The next decade of languages\"");
+    String future = agenda("tap \"16 December 2030\"", "tap \"The next decade of languages\"");
     assertTrue(future, future.contains("time: 9:00 AM - 10:00 AM") && !future.contains("rating:"));
-    String past = run("back", "tap \"Last year in review\"");
+    String past = run("back", "tap \"15 December 2025\"", "tap \"Last year in review\"");
     assertTrue(past, past.contains("rating: [0.0 of 5 stars]"));
   }
 
@@ -90,7 +94,7 @@ public class FJobsTest extends JobTestCase {
 
   @Test
   public void F7_locationOfASession() throws Exception {
-    String location = agenda("tap location_container:2", "tap map_container");
+    String location = agenda("tap location_container", "tap map_container");
     assertTrue(location, location.contains("location_name: Main Hall") && location.contains("location_address: 1 Example Street"));
     assertTrue(location, location.contains("(outside the app: android.intent.action.VIEW http://maps.google.com/maps?daddr=51.5072,-0.1276"));
   }

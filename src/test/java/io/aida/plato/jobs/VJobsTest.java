@@ -43,7 +43,7 @@ public class VJobsTest extends JobTestCase {
   @Test
   public void V2_anRsvpSavedOfflineIsSentWhenTheNetworkIsBack() throws Exception {
     String saved = run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"Agenda\"",
-        "tap \"Opening keynote\"", "offline", "tap rsvp");
+        "tap \"14 December 2026\"", "tap \"Opening keynote\"", "offline", "tap rsvp");
     assertTrue(saved, after(saved, "tap rsvp").contains("rsvp_badge: Attending"));
     SessionRsvpRepository rsvps = new SessionRsvpRepository(RuntimeEnvironment.getApplication(), "agenda", AppConfig.INSTANCE.getDefaultLevel());
     assertTrue(rsvps.getItem("s-keynote").isModified());

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.facebook.R;
 
 import io.aida.plato.OrganisationLevel;
-import io.aida.plato.activities.agenda.SessionsFragment;
+import io.aida.plato.activities.agenda.AgendaFragment;
 import io.aida.plato.activities.assessment.AssessmentListFragment;
 import io.aida.plato.activities.assistant.AssistantFragment;
 import io.aida.plato.activities.attendance.AttendanceFragment;
@@ -413,7 +413,7 @@ public class FeatureFragmentFactory2 {
     }
 
     private static StarterFragment createAgendaFragment(OrganisationLevel level, Feature feature) {
-        StarterFragment fragment = new SessionsFragment();
+        StarterFragment fragment = new AgendaFragment();
         fragment.setArguments(FeatureFragmentFactory2.createFeatureArguments(level, feature));
         return fragment;
     }
