@@ -42,6 +42,8 @@ public class UJobsTest extends JobTestCase {
     String screen = last(asAda("tap \"Info\""));
     assertTrue(screen, screen.contains("-: Venue\n  -: Wi-Fi"));
     assertTrue(screen, screen.contains("content: 8:00 to 19:00 on both days.\n  title: Opening hours"));
+    String wifi = last(run("tap \"Wi-Fi\""));
+    assertTrue(wifi, wifi.contains("content: plato-demo, password: engines.\n  title: Network"));
   }
 
   @Test
