@@ -1,6 +1,6 @@
 /*
- * Stand-in for the YouTube Android Player API's YouTubePlayer (Google's zip, never served). No player is ever
- * handed out here: the YouTube app service that plays the videos is missing.
+ * Stand-in for the YouTube Android Player API's YouTubePlayer (Google's zip, never served): the interface of the
+ * player that YouTubePlayerSupportFragment hands out, which renders nothing.
  */
 package com.google.android.youtube.player;
 

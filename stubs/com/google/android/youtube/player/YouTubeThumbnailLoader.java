@@ -1,6 +1,6 @@
 /*
- * Stand-in for the YouTube Android Player API's YouTubeThumbnailLoader (Google's zip, never served). No loader is
- * ever handed out here: the YouTube app service is missing.
+ * Stand-in for the YouTube Android Player API's YouTubeThumbnailLoader (Google's zip, never served): the interface of
+ * the loader that YouTubeThumbnailView hands out, which loads no picture.
  */
 package com.google.android.youtube.player;
 

@@ -1,10 +1,13 @@
 /*
- * Stand-in for the YouTube Android Player API's YouTubeThumbnailView (Google's zip, never served): an image view
- * whose initialize() reports SERVICE_MISSING, the YouTube app service being missing here.
+ * Stand-in for the YouTube Android Player API's YouTubeThumbnailView (Google's zip, never served): an image view whose
+ * initialize() hands its listener a loader. The thumbnails are YouTube's pictures, which can't be had here: a video set
+ * on the loader is reported loaded on the main thread and the view stays blank.
  */
 package com.google.android.youtube.player;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -25,6 +28,25 @@ public class YouTubeThumbnailView extends ImageView {
     }
 
     public void initialize(String developerKey, OnInitializedListener listener) {
-        listener.onInitializationFailure(this, YouTubeInitializationResult.SERVICE_MISSING);
+        listener.onInitializationSuccess(this, new YouTubeThumbnailLoader() {
+            private OnThumbnailLoadedListener loaded;
+
+            @Override
+            public void setOnThumbnailLoadedListener(OnThumbnailLoadedListener listener) {
+                loaded = listener;
+            }
+
+            @Override
+            public void setVideo(final String videoId) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loaded != null) {
+                            loaded.onThumbnailLoaded(YouTubeThumbnailView.this, videoId);
+                        }
+                    }
+                });
+            }
+        });
     }
 }

@@ -78,8 +78,8 @@ public class LJobsTest extends JobTestCase {
     assertTrue(scheduled, scheduled.contains("schedule_presentation: Scheduled for 15 Dec, 02:30 PM"));
     JSONObject schedule = new JSONArray(held("feature_selections/presentations/presentations/pr-engines/schedule")).getJSONObject(0);
     assertEquals("u-ada", schedule.getString("user_id"));
-    String slides = run("tap start_container", "tap next", "tap next");
-    assertTrue(slides, slides.contains("title: Today"));
+    String slides = run("tap start_container", "tap next", "wait 60");
+    assertTrue(slides, after(slides, "wait 60").contains("title: Today"));
   }
 
   @Test

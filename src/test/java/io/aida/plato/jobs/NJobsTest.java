@@ -43,9 +43,12 @@ public class NJobsTest extends JobTestCase {
   }
 
   @Test
-  public void N4_theYouTubePlayerReportsTheMissingServiceAndTheVideoIsNotCountedWatched() throws Exception {
+  public void N4_aYouTubeVideoPlayedToItsEndIsCountedWatched() throws Exception {
     String player = gallery("tap \"Gallery\"", "tap \"Videos\"", "tap \"Keynote recording\"");
-    assertTrue(player, player.contains("== io.aida.plato.activities.galleries.YouTubeFullScreenPlayerActivity") && player.contains("(toast) SERVICE_MISSING"));
+    assertTrue(player, player.contains("== io.aida.plato.activities.galleries.YouTubeFullScreenPlayerActivity") && !player.contains("(toast)"));
     assertEquals(0, new JSONArray(held("albums/al-videos/gallery_items/gi-keynote/finish")).length());
+    run("wait 60");
+    JSONArray finished = new JSONArray(held("albums/al-videos/gallery_items/gi-keynote/finish"));
+    assertEquals("u-ada", finished.getJSONObject(0).getString("user_id"));
   }
 }
