@@ -145,6 +145,8 @@ import org.robolectric.shadows.ShadowToast;
  *   back                             the back key: closes a dialog or popup, or answers "cancelled" to what an
  *                                    outside app was asked for, or goes back in the app
  *   picture <file>                   the gallery or camera the app asked for a picture hands it this file
+ *   account <email> <name>           on the sign-in page of a provider the app opened (Facebook, Twitter, Google,
+ *                                    Azure AD), the person signs in with this account
  *   scan <text>                      the scanner on the screen reads a code with this text
  *   location <lat> <lng>             a GPS fix
  *   allow                            grants the runtime permissions the app asks for
@@ -182,6 +184,7 @@ public class Device {
         if (backend == null) {
           backend = BackendStandIn.start(0);
           System.setProperty("plato.baseUrl", backend.getBaseUrl());
+          System.setProperty("plato.graphUrl", backend.getBaseUrl() + "/v1.0");
           System.out.println("backend stand-in at " + backend.getBaseUrl());
         }
       }
@@ -835,6 +838,9 @@ public class Device {
       case "picture":
         picture(new File(rest));
         return;
+      case "account":
+        account(rest);
+        return;
       case "scan":
         scan(rest);
         return;
@@ -859,7 +865,7 @@ public class Device {
       case "swipe":
         break;
       default:
-        out.println("(say: tap, hold, type, enter, set, swipe, back, picture, scan, location, allow, push, wait, offline or online)");
+        out.println("(say: tap, hold, type, enter, set, swipe, back, picture, account, scan, location, allow, push, wait, offline or online)");
         return;
     }
     // the view: "shown text" or a name, either with :n for the n-th of several; then the value
@@ -1087,6 +1093,16 @@ public class Device {
     }
     Files.copy(file.toPath(), media.file(output).toPath(), StandardCopyOption.REPLACE_EXISTING);
     answer(Activity.RESULT_OK, null);
+  }
+
+  /** The sign-in page the app opened answers with the account the person signed in with: its e-mail and name. */
+  private void account(String account) {
+    if (outsideIntent == null) {
+      out.println("(no sign-in page asks for an account)");
+      return;
+    }
+    String[] words = account.split(" +", 2);
+    answer(Activity.RESULT_OK, new Intent().putExtra("email", words[0]).putExtra("name", words.length > 1 ? words[1] : ""));
   }
 
   /** The decoder of the scanner on the screen reports the code, as it does once the camera has read one. */

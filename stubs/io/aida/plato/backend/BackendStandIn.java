@@ -77,6 +77,8 @@ public class BackendStandIn {
     private final Map<String, String> cognitoTokens = new HashMap<>();
     private final Set<String> accessKeys = new HashSet<>();
     private final Map<String, TreeMap<Integer, byte[]>> uploads = new HashMap<>();
+    private final Map<String, JsonObject> graphTokens = new HashMap<>();
+    private JsonArray directory;
     private final Random random = new Random();
     private JsonObject app;
     private Map<String, JsonElement> collections;
@@ -114,6 +116,8 @@ public class BackendStandIn {
         cognitoTokens.clear();
         accessKeys.clear();
         uploads.clear();
+        graphTokens.clear();
+        directory = seed.has("azure_ad") ? seed.getAsJsonArray("azure_ad") : new JsonArray();
         lastCode = null;
         offline = false;
         JsonObject main = seed.getAsJsonObject("organisation");
@@ -245,6 +249,12 @@ public class BackendStandIn {
         if (request.header("Authorization").startsWith("AWS4-HMAC-SHA256")) {
             return s3(request, exchange);
         }
+        if (request.path.matches("/[^/]+/oauth2/token") && request.method.equals("POST")) {
+            return azureToken(request.param("username"));
+        }
+        if (request.path.startsWith("/v1.0/me")) {
+            return graph(request);
+        }
         Matcher org = ORG_PATH.matcher(request.path);
         if (!org.matches()) {
             Stored file = request.method.equals("GET") ? findFile(exchange) : null;
@@ -301,6 +311,41 @@ public class BackendStandIn {
     private static String contentType(String name) {
         String type = URLConnection.guessContentTypeFromName(name);
         return type == null ? "application/octet-stream" : type;
+    }
+
+    // Azure AD's token endpoint (the authority of an organisation's OAuthLogin): a token for an account of the directory
+    // (the seed's azure_ad), for Microsoft Graph below
+    private JsonObject azureToken(String email) {
+        for (JsonElement account : directory) {
+            if (string(account.getAsJsonObject(), "mail").equalsIgnoreCase(email)) {
+                String token = UUID.randomUUID().toString();
+                graphTokens.put(token, account.getAsJsonObject());
+                JsonObject answer = new JsonObject();
+                answer.addProperty("access_token", token);
+                answer.add("oid", account.getAsJsonObject().get("id"));
+                answer.add("given_name", account.getAsJsonObject().get("givenName"));
+                answer.add("family_name", account.getAsJsonObject().get("surname"));
+                answer.add("upn", account.getAsJsonObject().get("mail"));
+                return answer;
+            }
+        }
+        throw new Failure(400, "invalid_grant");
+    }
+
+    // Microsoft Graph (the address plato.graphUrl names): the account a token above was issued for, and its photo
+    private Object graph(Request request) {
+        JsonObject account = graphTokens.get(request.header("Authorization").replaceFirst("^Bearer ", ""));
+        if (account == null) {
+            throw new Failure(401, "InvalidAuthenticationToken");
+        }
+        if (request.path.startsWith("/v1.0/me/photo")) {
+            try {
+                return new Stored("image/png", Files.readAllBytes(new File(seedFile().getParentFile(), "files/photo.png").toPath()));
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return account;
     }
 
     // Cognito Identity: credentials for a developer identity, against the token users/{id}/cognito_identity issued
@@ -1642,7 +1687,7 @@ public class BackendStandIn {
             } else if (type.startsWith("multipart/form-data")) {
                 parseMultipart(new String(body, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
             }
-            if (!authorization.isEmpty()) {
+            if (!authorization.isEmpty() && !authorization.startsWith("Bearer ")) {
                 Matcher token = TOKEN.matcher(authorization);
                 user = token.matches() ? users.get(token.group(1)) : null;
                 if (user == null || !token.group(2).equals(string(user, "authentication_token"))) {

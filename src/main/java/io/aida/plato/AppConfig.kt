@@ -48,6 +48,8 @@ object AppConfig {
     private val SECONDARY_APP_ID = "YOUR_SECONDARY_APP_ID" // unused
     private val THIRD_APP_ID = "YOUR_THIRD_APP_ID" // unused
     val baseUrl = System.getProperty("plato.baseUrl", BASE_URL)
+    private val GRAPH_URL = "https://graph.microsoft.com/v1.0"
+    val graphUrl = System.getProperty("plato.graphUrl", GRAPH_URL)
     val defaultLevel = OrganisationLevel.create(APP_ID, "YOUR_LEVEL_ID_2",
             "7e126afa-eaa4-4704-a548-27214c9b5466")
 

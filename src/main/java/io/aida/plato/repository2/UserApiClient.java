@@ -171,7 +171,7 @@ public class UserApiClient {
 
     /**Microsoft Integration*/
     public void fetchMicrosoftProfile(String accessToken, IndexedResultCallback<Map<String, String>> callback){
-        String url = "https://graph.microsoft.com/v1.0/me";
+        String url = AppConfig.INSTANCE.getGraphUrl() + "/me";
         com.koushikdutta.ion.Ion.with(context).load(url);
         BearerTokenProvider provider = new BearerTokenProvider(accessToken);
         RequestFactory.of(context.getApplicationContext(), apiConfig, provider)
@@ -196,7 +196,7 @@ public class UserApiClient {
     }
 
     public void fetchMicrosoftPhoto(String accessToken, IndexedResultCallback<Bitmap> callback){
-        String path = "https://graph.microsoft.com/v1.0/me/photo/$value";
+        String path = AppConfig.INSTANCE.getGraphUrl() + "/me/photo/$value";
         com.koushikdutta.ion.Ion.with(context).load(path);
         BearerTokenProvider tokenProvider = new BearerTokenProvider(accessToken);
         RequestFactory.of(context.getApplicationContext(), apiConfig, tokenProvider)

@@ -85,17 +85,22 @@ public class BJobsTest extends JobTestCase {
   }
 
   @Test
-  public void B5_socialLoginShowsTheProvidersFailureAndLeadsToTheEmailScreens() throws Exception {
-    String screens = run("tap fb_login", "tap login");
-    assertTrue(screens, screens.contains("(toast) Login failed. Please try again."));
-    assertTrue(screens, screens.contains(LOGIN + "email_password.EmailPasswordLoginActivity"));
+  public void B5_socialLoginWithTheProvidersAccountCancelledOrSignedIn() throws Exception {
+    assertTrue(run("tap fb_login", "back").contains("(toast) Login failed. Please try again."));
+    String screens = run("tap google_login", "account katherine@example.org Katherine Johnson");
+    assertTrue(screens, screens.contains(SIGNED_IN) && screens.contains("first_name_edit: Katherine Johnson"));
+    assertEquals("katherine@example.org", session().getCurrentUser().getEmail());
   }
 
   @Test
-  public void B6_azureAdErrorIsShown() throws Exception {
-    String screens = run("tap login");
+  public void B6_azureAdAccountUnknownIsRefusedAndKnownSignsInWithItsGraphProfile() throws Exception {
+    String screens = run("tap login", "account nobody@example.org No Body");
     assertTrue(screens, screens.contains("(toast) Login failed. Please check your details and try again."));
     assertNull(session().getCurrentUser());
+    screens = run("tap login", "account katherine@example.org Katherine Johnson");
+    assertTrue(screens, screens.contains(SIGNED_IN) && screens.contains("first_name_edit: Katherine") && screens.contains("phone_edit: +15550177")
+        && screens.contains("designation_edit: Mathematician"));
+    assertTrue(session().getCurrentUser().getPhotoUrl(), session().getCurrentUser().getPhotoUrl().contains("/files/uploads/"));
   }
 
   @Test
