@@ -7,8 +7,5 @@ import io.aida.plato.OrganisationLevel;
 public class AnalyticsService {
 
     public void sync(Context context, OrganisationLevel level) {
-        if (level.createStore(context).current().getAnalyticsConfig().isEnabled()) {
-            new AnalyticsReporter(context, level).sendPending();
-        }
     }
 }

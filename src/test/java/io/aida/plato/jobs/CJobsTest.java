@@ -91,9 +91,11 @@ public class CJobsTest extends JobTestCase {
     assertFalse(badgeShown("Notifications"));
     // a minute later
     AppPreferences.setLastAnalyticsSyncTime(RuntimeEnvironment.getApplication(), AppConfig.INSTANCE.getDefaultLevel(), new Date().getTime() - 61000);
+    AppPreferences.setLastSyncTime(RuntimeEnvironment.getApplication(), AppConfig.INSTANCE.getDefaultLevel(), new Date().getTime() - 61000);
     run("tap \"Agenda\"");
     JSONArray uploads = new JSONArray(held("analytics"));
-    assertTrue(uploads.toString(), uploads.length() > 0 && uploads.getJSONObject(0).getJSONArray("data_points").length() > 0);
+    // each event once
+    assertTrue(uploads.toString(), uploads.length() == 1 && uploads.getJSONObject(0).getJSONArray("data_points").length() > 0);
   }
 
   @Test
