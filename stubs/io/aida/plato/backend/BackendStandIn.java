@@ -456,6 +456,12 @@ public class BackendStandIn {
             }
         }
         if (rest.equals("push/subscribers") && request.method.equals("POST")) {
+            // a device keeps one subscriber: registering again updates it
+            for (JsonElement each : list(rest)) {
+                if (string(each.getAsJsonObject(), "device_id").equals(request.param("device_id"))) {
+                    request.params.put("identity", string(each.getAsJsonObject(), "id"));
+                }
+            }
             JsonObject subscriber = create(request, rest, request.user);
             System.out.println("[backend stand-in] push subscriber " + subscriber.get("id").getAsString() + " for device " + request.param("device_id") + ", user " + request.param("user_id"));
             return subscriber;

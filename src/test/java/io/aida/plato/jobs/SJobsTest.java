@@ -30,15 +30,18 @@ public class SJobsTest extends JobTestCase {
   }
 
   @Test
-  public void S2_theAppsTokenIsSubscribedForTheUserOnce() throws Exception {
+  public void S2_theDevicesOneSubscriberNamesTheSignedInUser() throws Exception {
+    run("wait 1");
     signIn();
     run("wait 1");
     JSONArray subscribers = new JSONArray(held("push/subscribers"));
-    assertTrue(subscribers.toString(), subscribers.length() > 0);
+    assertEquals(subscribers.toString(), 1, subscribers.length());
     assertEquals("u-ada", subscribers.getJSONObject(0).getString("user_id"));
     assertFalse(subscribers.getJSONObject(0).getString("token").isEmpty());
-    run("tap \"Agenda\"", "wait 1");
-    assertEquals(subscribers.length(), new JSONArray(held("push/subscribers")).length());
+    run("tap \"Profile\"", "tap \"Sign out\"", "type email grace@example.org", "type pin 5678", "tap login", "tap next_container", "wait 1");
+    subscribers = new JSONArray(held("push/subscribers"));
+    assertEquals(subscribers.toString(), 1, subscribers.length());
+    assertEquals("u-grace", subscribers.getJSONObject(0).getString("user_id"));
   }
 
   @Test

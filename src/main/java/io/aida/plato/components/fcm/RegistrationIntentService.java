@@ -39,7 +39,6 @@ public class RegistrationIntentService extends JobIntentService {
 
                 Log.d(TAG,"token received");
                 subscribeToken(token);
-                sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
             }
 
 
