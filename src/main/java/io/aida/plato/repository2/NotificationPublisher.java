@@ -124,8 +124,8 @@ public class NotificationPublisher {
         final String url = platform.toJsonUrlForId("notifications/crublish");
         final Builders.Any.M request = (Builders.Any.M)RequestFactory.of(context.getApplicationContext(), platform, activeUser)
                 .load(url)
-                .setBodyParameter("text", text.trim())
-                .setBodyParameter("access_level", "0");
+                .setMultipartParameter("text", text.trim())
+                .setMultipartParameter("access_level", "0");
 
         if(image != null){
             request.setMultipartFile("image", "image/png", image);

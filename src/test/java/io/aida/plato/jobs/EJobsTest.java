@@ -1,6 +1,8 @@
 package io.aida.plato.jobs;
 
+import static io.aida.plato.jobs.DJobsTest.FILES;
 import static io.aida.plato.jobs.DJobsTest.as;
+import static io.aida.plato.jobs.DJobsTest.fetch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,13 +29,17 @@ public class EJobsTest extends JobTestCase {
   @Test
   public void E2_draftIsPublishedAndANewNotificationReachesTheTimeline() throws Exception {
     String screens = asAdmin("tap fab_expand_menu_button", "tap admin_btn", "tap \"Notifications\"", "tap publish_button",
-        "tap action", "tap post", "type message Doors open at 8.", "tap post", "back", "back");
+        "tap action", "tap post", "type message Doors open at 8.", "tap camera", "picture " + FILES + "photo.png", "tap post", "back", "back");
     assertTrue(screens, after(screens, "tap \"Notifications\"").contains("top_description: Lunch is served in the foyer at noon."));
     assertTrue(screens, after(screens, "tap publish_button").contains("(toast) Notification sent."));
     assertTrue(screens, screens.contains("(toast) Please write a message or add an image."));
     assertTrue(screens, after(screens, "tap post").contains("(toast) Notification sent."));
     assertEquals("[]", held("notifications?is_published=false"));
-    assertEquals(3, new JSONArray(held("notifications?is_published=true")).length());
+    JSONArray published = new JSONArray(held("notifications?is_published=true"));
+    assertEquals(3, published.length());
+    // the text goes with the picture
+    assertEquals("Doors open at 8.", published.getJSONObject(0).getString("text"));
+    assertTrue(published.toString(), fetch(published.getJSONObject(0).getString("image_url")).length > 0);
     String timeline = held("feature_selections/timeline/timeline_items/published");
     assertTrue(timeline, timeline.contains("Doors open at 8.") && timeline.contains("Lunch is served"));
   }
