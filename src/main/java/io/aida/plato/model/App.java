@@ -251,7 +251,7 @@ public class App extends TrackedItem implements Ranked {
         if (item.isKindOne()) {
           // a group qualifies as soon as the user has a value for any of its fields
           for (UserField userField : item.getAdditionalUserFields()) {
-            if (StringUtils.isNotEmpty(user.getAdditionalField(userField.getId()))) {
+            if (user != null && StringUtils.isNotEmpty(user.getAdditionalField(userField.getId()))) {
               return true;
             }
           }

@@ -137,6 +137,13 @@ public class BJobsTest extends JobTestCase {
   }
 
   @Test
+  public void B9_visitorsProfileShowsItsMenuAndItsPictureOpensTheLogin() throws Exception {
+    String profile = run("tap \"Profile\"");
+    assertTrue(profile, profile.contains("title: Privacy policy") && profile.contains("profile_name: Log in"));
+    assertTrue(run("tap profile_image").contains(LOGIN + "email_pin.EmailPinLoginActivity"));
+  }
+
+  @Test
   public void B10_signOutForgetsTheUserAndTheCachedContent() throws Exception {
     Context context = RuntimeEnvironment.getApplication();
     run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"Profile\"");
