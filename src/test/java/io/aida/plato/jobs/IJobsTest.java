@@ -35,6 +35,16 @@ public class IJobsTest extends JobTestCase {
   }
 
   @Test
+  public void I1_I2_storiesWithAndWithoutACoverAreSharedFromTheListAndFromTheStory() throws Exception {
+    String shared = blog("ada@example.org", "1234", "tap share", "tap share:2", "tap \"The engine weaves algebra\"", "tap share", "back", "back",
+        "tap \"The first actual bug\"", "tap share");
+    String picture = "(outside the app: android.intent.action.SEND image/*)";
+    String text = "(outside the app: android.intent.action.SEND text/plain)";
+    assertTrue(shared, shared.contains("> tap share\n" + picture + "\n> tap share:2\n" + text));
+    assertTrue(shared, after(shared, "tap \"The engine weaves algebra\"").contains(picture) && after(shared, "tap \"The first actual bug\"").contains(text));
+  }
+
+  @Test
   public void I2_aStoryOpensIsRecordedAsViewedAndTakesALike() throws Exception {
     String story = blog("ada@example.org", "1234", "tap \"The first actual bug\"");
     assertTrue(story, story.contains("title: The first actual bug") && story.contains("like_count: 1"));
