@@ -6,6 +6,7 @@ import io.aida.plato.OrganisationLevel;
 
 public class AnalyticsService {
 
+    // the pending events are sent once, by the navigation's syncAnalytics behind its one-minute gate
     public void sync(Context context, OrganisationLevel level) {
     }
 }
