@@ -31,6 +31,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -54,6 +56,10 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -124,6 +130,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stands in for the device that hosts the app, with Robolectric as its host: it starts the stand-in backend
@@ -1154,11 +1161,19 @@ public class Device {
 
   /**
    * Time passes: the clock moves on, running what was due meanwhile, then the work the app enqueued for its
-   * JobIntentService runs (the alarms that fell due fire at the next turn; WorkManager runs its work on its own once
-   * it is due).
+   * JobIntentService runs (the alarms that fell due fire at the next turn). WorkManager runs its work on its own once
+   * it is due, each run at its time: the clock stops there, and moves a second at a time while the work runs, until
+   * the app's other threads are quiet.
    */
   private void pass(long seconds) throws Exception {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    ShadowLooper looper = shadowOf(Looper.getMainLooper());
+    WorkQuery running = WorkQuery.Builder.fromStates(Collections.singletonList(WorkInfo.State.RUNNING)).build();
+    long end = SystemClock.uptimeMillis() + seconds * 1000;
+    for (long now = SystemClock.uptimeMillis(); now < end; now = SystemClock.uptimeMillis()) {
+      long next = WorkManager.getInstance(app).getWorkInfos(running).get().isEmpty() ? workDue(end) : now + 1000;
+      looper.idleFor(Duration.ofMillis((next < 0 ? end : Math.min(next, end)) - now));
+      quiet();
+    }
     JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
     Jobs jobs = Shadow.extract(scheduler);
     for (JobInfo job : scheduler.getAllPendingJobs()) {
@@ -1181,6 +1196,37 @@ public class Device {
         }
         new Handler(Looper.getMainLooper()).post(service::destroy);
       });
+    }
+  }
+
+  /** When WorkManager's next run in the app's process falls due on the main thread, if by then; else -1. */
+  private static long workDue(long until) {
+    MessageQueue queue = Looper.getMainLooper().getQueue();
+    synchronized (queue) {
+      for (Message message = ReflectionHelpers.getField(queue, "mMessages"); message != null && message.getWhen() <= until;
+          message = ReflectionHelpers.getField(message, "next")) {
+        if (message.getCallback() != null && message.getCallback().getClass().getName().startsWith("androidx.work.")) {
+          return message.getWhen();
+        }
+      }
+    }
+    return -1;
+  }
+
+  /** Waits until the threads other than the main one have used no processor for a moment of real time (a minute at most). */
+  private static void quiet() throws InterruptedException {
+    long start = System.nanoTime();
+    long sampled = start;
+    long used = cpu();
+    for (long quietSince = start; sampled - quietSince < IDLE_NANOS && sampled - start < PATIENCE_MS * 1_000_000L; ) {
+      Thread.sleep(1);
+      long now = System.nanoTime();
+      long cpu = cpu();
+      if (cpu - used > (now - sampled) / 5 || running()) {
+        quietSince = now;
+      }
+      used = cpu;
+      sampled = now;
     }
   }
 

@@ -53,12 +53,13 @@ public class RJobsTest extends JobTestCase {
   }
 
   @Test
-  public void R2_trackingAppendsTheDevicesFixToTodaysVisit() throws Exception {
-    attendance("tap \"South round\"", "tap punch_in", "tap \"OK\"", "allow", "location 51.5033 -0.1195", "wait 60");
+  public void R2_trackingAppendsTheDevicesFixToTodaysVisitEachPeriod() throws Exception {
+    attendance("tap \"South round\"", "tap punch_in", "tap \"OK\"", "allow", "location 51.5033 -0.1195", "wait 60", "location 51.5055 -0.0754", "wait 900");
     JSONArray fixes = heldToday("attendances").getJSONArray("location");
-    assertEquals(fixes.toString(), 1, fixes.length());
+    assertEquals(fixes.toString(), 2, fixes.length());
     assertEquals(51.5033, fixes.getJSONObject(0).getDouble("lat"), 1e-9);
     assertEquals(-0.1195, fixes.getJSONObject(0).getDouble("lng"), 1e-9);
+    assertEquals(51.5055, fixes.getJSONObject(1).getDouble("lat"), 1e-9);
   }
 
   @Test
