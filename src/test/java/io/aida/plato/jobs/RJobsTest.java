@@ -63,6 +63,15 @@ public class RJobsTest extends JobTestCase {
   }
 
   @Test
+  public void aCheckInAndThePunchOutKeepTheTrackedPoints() throws Exception {
+    attendance("tap \"North round\"", "tap punch_in", "tap \"OK\"", "allow", "location 51.52 -0.1", "wait 60", "tap \"Depot\"", "wait 900",
+        "tap punch_out", "tap \"OK\"");
+    JSONObject visit = heldToday("attendances");
+    assertEquals(visit.toString(), 2, visit.getJSONArray("location").length());
+    assertEquals("l-depot", visit.getJSONArray("route_locations").getJSONObject(0).getString("location_id"));
+  }
+
+  @Test
   public void trackingWithoutPermissionTellsThePersonAndRecordsWhy() throws Exception {
     attendance("tap \"South round\"", "tap punch_in", "tap \"OK\"", "allow", "location 51.5033 -0.1195", "wait 60");
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -170,7 +170,7 @@ public class AttendanceFragment extends StarterFragment {
                     .put("item_id", currentRecord.getKey())
                     .put("punch_in_time", currentRecord.getPunchInTime())
                     .put("route_id", currentRecord.getRouteId())
-                    .put("location", JsonParser.parseArray(currentRecord.getLocations().toString()))
+                    .put("location", JsonParser.parseArray(trackingStore.getItem(currentRecord.getKey()).getLocations().toString()))
                     .put("route_locations", locations.build()).build();
             RouteVisit record = new RouteVisit(data);
             trackingStore.save(record);
@@ -279,7 +279,7 @@ public class AttendanceFragment extends StarterFragment {
                             String date = DateUtils.formatIsoDate(new Date());
                             String punchOutTime = DateUtils.formatTime12(new Date());
                             JSONObject data = new JsonBuilder()
-                                    .put("location", currentRecord.buildLocations().build())
+                                    .put("location", trackingStore.getItem(currentRecord.getKey()).buildLocations().build())
                                     .put("route_locations", currentRecord.buildRouteLocations().build())
                                     .put("punch_in_time", currentRecord.getPunchInTime())
                                     .put("punch_out_time", punchOutTime)
