@@ -57,6 +57,12 @@ public class GJobsTest extends JobTestCase {
   }
 
   @Test
+  public void aCameraPhotoBecomesANoteOfTheEvent() throws Exception {
+    String photo = events("tap \"Compiler meetup\"", "tap notes_card", "tap camera", "allow", "picture stubs/io/aida/plato/backend/files/picture.png");
+    assertTrue(photo, after(photo, "picture").contains("snackbar_text: Note saved."));
+  }
+
+  @Test
   public void G4_questionsOfAnEvent() throws Exception {
     String empty = events("tap \"Compiler meetup\"", "tap qanda_card", "enter question_edit");
     assertTrue(empty, empty.contains("title: Q&A") && empty.contains("(toast) Please write a question."));

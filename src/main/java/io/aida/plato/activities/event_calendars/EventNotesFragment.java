@@ -347,7 +347,7 @@ public class EventNotesFragment extends StarterFragment {
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             if (isAttached() && requestCode == 1000) {
                 if (resultCode == Activity.RESULT_OK) {
-                    if (data != null) {
+                    if (mediaFile != null) {
                         try {
                             saveImage(BitmapFactory.decodeFile(mediaFile.getAbsolutePath()));
                             long createdAt = new Date().getTime() / 1000;
