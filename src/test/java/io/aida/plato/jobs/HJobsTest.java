@@ -114,6 +114,12 @@ public class HJobsTest extends JobTestCase {
   }
 
   @Test
+  public void aSlotIsRequestedAtTheStartTimeTheFormShows() throws Exception {
+    String requested = signIn("ada@example.org", "1234", "tap \"People\"", "tap \"Grace Hopper\"", "tap request_meeting_card", "tap request", "tap request");
+    assertTrue(requested, requested.contains("(toast) Successfully requested for a new slot"));
+  }
+
+  @Test
   public void H5_anInviteIsAcceptedThenCancelled() throws Exception {
     graceInvitedNow();
     String accepted = run("tap \"Appointment with Ada Lovelace\"", "tap request");

@@ -256,7 +256,7 @@ class NewSlotFragment : StarterFragment() {
                     NamedEntity(JsonBuilder().put("id", "45").put("name", "45").build())
             ))
             list = JobList(listOf(
-                    JobItem("start_time", strings.getString("new_slot.labels.start_time"), JobItem.getTypeOther(), true, 0, NamedEntityList(), -1, -1, null, JobList(), null, null, JSONObject()),
+                    JobItem("start_time", strings.getString("new_slot.labels.start_time"), JobItem.getTypeOther(), true, 0, NamedEntityList(), -1, -1, DateUtils.formatIsoDateTime(Date()), JobList(), null, null, JSONObject()),
                     JobItem("duration", strings.getString("new_slot.labels.duration"), JobItem.getTypeDate(), true, 0, timeslice, -1, -1, "15", JobList(), null, null, JSONObject())
             ))
         }
