@@ -102,4 +102,20 @@ public class QJobsTest extends JobTestCase {
     run("online");
     assertEquals("s-progress", new JSONObject(held("feature_selections/workforce/jobs/j-sink")).getJSONObject("job_state").getString("id"));
   }
+
+  @Test
+  public void aJobFinishedOfflineIsSavedLocallyThenUploaded() throws Exception {
+    jobs("walt@example.org", "2580", "tap \"In progress\"", "tap \"Porch lamp flickers\"", "tap \"Finish job\"", "type label_edit:3 3", "tap next_container",
+        "type label_edit New washer", "tap next_container", "tap \"Submit\"", "swipe signature_pad right", "offline", "tap save", "online");
+    assertEquals("s-done", new JSONObject(held("feature_selections/workforce/jobs/j-lamp")).getJSONObject("job_state").getString("id"));
+  }
+
+  @Test
+  public void anApprovalMadeOfflineIsSavedLocallyThenUploaded() throws Exception {
+    jobs("cora@example.org", "1357", "tap \"Bath tap replaced\"");
+    String approved = run("offline", "tap \"Approve\"", "tap \"Continue\"");
+    assertTrue(approved, approved.contains("(toast) Approve Failed to Sync, It is saved locally!"));
+    run("online");
+    assertEquals("t-approve", heldList("jobs/j-tap/job_logs").getJSONObject(0).getJSONObject("job_transition").getString("id"));
+  }
 }

@@ -351,7 +351,7 @@ class CustomerJobFragment : ItemFragment() {
                     val uploader = JobLogUploader(this@CustomerJobFragment.activity, this@CustomerJobFragment.featureId, this@CustomerJobFragment.level, false)
                     if (connectivity.getOfflineTransitions()!!) {
                         uploader.stageAndCreate(OfflineJobEntry(jobJson), object : ResultCallback<String>() {
-                            override fun onResult(success: Boolean, data: String) {
+                            override fun onResult(success: Boolean, data: String?) {
                                 if (success) {
                                     this@CustomerJobFragment.job = Job(JsonParser.parse(data))
                                     this@CustomerJobFragment.bindJobDetails()
@@ -364,7 +364,7 @@ class CustomerJobFragment : ItemFragment() {
                         })
                     } else {
                         uploader.create(OfflineJobEntry(jobJson), object : ResultCallback<String>() {
-                            override fun onResult(success: Boolean, data: String) {
+                            override fun onResult(success: Boolean, data: String?) {
                                 if (success) {
                                     this@CustomerJobFragment.job = Job(JsonParser.parse(data))
                                     this@CustomerJobFragment.bindJobDetails()

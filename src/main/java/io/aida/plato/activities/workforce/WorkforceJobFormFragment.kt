@@ -406,7 +406,7 @@ class WorkforceJobFormFragment : StarterFragment() {
 
             if (jobSettings!!.offlineTransitions!!) {
                 uploader.stageAndCreate(entry, object : ResultCallback<String>() {
-                    override fun onResult(success: Boolean, data: String) {
+                    override fun onResult(success: Boolean, data: String?) {
                         if (this@WorkforceJobFormFragment.isAttached()) {
                             if (success) {
                                 Toasts.showAltToast(activity, strings.getString("job_form.message.success"))
@@ -425,7 +425,7 @@ class WorkforceJobFormFragment : StarterFragment() {
                 activity!!.finish()
             } else {
                 uploader.create(entry, object : ResultCallback<String>() {
-                    override fun onResult(success: Boolean, data: String) {
+                    override fun onResult(success: Boolean, data: String?) {
                         if (this@WorkforceJobFormFragment.isAttached()) {
                             if (success) {
                                 job = Job(JsonParser.parse(data))
