@@ -48,10 +48,6 @@ public class AgendaFragment extends StarterFragment {
 
     @Override
     protected void onProgressHidden() {
-        TabFragmentAdapter pagerAdapter = (TabFragmentAdapter) viewPager.getAdapter();
-        if (pagerAdapter != null && pagerAdapter.hasFragments()) {
-            pagerAdapter.getFragment(viewPager.getCurrentItem()).load();
-        }
         sessionLoader.loadAll(new ResultCallback<SessionData>() {
             @Override
             public void onResult(boolean success, SessionData result) {
