@@ -156,7 +156,8 @@ public class AJobsTest extends JobTestCase {
     assertTrue(screens, screens.contains("join: OPEN"));
     screens = run("type text org-workshop", "tap join");
     assertInOrder(screens, "join: JOIN", "title: Compiler Workshop", "> tap join",
-        "== " + PreSplashActivity.class.getName(), "app_name: Compiler Workshop", "== " + TopTabsNavigationActivity.class.getName());
+        "== " + PreSplashActivity.class.getName(), "app_name: Compiler Workshop", "== " + TopTabsNavigationActivity.class.getName(),
+        "content: Lab 3, bring a laptop.");
     assertTrue(new UserOrganisationRepository(app(), DEFAULT.getOrganisationId(), DEFAULT).getAllItems()
         .containsApp(new OrganisationService(app(), workshop).current()));
     String myEvents = run("back");

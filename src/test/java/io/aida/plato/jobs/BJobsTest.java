@@ -143,6 +143,8 @@ public class BJobsTest extends JobTestCase {
 
   @Test
   public void B9_visitorsProfileShowsItsMenuAndItsPictureOpensTheLogin() throws Exception {
+    String agenda = run("tap \"Agenda\"");
+    assertTrue(agenda, agenda.contains("title: Last year in review") && !agenda.contains("rsvp_badge"));
     String profile = run("tap \"Profile\"");
     assertTrue(profile, profile.contains("title: Privacy policy") && profile.contains("profile_name: Log in"));
     assertTrue(run("tap profile_image").contains(LOGIN + "email_pin.EmailPinLoginActivity"));
