@@ -143,8 +143,9 @@ public class BJobsTest extends JobTestCase {
 
   @Test
   public void B9_visitorsProfileShowsItsMenuAndItsPictureOpensTheLogin() throws Exception {
-    String agenda = run("tap \"Agenda\"");
+    String agenda = run("tap \"Agenda\"", "tap \"Last year in review\"", "back");
     assertTrue(agenda, agenda.contains("title: Last year in review") && !agenda.contains("rsvp_badge"));
+    assertTrue(agenda, agenda.substring(agenda.lastIndexOf("> tap"), agenda.lastIndexOf("> back")).contains("rsvp: RSVP"));
     String profile = run("tap \"Profile\"");
     assertTrue(profile, profile.contains("title: Privacy policy") && profile.contains("profile_name: Log in"));
     assertTrue(run("tap profile_image").contains(LOGIN + "email_pin.EmailPinLoginActivity"));
