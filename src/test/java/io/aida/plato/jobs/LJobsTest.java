@@ -62,7 +62,7 @@ public class LJobsTest extends JobTestCase {
   @Test
   public void L5_aLessonListsItsItemsAndTheirCompletion() throws Exception {
     String module = tab("Lessons", "tap \"Getting started\"");
-    assertTrue(module, module.contains("heading: Presentation\n  like: [tap]\n  slide_count: 2 slides\n  title: Welcome to the course\n  heading: Assessment\n  title: Check yourself\n  heading: Survey\n  title: Rate the course"));
+    assertTrue(module, module.contains("like: [tap]\n  heading: Presentation\n  slide_count: 2 slides\n  title: Welcome to the course\n  heading: Assessment\n  title: Check yourself\n  heading: Survey\n  title: Rate the course"));
     String done = run("tap \"Check yourself\"", "tap \"A compiler\"", "tap next_container", "tap \"Submit\"");
     assertTrue(done, done.contains("score: Score: 1/1\n  status: Completed\n  title: Check yourself"));
   }
