@@ -82,6 +82,17 @@ public class NotesFragment extends StarterFragment {
       session = new Session2(JsonParser.parse(getArguments().getString("session")));
       noteStore = new SessionNoteRepository(getActivity(), featureId, level);
       localizer = new StringResolver(getActivity(), level);
+      if (savedInstanceState != null && savedInstanceState.getString("pending_file") != null) {
+         pendingFile = new File(savedInstanceState.getString("pending_file"));
+      }
+   }
+
+   @Override
+   public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      if (pendingFile != null) {
+         outState.putString("pending_file", pendingFile.getAbsolutePath());
+      }
    }
 
    private void loadNotes() {
@@ -297,6 +308,8 @@ public class NotesFragment extends StarterFragment {
       try {
          pendingFile = createAudioFile(AppFiles.notesDir(getActivity(), level));
       } catch (IOException e) {
+         editContainer.setVisibility(View.VISIBLE);
+         recordingContainer.setVisibility(View.GONE);
          Toasts.showToast(getActivity(), localizer.getString("global.message.unable_to_allocate_space"));
          return;
       }
@@ -310,6 +323,11 @@ public class NotesFragment extends StarterFragment {
          recorder.prepare();
       } catch (IOException e) {
          Log.e("SessionNotesFragment", "prepare() failed");
+         recorder.release();
+         recorder = null;
+         editContainer.setVisibility(View.VISIBLE);
+         recordingContainer.setVisibility(View.GONE);
+         return;
       }
       recorder.start();
    }
@@ -318,6 +336,15 @@ public class NotesFragment extends StarterFragment {
       recorder.stop();
       recorder.release();
       recorder = null;
+   }
+
+   @Override
+   public void onDestroy() {
+      if (recorder != null) {
+         recorder.release();
+         recorder = null;
+      }
+      super.onDestroy();
    }
 
    private void takePhoto() {
@@ -349,7 +376,7 @@ public class NotesFragment extends StarterFragment {
       if(isAttached()) {
 
          if (requestCode == 1000) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && pendingFile != null) {
 
                try {
                   Bitmap bitmap = BitmapFactory.decodeFile(pendingFile.getAbsolutePath());
