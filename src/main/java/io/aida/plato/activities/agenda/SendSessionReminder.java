@@ -45,7 +45,7 @@ public class SendSessionReminder extends BroadcastReceiver {
                 TaskStackBuilder.create(context)
                         .addNextIntent(parent)
                         .addNextIntent(sessionIntent)
-                        .getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+                        .getPendingIntent((int) new Date().getTime(), PendingIntent.FLAG_ONE_SHOT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         StringResolver stringResolver = new StringResolver(context, level);
