@@ -44,6 +44,7 @@ public class SessionsFragment extends StarterFragment {
     private String featureId7;
     private SessionRepository sessionLoader;
     private EventList<Session2> sessions;
+    private SessionData loadedSessions;
     private View loadingContainer;
     private SessionsAdapter adapter;
     private boolean showMySessions = false;
@@ -110,8 +111,8 @@ public class SessionsFragment extends StarterFragment {
         sessionLoader.loadAll(new ResultCallback<SessionData>() {
             @Override
             public void onResult(boolean success, SessionData result) {
-                // reload only when the fetched sessions differ from those shown
-                if (success && isAttached() && !result.equals(sessions)) {
+                // reload only when the fetched sessions differ from those last loaded
+                if (success && isAttached() && !result.equals(loadedSessions)) {
                     loadSessions();
                 }
             }
@@ -171,6 +172,7 @@ public class SessionsFragment extends StarterFragment {
         sessionLoader.loadAsync(new ActivityBoundCallback<SessionData>(this) {
             @Override
             public void onResult(boolean success, SessionData result) {
+                loadedSessions = result;
                 sessions = result;
                 layoutManager = new LinearLayoutManager(getActivity());
 
