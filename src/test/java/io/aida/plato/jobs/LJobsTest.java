@@ -38,7 +38,7 @@ public class LJobsTest extends JobTestCase {
   @Test
   public void L3_anAssessmentTakenScoredAndSent() throws Exception {
     String done = tab("Assessments", "tap \"Programming basics\"", "tap \"while\"", "tap next_container", "tap \"int\"", "tap \"boolean\"",
-        "tap next_container", "type answer_edit To think.", "tap next_container", "offline", "tap \"Submit\"");
+        "tap next_container", "tap previous_container", "tap next_container", "type answer_edit To think.", "tap next_container", "offline", "tap \"Submit\"");
     assertTrue(done, done.contains("score: Score: 2/3\n  status: Completed"));
     // taken offline: sent when the network is back
     run("online");

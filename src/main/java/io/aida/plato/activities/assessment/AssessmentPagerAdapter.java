@@ -73,7 +73,10 @@ public class AssessmentPagerAdapter extends FragmentStatePagerAdapter {
         questionFragment.setArguments(args);
         questionFragment.load();
 
-        fragments.add(position, questionFragment);
+        while (fragments.size() <= position) {
+            fragments.add(null);
+        }
+        fragments.set(position, questionFragment);
 
         return questionFragment;
     }
