@@ -276,7 +276,7 @@ public class AttendanceFragment extends StarterFragment {
                     @Override
                     public void onResult(boolean success, Void result) {
                         if(success && isAttached()) {
-                            String date = DateUtils.formatIsoDate(new Date());
+                            String date = currentRecord.getKey();
                             String punchOutTime = DateUtils.formatTime12(new Date());
                             JSONObject data = new JsonBuilder()
                                     .put("location", trackingStore.getItem(currentRecord.getKey()).buildLocations().build())
@@ -288,7 +288,7 @@ public class AttendanceFragment extends StarterFragment {
                                     .build();
                             currentRecord = new RouteVisit(data);
                             trackingStore.save(currentRecord);
-                            WorkManager.getInstance().cancelAllWorkByTag(getJobId());
+                            WorkManager.getInstance().cancelAllWorkByTag(featureId + "-" + date);
                             refreshUi();
                         }
                     }
