@@ -114,7 +114,7 @@ public class BlogPostFragment extends ItemFragment {
     public void onEvent(PostEvent event){
         if(event.type.equals("Blog")){
             Story blog = new Story(JsonParser.parse(event.data));
-            if(blog.getIdentity().equals(this.blog.getIdentity())) {
+            if(this.blog != null && blog.getIdentity().equals(this.blog.getIdentity())) {
                 this.blog = blog;
                 populateBlog();
             }
