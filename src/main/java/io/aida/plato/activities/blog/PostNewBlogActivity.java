@@ -272,6 +272,11 @@ public class PostNewBlogActivity extends ModalActivity {
         } else if (resultCode == UCrop.RESULT_ERROR) {
             Toasts.showToast(this, strings.getString("global.message.image_setting_failure"));
         }
+        if (requestCode == UCrop.REQUEST_CROP && resultCode != RESULT_OK && imageFile != null && imageFile.length() == 0) {
+            imageFile.delete();
+            imageFile = null;
+            cropImageView.setVisibility(View.GONE);
+        }
     }
 
 
