@@ -115,6 +115,12 @@ public class ChallengeTasksAdapter extends RecyclerView.Adapter {
     public void bindTask(final ViewHolder holder, final int position) {
         holder.applyTheme();
         holder.profileImage.clearAnimation();
+        if (holder.pulse != null) {
+            holder.pulse.cancel();
+            holder.pulse = null;
+        }
+        holder.profileImage.setScaleX(1f);
+        holder.profileImage.setScaleY(1f);
 
         if (position == 0) {
             holder.topBar.setVisibility(View.GONE);
@@ -176,6 +182,7 @@ public class ChallengeTasksAdapter extends RecyclerView.Adapter {
             scaleDown.setRepeatCount(ObjectAnimator.INFINITE);
             scaleDown.setRepeatMode(ObjectAnimator.REVERSE);
 
+            holder.pulse = scaleDown;
             scaleDown.start();
         } else {
             holder.topBar.setAlpha(0.3f);
@@ -222,6 +229,8 @@ public class ChallengeTasksAdapter extends RecyclerView.Adapter {
         public ChallengeTask task;
 
         public TaskSubmission progress;
+
+        public ObjectAnimator pulse;
 
         public ViewHolder(final View itemView) {
             super(itemView);
