@@ -55,7 +55,10 @@ public class QuizPagerAdapter extends FragmentStatePagerAdapter {
         f.setArguments(args);
 
         f.load();
-        fragments.add(position, f);
+        while (fragments.size() <= position) {
+            fragments.add(null);
+        }
+        fragments.set(position, f);
 
         return f;
     }
