@@ -63,6 +63,9 @@ public class ChallengeTaskTakePhotoFragment extends StarterFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photo_file") != null) {
+            photoFile = new File(savedInstanceState.getString("photo_file"));
+        }
 
         Bundle args = getArguments();
         featureId = args.getString("feature_id");
@@ -89,6 +92,10 @@ public class ChallengeTaskTakePhotoFragment extends StarterFragment {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (photoFile == null) {
+                    Toasts.showToast(getActivity(), translator.getString("global.message.image_setting_failure"));
+                    return;
+                }
                 String photoUrl = photoFile.getAbsolutePath();
                 JSONObject jsonTaskAnswer = new JsonBuilder()
                         .put("challenge_task_id", challengeTask.getId())
@@ -225,6 +232,14 @@ public class ChallengeTaskTakePhotoFragment extends StarterFragment {
     }
 
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getAbsolutePath());
+        }
+    }
 
     @Override
     public void onDestroy() {
