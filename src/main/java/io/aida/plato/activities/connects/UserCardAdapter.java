@@ -33,7 +33,7 @@ public class UserCardAdapter extends RecyclerView.Adapter<UserCardAdapter.UserVi
     private Context context;
     private UserList items;
     private final LayoutInflater inflater;
-    private final UserList sourceList;
+    private UserList sourceList;
     private final ThemeStyler styler;
     private OrganisationLevel level;
     private AvatarLoader avatarLoader;
@@ -107,6 +107,7 @@ public class UserCardAdapter extends RecyclerView.Adapter<UserCardAdapter.UserVi
     }
 
     public void setItems(UserList items) {
+        this.sourceList = items;
         this.items = items;
         notifyDataSetChanged();
     }
