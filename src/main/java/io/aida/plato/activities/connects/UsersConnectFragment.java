@@ -106,7 +106,10 @@ public class UsersConnectFragment extends StarterFragment {
             @Override
             protected void onQueryChanged(String query) {
                 ConnectIdentity connectIdentity = connect.getSingleIdentity();
-                GroupTab groupTab = connectIdentity.getConnectGroups().get(selectedIndex);
+                GroupTab groupTab = connectIdentity == null ? null : getSelectedGroup(connectIdentity);
+                if (groupTab == null) {
+                    return;
+                }
                 if (userAdapter != null) {
                     if (groupTab.isSearchOnly()) {
                         userAdapter.setItems(new UserList());
@@ -138,8 +141,8 @@ public class UsersConnectFragment extends StarterFragment {
                     UserList items = new UserList();
                     ConnectIdentity connectIdentity = connect.getSingleIdentity();
                     if (connectIdentity != null) {
-                        if (connectIdentity.getConnectGroups().size() > selectedIndex) {
-                            GroupTab groupTab = connectIdentity.getConnectGroups().get(selectedIndex);
+                        GroupTab groupTab = getSelectedGroup(connectIdentity);
+                        if (groupTab != null) {
                             ConnectGroupUsers request = new ConnectGroupUsers(getActivity(), level, featureId, connectIdentity.getIdentity(), groupTab.getId());
                             UserList users = request.getCached();
                             items.addMissing(users);
@@ -278,6 +281,19 @@ public class UsersConnectFragment extends StarterFragment {
                 fragment.load();
             }
         }
+    }
+
+    private GroupTab getSelectedGroup(ConnectIdentity connectIdentity) {
+        int index = 0;
+        for (GroupTab groupTab : connectIdentity.getConnectGroups()) {
+            if (StringUtils.isNotEmpty(groupTab.getGroup().getId())) {
+                if (index == selectedIndex) {
+                    return groupTab;
+                }
+                index++;
+            }
+        }
+        return null;
     }
 
     private ConnectsFragment createGroupFragment(ConnectIdentity connectIdentity, GroupTab groupTab) {
