@@ -127,7 +127,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
                                 jobsConfiguration.loadAll(new ResultCallback<JobConfig>() {
                                     @Override
                                     public void onResult(boolean success, JobConfig result) {
-                                        if (success) {
+                                        if (success && result.getJobStates().getInitialTransition() != null) {
                                             openAddJobEditor(result);
                                         }
                                     }
@@ -160,7 +160,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
         Intent intent = new Intent(context, EditAdditionalJobFieldsActivity.class);
         new IntentBuilder(intent)
                 .putParcelable("level", level)
-                .putString("feature_id", "a69861ce-463f-4926-92e9-f3ea2712cf63")
+                .putString("feature_id", level.createStore(context).current().getFeatureByType("Workforce").getId())
                 .putString("job", job.toString())
                 .putBoolean("is_customer", true)
                 .putString("job_transition", config.getJobStates().getInitialTransition().toString())
