@@ -129,6 +129,9 @@ public class PreSplashActivity extends AppCompatActivity {
                             if (!success) {
                                 showError();
                             } else {
+                                if (handler != null) {
+                                    handler.removeCallbacksAndMessages(null);
+                                }
                                 progress = 100;
                                 updateProgress();
                                 Intent intent = new Intent(PreSplashActivity.this, ContainerSplashActivity.class);
