@@ -132,6 +132,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
                         openPdf(file);
                     } else {
                         progressBar.setVisibility(View.VISIBLE);
+                        final File target = file;
                         RequestFactory.of(context, app, null).load(document.getDocumentUrl())
                                 .progressBar(progressBar)
                                 .progress(new ProgressCallback() {
@@ -148,6 +149,9 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
                                             progressBar.setVisibility(View.GONE);
                                             openPdf(file);
                                         } else {
+                                            progressBar.setVisibility(View.GONE);
+                                            target.delete();
+                                            Toasts.showToast(context, localizer.getString("document.message.loading_failed"));
                                             Crashlytics.logException(e);
                                         }
                                     }
@@ -183,6 +187,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
                                 Toasts.showAltToast(context, localizer.getString("document.message.document_downloaded"));
                             } else {
                                 progressBar.setVisibility(View.VISIBLE);
+                                final File target = file;
                                 RequestFactory.of(context, app, null).load(document.getDocumentUrl())
                                         .progressBar(progressBar)
                                         .progress(new ProgressCallback() {
@@ -196,6 +201,11 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
                                             @Override
                                             public void onCompleted(Exception e, File file) {
                                                 progressBar.setVisibility(View.GONE);
+                                                if (e != null) {
+                                                    target.delete();
+                                                    Crashlytics.logException(e);
+                                                    return;
+                                                }
                                                 downloadStore.save(new DocumentRef(new JsonBuilder().put("document_id", document.getId()).build()));
                                                 downloadButton.setImageBitmap(downloadedIcon);
                                                 Toasts.showAltToast(context, localizer.getString("document.message.document_downloaded"));
