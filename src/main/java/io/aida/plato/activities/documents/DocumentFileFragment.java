@@ -92,7 +92,9 @@ public class DocumentFileFragment extends ItemFragment {
                 public void onCompleted(Exception e, File result) {
                     if (isAttached()) {
                         progressBar.setVisibility(View.GONE);
-                        openPdf(result);
+                        if (e == null && result != null) {
+                            openPdf(result);
+                        }
                     }
                 }
             });
