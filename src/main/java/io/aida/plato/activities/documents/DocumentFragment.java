@@ -166,6 +166,10 @@ public class DocumentFragment extends StarterFragment {
                 @Override
                 public void onCompleted(Exception e, File result) {
                     if (isAttached()) {
+                        if (e != null || result == null) {
+                            showError();
+                            return;
+                        }
                         progressBar.setVisibility(View.GONE);
                         openPdf(result);
                         getActivity().finish();
