@@ -129,6 +129,8 @@ public class CalendarAgendaAdapter extends ComparableListAdapter implements ca.b
             }
             if (event.getLocation() != null) {
                 holder.calendarLocation.setText(event.getLocation().getName());
+            } else {
+                holder.calendarLocation.setText("");
             }
             holder.calendarTitle.setText(event.getTitle());
         } else if (event.getClass().equals(Session.class)) {
