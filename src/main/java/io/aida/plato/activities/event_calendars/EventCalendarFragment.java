@@ -301,7 +301,9 @@ public class EventCalendarFragment extends StarterFragment {
         } else {
             filterButton.setIconDrawable(new BitmapDrawable(getResources(), ImageUtils.tintedBitmap(getActivity(), R.drawable.floating_filter_filled, palette.textOnSecondaryColor())));
         }
-        adapter.updateFilters(locations, categories);
+        if (adapter != null) {
+            adapter.updateFilters(locations, categories);
+        }
         hideFilter();
     }
 
