@@ -299,6 +299,8 @@ public class EventNotesFragment extends StarterFragment {
             try {
                 mediaFile = createAudioFile(AppFiles.notesDir(getActivity(), level));
             } catch (IOException e1) {
+                editContainer.setVisibility(View.VISIBLE);
+                recordingContainer.setVisibility(View.GONE);
                 Toasts.showToast(getActivity(), strings7.getString("notes.message.note_save_error"));
                 return;
             }
@@ -313,13 +315,23 @@ public class EventNotesFragment extends StarterFragment {
                 recorder.prepare();
             } catch (IOException e) {
                 Log.e("EventNotesFragment", "prepare() failed");
+                recorder.release();
+                recorder = null;
+                editContainer.setVisibility(View.VISIBLE);
+                recordingContainer.setVisibility(View.GONE);
+                Toasts.showToast(getActivity(), strings7.getString("notes.message.note_save_error"));
+                return;
             }
 
             recorder.start();
         }
 
         private void stopRecording() {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                Log.e("EventNotesFragment", "stop() failed");
+            }
             recorder.release();
             recorder = null;
         }
@@ -399,5 +411,13 @@ public class EventNotesFragment extends StarterFragment {
         protected void bindContent() {
             refreshNotes();
             hideProgress();
+        }
+
+        @Override
+        public void onDestroyView() {
+            if (recorder != null) {
+                stopRecording();
+            }
+            super.onDestroyView();
         }
     }
