@@ -124,6 +124,8 @@ public class BrochureAdapter extends RecyclerView.Adapter {
                                             progressBar.setVisibility(View.GONE);
                                             openPdf(file);
                                         } else {
+                                            progressBar.setVisibility(View.GONE);
+                                            Toasts.showToast(context, labels.getString("document.message.loading_failed"));
                                             Crashlytics.logException(e);
                                         }
                                     }
