@@ -34,7 +34,7 @@ public class FaqTabsFragment extends StarterFragment {
         loader.loadAll(new ResultCallback<FaqSectionList>() {
             @Override
             public void onResult(boolean success, FaqSectionList data) {
-                if (success && isAttached() && !faqData.equals(data)) {
+                if (success && isAttached() && (faqData == null || !faqData.equals(data))) {
                     faqData = data;
                     setupList();
                 }
