@@ -82,6 +82,9 @@ public class ForumPostsFragment extends StarterFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photo_file_path") != null) {
+            photoFile = new File(savedInstanceState.getString("photo_file_path"));
+        }
         Bundle args = getArguments();
         featureId = args.getString("feature_id");
         Feature feature = level.createStore(getActivity()).current().getFeatureById(featureId);
@@ -89,6 +92,14 @@ public class ForumPostsFragment extends StarterFragment {
         category = new Category(JsonParser.parse(args.getString("category")));
         loader = new CategoryPostsRepository(getActivity(),featureId, level, category.getId());
         strings = new StringResolver(getActivity(), level);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file_path", photoFile.getAbsolutePath());
+        }
     }
 
     @Override
