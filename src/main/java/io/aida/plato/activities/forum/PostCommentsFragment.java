@@ -218,6 +218,9 @@ public class PostCommentsFragment extends StarterFragment {
                     commentsList.setVisibility(View.VISIBLE);
                     overlay.setVisibility(View.GONE);
                     showComments(result);
+                } else if (isAttached()) {
+                    overlay.setVisibility(View.GONE);
+                    Toasts.showToast(getActivity(), "Loading comments failed");
                 }
             }
         });
@@ -320,14 +323,18 @@ public class PostCommentsFragment extends StarterFragment {
                                             downvoteStore.storeItem(downvote);
                                         }
 
-                                        setDownvoteOutline();
-                                        setUpvoteFilled();
                                         post = new Post(JsonParser.parse(result));
-                                        refreshPost();
+                                        if (isAttached()) {
+                                            setDownvoteOutline();
+                                            setUpvoteFilled();
+                                            refreshPost();
+                                        }
 
                                         EventBus.getDefault().post(new PostEvent(result, post.getName()));
                                     } else {
-                                        Toasts.showToast(getActivity(), "Up Vote failed");
+                                        if (isAttached()) {
+                                            Toasts.showToast(getActivity(), "Up Vote failed");
+                                        }
                                         setUpvoteOutline();
                                     }
                                 }
