@@ -29,6 +29,7 @@ public class ImagesPagerFragment extends StarterFragment implements Callback {
 
     private MediaItem currentItem;
     private Gallery2 albums;
+    private Target shareTarget;
 
 
     @Override
@@ -90,7 +91,7 @@ public class ImagesPagerFragment extends StarterFragment implements Callback {
     }
 
     private void shareImage(String url) {
-        Picasso.get().load(url).into(new Target() {
+        shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 
@@ -106,7 +107,8 @@ public class ImagesPagerFragment extends StarterFragment implements Callback {
             @Override
             public void onBitmapFailed(Exception e, Drawable drawable) {
             }
-        });
+        };
+        Picasso.get().load(url).into(shareTarget);
     }
 
     private Uri saveBitmapToUri(Bitmap bitmap){
