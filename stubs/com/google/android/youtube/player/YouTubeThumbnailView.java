@@ -47,6 +47,11 @@ public class YouTubeThumbnailView extends ImageView {
                     }
                 });
             }
+
+            @Override
+            public void release() {
+                loaded = null;
+            }
         });
     }
 }

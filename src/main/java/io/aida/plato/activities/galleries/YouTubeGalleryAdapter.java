@@ -99,10 +99,17 @@ public class YouTubeGalleryAdapter extends RecyclerView.Adapter<YouTubeGalleryAd
             }
         };
 
-        holder.thumbnail.initialize(activity.getString(R.string.youtube_api_key), new YouTubeThumbnailView.OnInitializedListener() {
+        if (holder.thumbnailLoader != null) {
+            holder.thumbnailLoader.setOnThumbnailLoadedListener(thumbnailListener);
+            holder.thumbnailLoader.setVideo(holder.video.getVideoId());
+        } else holder.thumbnail.initialize(activity.getString(R.string.youtube_api_key), new YouTubeThumbnailView.OnInitializedListener() {
 
             @Override
             public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
+                if (holder.thumbnailLoader != null) {
+                    holder.thumbnailLoader.release();
+                }
+                holder.thumbnailLoader = youTubeThumbnailLoader;
                 youTubeThumbnailLoader.setOnThumbnailLoadedListener(thumbnailListener);
                 youTubeThumbnailLoader.setVideo(holder.video.getVideoId());
             }
@@ -141,6 +148,7 @@ public class YouTubeGalleryAdapter extends RecyclerView.Adapter<YouTubeGalleryAd
         public TextView titleText;
         private final TextView timeText;
         public YouTubeThumbnailView thumbnail;
+        private YouTubeThumbnailLoader thumbnailLoader;
         private final ImageView shareButton;
         private final ImageView videoImage;
         private final RelativeLayout videoImageContainer;
