@@ -50,6 +50,7 @@ public class HomeFragment extends StarterFragment {
             @Override
             public void onResult(boolean result, HomeContent data) {
                 if(result && isAttached() && !content.equals(data)) {
+                    content = data;
                     bindFeed();
                 }
             }
