@@ -103,7 +103,7 @@ public class UserLeaderboardAdapter extends RecyclerView.Adapter<UserLeaderboard
             viewHolder.container.setVisibility(View.GONE);
         } else {
             viewHolder.container.setVisibility(View.VISIBLE);
-            GradientDrawable bgShape = (GradientDrawable) viewHolder.container.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) viewHolder.container.getBackground().mutate();
             bgShape.setColor(theme.parseColor(standing.getColor()));
 
             Picasso.get().load(standing.getImageUrl()).into(viewHolder.standingImage);
