@@ -32,6 +32,8 @@ public class LessonsFragment extends StarterFragment {
 
     private LessonListAdapter lessonsAdapter;
 
+    private RecyclerView.OnScrollListener lessonsScrollListener;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,6 +101,10 @@ public class LessonsFragment extends StarterFragment {
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(newAdapter(lessonsAdapter));
+                if (lessonsScrollListener != null) {
+                    recyclerView.removeOnScrollListener(lessonsScrollListener);
+                }
+                lessonsScrollListener = scrollListener;
                 recyclerView.addOnScrollListener(scrollListener);
                 hideProgress();
             }
