@@ -127,7 +127,7 @@ class OAuthLoginActivity : BaseLoginActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        authContext!!.onActivityResult(requestCode, resultCode, data)
+        authContext?.onActivityResult(requestCode, resultCode, data)
     }
 
 
