@@ -106,6 +106,9 @@ class PublicLoginActivity : BaseLoginActivity() {
                     var twEmail = result.email
                     // a Twitter login without an e-mail is not used
                     if (StringUtils.isEmpty(twEmail)) {
+                        findViewById<RelativeLayout>(ViewIds.overlay).visibility = View.GONE
+                        RxSocialLogin.logout(TWITTER)
+                        Toasts.showToast(this@PublicLoginActivity, strings.getString("login.message.login_failed"))
                         return@result
                     }
                 }
@@ -146,6 +149,7 @@ class PublicLoginActivity : BaseLoginActivity() {
                         }
                     })
             } else {
+            findViewById<RelativeLayout>(ViewIds.overlay).visibility = View.GONE
             Toasts.showToast(this@PublicLoginActivity, strings.getString("login.message.login_failed"))
         }
         }, this)
