@@ -35,8 +35,8 @@ public class CompaniesFragment extends StarterFragment {
         tracker.fetchFavouriteCompanies(new ResultCallback<BusinessList>() {
             @Override
             public void onResult(boolean success, BusinessList result) {
-                if (success && isAttached()) {
-                    if (!companies.equals(result)) {
+                if (isAttached()) {
+                    if (success && !companies.equals(result)) {
                         companies = result;
                         buildAdapter();
                     }
