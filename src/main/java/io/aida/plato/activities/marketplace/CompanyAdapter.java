@@ -76,10 +76,14 @@ public class CompanyAdapter extends CollectionAdapter {
         holder.name.setText(company.getName());
         holder.ratingText.setText(company.getRatingLabel());
 
+        if (holder.logoTarget != null) {
+            Picasso.get().cancelRequest(holder.logoTarget);
+        }
+        holder.logoTarget = new PicassoImageTarget(context, holder.logo, false);
         if (StringUtils.isNotEmpty(company.getLogoUrl())) {
-            Picasso.get().load(company.getLogoUrl()).into(new PicassoImageTarget(context, holder.logo, false));
+            Picasso.get().load(company.getLogoUrl()).into(holder.logoTarget);
         } else {
-            Picasso.get().load(defaults.getBranding().getImageUrl()).into(new PicassoImageTarget(context, holder.logo, false));
+            Picasso.get().load(defaults.getBranding().getImageUrl()).into(holder.logoTarget);
         }
 
         if (company.getCategories().size() == 0) {
@@ -108,6 +112,7 @@ public class CompanyAdapter extends CollectionAdapter {
         private final View card;
         public Business company;
         public final ImageView logo;
+        private PicassoImageTarget logoTarget;
         public final TextView ratingText;
         private final FlexboxLayout categoriesList;
 
