@@ -131,7 +131,7 @@ class CompanyFragment : StarterFragment() {
                     if (item != null) {
                         favouriteStore.updateAndCache(item, object: ResultCallback<String>() {
                             override fun onResult(success: Boolean, data: String) {
-                                if (success) {
+                                if (isAttached && success) {
                                     Toasts.showAltToast(activity, "Removed from Favourites")
                                     view!!.findViewById<ImageView>(ViewIds.favourite).setImageBitmap(bookmark)
                                 }
@@ -143,7 +143,7 @@ class CompanyFragment : StarterFragment() {
                         val companyUser = CompanyUser(params)
                         favouriteStore.createAndCache(companyUser, object : ResultCallback<String>() {
                             override fun onResult(success: Boolean, data: String) {
-                                if (success) {
+                                if (isAttached && success) {
                                     view!!.findViewById<ImageView>(ViewIds.favourite).setImageBitmap(filledBookmark)
                                     Toasts.showAltToast(activity, "Marked as Favourite")
                                 }
