@@ -128,6 +128,9 @@ public class EventFilterFragment extends StarterFragment{
         this.categoriesLoader.loadAll(new ResultCallback<CategoryList>() {
             @Override
             public void onResult(boolean success, CategoryList value) {
+                if (!isAttached()) {
+                    return;
+                }
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 adapter = new EventFilterAdapter(getActivity(), value, level, selectedCategories);
                 listView.setLayoutManager(layoutManager);
