@@ -74,10 +74,12 @@ class MarketplaceHomeFragment : StarterFragment() {
 
     override fun onProgressHidden() {
         marketplaceService!!.loadAll(object : ResultCallback<HomeData>() {
-            override fun onResult(success: Boolean, obj: HomeData) {
+            override fun onResult(success: Boolean, obj: HomeData?) {
                 if (success && isAdded && obj != data){
-                    data = obj
+                    data = obj!!
                     setupGrid()
+                }
+                if (isAdded) {
                     hideProgress()
                 }
             }
