@@ -66,10 +66,10 @@ class MyCompaniesFragment : StarterFragment() {
     override fun onProgressHidden() {
         LoginGuard.runIfLoggedIn(activity, level){
             service!!.getCompaniesForUser(tracker.getCurrentUser(), object: ResultCallback<BusinessList>(){
-                override fun onResult(success: Boolean, obj: BusinessList) {
-                    if (success&&isAdded){
-                        if (companies!=obj){
-                            companies = obj
+                override fun onResult(success: Boolean, obj: BusinessList?) {
+                    if (isAdded){
+                        if (success&&companies!=obj){
+                            companies = obj!!
                             setupRecycler()
                         }
                         hideProgress()
