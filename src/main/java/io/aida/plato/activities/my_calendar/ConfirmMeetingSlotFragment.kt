@@ -89,7 +89,8 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
                         requireView().findViewById<ProgressWheel>(PROGRESS_WHEEL).spin()
                         requireView().findViewById<Button>(REQUEST).isEnabled = false
                         repository.acceptSlotRequest(slotRequest!!, object: IndexedResultCallback<SlotRequest>() {
-                            override fun onResult(success: Boolean, statusCode: Int, result: SlotRequest) {
+                            override fun onResult(success: Boolean, statusCode: Int, result: SlotRequest?) {
+                                if(!isAttached()) return
                                 requireView().findViewById<RelativeLayout>(LOADING_OVERLAY).visibility = View.GONE
                                 if(success && isAttached()) {
                                     activity?.finish()
@@ -112,7 +113,8 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
                         requireView().findViewById<ProgressWheel>(PROGRESS_WHEEL).spin()
                         requireView().findViewById<Button>(REQUEST).isEnabled = false
                         repository.updateSlotRequest(SlotRequest(jsonObject), object: IndexedResultCallback<SlotRequest>() {
-                            override fun onResult(success: Boolean, statusCode: Int, result: SlotRequest) {
+                            override fun onResult(success: Boolean, statusCode: Int, result: SlotRequest?) {
+                                if(!isAttached()) return
                                 requireView().findViewById<RelativeLayout>(LOADING_OVERLAY).visibility = View.GONE
                                 if(success && isAttached()) {
                                     requireActivity().finish()
