@@ -96,6 +96,8 @@ class EventCalendarAdapter(private val context: Context,
         val location = event.location
         if (location != null) {
             holder.calendarLocationView.text = location.name
+        } else {
+            holder.calendarLocationView.text = ""
         }
 
         if (event.javaClass == Slot::class.java) {
@@ -123,7 +125,7 @@ class EventCalendarAdapter(private val context: Context,
             holder.calendarTitleView.text = event.title
         }
 
-        val alpha = if (event.updatedDate!!.compareTo(Date()) < 0) 0.5f else 1f
+        val alpha = if (event.updatedDate?.before(Date()) == true) 0.5f else 1f
         holder.itemView.alpha = alpha
     }
 
