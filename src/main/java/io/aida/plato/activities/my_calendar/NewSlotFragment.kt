@@ -121,7 +121,7 @@ class NewSlotFragment : StarterFragment() {
                 }
             } else if (formModel.findValue("repeat_month").equals("EveryWeek")) {
                 var index = 1
-                while (day < endDate) {
+                while (day.time + day30 / 30 * 7 <= endDate.time) {
                     day = Date(day.time + day30 / 30 * 7)
                     val startDateNext = Date(startDate.time + index * (day30 / 30 * 7))
                     val endTimeNext = Date(endTime.time + index * (day30 / 30 * 7))
