@@ -149,6 +149,11 @@ public class DrawerNavigationActivity extends BaseNavigationActivity {
         if (redirectActivity.equals(getClass())) {
             palette.loadTheme();
 
+            FragmentTransaction removeTx = getSupportFragmentManager().beginTransaction();
+            for (StarterFragment f : fragmentCache.values()) {
+                removeTx.remove(f);
+            }
+            removeTx.commit();
             fragmentCache.clear();
             currentFragment = null;
 
