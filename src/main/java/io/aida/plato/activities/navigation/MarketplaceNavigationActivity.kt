@@ -401,6 +401,12 @@ class MarketplaceNavigationActivity : BaseNavigationActivity() {
 
             palette!!.loadTheme()
 
+            val transaction = supportFragmentManager.beginTransaction()
+            for (f in fragmentMap.values) {
+                transaction.remove(f!!)
+            }
+            transaction.commit()
+
             fragmentMap.clear()
 
             currentFragment = null
