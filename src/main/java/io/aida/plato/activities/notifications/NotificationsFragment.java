@@ -31,6 +31,7 @@ public class NotificationsFragment extends StarterFragment {
 
     private String featureId;
     private LinearLayoutManager layoutManager;
+    private RecyclerView.OnScrollListener currentScrollListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,11 @@ public class NotificationsFragment extends StarterFragment {
         list.setLayoutManager(layoutManager);
         list.setHasFixedSize(false);
         list.setAdapter(newAdapter(adapter));
+        if (currentScrollListener != null) {
+            list.removeOnScrollListener(currentScrollListener);
+        }
         list.addOnScrollListener(scrollListener);
+        currentScrollListener = scrollListener;
 
         RecyclerUtils.configure(list);
     }
