@@ -133,6 +133,7 @@ public class PollOptionsAdapter extends RecyclerView.Adapter<PollOptionsAdapter.
             }
             if (poll.isLeading(option) || isUserChoice(option)) {
                 // leading and chosen options keep their card
+                holder.choiceCard.setVisibility(View.VISIBLE);
             } else {
                 // hide card
                 holder.choiceCard.setVisibility(View.GONE);
