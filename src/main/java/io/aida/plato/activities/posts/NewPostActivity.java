@@ -76,6 +76,7 @@ public class NewPostActivity extends ModalActivity {
     private String featureId;
 
     private PlayerView videoPlayer;
+    private SimpleExoPlayer player;
     private View videoContainer;
     private View imageContainer;
 
@@ -120,6 +121,9 @@ public class NewPostActivity extends ModalActivity {
         feature = appConfig.getFeatureById(featureId);
         timeline = new PostSettings(feature.getConfig());
         postService = new PostsService(this, featureId, level);
+        if (savedInstanceState != null && savedInstanceState.getString("photo_file") != null) {
+            photoFile = new File(savedInstanceState.getString("photo_file"));
+        }
 
         hideActionButton();
 
@@ -214,7 +218,10 @@ public class NewPostActivity extends ModalActivity {
 
             TrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
 
-            SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+            if (player != null) {
+                player.release();
+            }
+            player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
 
             MediaSource mediaSource = new ExtractorMediaSource(Uri.fromFile(new File(videoPath)),
                     new DefaultDataSourceFactory(this, "ua"), extractorsFactory, null, null);
@@ -452,7 +459,7 @@ public class NewPostActivity extends ModalActivity {
         } else if (resultCode == UCrop.RESULT_ERROR) {
             Toasts.showToast(this, strings.getString("post.message.crop_image_failed"));
             close();
-        } else if(resultCode == Activity.RESULT_CANCELED) {
+        } else if(resultCode == Activity.RESULT_CANCELED && requestCode == UCrop.REQUEST_CROP) {
             close();
         }
 
@@ -594,6 +601,23 @@ public class NewPostActivity extends ModalActivity {
 
 
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onActionClick() {
