@@ -111,7 +111,7 @@ public class PresentationFragment extends ItemFragment {
     public void onEvent(PostEvent event) {
         if (event.type.equals("Presentation")) {
             Notification3 updated = new Notification3(JsonParser.parse(event.data));
-            if (updated.getIdentity().equals(presentation.getIdentity())) {
+            if (presentation != null && updated.getIdentity().equals(presentation.getIdentity())) {
                 presentation = updated;
                 showPresentation();
             }
