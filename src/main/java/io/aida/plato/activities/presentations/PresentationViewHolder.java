@@ -263,6 +263,7 @@ public class PresentationViewHolder extends BaseViewHolder {
         User author = slideshow.getAuthor();
 
         if (author != null) {
+            header.setVisibility(View.VISIBLE);
             if (StringUtils.isNotBlank(author.getPhotoUrl())) {
                 Picasso.get().load(author.getPhotoUrl()).into(authorImage);
             } else {
