@@ -25,6 +25,7 @@ public class PresentationsFragment extends StarterFragment {
     private PresentationsAdapter adapter;
     private RecyclerView recyclerView;
     private NotificationList2 presentationList;
+    private GenericEndlessScrollListener<NotificationList2> scrollListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,8 @@ public class PresentationsFragment extends StarterFragment {
                 PresentationsFragment.this.recyclerView.setLayoutManager(layoutManager);
                 PresentationsFragment.this.recyclerView.setHasFixedSize(true);
                 PresentationsFragment.this.recyclerView.setAdapter(PresentationsFragment.this.newAdapter(PresentationsFragment.this.adapter));
+                PresentationsFragment.this.recyclerView.removeOnScrollListener(PresentationsFragment.this.scrollListener);
+                PresentationsFragment.this.scrollListener = endlessScrollListener;
                 PresentationsFragment.this.recyclerView.addOnScrollListener(endlessScrollListener);
                 PresentationsFragment.this.hideProgress();
             }
