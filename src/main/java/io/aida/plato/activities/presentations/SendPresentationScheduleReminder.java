@@ -45,7 +45,7 @@ public class SendPresentationScheduleReminder extends BroadcastReceiver {
                 .create(context)
                 .addNextIntent(mainIntent)
                 .addNextIntent(actionIntent)
-                .getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+                .getPendingIntent(notificationId, PendingIntent.FLAG_ONE_SHOT);
 
         PresentationStore presentationStore = new PresentationStore(context, scheduledFeature.getFeatureId(), level);
         NotificationList2 presentationsData = (NotificationList2) presentationStore.find();
