@@ -730,8 +730,10 @@ public class EditProfileFragment extends StarterFragment {
         if(page == 0) {
             profileCard.setVisibility(View.VISIBLE);
             profileContainer.setVisibility(View.VISIBLE);
-            for(String fieldKey: fieldViews.keySet()) {
-                fieldViews.get(fieldKey).setVisibility(View.VISIBLE);
+            for(UserField field: profileFields) {
+                if(fieldViews.containsKey(field.getId()) && (!field.hasDependencies() || field.dependenciesSatisfied(selectedOptions))) {
+                    fieldViews.get(field.getId()).setVisibility(View.VISIBLE);
+                }
             }
             return;
         }
@@ -739,8 +741,10 @@ public class EditProfileFragment extends StarterFragment {
         ProfileFieldList profileFieldList = profileConfig.getPopulatedGroups();
         ProfileField2 fieldGroup = profileFieldList.get(page - 1);
         groupViews.get(fieldGroup.getId()).setVisibility(View.VISIBLE);
-        for(View view: groupFieldViews.get(fieldGroup.getId())) {
-            view.setVisibility(View.VISIBLE);
+        for(UserField field: fieldGroup.getAdditionalUserFields()) {
+            if(!field.hasDependencies() || field.dependenciesSatisfied(selectedOptions)) {
+                fieldViewsById.get(field.getId()).setVisibility(View.VISIBLE);
+            }
         }
     }
     
@@ -890,7 +894,7 @@ public class EditProfileFragment extends StarterFragment {
             slider.setThumb(new BitmapDrawable(getResources(), ImageUtils.tintedBitmap(getActivity(),
                     ImageUtils.decodeResource(getResources(), R.drawable.default_thumb), palette.secondaryColor())));
             if(StringUtils.isNotEmpty(value)) {
-                slider.setPosition(Math.round(Float.parseFloat(value)));
+                slider.setPosition(Math.round(Float.parseFloat(value)) - field.getConfigMin());
             }
             slider.setTickMarkCount(field.getConfigMax() - field.getConfigMin() + 1);
             slider.setOnDiscreteSliderChangeListener(new DiscreteSlider.OnDiscreteSliderChangeListener() {
@@ -1438,12 +1442,16 @@ public class EditProfileFragment extends StarterFragment {
                     if(fieldValue.equals("Tap to select file")) {
                         Uri selectedFile = selectedFileUris.get(userField.getId());
                         fieldValue = selectedFile != null ? selectedFile.getPath() : null;
+                    } else if(selectedFileUris.get(userField.getId()) == null) {
+                        fieldValue = user.getAdditionalField(userField.getId());
                     }
                 } else if(userField.isTimeField()) {
                     fieldValue = String.valueOf(((TextView) valueCtrl).getText());
                     if(fieldValue.equals("Tap to select image")) {
                         Uri selectedFile = selectedFileUris.get(userField.getId());
                         fieldValue = selectedFile != null ? selectedFile.getPath() : null;
+                    } else if(selectedFileUris.get(userField.getId()) == null) {
+                        fieldValue = user.getAdditionalField(userField.getId());
                     }
                 } else {
                     fieldValue = ((EditText) valueCtrl).getText().toString();
@@ -1576,12 +1584,16 @@ public class EditProfileFragment extends StarterFragment {
                     if(fieldValue.equals("Tap to select file")) {
                         Uri selectedFile = selectedFileUris.get(userField.getId());
                         fieldValue = selectedFile != null ? selectedFile.getPath() : null;
+                    } else if(selectedFileUris.get(userField.getId()) == null) {
+                        fieldValue = user.getAdditionalField(userField.getId());
                     }
                 } else if(userField.isTimeField()) {
                     fieldValue = String.valueOf(((TextView) valueCtrl).getText());
                     if(fieldValue.equals("Tap to select image")) {
                         Uri selectedFile = selectedFileUris.get(userField.getId());
                         fieldValue = selectedFile != null ? selectedFile.getPath() : null;
+                    } else if(selectedFileUris.get(userField.getId()) == null) {
+                        fieldValue = user.getAdditionalField(userField.getId());
                     }
                 } else {
                     fieldValue = ((EditText) valueCtrl).getText().toString();
