@@ -484,7 +484,10 @@ public class ProfileAdapter extends RecyclerView.Adapter implements ca.barrenech
                                     progressContainer.setVisibility(View.GONE);
                                     openPdf(result);
                                 } else {
+                                    progressContainer.setVisibility(View.GONE);
+                                    docFile.delete();
                                     Crashlytics.logException(e);
+                                    Toasts.showToast(context, translator.getString("connection.message.error"));
                                 }
                             }
                         });
