@@ -55,7 +55,7 @@ public class KJobsTest extends JobTestCase {
 
   @Test
   public void K3_aPicturePuzzleSolvedByMovingItsPieces() throws Exception {
-    String solved = tab("Puzzles", "tap \"The Analytical Engine\"", "tap text", "tap text:3");
+    String solved = tab("Puzzles", "tap \"The Analytical Engine\"", "tap text", "tap text", "tap text", "tap text:3");
     assertTrue(solved, solved.contains("win_text: You solved it!"));
     String list = run("back");
     assertTrue(list, list.contains("status: Completed\n  title: The Analytical Engine"));

@@ -136,7 +136,9 @@ public class PuzzlePieceAdapter extends RecyclerView.Adapter {
                         public void execute() {
                             if (solution == null) {
                                 if (selectedPiece != null) {
-                                    swapPieces(selectedPiece, PuzzlePieceViewHolder.this);
+                                    if (selectedPiece != PuzzlePieceViewHolder.this) {
+                                        swapPieces(selectedPiece, PuzzlePieceViewHolder.this);
+                                    }
                                     selectedPiece.deselect();
                                     selectedPiece = null;
                                 } else {
