@@ -122,7 +122,8 @@ public class PollsFragment extends StarterFragment {
                 .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        adapter.resetItems();
+                        if (adapter != null)
+                            adapter.resetItems();
                         swipeRefresh.setRefreshing(false);
                     }
                 });
