@@ -100,6 +100,7 @@ public class QuizOptionsAdapter extends RecyclerView.Adapter {
         holder.percentageBar.setProgressDrawable(drawable);
         holder.percentageBar.setProgress(0);
         holder.statusIcon.setImageBitmap(uncheckedBitmap);
+        holder.applyTheme();
 
 
         int posToShowDivider = getItemCount() - 1;
