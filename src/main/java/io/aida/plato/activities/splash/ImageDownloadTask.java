@@ -110,11 +110,16 @@ public class ImageDownloadTask extends AsyncTask<Integer, Integer, Boolean>  {
         if(app.getMedia().isAnimated()){
 
 
-            Ion
-                    .with(context)
-                    .load(imageUrl)
+            try {
+                Ion
+                        .with(context)
+                        .load(imageUrl)
 
-                    .write(file);
+                        .write(file)
+                        .get();
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
 
 
 
