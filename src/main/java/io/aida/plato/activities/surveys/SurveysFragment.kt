@@ -134,8 +134,8 @@ class SurveysFragment : StarterFragment() {
         val swipeRefreshLayout = view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         swipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                adapter!!.setSearchQuery("")
-                adapter!!.resetItems()
+                adapter?.setSearchQuery("")
+                adapter?.resetItems()
                 val swipeRefreshLayout2 = view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
                 swipeRefreshLayout2.isRefreshing = false
 
@@ -187,9 +187,10 @@ class SurveysFragment : StarterFragment() {
 
                             .doWhenFinished(object : AsyncJob.AsyncResultAction<Void?> {
                                 override fun onResult(result: Void?) {
-                                    view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).visibility = View.VISIBLE
-                                    view!!.findViewById<LinearLayout>(R.id.loading_overlay).visibility = View.GONE
-                                    view!!.findViewById<ProgressWheel>(R.id.progress_wheel).stopSpinning()
+                                    val currentView = view ?: return
+                                    currentView.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).visibility = View.VISIBLE
+                                    currentView.findViewById<LinearLayout>(R.id.loading_overlay).visibility = View.GONE
+                                    currentView.findViewById<ProgressWheel>(R.id.progress_wheel).stopSpinning()
                                     Toasts.showAltToast(activity, "Finished downloading all audio files")
                                 }
                             })
@@ -224,8 +225,12 @@ class SurveysFragment : StarterFragment() {
         val appDirectory = AppFiles.surveyDir(activity, level, featureId)
         val file = File(appDirectory, audioFileName)
         if (!file.exists()) {
-            val inputStream = Ion.with(context).load(audioUrl).asInputStream().get()
-            AppFiles.copyStreamToFile(inputStream, file)
+            try {
+                val inputStream = Ion.with(context).load(audioUrl).asInputStream().get()
+                AppFiles.copyStreamToFile(inputStream, file)
+            } catch (e: Exception) {
+                file.delete()
+            }
         }
     }
 
