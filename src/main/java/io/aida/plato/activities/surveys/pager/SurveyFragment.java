@@ -238,7 +238,6 @@ public class SurveyFragment extends ItemFragment {
             SurveyResponse answers = answerStore.getItem(survey.getIdentity());
             JSONObject itemResponse = new JsonBuilder().put("survey_id", survey.getIdentity()).put("survey_answers", answers.getSurveyAnswers()).put("is_complete", true).build();
             answerStore.save(new SurveyResponse(itemResponse));
-            de.greenrobot.event.EventBus.getDefault().post(new PostEvent(survey.toString(), "Survey"));
             getActivity().finish();
         }
         de.greenrobot.event.EventBus.getDefault().post(new PostEvent(survey.toString(), "Survey"));
