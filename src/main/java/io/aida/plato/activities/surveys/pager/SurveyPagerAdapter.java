@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.activities.surveys.SurveyQuestionFragment;
@@ -46,6 +47,21 @@ public class SurveyPagerAdapter extends FragmentStatePagerAdapter {
         fragment.load();
         this.fragments.put(position, fragment);
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof SurveyQuestionFragment) {
+            this.fragments.put(position, (SurveyQuestionFragment) item);
+        }
+        return item;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        this.fragments.remove(position);
+        super.destroyItem(container, position, object);
     }
 
     public SurveyQuestionFragment getFragment(int index) {
