@@ -97,6 +97,9 @@ public class SurveyQuestionsAdapter extends RecyclerView.Adapter {
             holder.list.setAdapter(holder.optionsAdapter);
         }
 
+        holder.binding = true;
+        holder.answerEdit.setText("");
+        holder.binding = false;
         if (LoginGuard.isLoggedIn(context, organisationLevel)) {
             SurveyResponse response = currentAnswers();
             if (response != null) {
@@ -129,6 +132,7 @@ public class SurveyQuestionsAdapter extends RecyclerView.Adapter {
         @BindView(R.id.question_number) public TextView questionNumber;
         public SurveyOptionsAdapter optionsAdapter;
         SurveyQuestion question;
+        boolean binding;
 
         View itemView;
 
@@ -145,6 +149,9 @@ public class SurveyQuestionsAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override public void afterTextChanged(final Editable s) {
+                    if (binding) {
+                        return;
+                    }
                     // Anonymous answers are collected by the fragment; otherwise they are stored right away.
                     if (survey.getAllowAnonymous()) {
                         if (!survey.isClosed() && question.isTextQuestion()) {
