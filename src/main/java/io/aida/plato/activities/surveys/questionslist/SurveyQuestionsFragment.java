@@ -156,16 +156,24 @@ public class SurveyQuestionsFragment extends ItemFragment {
                             .put("is_complete", true)
                             .build();
                     resultRepo.create(new SurveyResponse(responseData), new ResultCallback<String>() {
-                        @Override public void onResult(boolean success, String data) { }
-                    });
-                    answers = SurveyResponse.newForSurvey(survey.getIdentity());
+                        @Override public void onResult(boolean success, String data) {
+                            if (!isAttached()) {
+                                return;
+                            }
+                            if (!success) {
+                                Toasts.showToast(getActivity(), strings.getString("survey.message.error"));
+                                return;
+                            }
+                            answers = SurveyResponse.newForSurvey(survey.getIdentity());
 
-                    Toasts.showAltToast(getActivity(), "Thank you for your response!");
-                    if (survey.getAutoRotate()) {
-                        populateAdapter();
-                    } else {
-                        getActivity().finish();
-                    }
+                            Toasts.showAltToast(getActivity(), "Thank you for your response!");
+                            if (survey.getAutoRotate()) {
+                                populateAdapter();
+                            } else {
+                                getActivity().finish();
+                            }
+                        }
+                    });
                 } else {
                     SurveyAnswerRepository answerRepo = new SurveyAnswerRepository(getActivity(), featureId54, level);
 
