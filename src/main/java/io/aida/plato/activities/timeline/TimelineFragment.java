@@ -84,11 +84,22 @@ public class TimelineFragment extends StarterFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         featureId = getArguments().getString("feature_id");
+        if (savedInstanceState != null && savedInstanceState.getString("photo_file") != null) {
+            photoFile = new File(savedInstanceState.getString("photo_file"));
+        }
 
         Feature feature = level.createStore(getActivity()).current().getFeatures().findById(featureId);
         timelineConfig = new PostSettings(feature.getConfig());
         postsLoader = new TimelineRepository(getActivity(),featureId, level);
         translator = new StringResolver(getActivity(), level);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photo_file", photoFile.getAbsolutePath());
+        }
     }
 
     @Override
