@@ -76,7 +76,7 @@ class CustomerJobFragment : ItemFragment() {
     fun onEvent(event: PostEvent) {
         if (event.type == "JOB") {
             val job1 = Job(JsonParser.parse(event.data))
-            if (job1.jobKey == this.job!!.jobKey) {
+            if (this.job != null && job1.jobKey == this.job!!.jobKey) {
                 this.job = job1
                 this.bindJobDetails()
             }
