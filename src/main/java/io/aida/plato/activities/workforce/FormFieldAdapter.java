@@ -298,7 +298,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Form
 
             String value = item.getValue();
             if (io.aida.plato.util.StringUtils.isNotBlank(value)) {
-                slider.setPosition(Integer.parseInt(value));
+                slider.setPosition(Integer.parseInt(value) - item.getMin());
             } else {
                 // initialize the value to the lowest value
                 item.setValue(String.valueOf(item.getMin()));
