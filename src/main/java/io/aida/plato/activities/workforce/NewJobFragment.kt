@@ -604,7 +604,7 @@ class NewJobFragment : StarterFragment() {
                 view.setPosition(Integer.parseInt(value))
             }
 
-            view.setTickMarkCount( additionalJobField.configMax - additionalJobField.configMin - 2)
+            view.setTickMarkCount( additionalJobField.configMax - additionalJobField.configMin + 1)
             view.setOnDiscreteSliderChangeListener(DiscreteSliderListener(view))
 
         }
