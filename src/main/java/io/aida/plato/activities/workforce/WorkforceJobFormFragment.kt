@@ -320,9 +320,9 @@ class WorkforceJobFormFragment : StarterFragment() {
 
                             jobStore!!.validateStore(this@WorkforceJobFormFragment.workforceStoreId, object : ResultCallback<JSONObject>() {
                                 override fun onResult(success: Boolean, data: JSONObject?) {
-                                    requireView().findViewById<Button>(AppIds.ViewIds.workforce_store_search).isEnabled = true
-                                    requireView().findViewById<Button>(AppIds.ViewIds.workforce_store_search).alpha = 1.0f
                                     if (this@WorkforceJobFormFragment.isAttached()) {
+                                        requireView().findViewById<Button>(AppIds.ViewIds.workforce_store_search).isEnabled = true
+                                        requireView().findViewById<Button>(AppIds.ViewIds.workforce_store_search).alpha = 1.0f
                                         if (success) {
                                             if (JsonParser.getInt(data, "count", 0) > 0) {
                                                 ConfirmDialog.showConfirmDialog(this@WorkforceJobFormFragment.activity, level, strings.getString("job_form.labels.store_search"), strings.getString("job_form.labels.store_already_selected"), object : ResultCallback<Void>() {
@@ -445,7 +445,8 @@ class WorkforceJobFormFragment : StarterFragment() {
             }
         } else {
             jobStore!!.submit(Job(json), object : ResultCallback<Job>() {
-                override fun onResult(success: Boolean, data: Job) {
+                override fun onResult(success: Boolean, data: Job?) {
+                    if (!this@WorkforceJobFormFragment.isAttached()) return
                     if (success) {
                         Toasts.showAltToast(activity, strings.getString("job_form.message.success"))
 
@@ -930,6 +931,7 @@ class WorkforceJobFormFragment : StarterFragment() {
         val uploadObserver = transferUtility.upload(featureBucket, fileKey, uploadFile)
         uploadObserver!!.setTransferListener(object : TransferListener {
             override fun onStateChanged(id: Int, state: TransferState) {
+                if (!this@WorkforceJobFormFragment.isAttached()) return
                 if (TransferState.COMPLETED == state) {
                     requireView().findViewById<RelativeLayout>(AppIds.ViewIds.overlay).visibility = View.GONE
                     selectedItem!!.value = "http://" + featureBucket + "/" + fileKey
@@ -939,6 +941,7 @@ class WorkforceJobFormFragment : StarterFragment() {
             }
 
             override fun onError(id: Int, ex: Exception) {
+                if (!this@WorkforceJobFormFragment.isAttached()) return
                 requireView().findViewById<RelativeLayout>(AppIds.ViewIds.overlay).visibility = View.GONE
                 Toasts.showToast(activity, "Failed to upload file")
             }
