@@ -61,6 +61,8 @@ public class JobReportItemAdapter extends RecyclerView.Adapter {
             StringResolver formatter = new StringResolver(context, settings);
             holder.title.setVisibility(View.VISIBLE);
             holder.title.setText(formatter.getString("job_reports.labels.summary"));
+        } else {
+            holder.title.setVisibility(View.GONE);
         }
 
         holder.item = item;
