@@ -28,9 +28,10 @@ public class AspectRelativeLayout  extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        Double height = widthMeasureSpec * ratioHeight / ratioWidth ;
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        Double height = width * ratioHeight / ratioWidth ;
         super.onMeasure(
-                MeasureSpec.makeMeasureSpec(widthMeasureSpec, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(height.intValue(), MeasureSpec.EXACTLY)
         );
     }
