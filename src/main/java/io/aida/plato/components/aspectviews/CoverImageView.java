@@ -25,6 +25,23 @@ public class CoverImageView extends AspectImageView {
         super(context, attrs);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler != null && cycling && cover != null && cover.getImages().size() > 1) {
+            handler.removeCallbacksAndMessages(null);
+            showImages(cover.getImages());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void setCover(ImageList cover) {
         if (this.cover != null && this.cover.equals(cover)) {
             return;
