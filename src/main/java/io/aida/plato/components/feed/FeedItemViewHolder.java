@@ -370,7 +370,8 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
                     if (StringUtils.isNotEmpty(item.getDescription())) {
                         intent.putExtra("android.intent.extra.TEXT", item.getDescription());
                     }
-                    Bitmap bitmap = ((BitmapDrawable) contentImage.getDrawable()).getBitmap();
+                    Bitmap bitmap = contentImage.getDrawable() instanceof BitmapDrawable
+                            ? ((BitmapDrawable) contentImage.getDrawable()).getBitmap() : null;
                     if (StringUtils.isNotEmpty(item.getImageUrl()) && bitmap != null) {
                         File file = File.createTempFile(UUID.randomUUID().toString(), ".png",
                                 AppFiles.tempDir(context, handler));
@@ -872,7 +873,7 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
         File file = new File(image.getPath());
         if (file.exists()) {
             contentImage.setVisibility(View.VISIBLE);
-            commentButton.setTag(1, this);
+            commentButton.setTag(R.id.comment, this);
             Picasso.get().load(file).into(new PicassoImageTarget(context, contentImage, true));
         }
         bindStanding(user.getStanding());
