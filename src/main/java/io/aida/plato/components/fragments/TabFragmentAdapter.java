@@ -40,6 +40,7 @@ public class TabFragmentAdapter extends FragmentStatePagerAdapter {
         }
 
         this.fragments.clear();
+        this.titles.clear();
     }
 
     public StarterFragment getFragment(int position) {
