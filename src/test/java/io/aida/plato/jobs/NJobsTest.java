@@ -26,7 +26,7 @@ public class NJobsTest extends JobTestCase {
 
   @Test
   public void N2_audioPlaysThroughTheAlbumAndADocumentOpensOutsideTheApp() throws Exception {
-    String talks = gallery("tap \"Gallery\"", "tap \"Talks\"", "tap \"Welcome talk\"");
+    String talks = gallery("tap \"Gallery\"", "tap \"Talks\"", "tap ImageButton:3", "tap \"Welcome talk\"");
     int welcome = talks.indexOf("-: Welcome talk");
     assertTrue(talks, welcome > 0 && talks.indexOf("-: Closing talk") > welcome);
     String handout = run("back", "tap \"Handouts\"", "tap \"Programme\"");

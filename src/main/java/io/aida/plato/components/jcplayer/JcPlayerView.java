@@ -55,13 +55,17 @@ public class JcPlayerView extends LinearLayout {
         previousButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                playAt(currentAudio.getPosition() - 1);
+                if (currentAudio != null) {
+                    playAt(currentAudio.getPosition() - 1);
+                }
             }
         });
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                playAt(currentAudio.getPosition() + 1);
+                if (currentAudio != null) {
+                    playAt(currentAudio.getPosition() + 1);
+                }
             }
         });
         playButton.setOnClickListener(new OnClickListener() {
