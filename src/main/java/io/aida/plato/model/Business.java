@@ -145,8 +145,8 @@ public class Business extends JsonModel implements Searchable, Comparable {
     }
 
     public int compareByName(Business another) {
-        char c0 = getName().toUpperCase().charAt(0);
-        char c1 = another.getName().toUpperCase().charAt(0);
+        char c0 = getName().isEmpty() ? 0 : getName().toUpperCase().charAt(0);
+        char c1 = another.getName().isEmpty() ? 0 : another.getName().toUpperCase().charAt(0);
         if (c0 == c1)
             return 0;
         return (c0 < c1) ? -1 : 1;
