@@ -38,7 +38,7 @@ public class Exhibitor extends JsonModel implements Searchable, Comparable {
 	 * Exhibitor's Company Name
 	 */
 	public String getCompanyName () {
-		return company.getAddress();
+		return company.getName();
 	}
 	
 	/**
