@@ -31,7 +31,7 @@ public class SurveyQuestion extends RankedItem<SurveyQuestion> {
     }
 
     public String getAudioFileName() {
-        if(audioUrl!=null) {
+        if(audioUrl!=null && audioUrl.lastIndexOf("survey_audio/") >= 0) {
             return audioUrl.substring(audioUrl.lastIndexOf("survey_audio/"), audioUrl.length()).replace('/', '_');
         }
         return null;
