@@ -198,10 +198,10 @@ public abstract class UserItemRepository<T extends TrackedItem> extends Database
         return new String[]{definition.getOrganisationId(), userId};
     }
 
-    // Base selection here already restricts to dirty rows
+    // Base selection here restricts to the organisation and user only
     protected String buildDirtyWhere()
     {
-        return String.format("%s=? and %s=?", definition.getOrganisationIdKey(), "user_id") + " and dirty=1";
+        return String.format("%s=? and %s=?", definition.getOrganisationIdKey(), "user_id");
     }
 
     protected String buildWhere()
