@@ -42,6 +42,8 @@ public class CombinedFeedService {
                                     combinedFeed.add(message);
                                 }
                                 callback.onResult(true, combinedFeed);
+                            }else{
+                                callback.onResult(false, null);
                             }
                         }
                     });
