@@ -1,6 +1,7 @@
 package io.aida.plato.repository2;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.gson.JsonObject;
 
@@ -96,7 +97,7 @@ public class CompanyRepository extends DefaultRepository<CategoryList> {
         String rd = radius == null ? "" : String.valueOf(radius);
         name = name == null ? "" : name;
         String domain = buildUrl("", "");
-        domain += "&category=" + categoryId + "&lat=" + lat + "&lng=" + lng + "&radius=" + rd + "&name=" + name;
+        domain += "&category=" + categoryId + "&lat=" + lat + "&lng=" + lng + "&radius=" + rd + "&name=" + Uri.encode(name);
         RequestFactory.of(context.getApplicationContext(), config, user)
                 .load(domain)
                 .asString()
