@@ -64,7 +64,7 @@ public class UserOrganisationRepository extends ListRepository<App, AppList> {
                 }).doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<AppList>() {
                     @Override
                     public void onResult(AppList result) {
-                        callback.onResult(true, result);
+                        callback.onResult(result != null, result);
                     }
                 }).create().start();
             }
@@ -114,7 +114,8 @@ public class UserOrganisationRepository extends ListRepository<App, AppList> {
 
             return mergedList;
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
+            return null;
         }
     }
 }
