@@ -41,6 +41,7 @@ public class ThemeStyler {
     private ThemeColors theme;
 
     private OrganisationLevel appContainer;
+    private Target imageCallback;
 
     public ThemeStyler(Context context, OrganisationLevel appContainer) {
         this.context = context;
@@ -301,7 +302,7 @@ public class ThemeStyler {
     }
 
     public void loadBackgroundImage(final View view, String imgUrl) {
-        Target imageCallback = new Target() {
+        imageCallback = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 final Bitmap[] imageResult = {null};

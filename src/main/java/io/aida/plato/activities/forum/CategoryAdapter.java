@@ -77,11 +77,16 @@ public class CategoryAdapter extends CollectionAdapter {
         holder.category = category;
         holder.nameView.setText(category.getName());
 
+        if (holder.logoTarget != null) {
+            Picasso.get().cancelRequest(holder.logoTarget);
+        }
         if (StringUtils.isNotEmpty(category.getImageUrl())) {
-            Picasso.get().load(category.getImageUrl()).into(new PicassoImageTarget(context, holder.logoView, false));
+            holder.logoTarget = new PicassoImageTarget(context, holder.logoView, false);
+            Picasso.get().load(category.getImageUrl()).into(holder.logoTarget);
         }
         else {
-            Picasso.get().load(settings.getBranding().getLogoUrl()).into(new PicassoImageTarget(context, holder.logoView, true));
+            holder.logoTarget = new PicassoImageTarget(context, holder.logoView, true);
+            Picasso.get().load(settings.getBranding().getLogoUrl()).into(holder.logoTarget);
         }
     }
 
@@ -90,6 +95,7 @@ public class CategoryAdapter extends CollectionAdapter {
         public final TextView nameView;
         private final View cardView;
         public final ImageView logoView;
+        private PicassoImageTarget logoTarget;
         public Category category;
 
         public CategoryViewHolder(View itemView) {

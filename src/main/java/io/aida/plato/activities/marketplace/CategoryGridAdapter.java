@@ -72,10 +72,14 @@ public class CategoryGridAdapter extends CollectionAdapter {
 
         holder.name.setText(category.getName());
 
+        if (holder.logoTarget != null) {
+            Picasso.get().cancelRequest(holder.logoTarget);
+        }
+        holder.logoTarget = new PicassoImageTarget(context, holder.logo, false);
         if (StringUtils.isNotEmpty(category.getImageUrl())) {
-            Picasso.get().load(category.getImageUrl()).into(new PicassoImageTarget(context, holder.logo, false));
+            Picasso.get().load(category.getImageUrl()).into(holder.logoTarget);
         } else {
-            Picasso.get().load(defaults.getBranding().getImageUrl()).into(new PicassoImageTarget(context, holder.logo, false));
+            Picasso.get().load(defaults.getBranding().getImageUrl()).into(holder.logoTarget);
         }
     }
 
@@ -84,6 +88,7 @@ public class CategoryGridAdapter extends CollectionAdapter {
         private final View card;
         public Category category;
         public final ImageView logo;
+        private PicassoImageTarget logoTarget;
 
         public CategoryViewHolder(final View view) {
             super(view);

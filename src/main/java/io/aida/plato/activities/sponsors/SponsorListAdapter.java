@@ -78,6 +78,9 @@ public class SponsorListAdapter extends CollectionAdapter implements ca.barrenec
     public void bindSponsorItem(SponsorViewHolder holder, int position) {
         Sponsor sponsor = ((SponsorList)getVisibleItems()).getSponsorAt(position);
         holder.sponsor = sponsor;
+        if (holder.logoTarget != null) {
+            Picasso.get().cancelRequest(holder.logoTarget);
+        }
         boolean hasCover = sponsor.getCover().getImages().size() > 0;
         if (hasCover) {
             holder.coverCard.setVisibility(View.VISIBLE);
@@ -90,7 +93,8 @@ public class SponsorListAdapter extends CollectionAdapter implements ca.barrenec
             if(StringUtils.isNotEmpty(sponsor.getLogoUrl())) {
                 Picasso.get().load(sponsor.getLogoUrl()).placeholder(R.drawable.image_loading_placeholder).into(holder.logoImage);
             } else {
-                Picasso.get().load(config.getBranding().getImageUrl()).into(new PicassoImageTarget(context, holder.logoImage, false));
+                holder.logoTarget = new PicassoImageTarget(context, holder.logoImage, false);
+                Picasso.get().load(config.getBranding().getImageUrl()).into(holder.logoTarget);
             }
             holder.title.setText(holder.sponsor.getName());
         } else {
@@ -100,7 +104,8 @@ public class SponsorListAdapter extends CollectionAdapter implements ca.barrenec
             if(StringUtils.isNotEmpty(sponsor.getLogoUrl())) {
                 Picasso.get().load(sponsor.getLogoUrl()).placeholder(R.drawable.image_loading_placeholder).into(holder.logoImageNoCover);
             } else {
-                Picasso.get().load(config.getBranding().getImageUrl()).into(new PicassoImageTarget(context, holder.logoImageNoCover, false));
+                holder.logoTarget = new PicassoImageTarget(context, holder.logoImageNoCover, false);
+                Picasso.get().load(config.getBranding().getImageUrl()).into(holder.logoTarget);
             }
             holder.titleNoCover.setText(holder.sponsor.getName());
         }
@@ -150,6 +155,7 @@ public class SponsorListAdapter extends CollectionAdapter implements ca.barrenec
         public final TextView title;
         private final ImageView logoImageNoCover;
         public Sponsor sponsor;
+        private PicassoImageTarget logoTarget;
         private final RelativeLayout titleCard;
         private final View separator;
         private final TextView titleNoCover;
