@@ -132,7 +132,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
             standingContainer.setVisibility(View.VISIBLE);
             Picasso.get().load(standing.getImageUrl()).into(standingImage);
             standingTitle.setText(standing.getTitle());
-            GradientDrawable bgShape = (GradientDrawable) standingContainer.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) standingContainer.getBackground().mutate();
             bgShape.setColor(styler.parseColor(standing.getColor()));
          } else {
             standingContainer.setVisibility(View.GONE);

@@ -377,7 +377,7 @@ public class CommentsAdapter extends ComparableListAdapter {
                 standingContainer.setVisibility(View.VISIBLE);
                 Picasso.get().load(standing.getImageUrl()).into(standingImage);
                 standingTitle.setText(standing.getTitle());
-                ((GradientDrawable) standingContainer.getBackground()).setColor(theme.parseColor(standing.getColor()));
+                ((GradientDrawable) standingContainer.getBackground().mutate()).setColor(theme.parseColor(standing.getColor()));
             } else {
                 standingContainer.setVisibility(View.GONE);
             }

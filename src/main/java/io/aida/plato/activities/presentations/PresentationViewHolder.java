@@ -339,7 +339,7 @@ public class PresentationViewHolder extends BaseViewHolder {
             standingContainer.setVisibility(View.VISIBLE);
             Picasso.get().load(standing.getImageUrl()).into(standingImage);
             standingTitle.setText(standing.getTitle());
-            GradientDrawable drawable = (GradientDrawable) standingContainer.getBackground();
+            GradientDrawable drawable = (GradientDrawable) standingContainer.getBackground().mutate();
             drawable.setColor(theme.parseColor(standing.getColor()));
         }
     }

@@ -843,7 +843,7 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
                 standingContainerProfile.setVisibility(View.VISIBLE);
                 Picasso.get().load(standing.getImageUrl()).into(standingImageProfile);
                 standingTitleProfile.setText(standing.getTitle());
-                ((GradientDrawable) standingContainerProfile.getBackground()).setColor(theme.parseColor(standing.getColor()));
+                ((GradientDrawable) standingContainerProfile.getBackground().mutate()).setColor(theme.parseColor(standing.getColor()));
             } else {
                 standingContainerProfile.setVisibility(View.GONE);
             }
@@ -1213,7 +1213,7 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
             standingContainer.setVisibility(View.VISIBLE);
             Picasso.get().load(standing.getImageUrl()).into(standingImage);
             standingTitle.setText(standing.getTitle());
-            ((GradientDrawable) standingContainer.getBackground()).setColor(theme.parseColor(standing.getColor()));
+            ((GradientDrawable) standingContainer.getBackground().mutate()).setColor(theme.parseColor(standing.getColor()));
         } else {
             standingContainer.setVisibility(View.GONE);
         }
