@@ -44,6 +44,7 @@ public class BlogsFragment extends StarterFragment {
     private String featureId;
     private StoryList blogs;
     private BlogRepository2 loader;
+    private RecyclerView.OnScrollListener currentScrollListener;
 
     @BindView(R.id.bottomsheet)
     BottomSheetLayout bottomSheet;
@@ -140,7 +141,11 @@ public class BlogsFragment extends StarterFragment {
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(newAdapter(adapter));
+                if (currentScrollListener != null) {
+                    recyclerView.removeOnScrollListener(currentScrollListener);
+                }
                 recyclerView.addOnScrollListener(scrollListener);
+                currentScrollListener = scrollListener;
                 hideProgress();
             }
         });

@@ -26,6 +26,7 @@ public class ExhibitorsFragment extends StarterFragment {
     private String featureId;
     private SearchController searchView;
     private ExhibitorLoader loader;
+    private RecyclerView.OnScrollListener currentScrollListener;
 
 
     @Override
@@ -106,7 +107,11 @@ public class ExhibitorsFragment extends StarterFragment {
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(newAdapter(adapter));
+                if (currentScrollListener != null) {
+                    recyclerView.removeOnScrollListener(currentScrollListener);
+                }
                 recyclerView.addOnScrollListener(endlessScrollListener);
+                currentScrollListener = endlessScrollListener;
                 hideProgress();
             }
         });

@@ -29,6 +29,7 @@ public class PollsFragment extends StarterFragment {
     private PollAdapter adapter;
     private String featureId36;
     private UserApiClient pollCache;
+    private RecyclerView.OnScrollListener currentScrollListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,7 +106,11 @@ public class PollsFragment extends StarterFragment {
                     list.setLayoutManager(layoutManager);
                     list.setHasFixedSize(true);
                     list.setAdapter(newAdapter(adapter));
+                    if (currentScrollListener != null) {
+                        list.removeOnScrollListener(currentScrollListener);
+                    }
                     list.addOnScrollListener(scrollListener);
+                    currentScrollListener = scrollListener;
                     hideProgress();
                 }
             });

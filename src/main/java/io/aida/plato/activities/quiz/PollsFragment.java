@@ -42,6 +42,8 @@ public class PollsFragment extends StarterFragment {
 
     private QuizList quizzes = new QuizList();
 
+    private RecyclerView.OnScrollListener currentScrollListener;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -140,7 +142,11 @@ public class PollsFragment extends StarterFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(newAdapter(adapter));
+        if (currentScrollListener != null) {
+            recyclerView.removeOnScrollListener(currentScrollListener);
+        }
         recyclerView.addOnScrollListener(scrollListener);
+        currentScrollListener = scrollListener;
     }
 
     @Override

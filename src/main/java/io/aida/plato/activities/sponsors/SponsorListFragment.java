@@ -22,6 +22,7 @@ public class SponsorListFragment extends StarterFragment {
     private ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration wrappedAdapter;
     private RecyclerView recyclerView;
     private String featureId;
+    private RecyclerView.OnScrollListener currentScrollListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,11 @@ public class SponsorListFragment extends StarterFragment {
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(newAdapter(adapter));
+                if (currentScrollListener != null) {
+                    recyclerView.removeOnScrollListener(currentScrollListener);
+                }
                 recyclerView.addOnScrollListener(endlessScrollListener);
+                currentScrollListener = endlessScrollListener;
                 wrappedAdapter = new ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration(adapter);
                 recyclerView.addItemDecoration(wrappedAdapter);
                 if(adapter != null) {

@@ -56,6 +56,7 @@ class SurveysFragment : StarterFragment() {
     private var adapter: SurveyItemsAdapter? = null
     private var featureId: String? = null
     private lateinit var searchComponent: SearchController
+    private var currentScrollListener: RecyclerView.OnScrollListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -154,7 +155,9 @@ class SurveysFragment : StarterFragment() {
         view!!.findViewById<RecyclerView>(R.id.list).layoutManager = layoutManager
         view!!.findViewById<RecyclerView>(R.id.list).setHasFixedSize(true)
         view!!.findViewById<RecyclerView>(R.id.list).adapter = newAdapter(adapter)
+        currentScrollListener?.let { view!!.findViewById<RecyclerView>(R.id.list).removeOnScrollListener(it) }
         view!!.findViewById<RecyclerView>(R.id.list).addOnScrollListener(surveyHandler)
+        currentScrollListener = surveyHandler
 
         //if the item list has audio items and no permission request is running, download all the audio for this list
         downloadAudioFiles()

@@ -25,6 +25,7 @@ public class JobStateFragment extends StarterFragment {
     private JobsConfigurationRepository jobsConfig;
     private io.aida.plato.model.JobList jobs = new io.aida.plato.model.JobList();
     private RecyclerView recyclerView;
+    private RecyclerView.OnScrollListener currentScrollListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,11 @@ public class JobStateFragment extends StarterFragment {
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(newAdapter(adapter));
+                if (currentScrollListener != null) {
+                    recyclerView.removeOnScrollListener(currentScrollListener);
+                }
                 recyclerView.addOnScrollListener(scrollListener);
+                currentScrollListener = scrollListener;
                 hideProgress();
             }
         });
