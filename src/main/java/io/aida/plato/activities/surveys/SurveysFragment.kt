@@ -179,6 +179,7 @@ class SurveysFragment : StarterFragment() {
                                 override fun doAsync(): Void? {
 
                                     for (audioUrl in finalAudioLinks) {
+                                        if (audioUrl.indexOf("survey_audio/") < 0) continue
                                         //the file is named after the part of the link from "survey_audio/" on
                                         val fileName = audioUrl.substring(audioUrl.indexOf("survey_audio/"), audioUrl.length)
                                         val audioFileName = fileName.replace('/', '_')
