@@ -156,7 +156,7 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
                 requireView().findViewById<Button>(CANCEL).isEnabled = false
                 requireView().findViewById<TextView>(LOADING_TEXT).text = strings.getString("appointment.labels.cancelling")
                 repository.cancelSlotRequest(slotRequest, object: ResultCallback<SlotRequest>() {
-                    override fun onResult(success: Boolean, data: SlotRequest) {
+                    override fun onResult(success: Boolean, data: SlotRequest?) {
                         if(isAttached()) {
                             requireView().findViewById<RelativeLayout>(LOADING_OVERLAY).visibility = View.GONE
                             if(success) {

@@ -105,14 +105,14 @@ class SelectSlotsFragment : StarterFragment() {
         requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.VISIBLE
         requireView().findViewById<ProgressWheel>(ViewIds.progress_wheel).spin()
         tracker.fetchSlots(user, object : ResultCallback<SlotList>() {
-            override fun onResult(success: Boolean, data: SlotList) {
+            override fun onResult(success: Boolean, data: SlotList?) {
                 if (this@SelectSlotsFragment.view == null) return
                 requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                 if (success) {
-                allSlots = data
+                allSlots = data!!
                 slotRequestsService.getUserSlotRequests(user.id3, object : ResultCallback<SlotData>() {
-                    override fun onResult(success: Boolean, data: SlotData) {
-                            loadedData = data
+                    override fun onResult(success: Boolean, data: SlotData?) {
+                            if (success) loadedData = data!!
                             if (this@SelectSlotsFragment.view == null) return
                             bindProfile()
                         }
