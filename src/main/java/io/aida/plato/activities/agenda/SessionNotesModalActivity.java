@@ -18,8 +18,11 @@ public class SessionNotesModalActivity extends ModalActivity {
         super.onCreate(savedInstanceState);
         extras2 = getIntent().getExtras();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        fragment = createFragment();
-        transaction.replace(R.id.fragment_container, fragment).commit();
+        fragment = (StarterFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment == null) {
+            fragment = createFragment();
+            transaction.replace(R.id.fragment_container, fragment).commit();
+        }
         hideActionButton();
     }
 
