@@ -352,13 +352,17 @@ public class PostCommentsFragment extends StarterFragment {
                                     if (success) {
 
                                         upvoteStore.storeItem(upvote);
-                                        setUpvoteOutline();
                                         post = new Post(JsonParser.parse(result));
-                                        refreshPost();
+                                        if (isAttached()) {
+                                            setUpvoteOutline();
+                                            refreshPost();
+                                        }
 
                                         EventBus.getDefault().post(new PostEvent(result, post.getName()));
                                     } else {
-                                        Toasts.showToast(getActivity(), "Post Removing Up Vote failed");
+                                        if (isAttached()) {
+                                            Toasts.showToast(getActivity(), "Post Removing Up Vote failed");
+                                        }
                                     }
                                 }
                             });
@@ -405,15 +409,19 @@ public class PostCommentsFragment extends StarterFragment {
                                             upvoteStore.storeItem(existingUpvote);
                                         }
 
-                                        setUpvoteOutline();
-                                        setDownvoteFilled();
                                         post = new Post(JsonParser.parse(result));
-                                        refreshPost();
+                                        if (isAttached()) {
+                                            setUpvoteOutline();
+                                            setDownvoteFilled();
+                                            refreshPost();
+                                        }
 
                                         EventBus.getDefault().post(new PostEvent(result, post.getName()));
 
                                     } else {
-                                        Toasts.showToast(getActivity(), "Down Vote failed");
+                                        if (isAttached()) {
+                                            Toasts.showToast(getActivity(), "Down Vote failed");
+                                        }
                                         setDownvoteOutline();
                                     }
                                 }
@@ -428,13 +436,17 @@ public class PostCommentsFragment extends StarterFragment {
                                     downvoteButton.setAlpha(1f);
                                     if (success) {
                                         downvoteStore.storeItem(downvote);
-                                        setDownvoteOutline();
                                         post = new Post(JsonParser.parse(result));
-                                        refreshPost();
+                                        if (isAttached()) {
+                                            setDownvoteOutline();
+                                            refreshPost();
+                                        }
 
                                         EventBus.getDefault().post(new PostEvent(result, post.getName()));
                                     } else {
-                                        Toasts.showToast(getActivity(), "Post Removing Down Vote failed");
+                                        if (isAttached()) {
+                                            Toasts.showToast(getActivity(), "Post Removing Down Vote failed");
+                                        }
                                     }
                                 }
                             });
