@@ -479,6 +479,7 @@ public class SessionFragment extends ItemFragment {
                     openPdf(file);
                 }else{
                     progressBar.setVisibility(View.VISIBLE);
+                    final File target = file;
                     RequestFactory.of(getActivity(), level, null)
                             .load(document.getDocumentUrl())
                             .progressBar(progressBar)
@@ -496,6 +497,9 @@ public class SessionFragment extends ItemFragment {
                                         progressBar.setVisibility(View.GONE);
                                         openPdf(file);
                                     }else{
+                                        progressBar.setVisibility(View.GONE);
+                                        if (e != null) target.delete();
+                                        if (isAttached()) Toasts.showToast(getActivity(), strings.getString(KEY_LOADING_FAILED));
                                         Crashlytics.logException(e);
                                     }
                                 }
@@ -566,6 +570,7 @@ public class SessionFragment extends ItemFragment {
     private static final String KEY_SESSION_ERROR = "session.message.error";
     private static final String KEY_UNABLE_TO_ALLOCATE_SPACE = "global.message.unable_to_allocate_space";
     private static final String KEY_INSTALL_PDF_VIEWER = "document.message.install_pdf_viewer";
+    private static final String KEY_LOADING_FAILED = "document.message.loading_failed";
     private static final String AIDA_RSVP_NOTIFICATION = "AIDA_RSVP_NOTIFICATION";
     // the reminder fires 15 minutes before the session starts
     private static final long REMINDER_TIME = 15 * 60 * 1000;

@@ -108,6 +108,7 @@ public class BrochureAdapter extends RecyclerView.Adapter {
                         openPdf(file);
                     } else {
                         progressBar.setVisibility(View.VISIBLE);
+                        final File target = file;
                         ((com.koushikdutta.ion.builder.Builders.Any.B) RequestFactory.of(context, settings, null)
                                 .load(brochure.getDocumentUrl())
                                 .progressBar(progressBar)
@@ -125,6 +126,7 @@ public class BrochureAdapter extends RecyclerView.Adapter {
                                             openPdf(file);
                                         } else {
                                             progressBar.setVisibility(View.GONE);
+                                            target.delete();
                                             Toasts.showToast(context, labels.getString("document.message.loading_failed"));
                                             Crashlytics.logException(e);
                                         }

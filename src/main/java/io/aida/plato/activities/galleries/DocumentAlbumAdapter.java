@@ -123,6 +123,7 @@ public class DocumentAlbumAdapter extends RecyclerView.Adapter<DocumentAlbumAdap
                         openDocument(file);
                     } else {
                         progress.setVisibility(View.VISIBLE);
+                        final File target = file;
                         RequestFactory.of(context, level, null)
                                 .load(document.getDocumentUrl())
                                 .progressBar(progress)
@@ -138,6 +139,9 @@ public class DocumentAlbumAdapter extends RecyclerView.Adapter<DocumentAlbumAdap
                                             progress.setVisibility(View.GONE);
                                             openDocument(file);
                                         } else {
+                                            progress.setVisibility(View.GONE);
+                                            target.delete();
+                                            Toasts.showToast(context, labels.getString("document.message.loading_failed"));
                                             Crashlytics.logException(e);
                                         }
 
