@@ -57,7 +57,18 @@ public class PostNewBlogActivity extends ModalActivity {
         Bundle args = getIntent().getExtras();
         featureId = args.getString("feature_id");
         presenter = new BlogRepository2(this, featureId, level);
+        if (savedInstanceState != null && savedInstanceState.getString("image_file") != null) {
+            imageFile = new File(savedInstanceState.getString("image_file"));
+        }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null) {
+            outState.putString("image_file", imageFile.getAbsolutePath());
+        }
     }
 
     @Override
