@@ -224,15 +224,21 @@ public class SurveyFragment extends ItemFragment {
             resultRepo.create(new SurveyResponse(itemResponse), new ResultCallback<String>() {
                 @Override
                 public void onResult(boolean success, String result) {
-
+                    if (!isAttached()) {
+                        return;
+                    }
+                    if (!success) {
+                        Toasts.showToast(getActivity(), stringProvider.getString("survey.message.error"));
+                        return;
+                    }
+                    answers = SurveyResponse.newForSurvey(survey.getIdentity());
+                    if (survey.getAutoRotate()) {
+                        loadPager();
+                    } else {
+                        getActivity().finish();
+                    }
                 }
             });
-            answers = SurveyResponse.newForSurvey(survey.getIdentity());
-            if (survey.getAutoRotate()) {
-                loadPager();
-            } else {
-                getActivity().finish();
-            }
         } else {
             SurveyAnswerRepository answerStore = new SurveyAnswerRepository(getActivity(), featureId2, level);
             SurveyResponse answers = answerStore.getItem(survey.getIdentity());
