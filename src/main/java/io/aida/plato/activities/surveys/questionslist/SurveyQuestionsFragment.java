@@ -184,7 +184,6 @@ public class SurveyQuestionsFragment extends ItemFragment {
                             .put("is_complete", true)
                             .build();
                     answerRepo.save(new SurveyResponse(responseData));
-                    EventBus.getDefault().post(new PostEvent(survey.toString(), "Survey"));
                     getActivity().finish();
                 }
                 EventBus.getDefault().post(new PostEvent(survey.toString(), "Survey"));
