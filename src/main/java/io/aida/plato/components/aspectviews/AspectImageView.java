@@ -37,8 +37,9 @@ public class AspectImageView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if(keepAspect){
-            Double height = widthMeasureSpec * ratioHeight / ratioWidth ;
-            setMeasuredDimension(widthMeasureSpec, height.intValue());
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            Double height = width * ratioHeight / ratioWidth ;
+            setMeasuredDimension(width, height.intValue());
         }else{
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
