@@ -118,8 +118,8 @@ public class Exhibitor extends JsonModel implements Searchable, Comparable {
 	}
 	
 	public int compareSortName(Exhibitor other) {
-		char a = getSortName().toUpperCase().charAt(0);
-		char b = other.getSortName().toUpperCase().charAt(0);
+		char a = getSortName().isEmpty() ? 0 : getSortName().toUpperCase().charAt(0);
+		char b = other.getSortName().isEmpty() ? 0 : other.getSortName().toUpperCase().charAt(0);
 		if(a == b) {
 			return 0;
 		} else {
