@@ -162,7 +162,7 @@ class Plato : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
                                 Action {
                                     val service = UserApiClient(this@Plato, AppConfig.defaultLevel)
                                     val user = service.currentUser
-                                    crashlytics.core.setUserIdentifier(user!!.id)
+                                    crashlytics.core.setUserIdentifier(user!!.authorization)
                                 }
                         )
                     }

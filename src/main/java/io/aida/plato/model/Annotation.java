@@ -26,7 +26,7 @@ public class Annotation extends TrackedItem {
     public String getNotes() { return notes; }
     public int getCategory() { return category; }
     @Override public String getKey() {
-        return user.getId3();
+        return user.getId();
     }
     public ContactList getTags() { return tags; }
 }

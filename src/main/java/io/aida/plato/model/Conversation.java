@@ -25,7 +25,7 @@ public class Conversation extends TrackedItem implements Group {
     @Override
     public User findMember(String userId) {
         for(User user : users) {
-            if (!user.getId3().equals(userId)) {
+            if (!user.getId().equals(userId)) {
                 return user;
             }
         }

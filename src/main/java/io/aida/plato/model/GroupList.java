@@ -32,7 +32,7 @@ public class GroupList extends ArrayList<Group> {
             group = get(i);
             members = group.getMembers();
             for(int ii=0, nn=members.size(); ii<nn; ii++)
-                if((user = members.get(ii)).getId3().equals(memberId))
+                if((user = members.get(ii)).getId().equals(memberId))
                     return group;
         }
 

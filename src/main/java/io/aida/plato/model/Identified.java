@@ -1,5 +1,5 @@
 package io.aida.plato.model;
 
 public interface Identified {
-    public String getId();
+    public String getAuthorization();
 }

@@ -107,7 +107,7 @@ public class Job extends JsonModel implements Comparable {
     }
 
     public boolean hasWorkerId() {
-        return StringUtils.isNotBlank(worker.getId3());
+        return StringUtils.isNotBlank(worker.getId());
     }
     public boolean hasLocation() {
         return StringUtils.isNotBlank(location.getAddress());
@@ -174,7 +174,7 @@ public class Job extends JsonModel implements Comparable {
 
         for (JobTransition transition : state.getTransitions()) {
             if (transition.isVisibleToWorker() && transition.isVisibleOnlyIfAssigned() && user != null) {
-                if (user.getId3().equals(workerId)) {
+                if (user.getId().equals(workerId)) {
                     transitions.add(transition);
                 }
             } else if (transition.isVisibleToWorker()) {
@@ -190,7 +190,7 @@ public class Job extends JsonModel implements Comparable {
 
         for (JobTransition transition : state.getTransitions()) {
             if (transition.isVisibleToCustomer() && transition.isVisibleOnlyIfAssigned() && user != null) {
-                if (user.getId3().equals(customerId)) {
+                if (user.getId().equals(customerId)) {
                     transitions.add(transition);
                 }
             } else if (transition.isVisibleToCustomer()) {

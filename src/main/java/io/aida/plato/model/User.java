@@ -164,11 +164,11 @@ public class User extends JsonModel implements Identified {
     }
 
     @Override
-    public String getId() {
-        return String.format("Token token=\"U:%s:%s\"", getId3(), getAuthenticationToken());
+    public String getAuthorization() {
+        return String.format("Token token=\"U:%s:%s\"", getId(), getAuthenticationToken());
     }
 
-    public String getId3() {
+    public String getId() {
         return id;
     }
 

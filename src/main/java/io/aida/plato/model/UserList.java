@@ -44,7 +44,7 @@ public class UserList extends ArrayList<User> {
 
             boolean found = false;
             for ( User f: this ) {
-                if ( f.getId3().equals(friend.getId3()) ) {
+                if ( f.getId().equals(friend.getId()) ) {
                     found = true;
                     break;
                 }

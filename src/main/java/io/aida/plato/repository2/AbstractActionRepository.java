@@ -48,7 +48,7 @@ public abstract class AbstractActionRepository extends ModelRepository {
 
         com.koushikdutta.ion.builder.Builders.Any.M builder = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), session, user)
                 .load(path)
-                .setMultipartParameter("user", user.getId3());
+                .setMultipartParameter("user", user.getId());
 
         builder.asString().withResponse().setCallback(new JsonResponseHandler(session) {
             @Override
@@ -79,7 +79,7 @@ public abstract class AbstractActionRepository extends ModelRepository {
 
         com.koushikdutta.ion.builder.Builders.Any.M builder = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), session, user)
                 .load(path)
-                .setMultipartParameter("user", user.getId3());
+                .setMultipartParameter("user", user.getId());
 
         builder.asString().withResponse().setCallback(new JsonResponseHandler(session) {
             @Override

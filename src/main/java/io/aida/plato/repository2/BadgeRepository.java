@@ -48,7 +48,7 @@ public class BadgeRepository {
     public void assignBadge(User user, Tile badge, String reason, final ResultCallback<User> callback) {
         User currentUser = userProvider.getCurrentUser();
 
-        String url = session.toJsonUrlForId("users/" + user.getId3() + "/assign_badge");
+        String url = session.toJsonUrlForId("users/" + user.getId() + "/assign_badge");
 
         com.koushikdutta.ion.builder.Builders.Any.M r = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(),session, currentUser).post(url)
                 .setMultipartParameter("badge_id",badge.getId())

@@ -25,8 +25,8 @@ public class CompanyMessages {
     }
 
     public void send(User user, Business company, String subject, String message, final ResultCallback<CompanyMessage> callback) {
-        String url = config.toJsonUrlForId(String.format("company_messages", user.getId3()));
-        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).post(url).setMultipartParameter("company_id", company.getId()).setMultipartParameter("user_id", user.getId3()).setMultipartParameter("subject", subject).setMultipartParameter("message", message);
+        String url = config.toJsonUrlForId(String.format("company_messages", user.getId()));
+        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).post(url).setMultipartParameter("company_id", company.getId()).setMultipartParameter("user_id", user.getId()).setMultipartParameter("subject", subject).setMultipartParameter("message", message);
         request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onError(int statusCode, String responseString) {
@@ -43,8 +43,8 @@ public class CompanyMessages {
 
 
     public void loadMessages(final User user, Business company, final ResultCallback<CompanyMessageList> callback){
-        String url = config.toJsonUrlForId(String.format("company_messages",user.getId3()));
-        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).get(url).setMultipartParameter("company_id", company.getId()).setMultipartParameter("user_id", user.getId3());
+        String url = config.toJsonUrlForId(String.format("company_messages",user.getId()));
+        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).get(url).setMultipartParameter("company_id", company.getId()).setMultipartParameter("user_id", user.getId());
         request.asString().withResponse().setCallback(
                 new JsonResponseHandler(config) {
                     @Override
@@ -63,8 +63,8 @@ public class CompanyMessages {
     }
 
     public void loadUserMessages(final User user, final ResultCallback<CompanyMessageList> callback){
-        String url = config.toJsonUrlForId(String.format("company_messages",user.getId3()));
-        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).get(url).setMultipartParameter("user_id", user.getId3());
+        String url = config.toJsonUrlForId(String.format("company_messages",user.getId()));
+        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).get(url).setMultipartParameter("user_id", user.getId());
         request.asString().withResponse().setCallback(
                 new JsonResponseHandler(config) {
                     @Override
@@ -83,9 +83,9 @@ public class CompanyMessages {
     }
 
     public void loadMyCompanyMessages(final User user, final ResultCallback<CompanyMessageList> callback){
-        String url = config.toJsonUrlForId(String.format("company_messages",user.getId3()));
+        String url = config.toJsonUrlForId(String.format("company_messages",user.getId()));
         url+="?my_companies=true";
-        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).get(url).setMultipartParameter("user_id", user.getId3());
+        com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).get(url).setMultipartParameter("user_id", user.getId());
         request.asString().withResponse().setCallback(
                 new JsonResponseHandler(config) {
                     @Override

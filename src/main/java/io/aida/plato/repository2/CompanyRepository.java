@@ -53,7 +53,7 @@ public class CompanyRepository extends DefaultRepository<CategoryList> {
     public void getCompaniesForUser(User user, final ResultCallback<BusinessList> callback) {
         User currentUser = session.getCurrentUser();
         String domain = buildUrl("", "");
-        domain += "&user_id=" + user.getId3();
+        domain += "&user_id=" + user.getId();
         RequestFactory.of(context.getApplicationContext(), config, currentUser)
                 .load(domain)
                 .asString().withResponse()

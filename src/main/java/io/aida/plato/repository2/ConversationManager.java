@@ -54,7 +54,7 @@ public class ConversationManager extends UserRepository {
     public void startConversation(User with, final ResultCallback<Conversation> callback) {
         User user = session.getCurrentUser();
         com.koushikdutta.ion.builder.Builders.Any.M request = RequestFactory.of(context.getApplicationContext(), config, user).load(config.toJsonUrlForId("conversations"))
-                .setMultipartParameter("user_id", with.getId3());
+                .setMultipartParameter("user_id", with.getId());
         request.asString().withResponse().setCallback(new JsonResponseHandler(config) {
             @Override
             protected void onError(int statusCode, String responseString) {

@@ -29,6 +29,6 @@ public class CurrentUserLoader {
         if (user == null) {
             return new UserImageList();
         }
-        return userLoader.queryByUserId(user.getId3());
+        return userLoader.queryByUserId(user.getId());
     }
 }

@@ -36,7 +36,7 @@ public class SlotRepository {
             return;
         }
 
-        String slotsUrl = configuration.toJsonUrlForId("users/" + user.getId3() + "/slots");
+        String slotsUrl = configuration.toJsonUrlForId("users/" + user.getId() + "/slots");
         com.koushikdutta.ion.builder.Builders.Any.B request = RequestFactory.of(context.getApplicationContext(), configuration, user).load(slotsUrl);
 
         request.asString().withResponse().setCallback(new JsonResponseHandler(configuration) {
@@ -59,7 +59,7 @@ public class SlotRepository {
             return;
         }
 
-        String slotsUrl = configuration.toJsonUrlForId(String.format("users/%s/slots/%s/slot_requests/invite_user", user.getId3(), slot.getId()));
+        String slotsUrl = configuration.toJsonUrlForId(String.format("users/%s/slots/%s/slot_requests/invite_user", user.getId(), slot.getId()));
         com.koushikdutta.ion.builder.Builders.Any.U request = (com.koushikdutta.ion.builder.Builders.Any.U) RequestFactory.of(context.getApplicationContext(), configuration, user).load(slotsUrl)
                 .setBodyParameter("requestor_id", requestorId)
                 .setBodyParameter("location_id", locationId);
@@ -84,7 +84,7 @@ public class SlotRepository {
             return;
         }
 
-        String slotsUrl = configuration.toJsonUrlForId(String.format("users/%s/slots/request_slot", user.getId3()));
+        String slotsUrl = configuration.toJsonUrlForId(String.format("users/%s/slots/request_slot", user.getId()));
         com.koushikdutta.ion.builder.Builders.Any.F request = (com.koushikdutta.ion.builder.Builders.Any.F) RequestFactory.of(context.getApplicationContext(), configuration, currentUser).load(slotsUrl)
                 .setJsonObjectBody((JsonObject) new com.google.gson.JsonParser().parse(slot.toString()));
 
@@ -108,7 +108,7 @@ public class SlotRepository {
             return;
         }
 
-        String slotsUrl = configuration.toJsonUrlForId(String.format("users/%s/slots", user.getId3()));
+        String slotsUrl = configuration.toJsonUrlForId(String.format("users/%s/slots", user.getId()));
         com.koushikdutta.ion.builder.Builders.Any.F request = (com.koushikdutta.ion.builder.Builders.Any.F) RequestFactory.of(context.getApplicationContext(), configuration, user).load(slotsUrl)
                 .setJsonObjectBody((JsonObject) new com.google.gson.JsonParser().parse(slot.toString()));
 
@@ -132,7 +132,7 @@ public class SlotRepository {
             return;
         }
 
-        String slotsUrl = configuration.toJsonUrlForId(String.format("users/%s/slots/%s", user.getId3(), slot.getId()));
+        String slotsUrl = configuration.toJsonUrlForId(String.format("users/%s/slots/%s", user.getId(), slot.getId()));
         RequestFactory.of(context.getApplicationContext(), configuration, user).delete(slotsUrl).asString().withResponse().setCallback(new JsonResponseHandler(configuration) {
             @Override
             protected void onSuccess(final String response) {

@@ -142,7 +142,7 @@ public class UserApiClient {
         AppPreferences.setAcceptPolicy(context, apiConfig, false);
         SafeExecutor.runSafely((new Action() {
             public void execute() {
-                Crashlytics.setUserIdentifier(user.getId3());
+                Crashlytics.setUserIdentifier(user.getId());
             }
         }));
         callback.onResult(true, statusCode, user);
@@ -150,7 +150,7 @@ public class UserApiClient {
 
     public void fetchUser(final User user, final IndexedResultCallback<User> callback) {
         OrganisationLevel apiConfig = this.apiConfig;
-        String url = apiConfig.toJsonUrlForId("users/" + user.getId3() + "/user");
+        String url = apiConfig.toJsonUrlForId("users/" + user.getId() + "/user");
         RequestFactory.of(context.getApplicationContext(), apiConfig, user)
             .get(url)
             .asString()
@@ -601,7 +601,7 @@ public class UserApiClient {
 
     public void updateProfile(final User user, String firstName, String lastName, String phone, String status, String company, String designation, Date dob, JSONArray locationIds, JSONObject homeLocation, String about, JSONObject additionalFields, File photo, final ResultCallback<User> callback) {
         OrganisationLevel apiConfig = this.apiConfig;
-        String url = apiConfig.toJsonUrlForId(String.format("users/%s/profile", user.getId3()));
+        String url = apiConfig.toJsonUrlForId(String.format("users/%s/profile", user.getId()));
         com.koushikdutta.ion.builder.Builders.Any.M request = RequestFactory.of(context.getApplicationContext(), apiConfig, user)
                 .put(url)
                 .setMultipartParameter("first_name", firstName)
@@ -611,7 +611,7 @@ public class UserApiClient {
                 .setMultipartParameter("about", about)
                 .setMultipartParameter("designation", designation)
                 .setMultipartParameter("company", company)
-                .setMultipartParameter("id", user.getId3())
+                .setMultipartParameter("id", user.getId())
                 .setMultipartParameter("date_of_birth", DateUtils.formatIsoDate(dob))
                 .setMultipartParameter("location_ids", locationIds.toString())
                 .setMultipartParameter("home_location", homeLocation == null ? null : homeLocation.toString())
@@ -636,7 +636,7 @@ public class UserApiClient {
 
     public void updateBadge(User user, final String selectedBadgeId, final ResultCallback<User> callback) {
         OrganisationLevel apiConfig = this.apiConfig;
-        String url = apiConfig.toJsonUrlForId(String.format("users/%s/badge", user.getId3()));
+        String url = apiConfig.toJsonUrlForId(String.format("users/%s/badge", user.getId()));
         RequestFactory.of(context.getApplicationContext(), apiConfig, user)
                 .post(url)
                 .setMultipartParameter("badge_id", selectedBadgeId.toString())
@@ -663,7 +663,7 @@ public class UserApiClient {
             callback.onResult(false, (User) null);
         } else {
             OrganisationLevel apiConfig = this.apiConfig;
-            String url = apiConfig.toJsonUrlForId(String.format("users/%s", user.getId3()));
+            String url = apiConfig.toJsonUrlForId(String.format("users/%s", user.getId()));
             RequestFactory.of(context, apiConfig, user)
                     .get(url)
                     .asString()
@@ -691,7 +691,7 @@ public class UserApiClient {
             return null;
         } else {
             OrganisationLevel apiConfig = this.apiConfig;
-            String url = apiConfig.toJsonUrlForId(String.format("users/%s/cognito_identity", user.getId3()));
+            String url = apiConfig.toJsonUrlForId(String.format("users/%s/cognito_identity", user.getId()));
             com.koushikdutta.ion.Response<String> response = RequestFactory.of(this.context, apiConfig, user).get(url).asString().withResponse().get();
             if (response.getException() == null && response.getHeaders().code() == 200) {
                 JSONObject jsonResp = JsonParser.parse(response.getResult());
@@ -710,7 +710,7 @@ public class UserApiClient {
             callback.onResult(false, null);
         } else {
             OrganisationLevel apiConfig = this.apiConfig;
-            String url = apiConfig.toJsonUrlForId("users/" + user.getId3() + "/slots");
+            String url = apiConfig.toJsonUrlForId("users/" + user.getId() + "/slots");
             RequestFactory.of(this.context, apiConfig, currentUser).load(url).addQuery("can_book", String.valueOf(true)).asString().withResponse().setCallback(new JsonResponseHandler(apiConfig) {
                 protected void onSuccess(String responseString) {
                     callback.onResult(true, new SlotList(JsonParser.parseArray(responseString)));
@@ -729,7 +729,7 @@ public class UserApiClient {
             callback.onResult(false, null);
         } else {
             OrganisationLevel apiConfig = this.apiConfig;
-            String url = apiConfig.toJsonUrlForId("users/" + user.getId3() + "/private_messages");
+            String url = apiConfig.toJsonUrlForId("users/" + user.getId() + "/private_messages");
             RequestFactory.of(this.context, apiConfig, user).load(url).asString().withResponse().setCallback(new JsonResponseHandler(apiConfig) {
                 protected void onSuccess(String responseString) {
                     callback.onResult(true, new PrivateMessageList(JsonParser.parseArray(responseString)));
@@ -748,7 +748,7 @@ public class UserApiClient {
             callback.onResult(false, null);
         } else {
             OrganisationLevel apiConfig = this.apiConfig;
-            String url = apiConfig.toJsonUrlForId("users/" + user.getId3() + "/favourite_companies");
+            String url = apiConfig.toJsonUrlForId("users/" + user.getId() + "/favourite_companies");
             RequestFactory.of(this.context, apiConfig, user).load(url).asString().withResponse().setCallback(new JsonResponseHandler(apiConfig) {
                 protected void onSuccess(String responseString) {
                     callback.onResult(true, new BusinessList(JsonParser.parseArray(responseString)));
@@ -767,7 +767,7 @@ public class UserApiClient {
             callback.onResult(false, null);
         } else {
             OrganisationLevel apiConfig = this.apiConfig;
-            String url = apiConfig.toJsonUrlForId("users/" + user.getId3() + "/quizzes");
+            String url = apiConfig.toJsonUrlForId("users/" + user.getId() + "/quizzes");
             RequestFactory.of(this.context, apiConfig, user).load(url).asString().withResponse().setCallback(new JsonResponseHandler(apiConfig) {
                 protected void onSuccess(String responseString) {
                     callback.onResult(true, new QuizList(JsonParser.parseArray(responseString)));
@@ -782,7 +782,7 @@ public class UserApiClient {
 
     private void saveUser(final User user) {
         User saved = userStore.save(user.toString());
-        AppPreferences.setAttendeeIdentity(context, apiConfig, saved.getId3());
+        AppPreferences.setAttendeeIdentity(context, apiConfig, saved.getId());
     }
 
     private User loadUser(String userId) {
@@ -846,7 +846,7 @@ public class UserApiClient {
             this.token = token;
         }
         @Override
-        public String getId() {
+        public String getAuthorization() {
             return String.format("Bearer %s", token);
         }
     }

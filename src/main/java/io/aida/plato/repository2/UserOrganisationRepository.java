@@ -41,7 +41,7 @@ public class UserOrganisationRepository extends ListRepository<App, AppList> {
             return;
         }
 
-        String path = "users/" + currentUser.getId3() + "/user_organisations";
+        String path = "users/" + currentUser.getId() + "/user_organisations";
 
         String url = config.toJsonUrlForId(path);
 

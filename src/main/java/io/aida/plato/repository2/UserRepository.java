@@ -38,7 +38,7 @@ public abstract class UserRepository extends ModelRepository<LikeRecord> {
         }
         String url = buildProfileUrl(instance.getIdentity());
         com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).load(url)
-                .setMultipartParameter("user", user.getId3());
+                .setMultipartParameter("user", user.getId());
 
         request.asString().withResponse()
                 .setCallback(new JsonResponseHandler(config) {
@@ -63,7 +63,7 @@ public abstract class UserRepository extends ModelRepository<LikeRecord> {
         }
         String url = buildNotesUrl(instance.getIdentity());
         com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).load(url)
-                .setMultipartParameter("user", user.getId3());
+                .setMultipartParameter("user", user.getId());
 
         request.asString().withResponse()
                 .setCallback(new JsonResponseHandler(config) {
@@ -92,7 +92,7 @@ public abstract class UserRepository extends ModelRepository<LikeRecord> {
         }
         String url = buildTextUrl(objectId);
         com.koushikdutta.ion.builder.Builders.Any.M request = (com.koushikdutta.ion.builder.Builders.Any.M) RequestFactory.of(context.getApplicationContext(), config, user).load(url)
-                .setMultipartParameter("user", user.getId3())
+                .setMultipartParameter("user", user.getId())
                 .setMultipartParameter("text", text);
 
         request.asString().withResponse()

@@ -46,7 +46,7 @@ public class UserStore extends DatabaseRepository {
         try {
             User user = new User(new JSONObject(content));
             ContentValues values = new ContentValues();
-            String userId = user.getId3();
+            String userId = user.getId();
             values.put(USER_ID_COLUMN, userId);
             values.put(VALUE, content);
             if (hasUser(userId)) {

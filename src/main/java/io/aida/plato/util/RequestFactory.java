@@ -54,7 +54,7 @@ public class RequestFactory {
 
     private Builders.Any.B authorize(Builders.Any.B request) {
         if (identity != null) {
-            request.setHeader("Authorization", identity.getId());
+            request.setHeader("Authorization", identity.getAuthorization());
         }
         String language = AppPreferences.getLanguage(context, level);
         if (StringUtils.isNotEmpty(language)) {

@@ -48,7 +48,7 @@ public class BJobsTest extends JobTestCase {
         "type code {code}", "type pin 4321", "tap reset");
     assertTrue(screens, screens.contains("(toast) Login failed. Please check your details and try again."));
     assertTrue(screens, screens.indexOf(SIGNED_IN) > screens.indexOf(LOGIN + "email_pin.EmailResetPinActivity"));
-    assertEquals("u-ada", session().getCurrentUser().getId3());
+    assertEquals("u-ada", session().getCurrentUser().getId());
   }
 
   @Test
@@ -73,7 +73,7 @@ public class BJobsTest extends JobTestCase {
   public void B3_externalIdAndPinSignIn() throws Exception {
     String screens = run("type email EMP-001", "type pin 0000", "tap login", "type pin 1234", "tap login");
     assertTrue(screens, screens.indexOf(SIGNED_IN) > screens.indexOf("(toast) Login failed."));
-    assertEquals("u-ada", session().getCurrentUser().getId3());
+    assertEquals("u-ada", session().getCurrentUser().getId());
   }
 
   @Test
@@ -81,7 +81,7 @@ public class BJobsTest extends JobTestCase {
     String screens = run("tap login", "type external_id EMP-999", "tap login", "type external_id EMP-001", "tap login");
     assertTrue(screens, screens.contains("(toast) Please enter your ID."));
     assertTrue(screens, screens.indexOf(SIGNED_IN) > screens.indexOf("(toast) Login failed. Please check your ID"));
-    assertEquals("u-ada", session().getCurrentUser().getId3());
+    assertEquals("u-ada", session().getCurrentUser().getId());
   }
 
   @Test

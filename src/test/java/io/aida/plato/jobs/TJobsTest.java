@@ -29,7 +29,7 @@ public class TJobsTest extends JobTestCase {
   private JSONObject ada() throws Exception {
     HttpURLConnection connection = (HttpURLConnection) new URL(backend.getBaseUrl()
         + "/platforms/YOUR_APP_ID/domains/YOUR_LEVEL_ID_2/organisations/7e126afa-eaa4-4704-a548-27214c9b5466/users/u-ada.json").openConnection();
-    connection.setRequestProperty("Authorization", new UserApiClient(RuntimeEnvironment.getApplication(), AppConfig.INSTANCE.getDefaultLevel()).getCurrentUser().getId());
+    connection.setRequestProperty("Authorization", new UserApiClient(RuntimeEnvironment.getApplication(), AppConfig.INSTANCE.getDefaultLevel()).getCurrentUser().getAuthorization());
     try (InputStream in = connection.getInputStream()) {
       return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
     }

@@ -37,7 +37,7 @@ public class ConversationFragment extends CommentsFragment implements Callback {
     private User toUser() {
         Conversation conversation = conversation();
         if (conversation != null) {
-            return conversation.findMember(new UserApiClient(activity, level).getCurrentUser().getId3());
+            return conversation.findMember(new UserApiClient(activity, level).getCurrentUser().getId());
         }
         return getArguments().getString("to_user") == null ? null : new User(JsonParser.parse(getArguments().getString("to_user")));
     }
@@ -100,7 +100,7 @@ public class ConversationFragment extends CommentsFragment implements Callback {
     public void onResume() {
         super.onResume();
         User with = toUser();
-        Plato.Companion.setSessionLevel(with == null ? null : with.getId3());
+        Plato.Companion.setSessionLevel(with == null ? null : with.getId());
     }
 
     @Override

@@ -155,7 +155,7 @@ public class UserCardAdapter extends RecyclerView.Adapter<UserCardAdapter.UserVi
                     UserApiClient userService = new UserApiClient(context, level);
                     User currentUser = userService.getCurrentUser();
 
-                    if(currentUser.getId3().equals(user.getId3())) {
+                    if(currentUser.getId().equals(user.getId())) {
                         OrganisationService organisationService = new OrganisationService(context, level);
                         io.aida.plato.model.App app = organisationService.current();
 

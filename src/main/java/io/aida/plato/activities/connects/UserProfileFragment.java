@@ -147,7 +147,7 @@ public class UserProfileFragment extends StarterFragment  {
     public void onEvent(PostEvent postEvent) {
         if (postEvent.type.equals("User")) {
             User tempUser = new User(JsonParser.parse(postEvent.data));
-            if (user.getId3().equals(tempUser.getId3())) {
+            if (user.getId().equals(tempUser.getId())) {
                 this.user = tempUser;
                 bindProfile();
             }
@@ -320,7 +320,7 @@ public class UserProfileFragment extends StarterFragment  {
                         @Override
                         public void execute() {
                             Intent intent = new Intent(getActivity(), ConversationModalActivity.class);
-                            Group group = new ConversationManager(getActivity(), level).getConversations().findByMemberId(user.getId3());
+                            Group group = new ConversationManager(getActivity(), level).getConversations().findByMemberId(user.getId());
                             IntentBuilder builder = new IntentBuilder(intent);
                             builder.putParcelable("level", level);
                             if (group != null) {

@@ -72,7 +72,7 @@ public class AdaptiveCardAdapter extends RecyclerView.Adapter {
         }
         holder.sourceName.setText(item.getLocation());
         holder.item = item;
-        session.toJsonUrlForId(item.getUser().getId());
+        session.toJsonUrlForId(item.getUser().getAuthorization());
         String url = item.getUser().getPhotoUrl();
         loadCardImage(holder, position, url);
     }

@@ -449,7 +449,7 @@ public class ForumPostViewHolder extends BaseViewHolder implements View.OnClickL
             @Override
             public void execute() {
                 if (bottomSheet != null && post.getName().equals("Post") &&
-                        (post.getUser().getId3().equals(currentUser().getId3()) || currentUser().isAdmin())) {
+                        (post.getUser().getId().equals(currentUser().getId()) || currentUser().isAdmin())) {
                     com.flipboard.bottomsheet.commons.MenuSheetView sheet = new com.flipboard.bottomsheet.commons.MenuSheetView(context,
                             com.flipboard.bottomsheet.commons.MenuSheetView.MenuType.LIST, "",
                             new com.flipboard.bottomsheet.commons.MenuSheetView.OnMenuItemClickListener() {

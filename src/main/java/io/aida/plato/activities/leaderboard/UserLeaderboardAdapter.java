@@ -84,11 +84,11 @@ public class UserLeaderboardAdapter extends RecyclerView.Adapter<UserLeaderboard
     public void onBindViewHolder(final UserViewHolder viewHolder, int i) {
         final User user = users.get(i);
         if (LoginGuard.isLoggedIn(context, organisation)) {
-            if (user.getId3().equals(currentUser.getId3())) {
+            if (user.getId().equals(currentUser.getId())) {
                 viewHolder.itemView.setBackgroundColor(theme.textOnCardColor());
                 viewHolder.name.setTextColor(theme.cardColor());
                 viewHolder.rank.setTextColor(theme.cardColor());
-            } else if (viewHolder.user != null && viewHolder.user.getId3().equals(currentUser.getId3())) {
+            } else if (viewHolder.user != null && viewHolder.user.getId().equals(currentUser.getId())) {
                 theme.applyCardAndTexts(viewHolder.itemView, Arrays.asList(new TextView[] { viewHolder.name, viewHolder.rank }), new ArrayList<TextView>());
             }
         }

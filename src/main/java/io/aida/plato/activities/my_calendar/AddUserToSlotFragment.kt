@@ -122,7 +122,7 @@ class AddUserToSlotFragment : StarterFragment() {
                 val meetingRepository = SlotRepository(callback.fragment.activity, callback.fragment.level)
                 val slot = callback.fragment.slot
 
-                meetingRepository.inviteUser(slot, user.id3, null, object : IndexedResultCallback<SlotRequest?>() {
+                meetingRepository.inviteUser(slot, user.id, null, object : IndexedResultCallback<SlotRequest?>() {
                     override fun onResult(success: Boolean, resultCode: Int, result: SlotRequest?) {
                         if (success) {
 

@@ -104,7 +104,7 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
                     } else {
                         val repository = SlotRequestRepository(requireActivity(), level)
                         val jsonObject = JsonBuilder()
-                            .put("user_id", user.id3)
+                            .put("user_id", user.id)
                             .put("slot_id", slot!!.id)
                             .put("start", slot!!.start.time / 1000)
                             .put("end", slot!!.end.time / 1000)
@@ -250,7 +250,7 @@ class ConfirmMeetingSlotFragment : StarterFragment() {
             val now = Date()
             requireView().findViewById<Button>(REQUEST).visibility = when(slotRequest?.status) {
                 0 -> {
-                    if(tracker.currentUser.id3 == slotRequest?.requester?.id3  &&
+                    if(tracker.currentUser.id == slotRequest?.requester?.id  &&
                         (slotRequest?.scheduledAt ?: now) > now)
                         View.VISIBLE else View.GONE
                 } else -> View.GONE

@@ -110,7 +110,7 @@ class SelectSlotsFragment : StarterFragment() {
                 requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                 if (success) {
                 allSlots = data!!
-                slotRequestsService.getUserSlotRequests(user.id3, object : ResultCallback<SlotData>() {
+                slotRequestsService.getUserSlotRequests(user.id, object : ResultCallback<SlotData>() {
                     override fun onResult(success: Boolean, data: SlotData?) {
                             if (success) loadedData = data!!
                             if (this@SelectSlotsFragment.view == null) return

@@ -179,7 +179,7 @@ public class AddContactFragment extends StarterFragment {
     public void onEvent(PostEvent event) {
         if (event.type.equals("User")) {
             User user = new User(JsonParser.parse(event.data));
-            if (this.user.getId().equals(user.getId())) {
+            if (this.user.getAuthorization().equals(user.getAuthorization())) {
                 this.user = user;
                 populateProfile();
             }
@@ -279,7 +279,7 @@ public class AddContactFragment extends StarterFragment {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Annotation annotation = (Annotation) contactStore.getItem(user.getId3());
+                Annotation annotation = (Annotation) contactStore.getItem(user.getId());
                 if (annotation != null || tagList.isEmpty()) {
                     saveContact();
                 } else {
@@ -377,7 +377,7 @@ public class AddContactFragment extends StarterFragment {
                                 @Override
                                 public void execute() {
                                     Intent intent = new Intent(getActivity(), ConversationModalActivity.class);
-                                    Group conversation = new ConversationManager(getActivity(), level).getConversations().findByMemberId(user.getId3());
+                                    Group conversation = new ConversationManager(getActivity(), level).getConversations().findByMemberId(user.getId());
                                     IntentBuilder builder = new IntentBuilder(intent);
                                     builder.putParcelable("level", level);
                                     if (conversation != null) {

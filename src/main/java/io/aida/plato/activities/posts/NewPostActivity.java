@@ -287,7 +287,7 @@ public class NewPostActivity extends ModalActivity {
 
         File videoFile = new File(videoPath);
 
-        final String objectPath = ("posts/videos/" + videoFile.getName()).replace(videoFile.getName(), appConfig.getId() + "/" + me.getId3() + "_" + videoFile.getName());
+        final String objectPath = ("posts/videos/" + videoFile.getName()).replace(videoFile.getName(), appConfig.getId() + "/" + me.getId() + "_" + videoFile.getName());
 
         transferObserver = transferUtility.upload(bucketName, objectPath, videoFile);
 

@@ -1673,7 +1673,7 @@ public class EditProfileFragment extends StarterFragment {
                 continue;
             finished = false;
             Uri fileUri = selectedFileUris.get(fieldId);
-            final String key = "users/documents/" + level.getOrganisationId() + "/" + user.getId3() + "/" +
+            final String key = "users/documents/" + level.getOrganisationId() + "/" + user.getId() + "/" +
                     String.valueOf(new Date().getTime()) + "_" +
                     AppFiles.getDisplayName(getActivity().getContentResolver(), fileUri);
             File file;

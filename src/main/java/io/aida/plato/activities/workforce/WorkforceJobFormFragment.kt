@@ -913,7 +913,7 @@ class WorkforceJobFormFragment : StarterFragment() {
 
         val fileKey = StringBuilder(
         ).append("users/documents/").append(level.organisationKey).append("/")
-                .append(currentUser!!.getId3()).append("/")
+                .append(currentUser!!.getId()).append("/")
                 .append(Date().time.toString()).append("_")
                 .append(AppFiles.getDisplayName(activity!!.contentResolver, fileUri!!))
                 .toString()

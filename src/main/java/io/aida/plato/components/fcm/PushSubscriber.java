@@ -26,7 +26,7 @@ public class PushSubscriber {
         User user = new UserApiClient(context, organisationLevel).getCurrentUser();
 
         if (user != null) {
-            userId = user.getId3();
+            userId = user.getId();
         }
 
         AppPreferences.setPushToken(context,token);

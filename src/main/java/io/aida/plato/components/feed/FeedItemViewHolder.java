@@ -529,7 +529,7 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
     }
 
     private void openUserProfile(User user, Context context, OrganisationLevel level) {
-        if (user.getId3().equals(AppPreferences.getAttendeeIdentity(context, level))) {
+        if (user.getId().equals(AppPreferences.getAttendeeIdentity(context, level))) {
             openProfileFeature();
         } else {
             Intent intent = new Intent(context, UserModalActivity.class);
@@ -1288,7 +1288,7 @@ public class FeedItemViewHolder<T extends ListItem> extends BaseViewHolder
             @Override
             public void execute() {
                 if (bottomSheet != null && item.getName().equals("Post")
-                        && (((Post) item).getUser().getId3().equals(currentUser().getId3()) || currentUser().isAdmin())) {
+                        && (((Post) item).getUser().getId().equals(currentUser().getId()) || currentUser().isAdmin())) {
                     com.flipboard.bottomsheet.commons.MenuSheetView menuSheet = new com.flipboard.bottomsheet.commons.MenuSheetView(context,
                             com.flipboard.bottomsheet.commons.MenuSheetView.MenuType.LIST, "",
                             new com.flipboard.bottomsheet.commons.MenuSheetView.OnMenuItemClickListener() {
