@@ -60,11 +60,6 @@ public class Comment extends JsonModel implements FeedItem, Labeled {
     }
 
     @Override
-    public String getId2() {
-        return text;
-    }
-
-    @Override
     public String getLocation() {
         return user.getFullName();
     }
@@ -128,7 +123,7 @@ public class Comment extends JsonModel implements FeedItem, Labeled {
 
     @Override
     public String getDescription() {
-        return getId2();
+        return getText();
     }
 
     @Override

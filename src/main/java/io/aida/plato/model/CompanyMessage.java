@@ -90,7 +90,7 @@ public class CompanyMessage extends JsonModel implements Group, Avatarable, Feed
     }
 
     @Override
-    public String getId2() {
+    public String getText() {
         return message;
     }
 
@@ -172,7 +172,7 @@ public class CompanyMessage extends JsonModel implements Group, Avatarable, Feed
 
     @Override
     public String getDescription() {
-        return getId2();
+        return getText();
     }
 
     @Override

@@ -81,7 +81,7 @@ public class InstagramPost extends JsonModel implements FeedItem {
     }
 
     @Override
-    public String getId2() {
+    public String getText() {
         return JsonParser.getString(json, "text");
     }
 
@@ -128,7 +128,7 @@ public class InstagramPost extends JsonModel implements FeedItem {
 
     @Override
     public String getDescription() {
-        return getId2();
+        return getText();
     }
 
     @Override

@@ -50,7 +50,7 @@ public class LocalUserImage extends JsonModel implements FeedItem {
     }
 
     @Override
-    public String getId2() {
+    public String getText() {
         return caption;
     }
 
@@ -82,7 +82,7 @@ public class LocalUserImage extends JsonModel implements FeedItem {
 
     @Override
     public String getDescription() {
-        return getId2();
+        return getText();
     }
 
     @Override

@@ -168,7 +168,7 @@ public class PlatoNotification extends JsonModel implements Searchable, Avatarab
   }
 
   @Override
-  public String getId2() {
+  public String getText() {
     return text;
   }
 
@@ -450,7 +450,7 @@ public class PlatoNotification extends JsonModel implements Searchable, Avatarab
 
     @Override
     public String getDescription() {
-        return getId2();
+        return getText();
     }
 
     @Override

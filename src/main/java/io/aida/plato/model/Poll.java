@@ -104,7 +104,7 @@ public class Poll extends JsonModel implements Searchable, FeedItem {
     }
 
     @Override
-    public String getId2() {
+    public String getText() {
         return question;
     }
 
@@ -173,7 +173,7 @@ public class Poll extends JsonModel implements Searchable, FeedItem {
 
     @Override
     public String getDescription() {
-        return getId2();
+        return getText();
     }
 
     @Override

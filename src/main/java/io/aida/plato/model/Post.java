@@ -95,7 +95,7 @@ public class Post extends JsonModel implements Searchable, Avatarable, FeedItem,
     }
 
     @Override
-    public String getId2() {
+    public String getText() {
         return text;
     }
 
@@ -166,7 +166,7 @@ public class Post extends JsonModel implements Searchable, Avatarable, FeedItem,
 
     @Override
     public String getDescription() {
-        return getId2();
+        return getText();
     }
 
     @Override

@@ -89,7 +89,7 @@ public class PrivateMessage extends JsonModel implements Group, Avatarable, Feed
     }
 
     @Override
-    public String getId2() {
+    public String getText() {
         return text;
     }
 
@@ -145,7 +145,7 @@ public class PrivateMessage extends JsonModel implements Group, Avatarable, Feed
 
     @Override
     public String getDescription() {
-        return getId2();
+        return getText();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class Profile implements FeedItem {
     }
 
     @Override
-    public String getId2() {
+    public String getText() {
         return "";
     }
 
@@ -74,7 +74,7 @@ public class Profile implements FeedItem {
 
     @Override
     public String getDescription() {
-        return getId2();
+        return getText();
     }
 
     @Override

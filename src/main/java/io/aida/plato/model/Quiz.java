@@ -86,7 +86,7 @@ public class Quiz extends JsonModel implements FeedItem {
     }
 
     @Override
-    public String getId2() {
+    public String getText() {
         return description;
     }
 

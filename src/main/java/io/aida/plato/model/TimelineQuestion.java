@@ -46,7 +46,7 @@ public class TimelineQuestion extends JsonModel implements ListItem, Comparable 
     }
 
     @Override
-    public String getId2() {
+    public String getText() {
         return title;
     }
 
@@ -93,7 +93,7 @@ public class TimelineQuestion extends JsonModel implements ListItem, Comparable 
 
     @Override
     public String getDescription() {
-        return getId2();
+        return getText();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class TwitterPost extends JsonModel implements Avatarable, FeedItem {
     }
 
     @Override
-    public String getId2() {
+    public String getText() {
         return text;
     }
 
@@ -156,7 +156,7 @@ public class TwitterPost extends JsonModel implements Avatarable, FeedItem {
 
     @Override
     public String getDescription() {
-        return getId2();
+        return getText();
     }
 
     @Override

@@ -347,9 +347,9 @@ public class ForumPostViewHolder extends BaseViewHolder implements View.OnClickL
 
         createdTime.setText(timeFormatter.format(post.getUpdatedDate()));
 
-        if (StringUtils.isNotBlank(post.getId2())) {
+        if (StringUtils.isNotBlank(post.getText())) {
             topDescription.setVisibility(View.VISIBLE);
-            topDescription.setText(post.getId2());
+            topDescription.setText(post.getText());
         } else {
             topDescription.setVisibility(View.GONE);
         }

@@ -92,7 +92,7 @@ public class RecentActivityCard extends CardBase {
                 List<FeedItem> items = Filters.filter(value, new Predicate<FeedItem>() {
                     @Override
                     public boolean test(FeedItem feedItem) {
-                        return StringUtils.isNotBlank(feedItem.getId2());
+                        return StringUtils.isNotBlank(feedItem.getText());
                     }
                 });
 
@@ -102,7 +102,7 @@ public class RecentActivityCard extends CardBase {
                     FeedItem item = items.get(0);
                     firstName.setText(item.getName());
                     firstTime.setText(timeFormatter.format(item.getDate()));
-                    firstMessage.setText(item.getId2());
+                    firstMessage.setText(item.getText());
                     if(item.getName().equals("Post")) {
                         String url = ((Post)item).getUser().getPhotoUrl();
                         Picasso.get().load(url).into(firstImage);
@@ -115,7 +115,7 @@ public class RecentActivityCard extends CardBase {
                     FeedItem item = items.get(1);
                     secondName.setText(item.getName());
                     secondTime.setText(timeFormatter.format(item.getDate()));
-                    secondMessage.setText(item.getId2());
+                    secondMessage.setText(item.getText());
                     if(item.getName().equals("Post")) {
                         String url = ((Post)item).getUser().getPhotoUrl();
                         Picasso.get().load(url).into(secondImage);
@@ -128,7 +128,7 @@ public class RecentActivityCard extends CardBase {
                     FeedItem item = items.get(2);
                     thirdName.setText(item.getName());
                     thirdTime.setText(timeFormatter.format(item.getDate()));
-                    thirdMessage.setText(item.getId2());
+                    thirdMessage.setText(item.getText());
                     if(item.getName().equals("Post")) {
                         String url = ((Post)item).getUser().getPhotoUrl();
                         Picasso.get().load(url).into(thirdImage);

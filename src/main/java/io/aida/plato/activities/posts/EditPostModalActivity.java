@@ -40,7 +40,7 @@ public class EditPostModalActivity extends ModalActivity {
 
     @Override
     public void setupData() {
-        messageField.setText(post.getId2());
+        messageField.setText(post.getText());
     }
 
     @Override

@@ -7,7 +7,7 @@ public interface ListItem {
     public Date getDate();
     public String getLocation();
     public Date getUpdatedDate();
-    public String getId2();
+    public String getText();
     public int getStatus();
     public String getImageUrl();
     public String getId();
