@@ -32,7 +32,7 @@ public abstract class FeatureUserItemRepository<T extends TrackedItem> extends U
     }
 
     @Override
-    protected String buildDirtyWhere()
+    protected String buildUserWhere()
     {
         return String.format("%s=? and %s=? and %s=?", definition.getOrganisationIdKey(), "user_id", "feature_id");
     }

@@ -130,7 +130,7 @@ public abstract class UserItemRepository<T extends TrackedItem> extends Database
 
     public ArrayList<T> loadAll()
     {
-        String where = buildDirtyWhere();
+        String where = buildUserWhere();
         String[] wherArgs = getUserArgs();
         ArrayList<T> entities = new ArrayList<>();
         Cursor value = null;
@@ -158,7 +158,7 @@ public abstract class UserItemRepository<T extends TrackedItem> extends Database
 
     public ArrayList<T> loadDirty()
     {
-        String where = buildDirtyWhere() + " and dirty=1";
+        String where = buildUserWhere() + " and dirty=1";
         String[] wherArgs = getUserArgs();
         ArrayList<T> entities = new ArrayList<>();
         Cursor value = null;
@@ -199,7 +199,7 @@ public abstract class UserItemRepository<T extends TrackedItem> extends Database
     }
 
     // Base selection here restricts to the organisation and user only
-    protected String buildDirtyWhere()
+    protected String buildUserWhere()
     {
         return String.format("%s=? and %s=?", definition.getOrganisationIdKey(), "user_id");
     }
