@@ -7,11 +7,27 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import android.app.Application;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.AppPreferences;
@@ -69,7 +85,7 @@ public class AJobsTest extends JobTestCase {
 
   @Test
   public void A2_signOutFromTheProfileStartsAgainAtTheDownload() throws Exception {
-    String screens = signIn("ada@example.org", "1234", "tap \"Profile\"", "tap \"Sign out\"");
+    String screens = signIn("ada@example.org", "1234", "tap \"Profile\"", "swipe list up", "swipe list up", "tap \"Sign out\"");
     assertInOrder(screens, "> tap \"Sign out\"", "== " + EmailPinLoginActivity.class.getName());
     assertNull(new UserApiClient(app(), DEFAULT).getCurrentUser());
   }
@@ -77,7 +93,7 @@ public class AJobsTest extends JobTestCase {
   @Test
   public void A2_exitToTheContainerFromASubOrganisationShowsTheContainerAgain() throws Exception {
     overlay("container");
-    String screens = signIn("ada@example.org", "1234", "tap card", "tap \"Me\"", "tap \"Back to all apps\"");
+    String screens = signIn("ada@example.org", "1234", "tap card", "tap \"Me\"", "swipe list up", "swipe list up", "tap \"Back to all apps\"");
     assertInOrder(screens, "> tap \"Back to all apps\"",
         "== " + TopTabsNavigationActivity.class.getName(), "text: My events");
   }
@@ -155,13 +171,135 @@ public class AJobsTest extends JobTestCase {
     assertFalse(screens, nothingFound.substring(nothingFound.lastIndexOf("== ")).contains("title:"));
     assertTrue(screens, screens.contains("join: OPEN"));
     screens = run("type text org-workshop", "tap join");
-    assertInOrder(screens, "join: JOIN", "title: Compiler Workshop", "> tap join",
+    assertInOrder(screens, "title: Compiler Workshop", "join: JOIN", "> tap join",
         "== " + PreSplashActivity.class.getName(), "app_name: Compiler Workshop", "== " + TopTabsNavigationActivity.class.getName(),
         "content: Lab 3, bring a laptop.");
     assertTrue(new UserOrganisationRepository(app(), DEFAULT.getOrganisationId(), DEFAULT).getAllItems()
         .containsApp(new OrganisationService(app(), workshop).current()));
     String myEvents = run("back");
     assertTrue(myEvents, myEvents.substring(myEvents.lastIndexOf("== ")).contains("title: Compiler Workshop"));
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h740dp")
+  public void A4_onAPhoneEachControlFromTheStartOnHasItsRoomOnTheScreenAndTakesATouch() throws Exception {
+    run();
+    assertUsable("sign-in");
+    touch(shown(null, "have_trouble"));
+    assertUsable("trouble dialog");
+    run("back", "type email ada@example.org", "type pin 1234");
+    touch(shown(null, "login"));
+    assertUsable("profile");
+    touch(shown(null, "next_container"));
+    assertUsable("home");
+    touch(shown("Agenda", null));
+    assertUsable("agenda");
+    touch(shown("14 December 2026", null));
+    assertUsable("agenda's day");
+  }
+
+  /** The top window's shown view with this text or id name, once the app has settled. */
+  private View shown(String text, String name) throws Exception {
+    run();
+    for (View view : controls(top(), false)) {
+      if (text != null ? view instanceof TextView && text.equals(((TextView) view).getText().toString())
+          : view.getId() != View.NO_ID && name.equals(view.getResources().getResourceEntryName(view.getId()))) {
+        return view;
+      }
+    }
+    throw new AssertionError("no " + (text != null ? text : name) + " shown");
+  }
+
+  private static View top() {
+    List<View> windows = new ArrayList<>();
+    for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+      if (root.isShown()) {
+        windows.add(root);
+      }
+    }
+    return windows.get(windows.size() - 1);
+  }
+
+  /** The views shown in a window (of a pager its page), or of those only the controls: what takes a click or text. */
+  private static List<View> controls(View view, boolean only) {
+    List<View> views = new ArrayList<>();
+    if (view.isShown()) {
+      if (!only || view.isEnabled() && (view.hasOnClickListeners() || view instanceof EditText)) {
+        views.add(view);
+      }
+      if (view instanceof ViewGroup) {
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+          View child = group.getChildAt(i);
+          if (!(group instanceof ViewPager) || child.getLeft() < group.getScrollX() + group.getWidth()
+              && child.getRight() > group.getScrollX()) {
+            views.addAll(controls(child, only));
+          }
+        }
+      }
+    }
+    return views;
+  }
+
+  /** Each control of the screen has a size, lies on the screen (or in what scrolls to it) and takes a touch. */
+  private void assertUsable(String screen) throws Exception {
+    run();
+    View window = top();
+    for (View control : controls(window, true)) {
+      String name = screen + ": " + (control.getId() == View.NO_ID ? control.toString()
+          : control.getResources().getResourceEntryName(control.getId()));
+      assertTrue(name + " is 0 px", control.getWidth() > 0 && control.getHeight() > 0);
+      Rect seen = new Rect();
+      int[] at = new int[2];
+      control.getLocationOnScreen(at);
+      boolean middleSeen = control.getGlobalVisibleRect(seen)
+          && seen.contains(at[0] + control.getWidth() / 2, at[1] + control.getHeight() / 2);
+      assertTrue(name + " is off the screen", middleSeen || scrolls(control));
+      if (middleSeen) {
+        assertTrue(name + " takes no touch", press(control, MotionEvent.ACTION_CANCEL));
+      }
+    }
+  }
+
+  private static boolean scrolls(View view) {
+    for (Object parent = view.getParent(); parent instanceof View; parent = ((View) parent).getParent()) {
+      if (parent instanceof ScrollView || parent instanceof HorizontalScrollView || parent instanceof AbsListView
+          || parent instanceof android.support.v4.widget.NestedScrollView || parent instanceof android.support.v7.widget.RecyclerView) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** A finger down on the middle of the view, then lifted (or cancelled): whether the view, or the one holding it that takes clicks, or one inside that took it. */
+  private static boolean press(View view, int end) {
+    View window = view.getRootView();
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    float x = at[0] + view.getWidth() / 2f;
+    float y = at[1] + view.getHeight() / 2f;
+    long now = SystemClock.uptimeMillis();
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    View taker = window;
+    for (Object target = null; taker instanceof ViewGroup
+        && (target = ReflectionHelpers.getField(taker, "mFirstTouchTarget")) != null; ) {
+      taker = ReflectionHelpers.getField(target, "child");
+    }
+    View clickable = view;
+    while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+      clickable = (View) clickable.getParent();
+    }
+    boolean reached = false;
+    for (Object v = taker; v instanceof View && !reached; v = ((View) v).getParent()) {
+      reached = v == clickable;
+    }
+    window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, end, x, y, 0));
+    return reached;
+  }
+
+  private void touch(View view) throws Exception {
+    assertTrue(view + " takes no touch", press(view, MotionEvent.ACTION_UP));
+    run();
   }
 
   private static Application app() {

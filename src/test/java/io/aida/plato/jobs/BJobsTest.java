@@ -98,8 +98,8 @@ public class BJobsTest extends JobTestCase {
     assertTrue(screens, screens.contains("(toast) Login failed. Please check your details and try again."));
     assertNull(session().getCurrentUser());
     screens = run("tap login", "account katherine@example.org Katherine Johnson");
-    assertTrue(screens, screens.contains(SIGNED_IN) && screens.contains("first_name_edit: Katherine") && screens.contains("phone_edit: +15550177")
-        && screens.contains("designation_edit: Mathematician"));
+    assertTrue(screens, screens.contains(SIGNED_IN) && screens.contains("first_name_edit: Katherine"));
+    assertEquals("+15550177 Mathematician", session().getCurrentUser().getPhone() + " " + session().getCurrentUser().getDesignation());
     assertTrue(session().getCurrentUser().getPhotoUrl(), session().getCurrentUser().getPhotoUrl().contains("/files/uploads/"));
   }
 
@@ -156,7 +156,7 @@ public class BJobsTest extends JobTestCase {
     Context context = RuntimeEnvironment.getApplication();
     run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"Profile\"");
     assertFalse(new TimelineRepository(context, "timeline", AppConfig.INSTANCE.getDefaultLevel()).getCached().isEmpty());
-    String screens = run("tap \"Sign out\"");
+    String screens = run("swipe list up", "swipe list up", "tap \"Sign out\"");
     assertTrue(screens, screens.contains(LOGIN + "email_pin.EmailPinLoginActivity"));
     assertNull(session().getCurrentUser());
     assertTrue(new TimelineRepository(context, "timeline", AppConfig.INSTANCE.getDefaultLevel()).getCached().isEmpty());

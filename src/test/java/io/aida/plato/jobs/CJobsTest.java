@@ -64,8 +64,9 @@ public class CJobsTest extends JobTestCase {
   public void C2_drawerRowsOpenTheirFeaturesAndTheBannerItsLink() throws Exception {
     String home = signIn();
     assertTrue(home, home.contains("== io.aida.plato.activities.navigation.DrawerNavigationActivity"));
-    String screens = run("tap left", "tap \"Notifications\"");
-    String shown = screens.substring(screens.lastIndexOf("== "));
+    String screens = run("tap left", "tap \"Notifications\"", "swipe list up");
+    String tapped = screens.substring(0, screens.indexOf("> swipe list up"));
+    String shown = tapped.substring(tapped.lastIndexOf("== ")) + screens.substring(screens.lastIndexOf("== "));
     assertTrue(shown, shown.contains("title: Notifications") && shown.contains("name: Grace Hopper likes your post"));
     assertFalse("the timeline stays under the notifications", shown.contains("source_name: Welcome"));
     assertTrue(run("tap ad_banner").contains("(outside the app: android.intent.action.VIEW http://www.example.org/expo)"));
@@ -130,6 +131,6 @@ public class CJobsTest extends JobTestCase {
     signIn();
     String lounge = run("tap \"Lounge\"");
     assertTrue(lounge, lounge.contains("text1: Lorem ipsum"));
-    assertFalse(lounge, lounge.contains("retry: [tap]"));
+    assertFalse(lounge, lounge.contains("\n  retry: "));
   }
 }

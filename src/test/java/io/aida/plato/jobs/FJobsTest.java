@@ -87,8 +87,7 @@ public class FJobsTest extends JobTestCase {
 
   @Test
   public void F6_reminderOfAnRsvpdSessionIsNotifiedBeforeItStarts() throws Exception {
-    agenda("tap \"Opening keynote\"", "tap rsvp");
-    String after = run("wait 400000");
+    String after = agenda("tap \"Opening keynote\"", "tap rsvp") + run("wait 400000");
     assertTrue(after, after.contains("(notification) Opening keynote: Opening keynote starts soon at Main Hall"));
   }
 

@@ -20,8 +20,9 @@ public class GJobsTest extends JobTestCase {
 
   @Test
   public void G1_eventsOfTheMonthAndTheirFilter() throws Exception {
-    String month = run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"Events\"");
-    assertTrue(month, month.contains("month_text: Mar - 2030") && month.contains("rsvp_badge: 19 seats left\n  time: Mar 12, 6:00 PM - 8:00 PM"));
+    String month = run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"Events\"", "swipe list up");
+    assertTrue(month, month.contains("month_text: Mar - 2030")
+        && month.contains("time: Mar 12, 6:00 PM - 8:00 PM\n  categories: #Meetup\n  location_container: [tap]\n  location_title: Room B\n  rsvp_badge: 19 seats left"));
     assertTrue(month, month.contains("title: Parser workshop") && !month.contains("Spring social"));
     String filtered = run("tap filter_btn", "tap \"Workshop\"", "tap apply");
     String shown = filtered.substring(filtered.lastIndexOf("> tap apply"));

@@ -57,7 +57,7 @@ public class HJobsTest extends JobTestCase {
 
   private void graceInvitedNow() throws Exception {
     graceInvited();
-    run("tap \"Profile\"", "tap \"Sign out\"");
+    run("tap \"Profile\"", "swipe list up", "swipe list up", "tap \"Sign out\"");
     signIn("grace@example.org", "5678", "tap \"My calendar\"");
   }
 
@@ -66,7 +66,7 @@ public class HJobsTest extends JobTestCase {
     signIn("grace@example.org", "5678");
     String screen = calendar();
     assertTrue(screen, screen.contains("create_slot: New slot"));
-    assertTrue(screen, screen.contains("calendar_start_time: 10:00 AM\n  calendar_title: Your slot"));
+    assertTrue(screen, screen.contains("calendar_start_time: 10:00 AM\n  calendar_end_time: 10:15 AM\n  calendar_title: Your slot"));
     assertTrue(screen, screen.contains("calendar_location: Speakers' lounge"));
   }
 

@@ -26,7 +26,7 @@ public class IJobsTest extends JobTestCase {
 
   @Test
   public void I1_theBlogListsItsStoriesWithTheirLikers() throws Exception {
-    String stories = run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"Blog\"");
+    String stories = run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"Blog\"", "swipe list up");
     stories = stories.substring(stories.lastIndexOf("> tap"));
     int loom = stories.indexOf("title: The engine weaves algebra");
     assertTrue(stories, loom > 0 && stories.indexOf("title: The first actual bug") > loom);
@@ -36,7 +36,7 @@ public class IJobsTest extends JobTestCase {
 
   @Test
   public void I1_I2_storiesWithAndWithoutACoverAreSharedFromTheListAndFromTheStory() throws Exception {
-    String shared = blog("ada@example.org", "1234", "tap share", "tap share:2", "tap \"The engine weaves algebra\"", "tap share", "back", "back",
+    String shared = blog("ada@example.org", "1234", "swipe list up", "tap share", "tap share:2", "tap \"The engine weaves algebra\"", "tap share", "back", "back",
         "tap \"The first actual bug\"", "tap share");
     String picture = "(outside the app: android.intent.action.SEND image/*)";
     String text = "(outside the app: android.intent.action.SEND text/plain)";
@@ -46,7 +46,7 @@ public class IJobsTest extends JobTestCase {
 
   @Test
   public void I2_aStoryOpensIsRecordedAsViewedAndTakesALike() throws Exception {
-    String story = blog("ada@example.org", "1234", "tap \"The first actual bug\"");
+    String story = blog("ada@example.org", "1234", "swipe list up", "tap \"The first actual bug\"");
     assertTrue(story, story.contains("title: The first actual bug") && story.contains("like_count: 1"));
     assertEquals("u-ada", new JSONArray(held("feature_selections/blog/blogs/b-bug/view")).getJSONObject(0).getString("user_id"));
     String liked = run("tap like");
@@ -69,7 +69,7 @@ public class IJobsTest extends JobTestCase {
 
   @Test
   public void I4_anAdminDeletesAStoryThroughItsMenu() throws Exception {
-    String menu = blog("margaret@example.org", "2468", "hold \"The first actual bug\"", "tap \"Delete\"");
+    String menu = blog("margaret@example.org", "2468", "swipe list up", "hold \"The first actual bug\"", "tap \"Delete\"");
     assertTrue(menu, menu.contains("Do you want to delete this?"));
     String deleted = run("tap \"Yes\"");
     assertTrue(deleted, deleted.contains("(toast) Post Deleted"));

@@ -32,7 +32,7 @@ public class KJobsTest extends JobTestCase {
         "picture stubs/io/aida/plato/backend/files/picture.png", "tap menu_crop");
     assertTrue(camera, camera.contains("(outside the app: android.media.action.IMAGE_CAPTURE)") && camera.endsWith("submit: Submit\n"));
     String photo = run("tap submit");
-    assertTrue(photo, photo.contains("photo_title: Selfie at the booth\n  points: 10 points"));
+    assertTrue(photo, photo.contains("points: 10 points\n  photo_title: Selfie at the booth"));
     String far = run("back", "tap \"Check in at the main hall\"", "tap start", "allow", "location 51.519 -0.1270", "tap check_in");
     assertTrue(far, far.contains("(check_in is disabled)"));
     String gps = run("location 51.5075 -0.1270");
@@ -43,8 +43,8 @@ public class KJobsTest extends JobTestCase {
     assertTrue(wrong, wrong.contains("(toast) Not the correct code"));
     run("scan PLATO-DESK-7", "back", "tap \"Logo puzzle\"", "tap start", "tap text", "tap text:2");
     String list = run("back", "back");
-    assertTrue(list, list.contains("points: 10 points\n  task_title: Selfie at the booth\n  points: 20 points\n  task_title: Check in at the main hall\n"
-        + "  points: 15 points\n  task_title: Compiler trivia\n  points: 15 points\n  task_title: Find the code\n  points: 25 points\n  task_title: Logo puzzle"));
+    assertTrue(list, list.contains("task_title: Selfie at the booth\n  points: 10 points\n  task_title: Check in at the main hall\n  points: 20 points\n"
+        + "  task_title: Compiler trivia\n  points: 15 points\n  task_title: Find the code\n  points: 15 points\n  task_title: Logo puzzle\n  points: 25 points"));
     assertTrue(held(task("t-selfie")), held(task("t-selfie")).contains("/files/"));
     String quiz = new JSONArray(held(task("t-trivia"))).getJSONObject(0).getJSONObject("challenge_task_answers").toString();
     assertTrue(quiz, quiz.contains("\"q-a0\":{") && quiz.contains("\"o-grace\"") && quiz.contains("\"o-cobol\""));
@@ -58,7 +58,7 @@ public class KJobsTest extends JobTestCase {
     String solved = tab("Puzzles", "tap \"The Analytical Engine\"", "tap text", "tap text", "tap text", "tap text:3");
     assertTrue(solved, solved.contains("win_text: You solved it!"));
     String list = run("back");
-    assertTrue(list, list.contains("status: Completed\n  title: The Analytical Engine"));
+    assertTrue(list, list.contains("title: The Analytical Engine\n  status: Completed"));
     JSONObject result = new JSONArray(held("feature_selections/puzzles/puzzles/pz-engine/puzzle_results")).getJSONObject(0);
     assertEquals("1", result.getString("moves"));
   }
@@ -79,10 +79,10 @@ public class KJobsTest extends JobTestCase {
   @Test
   public void K5_leaderboardsRankByPointsMonthlyPointsAndTeams() throws Exception {
     String teams = tab("Leaderboard");
-    assertTrue(teams, teams.contains("name: Red team\n  points: 170\n  rank: 1\n  name: Attendees\n  points: 120\n  rank: 2\n  name: Blue team\n  points: 80\n  rank: 3"));
+    assertTrue(teams, teams.contains("rank: 1\n  name: Red team\n  points: 170\n  rank: 2\n  name: Attendees\n  points: 120\n  rank: 3\n  name: Blue team\n  points: 80"));
     String allTime = run("tap \"All time\"");
-    assertTrue(allTime, allTime.contains("name: Alan\n  points: 120\n  rank: 2\n  standing_title: Gold\n  name: Barbara\n  points: 80\n  rank: 3"));
+    assertTrue(allTime, allTime.contains("rank: 2\n  name: Alan\n  standing_title: Gold\n  points: 120\n  rank: 3\n  name: Barbara\n  standing_title: Silver\n  points: 80"));
     String monthly = run("tap \"Monthly\"");
-    assertTrue(monthly, monthly.contains("name: Edsger\n  points: 70\n  rank: 1\n  standing_title: Bronze\n  name: Barbara\n  points: 60\n  rank: 2"));
+    assertTrue(monthly, monthly.contains("rank: 1\n  name: Edsger\n  standing_title: Bronze\n  points: 70\n  rank: 2\n  name: Barbara\n  standing_title: Silver\n  points: 60"));
   }
 }

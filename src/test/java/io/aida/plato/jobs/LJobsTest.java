@@ -20,8 +20,8 @@ public class LJobsTest extends JobTestCase {
     String answers = held("feature_selections/polls/polls/p-topics/poll_answers");
     assertTrue(answers, answers.contains("\"poll_option_id\":\"o-1\",\"device_id\"") && answers.contains("\"user_id\":\"u-ada\""));
     String list = run("back");
-    assertTrue(list, list.contains("question: Which track are you most looking forward to?\n  status: Answered"));
-    assertTrue(list, list.contains("option_text1: London\n  option_text2: Paris\n  percentage_text1: 66.7%\n  percentage_text2: 33.3%"));
+    assertTrue(list, list.contains("question: Which track are you most looking forward to?\n  option_text1: Compilers\n  option_text2: Engines\n  status: Answered"));
+    assertTrue(list, list.contains("option_text1: London\n  percentage_text1: 66.7%\n  option_text2: Paris\n  percentage_text2: 33.3%"));
   }
 
   @Test
@@ -39,7 +39,7 @@ public class LJobsTest extends JobTestCase {
   public void L3_anAssessmentTakenScoredAndSent() throws Exception {
     String done = tab("Assessments", "tap \"Programming basics\"", "tap \"while\"", "tap next_container", "tap \"int\"", "tap \"boolean\"",
         "tap next_container", "tap previous_container", "tap next_container", "type answer_edit To think.", "tap next_container", "offline", "tap \"Submit\"");
-    assertTrue(done, done.contains("score: Score: 2/3\n  status: Completed"));
+    assertTrue(done, done.contains("status: Completed\n  score: Score: 2/3"));
     // taken offline: sent when the network is back
     run("online");
     JSONObject attempt = new JSONArray(held("feature_selections/assessments/assessments/as-basics/assessment_results")).getJSONObject(0);
@@ -51,7 +51,7 @@ public class LJobsTest extends JobTestCase {
     String list = tab("Surveys", "allow");
     assertTrue(list, list.contains("(toast) Finished downloading all audio files"));
     String done = run("tap \"How was day one?\"", "tap \"A short history of compilers\"", "tap \"Type systems\"", "offline", "tap submit", "online");
-    assertTrue(done, done.contains("time: 1 year ago\n  title: How was day one?"));
+    assertTrue(done, done.contains("title: How was day one?\n  time: 1 year ago"));
     String answers = held("feature_selections/surveys/surveys/sv-day/survey_results");
     assertTrue(answers, answers.contains("so-compilers") && answers.contains("so-types"));
     run("tap \"Feedback\"", "tap \"The venue\"", "tap \"Good\"", "tap next_container", "type answer_edit Bigger rooms.", "tap next_container", "tap \"Submit\"");
@@ -61,14 +61,18 @@ public class LJobsTest extends JobTestCase {
 
   @Test
   public void L5_aLessonListsItsItemsAndTheirCompletion() throws Exception {
-    String module = tab("Lessons", "tap \"Getting started\"");
-    assertTrue(module, module.contains("like: [tap]\n  heading: Presentation\n  slide_count: 2 slides\n  title: Welcome to the course\n  heading: Assessment\n  title: Check yourself\n  heading: Survey\n  title: Rate the course"));
+    String module = tab("Lessons", "tap \"Getting started\"", "swipe list up");
+    assertTrue(module, module.contains("heading: Presentation\n  author_image: [tap]\n  author_name: Grace Hopper\n  slide_count: 2 slides\n  title: Welcome to the course\n  description: What the course holds.\n  like: [tap]\n  comment: [tap]\n  heading: Assessment\n  title: Check yourself\n  heading: Survey\n  title: Rate the course"));
     String done = run("tap \"Check yourself\"", "tap \"A compiler\"", "tap next_container", "tap \"Submit\"");
-    assertTrue(done, done.contains("score: Score: 1/1\n  status: Completed\n  title: Check yourself"));
+    assertTrue(done, done.contains("title: Check yourself\n  status: Completed\n  score: Score: 1/1"));
   }
 
   private String schedule() throws Exception {
-    tab("Presentations", "tap \"Engines in three slides\"", "tap schedule_presentation_card", "set datePicker 2026-12-15", "tap button1", "set timePicker 14:30");
+    return schedule("2026-12-15");
+  }
+
+  private String schedule(String day) throws Exception {
+    tab("Presentations", "tap \"Engines in three slides\"", "tap schedule_presentation_card", "set datePicker " + day, "tap button1", "set timePicker 14:30");
     return run("tap button1");
   }
 
@@ -84,7 +88,8 @@ public class LJobsTest extends JobTestCase {
 
   @Test
   public void L7_theReminderOfAScheduledPresentationFiresBeforeItStarts() throws Exception {
-    schedule();
+    // scheduled for tomorrow: a fixed day would pass and fire its reminder at once
+    schedule(java.time.LocalDate.now().plusDays(1).toString());
     String reminder = run("wait 400000");
     assertTrue(reminder, reminder.contains("(notification) Workout Reminder: Engines in three slides starts in 30 minutes."));
   }

@@ -75,7 +75,7 @@ public class MJobsTest extends JobTestCase {
     String thread = signIn("tap \"Profile\"", "tap \"Conversations\"", "tap \"Grace Hopper\"", "enter comment_edit");
     assertTrue(thread, thread.contains("top_description: Happy to talk compilers at the break.") && thread.contains("(toast) Please write a comment."));
     String sent = run("type comment_edit Which session first?", "enter comment_edit");
-    assertTrue(sent, after(sent, "enter comment_edit").contains("source_name: Ada Lovelace\n  standing_title: Gold\n  top_description: Which session first?"));
+    assertTrue(sent, after(sent, "enter comment_edit").contains("source_name: Ada Lovelace\n  created_time: moments ago\n  standing_title: Gold\n  top_description: Which session first?"));
     backend("POST", "conversations/conv-grace/messages", "grace@example.org", "5678", "text=The keynote");
     String link = "c" + AppConfig.INSTANCE.getDefaultLevel().getOrganisationId() + "://conv-grace/u-grace";
     String arrived = run("push {\"title\": \"Grace Hopper\", \"message\": \"The keynote\", \"link_url\": \"" + link + "\"}");

@@ -52,7 +52,7 @@ public class OJobsTest extends JobTestCase {
     assertTrue(opened, opened.contains("== io.aida.plato.activities.navigation.FeatureItemModalActivity") && opened.contains(OPENED));
     String unknown = run(push("p" + ORG + "://documents/doc-gone"), "tap \"Show\"");
     assertFalse(unknown, unknown.substring(unknown.lastIndexOf("> tap")).contains(OPENED));
-    assertTrue(unknown, unknown.contains("retry: [tap]"));
+    assertTrue(unknown, unknown.contains("retry: Retry"));
   }
 
   @Test
@@ -61,6 +61,6 @@ public class OJobsTest extends JobTestCase {
     assertTrue(opened, opened.contains("== io.aida.plato.activities.documents.DocumentDirectModalActivity") && opened.contains(OPENED));
     assertNotNull(new UserDocumentStore(RuntimeEnvironment.getApplication(), "documents", AppConfig.INSTANCE.getDefaultLevel()).findByItemId("doc-floor"));
     String unknown = run(push("d" + ORG + "://doc-gone"), "tap \"Show\"");
-    assertTrue(unknown, unknown.contains("(toast) The document could not be loaded. Please try again.") && unknown.contains("retry: [tap]"));
+    assertTrue(unknown, unknown.contains("(toast) The document could not be loaded. Please try again.") && unknown.contains("retry: Retry"));
   }
 }

@@ -80,7 +80,7 @@ public class PJobsTest extends JobTestCase {
     String company = shown(run("set RatingBar 2", "type feedback_edit Slow but exact.", "tap rate"));
     assertTrue(company, company.contains("rating_detail_text: 3.0") && company.contains("Based on 2 reviews"));
     String reviews = shown(run("tap show_ratings"));
-    assertTrue(reviews, reviews.contains("rating_text: 2.0\n  feedback: Slow but exact.\n  name: Ada Lovelace"));
+    assertTrue(reviews, reviews.contains("name: Ada Lovelace\n  rating_text: 2.0\n  feedback: Slow but exact."));
   }
 
   @Test
@@ -114,7 +114,7 @@ public class PJobsTest extends JobTestCase {
     String document = new JSONArray(held("companies/co-engines/company_documents")).getJSONObject(0).getString("document_url");
     assertTrue(document, document.contains("/documents/"));
     String saved = shown(run("tap select_categories", "tap \"Printing\"", "tap apply", "tap save"));
-    assertTrue(saved, saved.contains("name: Technology\n  name: Printing\n  name: Analytical Engines Ltd"));
+    assertTrue(saved, saved.contains("name: Analytical Engines Ltd\n  rating_text: 4.0\n  name: Technology\n  name: Printing"));
   }
 
   @Test

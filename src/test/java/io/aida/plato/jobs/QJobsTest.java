@@ -42,11 +42,11 @@ public class QJobsTest extends JobTestCase {
   @Test
   public void Q4_aCustomerAsksForAJob() throws Exception {
     String list = jobs("cora@example.org", "1357");
-    assertTrue(list, list.contains("description: Porch lamp flickers\n  job_id: J-102\n  job_id_label: Job ID\n  job_state: In progress"));
+    assertTrue(list, list.contains("job_id_label: Job ID\n  job_id: J-102\n  job_state: In progress\n  job_type: Plumbing\n  description: Porch lamp flickers"));
     assertTrue(run("tap \"Request a job\"", "type workforce_store_code st-south", "tap workforce_store_search").contains("message: No store found with this code."));
     String form = run("tap \"OK\"", "type workforce_store_code st-north", "tap workforce_store_search", "tap \"OK\"", "tap next_container");
     assertTrue(form, form.contains("message: This store is already selected.") && form.contains("(toast) Problem is required."));
-    String sent = run("type label_edit:8 Dripping tap", "tap label_edit:9", "tap \"Leak\"", "tap \"OK\"", "tap next_container", "tap \"Submit\"");
+    String sent = run("swipe list up", "type label_edit:4 Dripping tap", "tap label_edit:5", "tap \"Leak\"", "tap \"OK\"", "tap next_container", "tap \"Submit\"");
     assertTrue(sent, sent.contains("-- dialog") && sent.contains("Request a job"));
     JSONArray all = heldList("jobs");
     JSONObject created = all.getJSONObject(0);
@@ -80,7 +80,7 @@ public class QJobsTest extends JobTestCase {
     String parts = run("type label_edit:3 3", "tap next_container", "tap next_container");
     assertTrue(parts, parts.contains("label: Parts used") && parts.contains("(toast) Parts is required."));
     String signature = run("type label_edit New washer", "tap next_container", "tap \"Submit\"");
-    assertTrue(signature, signature.contains("SignatureModalActivity") && signature.contains("save: [tap] [disabled]"));
+    assertTrue(signature, signature.contains("SignatureModalActivity") && signature.contains("save: Save [disabled]"));
     run("swipe signature_pad right", "tap save");
     JSONObject job = new JSONObject(held("feature_selections/workforce/jobs/j-lamp"));
     assertEquals("s-done", job.getJSONObject("job_state").getString("id"));

@@ -36,7 +36,7 @@ public class RJobsTest extends JobTestCase {
     assertTrue(routes, routes.contains("title: North round\n  title: South round") && routes.contains("(toast) Please select a location before checkin"));
     String in = run("tap \"North round\"", "tap punch_in", "tap \"OK\"", "allow");
     assertTrue(in, in.contains("message: Do you want to punch in now?") && in.contains("punch_out: Punch out") && in.contains("selected_route: North round")
-        && in.contains("more: 1 Depot Road\n  title: Depot"));
+        && in.contains("title: Depot\n  more: 1 Depot Road"));
     String checkedIn = run("location 51.52 -0.1", "tap \"Depot\"", "tap punch_out", "tap \"OK\"", "wait 30");
     assertTrue(checkedIn, checkedIn.contains("(toast) Checked in.") && checkedIn.contains("message: Do you want to punch out now?"));
     assertTrue(checkedIn, !after(checkedIn, "tap \"OK\"").contains("punch_out: Punch out") && !after(checkedIn, "tap \"OK\"").contains("punch_out_time: --:-- -"));

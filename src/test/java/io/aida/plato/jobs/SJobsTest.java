@@ -38,7 +38,7 @@ public class SJobsTest extends JobTestCase {
     assertEquals(subscribers.toString(), 1, subscribers.length());
     assertEquals("u-ada", subscribers.getJSONObject(0).getString("user_id"));
     assertFalse(subscribers.getJSONObject(0).getString("token").isEmpty());
-    run("tap \"Profile\"", "tap \"Sign out\"", "type email grace@example.org", "type pin 5678", "tap login", "tap next_container", "wait 1");
+    run("tap \"Profile\"", "swipe list up", "swipe list up", "tap \"Sign out\"", "type email grace@example.org", "type pin 5678", "tap login", "tap next_container", "wait 1");
     subscribers = new JSONArray(held("push/subscribers"));
     assertEquals(subscribers.toString(), 1, subscribers.length());
     assertEquals("u-grace", subscribers.getJSONObject(0).getString("user_id"));

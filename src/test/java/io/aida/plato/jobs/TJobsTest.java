@@ -37,10 +37,11 @@ public class TJobsTest extends JobTestCase {
 
   @Test
   public void T1_myProfileShowsMeMyFieldsAndTheMenu() throws Exception {
-    String screen = run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"Profile\"");
+    String screen = run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container", "tap \"Profile\"",
+        "swipe list up", "swipe list up", "swipe list down");
     String shown = screen.substring(screen.lastIndexOf("> tap \"Profile\""));
     assertTrue(shown, shown.contains("profile_name: Ada Lovelace"));
-    assertTrue(shown, shown.contains("content: M\n  title: T-shirt size"));
+    assertTrue(shown, shown.contains("title: T-shirt size\n  content: M"));
     for (String row : new String[] {"Tickets", "My sessions", "Conversations", "Activity log", "Pick a badge", "Edit profile", "Sign out"}) {
       assertTrue(row, shown.contains("title: " + row));
     }
@@ -48,12 +49,12 @@ public class TJobsTest extends JobTestCase {
 
   @Test
   public void T2_editProfileWithAPictureAndAnAdditionalField() throws Exception {
-    String empty = profile("tap \"Edit profile\"", "type first_name_edit", "tap next_container");
+    String empty = profile("swipe list up", "tap \"Edit profile\"", "type first_name_edit", "tap next_container");
     assertTrue(empty, empty.contains("(toast) Please enter your first name."));
     String saved = run("type first_name_edit Ada", "type label_edit Vegetarian", "tap profile_image", "tap \"From gallery\"", "allow",
         "picture " + DJobsTest.FILES + "picture.png", "tap menu_crop", "tap next_container");
     assertTrue(saved, saved.contains("(toast) Profile saved."));
-    assertTrue(saved, saved.substring(saved.lastIndexOf("== ")).contains("content: Vegetarian\n  title: Dietary needs"));
+    assertTrue(saved, saved.substring(saved.lastIndexOf("== ")).contains("title: Dietary needs\n  content: Vegetarian"));
     JSONObject ada = ada();
     assertEquals("Vegetarian", ada.getJSONObject("additional_fields").getString("f-diet"));
     assertTrue(ada.toString(), ada.getString("photo_url").contains("/files/uploads/"));
@@ -61,7 +62,7 @@ public class TJobsTest extends JobTestCase {
 
   @Test
   public void T3_pickABadgeTheServerThenShows() throws Exception {
-    profile("tap image:5");
+    profile("swipe list up", "tap image:1");
     assertEquals("b-pioneer", ada().getJSONObject("badge").getString("id"));
   }
 
@@ -69,7 +70,7 @@ public class TJobsTest extends JobTestCase {
   public void T4_activityLogListsWhatIDidFilteredByKind() throws Exception {
     run("type email ada@example.org", "type pin 1234", "tap login", "tap next_container",
         "tap fab_expand_menu_button", "tap post_btn", "type message Words only", "tap post");
-    String all = run("tap \"Profile\"", "tap \"Activity log\"");
+    String all = run("tap \"Profile\"", "swipe list up", "swipe list up", "swipe list down", "tap \"Activity log\"");
     assertTrue(all, all.substring(all.lastIndexOf("== ")).contains("top_description: Words only"));
     String images = run("tap images");
     String pictured = images.substring(images.lastIndexOf("== "));

@@ -74,7 +74,7 @@ public class UJobsTest extends JobTestCase {
   @Test
   public void U5_exhibitorDetailAndItsBrochure() throws Exception {
     String list = last(asAda("tap \"Exhibitors\""));
-    assertTrue(list, list.contains("hall: Hall 1\n  stall: A12\n  title: Jacquard Looms"));
+    assertTrue(list, list.contains("title: Jacquard Looms\n  hall: Hall 1\n  stall: A12"));
     String detail = last(run("tap \"Jacquard Looms\""));
     assertTrue(detail, detail.contains("about: Programmable looms.") && detail.contains("contact_person: Joseph Jacquard")
         && detail.contains("categories: Hardware"));
