@@ -72,14 +72,14 @@ public class MJobsTest extends JobTestCase {
 
   @Test
   public void M4_aConversationIsReadWrittenAndTakesNewMessages() throws Exception {
-    String thread = signIn("tap \"Profile\"", "tap \"Conversations\"", "tap \"Grace Hopper\"", "enter comment_edit");
+    String thread = signIn("tap \"Profile\"", "swipe list up", "swipe list up", "swipe list down", "tap \"Conversations\"", "tap \"Grace Hopper\"", "enter comment_edit");
     assertTrue(thread, thread.contains("top_description: Happy to talk compilers at the break.") && thread.contains("(toast) Please write a comment."));
     String sent = run("type comment_edit Which session first?", "enter comment_edit");
     assertTrue(sent, after(sent, "enter comment_edit").contains("source_name: Ada Lovelace\n  created_time: moments ago\n  standing_title: Gold\n  top_description: Which session first?"));
     backend("POST", "conversations/conv-grace/messages", "grace@example.org", "5678", "text=The keynote");
     String link = "c" + AppConfig.INSTANCE.getDefaultLevel().getOrganisationId() + "://conv-grace/u-grace";
     String arrived = run("push {\"title\": \"Grace Hopper\", \"message\": \"The keynote\", \"link_url\": \"" + link + "\"}");
-    assertTrue(arrived, arrived.contains("source_name: Grace Hopper\n  top_description: The keynote") && !arrived.contains("(notification)"));
+    assertTrue(arrived, arrived.contains("source_name: Grace Hopper\n  created_time: moments ago\n  top_description: The keynote") && !arrived.contains("(notification)"));
   }
 
   @Test

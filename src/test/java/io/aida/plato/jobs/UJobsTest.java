@@ -41,9 +41,9 @@ public class UJobsTest extends JobTestCase {
   public void U1_infoPagesShowTheSectionsOfTheirTab() throws Exception {
     String screen = last(asAda("tap \"Info\""));
     assertTrue(screen, screen.contains("-: Venue\n  -: Wi-Fi"));
-    assertTrue(screen, screen.contains("content: 8:00 to 19:00 on both days.\n  title: Opening hours"));
+    assertTrue(screen, screen.contains("title: Opening hours\n  content: 8:00 to 19:00 on both days."));
     String wifi = last(run("tap \"Wi-Fi\""));
-    assertTrue(wifi, wifi.contains("content: plato-demo, password: engines.\n  title: Network"));
+    assertTrue(wifi, wifi.contains("title: Network\n  content: plato-demo, password: engines."));
   }
 
   @Test
@@ -52,7 +52,7 @@ public class UJobsTest extends JobTestCase {
     assertTrue(tabs, tabs.contains("title: Tickets\n  title: Venue"));
     String faq = last(run("tap \"Tickets\""));
     assertTrue(faq, faq.startsWith("== io.aida.plato.activities.faqs.FaqModalActivity"));
-    assertTrue(faq, faq.contains("content: Yes, until a week before the conference.\n  title: Can I transfer my ticket?"));
+    assertTrue(faq, faq.contains("title: Can I transfer my ticket?\n  content: Yes, until a week before the conference."));
     assertFalse(faq, faq.contains("cloakroom"));
   }
 
