@@ -743,7 +743,7 @@ public class Device {
   }
 
   /** The views a person sees in a window, in the order they are printed: those shown, and of a pager its page. */
-  private static List<View> views(View window) {
+  public static List<View> views(View window) {
     List<View> views = new ArrayList<>();
     collect(window, views);
     return views;
@@ -811,7 +811,7 @@ public class Device {
   }
 
   /** A view's name: its id name, or the kind of a widget that has none ("-" for a text without id). */
-  private static String name(View view) {
+  public static String name(View view) {
     if (view.getId() == View.NO_ID) {
       return view instanceof TextView && !(view instanceof EditText) ? "-" : view.getClass().getSimpleName();
     }

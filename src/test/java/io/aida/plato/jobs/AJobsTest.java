@@ -13,7 +13,6 @@ import java.util.List;
 import android.app.Application;
 import android.graphics.Rect;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.AppPreferences;
+import io.aida.plato.Device;
 import io.aida.plato.JobTestCase;
 import io.aida.plato.OrganisationLevel;
 import io.aida.plato.activities.container.splash.ContainerSplashActivity;
@@ -201,9 +201,8 @@ public class AJobsTest extends JobTestCase {
   /** The top window's shown view with this text or id name, once the app has settled. */
   private View shown(String text, String name) throws Exception {
     run();
-    for (View view : controls(top(), false)) {
-      if (text != null ? view instanceof TextView && text.equals(((TextView) view).getText().toString())
-          : view.getId() != View.NO_ID && name.equals(view.getResources().getResourceEntryName(view.getId()))) {
+    for (View view : Device.views(top())) {
+      if (text != null ? view instanceof TextView && text.equals(((TextView) view).getText().toString()) : name.equals(Device.name(view))) {
         return view;
       }
     }
@@ -220,34 +219,23 @@ public class AJobsTest extends JobTestCase {
     return windows.get(windows.size() - 1);
   }
 
-  /** The views shown in a window (of a pager its page), or of those only the controls: what takes a click or text. */
-  private static List<View> controls(View view, boolean only) {
-    List<View> views = new ArrayList<>();
-    if (view.isShown()) {
-      if (!only || view.isEnabled() && (view.hasOnClickListeners() || view instanceof EditText)) {
-        views.add(view);
-      }
-      if (view instanceof ViewGroup) {
-        ViewGroup group = (ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-          View child = group.getChildAt(i);
-          if (!(group instanceof ViewPager) || child.getLeft() < group.getScrollX() + group.getWidth()
-              && child.getRight() > group.getScrollX()) {
-            views.addAll(controls(child, only));
-          }
-        }
+  /** The controls a person sees in a window: what takes a click or text. */
+  private static List<View> controls(View window) {
+    List<View> controls = new ArrayList<>();
+    for (View view : Device.views(window)) {
+      if (view.isEnabled() && (view.hasOnClickListeners() || view instanceof EditText)) {
+        controls.add(view);
       }
     }
-    return views;
+    return controls;
   }
 
   /** Each control of the screen has a size, lies on the screen (or in what scrolls to it) and takes a touch. */
   private void assertUsable(String screen) throws Exception {
     run();
     View window = top();
-    for (View control : controls(window, true)) {
-      String name = screen + ": " + (control.getId() == View.NO_ID ? control.toString()
-          : control.getResources().getResourceEntryName(control.getId()));
+    for (View control : controls(window)) {
+      String name = screen + ": " + Device.name(control);
       assertTrue(name + " is 0 px", control.getWidth() > 0 && control.getHeight() > 0);
       Rect seen = new Rect();
       int[] at = new int[2];
