@@ -60,6 +60,8 @@ import android.widget.Toast;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.SerialExecutor;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -98,8 +100,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1190,6 +1194,7 @@ public class Device {
     WorkQuery running = WorkQuery.Builder.fromStates(Collections.singletonList(WorkInfo.State.RUNNING)).build();
     long end = SystemClock.uptimeMillis() + seconds * 1000;
     for (long now = SystemClock.uptimeMillis(); now < end; now = SystemClock.uptimeMillis()) {
+      workDone();
       long next = WorkManager.getInstance(app).getWorkInfos(running).get().isEmpty() ? workDue(end) : now + 1000;
       looper.idleFor(Duration.ofMillis((next < 0 ? end : Math.min(next, end)) - now));
       quiet();
@@ -1216,6 +1221,22 @@ public class Device {
         }
         new Handler(Looper.getMainLooper()).post(service::destroy);
       });
+    }
+  }
+
+  /**
+   * Waits until WorkManager has done what it was asked on its own thread (an enqueue, the start of a run, the next
+   * period's scheduling), however slow the machine: the clock must not pass a run that is about to start.
+   */
+  private void workDone() throws InterruptedException {
+    SerialExecutor tasks = WorkManagerImpl.getInstance(app).getWorkTaskExecutor().getBackgroundExecutor();
+    for (AtomicBoolean more = new AtomicBoolean(true); more.get(); ) {
+      CountDownLatch done = new CountDownLatch(1);
+      tasks.execute(() -> {
+        more.set(tasks.hasPendingTasks());
+        done.countDown();
+      });
+      done.await();
     }
   }
 
