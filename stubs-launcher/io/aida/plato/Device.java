@@ -690,7 +690,7 @@ public class Device {
   }
 
   /** The windows on the screen: the top activity's and the dialogs and popups shown over it, the topmost last. */
-  private List<View> windows() {
+  List<View> windows() {
     View decor = stack.get(stack.size() - 1).activity().getWindow().getDecorView();
     List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
     List<View> windows = new ArrayList<>();

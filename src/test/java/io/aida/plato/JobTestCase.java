@@ -6,7 +6,10 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Scanner;
+
+import android.view.View;
 
 import io.aida.plato.backend.BackendStandIn;
 
@@ -75,6 +78,12 @@ public abstract class JobTestCase extends AppTestCase {
   protected String tabAs(String email, String pin, String name, String... lines) throws Exception {
     String home = run("type email " + email, "type pin " + pin, "tap login", "tap next_container", "tap \"" + name + "\"");
     return home.substring(home.lastIndexOf("> tap")) + run(lines);
+  }
+
+  /** The topmost window on the screen, where the launcher's commands look for a view. */
+  protected View topWindow() {
+    List<View> windows = device.windows();
+    return windows.get(windows.size() - 1);
   }
 
   /** What the stand-in answers for a path of the main organisation. */

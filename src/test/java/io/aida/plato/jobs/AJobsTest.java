@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
@@ -201,22 +200,12 @@ public class AJobsTest extends JobTestCase {
   /** The top window's shown view with this text or id name, once the app has settled. */
   private View shown(String text, String name) throws Exception {
     run();
-    for (View view : Device.views(top())) {
+    for (View view : Device.views(topWindow())) {
       if (text != null ? view instanceof TextView && text.equals(((TextView) view).getText().toString()) : name.equals(Device.name(view))) {
         return view;
       }
     }
     throw new AssertionError("no " + (text != null ? text : name) + " shown");
-  }
-
-  private static View top() {
-    List<View> windows = new ArrayList<>();
-    for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-      if (root.isShown()) {
-        windows.add(root);
-      }
-    }
-    return windows.get(windows.size() - 1);
   }
 
   /** The controls a person sees in a window: what takes a click or text. */
@@ -233,7 +222,7 @@ public class AJobsTest extends JobTestCase {
   /** Each control of the screen has a size, lies on the screen (or in what scrolls to it) and takes a touch. */
   private void assertUsable(String screen) throws Exception {
     run();
-    View window = top();
+    View window = topWindow();
     for (View control : controls(window)) {
       String name = screen + ": " + Device.name(control);
       assertTrue(name + " is 0 px", control.getWidth() > 0 && control.getHeight() > 0);
