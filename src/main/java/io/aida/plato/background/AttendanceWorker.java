@@ -153,6 +153,7 @@ public class AttendanceWorker extends Worker {
             }
         };
 
+        latch = new CountDownLatch(1);
         locationClient.requestLocationUpdates(locationRequest, locationCallback, looper);
 
 
@@ -178,7 +179,6 @@ public class AttendanceWorker extends Worker {
 
 
         try {
-            latch = new CountDownLatch(1);
             latch.await();
 
             if(locationThread.isAlive()) {

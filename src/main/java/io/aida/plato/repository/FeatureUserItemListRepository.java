@@ -254,7 +254,7 @@ public abstract class FeatureUserItemListRepository<I extends TrackedItem, T ext
     {
         ContentValues values = new ContentValues();
         values.put("dirty", 0);
-        String where = buildWhere() + " and dirty=1" ;
+        String where = buildWhere() + " and dirty=1" + (entity.getTimestamp() == null ? "" : " and id=" + entity.getTimestamp());
         String[] whereArgs = new String[]{definition.getOrganisationId(), userId, featureId, entity.getKey()};
         database.update(getEntityName(), values, where, whereArgs);
     }

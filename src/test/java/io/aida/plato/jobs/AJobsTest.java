@@ -109,6 +109,14 @@ public class AJobsTest extends JobTestCase {
   }
 
   @Test
+  public void A4_anOrganisationWithAMalformedPrimaryColourStillSignsInToItsHome() throws Exception {
+    File theme = File.createTempFile("theme", ".json");
+    java.nio.file.Files.write(theme.toPath(), "{\"organisation\": {\"theme\": {\"primary\": \"not a colour\"}}}".getBytes());
+    overlay(theme.getPath());
+    assertInOrder(signIn("ada@example.org", "1234"), "== " + EmailPinLoginActivity.class.getName(), "text: Timeline");
+  }
+
+  @Test
   public void A5_rotationShowsTheDownloadedSplashFrameBeforeTheLogin() throws Exception {
     assertInOrder(run(), "== " + ImageRotationActivity.class.getName(), "== " + EmailPinLoginActivity.class.getName());
     assertTrue(new File(AppFiles.mainSplashDir(app(), DEFAULT), "conference.png").length() > 0);

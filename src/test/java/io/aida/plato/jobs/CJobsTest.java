@@ -127,6 +127,22 @@ public class CJobsTest extends JobTestCase {
   }
 
   @Test
+  public void C7_eachFeatureOfTheHomeScreenHasItsOwnCard() throws Exception {
+    java.io.File twoFeatures = java.io.File.createTempFile("home", ".json");
+    java.nio.file.Files.write(twoFeatures.toPath(), ("{\"content\": {\"feature_selections/home/home_screens\": {\"features\": "
+        + "[{\"feature_id\": \"timeline\"}, {\"feature_id\": \"forum\"}]}}}").getBytes());
+    System.setProperty("plato.backend.overlay", twoFeatures.getPath());
+    backend.reset();
+    signIn();
+    run("tap \"Home\"");
+    for (String text : new String[] {"See you all at the keynote.", "Do you still write recursive descent by hand?"}) {
+      ArrayList<View> shown = new ArrayList<>();
+      topWindow().findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
+      assertFalse(text, shown.isEmpty());
+    }
+  }
+
+  @Test
   public void C8_unknownFeatureTypeShowsTheFallbackPage() throws Exception {
     signIn();
     String lounge = run("tap \"Lounge\"");

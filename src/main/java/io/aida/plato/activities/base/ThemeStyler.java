@@ -182,7 +182,7 @@ public class ThemeStyler {
                 return Color.parseColor(expandShortHex("#" + colorHex));
         } catch (Exception e) {
             Crashlytics.logException(e);
-            return primaryColor();
+            return colorHex.equals(theme.getPrimaryColor()) ? context.getResources().getColor(R.color.custom_primary_color) : primaryColor();
         }
     }
 

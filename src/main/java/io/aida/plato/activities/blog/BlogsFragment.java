@@ -42,7 +42,7 @@ public class BlogsFragment extends StarterFragment {
     private RecyclerView recyclerView;
     private BlogAdapter adapter;
     private String featureId;
-    private StoryList blogs;
+    private StoryList blogs = new StoryList();
     private BlogRepository2 loader;
     private RecyclerView.OnScrollListener currentScrollListener;
 

@@ -74,8 +74,8 @@ public class ExhibitorsAdapter extends CollectionAdapter<Exhibitor,ExhibitorsAda
         }
 
 
-        if(StringUtils.isNotBlank(exhibitor.getCompanyWebsite())){
-            Picasso.get().load(exhibitor.getCompanyWebsite()).placeholder(io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.drawable.image_loading_placeholder).into(annotatedHolder.logo);
+        if(StringUtils.isNotBlank(exhibitor.getCompanyLogoUrl())){
+            Picasso.get().load(exhibitor.getCompanyLogoUrl()).placeholder(io.aida.plato.org7e126afaeaa44704a54827214c9b5466.R.drawable.image_loading_placeholder).into(annotatedHolder.logo);
         } else {
             PicassoImageTarget picassoTarget = new PicassoImageTarget(context5,annotatedHolder.logo, true);
             Picasso.get().load(feature.getBranding().getImageUrl()).into(picassoTarget);

@@ -86,6 +86,9 @@ public class GalleryFragment extends StarterFragment {
     @Override
     public void onRefresh(RefreshCompleteHandler handler) {
         onProgressHidden();
+        if (handler != null) {
+            handler.complete();
+        }
     }
 
 

@@ -1,7 +1,9 @@
 package io.aida.plato.activities.home;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import io.aida.plato.activities.base.StarterFragment;
@@ -72,9 +74,12 @@ public class HomeFragment extends StarterFragment {
                 heading.setText(value.getTitle());
                 coverImage.setCover(value.getCover());
                 List<FeatureRef> refs = value.getFeatureRefs();
+                ((ViewGroup) cardContainer).removeAllViews();
                 for(FeatureRef ref : refs) {
                     Feature feature = level.createStore(getActivity()).current().getFeatureById(ref.getFeatureId());
-                    RecentActivityCard card = new RecentActivityCard(getActivity(), level, feature, cardContainer, HomeFragment.this, palette, strings);
+                    View cardView = LayoutInflater.from(getActivity()).inflate(R.layout.recent_activity_card, (ViewGroup) cardContainer, false);
+                    ((ViewGroup) cardContainer).addView(cardView);
+                    RecentActivityCard card = new RecentActivityCard(getActivity(), level, feature, cardView, HomeFragment.this, palette, strings);
                     cards.add(card);
                     card.load(new ResultCallback<Void>() {
                         @Override

@@ -28,7 +28,7 @@ public class LessonsFragment extends StarterFragment {
     private String featureId;
 
 
-    private LearningModuleList lessonList;
+    private LearningModuleList lessonList = new LearningModuleList();
 
     private LessonListAdapter lessonsAdapter;
 

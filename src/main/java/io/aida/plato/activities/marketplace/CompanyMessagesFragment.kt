@@ -125,6 +125,7 @@ class CompanyMessagesFragment : StarterFragment() {
 
     override fun onRefresh(refreshCompleteHandler: RefreshCompleteHandler) {
         onProgressHidden()
+        refreshCompleteHandler.complete()
     }
 
     override fun bindContent() {

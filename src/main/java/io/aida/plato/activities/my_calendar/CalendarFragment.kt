@@ -163,6 +163,7 @@ class CalendarFragment : StarterFragment() {
 
     override fun onRefresh(refreshCompleteHandler: RefreshCompleteHandler) {
         onProgressHidden()
+        refreshCompleteHandler.complete()
     }
 
 

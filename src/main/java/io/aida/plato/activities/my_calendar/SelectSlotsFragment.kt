@@ -126,6 +126,7 @@ class SelectSlotsFragment : StarterFragment() {
 
     override fun onRefresh(refreshCompleteHandler: RefreshCompleteHandler) {
         onProgressHidden()
+        refreshCompleteHandler.complete()
     }
 
     private fun bindProfile() {

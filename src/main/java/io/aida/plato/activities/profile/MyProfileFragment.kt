@@ -132,6 +132,7 @@ class MyProfileFragment : StarterFragment() {
 
     override fun onRefresh(refreshCompleteHandler: RefreshCompleteHandler) {
         onProgressHidden()
+        refreshCompleteHandler.complete()
     }
 
 

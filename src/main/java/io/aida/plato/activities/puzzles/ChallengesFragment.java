@@ -21,7 +21,7 @@ public class ChallengesFragment extends StarterFragment {
 
     private RecyclerView recyclerView;
     private PuzzleCardAdapter adapter;
-    private PuzzleList challenges;
+    private PuzzleList challenges = new PuzzleList();
     private PuzzleRepository challengeLoader;
     private String featureId;
 
@@ -106,6 +106,9 @@ public class ChallengesFragment extends StarterFragment {
     @Override
     public void onRefresh(final RefreshCompleteHandler onFinished) {
         onProgressHidden();
+        if (onFinished != null) {
+            onFinished.complete();
+        }
     }
 
     @Override

@@ -68,6 +68,9 @@ public class ShowcaseFragment extends StarterFragment {
     @Override
     public void onRefresh(final RefreshCompleteHandler handler) {
         onProgressHidden();
+        if (handler != null) {
+            handler.complete();
+        }
     }
 
     @Override

@@ -94,6 +94,9 @@ public class SpeakersFragment extends StarterFragment {
     @Override
     public void onRefresh(RefreshCompleteHandler refreshCompleteHandler) {
         onProgressHidden();
+        if (refreshCompleteHandler != null) {
+            refreshCompleteHandler.complete();
+        }
     }
 
     @Override

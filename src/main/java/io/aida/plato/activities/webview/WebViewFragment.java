@@ -25,7 +25,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 public class WebViewFragment extends StarterFragment {
 
-    private LinkList feature;
+    private LinkList feature = new LinkList();
     private WebViewRepository featureLoader;
     private WebView webView;
     private MaterialProgressBar progressBar;

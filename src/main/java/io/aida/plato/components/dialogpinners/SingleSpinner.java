@@ -70,7 +70,7 @@ public class SingleSpinner extends AppCompatTextView {
 
                             if (selected != null) {
                                 updateText();
-                                listener.onItemSelected(selected);
+                                SingleSpinner.this.listener.onItemSelected(selected);
                                 dialog.dismiss();
                             }
 

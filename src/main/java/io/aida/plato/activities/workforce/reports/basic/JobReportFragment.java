@@ -190,9 +190,11 @@ public class JobReportFragment extends StarterFragment {
                         User user = tracker.getCurrentUser();
                         ReportTemplateList reports = item.getReports()
                                 .getTemplatesFor(user);
-                        if (!reports.isEmpty()) {
-                            savedReport = reports.get(0);
-                            renderReport();
+                        for (ReportTemplate report : reports) {
+                            if (reportId.equals(report.getReportId())) {
+                                savedReport = report;
+                                renderReport();
+                            }
                         }
                     }
                 }

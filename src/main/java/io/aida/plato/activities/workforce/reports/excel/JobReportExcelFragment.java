@@ -218,9 +218,11 @@ public class JobReportExcelFragment extends StarterFragment {
                         if (isAttached()) {
                             User user = tracker.getCurrentUser();
                             ReportTemplateList reports = result.getReports().getTemplatesFor(user);
-                            if (!reports.isEmpty()) {
-                                savedReport = reports.get(0);
-                                renderTable();
+                            for (ReportTemplate report : reports) {
+                                if (reportId.equals(report.getReportId())) {
+                                    savedReport = report;
+                                    renderTable();
+                                }
                             }
                         }
                     }
