@@ -45,6 +45,14 @@ public abstract class JobTestCase extends AppTestCase {
     backend.reset();
   }
 
+  /** Lays this JSON over the seed as the run's overlay (a file that plato.backend.overlay names) and resets the stand-in to it. */
+  protected void overlayWith(String json) throws IOException {
+    java.io.File file = java.io.File.createTempFile("overlay", ".json");
+    java.nio.file.Files.write(file.toPath(), json.getBytes());
+    System.setProperty("plato.backend.overlay", file.getPath());
+    backend.reset();
+  }
+
   /**
    * Acts each line once the app has settled (the first call starts the app); returns what was printed meanwhile. A
    * crash of the app fails the test with what was printed up to it.

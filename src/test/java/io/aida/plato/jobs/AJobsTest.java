@@ -110,9 +110,7 @@ public class AJobsTest extends JobTestCase {
 
   @Test
   public void A4_anOrganisationWithAMalformedPrimaryColourStillSignsInToItsHome() throws Exception {
-    File theme = File.createTempFile("theme", ".json");
-    java.nio.file.Files.write(theme.toPath(), "{\"organisation\": {\"theme\": {\"primary\": \"not a colour\"}}}".getBytes());
-    overlay(theme.getPath());
+    overlayWith("{\"organisation\": {\"theme\": {\"primary\": \"not a colour\"}}}");
     assertInOrder(signIn("ada@example.org", "1234"), "== " + EmailPinLoginActivity.class.getName(), "text: Timeline");
   }
 

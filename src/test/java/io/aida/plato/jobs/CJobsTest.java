@@ -128,11 +128,8 @@ public class CJobsTest extends JobTestCase {
 
   @Test
   public void C7_eachFeatureOfTheHomeScreenHasItsOwnCard() throws Exception {
-    java.io.File twoFeatures = java.io.File.createTempFile("home", ".json");
-    java.nio.file.Files.write(twoFeatures.toPath(), ("{\"content\": {\"feature_selections/home/home_screens\": {\"features\": "
-        + "[{\"feature_id\": \"timeline\"}, {\"feature_id\": \"forum\"}]}}}").getBytes());
-    System.setProperty("plato.backend.overlay", twoFeatures.getPath());
-    backend.reset();
+    overlayWith("{\"content\": {\"feature_selections/home/home_screens\": {\"features\": "
+        + "[{\"feature_id\": \"timeline\"}, {\"feature_id\": \"forum\"}]}}}");
     signIn();
     run("tap \"Home\"");
     for (String text : new String[] {"See you all at the keynote.", "Do you still write recursive descent by hand?"}) {

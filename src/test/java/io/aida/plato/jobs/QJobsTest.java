@@ -97,13 +97,10 @@ public class QJobsTest extends JobTestCase {
 
   @Test
   public void Q9_aPushedReportOpensTheTemplateItNames() throws Exception {
-    java.io.File reports = java.io.File.createTempFile("reports", ".json");
     String day = new JSONObject(held("feature_selections/workforce/jobs/configuration")).getJSONArray("job_reports").getString(0);
-    java.nio.file.Files.write(reports.toPath(), ("{\"content\": {\"feature_selections/workforce/jobs/configuration\": {\"job_reports\": [{\"id\": \"r-names\", "
+    overlayWith("{\"content\": {\"feature_selections/workforce/jobs/configuration\": {\"job_reports\": [{\"id\": \"r-names\", "
         + "\"report_type\": \"basic\", \"from_group_id\": \"g-workers\", \"to_group_id\": \"g-clients\", \"columns\": [{\"name\": \"Job\", \"field\": \"description\"}]}, "
-        + day + "]}}}").getBytes());
-    System.setProperty("plato.backend.overlay", reports.getPath());
-    backend.reset();
+        + day + "]}}}");
     run("type email cora@example.org", "type pin 1357", "tap login", "tap next_container");
     String report = run("push {\"title\": \"Reports\", \"message\": \"The day's report\", \"link_url\": \"j7e126afa-eaa4-4704-a548-27214c9b5466://workforce/r-day\"}",
         "tap \"Show\"", "tap month_text", "set calendar 2030-03-12", "tap calendar_apply");
