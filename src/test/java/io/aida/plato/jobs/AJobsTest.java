@@ -282,7 +282,7 @@ public class AJobsTest extends JobTestCase {
 
   private void touch(View view) throws Exception {
     assertTrue(view + " takes no touch", press(view, MotionEvent.ACTION_UP));
-    run();
+    run(""); // the touch is an act: the app is given a person's patience from it on
   }
 
   private static Application app() {
