@@ -34,6 +34,10 @@ public class Conversation extends TrackedItem implements Group {
 
     @Override
     public int getMemberCount() {
+        return users.size();
+    }
+
+    public int getUnreadCount() {
         return unreadCount;
     }
 

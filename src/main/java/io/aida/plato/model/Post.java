@@ -86,12 +86,12 @@ public class Post extends JsonModel implements Searchable, Avatarable, FeedItem,
 
     @Override
     public Date getDate() {
-        return updatedTime;
+        return time;
     }
 
     @Override
     public Date getUpdatedDate() {
-        return time;
+        return updatedTime;
     }
 
     @Override
@@ -135,9 +135,9 @@ public class Post extends JsonModel implements Searchable, Avatarable, FeedItem,
 
     public boolean isOfType(String type) {
         if (StringUtils.isEmpty(imageUrl))
-            return type.equals("image");
-        else
             return type.equals("Post");
+        else
+            return type.equals("image");
     }
 
     @Override

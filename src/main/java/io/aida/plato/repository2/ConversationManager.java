@@ -75,7 +75,7 @@ public class ConversationManager extends UserRepository {
             public void onResult(boolean success, ConversationList conversations) {
                 Conversation conversation = store.getById(conversationId);
                 if (conversation != null) {
-                    store.setUnread(conversation, conversation.getMemberCount() + 1);
+                    store.setUnread(conversation, conversation.getUnreadCount() + 1);
                 }
             }
         });

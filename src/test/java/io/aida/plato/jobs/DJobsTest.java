@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import io.aida.plato.JobTestCase;
@@ -19,6 +20,7 @@ import io.aida.plato.JobTestCase;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.ocpsoft.prettytime.PrettyTime;
 
 /** Jobs D1-D8: the timeline, its posts, likes, comments, one item, private messages and the image viewer. */
 public class DJobsTest extends JobTestCase {
@@ -55,6 +57,15 @@ public class DJobsTest extends JobTestCase {
     assertTrue(screens, scrolled.indexOf("likers_text: Grace Hopper likes this", post) > post);
     assertTrue(screens, scrolled.indexOf("like_count: 1", post) > post);
     assertTrue(screens, scrolled.indexOf("comments_count: 1", post) > post);
+  }
+
+  @Test
+  public void D1_anEditedPostShowsWhenItWasPosted() throws Exception {
+    overlayWith("{\"content\": {\"feature_selections/timeline/posts\": [{\"type\": \"Post\", \"id\": \"post-1\", \"identity\": \"post-1\","
+        + " \"feature_selection_id\": \"timeline\", \"text\": \"See you all at the keynote.\", \"time\": 946684800, \"updated_time\": "
+        + System.currentTimeMillis() / 1000 + ", \"user\": {\"id\": \"u-grace\", \"first_name\": \"Grace\", \"last_name\": \"Hopper\"}}]}}");
+    String screens = asAda("swipe list up");
+    assertTrue(screens, after(screens, "swipe list up").contains("created_time: " + new PrettyTime().format(new Date(946684800000L))));
   }
 
   @Test

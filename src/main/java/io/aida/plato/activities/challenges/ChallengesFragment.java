@@ -94,5 +94,8 @@ public class ChallengesFragment extends StarterFragment{
     @Override
     public void onRefresh(RefreshCompleteHandler refreshCompleteHandler) {
         onProgressHidden();
+        if (refreshCompleteHandler != null) {
+            refreshCompleteHandler.complete();
+        }
     }
 }

@@ -125,6 +125,9 @@ public class ExhibitorsFragment extends StarterFragment {
     @Override
     public void onRefresh(RefreshCompleteHandler refreshCompleteHandler) {
         onProgressHidden();
+        if (refreshCompleteHandler != null) {
+            refreshCompleteHandler.complete();
+        }
     }
 
     @Override

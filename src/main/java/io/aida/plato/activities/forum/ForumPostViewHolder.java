@@ -345,7 +345,7 @@ public class ForumPostViewHolder extends BaseViewHolder implements View.OnClickL
     public void bind(int position, final Post post) {
         this.position = position;
 
-        createdTime.setText(timeFormatter.format(post.getUpdatedDate()));
+        createdTime.setText(timeFormatter.format(post.getCreatedAt()));
 
         if (StringUtils.isNotBlank(post.getText())) {
             topDescription.setVisibility(View.VISIBLE);

@@ -109,6 +109,9 @@ public class CategoriesFragment extends StarterFragment {
     @Override
     public void onRefresh(RefreshCompleteHandler handler) {
         onProgressHidden();
+        if (handler != null) {
+            handler.complete();
+        }
     }
 
     @Override
