@@ -27,7 +27,7 @@ public class ScanQrCodeModalActivity extends ModalActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.strings = new StringResolver(this, level);
+        this.strings = super.strings;
         this.scanFeedback = new com.google.zxing.client.android.BeepManager(this);
         this.hideActionButton();
     }
